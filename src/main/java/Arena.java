@@ -1,0 +1,4851 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Match controller held entirely in static state. The vehicles array holds side 0 in slots 0..10
+ * and side 1 in slots 11..21, and many loops and bit masks depend on that split. One tick is
+ * updateRace, which ends by running runStateMachine, followed by renderFrame.
+ */
+public final class Arena {
+
+    /**
+     * Three counters per entry group: the value at base + team counts for that team. Base 0 counts
+     * ticks with a lead car, 9 counts race laps started, 12 counts chase events and 15 counts
+     * passes. startRace zeroes only the first two counters of each group of three.
+     */
+    public static final int[] tally = {0, 0, 2, 0, 0, 252, 0, 0, 253, 0, 0, 89, 0, 0, 129, 0, 0, 215};
+    /**
+     * Index 0 and 1 hold each side's score. Index 2 and 3 pack round results: the low byte is a
+     * count, and two bits per round start at bit 8 with round n at bit 8 + 2n, where 1 means one
+     * result and 2 the other. Bits 18..19 serve the sudden-death round. Index 4 and 5 hold the
+     * attempts each side has left, starting at 5.
+     */
+    public static final int[] stats = new int[6];
+    private static final int[][] trackOffsets = { {64, 96, 128}, {0, 32, 64}, {-32, 0, 32}, {-32, 0, 32} };
+    public static final int[][] trackData = {{5120, 1536, 2304, 2560, 130, -5120, 115, 2048, 13, 5, 7, 65, -1, 46, 69, 1024, 200, 190}, {5120, 1280, 2048, 2304, 138, -3840, 130, 1792, 9, 3, 5, 39, 20, 46, 69, 1280, 220, 230}, {6400, 1024, 1792, 2048, 153, -2560, 146, 1536, 6, 1, 2, 19, 10, 57, 92, 1536, 240, 256}, {6400, 768, 1536, 1792, 153, -1280, 153, 1280, 3, 0, 0, 9, 10, 57, 92, 1536, 240, 256}};
+    private static final int[][] speedLimits = { {192}, {169}, {153}, {153} };
+    private static int[] playerHeading = new int[2];
+    private static int[][] cycleSteps = { {74, 75, 54, 55, 56, 57, 58, 67, 68, 80, 81, 82, 83}, {76, 77, 59, 60, 61, 62, 63, 64, 69, 70, 71, 72, 84, 85, 86, 87} };
+    private static final int cos12 = MathUtil.cos(12);
+    private static short[] shortTable;
+
+    /**
+     * Eight rows of 16 values, 128 in all. buildSineTable mirrors them into all four quadrants of
+     * the 32 x 16 cellHeights grid. The -255 entries sit in the first row and in the last column
+     * of each row.
+     */
+    private static final short[] sinePattern = { -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, 16, 32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, -255, 20, 36, 52, 68, 84, 100, 116, 132, 148, 164, 180, 196, 212, 228, 244, -255, 24, 40, 56, 72, 88, 104, 120, 136, 152, 168, 184, 200, 216, 232, 248, -255, 28, 44, 60, 76, 92, 108, 124, 140, 156, 172, 188, 204, 220, 236, 252, -255, 32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, 256, -255, 36, 52, 68, 84, 100, 116, 132, 148, 164, 168, 196, 212, 228, 244, 258, -255, 40, 56, 72, 88, 104, 120, 134, 152, 168, 172, 200, 216, 232, 248, 262, -255 };
+    /**
+     * Read as (dx, dy) pairs from the end, giving the eight neighbours of a cell.
+     */
+    private static final int[] neighbourDx = { -1, -1, 0, -1, 1, -1, -1, 0, 1, 0, -1, 1, 0, 1, 1, 1 };
+    /**
+     * Pairs of (dx, dy) cell offsets, tried from the end, used when a side car has room to move
+     * ahead of the focus car.
+     */
+    private static final int[] steerDx = { 4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4 };
+    /**
+     * Pairs of (dx, dy) cell offsets used instead of steerDx when the focus car is within 3
+     * columns of its side's lane slot, or the side car has role flag 0x10.
+     */
+    private static final int[] steerDy = { -2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5 };
+    /**
+     * Laid out in pairs.
+     */
+    public static final int[] startDirections = { 2, 1, 0, 1, -2, 1 };
+    public static final int[] laneLimits = new int[4];
+    public static final int[] laneSlots = new int[2];
+    private static final boolean[] resetFlags = { false, false, false, true, true };
+    /**
+     * Read as x, y pairs: index 2/3 is the camera start for state 0, and 4/5, 6/7 and 8/9 are the
+     * successive pan targets in updateAiPhase.
+     */
+    private static final int[] cameraConstants = { 10000, 14000, 15000, 10000, 2048, 6240, -2048, 6240, 0, 6240 };
+    public static boolean wasPaused;
+    public static boolean pauseRequested;
+    private static boolean timerRunning;
+    private static int elapsedTicks;
+    private static int timeLimit;
+    private static int speedFactor;
+    public static int timeScale;
+    public static int gameMode;
+    public static boolean mirrorView;
+    public static Player[] participants;
+    public static byte[] participantData;
+    private static String statusText;
+    public static int playState;
+    private static String commentaryText;
+    private static int commentaryTicks;
+    private static int commentaryIndex;
+    public static int screenX;
+    public static int screenY;
+    private static int[] hudLayout;
+    private static int panX;
+    private static int panY;
+    private static int panVelX;
+    private static int panVelY;
+    public static int centerX;
+    public static int centerY;
+    private static boolean carNear;
+    private static int lastCarX;
+    private static int lastCarY;
+    private static Player chaseTarget;
+    private static int[] cameraTarget;
+    private static int carDepth;
+    private static int targetDepth;
+    private static int viewSide;
+    private static int raceFlags;
+    public static int sceneTick;
+    public static int playerSide;
+    private static int otherSide;
+    public static Player[] vehicles;
+    public static String[] commentaryLines;
+    public static Player playerCar;
+    public static Player leadCar;
+    public static Player focusCar;
+    public static int focusHold;
+    public static byte[] selectionOrder;
+    public static int cameraFov;
+    public static int cameraPitch;
+    public static int laneIndex;
+    public static int[][] laneTracks = new int[2][];
+    public static int[] lapStartIndex;
+    public static int[][] pathNodes = new int[2][];
+    public static boolean hasFinishFlag;
+    public static Player rivalCar;
+    private static int overtakeStep;
+    private static int lapCount;
+    public static Image[] panelImages;
+    public static byte[] panelBytes;
+    public static Image[] iconImages;
+    public static byte[] iconBytes;
+    public static Image[] spareImages;
+    public static byte[][] rawChunks;
+    private static int[][] drawQueue;
+    private static int drawCount;
+    /**
+     * One row per static scene marker: kind, world x, world y, height, anchor flags, screen dx,
+     * screen dy, width, height. The kind is 0 or 1 for animSprite frames and 2 for the marker
+     * image. initSprites and patchWheelTable fill the width and height columns, so rows with zero
+     * size stay invisible until then.
+     */
+    private static short[][] wheelTable = {{2, -13440, -8704, 0, 36, 0, 0, 0, 0}, {2, -13440, 8704, 0, 36, 0, 0, 0, 0},
+            {2, 13440, 8704, 0, 36, 0, 0, 0, 0}, {2, 13440, -8704, 0, 36, 0, 0, 0, 0},
+            {0, -13440, 1093, 0, 40, 0, 0, 0, 0}, {0, -13440, -1093, 0, 40, 0, 0, 0, 0},
+            {0, 13440, 1093, 0, 36, 0, 0, 0, 0}, {0, 13440, -1093, 0, 36, 0, 0, 0, 0},
+            {1, -13440, 0, 625, 24, 0, 0, 0, 0}, {1, 13440, 0, 625, 20, 0, 0, 0, 0}};
+    private static boolean pressFlag;
+    public static boolean showSelection;
+    public static boolean showRival;
+    public static boolean cockpitView;
+    private static Image digitTens;
+    private static Image digitOnes;
+    private static Image hudIcon;
+    private static Image hudBar;
+    private static Image markerImage;
+    private static Image spriteSheetA;
+    private static byte[] spriteBytes;
+    public static Image labelImages;
+    public static byte[] labelBytes;
+    private static Image portraitImage;
+    private static Image altPortrait;
+    private static Image arrowSheet;
+    private static Image gaugeSheetA;
+    private static Image gaugeSheetB;
+    public static Image overlayImage;
+    private static Sprite animSprite;
+    private static int fadeSteps;
+    private static int bannerTicks;
+    private static int portraitFrame;
+    private static int commentaryTimer;
+    /**
+     * Ring of 130 recorded frames. Each frame is the int[] built in renderFrame: centerX, centerY,
+     * ball owner index, ball x, y, height, sprite offset, then one draw entry per queued sprite.
+     */
+    private static int[][] replayRing;
+    private static int ringRead;
+    /**
+     * ringCount grows to at most 129, because it is the max of the next write index, which lies in
+     * 0..129. A value of 129 marks a ring that has wrapped, with the oldest frame at ringWrite.
+     */
+    private static int ringWrite;
+    private static int ringCount;
+    public static boolean menuToggle;
+    public static boolean replayActive;
+    private static boolean recordReplay;
+    private static int recordTicks;
+    private static int replayTicks;
+    private static boolean replayLoop;
+    public static int[][] candidateInfo;
+    public static Player[] candidates;
+    public static byte[][] sortedIndices;
+    public static short[] cellHeights;
+    public static byte[] cellOccupancy;
+    public static int cellX;
+    public static int cellY;
+    private static int lastSide;
+    private static int xMin;
+    private static int xMax;
+    private static int yMax;
+    private static int yMin;
+    private static boolean cameraLocked;
+    public static Player targetA;
+    public static Player targetB;
+    private static int targetHold;
+    public static Player[] sideCars;
+    public static Player focusNext;
+    public static int[] sideCells;
+    public static Player[] nearbyCars;
+    public static int[][] sideSlots;
+    public static int prevState;
+    public static int gameState;
+    private static int nextState;
+    private static int stateTimer;
+    public static int subState;
+    private static int targetX;
+    private static int targetY;
+    public static int eventFlags;
+    private static Player passingCar;
+    private static Player eventCar;
+    private static int launchX;
+    private static int launchY;
+
+    /**
+     * Sets hasFinishFlag when settings row 3 holds 1.
+     */
+    public static final void updateFlags() {
+        hasFinishFlag = Game.settings[3][0] == 1;
+    }
+    /**
+     * Clears the per-round clock and derives the timing factors from the chosen length,
+     * settings[0][settings[0][0]]. A chosen length of 0 would divide by zero here.
+     */
+    public static final void resetRound() {
+        wasPaused = pauseRequested;
+        pauseRequested = false;
+        timerRunning = false;
+        elapsedTicks = 0;
+        gameMode = 0;
+        playState = 10;
+        int baseTime = Game.settings[0][Game.settings[0][0]];
+        // speedFactor converts ticks to clock seconds at 13 ticks per second. For baseTime 10:
+        // speedFactor 9, timeScale (9 << 8) / 780 = 2, timeLimit 3900. The clock in drawHud then
+        // reads 3900 * 9 / 13 = 2700 s, which is 45:00, at the limit.
+        timeScale = ((speedFactor = 90 / baseTime) << 8) / 780;
+        timeLimit = baseTime * 390;
+        sceneTick = 0;
+    }
+    /**
+     * Selects per-lane track rows by settings[1][0] - 1, which must be 0..3. Side 0 always uses
+     * trackData[1] and pathNodes[1]; side 1 follows the chosen lane.
+     */
+    public static final void assignLaneTracks() {
+        laneIndex = Game.settings[1][0] - 1;
+        laneTracks[0] = trackData[1];
+        laneTracks[1] = trackData[laneIndex];
+        lapStartIndex = speedLimits[laneIndex];
+        pathNodes[0] = trackOffsets[laneIndex];
+        pathNodes[1] = trackOffsets[1];
+    }
+    /**
+     * Reads the roster chunk and both teams, then drops the decoding scratch buffers.
+     */
+    public static final void loadResources() {
+        Game.openResource("/s");
+        Game.readChunk(0, 366);
+        Game.decodeChunk();
+        Player.loadTeam(0);
+        Player.loadTeam(1);
+        Game.closeResource();
+        Game.scratchData = null;
+        Game.scratchNames = null;
+        Game.scratchTable = null;
+    }
+    /**
+     * Builds the 22-entry vehicle list from allPlayers. Sources 0..10 fill slots 0..10, and
+     * sources 16..26 fill slots 11..21. allPlayers 11..15 are skipped, which is why rebuildLanes
+     * and the side-1 checks read allPlayers from 16.
+     */
+    public static final void buildVehicleList() {
+        Player.initAll();
+        Game.readChunk(866, 756);
+        selectionOrder = new byte[756];
+        // The first 756 bytes of chunkBuffer are copied because the buffer is reused by later
+        // reads.
+        System.arraycopy(Game.chunkBuffer, 0, selectionOrder, 0, 756);
+        vehicles = new Player[22];
+        int slot = 0;
+        int source = 0;
+        while (slot < 22) {
+            if (source == 11) {
+                source += 5;
+            }
+            vehicles[slot] = Game.allPlayers[source];
+            slot++;
+            source++;
+        }
+    }
+    /**
+     * Resets the score and round state. Only side 0 also resets the match state machine, the car
+     * states and the event flags; any other side keeps them.
+     */
+    public static final void startRace(int side) {
+        // Clears the first two counters of each three-entry group.
+        for (int i = 0; i < 18; i += 3) {
+            tally[i] = 0;
+            tally[i + 1] = 0;
+        }
+        lapCount = 0;
+        participants = new Player[5];
+        participantData = new byte[10];
+        stats[0] = 0;
+        stats[1] = side;
+        stats[2] = 0;
+        stats[3] = 0;
+        stats[4] = 5;
+        stats[5] = 5;
+        if (side != 0) {
+            return;
+        }
+        targetHold = 0;
+        focusHold = 0;
+        prevState = -1;
+        gameState = -1;
+        nextState = -1;
+        eventFlags = 0;
+        bannerTicks = 0;
+        Game.eventCounter = 0;
+        Player.resetAll();
+        raceFlags = 0;
+        // Must run before resetCarStates so that playerSide and otherSide are set for the first
+        // state entry.
+        setPlayerSide(0, false);
+        resetCarStates();
+        Game.messageTimer = 0;
+    }
+    public static final void setupFlags() {
+        cockpitView = Game.settings[4][0] == 1;
+        panVelX = 0;
+        panVelY = 0;
+        carNear = false;
+        lastCarX = 0;
+        lastCarY = 0;
+        carDepth = 196;
+        targetDepth = 157;
+        viewSide = 0;
+    }
+    /**
+     * Chooses the entry state for the current screen mode. Mode 34 starts at state 1 with
+     * commentary and a random mirror. Mode 35 loads the shoot-out gauges, forces every car visible
+     * and enters state 12 in game mode 4. Any other mode starts at state 0.
+     */
+    public static final void runPass() {
+        if (Game.screenMode != 34 && Game.screenMode != 35) {
+            nextState = 0;
+            return;
+        }
+        initSprites();
+        if (Game.screenMode == 34) {
+            refreshParticipants(false, false);
+            int lane = Game.settings[3][0] - 1;
+            // commentaryIndex must already be inside cycleSteps[lane]. Lane is settings[3][0] - 1,
+            // so only values 1 and 2 are valid.
+            int step = cycleSteps[lane][commentaryIndex];
+            commentaryText = Game.texts[step];
+            setMirrorView(MathUtil.random(2) == 0);
+            nextState = 1;
+            return;
+        }
+        Game.openResource("/t");
+        arrowSheet = Game.readImage(1147, 123);
+        gaugeSheetA = Game.readImage(1270, 121);
+        gaugeSheetB = Game.readImage(1391, 120);
+        Game.closeResource();
+        int length = vehicles.length;
+        while (true) {
+            int remaining = length;
+            length = remaining - 1;
+            if (remaining <= 0) {
+                break;
+            }
+            vehicles[length].visibility = 2;
+        }
+        gameMode = 4;
+        nextState = 12;
+    }
+    /**
+     * Runs the state machine once with nextState -1 so the exit branch of the current state
+     * executes before everything is nulled. After this, every update or render call needs a fresh
+     * setup.
+     */
+    public static final void clearState() {
+        wasPaused = false;
+        nextState = -1;
+        runStateMachine();
+        Ball.dispose();
+        Player.disposeAll();
+        Pitch.unload();
+        participants = null;
+        participantData = null;
+        statusText = null;
+        replayRing = null;
+        hudLayout = null;
+        chaseTarget = null;
+        cameraTarget = null;
+        vehicles = null;
+        commentaryLines = null;
+        playerCar = null;
+        leadCar = null;
+        focusCar = null;
+        rivalCar = null;
+        selectionOrder = null;
+        panelImages = null;
+        panelBytes = null;
+        iconImages = null;
+        iconBytes = null;
+        spareImages = null;
+        rawChunks = null;
+        drawQueue = null;
+        digitTens = null;
+        digitOnes = null;
+        hudIcon = null;
+        hudBar = null;
+        markerImage = null;
+        spriteSheetA = null;
+        labelImages = null;
+        labelBytes = null;
+        arrowSheet = null;
+        gaugeSheetA = null;
+        gaugeSheetB = null;
+        animSprite = null;
+        passingCar = null;
+        eventCar = null;
+        laneTracks[0] = null;
+        laneTracks[1] = null;
+        lapStartIndex = null;
+        pathNodes[0] = null;
+        pathNodes[1] = null;
+        candidateInfo = null;
+        candidates = null;
+        sortedIndices = null;
+        cellHeights = null;
+        cellOccupancy = null;
+        targetA = null;
+        targetB = null;
+        sideSlots = null;
+        sideCars = null;
+        sideCells = null;
+        nearbyCars = null;
+        focusNext = null;
+        Game.matchData = null;
+    }
+    public static final void releaseSprites() {
+        Pitch.unload();
+        hudIcon = null;
+        hudBar = null;
+        markerImage = null;
+        // The gauge sheets are released only under menu 267, the same condition under which
+        // loadPanels loads them.
+        if (Game.menuId == 267) {
+            arrowSheet = null;
+            gaugeSheetA = null;
+            gaugeSheetB = null;
+        }
+    }
+    /**
+     * Per-tick match logic. It does nothing while a replay plays or the game is paused. Zones and
+     * focus heuristics are updated before the state machine runs, and team and car movement is
+     * updated after it.
+     */
+    public static final void updateRace() {
+        if (replayActive) {
+            return;
+        }
+        if (wasPaused) {
+            return;
+        }
+        if (timerRunning) {
+            elapsedTicks++;
+            // Possession time goes into tally[team]; it counts only while the clock runs.
+            if (leadCar != null) {
+                tally[0 + leadCar.team]++;
+            }
+        }
+        Ball.update();
+        // Formation zones are recomputed only in open play. States 0, 1, 6, 9 and 10 set their own
+        // zones.
+        if (leadCar != null && (gameState != 0 && gameState != 1 && gameState != 10 && gameState != 6 && gameState != 9)) {
+            int side = leadCar.team;
+            int other = 1 - side;
+            int[] mine = sideSlots[side];
+            int[] theirs = sideSlots[other];
+            int anchor;
+            if (side == 0) {
+                // The attacking block is anchored 6826 units ahead of the ball, then clamped into
+                // the 3520..9344 band on the owner's side. For side 0 with Ball.x 0: anchor 6826,
+                // so the lines sit at 6826, 1706 and -3414.
+                anchor = Ball.x + 6826;
+            } else {
+                anchor = Ball.x - 6826;
+            }
+            int centerMine = clampToSideMax(side, clampToSide(side, anchor, 9344), 3520);
+            mine[2] = centerMine;
+            if (side == 0) {
+                mine[1] = centerMine - 5120;
+                mine[0] = centerMine - 10240;
+            } else {
+                mine[1] = centerMine + 5120;
+                mine[0] = centerMine + 10240;
+            }
+            // The defending block is centred on the attackers' front line but kept within the
+            // track's [5] limit and at least 9344 into its own half.
+            int centerTheirs = clampToSideMax(other, clampToSide(other, mine[2], laneTracks[other][5]), -9344);
+            theirs[0] = centerTheirs;
+            if (other == 0) {
+                theirs[1] = centerTheirs + 3840;
+                theirs[2] = centerTheirs + 7680;
+            } else {
+                theirs[1] = centerTheirs - 3840;
+                theirs[2] = centerTheirs - 7680;
+            }
+            int span;
+            // The vertical half-span shrinks as the ball moves off centre, but never below 5802.
+            // The window of 2 * span is then shifted so it stays inside +-6656.
+            if ((span = -(Player.formations[side][3] << 8) - MathUtil.abs(Ball.y >> 1) - MathUtil.abs(Ball.x >> 3)) < 5802) {
+                span = 5802;
+            }
+            int hi;
+            int lo;
+            if (Ball.y + span >= 6656) {
+                hi = 6656;
+                lo = 6656 - (span << 1);
+            } else if (Ball.y - span <= -6656) {
+                lo = -6656;
+                hi = -6656 + (span << 1);
+            } else {
+                lo = Ball.y - span;
+                hi = Ball.y + span;
+            }
+            if (side == 0) {
+                Player.setZone(side, mine[0], mine[2], lo, hi);
+                Player.setZone(other, theirs[2], theirs[0], lo, hi);
+            } else {
+                Player.setZone(side, mine[2], mine[0], lo, hi);
+                Player.setZone(other, theirs[0], theirs[2], lo, hi);
+            }
+        }
+        // Every 8th frame the grid bookkeeping runs: cell occupancy, the height field and the
+        // per-side ordering.
+        if ((Game.frameCounter & 7) == 0) {
+            int length = vehicles.length;
+            while (true) {
+                int remaining = length;
+                length = remaining - 1;
+                if (remaining <= 0) {
+                    break;
+                }
+                Player car;
+                int cell;
+                if ((car = vehicles[length]).inactive) {
+                    cell = -1;
+                } else {
+                    cell = cellIndexAt(car.x, car.y);
+                }
+                // When a car changes cell, its old cell loses and its new cell gains height, by 16
+                // for cars with role bit 1 and by 3 otherwise. The sign depends on team. A cell of
+                // -1 means off the grid or inactive, and nudgeCell ignores it.
+                if (cell != car.cell) {
+                    int step;
+                    if ((car.roleFlags & 1) != 0) {
+                        step = 16;
+                    } else {
+                        step = 3;
+                    }
+                    if (car.team == 0) {
+                        nudgeCell(car.cell, (short) -step);
+                        nudgeCell(cell, (short) step);
+                    } else {
+                        nudgeCell(car.cell, (short) step);
+                        nudgeCell(cell, (short) -step);
+                    }
+                    if (car.cell != -1) {
+                        cellOccupancy[car.cell]--;
+                    }
+                    if (cell != -1) {
+                        cellOccupancy[cell]++;
+                    }
+                    car.cell = cell;
+                }
+            }
+            int focusCell;
+            // The ball's field is signed by the grid half in nudgeCellCentered, so the same move
+            // raises one half and lowers the other.
+            if ((focusCell = cellIndexAt(Ball.x, Ball.y)) != Ball.cell) {
+                nudgeCellCentered(Ball.cell, (short) -32);
+                nudgeCellCentered(focusCell, (short) 32);
+                Ball.cell = focusCell;
+            }
+            // Selection sort over 11 rows. Each row takes the untaken car with the highest cell
+            // height for side 0 and the lowest for side 1. Cars off the grid get the worst
+            // possible value, so they come last. This relies on each side having exactly 11 cars,
+            // so no row ends without a pick.
+            int taken = 0;
+            short[] best = new short[2];
+            int[] bestIdx = new int[2];
+            for (int row = 0; row < 11; row++) {
+                bestIdx[0] = -1;
+                bestIdx[1] = -1;
+                int length1 = vehicles.length;
+                while (true) {
+                    int remaining = length1;
+                    length1 = remaining - 1;
+                    if (remaining <= 0) {
+                        break;
+                    }
+                    if ((taken & 1 << length1) == 0) {
+                        int carSide = vehicles[length1].team;
+                        int cellNow;
+                        short h;
+                        if ((cellNow = vehicles[length1].cell) != -1) {
+                            h = cellHeights[cellNow];
+                        } else if (carSide == 0) {
+                            h = -32767;
+                        } else {
+                            h = 32767;
+                        }
+                        // The XOR flips the comparison for side 1. Ties keep the earlier pick,
+                        // which is the higher index because the loop counts down.
+                        if (bestIdx[carSide] != -1 && ((h > best[carSide] ? 1 : 0) ^ (carSide == 1 ? 1 : 0)) == 0) {
+                            continue;
+                        }
+                        best[carSide] = h;
+                        bestIdx[carSide] = length1;
+                    }
+                }
+                sortedIndices[0][row] = (byte) bestIdx[0];
+                sortedIndices[1][row] = (byte) bestIdx[1];
+                taken |= 1 << bestIdx[0] | 1 << bestIdx[1];
+            }
+        }
+        // Interception search runs on odd frames only. candidates[] is cleared first, so it is
+        // null on any frame where the search does not run to a result.
+        if ((Game.frameCounter & 1) == 1) {
+            candidates[0] = null;
+            candidates[1] = null;
+            if (gameState == 2 || gameState == 6) {
+                int[] info0 = candidateInfo[0];
+                int[] info1 = candidateInfo[1];
+                // 8388607 (2^23 - 1) acts as "no value yet" for both the arrival step and the
+                // distance.
+                info0[3] = 8388607;
+                info1[3] = 8388607;
+                info0[4] = 8388607;
+                info1[4] = 8388607;
+                int step = 0;
+                int limitA = 240;
+                int limitB = 240;
+                // Reach grows by 230 units per 2-step for normal cars and by twice the track's
+                // [13] value for role-bit-1 cars.
+                int inc = laneTracks[0][13] << 1;
+                int blocked = 0;
+                int length = vehicles.length;
+                while (true) {
+                    int remaining = length;
+                    length = remaining - 1;
+                    if (remaining <= 0) {
+                        break;
+                    }
+                    // Inactive cars are pre-blocked so the inner loop skips them.
+                    if (vehicles[length].inactive) {
+                        blocked |= 1 << length;
+                    }
+                }
+                // Walk along the predicted ball path until each side has a player that can reach it
+                l4: while (candidates[0] == null || candidates[1] == null) {
+                    step += 2;
+                    // A nonzero return from predict ends the search, leaving whatever candidates
+                    // were found so far.
+                    if (Ball.predict(step) != 0) {
+                        break;
+                    }
+                    limitA += 230;
+                    limitB += inc;
+                    int predX = Ball.predictedX;
+                    int predY = Ball.predictedY;
+                    int predZ = Ball.predictedZ;
+                    int length1 = vehicles.length;
+                    while (true) {
+                        int remaining = length1;
+                        length1 = remaining - 1;
+                        if (remaining > 0) {
+                            if ((blocked & 1 << length1) != 0) {
+                                continue;
+                            }
+                            Player car;
+                            int limit;
+                            if (((car = vehicles[length1]).roleFlags & 1) == 0) {
+                                // Heights above 505 reduce reach. Normal cars cannot take the ball
+                                // above 594, and role-bit-1 cars above 773.
+                                if (predZ <= 505) {
+                                    limit = limitA;
+                                } else {
+                                    if (predZ > 594) {
+                                        continue;
+                                    }
+                                    limit = limitA - 345;
+                                }
+                            } else if (predZ <= 505) {
+                                limit = limitB;
+                            } else {
+                                if (predZ > 773) {
+                                    continue;
+                                }
+                                limit = limitB - 690;
+                            }
+                            int carSide = car.team;
+                            int[] info = candidateInfo[carSide];
+                            int dist;
+                            if ((dist = MathUtil.distance(car.x - predX, car.y - predY)) > limit) {
+                                // From step 20 on, the nearest car that cannot reach in time is
+                                // still recorded, so a far ball still yields a candidate.
+                                if (step >= 20 && dist < info[4]) {
+                                    candidates[carSide] = car;
+                                    info[3] = step;
+                                    info[4] = dist;
+                                    info[0] = predX;
+                                    info[1] = predY;
+                                    info[2] = predZ;
+                                }
+                                continue;
+                            }
+                            // A car already chosen that is now farther than its own best is
+                            // blocked so it is not rechosen on later steps.
+                            if (dist >= info[4]) {
+                                if (candidates[carSide] == car) {
+                                    blocked |= 1 << length1;
+                                }
+                                continue;
+                            }
+                            candidates[carSide] = car;
+                            info[3] = step;
+                            info[4] = dist;
+                            info[0] = predX;
+                            info[1] = predY;
+                            info[2] = predZ;
+                            if (candidates[1 - carSide] == null) {
+                                continue;
+                            }
+                        }
+                        // Leaving the car loop early means both sides have a candidate. Before
+                        // step 20 the path search continues; after that it stops.
+                        if (step < 20) {
+                            continue l4;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                int primary;
+                int[] infoA;
+                int[] infoB;
+                if (leadCar != null) {
+                    primary = leadCar.team;
+                    infoA = candidateInfo[primary];
+                    infoB = candidateInfo[1 - leadCar.team];
+                } else {
+                    primary = playerSide;
+                    infoA = candidateInfo[primary];
+                    infoB = candidateInfo[otherSide];
+                }
+                // The side that arrives first, preferring the lead car's team and then playerSide,
+                // gets flag [5] = 1 and becomes playerSide. The other side's flag is always
+                // cleared.
+                if (infoA[3] <= infoB[3]) {
+                    infoA[5] = 1;
+                    setPlayerSide(primary, false);
+                } else {
+                    infoA[5] = 0;
+                }
+                infoB[5] = 0;
+            } else {
+                candidateInfo[playerSide][5] = 1;
+                candidateInfo[otherSide][5] = 0;
+            }
+        }
+        if (leadCar != null && candidateInfo[leadCar.team][5] != 0) {
+            if (focusCar != null && leadCar.team == 0) {
+                int lineState;
+                // The pass target is kept for up to 13 frames while the pass line to it stays
+                // clear, meaning checkPassLine returns 0 or 3. Otherwise it is searched again.
+                if (targetHold != 0 && targetA != null && targetA != focusCar && ((lineState = focusCar.checkPassLine(targetA.destX, targetA.destY, 0, 0, 492, true)) == 0 || lineState == 3)) {
+                    targetHold--;
+                } else {
+                    targetA = focusCar.findPassTarget(0, 492, false, true);
+                    targetHold = 13;
+                }
+            } else if (targetHold != 0 && targetB != null && targetB != leadCar) {
+                targetHold--;
+            } else {
+                targetB = leadCar.findPassTarget(1100, 492, true, false);
+                targetHold = 13;
+            }
+        } else {
+            targetA = null;
+            targetB = null;
+            targetHold = 0;
+        }
+        updateNearbyCar(0);
+        updateNearbyCar(1);
+        // Every 8th frame the two support cars for the next focus car are chosen, along with their
+        // target cells.
+        if ((Game.frameCounter & 7) == 0) {
+            int lastIdx;
+            if (focusNext != null) {
+                lastIdx = focusNext.team;
+            } else {
+                lastIdx = -1;
+            }
+            if (candidateInfo[0][5] == 1) {
+                focusNext = candidates[0];
+            } else if (candidateInfo[1][5] == 1) {
+                focusNext = candidates[1];
+            } else {
+                focusNext = leadCar;
+            }
+            if (focusNext != null && gameState != 1 && (focusNext.roleFlags & 1) == 0) {
+                // A change of focused team invalidates the stored side cells.
+                if (focusNext != null && lastIdx != focusNext.team) {
+                    sideCells[0] = -1;
+                    sideCells[1] = -1;
+                }
+                if ((sideCars = pickCars(focusNext.team, 2, 579, true, true))[1] != null && sideCars[0] != null) {
+                    // Orders the pair by their position table entry so that slot 0 has the larger
+                    // value.
+                    if (Player.positionTable[(focusNext.teamBase + sideCars[0].slot << 1) + 1] < Player.positionTable[(focusNext.teamBase + sideCars[1].slot << 1) + 1]) {
+                        Player swap = sideCars[0];
+                        sideCars[0] = sideCars[1];
+                        sideCars[1] = swap;
+                    }
+                    int turn;
+                    // turn is 0 or 1 when the focus car is deep in the far corner areas. There the
+                    // fixed 4 x 3 cell blocks are searched instead of steering offsets.
+                    if (focusNext.y > 5161 && (focusNext.team == 0 && focusNext.x > 3072 || focusNext.team == 1 && focusNext.x < -3072)) {
+                        turn = 0;
+                    } else if (focusNext.y < -5161 && (focusNext.team == 0 && focusNext.x > 3072 || focusNext.team == 1 && focusNext.x < -3072)) {
+                        turn = 1;
+                    } else {
+                        turn = -1;
+                    }
+                    int k = 2;
+                    while (true) {
+                        int remaining = k;
+                        k = remaining - 1;
+                        if (remaining <= 0) {
+                            break;
+                        }
+                        if (focusNext.team == 0 && sideCars[k] != targetA || focusNext.team == 1 && sideCars[k] != targetB) {
+                            if (turn == -1) {
+                                int slot = k;
+                                int carSide = focusNext.team;
+                                int ownCell;
+                                int lane = (ownCell = focusNext.cell) & 0x1f;
+                                int row = ownCell >> 5;
+                                int dirX;
+                                if (carSide == 0) {
+                                    dirX = 1;
+                                } else {
+                                    dirX = -1;
+                                }
+                                int dirY;
+                                if (slot == 0) {
+                                    dirY = 1;
+                                } else {
+                                    dirY = -1;
+                                }
+                                int limitCol = laneSlots[carSide];
+                                int length = steerDx.length;
+                                while (true) {
+                                    if (length < 2) {
+                                        break;
+                                    }
+                                    int dy;
+                                    int dx;
+                                    int cellNext;
+                                    // A car within 3 columns of the lane slot uses the steerDy
+                                    // offsets and measures them from the lane slot column instead
+                                    // of its own column.
+                                    if (lane + 3 > limitCol && carSide == 0 || lane - 3 < limitCol && carSide == 1 || (sideCars[slot].roleFlags & 0x10) != 0) {
+                                        dy = dirY * steerDy[--length];
+                                        dx = dirX * steerDy[--length];
+                                        cellNext = (ownCell & ~0x1f) + limitCol;
+                                    } else {
+                                        dy = dirY * steerDx[--length];
+                                        dx = dirX * steerDx[--length];
+                                        cellNext = ownCell;
+                                    }
+                                    int cand;
+                                    // The candidate cell must be inside rows 1..14 (32..479) and
+                                    // on the intended row, so it cannot wrap across a row edge. It
+                                    // must also be empty, unless it is the side car's own cell.
+                                    if ((cand = cellNext + dx + (dy << 5)) >= 32 && cand <= 479 && cand >> 5 == row + dy && ((cellOccupancy[cand] == 0 ? 1 : 0) ^ (cand == sideCars[slot].cell ? 1 : 0)) != 0) {
+                                        int candLane = cand & 0x1f;
+                                        setCellFromIndex(cand);
+                                        // setCellFromIndex must run first because checkPassLine
+                                        // reads cellX and cellY.
+                                        if (candLane != limitCol && ((candLane < limitCol ? 1 : 0) ^ (carSide != 0 ? 1 : 0)) != 0 && focusNext.checkPassLine(cellX, cellY, 0, 0, 492, false) == 0 && focusNext.canReach(1024)) {
+                                            sideCells[slot] = cand;
+                                            break;
+                                        }
+                                    }
+                                }
+                            } else {
+                                int slot = k;
+                                int baseCell;
+                                if (focusNext.team == 0) {
+                                    // 185 is row 5, column 25; 163 is row 5, column 3. Slot 1
+                                    // moves 3 rows down with +96.
+                                    baseCell = 185;
+                                } else {
+                                    baseCell = 163;
+                                }
+                                if (slot != 0) {
+                                    baseCell += 96;
+                                }
+                                for (int row = 0; 3 != row; row++) {
+                                    for (int col = 0; 4 != col; col++) {
+                                        int cand = baseCell + col + (row << 5);
+                                        int prev = sideCells[slot];
+                                        // The first free cell that beats the stored cell's height
+                                        // in the team's direction is taken. The break leaves only
+                                        // the column loop.
+                                        if (cellOccupancy[cand] == 0 && (prev == -1 || cellHeights[cand] != cellHeights[prev] && ((cellHeights[cand] > cellHeights[prev] ? 1 : 0) ^ (focusNext.team != 0 ? 1 : 0)) != 0)) {
+                                            sideCells[slot] = cand;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        // A side car with no usable cell is dropped.
+                        if (sideCells[k] == -1) {
+                            sideCars[k] = null;
+                        }
+                    }
+                }
+            } else {
+                sideCars[0] = null;
+                sideCars[1] = null;
+                sideCells[0] = -1;
+                sideCells[1] = -1;
+            }
+        }
+        // Bookkeeping must come before runStateMachine so state handlers see current marks. Car
+        // updates come after it so they act on the new state.
+        updateLaneTracks(false);
+        runStateMachine();
+        Player.updateTeam(0);
+        Player.updateTeam(1);
+        Player.updateAll();
+        int length = vehicles.length;
+        while (true) {
+            int remaining = length;
+            length = remaining - 1;
+            if (remaining <= 0) {
+                return;
+            }
+            vehicles[length].tick();
+        }
+    }
+    /**
+     * 27 entries hold the 10 scene markers, 22 cars and the ball only while some of them fall
+     * off-screen. tryAddSprite does no bounds check, so more than 27 visible entries would
+     * overflow.
+     */
+    public static final void createBuffers() {
+        drawQueue = new int[27][6];
+        pressFlag = false;
+        fadeSteps = 0;
+    }
+    public static final void loadHudImages() {
+        digitTens = Game.createBadge(Game.badgeData, Game.teamInfo[0][1], 9, 6, 5);
+        digitOnes = Game.createBadge(Game.badgeData, Game.teamInfo[1][1], 9, 6, 5);
+        Game.badgeData = null;
+        Game.freeMemory();
+    }
+    public static final void loadPanels(boolean twoPlayer) {
+        Game.openResource("/t");
+        hudIcon = Game.readImage(0, 112);
+        hudBar = Game.readImage(112, 98);
+        markerImage = Game.readImage(210, 135);
+        if (!twoPlayer) {
+            int imgH = 196;
+            int x1 = 895;
+            labelImages = Game.readImage(x1, imgH);
+            int h2 = 56;
+            int x2 = 1091;
+            labelBytes = Game.readBytes(x2, h2);
+        } else if (Game.menuId == 267) {
+            arrowSheet = Game.readImage(1147, 123);
+            gaugeSheetA = Game.readImage(1270, 121);
+            gaugeSheetB = Game.readImage(1391, 120);
+        }
+        Game.closeResource();
+        if (twoPlayer) {
+            new Pitch();
+        }
+    }
+    public static final void initMarkers() {
+        (hudLayout = new int[39])[0] = 14;
+        hudLayout[1] = 6;
+        // Pixel positions for a 130-pixel-wide HUD. The time field is laid out around ':' with
+        // two-digit fields, and the score is centred on x 130 - (58 + width of '-') / 2.
+        int sepTop = 58 - Game.charWidth(':') - Game.stringWidth("00") - 5;
+        hudLayout[2] = sepTop;
+        hudLayout[3] = 6;
+        hudLayout[4] = sepTop;
+        hudLayout[5] = 6;
+        hudLayout[6] = sepTop + Game.charWidth(':');
+        hudLayout[7] = 6;
+        int dashX = 130 - (58 + Game.charWidth('-') >> 1);
+        hudLayout[8] = dashX;
+        hudLayout[9] = 6;
+        hudLayout[10] = dashX - 1;
+        hudLayout[11] = 6;
+        hudLayout[12] = dashX + Game.charWidth('-') + 1;
+        hudLayout[13] = 6;
+        hudLayout[14] = 77;
+        hudLayout[15] = 6;
+        hudLayout[16] = 125;
+        hudLayout[17] = 6;
+        hudLayout[18] = 5; hudLayout[19] = 109; hudLayout[20] = 29;
+        hudLayout[21] = 5; hudLayout[22] = 114; hudLayout[23] = hudLayout[21] + 2; hudLayout[24] = 119; hudLayout[25] = hudLayout[21] + 56 - 5; hudLayout[26] = 114 + (11 - Game.fontHeight >> 1); hudLayout[27] = 120; hudLayout[28] = 68; hudLayout[29] = 112; hudLayout[30] = 103; hudLayout[31] = 107; hudLayout[32] = 98;
+        hudLayout[33] = 120; hudLayout[34] = 100; hudLayout[35] = 112; hudLayout[36] = 103; hudLayout[37] = 107;
+        hudLayout[38] = 98;
+    }
+    /**
+     * Sizes the first four marker rows as 6 x 13. initSprites fills rows 4..9.
+     */
+    public static final void patchWheelTable() {
+        for (int row = 0; row < 4; row++) {
+            wheelTable[row][7] = 6;
+            wheelTable[row][8] = 13;
+        }
+    }
+    /**
+     * Derives Player's fixed-point projection constants from FOV 16 and pitch 135. For example
+     * projScaleX = 210735 / 32 = 6585, and tilt = 7733248 / (15 * 121) = 4260.
+     */
+    public static final void computeCameraConstants() {
+        cameraFov = 16;
+        cameraPitch = 135;
+        Player.projScaleX = 210735 / (cameraFov << 1);
+        int tilt = 7733248 / (15 * (256 - cameraPitch));
+        Player.projScaleY = (210735 + (tilt * (cameraFov - 10) * (984 - (tilt * 10 >> 8)) >> 8)) / (cameraFov << 1);
+        Player.projRange = 31329 + (tilt * tilt >> 8) * (cameraFov * cameraFov - cameraFov * 10 >> 8);
+        Player.projOffset = tilt * (cameraFov - 10) >> 8;
+    }
+    /**
+     * Projects a point and queues it for drawing if its box touches the play area, x 0..129 and y
+     * 14..113. Flag 8 anchors right and 1 centres horizontally; flag 32 anchors bottom and 2
+     * centres vertically. Returns false without queuing when off-screen.
+     */
+    private static final boolean tryAddSprite(int id, int x, int y, int w, int flags, int width, int height) {
+        projectPoint(x, y, w, mirrorView);
+        int left = screenX;
+        if ((flags & 8) != 0) {
+            left -= width;
+        } else if ((flags & 1) != 0) {
+            left -= width >> 1;
+        }
+        if (left < 130 && left + width >= 0) {
+            int top = screenY;
+            if ((flags & 32) != 0) {
+                top -= height;
+            } else if ((flags & 2) != 0) {
+                top -= height >> 1;
+            }
+            if (top < 114 && top + height >= 14) {
+                int[] entry;
+                (entry = drawQueue[drawCount])[0] = id;
+                entry[1] = x;
+                entry[2] = y;
+                entry[3] = w;
+                entry[4] = screenX;
+                entry[5] = screenY;
+                drawCount++;
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+    /**
+     * Perspective projection into the 130-pixel view. Depth uses y scaled by 211/256 and height
+     * uses y scaled by 144/256. For y = 0: div = 69694208 / 39673 = 1756, so x = 256 maps 1756 *
+     * 256 >> 16 = 6 pixels from centerX. Mirroring negates x only.
+     */
+    public static final void projectPoint(int x, int y, int z, boolean mirror) {
+        if (mirror) {
+            x = -x;
+        }
+        int scaledY = y * 211 >> 8;
+        int scaledZ = y * 144 >> 8;
+        int div = 69694208 / (scaledY + 39673);
+        screenX = centerX + (div * x >> 16);
+        screenY = centerY - (div * scaledZ + z * 2203 >> 16);
+    }
+    /**
+     * Draws an edge arrow for a car that is off-screen, on the top, bottom, left or right edge
+     * picked from screenX/screenY. It draws nothing when the point is inside horizontally and
+     * vertically.
+     */
+    private static final void drawLabel(boolean bigLabel, boolean alt) {
+        int side;
+        int textX;
+        int top;
+        int frame;
+        if (screenY < 14) {
+            side = 1;
+            textX = MathUtil.min(127, MathUtil.max(3, screenX));
+            top = 14;
+            frame = 17;
+        } else if (screenY > 114) {
+            side = 0;
+            textX = MathUtil.min(127, MathUtil.max(3, screenX));
+            top = 114 + 12;
+            frame = 33;
+        } else if (screenX < 0) {
+            side = 5;
+            textX = 0;
+            top = -20 + MathUtil.min(110 + 1, MathUtil.max(17, screenY));
+            frame = 6;
+        } else {
+            if (screenX <= 130) {
+                return;
+            }
+            side = 6;
+            textX = 130 - 5;
+            top = -20 + MathUtil.min(110 + 1, MathUtil.max(17, screenY));
+            frame = 6;
+        }
+        int variant;
+        if (bigLabel) {
+            variant = 0;
+        } else if (!alt) {
+            variant = 4;
+        } else {
+            variant = 8;
+        }
+        Game.drawRegion(Game.graphics, overlayImage, 0, variant, 6, 4, side, textX, top, frame);
+    }
+
+    /**
+     * Eases panX/panY toward the target. dy limits the change in velocity per call, dx limits the
+     * speed, and 8388607 for dy means unlimited. With useYaw the target is offset by the screen
+     * offset left in screenX/screenY, so callers set those first. A fade step of 4 snaps the
+     * camera, which happens while the screen is fully black.
+     */
+    private static final void moveCamera(int targetXIn, int targetYIn, int dx, int dy, boolean useYaw, boolean clamp) {
+        int ty = targetYIn;
+        if (useYaw) {
+            ty += (screenY * 39673 * -1 << 8) / (screenY * 211 + 39202992 >> 8);
+        }
+        if (clamp) {
+            // The y limits are asymmetric, -8192 and 7936, matching the cameraTarget corner values
+            // used elsewhere.
+            if (ty <= -8192) {
+                ty = -8192;
+            } else if (ty >= 7936) {
+                ty = 7936;
+            }
+        }
+        int tx = targetXIn;
+        if (useYaw) {
+            tx += screenX * (ty * 211 + 10156288) / 272243;
+        }
+        if (clamp) {
+            if (tx < -12928) {
+                tx = -12928;
+            } else if (tx > 12928) {
+                tx = 12928;
+            }
+        }
+        if (4 == fadeSteps) {
+            panX = tx;
+            panY = ty;
+            panVelX = 0;
+            panVelY = 0;
+            return;
+        }
+        int diffX = tx - panX;
+        int diffY = ty - panY;
+        int velX = diffX - panVelX;
+        int velY = diffY - panVelY;
+        int mag;
+        if ((mag = MathUtil.distance(velX, velY)) > dy) {
+            int scale = (dy << 8) / mag;
+            int sx = velX * scale >> 8;
+            int sy = velY * scale >> 8;
+            velX = panVelX + sx;
+            velY = panVelY + sy;
+        }
+        int len;
+        if ((len = MathUtil.distance(velX, velY)) > dx) {
+            panVelX = velX * dx / len;
+            panVelY = velY * dx / len;
+        } else {
+            panVelX = velX;
+            panVelY = velY;
+        }
+        panX += panVelX;
+        panY += panVelY;
+    }
+    /**
+     * Draws the top bar with the score, team badges and clock, plus the substitution panel. Screen
+     * mode 34 and game modes 4 and 5 get only an empty bar.
+     */
+    private static final void drawHud() {
+        if (Game.screenMode != 34 && gameMode != 4 && gameMode != 5) {
+            Game.graphics.setColor(6842472);
+            Game.graphics.fillRect(65, 0, 65, 14);
+            Game.graphics.setColor(3753288);
+            Game.graphics.fillRect(65, 12, 65, 2);
+            Game.drawString(String.valueOf(stats[0]), hudLayout[10], hudLayout[11], 10);
+            Game.drawString("-", hudLayout[8], hudLayout[9], 6);
+            Game.drawString(String.valueOf(stats[1]), hudLayout[12], hudLayout[13], 6);
+            Game.graphics.drawImage(digitTens, hudLayout[14], hudLayout[15], 6);
+            Game.graphics.drawImage(digitOnes, hudLayout[16], hudLayout[17], 10);
+            if (commentaryLines != null) {
+                // commentaryLines holds entering names in the first half and leaving names in the
+                // second, as rebuildLanes stores them.
+                int half = commentaryLines.length >> 1;
+                Game.graphics.setColor(13425324);
+                Game.graphics.fillRect(5, 16, 86, 4 + half * (Game.fontHeight + 3));
+                int lineY = 20;
+                for (int line = 0; line < half; line++) {
+                    Game.drawString(commentaryLines[line], 20, lineY, 20);
+                    lineY += Game.fontHeight + 3;
+                }
+                Game.graphics.setColor(1256241);
+                Game.graphics.fillRect(5, lineY, 86, 4 + half * (Game.fontHeight + 3));
+                Game.graphics.drawImage(digitTens, 17, lineY, 10);
+                Game.drawRegion(Game.graphics, overlayImage, 0, 0, 6, 4, 1, 83, lineY - 3 + 12, 36);
+                lineY += 3;
+                Game.drawRegion(Game.graphics, overlayImage, 0, 12, 6, 4, 0, 83, lineY, 20);
+                for (int line = 0; line < half; line++) {
+                    Game.drawString(commentaryLines[half + line], 20, lineY, 20);
+                    lineY += Game.fontHeight + 3;
+                }
+                // Pausing freezes the panel timer. The panel is cleared after 39 unpaused frames.
+                if (!wasPaused && --commentaryTimer == 0) {
+                    commentaryLines = null;
+                }
+            }
+            if (elapsedTicks < timeLimit) {
+                Game.graphics.setColor(6842472);
+                Game.graphics.fillRect(0, 0, 65, 14);
+                Game.graphics.setColor(3753288);
+                Game.graphics.fillRect(0, 12, 65, 2);
+                int icon;
+                switch (gameMode) {
+                    case 0:  icon = 283; break;
+                    case 1:  icon = 284; break;
+                    case 2:  icon = 281; break;
+                    default: icon = 282; break;
+                }
+                Game.drawString(Game.texts[icon], hudLayout[0], hudLayout[1], 3);
+                int seconds;
+                // 13 ticks make one displayed second, scaled by speedFactor.
+                int minutes = (seconds = elapsedTicks * speedFactor / 13) / 60;
+                int secs = seconds % 60;
+                String minText;
+                if (minutes < 10) {
+                    minText = new StringBuffer().append('0').append(String.valueOf(minutes)).toString();
+                } else {
+                    minText = String.valueOf(minutes);
+                }
+                String secText;
+                if (secs < 10) {
+                    secText = new StringBuffer().append('0').append(String.valueOf(secs)).toString();
+                } else {
+                    secText = String.valueOf(secs);
+                }
+                Game.drawString(":", hudLayout[2], hudLayout[3], 6);
+                Game.drawString(minText, hudLayout[4], hudLayout[5], 10);
+                Game.drawString(secText, hudLayout[6], hudLayout[7], 6);
+            } else {
+                Game.graphics.setColor(6842472);
+                Game.graphics.fillRect(0, 0, 65, 14);
+                Game.graphics.setColor(3753288);
+                Game.graphics.fillRect(0, 12, 65, 2);
+                Game.drawString(Game.texts[193], 29, hudLayout[1], 3);
+            }
+        } else {
+            Game.graphics.setColor(6842472);
+            Game.graphics.fillRect(0, 0, 130, 14);
+            Game.graphics.setColor(3753288);
+            Game.graphics.fillRect(0, 12, 130, 2);
+        }
+    }
+    /**
+     * Fade over 8 steps. Steps 4 and 5 fill the screen black, because (|9 - 2f| >> 1) - 1 < 0
+     * there. The other steps draw every other line, giving a dimmed frame.
+     */
+    private static final void fadeScreen() {
+        if (fadeSteps > 0) {
+            int rows;
+            if ((rows = (MathUtil.abs(9 - (fadeSteps << 1)) >> 1) - 1) < 0) {
+                Game.graphics.setColor(0);
+                Game.graphics.fillRect(0, 0, 130, 130);
+            } else {
+                Game.graphics.setColor(0);
+                for (int y = 0; y < 130; y += 2) {
+                    Game.graphics.fillRect(0, y, 130, 1);
+                }
+            }
+            fadeSteps--;
+        }
+    }
+    /**
+     * Draws one frame: either a replay frame from the ring, or the live view. In the live view the
+     * camera moves, markers, cars and the ball are queued, depth sorted, drawn and optionally
+     * recorded, and then the HUD, commentary and banners follow.
+     */
+    public static final void renderFrame() {
+        if (replayActive) {
+            // Replay playback: redraw a recorded frame from the ring buffer
+            Game.graphics.setColor(6842472);
+            Game.graphics.fillRect(0, 114, 130, 16);
+            Game.graphics.setColor(3753288);
+            Game.graphics.fillRect(0, 114, 130, 2);
+            Game.graphics.setClip(0, 14, 130, 100);
+            int[] frame = replayRing[ringRead];
+            int savedCx = centerX;
+            int savedCy = centerY;
+            boolean savedShowSelection = showSelection;
+            boolean savedShowRival = showRival;
+            Player savedOwner = Ball.owner;
+            int savedX = Ball.x;
+            int savedY = Ball.y;
+            int savedHeight = Ball.height;
+            int savedOffset = Ball.sprite.dataOffset;
+            centerX = frame[0];
+            centerY = frame[1];
+            Pitch.render();
+            if (passingCar != null) {
+                int lineX;
+                projectPoint(lineX = laneLimits[passingCar.team + 2], 8704, 0, mirrorView);
+                int startX = screenX;
+                int startY = screenY;
+                projectPoint(lineX, -8704, 0, mirrorView);
+                Game.graphics.setColor(16776960);
+                Game.graphics.drawLine(startX, startY, screenX, screenY);
+            }
+            showSelection = false;
+            showRival = false;
+            int ownerIdx = frame[2];
+            if (-1 == ownerIdx) {
+                Ball.owner = null;
+            } else {
+                Ball.owner = vehicles[ownerIdx];
+            }
+            Ball.x = frame[3];
+            Ball.y = frame[4];
+            Ball.height = frame[5];
+            Ball.sprite.dataOffset = frame[6];
+            int length = frame.length;
+            int p = 7;
+            // The first pass only advances animation state; the drawing pass follows. Each entry
+            // is code, x, y, plus one extra int for kinds 0/1 and for player codes. Skipping must
+            // match that layout exactly or the read position drifts.
+            while (p != length) {
+                int code = frame[p++];
+                p++;
+                p++;
+                int op;
+                switch (op = code & 63) {
+                case 0:
+                case 1:
+                    p++;
+                    continue;
+                case 2:
+                    continue;
+                case 3:
+                    Ball.advance();
+                    continue;
+                default:
+                    {
+                        // Player codes are 32 | vehicle index, so op & 31 recovers index 0..21.
+                        int ci = op & 31;
+                        int packed = frame[p++];
+                        Player player;
+                        int prevOffset = (player = vehicles[ci]).sprite.dataOffset;
+                        int prevFlags = player.sprite.flags;
+                        player.sprite.dataOffset = packed >> 3;
+                        player.sprite.flags = packed & 7;
+                        player.animate();
+                        player.sprite.dataOffset = prevOffset;
+                        player.sprite.flags = prevFlags;
+                        continue;
+                    }
+                }
+            }
+            int q = 7;
+            while (q != length) {
+                int code = frame[q++];
+                int px = frame[q++];
+                int py = frame[q++];
+                int op = code & 63;
+                // Bit 64 was set when the entry's world x was <= 0. It maps back to sprite flag 0;
+                // otherwise the flag is 2, mirroring the live draw.
+                int extra = 0 == (code & 64) ? 2 : 0;
+                switch (op) {
+                case 0:
+                case 1:
+                    {
+                        int prevOffset = animSprite.dataOffset;
+                        animSprite.dataOffset = frame[q++];
+                        animSprite.flags = extra;
+                        animSprite.draw(px, py, 1 - op, true);
+                        animSprite.dataOffset = prevOffset;
+                        continue;
+                    }
+                case 2:
+                    Game.graphics.drawImage(markerImage, px, py, 36);
+                    continue;
+                case 3:
+                    Ball.draw(px, py);
+                    continue;
+                default:
+                    {
+                        int ci = op & 31;
+                        int packed = frame[q++];
+                        Player player;
+                        int prevOffset = (player = vehicles[ci]).sprite.dataOffset;
+                        int prevFlags = player.sprite.flags;
+                        player.sprite.dataOffset = packed >> 3;
+                        player.sprite.flags = packed & 7;
+                        player.drawAt(px, py);
+                        player.sprite.dataOffset = prevOffset;
+                        player.sprite.flags = prevFlags;
+                        continue;
+                    }
+                }
+            }
+            centerX = savedCx;
+            centerY = savedCy;
+            showSelection = savedShowSelection;
+            showRival = savedShowRival;
+            Ball.owner = savedOwner;
+            Ball.x = savedX;
+            Ball.y = savedY;
+            Ball.height = savedHeight;
+            Ball.sprite.dataOffset = savedOffset;
+            Game.graphics.setClip(0, 0, 130, 130);
+            Game.leftSoftkey = wasPaused ? 1 : 254;
+            Game.rightSoftkey = menuToggle ? 241 : 219;
+            Game.drawSoftkeys(false);
+            Game.graphics.setColor(4153199);
+            Game.graphics.drawRect(46, 118, 37, 7);
+            int barW;
+            if (ringCount > 1) {
+                int pos;
+                // The bar shows the read position relative to the oldest frame. For a full ring
+                // (129) with read one behind write, pos = 128 and the bar is 34 * 128 / 128 = 34
+                // pixels.
+                barW = (pos = ringCount - 1 - (ringWrite - 1 - ringRead + ringCount) % ringCount) * 34 / (ringCount - 1);
+            } else {
+                barW = 34;
+            }
+            Game.graphics.setColor(8363935);
+            Game.graphics.fillRect(48, 120, barW, 4);
+            int topY;
+            if (0 == (eventFlags & 12)) {
+                Game.graphics.setColor(6842472);
+                Game.graphics.fillRect(0, 0, 130, 14);
+                Game.graphics.setColor(3753288);
+                Game.graphics.fillRect(0, 12, 130, 2);
+                topY = 2;
+            } else {
+                topY = 16;
+                drawHud();
+                Game.drawString(statusText, 8, 112, 36);
+            }
+            if (0 == (Game.frameCounter & 8)) {
+                Game.drawString(Game.texts[240], 8, topY, 20);
+            }
+            Game.graphics.setColor(0);
+            Game.graphics.fillRect(97, topY, 25, 7);
+            boolean leftOn = 0 != (Game.keysHeld & 4);
+            boolean rightOn = 0 != (Game.keysHeld & 8);
+            int midOn = !leftOn && !rightOn && menuToggle ? 1 : 0;
+            int farOn = !leftOn && !rightOn && !menuToggle ? 1 : 0;
+            Game.graphics.setColor(leftOn ? 16777215 : 8355711);
+            Game.graphics.fillRect(98, topY + 3, 1, 1);
+            Game.graphics.fillRect(99, topY + 2, 1, 3);
+            Game.graphics.fillRect(100, topY + 1, 1, 5);
+            Game.graphics.setColor(midOn != 0 ? 16777215 : 8355711);
+            Game.graphics.fillRect(104, topY + 1, 1, 5);
+            Game.graphics.fillRect(106, topY + 1, 1, 5);
+            Game.graphics.setColor(farOn != 0 ? 16777215 : 8355711);
+            Game.graphics.fillRect(110, topY + 1, 1, 5);
+            Game.graphics.fillRect(111, topY + 2, 1, 3);
+            Game.graphics.fillRect(112, topY + 3, 1, 1);
+            Game.graphics.setColor(rightOn ? 16777215 : 8355711);
+            Game.graphics.fillRect(116, topY + 1, 1, 5);
+            Game.graphics.fillRect(118, topY + 1, 1, 5);
+            Game.graphics.fillRect(119, topY + 2, 1, 3);
+            Game.graphics.fillRect(120, topY + 3, 1, 1);
+            if (midOn == 0) {
+                if (farOn == 0 && !rightOn) {
+                    // With neither arrow held and not stopped, playback rewinds one frame per call
+                    // toward the oldest frame: ringWrite when the ring has wrapped, 0 otherwise.
+                    int target = 129 == ringCount ? ringWrite : 0;
+                    if (ringRead != target) {
+                        ringRead = (ringRead + 130 - 1) % 130;
+                    }
+                } else {
+                    int next;
+                    // Holding right plays at half speed by repeating every other frame.
+                    if (rightOn && 0 == (Game.frameCounter & 1)) {
+                        next = ringRead;
+                    } else {
+                        next = (ringRead + 1) % 130;
+                    }
+                    if (next != ringWrite) {
+                        ringRead = next;
+                    } else if (replayLoop) {
+                        // At the end of a looping replay it waits 26 frames, then either ends the
+                        // replay when paused, or fades out and lets the fade end it.
+                        if (0 == replayTicks) {
+                            replayTicks = 26;
+                        } else {
+                            replayTicks--;
+                            if (0 == replayTicks) {
+                                if (wasPaused) {
+                                    replayActive = false;
+                                } else {
+                                    replayLoop = false;
+                                    fadeSteps = 8;
+                                }
+                            }
+                        }
+                    } else {
+                        menuToggle = true;
+                    }
+                }
+            }
+            if (Game.skipState == 2) {
+                if (wasPaused) {
+                    replayActive = false;
+                } else {
+                    replayLoop = false;
+                    fadeSteps = 8;
+                }
+            } else if (0 == (Game.keysPressed & 513)) {
+                menuToggle |= leftOn | rightOn;
+            } else {
+                menuToggle = !menuToggle;
+                int nextRead;
+                // Toggling at the last frame restarts playback from the oldest frame.
+                if ((nextRead = (ringRead + 1) % 130) == ringWrite) {
+                    ringRead = 129 == ringCount ? ringWrite : 0;
+                }
+                replayLoop = false;
+            }
+            fadeScreen();
+            // The replay ends on the black fade step, so the jump back to the live camera is
+            // hidden.
+            if (!replayLoop && 4 == fadeSteps) {
+                replayActive = false;
+            }
+            return;
+        }
+        Game.graphics.setClip(0, 14, 130, 100);
+        if (!wasPaused) {
+            if (chaseTarget != null && !chaseTarget.inactive) {
+                moveCamera(chaseTarget.x, chaseTarget.y, carDepth, 8388607, false, false);
+            } else if (cameraTarget != null) {
+                moveCamera(cameraTarget[0], cameraTarget[1], targetDepth, 8388607, false, false);
+            } else if (gameState != 1 && gameState != 9 && leadCar != null && !leadCar.inactive && ((leadCar.roleFlags & 1) == 0 && (leadCar.stateFlags & 2) != 0 && (leadCar.action != 38 || (0x1f8270L & 1L << leadCar.frame) == 0L) || (leadCar.roleFlags & 1) != 0 && Ball.owner != null)) {
+                int cosAngle = MathUtil.cos(leadCar.angle);
+                int sinAngle = MathUtil.sin(leadCar.angle);
+                int forward = leadCar.speedX * cosAngle + leadCar.speedY * sinAngle;
+                int speed = MathUtil.magnitude(leadCar.speedX, leadCar.speedY);
+                int rx = leadCar.x - lastCarX;
+                int ry = leadCar.y - lastCarY;
+                projectPoint(leadCar.x, leadCar.y, 0, mirrorView);
+                // carNear latches when the car is not heading where it moves, off by more than the
+                // 12-unit angle whose cosine is cos12. While latched the camera stops leading the
+                // car.
+                if ((leadCar.roleFlags & 1) == 0 && forward < speed * cos12 || (leadCar.roleFlags & 1) != 0 && leadCar.action == 38 && (0xfe8002000L & 1L << leadCar.frame) != 0L) {
+                    carNear = true;
+                }
+                // The latch releases when the car leaves the central 45..85 screen box or moves
+                // farther than 768 units (262144 = 512^2 in cockpit view) from where the latch
+                // began.
+                if (screenX < 45 || screenX > 85 || screenY < 45 || screenY > 85 || !cockpitView && rx * rx + ry * ry > 589824 || cockpitView && rx * rx + ry * ry > 262144) {
+                    carNear = false;
+                }
+                if (!carNear) {
+                    lastCarX = leadCar.x;
+                    lastCarY = leadCar.y;
+                    // screenX/screenY here are the look-ahead offsets fed to moveCamera with
+                    // useYaw, not projected positions.
+                    screenY = 0;
+                    if (cockpitView) {
+                        if (leadCar.team == 0) {
+                            screenX = 13;
+                        } else {
+                            screenX = -13;
+                        }
+                        int depth;
+                        int scale;
+                        if ((leadCar.roleFlags & 1) != 0 && Ball.owner != null && (leadCar.sprite.sequence >> 1 == 52 || leadCar.sprite.sequence >> 1 == 46 || leadCar.sprite.sequence >> 1 == 51)) {
+                            depth = 39;
+                            scale = 8388607;
+                        } else {
+                            depth = 196;
+                            scale = 88;
+                        }
+                        viewSide = leadCar.team;
+                        moveCamera(leadCar.x, leadCar.y, depth, scale, true, true);
+                    } else {
+                        if (leadCar.team == 0 && (cosAngle < 0 || leadCar.x < 4480) || leadCar.team == 1 && (cosAngle > 0 || leadCar.x > -4480)) {
+                            screenX = cosAngle * 130 / 3 >> 9;
+                        } else if (leadCar.team == 0 && cosAngle > 0 && leadCar.x > 9216 || leadCar.team == 1 && cosAngle < 0 && leadCar.x < -9216) {
+                            screenX = cosAngle * 130 >> 10;
+                        } else {
+                            int depthX;
+                            if (leadCar.team == 0) {
+                                depthX = leadCar.x;
+                            } else {
+                                depthX = -leadCar.x;
+                            }
+                            depthX -= 4480;
+                            // Between 4480 and 9216 units into the attacking half the look-ahead
+                            // blends linearly from the near formula toward the far one.
+                            screenX = ((4736 - depthX) * 21 + (depthX << 5)) * cosAngle / 1212416;
+                        }
+                        moveCamera(leadCar.x, leadCar.y, 295, 159, true, true);
+                    }
+                }
+            } else if (gameState != 1 && gameState != 9 && cockpitView) {
+                if (viewSide == 0) {
+                    screenX = 13;
+                } else {
+                    screenX = -13;
+                }
+                screenY = 0;
+                moveCamera(Ball.x, Ball.y, 492, 218, true, true);
+            } else {
+                moveCamera(Ball.x, Ball.y, 492, 183, false, true);
+            }
+            int yawTerm;
+            if (!mirrorView) {
+                yawTerm = panX;
+            } else {
+                yawTerm = -panX;
+            }
+            // Inverts projectPoint for the pan point so that it lands at screen centre (65, 64).
+            int sy = panY * 211 >> 8;
+            int sz = panY * 144 >> 8;
+            int div = 69694208 / (sy + 39673);
+            centerX = 65 - (div * yawTerm >> 16);
+            centerY = 65 + (div * sz >> 16) - 1;
+        }
+        Pitch.render();
+        // Markers are queued first. solidCount counts visible kind 0/1 markers, each of which
+        // needs one extra record slot.
+        drawCount = 0;
+        int solidCount = 0;
+        int length = wheelTable.length;
+        while (true) {
+            int remaining = length;
+            length = remaining - 1;
+            if (remaining <= 0) {
+                break;
+            }
+            short[] wheel;
+            projectPoint((wheel = wheelTable[length])[1], wheel[2], wheel[3], false);
+            short flagsW = wheel[4];
+            int wx = screenX + wheel[5];
+            if ((flagsW & 8) != 0) {
+                wx -= wheel[7];
+            } else if ((flagsW & 1) != 0) {
+                wx -= wheel[7] >> 1;
+            }
+            int visible;
+            if (wx < 130 && wx + wheel[7] >= 0) {
+                int wy = screenY + wheel[6];
+                if ((flagsW & 32) != 0) {
+                    wy -= wheel[8];
+                } else if ((flagsW & 2) != 0) {
+                    wy -= wheel[8] >> 1;
+                }
+                if (wy < 114 && wy + wheel[8] >= 14) {
+                    int[] entry;
+                    (entry = drawQueue[drawCount])[0] = wheel[0];
+                    entry[1] = wheel[1];
+                    entry[2] = wheel[2];
+                    entry[3] = wheel[3];
+                    entry[4] = screenX;
+                    entry[5] = screenY;
+                    drawCount++;
+                    visible = 1;
+                } else {
+                    visible = 0;
+                }
+            } else {
+                visible = 0;
+            }
+            if (visible != 0) {
+                switch (drawQueue[drawCount - 1][0]) {
+                case 0:
+                case 1:
+                    solidCount++;
+                    continue;
+                default:
+                    continue;
+                }
+            }
+        }
+        int baseCount = -1;
+        int oldCount = drawCount;
+        int length1 = vehicles.length;
+        while (true) {
+            int remaining = length1;
+            length1 = remaining - 1;
+            if (remaining <= 0) {
+                break;
+            }
+            Player player;
+            if (!(player = vehicles[length1]).inactive && player.visibility != 0) {
+                if (Ball.owner == player) {
+                    baseCount = length1;
+                }
+                // The car is queued as 32 | index. visibility 1 cars are drawn at once and removed
+                // from the queue, so they are neither depth sorted nor recorded.
+                if (tryAddSprite(32 | length1, player.x, player.y, 0, player.sprite.anchor, 20, 20)) {
+                    player.prepareDraw();
+                    if (player.visibility == 1) {
+                        player.drawAt(drawQueue[drawCount - 1][4], drawQueue[drawCount - 1][5]);
+                        drawCount--;
+                    } else {
+                        player.animate();
+                    }
+                } else {
+                    // Off-screen cars skip animation, and only the focus or rival car gets an edge
+                    // arrow.
+                    player.skipDraw();
+                    boolean alt;
+                    boolean bigLabel;
+                    if (showSelection && player == focusCar) {
+                        bigLabel = true;
+                        alt = false;
+                    } else {
+                        if (!showRival || player != targetA) {
+                            continue;
+                        }
+                        bigLabel = false;
+                        if ((player.markFlags & 1) != 0) {
+                            alt = true;
+                        } else {
+                            alt = false;
+                        }
+                    }
+                    drawLabel(bigLabel, alt);
+                }
+            }
+        }
+        // extraCount is the number of queued cars, each needing a sprite-state slot in the record.
+        int extraCount = drawCount - oldCount;
+        if (Ball.owner == null) {
+            tryAddSprite(3, Ball.x, Ball.y, Ball.height, 3, 0, 0);
+            Ball.advance();
+        }
+        int headerLen = 7;
+        // The record size must equal 7 header ints plus 3 per queued entry plus one extra per car
+        // and per kind 0/1 marker, matching what the recording loop writes. An unqueued ball adds
+        // only its 3.
+        int[] record = new int[7 + drawCount * 3 + extraCount + solidCount];
+        int recording;
+        // Recording is skipped while paused. A nonzero recordTicks stops recording after that many
+        // frames.
+        if ((recording = !wasPaused && recordReplay ? 1 : 0) != 0) {
+            if (0 != recordTicks) {
+                recordTicks--;
+                if (0 == recordTicks) {
+                    recordReplay = false;
+                }
+            }
+            record[0] = centerX;
+            record[1] = centerY;
+            record[2] = baseCount;
+        }
+        if (drawCount > 0) {
+            // The first kind-1 marker is moved to the end of the queue, and kind 3 (the ball)
+            // before it when the ball is not lower. Both are then drawn last, over everything
+            // else.
+            int firstSolid = -1;
+            int firstTwo = -1;
+            int sortEnd;
+            int scan = sortEnd = drawCount;
+            while (true) {
+                int remaining = scan;
+                scan = remaining - 1;
+                if (remaining <= 0) {
+                    break;
+                }
+                int kind;
+                if ((kind = drawQueue[scan][0]) == 1) {
+                    firstSolid = scan;
+                } else if (kind == 3) {
+                    firstTwo = scan;
+                }
+            }
+            if (firstSolid != -1) {
+                if (firstTwo != -1 && drawQueue[firstTwo][3] >= drawQueue[firstSolid][3]) {
+                    int[] tmp = drawQueue[--sortEnd];
+                    drawQueue[sortEnd] = drawQueue[firstTwo];
+                    drawQueue[firstTwo] = tmp;
+                }
+                int[] tmp = drawQueue[--sortEnd];
+                drawQueue[sortEnd] = drawQueue[firstSolid];
+                drawQueue[firstSolid] = tmp;
+            }
+            // Sort the remaining entries back to front
+            while (true) {
+                int remaining = sortEnd;
+                sortEnd = remaining - 1;
+                if (remaining <= 1) {
+                    break;
+                }
+                int j = sortEnd;
+                while (true) {
+                    int inner = j;
+                    j = inner - 1;
+                    if (inner <= 0) {
+                        break;
+                    }
+                    if (drawQueue[j][2] < drawQueue[sortEnd][2]) {
+                        int[] tmp = drawQueue[j];
+                        drawQueue[j] = drawQueue[sortEnd];
+                        drawQueue[sortEnd] = tmp;
+                    }
+                }
+            }
+            for (int n = 0; n < drawCount; n++) {
+                if (recording != 0) {
+                    // Bit 64 records world x <= 0 for the sprite flip used at 1580.
+                    record[headerLen++] = drawQueue[n][0] | (drawQueue[n][1] <= 0 ? 64 : 0);
+                    record[headerLen++] = drawQueue[n][4];
+                    record[headerLen++] = drawQueue[n][5];
+                }
+                int kindN;
+                switch (kindN = drawQueue[n][0]) {
+                case 0:
+                case 1:
+                    if (drawQueue[n][1] <= 0) {
+                        animSprite.flags = 0;
+                    } else {
+                        animSprite.flags = 2;
+                    }
+                    animSprite.draw(drawQueue[n][4], drawQueue[n][5], 1 - kindN, true);
+                    if (recording != 0) {
+                        record[headerLen++] = animSprite.dataOffset;
+                    }
+                    break;
+                case 2:
+                    Game.graphics.drawImage(markerImage, drawQueue[n][4], drawQueue[n][5], 36);
+                    break;
+                case 3:
+                    Ball.draw(drawQueue[n][4], drawQueue[n][5]);
+                    break;
+                default:
+                    {
+                        int ci = drawQueue[n][0] & 31;
+                        Player player = vehicles[ci];
+                        if (recording != 0) {
+                            record[headerLen++] = player.sprite.dataOffset << 3 | player.sprite.flags;
+                        }
+                        player.drawAt(drawQueue[n][4], drawQueue[n][5]);
+                        break;
+                    }
+                }
+            }
+        }
+        if (recording != 0) {
+            // The record is stored before the ball fields are filled; the array is shared, so the
+            // late writes still land. ringCount saturates at 129.
+            replayRing[ringWrite] = record;
+            ringCount = MathUtil.max(ringWrite = (ringWrite + 1) % 130, ringCount);
+            record[3] = Ball.x;
+            record[4] = Ball.y;
+            record[5] = Ball.height;
+            record[6] = Ball.sprite.dataOffset;
+        }
+        if (portraitImage != null && eventCar != null) {
+            projectPoint(Ball.x, Ball.y + 128, 0, mirrorView);
+            Image portrait;
+            int portFrame;
+            // Frames from 32 on switch to the second portrait. Frame 34 of the sequence maps to
+            // local frame 15 of altPortrait.
+            if (altPortrait != null && portraitFrame >= 32) {
+                portrait = altPortrait;
+                portFrame = portraitFrame - 34 + 15;
+            } else {
+                portrait = portraitImage;
+                portFrame = portraitFrame;
+            }
+            int col;
+            // Frame-to-column map: 0..14 → 0, 15..16 → 1, 17..18 → 2, 19..27 → 3, 28..29 → 2, 30
+            // and over → 1.
+            if (portFrame < 15) {
+                col = 0;
+            } else if (portFrame >= 17) {
+                if (portFrame < 19) {
+                    col = 2;
+                } else if (portFrame < 28) {
+                    col = 3;
+                } else if (portFrame < 30) {
+                    col = 2;
+                } else {
+                    col = 1;
+                }
+            } else {
+                col = 1;
+            }
+            // The animation holds on column 3 unless a second portrait is still to follow.
+            if (!wasPaused && (col < 3 || altPortrait != null && portrait != altPortrait)) {
+                portraitFrame++;
+            }
+            int portFlip;
+            if (targetX > 0 ^ mirrorView) {
+                portFlip = 0;
+            } else {
+                portFlip = 2;
+            }
+            Game.drawRegion(Game.graphics, portrait, col * 8, 0, 8, 21, portFlip, screenX, screenY, 36);
+        }
+        Game.graphics.setClip(0, 0, 130, 130);
+        // playState bit 8 enables the full HUD; the low two bits carry the result side and bit 2
+        // the drawn result.
+        if ((playState & 8) != 0) {
+            drawHud();
+            Game.graphics.setColor(6842472);
+            Game.graphics.fillRect(0, 114, 130, 16);
+            Game.graphics.setColor(3753288);
+            Game.graphics.fillRect(0, 114, 130, 2);
+            Game.graphics.setColor(1256241);
+            Game.graphics.fillRect(hudLayout[21], hudLayout[22], 56, 11);
+            if (showSelection && focusCar != null) {
+                Game.drawString(focusCar.name, hudLayout[23], hudLayout[24], 6);
+                if ((focusCar.cardFlags & 8) != 0) {
+                    Game.graphics.setColor(16770048);
+                    Game.graphics.fillRect(hudLayout[25], hudLayout[26], 4, Game.fontHeight);
+                    Game.graphics.setColor(0);
+                    Game.graphics.drawRect(hudLayout[25], hudLayout[26], 4, Game.fontHeight - 1);
+                }
+            }
+            if (showSelection && focusCar != null && Player.shotPower > 0) {
+                int bx = hudLayout[18];
+                int by = hudLayout[19];
+                Game.graphics.drawImage(hudIcon, bx, by, 20);
+                // The bar width scales shotPower as a 0..256 fraction of hudLayout[20] pixels.
+                Game.drawRegion(Game.graphics, hudBar, 0, 0, hudLayout[20] * Player.shotPower >> 8, 1, 0, bx + 1, by + 1, 20);
+            }
+            if (gameMode == 4 && arrowSheet != null) {
+                Game.drawRegion(Game.graphics, gaugeSheetA, 0, 0, 52, 9, 1, hudLayout[27], hudLayout[29], 40);
+                Game.drawRegion(Game.graphics, gaugeSheetA, 0, 0, 52, 9, 0, hudLayout[27], hudLayout[30], 40);
+                int tx = hudLayout[28] + 6;
+                Game.graphics.drawImage(digitTens, tx, hudLayout[32], 3);
+                Game.graphics.drawImage(digitOnes, tx, hudLayout[31], 3);
+                int cx = hudLayout[28] + 12;
+                for (int round = 0; round < 5; round++) {
+                    // Two bits per round from bit 8, read for rounds 0..4: 1 selects the first
+                    // arrow cell and 2 the second.
+                    int leftSeg = stats[2] >> 8 + (round << 1) & 3;
+                    int rightSeg = stats[3] >> 8 + (round << 1) & 3;
+                    int ix = cx + 3;
+                    if (leftSeg == 1) {
+                        Game.drawRegion(Game.graphics, arrowSheet, 0, 0, 7, 7, 0, ix - 3, hudLayout[32] - 3, 0);
+                    } else if (leftSeg == 2) {
+                        Game.drawRegion(Game.graphics, arrowSheet, 7, 0, 7, 7, 0, ix - 3, hudLayout[32] - 3, 0);
+                    }
+                    if (rightSeg == 1) {
+                        Game.drawRegion(Game.graphics, arrowSheet, 0, 0, 7, 7, 0, ix - 3, hudLayout[31] - 3, 0);
+                    } else if (rightSeg == 2) {
+                        Game.drawRegion(Game.graphics, arrowSheet, 7, 0, 7, 7, 0, ix - 3, hudLayout[31] - 3, 0);
+                    }
+                    cx += 8;
+                }
+            } else if (gameMode == 5 && arrowSheet != null) {
+                Game.drawRegion(Game.graphics, gaugeSheetB, 0, 0, 20, 9, 1, hudLayout[33], hudLayout[35], 40);
+                Game.drawRegion(Game.graphics, gaugeSheetB, 0, 0, 20, 9, 0, hudLayout[33], hudLayout[36], 40);
+                int tx = hudLayout[34] + 6;
+                Game.graphics.drawImage(digitTens, tx, hudLayout[38], 3);
+                Game.graphics.drawImage(digitOnes, tx, hudLayout[37], 3);
+                int cx = hudLayout[34] + 12 + 3;
+                int leftSeg = stats[2] >> 18 & 3;
+                int rightSeg = stats[3] >> 18 & 3;
+                if (leftSeg == 1) {
+                    Game.drawRegion(Game.graphics, arrowSheet, 0, 0, 7, 7, 0, cx - 3, hudLayout[38] - 3, 0);
+                } else if (leftSeg == 2) {
+                    Game.drawRegion(Game.graphics, arrowSheet, 7, 0, 7, 7, 0, cx - 3, hudLayout[38] - 3, 0);
+                }
+                if (rightSeg == 1) {
+                    Game.drawRegion(Game.graphics, arrowSheet, 0, 0, 7, 7, 0, cx - 3, hudLayout[37] - 3, 0);
+                } else if (rightSeg == 2) {
+                    Game.drawRegion(Game.graphics, arrowSheet, 7, 0, 7, 7, 0, cx - 3, hudLayout[37] - 3, 0);
+                }
+            }
+        } else {
+            Game.graphics.setColor(6842472);
+            Game.graphics.fillRect(0, 0, 130, 14);
+            Game.graphics.fillRect(0, 114, 130, 16);
+            Game.graphics.setColor(3753288);
+            Game.graphics.fillRect(0, 12, 130, 2);
+            Game.graphics.fillRect(0, 114, 130, 2);
+        }
+        Game.drawNotices(65);
+        // The commentary band appears only in screen mode 34 and only when settings[13][0] is not
+        // 2.
+        if (Game.screenMode == 34 && Game.settings[13][0] != 2) {
+            int lane = Game.settings[3][0] - 1;
+            int oldIndex = commentaryIndex;
+            if (gameState != nextState) {
+                switch (nextState) {
+                case 6:
+                case 10:
+                    if (lane == 0) {
+                        commentaryIndex = 11;
+                        break;
+                    }
+                    commentaryIndex = 14;
+                    break;
+                case 9:
+                    if (lane == 0) {
+                        commentaryIndex = 9;
+                        break;
+                    }
+                    commentaryIndex = 12;
+                    break;
+                case 11:
+                    if (lane == 0) {
+                        commentaryIndex = 12;
+                        break;
+                    }
+                    commentaryIndex = 15;
+                    break;
+                default:
+                    break;
+                }
+            } else if (commentaryTicks > 56) {
+                if (nearbyCars[0] != null && oldIndex != 5) {
+                    commentaryIndex = 5;
+                } else if (commentaryIndex >= cycleSteps[lane].length - 1) {
+                    commentaryIndex = 0;
+                } else {
+                    commentaryIndex++;
+                }
+            }
+            if (oldIndex != commentaryIndex) {
+                commentaryTicks = 0;
+                int step = cycleSteps[lane][commentaryIndex];
+                commentaryText = Game.texts[step];
+            } else if (!wasPaused) {
+                commentaryTicks++;
+            }
+            int bandH = Game.textHeight(commentaryText, '|') + 8;
+            Game.graphics.setColor(1256241);
+            Game.graphics.fillRect(0, 0, 130, bandH);
+            if (commentaryTicks < 52) {
+                Game.drawMultiline(commentaryText, '|', 65, bandH >> 1, 3);
+            }
+        }
+        // The banner lasts 52 ticks: 3 ticks of opening sweep, a hold, and 3 ticks of closing,
+        // with lines and text sliding in over ticks 46..49 and out over 3..6.
+        if (0 != bannerTicks) {
+            if (bannerTicks <= 52) {
+                int sweep;
+                if (bannerTicks >= 49) {
+                    sweep = (52 - bannerTicks) * 17 / 3;
+                } else if (3 < bannerTicks) {
+                    sweep = 17;
+                } else {
+                    sweep = bannerTicks * 17 / 3;
+                }
+                int bannerTop;
+                // The band is centred on y 80 with a full height of 17 pixels.
+                int bannerBottom = (bannerTop = 80 - (sweep >> 1)) + sweep;
+                if (3 < bannerTicks && bannerTicks < 49) {
+                    int textOff = 0;
+                    int textW = Game.stringWidth(statusText) + 2;
+                    int lineW;
+                    if (bannerTicks > 46) {
+                        lineW = (49 - bannerTicks) * 130 / 3;
+                        if (Game.screenMode != 35) {
+                            textOff = (49 - bannerTicks) * textW / 3;
+                        }
+                    } else if (bannerTicks > 6) {
+                        lineW = 130;
+                        if (Game.screenMode != 35) {
+                            textOff = textW;
+                        }
+                    } else {
+                        lineW = (bannerTicks - 3) * 130 / 3;
+                        if (Game.screenMode != 35) {
+                            textOff = (bannerTicks - 3) * textW / 3;
+                        }
+                    }
+                    Game.graphics.setColor(13028242);
+                    Game.graphics.fillRect(130 - lineW, bannerTop - 1, lineW, 1);
+                    Game.graphics.fillRect(0, bannerBottom, lineW, 1);
+                    if (Game.screenMode != 35) {
+                        if ((eventFlags & 4) != 0) {
+                            textOff = 130 - textOff;
+                        } else {
+                            textOff -= textW;
+                        }
+                    }
+                    if (lineW == 130) {
+                        Game.graphics.drawImage(Game.homeBadge, 20, 80, 6);
+                        Game.graphics.drawImage(Game.awayBadge, 110, 80, 10);
+                        if (Game.screenMode == 35) {
+                            int leftV = stats[2] & 255;
+                            int rightV = stats[3] & 255;
+                            if (gameMode == 5) {
+                                leftV += stats[4];
+                                rightV += stats[5];
+                            }
+                            Game.setTextStyle(Game.scoreFont, Game.scoreColor);
+                            Game.drawString(String.valueOf(leftV), 50, 80, 6);
+                            Game.drawString(String.valueOf(rightV), 80, 80, 10);
+                            Game.setTextStyle(Game.defaultFont, Game.defaultColor);
+                            Game.drawString("-", 65, 80, 3);
+                        } else {
+                            Game.setTextStyle(Game.scoreFont, Game.scoreColor);
+                            // The scoring side's number blinks every 4 frames unless paused.
+                            if (wasPaused || 0 == (eventFlags & 8) || 0 == (Game.frameCounter & 4)) {
+                                Game.drawString(String.valueOf(stats[0]), 50, 80, 6);
+                            }
+                            if (wasPaused || 0 == (eventFlags & 4) || 0 == (Game.frameCounter & 4)) {
+                                Game.drawString(String.valueOf(stats[1]), 80, 80, 10);
+                            }
+                            Game.setTextStyle(Game.defaultFont, Game.defaultColor);
+                            Game.drawString("-", 65, 80, 3);
+                            Game.drawString(statusText, textOff + 1, bannerBottom + 1 + 2, 20);
+                        }
+                    }
+                }
+            }
+            if (!wasPaused) {
+                bannerTicks--;
+            }
+        }
+        fadeScreen();
+        if (!wasPaused && !replayActive) {
+            if ((playState & 8) == 0) {
+                Game.rightSoftkey = -1;
+                Game.leftSoftkey = 254;
+                Game.drawSoftkeys(false);
+            }
+            if (0 == (Game.frameCounter & 8)) {
+                Game.graphics.setColor(1256241);
+                Game.graphics.fillRect(126, 128, 1, 1);
+                Game.graphics.fillRect(125, 127, 3, 1);
+                Game.graphics.fillRect(124, 126, 5, 1);
+                Game.graphics.fillRect(123, 125, 7, 1);
+            }
+        }
+        if (wasPaused) {
+            Game.graphics.setColor(0);
+            for (int y = 0; y < 130; y += 2) {
+                Game.graphics.fillRect(0, y, 130, 1);
+            }
+        } else if ((Game.keysPressed & 512) != 0) {
+            wasPaused = true;
+        }
+    }
+    public static final byte[] loadBytes(int id, int length) {
+        return Game.readBytes(id, length);
+    }
+    /**
+     * Reads a chunk as big-endian 16-bit values. An odd length drops its last byte.
+     */
+    public static final short[] loadShorts(int id, int length) {
+        Game.readChunk(id, length);
+        int count;
+        short[] result = new short[count = length >> 1];
+        for (int i = 0; i < count; i++) {
+            result[i] = (short) ((Game.chunkBuffer[i << 1] & 255) << 8 | Game.chunkBuffer[(i << 1) + 1] & 255);
+        }
+        return result;
+    }
+    public static final Image loadImage(int id, int length) {
+        return Game.readImage(id, length);
+    }
+    public static final Image loadImageRegion(int id, int x, int y, int w) {
+        return Game.readImagePart(id, x, y, w);
+    }
+    /**
+     * Loads the animated marker sprites and copies their frame sizes into the wheelTable rows that
+     * use them. Rows 4..7 take frame 1; rows 8..9 take frame 0, mirrored left and right and lifted
+     * by the sprite's y offset.
+     */
+    private static void initSprites() {
+        Game.openResource("/t");
+        int spriteLen = 522;
+        int spriteOff = 345;
+        spriteSheetA = Game.readImage(spriteOff, spriteLen);
+        int byteLen = 8;
+        int byteOff = 867;
+        spriteBytes = Game.readBytes(byteOff, byteLen);
+        int byteLen2 = 8;
+        int byteOff2 = 875;
+        byte[] frameData = Game.readBytes(byteOff2, byteLen2);
+        shortTable = loadShorts(883, 12);
+        (animSprite = new Sprite(2, frameData, shortTable)).setImage(0, spriteSheetA);
+        animSprite.frameBuffers[0] = spriteBytes;
+        animSprite.setImage(1, spriteSheetA);
+        animSprite.frameBuffers[1] = spriteBytes;
+        animSprite.playSequence(0, 0);
+        animSprite.setFrameTicks(1, true);
+        Game.closeResource();
+        int row = 4;
+        short widthA = animSprite.getWidth(1);
+        short heightA = animSprite.getHeight(1);
+        for (; row < 8; row++) {
+            wheelTable[row][7] = widthA;
+            wheelTable[row][8] = heightA;
+        }
+        short widthB = animSprite.getWidth(0);
+        short heightB = animSprite.getHeight(0);
+        int offA = widthB - MathUtil.abs(animSprite.getOffsetX(0));
+        wheelTable[8][5] = (short) offA;
+        wheelTable[9][5] = (short) -offA;
+        int offB = MathUtil.abs(animSprite.getOffsetY(0));
+        // row carries over from the previous loop as 8.
+        for (; row < 10; row++) {
+            wheelTable[row][6] = (short) -offB;
+            wheelTable[row][7] = widthB;
+            wheelTable[row][8] = heightB;
+        }
+    }
+    public static final void initTrackBuffers() {
+        replayRing = new int[130][];
+        ringWrite = 0;
+        ringCount = 0;
+        recordReplay = false;
+    }
+    /**
+     * Starts replay playback from the oldest frame when the ring holds anything. Returns false,
+     * and changes nothing, when no frame has been recorded.
+     */
+    public static final boolean startCountdown(boolean loop) {
+        if (ringCount > 0 && null != replayRing) {
+            replayActive = true;
+            menuToggle = false;
+            ringRead = 129 == ringCount ? ringWrite : 0;
+            replayLoop = loop;
+            replayTicks = 0;
+            return true;
+        }
+        return false;
+    }
+    /**
+     * cellHeights and cellOccupancy cover the 32 x 16 grid of cellIndexAt. sideCells uses -1 for
+     * "no cell".
+     */
+    public static final void initCarBuffers() {
+        candidateInfo = new int[2][6];
+        candidates = new Player[2];
+        sortedIndices = new byte[2][11];
+        cellHeights = new short[512];
+        cellOccupancy = new byte[512];
+        cameraLocked = false;
+        sideSlots = new int[2][3];
+        sideCars = new Player[2];
+        (sideCells = new int[2])[0] = -1;
+        sideCells[1] = -1;
+        nearbyCars = new Player[2];
+    }
+    /**
+     * Row r of the pattern (r = i >> 4) and column c fill cell (r, 16 + c) with the value and cell
+     * (r, 15 - c) with its negation. The same is done for row 15 - r, so the field is odd across
+     * the vertical centre line and even across the horizontal one. It must run after
+     * initCarBuffers.
+     */
+    public static final void buildSineTable() {
+        for (int i = 0; sinePattern.length != i; i++) {
+            cellHeights[i + 16 + (i >> 4 << 4)] = sinePattern[i];
+            cellHeights[15 + (i >> 4 << 5) - (i & 15)] = (short) -sinePattern[i];
+            cellHeights[16 + (15 - (i >> 4) << 5) + (i & 15)] = sinePattern[i];
+            cellHeights[15 + (15 - (i >> 4) << 5) - (i & 15)] = (short) -sinePattern[i];
+        }
+    }
+    /**
+     * Adds delta to a cell and half of it to each of its 8 neighbours. Half rounds toward zero, so
+     * -3 gives -1 and 32 gives 16. The row check stops a neighbour from wrapping to the other
+     * edge. A cell of -1 is ignored.
+     */
+    private static final void nudgeCell(int cell, short delta) {
+        if (cell == -1) {
+            return;
+        }
+        short half;
+        if (delta < 0) {
+            half = (short) (delta + 1 >> 1);
+        } else {
+            half = (short) (delta >> 1);
+        }
+        cellHeights[cell] += delta;
+        int row = cell >> 5;
+        int length = neighbourDx.length;
+        while (length >= 2) {
+            int dy = neighbourDx[--length];
+            int nc;
+            if ((nc = cell + neighbourDx[--length] + (dy << 5)) >= 0 && nc < 512 && nc >> 5 == row + dy) {
+                cellHeights[nc] += half;
+            }
+        }
+    }
+    /**
+     * Like nudgeCell, but the sign flips by grid half: columns 16..31 (bit 16 set) add and columns
+     * 0..15 subtract.
+     */
+    public static final void nudgeCellCentered(int cell, short delta) {
+        if (cell == -1) {
+            return;
+        }
+        short half;
+        if (delta < 0) {
+            half = (short) (delta + 1 >> 1);
+        } else {
+            half = (short) (delta >> 1);
+        }
+        if ((cell & 16) != 0) {
+            cellHeights[cell] += delta;
+        } else {
+            cellHeights[cell] -= delta;
+        }
+        int row = cell >> 5;
+        int length = neighbourDx.length;
+        while (length >= 2) {
+            int dy = neighbourDx[--length];
+            int nc;
+            if ((nc = cell + neighbourDx[--length] + (dy << 5)) >= 0 && nc < 512 && nc >> 5 == row + dy) {
+                if ((nc & 16) != 0) {
+                    cellHeights[nc] += half;
+                } else {
+                    cellHeights[nc] -= half;
+                }
+            }
+        }
+    }
+    /**
+     * Changing the focus clears held keys so input for the old car does not carry over. The new
+     * focus is held for 6 calls of chooseFocusCar.
+     */
+    private static final void setFocusCar(Player car) {
+        if (focusCar != car) {
+            Game.resetKeys();
+            focusCar = car;
+            focusHold = 6;
+        }
+    }
+    /**
+     * Chooses the controlled car. It keeps the current one during the hold, and prefers side 0's
+     * interception candidate when it is a normal car or gameState is 8. Otherwise it takes the
+     * nearest side-0 car without role bit 1.
+     */
+    private static final void chooseFocusCar() {
+        if (focusCar != null && focusHold > 0) {
+            focusHold--;
+            return;
+        }
+        Player candidate;
+        if ((candidate = candidates[0]) != null && ((candidate.roleFlags & 1) == 0 || gameState == 8)) {
+            // The switch happens when there is no focus yet, side 0 is not first to the ball, the
+            // candidate rates under twice the current car, the current car lacks state flag 2, or
+            // the ball is 72 or higher.
+            if (focusCar == null || candidateInfo[0][5] == 0 || (focusCar.stateFlags & 4) == 0 && candidate.rating < focusCar.rating << 1 || (focusCar.stateFlags & 2) == 0 || Ball.height >= 72) {
+                setFocusCar(candidate);
+            }
+        } else {
+            Player[] nearest;
+            if (((nearest = pickCars(0, 2, 0, true, true))[0].roleFlags & 1) == 0 || gameState == 8) {
+                setFocusCar(nearest[0]);
+                return;
+            }
+            setFocusCar(nearest[1]);
+        }
+    }
+    /**
+     * Sets the marking box around the ball, trackData[side][0] wide and shifted toward one goal,
+     * and slides it back inside +-13440. While cameraLocked is set the bounds are left unchanged.
+     */
+    private static final void setLaneBounds(int side, int mode, boolean clamp) {
+        if (cameraLocked) {
+            return;
+        }
+        if (mode == 0) {
+            xMin = Ball.x - 400;
+            xMax = Ball.x + laneTracks[side][0];
+        } else if (mode == 1) {
+            xMin = Ball.x - laneTracks[side][0];
+            xMax = Ball.x + 400;
+        } else {
+            xMin = Ball.x - (laneTracks[side][0] >> 1);
+            xMax = Ball.x + (laneTracks[side][0] >> 1);
+        }
+        yMax = 8704;
+        yMin = -8704;
+        if (xMin < -13440) {
+            xMin = -13440;
+            xMax = -13440 + laneTracks[side][0];
+        } else if (xMax > 13440) {
+            xMin = 13440 - laneTracks[side][0];
+            xMax = 13440;
+        }
+        cameraLocked = false;
+    }
+    /**
+     * Fixes a 6720 x 4352 box with its top-left at (x, y), slid inside +-13440, and locks it until
+     * state 9 is left.
+     */
+    private static final void setCameraBounds(int x, int y, int ignoredA, int ignoredB, boolean clamp) {
+        if (cameraLocked) {
+            return;
+        }
+        xMin = x;
+        xMax = x + 6720;
+        yMax = y;
+        yMin = y - 4352;
+        if (xMin < -13440) {
+            xMin = -13440;
+            xMax = -6720;
+        } else if (xMax > 13440) {
+            xMin = 6720;
+            xMax = 13440;
+        }
+        cameraLocked = true;
+    }
+    /**
+     * Gives the world centre of a cell. For cell 272 (column 16, row 8): cellX 448, cellY -621.
+     */
+    public static final void setCellFromIndex(int cell) {
+        cellX = (cell & 31) * 896 - 14336 + 448;
+        cellY = 9944 - (cell >> 5) * 1243 - 621;
+    }
+    // The field is divided into a 32 x 16 grid of cells
+    public static final int cellIndexAt(int x, int y) {
+        int col = (x + 14336) / 896;
+        int row = (9944 - y) / 1243;
+        if (col >= 0 && col < 32 && row >= 0 && row < 16) {
+            return col + (row << 5);
+        }
+        return -1;
+    }
+    /**
+     * Returns the car on one side nearest the ball, measured from its position or its home point,
+     * whose role flags share no bit with mask. Mask bit 256 skips the focus car and 512 the lead
+     * car. If none qualifies and fallback is set, it retries once with the inverted mask. The
+     * result may be null.
+     */
+    private static final Player pickCar(int side, int mask, boolean byTrack, boolean fallback) {
+        int from;
+        if (side == 0) {
+            from = 0;
+        } else {
+            from = 11;
+        }
+        int skipA = (mask & 256) != 0 ? 1 : 0;
+        int skipB = (mask & 512) != 0 ? 1 : 0;
+        Player best = null;
+        int bestDist = 8388607;
+        int i = from + 11;
+        while (true) {
+            int remaining = i;
+            i = remaining - 1;
+            if (remaining <= from) {
+                break;
+            }
+            Player candidate;
+            if (((candidate = vehicles[i]).roleFlags & mask) == 0 && !candidate.inactive && (skipA == 0 || candidate != focusCar) && (skipB == 0 || candidate != leadCar)) {
+                int ballX = Ball.x;
+                int ballY = Ball.y;
+                int dx, dy;
+                if (byTrack) {
+                    dx = ballX - candidate.x;
+                    dy = ballY - candidate.y;
+                } else {
+                    dx = ballX - candidate.homeX;
+                    dy = ballY - candidate.homeY;
+                }
+                int dist;
+                if ((dist = MathUtil.distance(dx, dy)) < bestDist) {
+                    bestDist = dist;
+                    best = candidate;
+                }
+            }
+        }
+        if (best == null && fallback) {
+            best = pickCar(side, ~mask, byTrack, false);
+        }
+        return best;
+    }
+    /**
+     * Returns up to count cars sorted nearest first, using the same filters as pickCar. When fewer
+     * qualify, the remainder comes from one retry with the inverted mask. Entries can stay null.
+     */
+    private static final Player[] pickCars(int side, int count, int mask, boolean byTrack, boolean fallback) {
+        Player[] result = new Player[count];
+        int[] dists = new int[count];
+        int from;
+        if (side == 0) {
+            from = 0;
+        } else {
+            from = 11;
+        }
+        int skipA = (mask & 256) != 0 ? 1 : 0;
+        int skipB = (mask & 512) != 0 ? 1 : 0;
+        int found = 0;
+        dists[0] = 8388607;
+        int i = from + 11;
+        while (true) {
+            int remaining = i;
+            i = remaining - 1;
+            if (remaining <= from) {
+                break;
+            }
+            Player candidate;
+            if (((candidate = vehicles[i]).roleFlags & mask) == 0 && !candidate.inactive && (skipA == 0 || candidate != focusCar) && (skipB == 0 || candidate != leadCar)) {
+                if (found < count) {
+                    found++;
+                }
+                int ballX = Ball.x;
+                int ballY = Ball.y;
+                int dx, dy;
+                if (byTrack) {
+                    dx = ballX - candidate.x;
+                    dy = ballY - candidate.y;
+                } else {
+                    dx = ballX - candidate.homeX;
+                    dy = ballY - candidate.homeY;
+                }
+                int dist = MathUtil.distance(dx, dy);
+                int slot = found;
+                while (true) {
+                    int next = slot;
+                    slot = next - 1;
+                    if (next <= 0 || dist >= dists[slot]) {
+                        break;
+                    }
+                    if (slot + 1 < count) {
+                        dists[slot + 1] = dists[slot];
+                        result[slot + 1] = result[slot];
+                    }
+                    dists[slot] = dist;
+                    result[slot] = candidate;
+                }
+            }
+        }
+        if (found < count && fallback) {
+            int need = count - found;
+            Player[] extra = pickCars(side, need, ~mask, byTrack, false);
+            for (int k = 0; k < need; k++) {
+                result[found++] = extra[k];
+            }
+        }
+        return result;
+    }
+    /**
+     * Marks a car near the corner area for a side in the deep wide zone, beyond 6400 and outside
+     * +-5161. The first car in sortedIndices order within 3072 of the point 10624 in from the goal
+     * line and 8704 toward the middle is taken; failing that, the candidate itself. The scan stops
+     * at the first inactive car.
+     */
+    private static final void updateNearbyCar(int side) {
+        Player candidate;
+        if ((candidate = candidates[side]) == null) {
+            nearbyCars[side] = null;
+            return;
+        }
+        int lx = candidate.x;
+        int ly;
+        if ((ly = candidate.y) > -5161 && ly < 5161 || side == 0 && lx < 6400 || side == 1 && lx > -6400) {
+            nearbyCars[side] = null;
+            return;
+        }
+        byte[] order = sortedIndices[side];
+        int cx;
+        if (side == 0) {
+            cx = 10624;
+        } else {
+            cx = -10624;
+        }
+        int cy = ly;
+        if (ly < 0) {
+            cy += 8704;
+        } else {
+            cy -= 8704;
+        }
+        Player other;
+        for (int i = 0; i < 11 && !(other = vehicles[order[i]]).inactive; i++) {
+            if (MathUtil.fastDistance(other.x - cx, other.y - cy) < 3072) {
+                nearbyCars[side] = other;
+                return;
+            }
+        }
+        nearbyCars[side] = candidate;
+    }
+    /**
+     * Reassigns man-marking for the defending side every 16 frames, or at once when the side
+     * changes or force is set. All marks are cleared first.
+     */
+    private static final void updateLaneTracks(boolean force) {
+        if (lastSide == otherSide && !force && (Game.frameCounter & 15) != 0) {
+            return;
+        }
+        int from, other;
+        if ((lastSide = otherSide) == 0) {
+            from = 0;
+            other = 11;
+        } else {
+            from = 11;
+            other = 0;
+        }
+        if (lastSide == 0) {
+            setLaneBounds(lastSide, 1, false);
+        } else {
+            setLaneBounds(lastSide, 0, false);
+        }
+        int length = vehicles.length;
+        while (true) {
+            int remaining = length;
+            length = remaining - 1;
+            if (remaining <= 0) {
+                break;
+            }
+            vehicles[length].markedBy = null;
+        }
+        Player anchor;
+        // An attacking lead car past the defenders' front line is marked first, restricted to
+        // defenders behind it, and marked again last without that restriction.
+        if (leadCar != null && leadCar == candidates[1 - lastSide] && ((lastSide == 1 ? 1 : 0) ^ (leadCar.x < sideSlots[lastSide][2] ? 1 : 0)) != 0) {
+            anchor = leadCar;
+            assignPassTarget(from, anchor, true, true);
+        } else {
+            anchor = null;
+        }
+        boolean wide;
+        if (gameState == 2) {
+            wide = true;
+        } else {
+            wide = false;
+        }
+        int index = 11;
+        while (true) {
+            int remaining = index;
+            index = remaining - 1;
+            if (remaining <= 0) {
+                break;
+            }
+            Player player;
+            if (((player = vehicles[other + index]).roleFlags & 1) == 0 && player.x >= xMin && player.x <= xMax && player.y >= yMin && player.y <= yMax && (player.markFlags & 1) == 0 && !player.inactive && player != anchor) {
+                assignPassTarget(from, player, wide, false);
+            }
+        }
+        if (anchor != null) {
+            anchor.markedBy = null;
+            assignPassTarget(from, anchor, true, false);
+        }
+    }
+    /**
+     * Pairs target with the nearest free defender in action 17. A closer defender replaces an
+     * earlier pairing and frees the one it displaces. checkBounds limits defenders to their zone
+     * around home.
+     */
+    private static final void assignPassTarget(int from, Player target, boolean checkBounds, boolean sameDirection) {
+        int bestDist = 8388607;
+        for (int i = 0; i < 11; i++) {
+            Player player;
+            if ((player = vehicles[from + i]).action == 17 && player.markedBy == null && (player.roleFlags & 1) == 0 && !player.inactive && (!sameDirection || ((player.team == 1 ? 1 : 0) ^ (player.x > target.x ? 1 : 0)) == 0)) {
+                if (checkBounds) {
+                    int ddx = target.x - player.homeX;
+                    int ddy = target.y - player.homeY;
+                    if (MathUtil.abs(ddx) > player.zoneWidth() || MathUtil.abs(ddy) > player.zoneHeight()) {
+                        continue;
+                    }
+                }
+                int dist;
+                if ((dist = MathUtil.distance(target.x - player.x, target.y - player.y)) < bestDist) {
+                    if (target.markedBy != null) {
+                        target.markedBy.markedBy = null;
+                    }
+                    target.markedBy = player;
+                    player.markedBy = target;
+                    bestDist = dist;
+                }
+            }
+        }
+    }
+    private static Player pickReserveCar() {
+        int from;
+        if (playerSide == 0) {
+            from = 0;
+        } else {
+            from = 11;
+        }
+        int offset = 11 - lapCount % 11;
+        Player player;
+        do {
+            if (offset == 0) {
+                offset = 11;
+            } else {
+                offset--;
+            }
+        } while ((player = vehicles[offset + from]).inactive);
+        return player;
+    }
+    /**
+     * Freezes cars around the set piece and picks the player who takes it. Game state 13 picks a
+     * side-0 car and places it at 6720 on its side of centre.
+     */
+    private static final void setupCameraShots() {
+        Player.setSpeedLimit(153);
+        if (gameState == 13) {
+            Player.setPiecePlayer = pickCar(0, 1, true, true);
+            int length = vehicles.length;
+            while (true) {
+                int remaining = length;
+                length = remaining - 1;
+                if (remaining <= 0) {
+                    break;
+                }
+                Player player;
+                if (((player = vehicles[length]).roleFlags & 1) == 0) {
+                    vehicles[length].stopMoving();
+                    vehicles[length].setAction(37, false);
+                }
+            }
+            if (Player.setPiecePlayer.x < 0) {
+                Player.setPieceX = -6720;
+            } else {
+                Player.setPieceX = 6720;
+            }
+            Player.setPieceY = 8704;
+            return;
+        }
+        // The taker is from the team that conceded, per eventFlags bit 4: the lead car, then the
+        // player car, then the nearest opponent.
+        if ((((eventFlags & 4) == 0 ? 1 : 0) ^ (leadCar.team == 1 ? 1 : 0)) != 0) {
+            Player.setPiecePlayer = leadCar;
+        } else if (playerCar != null && (((eventFlags & 4) == 0 ? 1 : 0) ^ (playerCar.team == 1 ? 1 : 0)) != 0) {
+            Player.setPiecePlayer = playerCar;
+        } else {
+            Player.setPiecePlayer = pickCar(1 - leadCar.team, 1, true, true);
+        }
+        Player.setPiecePlayer.stopMoving();
+        Player.setPiecePlayer.setAction(37, false);
+        Player[] players;
+        int length = (players = pickCars(Player.setPiecePlayer.team, 4, 1, true, true)).length;
+        while (true) {
+            int remaining = length;
+            length = remaining - 1;
+            if (remaining <= 0) {
+                break;
+            }
+            players[length].setPieceRole = Player.setPiecePlayer.setPieceRole;
+            players[length].setAction(37, false);
+        }
+        // Freezes slots teamBase..teamBase+9 counted from the end, that is vehicles[12 - teamBase
+        // .. 22 - teamBase]. This is valid only for teamBase 11 or 0 as used here.
+        int low = 11 - Player.setPiecePlayer.teamBase + 1;
+        int index = 11 - Player.setPiecePlayer.teamBase + 11;
+        while (true) {
+            int remaining = index;
+            index = remaining - 1;
+            if (remaining <= low) {
+                break;
+            }
+            vehicles[index].setAction(37, false);
+        }
+        if (Player.setPiecePlayer.setPieceRole == 0) {
+            Player.setPieceY = Player.setPiecePlayer.y;
+        } else if (Player.setPiecePlayer.y > 0) {
+            Player.setPieceY = 7904;
+        } else {
+            Player.setPieceY = -7904;
+        }
+        if (Player.setPiecePlayer.x < -11840) {
+            Player.setPieceX = -11840;
+        } else if (Player.setPiecePlayer.x > 11840) {
+            Player.setPieceX = 11840;
+        } else {
+            Player.setPieceX = Player.setPiecePlayer.x;
+        }
+        Player.setPieceTimer = 0;
+    }
+    /**
+     * Places the ball 10624 into the attacking half with the kicker 512 behind it facing the goal
+     * and the keeper on the goal line. The camera parks at +-11904.
+     */
+    private static final void placeStartingCars(Player kicker) {
+        if (playerSide == 0) {
+            panX = 11904;
+            Ball.place(10624, 0, 36, true);
+        } else {
+            panX = -11904;
+            Ball.place(-10624, 0, 36, true);
+        }
+        panY = 0;
+        chaseTarget = null;
+        (cameraTarget = new int[2])[0] = panX;
+        cameraTarget[1] = panY;
+        Player.setSpeedLimit(115);
+        // The keeper is slot 0 of the other side.
+        Player keeper = vehicles[otherSide * 11];
+        if (playerSide == 0) {
+            kicker.x = Ball.x - 512;
+            kicker.y = 256;
+            kicker.angle = 0;
+            keeper.x = 13440;
+            keeper.y = 0;
+            keeper.angle = 128;
+        } else {
+            kicker.x = Ball.x + 512;
+            kicker.y = 256;
+            kicker.angle = 128;
+            keeper.x = -13440;
+            keeper.y = 0;
+            keeper.angle = 0;
+        }
+        candidates[playerSide] = kicker;
+        candidates[otherSide] = keeper;
+        if (kicker.team == 0) {
+            kicker.setAction(7, true);
+            keeper.setAction(36, true);
+            setFocusCar(kicker);
+        } else {
+            kicker.setAction(28, true);
+            keeper.setAction(11, true);
+            setFocusCar(keeper);
+        }
+        Player.setTeamAggression(66, 0);
+        Player.setTeamAggression(66, 1);
+    }
+
+    /**
+     * Activates the first Game.activeCount cars of side 1 and deactivates the rest, or reactivates
+     * all of them when reset is set. With notify, a reactivated car resumes its pending action
+     * (except 38 and 19) or its default, and returns home when it had no pending action.
+     */
+    public static final void refreshParticipants(boolean reset, boolean notify) {
+        for (int i = 0; i < 11; i++) {
+            Player player = vehicles[i + 11];
+            if (!reset && i >= Game.activeCount) {
+                player.inactive = true;
+            } else if (player.inactive) {
+                player.inactive = false;
+                if (notify) {
+                    if (player.queuedAction == -1) {
+                        if (player.pendingAction != -1 && player.pendingAction != 38 && player.pendingAction != 19) {
+                            player.setAction(player.pendingAction, true);
+                        } else if ((player.roleFlags & 1) != 0) {
+                            player.setAction(32, true);
+                        } else {
+                            player.setAction(17, true);
+                        }
+                    }
+                    if (player.pendingAction == -1) {
+                        player.x = player.homeX;
+                        player.y = player.homeY;
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * Brings vehicles[] in line with allPlayers for one side after substitutions. A moved player
+     * carries the position and role of the slot it takes, or those saved from an earlier move. A
+     * player marked substitution 2 is swapped for its substitute, and both names go to the panel.
+     */
+    private static final void rebuildLanes(int side) {
+        int from, to;
+        if (side == 0) {
+            from = 0;
+            to = 0;
+        } else {
+            from = 16;
+            to = 11;
+        }
+        int[][] saved = new int[11][];
+        int savedCount = 0;
+        String[] labels = new String[6];
+        for (int i = 0; i < 11; i++) {
+            Player player = Game.allPlayers[i + from];
+            Player current = vehicles[i + to];
+            if (player != current) {
+                // Slot 10 state is never saved.
+                if (i < 10) {
+                    int[] state;
+                    (state = new int[6])[0] = player.roleFlags;
+                    state[1] = player.x;
+                    state[2] = player.y;
+                    state[3] = player.homeX;
+                    state[4] = player.homeY;
+                    state[5] = player.cell;
+                    saved[player.slot] = state;
+                }
+                int oldFlags = player.roleFlags;
+                int[] st;
+                if ((st = saved[i]) == null) {
+                    player.roleFlags = current.roleFlags;
+                    player.x = current.x;
+                    player.y = current.y;
+                    player.homeX = current.homeX;
+                    player.homeY = current.homeY;
+                    player.cell = current.cell;
+                } else {
+                    player.roleFlags = st[0];
+                    player.x = st[1];
+                    player.y = st[2];
+                    player.homeX = st[3];
+                    player.homeY = st[4];
+                    player.cell = st[5];
+                }
+                player.slot = i;
+                if (player.substitution != 2) {
+                    vehicles[i + to] = player;
+                    if ((player.roleFlags & 1) != 0) {
+                        player.resetState();
+                        player.setAction(32, true);
+                    } else {
+                        if ((oldFlags & 1) != 0) {
+                            player.resetState();
+                            player.setAction(17, true);
+                        }
+                    }
+                    continue;
+                }
+            }
+            if (player.substitution == 2) {
+                Player leaving = player;
+                Player other;
+                (other = player.substitute).slot = leaving.slot;
+                other.roleFlags = leaving.roleFlags;
+                other.x = leaving.x;
+                other.y = leaving.y;
+                other.homeX = leaving.homeX;
+                other.homeY = leaving.homeY;
+                other.cell = leaving.cell;
+                other.visibility = leaving.visibility;
+                other.substitution = 0;
+                other.substitute = null;
+                if ((other.roleFlags & 1) != 0) {
+                    other.setAction(32, true);
+                } else {
+                    other.setAction(17, true);
+                }
+                other.loadSprite();
+                leaving.sprite = null;
+                other.resetState();
+                vehicles[other.slot + other.teamBase] = other;
+                Game.swapPlayerData(leaving.playerId, other.playerId);
+                Player entering = other;
+                labels[savedCount++] = player.name;
+                labels[savedCount++] = entering.name;
+            }
+        }
+        // Only when at least one swap happened, and not in game modes 4 and 5, are entering names
+        // placed first and leaving names second for drawHud.
+        if (savedCount > 0 && gameMode != 4 && gameMode != 5) {
+            commentaryLines = new String[savedCount];
+            int half = savedCount >> 1;
+            for (int i = 0; i < half; i++) {
+                commentaryLines[i] = labels[(i << 1) + 1];
+                commentaryLines[i + half] = labels[i << 1];
+            }
+            commentaryTimer = 39;
+        }
+    }
+    /**
+     * With force, side 1's kit id is set from the final goal difference, or flag 4096 is added for
+     * a draw. Any team whose kit id differs from its loaded kit is then reloaded.
+     */
+    public static final void saveResultsIfChanged(boolean force) {
+        if (force) {
+            int diff;
+            if ((diff = stats[1] - stats[0]) <= -2) {
+                Game.teamInfo[1][2] = 9;
+            } else if (diff == -1) {
+                Game.teamInfo[1][2] = 25;
+            } else if (diff == 0) {
+                Game.teamInfo[1][2] |= 4096;
+            } else if (diff == 1) {
+                Game.teamInfo[1][2] = 38;
+            } else {
+                Game.teamInfo[1][2] = 29;
+            }
+        }
+        int changed0 = Player.kitIds[0] != Game.teamInfo[0][2] ? 1 : 0;
+        int changed1 = Player.kitIds[1] != Game.teamInfo[1][2] ? 1 : 0;
+        if (changed0 != 0 || changed1 != 0) {
+            if (!force) {
+                Game.prepareReload();
+            }
+            Game.openResource("/s");
+            Game.readChunk(0, 366);
+            Game.decodeChunk();
+            if (changed0 != 0) {
+                Player.loadTeam(0);
+            }
+            if (changed1 != 0) {
+                Player.loadTeam(1);
+            }
+            Game.closeResource();
+            Game.scratchData = null;
+            Game.scratchNames = null;
+            Game.scratchTable = null;
+        }
+    }
+    /**
+     * Caps value at limit for side 0 and at -limit from below for side 1, keeping it no farther
+     * toward the far end than limit.
+     */
+    private static final int clampToSide(int side, int value, int limit) {
+        if (side == 0) {
+            if (value < limit) {
+                return value;
+            }
+            return limit;
+        }
+        if (value > -limit) {
+            return value;
+        }
+        return -limit;
+    }
+    /**
+     * Mirror of clampToSide: value is kept at least limit (side 0) or at most -limit (side 1).
+     */
+    private static final int clampToSideMax(int side, int value, int limit) {
+        if (side == 0) {
+            if (value > limit) {
+                return value;
+            }
+            return limit;
+        }
+        if (value < -limit) {
+            return value;
+        }
+        return -limit;
+    }
+    /**
+     * flip inverts the chosen side, so setPlayerSide(winner, true) hands the ball to the loser.
+     */
+    public static final void setPlayerSide(int side, boolean flip) {
+        if (side == 0 ^ flip) {
+            playerSide = 0;
+            otherSide = 1;
+        } else {
+            playerSide = 1;
+            otherSide = 0;
+        }
+    }
+    /**
+     * Mirroring swaps the forward and back key bits so that controls follow the screen.
+     */
+    private static final void setMirrorView(boolean mirror) {
+        if (mirrorView != mirror) {
+            mirrorView = mirror;
+            Player.flipView();
+        }
+        if (mirrorView) {
+            Player.forwardKey = 8;
+            Player.backKey = 4;
+        } else {
+            Player.forwardKey = 4;
+            Player.backKey = 8;
+        }
+    }
+    /**
+     * Sets mark bit 1 on cars beyond their side's lane limit toward the far goal.
+     */
+    private static final void markSideCars(int side) {
+        int from;
+        if (side == 0) {
+            from = 0;
+        } else {
+            from = 11;
+        }
+        int i = from + 11;
+        while (true) {
+            int remaining = i;
+            i = remaining - 1;
+            if (remaining <= from) {
+                return;
+            }
+            Player player = vehicles[i];
+            if (((side == 1 ? 1 : 0) ^ (player.x > laneLimits[side] ? 1 : 0)) != 0) {
+                player.markFlags |= 1;
+            } else {
+                player.markFlags &= ~1;
+            }
+        }
+    }
+    private static final void resetCarStates() {
+        laneLimits[0] = 13440;
+        laneLimits[1] = -13440;
+        laneSlots[0] = 32;
+        laneSlots[1] = 0;
+        int length = vehicles.length;
+        while (true) {
+            int remaining = length;
+            length = remaining - 1;
+            if (remaining <= 0) {
+                break;
+            }
+            Player player;
+            (player = vehicles[length]).markFlags = 0;
+        }
+        passingCar = null;
+    }
+    /**
+     * Places the side's lane limit at the second-deepest opposing car, or at the ball when the
+     * ball is deeper. laneSlots holds the same position as a grid column: (x + 14336) / 896. With
+     * two or fewer running updates, the limit resets to the goal line.
+     */
+    private static final void findRearmostCar(int side) {
+        int from;
+        if (side == 0) {
+            from = 11;
+        } else {
+            from = 0;
+        }
+        Player rearmost = null;
+        int extreme = 0;
+        int count = 0;
+        int index = from + 11;
+        while (true) {
+            int remaining = index;
+            index = remaining - 1;
+            if (remaining <= from) {
+                break;
+            }
+            Player player = vehicles[index];
+            // The running maximum starts at 0, so only cars past centre count. count is the number
+            // of times the maximum moved, not a car total.
+            if (((side == 1 ? 1 : 0) ^ (extreme < player.x ? 1 : 0)) != 0 && !player.inactive) {
+                extreme = player.x;
+                rearmost = player;
+                count++;
+            }
+        }
+        if (count <= 2) {
+            if (side == 0) {
+                laneLimits[0] = 13440;
+                laneSlots[0] = 32;
+            } else {
+                laneLimits[1] = -13440;
+                laneSlots[1] = 0;
+            }
+            return;
+        }
+        int second = 0;
+        int index2 = from + 11;
+        while (true) {
+            int remaining = index2;
+            index2 = remaining - 1;
+            if (remaining <= from) {
+                break;
+            }
+            Player player;
+            if ((player = vehicles[index2]) != rearmost && ((side == 1 ? 1 : 0) ^ (second < player.x ? 1 : 0)) != 0 && !player.inactive) {
+                second = player.x;
+            }
+        }
+        if (((side == 1 ? 1 : 0) ^ (second < Ball.x ? 1 : 0)) != 0) {
+            second = Ball.x;
+        }
+        laneLimits[side] = second;
+        laneSlots[side] = (second + 14336) / 896;
+    }
+    /**
+     * Records a pass. Teammates already past the line get mark bit 2, and the line is copied into
+     * laneLimits[team + 2], where the replay draws it. Only the first pass until reset counts.
+     */
+    public static final void notifyCarPassed(Player passer) {
+        if (passingCar != null) {
+            return;
+        }
+        int length = vehicles.length;
+        while (true) {
+            int remaining = length;
+            length = remaining - 1;
+            if (remaining <= 0) {
+                break;
+            }
+            Player player;
+            if ((player = vehicles[length]) != passer && player.team == passer.team && (player.markFlags & 1) != 0) {
+                player.markFlags |= 2;
+            } else {
+                player.markFlags &= ~2;
+            }
+        }
+        laneLimits[passer.team + 2] = laneLimits[passer.team];
+    }
+    public static final void notifyCarPassing(Player car) {
+        if (passingCar == null && Game.screenMode != 34) {
+            if ((car.markFlags & 2) != 0) {
+                passingCar = car;
+            }
+            return;
+        }
+    }
+    /**
+     * Starts a chase event unless one is active. Inside the box, between +-5161 and beyond 9216
+     * toward the car's own goal, it sets 512; elsewhere it sets 1024. With checkLead, roll 0 adds
+     * 4096 and rolls 1..5 add 2048.
+     */
+    public static final void startCarChase(Player car, int lx, int ly, boolean checkLead) {
+        if (eventFlags != 0) {
+            return;
+        }
+        if (Game.screenMode != 34) {
+            eventCar = car;
+        } else {
+            eventCar = vehicles[11];
+        }
+        launchX = lx;
+        launchY = ly;
+        if (ly > -5161 && launchY < 5161 && (eventCar.team == 0 && launchX < -9216 || eventCar.team == 1 && launchX > 9216)) {
+            eventFlags = 512;
+        } else {
+            eventFlags = 1024;
+        }
+        if (checkLead && Game.screenMode != 34) {
+            int roll;
+            if ((roll = MathUtil.random(10)) == 0) {
+                eventFlags |= 4096;
+                return;
+            }
+            if (roll <= 5) {
+                eventFlags |= 2048;
+            }
+        }
+    }
+    /**
+     * Intro sequence for state 0. The camera pans between the cameraConstants points, waits for
+     * the lined-up cars, and fades into state 1. A skip jumps straight to the final fade.
+     */
+    private static final void updateAiPhase() {
+        if (Game.skipState == 2) {
+            stateTimer = 3;
+            subState = 9;
+        }
+        switch (subState) {
+        case 0:
+        case 2:
+        case 5:
+        case 8:
+            // Even steps wait until the pan is within 157 units of its target.
+            if (MathUtil.fastDistance(cameraTarget[0] - panX, cameraTarget[1] - panY) < 157) {
+                subState++;
+                return;
+            }
+            break;
+        case 1:
+            {
+            int index = 0;
+            while (index < Player.outfieldOrder.length) {
+                Player player;
+                if ((player = vehicles[11 + Player.outfieldOrder[index]]).inactive) {
+                    index++;
+                    continue;
+                }
+                if (player.visibility > 1) {
+                    cameraTarget[0] = cameraConstants[4];
+                    cameraTarget[1] = cameraConstants[5];
+                    targetDepth = 118;
+                    subState++;
+                    return;
+                }
+                break;
+            }
+            return;
+        }
+        case 3:
+        case 6:
+            {
+            int base;
+            if (subState == 3) {
+                base = 11;
+            } else {
+                base = 0;
+            }
+            int index = 0;
+            while (index < Player.outfieldOrder.length) {
+                Player player;
+                if ((player = vehicles[base + Player.outfieldOrder[index]]).inactive) {
+                    index++;
+                    continue;
+                }
+                if (player.readyState == 0) {
+                    stateTimer = 52;
+                    subState++;
+                    return;
+                }
+                break;
+            }
+            return;
+        }
+        case 4:
+            if (stateTimer != 0) {
+                stateTimer--;
+                return;
+            }
+            cameraTarget[0] = cameraConstants[6];
+            cameraTarget[1] = cameraConstants[7];
+            subState++;
+            return;
+        case 7:
+            if (stateTimer != 0) {
+                stateTimer--;
+                return;
+            }
+            cameraTarget[0] = cameraConstants[8];
+            cameraTarget[1] = cameraConstants[9];
+            stateTimer = 52;
+            subState++;
+            return;
+        default:
+            if (stateTimer != 0) {
+                // The fade starts 2 ticks before the switch so the switch lands on the black
+                // steps.
+                if (--stateTimer == 2) {
+                    fadeSteps = 8;
+                    return;
+                }
+                break;
+            }
+            MusicMidlet.stopSound();
+            nextState = 1;
+            break;
+        }
+    }
+    /**
+     * Open play. The first event found moves to state 3 and records where it happened, in this
+     * priority: chase, pass, ball out, time up (ball slow near centre). Otherwise lane lines,
+     * marks and tactics are refreshed.
+     */
+    private static final void updateChaseCamera() {
+        if (eventCar != null) {
+            targetX = launchX;
+            targetY = launchY;
+            nextState = 3;
+        } else if (passingCar != null) {
+            eventFlags |= 256;
+            targetX = passingCar.x;
+            targetY = passingCar.y;
+            nextState = 3;
+        } else if (Ball.outFlags != 0) {
+            eventFlags |= Ball.outFlags;
+            targetX = Ball.x;
+            targetY = Ball.y;
+            nextState = 3;
+        } else if (elapsedTicks >= timeLimit && Ball.x > -4480 && Ball.x < 4480 && MathUtil.fastDistance(Ball.velocityX, Ball.velocityY) < 39) {
+            eventFlags |= 8192;
+            targetX = Ball.x;
+            targetY = Ball.y;
+            nextState = 3;
+        } else {
+            findRearmostCar(0);
+            findRearmostCar(1);
+            markSideCars(0);
+            markSideCars(1);
+            Player.updateTactics();
+        }
+        chooseFocusCar();
+    }
+    /**
+     * Corner-style restart near the corner flag chosen by eventFlags bits 16 and 64. The camera
+     * starts at the corner and later swaps with playerHeading in the state-6 substeps.
+     */
+    private static final void startRaceLap() {
+        cameraTarget = new int[2];
+        int px;
+        if ((eventFlags & 16) != 0) {
+            px = -13259;
+            cameraTarget[0] = -12928;
+        } else {
+            px = 13259;
+            cameraTarget[0] = 12928;
+        }
+        int py;
+        if ((eventFlags & 64) != 0) {
+            py = 8523;
+            cameraTarget[1] = 7936;
+        } else {
+            py = -8523;
+            cameraTarget[1] = -8192;
+        }
+        Ball.place(px, py, 36, true);
+        if (playerSide == 0) {
+            playerHeading[0] = 12160;
+        } else {
+            playerHeading[0] = -12160;
+        }
+        playerHeading[1] = 0;
+        Player.setTeamRange(1536, playerSide);
+        Player.setTeamRange(2342, otherSide);
+        Player.setTeamAggression(98, 0);
+        Player.setTeamAggression(98, 1);
+        Player.setSpeedLimit(80);
+        if (playerSide == 0) {
+            Player.setZone(0, 1920, 12032, -2581, 2580);
+            Player.setZone(1, 9216, 12032, -2581, 2580);
+        } else {
+            Player.setZone(0, -12032, -9216, -2581, 2580);
+            Player.setZone(1, -12032, -1920, -2581, 2580);
+        }
+        Player.applyZones();
+        Player[] players;
+        Player taker;
+        // The taker is the one of the 4 nearest with the largest attributes[3] + attributes[1].
+        int bestProgress = (taker = (players = pickCars(playerSide, 4, 193, false, true))[0]).attributes[3] + taker.attributes[1];
+        for (int n = 1; n < players.length; n++) {
+            Player candidate;
+            int prog = (candidate = players[n]).attributes[3] + candidate.attributes[1];
+            if (bestProgress < prog) {
+                taker = candidate;
+                bestProgress = prog;
+            }
+        }
+        if (playerSide == 0) {
+            setFocusCar(taker);
+            focusCar.setAction(3, true);
+        } else {
+            taker.setAction(20, true);
+        }
+        subState = 0;
+        stateTimer = 19;
+        Player[] others = pickCars(playerSide, 5, 7, false, true);
+        for (int n = 0; n < others.length; n++) {
+            Player other;
+            if ((other = others[n]) != taker) {
+                int lx = 0;
+                switch (n) {
+                case 0:
+                    lx = 10624;
+                    other.y = -1280;
+                    break;
+                case 1:
+                    lx = 10624;
+                    other.y = 1280;
+                    break;
+                case 2:
+                    lx = 11264;
+                    other.y = 0;
+                    break;
+                case 3:
+                    lx = 11392;
+                    other.y = -1280;
+                    break;
+                case 4:
+                    lx = 11392;
+                    other.y = 1280;
+                    break;
+                default:
+                    break;
+                }
+                if (playerSide == 0) {
+                    other.x = lx;
+                } else {
+                    other.x = -lx;
+                }
+                other.setAction(30, true);
+            }
+        }
+        Player defender;
+        if ((defender = pickCar(otherSide, 249, false, true)) != null) {
+            if ((eventFlags & 16) != 0) {
+                defender.x = -13184;
+            } else {
+                defender.x = 13184;
+            }
+            if ((eventFlags & 64) != 0) {
+                defender.y = 1093;
+            } else {
+                defender.y = -1093;
+            }
+            defender.setAction(29, true);
+        }
+        if (playerSide == 0) {
+            vehicles[11].x = 13184;
+            vehicles[11].y = 0;
+            vehicles[11].setAction(29, true);
+        } else {
+            vehicles[0].x = -13184;
+            vehicles[0].y = 0;
+            vehicles[0].setAction(29, true);
+        }
+        updateLaneTracks(true);
+        tally[9 + playerSide]++;
+        MusicMidlet.playSound(6, 1);
+        showSelection = true;
+        showRival = true;
+    }
+    /**
+     * Restart from a box-edge spot chosen by eventFlags bits 16 and 64. Every other car waits in
+     * action 21.
+     */
+    private static final void startPassingBattle() {
+        int px;
+        if ((eventFlags & 16) != 0) {
+            px = -12032;
+        } else {
+            px = 12032;
+        }
+        int py;
+        if ((eventFlags & 64) != 0) {
+            py = 2345;
+        } else {
+            py = -2345;
+        }
+        Ball.place(px, py, 36, true);
+        Player.setSpeedLimit(153);
+        Player taker = pickCar(playerSide, -2, false, true);
+        int length = vehicles.length;
+        while (true) {
+            int remaining = length;
+            length = remaining - 1;
+            if (remaining <= 0) {
+                break;
+            }
+            if (vehicles[length] != taker) {
+                vehicles[length].setAction(21, true);
+            } else if (playerSide == 0) {
+                vehicles[length].setAction(9, true);
+                setFocusCar(vehicles[length]);
+            } else {
+                vehicles[length].setAction(34, true);
+            }
+        }
+        Player.setZone(0, -4480, 2240, Player.formations[0][3] << 8, -Player.formations[0][3] << 8);
+        Player.setZone(1, -2240, 4480, Player.formations[1][3] << 8, -Player.formations[1][3] << 8);
+        Player.applyZones();
+        Player other;
+        if ((other = pickCar(playerSide, 251, false, true)) != taker) {
+            if (playerSide == 0) {
+                other.x = -8064;
+            } else {
+                other.x = 8064;
+            }
+            if (other.y > 0) {
+                other.y = 4352;
+            } else {
+                other.y = -4352;
+            }
+        }
+        MusicMidlet.playSound(6, 1);
+        showSelection = true;
+        showRival = true;
+    }
+    /**
+     * Free-kick setup. Spots near the goal get a defensive wall; others only clamp to the field.
+     */
+    private static final void startBlocking() {
+        int spotX = targetX;
+        int spotY = targetY;
+        Player taker;
+        if ((playerSide == 1 && spotX > 9216 || playerSide == 0 && spotX < -9216) && spotY < 5161 && spotY > -5161) {
+            taker = pickCar(playerSide, -2, false, true);
+            // Spots beyond 12032 and between +-2345 move to the 12032/+-2345 corner of that box.
+            if ((spotX <= 12032 && spotX >= -12032) || spotY >= 2345 || spotY <= -2345) {
+            } else {
+                if (spotX > 0) {
+                    spotX = 12032;
+                } else {
+                    spotX = -12032;
+                }
+                if (spotY > 0) {
+                    spotY = 2345;
+                } else {
+                    spotY = -2345;
+                }
+            }
+        } else {
+            taker = pickCar(playerSide, 7, false, true);
+            if (spotX < -13440) {
+                spotX = -13440;
+            } else if (spotX > 13440) {
+                spotX = 13440;
+            }
+            if (spotY < -8704) {
+                spotY = -7680;
+            } else if (spotY > 8704) {
+                spotY = 7680;
+            }
+        }
+        Ball.place(spotX, spotY, 36, true);
+        int dxA;
+        if (playerSide == 0) {
+            dxA = 13440 - spotX;
+        } else {
+            dxA = -13440 - spotX;
+        }
+        int dyA = -spotY;
+        if (playerSide == 0 && spotX > 3200) {
+            playerHeading[1] = 0;
+            if (spotX > 9216) {
+                overtakeStep = 2;
+                playerHeading[0] = 10880;
+            } else if (spotY <= 5161 && spotY >= -5161) {
+                overtakeStep = 4;
+                playerHeading[0] = 12160;
+                if (spotY < 0) {
+                    dyA -= 1093;
+                } else {
+                    dyA += 1093;
+                }
+            } else {
+                overtakeStep = 3;
+                playerHeading[0] = 12160;
+            }
+        } else if (playerSide == 1 && spotX < -3200) {
+            playerHeading[1] = 0;
+            if (spotX < -9216) {
+                overtakeStep = 2;
+                playerHeading[0] = -10880;
+            } else if (spotY <= 5161 && spotY >= -5161) {
+                overtakeStep = 4;
+                playerHeading[0] = -12160;
+                if (spotY < 0) {
+                    dyA -= 1093;
+                } else {
+                    dyA += 1093;
+                }
+            } else {
+                overtakeStep = 3;
+                playerHeading[0] = -12160;
+            }
+        } else {
+            overtakeStep = 0;
+        }
+        // dist is at least 1 so the scale divisions below cannot divide by zero. Each scale k /
+        // dist gives a vector of length k / 256 along the line to goal. For example 131072 puts
+        // the camera target 512 units ahead.
+        int dist = MathUtil.max(MathUtil.distance(dxA, dyA), 1);
+        int scale = 131072 / dist;
+        (cameraTarget = new int[2])[0] = spotX + (dxA * scale >> 8);
+        cameraTarget[1] = spotY + (dyA * scale >> 8);
+        if (overtakeStep != 0) {
+            int lo, hi;
+            if (spotY >= -5161 && spotY <= 5161) {
+                if (spotY < 0) {
+                    lo = -2345;
+                    hi = 5161;
+                } else {
+                    lo = -5161;
+                    hi = 2345;
+                }
+            } else {
+                lo = -3753;
+                hi = 3753;
+            }
+            if (playerSide == 0) {
+                Player.setZone(0, 0, 13440, lo, hi);
+                Player.setZone(1, 10624, 12032, lo, hi);
+            } else {
+                Player.setZone(0, -12032, -10624, lo, hi);
+                Player.setZone(1, -13440, 0, lo, hi);
+            }
+            Player.applyZones();
+            // The wall centre is 2342 units toward goal. overtakeStep cars stand 256 apart across
+            // that line, starting (overtakeStep - 1) * 128 to one side so the wall is centred.
+            int fwd = 599552 / dist;
+            int fx = spotX + (dxA * fwd >> 8);
+            int fy = spotY + (dyA * fwd >> 8);
+            int side2 = 65536 / dist;
+            int px = fx + (dyA * side2 * (overtakeStep - 1) >> 9);
+            int py = fy - (dxA * side2 * (overtakeStep - 1) >> 9);
+            Player[] wall;
+            int length = (wall = pickCars(otherSide, overtakeStep, 7, false, true)).length;
+            while (true) {
+                int remaining = length;
+                length = remaining - 1;
+                if (remaining <= 0) {
+                    break;
+                }
+                if (wall[length] != null && (wall[length].roleFlags & 1) == 0) {
+                    wall[length].x = px;
+                    wall[length].y = py;
+                    wall[length].setAction(29, true);
+                    px -= dyA * side2 >> 8;
+                    py += dxA * side2 >> 8;
+                }
+            }
+            subState = 0;
+            stateTimer = 19;
+        } else {
+            if (playerSide == 0) {
+                Player.setZone(0, spotX + 1280, 9216, -5161, 5161);
+                Player.setZone(1, spotX + 2560, 9216, -5161, 5161);
+            } else {
+                Player.setZone(0, -9216, spotX - 2560, -5161, 5161);
+                Player.setZone(1, -9216, spotX - 1280, -5161, 5161);
+            }
+            Player.applyZones();
+            subState = 3;
+        }
+        Player.setTeamRange(1536, playerSide);
+        Player.setTeamRange(2342, otherSide);
+        Player.setTeamAggression(98, playerSide);
+        Player.setTeamAggression(98, otherSide);
+        Player.setSpeedLimit(115);
+        taker.angle = MathUtil.angleOf(dxA, dyA);
+        // The taker stands 1024 units behind the ball, facing goal.
+        int depth = 262144 / dist;
+        taker.x = Ball.x - (dxA * depth >> 8);
+        taker.y = Ball.y - (dyA * depth >> 8);
+        taker.speedX = 0;
+        taker.speedY = 0;
+        if (taker.team == 0) {
+            taker.setAction(8, true);
+            setFocusCar(taker);
+        } else {
+            taker.setAction(31, true);
+        }
+        if (overtakeStep != 0) {
+            Player[] attackers;
+            int length = (attackers = pickCars(playerSide, 5, 7, false, true)).length;
+            while (true) {
+                int remaining = length;
+                length = remaining - 1;
+                if (remaining <= 0) {
+                    break;
+                }
+                Player attacker;
+                if ((attacker = attackers[length]) != taker) {
+                    if (playerSide == 0) {
+                        attacker.x = 9600 + MathUtil.random(2048);
+                    } else {
+                        attacker.x = -11648 + MathUtil.random(2048);
+                    }
+                    if (spotY <= 5161 && spotY >= -5161) {
+                        if (spotY < 0) {
+                            attacker.y = MathUtil.random(5161);
+                        } else {
+                            attacker.y = -5161 + MathUtil.random(5161);
+                        }
+                    } else {
+                        attacker.y = -5161 + (MathUtil.random(5161) << 1);
+                    }
+                    attacker.setAction(30, true);
+                }
+            }
+            Player runner;
+            if (overtakeStep == 3 && (runner = pickCar(playerSide, 249, false, true)) != taker) {
+                int hd;
+                if (((spotY < 0 ? 1 : 0) ^ (playerSide == 1 ? 1 : 0)) != 0) {
+                    hd = taker.angle + 21;
+                } else {
+                    hd = taker.angle - 21;
+                }
+                runner.x = spotX + (2342 * MathUtil.cos(hd) >> 8);
+                runner.y = spotY + (2342 * MathUtil.sin(hd) >> 8);
+                runner.setAction(30, true);
+            }
+        }
+        Game.showMessage(Game.texts[130], 0);
+        MusicMidlet.playSound(6, 1);
+        showSelection = true;
+        showRival = true;
+    }
+    /**
+     * Penalty: all cars are pulled back behind the 9216 line before the kicker and keeper are
+     * placed.
+     */
+    private static final void startOvertake() {
+        viewSide = playerSide;
+        int length = vehicles.length;
+        while (true) {
+            int remaining = length;
+            length = remaining - 1;
+            if (remaining <= 0) {
+                break;
+            }
+            Player player = vehicles[length];
+            if (playerSide == 0) {
+                if (player.x > 9216) {
+                    player.x = 9216;
+                }
+            } else if (player.x < -9216) {
+                player.x = -9216;
+            }
+            player.setAction(29, true);
+        }
+        placeStartingCars(pickCar(playerSide, -249, false, true));
+        Game.showMessage(Game.texts[221], 0);
+        MusicMidlet.playSound(6, 1);
+        showSelection = true;
+        showRival = false;
+    }
+    /**
+     * Kick-off for a shoot-out round. Cars line up by slot near centre, the reserve car kicks, and
+     * the replay ring restarts for this attempt.
+     */
+    private static final void startPitStop() {
+        viewSide = playerSide;
+        eventFlags = 0;
+        eventCar = null;
+        setMirrorView(playerSide == 1);
+        int length = vehicles.length;
+        while (true) {
+            int remaining = length;
+            length = remaining - 1;
+            if (remaining <= 0) {
+                break;
+            }
+            Player player;
+            (player = vehicles[length]).x = (player.slot << 8) - 1536 + MathUtil.random(256);
+            if (player.team == 0) {
+                player.y = 256 + MathUtil.random(1024);
+            } else {
+                player.y = -256 - MathUtil.random(1024);
+            }
+            player.setAction(29, true);
+        }
+        Player kicker;
+        placeStartingCars(kicker = pickReserveCar());
+        if (Game.screenMode != 35 && gameMode == 4 && playerSide == 0 && lapCount == 0) {
+            Game.showMessage(Game.texts[222], 0);
+        }
+        MusicMidlet.playSound(6, 1);
+        statusText = kicker.name;
+        recordReplay = true;
+        ringWrite = 0;
+        ringCount = 0;
+        showSelection = true;
+        showRival = false;
+    }
+    public static final void setGameState(int state) {
+        nextState = state;
+    }
+    /**
+     * Exit actions for the old state run first, then entry actions for the new one, then the new
+     * state's per-tick step, all in the same call. Setting nextState during entry or step takes
+     * effect on the next call.
+     */
+    private static final void runStateMachine() {
+        if (nextState != gameState) {
+            // Leave the current state
+            switch (gameState) {
+            case 0:
+                initSprites();
+                setMirrorView(MathUtil.random(2) == 0);
+                playState |= 8;
+                Game.freeMemory();
+                targetDepth = 157;
+                saveResultsIfChanged(false);
+                break;
+            case 1:
+                focusHold = 0;
+                break;
+            case 3:
+                viewSide = playerSide;
+                Player.resetAll();
+                resetCarStates();
+                if (nextState != 13 && nextState != 4) {
+                    rebuildLanes(0);
+                }
+                saveResultsIfChanged(false);
+                playState |= 8;
+                break;
+            case 4:
+                viewSide = playerSide;
+                // A dismissal (4096, or 2048 on a car already carrying flag 8) removes the car.
+                // Once fewer than 7 cars remain on that team, the match ends 3-0 to the other
+                // side.
+                if ((eventFlags & 4096) != 0 || (eventFlags & 2048) != 0 && (eventCar.cardFlags & 8) != 0) {
+                    eventCar.cardFlags |= 16;
+                    eventCar.inactive = true;
+                    if (focusCar == eventCar) {
+                        focusCar = pickCar(0, 0, true, false);
+                    }
+                    int activeLeft = 11;
+                    int index = eventCar.teamBase + 11;
+                    while (true) {
+                        int remaining = index;
+                        index = remaining - 1;
+                        if (remaining <= eventCar.teamBase) {
+                            break;
+                        }
+                        if (!vehicles[index].inactive || --activeLeft >= 7) {
+                            continue;
+                        }
+                        stats[eventCar.team] = 0;
+                        stats[1 - eventCar.team] = 3;
+                        playState = playState & 12 | 1 - eventCar.team;
+                        participants[0] = null;
+                        nextState = 13;
+                        break;
+                    }
+                    if (eventCar.substitution == 2) {
+                        eventCar.substitute.substitute = null;
+                        eventCar.substitute.substitution = 0;
+                        eventCar.substitute = null;
+                        eventCar.substitution = 0;
+                    }
+                    if ((eventCar.roleFlags & 1) != 0) {
+                        int sideBase;
+                        if (eventCar.team == 0) {
+                            sideBase = 0;
+                        } else {
+                            sideBase = 16;
+                        }
+                        for (int n = 0; n < 11; n++) {
+                            Player player;
+                            if (!(player = Game.allPlayers[n + sideBase]).inactive) {
+                                Game.swapPlayerData(eventCar.playerId, player.playerId);
+                                break;
+                            }
+                        }
+                        // The removed car had role bit 1, so its data is swapped with the first
+                        // active teammate's and the lanes are rebuilt.
+                        rebuildLanes(eventCar.team);
+                    }
+                } else {
+                    eventCar.cardFlags |= 8;
+                    if ((eventCar.roleFlags & 1) != 0) {
+                        eventCar.setAction(32, true);
+                    } else {
+                        eventCar.setAction(17, true);
+                    }
+                }
+                portraitImage = null;
+                altPortrait = null;
+                Game.freeMemory();
+                chaseTarget = null;
+                rebuildLanes(0);
+                recordReplay = true;
+                break;
+            case 5:
+                viewSide = playerSide;
+                break;
+            case 9:
+                cameraLocked = false;
+                break;
+            case 10:
+                cameraTarget = null;
+                targetDepth = 157;
+                break;
+            case 13:
+                playState |= 8;
+                Game.freeMemory();
+                break;
+            default:
+                break;
+            }
+            prevState = gameState;
+            // Enter the new state
+            switch (gameState = nextState) {
+            case 0:
+                {
+                Game.showMessage(null, 3);
+                int lane = Game.settings[11][0] - 1;
+                setMirrorView(resetFlags[lane]);
+                Game.openResource("/u");
+                Game.closeResource();
+                panX = cameraConstants[2];
+                panY = cameraConstants[3];
+                chaseTarget = null;
+                (cameraTarget = new int[2])[0] = cameraConstants[2];
+                cameraTarget[1] = cameraConstants[3];
+                recordReplay = false;
+                ringWrite = 0;
+                ringCount = 0;
+                subState = 0;
+                Ball.place(0, 0, 36, true);
+                Player.setSpeedLimit(115);
+                int length = vehicles.length;
+                while (true) {
+                    int remaining = length;
+                    length = remaining - 1;
+                    if (remaining <= 0) {
+                        break;
+                    }
+                    vehicles[length].setAction(12, true);
+                }
+                // Keeps only the result bits; bit 8 returns when the intro ends.
+                playState &= 3;
+                MusicMidlet.playSound(9, 0);
+                showSelection = false;
+                showRival = false;
+                break;
+                }
+            case 1:
+                {
+                Ball.place(0, 0, 36, true);
+                chaseTarget = null;
+                cameraTarget = null;
+                panX = 0;
+                panY = 0;
+                // raceFlags bit 2 is set at half time. XOR with 3 clears it and toggles bit 1,
+                // which becomes the next kick-off side, and the view flips with it.
+                if ((raceFlags & 2) != 0) {
+                    raceFlags ^= 3;
+                    setPlayerSide(raceFlags, false);
+                    setMirrorView(!mirrorView);
+                }
+                Player.setAttackLine(0, -8704, 0, 8704, 0);
+                Player.setAttackLine(0, 8704, 0, -8704, 1);
+                Player.setTeamRange(2342, 0);
+                Player.setTeamRange(2342, 1);
+                Player.setTeamAggression(80, 0);
+                Player.setTeamAggression(80, 1);
+                Player.setSpeedLimit(115);
+                Player.setZone(0, -6720, 0, Player.formations[0][3] << 8, -Player.formations[0][3] << 8);
+                Player.setZone(1, 0, 6720, Player.formations[1][3] << 8, -Player.formations[1][3] << 8);
+                int length = vehicles.length;
+                while (true) {
+                    int remaining = length;
+                    length = remaining - 1;
+                    if (remaining <= 0) {
+                        break;
+                    }
+                    vehicles[length].setAction(24, true);
+                    vehicles[length].visibility = 2;
+                }
+                Player[] kickers;
+                // The two nearest kickers are ordered by homeY, lower first.
+                if ((kickers = pickCars(playerSide, 2, 63, false, true))[0].homeY > kickers[1].homeY) {
+                    Player swap = kickers[0];
+                    kickers[0] = kickers[1];
+                    kickers[1] = swap;
+                }
+                if (0 == playerSide) {
+                    setFocusCar(kickers[0]);
+                    focusCar.setAction(4, true);
+                } else {
+                    setFocusCar(pickCar(otherSide, 1, false, true));
+                    kickers[0].setAction(22, true);
+                }
+                kickers[1].setAction(23, true);
+                Player[] forwards;
+                if ((forwards = pickCars(otherSide, 2, 63, false, true))[0] != null && forwards[1] != null && ((forwards[0].roleFlags | forwards[1].roleFlags) & 1) == 0) {
+                    if (forwards[0].homeY > forwards[1].homeY) {
+                        Player swap = forwards[0];
+                        forwards[0] = forwards[1];
+                        forwards[1] = swap;
+                    }
+                    if (otherSide == 0) {
+                        forwards[0].homeX = -768;
+                        forwards[1].homeX = -512;
+                    } else {
+                        forwards[0].homeX = 768;
+                        forwards[1].homeX = 512;
+                    }
+                    forwards[0].homeY = -2854;
+                    forwards[1].homeY = 2854;
+                }
+                Player centre;
+                if (0 == playerSide && (centre = pickCar(otherSide, 193, false, false)) != null) {
+                    centre.homeY = 0;
+                }
+                if (gameMode == 2 && elapsedTicks == 0) {
+                    Game.showMessage(Game.texts[116], 0);
+                } else {
+                    Game.showMessage(Game.texts[165], 0);
+                }
+                MusicMidlet.playSound(5, 1);
+                recordReplay = true;
+                showSelection = true;
+                showRival = true;
+                break;
+                }
+            case 2:
+                eventFlags = 0;
+                eventCar = null;
+                Player.setTeamAggression(66, 0);
+                Player.setTeamAggression(66, 1);
+                Player.setSpeedLimit(lapStartIndex[0]);
+                if (Game.screenMode == 34) {
+                    resetCarStates();
+                } else {
+                    timerRunning = true;
+                }
+                showSelection = true;
+                showRival = true;
+                break;
+            case 3:
+                timerRunning = false;
+                // A goal (eventFlags 4 or 8) records the scorer with the clock minute and hands
+                // kick-off to the side that conceded.
+                if (0 != (eventFlags & 12)) {
+                    if (Game.screenMode == 34) {
+                        stateTimer = 52;
+                        setPlayerSide(0, false);
+                        break;
+                    }
+                    recordTicks = 13;
+                    l7: {
+                        int winner;
+                        if ((eventFlags & 4) != 0) {
+                            winner = 1;
+                        } else {
+                            if ((eventFlags & 8) != 0) {
+                                winner = 0;
+                            } else {
+                                break l7;
+                            }
+                        }
+                        int slot = stats[0] + stats[1];
+                        int length = participants.length;
+                        // participants grows by 5 entries when full, and participantData by 2
+                        // bytes per entry.
+                        if (slot >= length) {
+                            Player[] oldP = participants;
+                            byte[] oldD = participantData;
+                            participants = new Player[length + 5];
+                            participantData = new byte[length + 5 << 1];
+                            System.arraycopy(oldP, 0, participants, 0, length);
+                            System.arraycopy(oldD, 0, participantData, 0, length << 1);
+                        }
+                        if (playerCar != null) {
+                            participants[slot] = playerCar;
+                        } else {
+                            participants[slot] = leadCar;
+                        }
+                        int rank;
+                        if (elapsedTicks < timeLimit) {
+                            rank = elapsedTicks;
+                        } else {
+                            rank = timeLimit;
+                        }
+                        // Converts ticks to the minute: 3900 ticks * 9 / 780 = 45. Later periods
+                        // add 90. The value is stored 1-based, and 128 marks added time. The byte
+                        // holds 0..127, so only the low 7 bits are shown.
+                        int score = rank * speedFactor / 780;
+                        if (gameMode > 1) {
+                            score += 90;
+                        }
+                        if (elapsedTicks < timeLimit) {
+                            score++;
+                        } else {
+                            score |= 128;
+                        }
+                        participantData[slot << 1] = (byte) score;
+                        participantData[(slot << 1) + 1] = (byte) winner;
+                        statusText = new StringBuffer().append(participants[slot].name).append(' ').append(String.valueOf(score & 127)).append(" '").toString();
+                        if ((score & 128) != 0) {
+                            statusText = new StringBuffer().append(statusText).append(" +").toString();
+                        }
+                        // A scorer on the other team gets the own-goal note.
+                        if (winner != participants[slot].team) {
+                            statusText = new StringBuffer().append(statusText).append(" (").append(Game.texts[143]).append(')').toString();
+                        }
+                        stats[winner]++;
+                        setPlayerSide(winner, true);
+                        if (participants[slot].team == 0) {
+                            focusCar = participants[slot];
+                        }
+                    }
+                    stateTimer = 117;
+                    MusicMidlet.stopPlayer();
+                    MusicMidlet.playSound(9, 1);
+                    setupCameraShots();
+                    break;
+                }
+                if ((eventFlags & 1536) != 0) {
+                    MusicMidlet.playSound(6, 1);
+                    Game.showMessage(Game.texts[128], 0);
+                    stateTimer = 52;
+                    tally[12 + eventCar.team]++;
+                } else if (elapsedTicks >= timeLimit) {
+                    if (gameMode != 3 && gameMode != 1) {
+                        MusicMidlet.playSound(7, 1);
+                        Game.showMessage(Game.texts[148], 0);
+                    } else {
+                        MusicMidlet.playSound(8, 1);
+                        Game.showMessage(Game.texts[111], 0);
+                    }
+                    stateTimer = 58;
+                } else if (0 != (eventFlags & 256)) {
+                    MusicMidlet.playSound(6, 1);
+                    Game.showMessage(Game.texts[214], 0);
+                    stateTimer = 52;
+                    tally[15 + passingCar.team]++;
+                } else if (0 != (eventFlags & 3)) {
+                    if (Game.screenMode == 34) {
+                        eventCar = vehicles[11];
+                        stateTimer = 52;
+                    } else {
+                        eventCar = leadCar;
+                        stateTimer = 52;
+                    }
+                    MusicMidlet.playSound(6, 1);
+                    Game.showMessage(Game.texts[280], 0);
+                } else if (0 != (eventFlags & 48)) {
+                    if (Game.screenMode == 34) {
+                        eventCar = vehicles[11];
+                        stateTimer = 52;
+                    } else {
+                        eventCar = leadCar;
+                        stateTimer = 52;
+                    }
+                    MusicMidlet.playSound(6, 1);
+                    if (((0 != (eventFlags & 16) ? 1 : 0) ^ (0 != eventCar.team ? 1 : 0)) != 0) {
+                        Game.showMessage(Game.texts[88], 0);
+                    } else {
+                        Game.showMessage(Game.texts[141], 0);
+                    }
+                }
+                Player.setSpeedLimit(46);
+                break;
+            case 4:
+                recordReplay = false;
+                chaseTarget = eventCar;
+                // The chased car is put on the spot, 768 units toward centre from the event, and
+                // its portrait is built from a patched chunk.
+                eventCar.setPose(-1);
+                eventCar.speedX = 0;
+                eventCar.speedY = 0;
+                if (targetX > 0) {
+                    eventCar.x = targetX + 768;
+                } else {
+                    eventCar.x = targetX - 768;
+                }
+                eventCar.y = targetY;
+                eventCar.setAction(29, true);
+                Player.setTeamRange(1280, 0);
+                Player.setTeamRange(1280, 1);
+                Player.setTeamAggression(98, 0);
+                Player.setTeamAggression(98, 1);
+                Player.setSpeedLimit(46);
+                if (eventCar.team == 0) {
+                    focusCar = eventCar;
+                }
+                Game.openResource("/u");
+                Game.readChunk(353, 263);
+                if ((eventFlags & 4096) != 0) {
+                    Game.readPatch(616, 6);
+                    // Patching must precede createImage because the image is decoded from
+                    // chunkBuffer.
+                    System.arraycopy(Game.patchBuffer, 0, Game.chunkBuffer, 77, 6);
+                    portraitImage = Game.createImage(83);
+                } else if ((eventCar.cardFlags & 8) != 0) {
+                    portraitImage = Game.createImage(83);
+                    Game.readPatch(616, 6);
+                    System.arraycopy(Game.patchBuffer, 0, Game.chunkBuffer, 77, 6);
+                    altPortrait = Game.createImage(83);
+                } else {
+                    portraitImage = Game.createImage(83);
+                }
+                Game.closeResource();
+                portraitFrame = 0;
+                stateTimer = 52;
+                break;
+            case 5:
+                stateTimer = 39;
+                if (gameMode == 4) {
+                    // Shoot-out rounds 0..4. One attempt is used, a goal adds one to the low byte,
+                    // and the result of round lapCount goes into the two-bit field. The contest
+                    // ends early once one side leads by more than the other's remaining attempts.
+                    stats[4 + playerSide]--;
+                    if ((eventFlags & 12) != 0) {
+                        stats[2 + playerSide]++;
+                        stats[2 + playerSide] += 1 << (8 + (lapCount << 1));
+                    } else {
+                        stats[2 + playerSide] += 2 << (8 + (lapCount << 1));
+                    }
+                    int decided;
+                    if ((stats[2] & 255) > (stats[3] & 255) + stats[5]) {
+                        decided = 1;
+                        playState &= 12;
+                    } else if ((stats[2] & 255) + stats[4] < (stats[3] & 255)) {
+                        decided = 1;
+                        playState = playState & 12 | 1;
+                    } else {
+                        decided = 0;
+                    }
+                    if (decided != 0) {
+                        nextState = 13;
+                        break;
+                    }
+                } else {
+                    // Sudden death uses bits 18..19. After side 1 shoots, an unequal total decides
+                    // it.
+                    if ((eventFlags & 12) != 0) {
+                        stats[4 + playerSide]++;
+                        stats[2 + playerSide] |= 1 << 18;
+                    } else {
+                        stats[2 + playerSide] |= 1 << 19;
+                    }
+                    if (playerSide == 1 && stats[4] != stats[5]) {
+                        if (stats[4] > stats[5]) {
+                            playState &= 12;
+                        } else {
+                            playState = playState & 12 | 1;
+                        }
+                        nextState = 13;
+                        break;
+                    }
+                }
+                // pickReserveCar is run again here only for its action, so the next kicker waits
+                // in action 37.
+                pickReserveCar().setAction(37, true);
+                showSelection = true;
+                showRival = false;
+                break;
+            case 6:
+                startRaceLap();
+                break;
+            case 7:
+                startPassingBattle();
+                break;
+            case 8:
+                {
+                viewSide = playerSide;
+                int lineX = sideSlots[playerSide][0];
+                if (playerSide == 0) {
+                    Player.setAttackLine(lineX, 8704, lineX, -8704, 0);
+                    Player.setAttackLine(lineX, 8704, lineX, -8704, 1);
+                } else {
+                    Player.setAttackLine(lineX, -8704, lineX, 8704, 0);
+                    Player.setAttackLine(lineX, -8704, lineX, 8704, 1);
+                }
+                Player.setTeamAggression(82, 0);
+                Player.setTeamAggression(82, 1);
+                showSelection = true;
+                showRival = true;
+                break;
+                }
+            case 9:
+                if ((eventFlags & 1) != 0) {
+                    Ball.place(targetX, -8864, 512, true);
+                    Player.setAttackLine(-13440, -8448, 13440, -8448, playerSide);
+                    setCameraBounds(targetX - 3360, -4352, 6720, 4352, true);
+                } else {
+                    Ball.place(targetX, 9120, 512, true);
+                    Player.setAttackLine(13440, 8192, -13440, 8192, playerSide);
+                    setCameraBounds(targetX - 3360, 8704, 6720, 4352, true);
+                }
+                Player.setTeamRange(2048, otherSide);
+                Player.setTeamAggression(98, otherSide);
+                Player.setTeamRange(1792, playerSide);
+                Player.setTeamAggression(114, playerSide);
+                Player.setSpeedLimit(80);
+                if (playerSide == 0) {
+                    Player[] throwers;
+                    (throwers = pickCars(playerSide, 3, 193, false, true))[0].setAction(5, true);
+                    setFocusCar(throwers[1]);
+                    // The nearest opposing markers stand 1 unit off the receivers' spots, so the
+                    // two never share a point.
+                    focusCar.placeRelative(768, 1280);
+                    focusCar.setAction(6, true);
+                    throwers[2].placeRelative(-768, 3840);
+                    throwers[2].setAction(26, true);
+                    Player[] markers;
+                    if ((markers = pickCars(otherSide, 2, 193, false, false))[0] != null) {
+                        markers[0].placeRelative(768, 1281);
+                    }
+                    if (markers[1] != null) {
+                        markers[1].placeRelative(-768, 3841);
+                    }
+                } else {
+                    Player[] throwers;
+                    (throwers = pickCars(playerSide, 3, 193, false, true))[0].setAction(25, true);
+                    throwers[1].placeRelative(768, 1280);
+                    throwers[1].setAction(27, true);
+                    throwers[2].placeRelative(-768, 3840);
+                    throwers[2].setAction(26, true);
+                    setFocusCar(pickCar(otherSide, 193, false, true));
+                    focusCar.placeRelative(0, 2048);
+                    focusCar.setAction(6, true);
+                }
+                MusicMidlet.playSound(6, 1);
+                showSelection = true;
+                showRival = false;
+                break;
+            case 10:
+                startBlocking();
+                break;
+            case 11:
+                startOvertake();
+                break;
+            case 12:
+                startPitStop();
+                break;
+            case 13:
+                // Full time. Screen mode 35 shows only the banner; a draw (playState 2) goes to
+                // the end screen after a short delay; any other result tours the set-piece car.
+                if (Game.screenMode == 35) {
+                    bannerTicks = 52;
+                    stateTimer = 52;
+                    subState = 7;
+                    playState |= 2;
+                    break;
+                }
+                if ((playState & 2) != 0) {
+                    MusicMidlet.playSound(9, 0);
+                    stateTimer = 13;
+                    subState = 7;
+                    break;
+                }
+                MusicMidlet.playSound(9, 0);
+                setupCameraShots();
+                chaseTarget = Player.setPiecePlayer;
+                carDepth = 98;
+                // Result side 0 starts the tour at subState 0. In game modes 4 and 5 it starts at
+                // 1; in other modes at 2.
+                if ((playState & 3) == 0) {
+                    subState = 0;
+                } else if (gameMode != 4 && gameMode != 5) {
+                    subState = 2;
+                } else {
+                    subState = 1;
+                }
+                playState &= 3;
+                showSelection = false;
+                showRival = false;
+                break;
+            default:
+                break;
+            }
+        }
+        // Run the current state
+        l8: switch (gameState) {
+        case 0:
+            updateAiPhase();
+            return;
+        case 1:
+            return;
+        case 2:
+            updateChaseCamera();
+            return;
+        case 3:
+            {
+            if (stateTimer != 0) {
+                stateTimer--;
+                if ((eventFlags & 12) != 0 && Game.screenMode != 34) {
+                    // After a goal the timer counts down from 117. At 98 the camera follows the
+                    // taker, at 78 the HUD hides, and at 65 the banner starts. A skip jumps to the
+                    // final fade.
+                    if (stateTimer == 98) {
+                        chaseTarget = Player.setPiecePlayer;
+                    } else if (stateTimer == 78) {
+                        Game.showMessage(null, 1);
+                        playState = playState & 3 | 4;
+                        showSelection = false;
+                        showRival = false;
+                    } else if (stateTimer == 65) {
+                        bannerTicks = 52;
+                    }
+                    if (Game.skipState == 2) {
+                        stateTimer = 2;
+                        bannerTicks = 0;
+                    }
+                } else if ((eventFlags & 1536) == 0 && elapsedTicks >= timeLimit
+                        && (gameMode == 3 && stats[0] != stats[1] || gameMode == 1 && (stats[0] != stats[1] || Game.settings[10][0] == 2))
+                        && stateTimer == 32) {
+                    if (stats[0] > stats[1]) {
+                        playState &= 12;
+                    } else if (stats[0] < stats[1]) {
+                        playState = playState & 12 | 1;
+                    } else {
+                        playState |= 2;
+                    }
+                    nextState = 13;
+                    break;
+                }
+                if (stateTimer == 2) {
+                    fadeSteps = 8;
+                }
+                break;
+            }
+            if ((eventFlags & 12) != 0) {
+                if (Game.screenMode != 34) {
+                    MusicMidlet.stopSound();
+                    startCountdown(true);
+                }
+                nextState = 1;
+                break;
+            }
+            if ((eventFlags & 6144) != 0) {
+                nextState = 4;
+                break;
+            }
+            if ((eventFlags & 512) != 0) {
+                setPlayerSide(eventCar.team, true);
+                nextState = 11;
+                break;
+            }
+            if ((eventFlags & 1024) != 0) {
+                setPlayerSide(eventCar.team, true);
+                nextState = 10;
+                break;
+            }
+            if (elapsedTicks >= timeLimit) {
+                recordReplay = false;
+                ringWrite = 0;
+                ringCount = 0;
+                // Time up advances the period. Mode 0 goes into extra time, 1 into a short period,
+                // 2 into a second extra period; mode 3 goes to the shoot-out. The clock limits are
+                // in ticks scaled by speedFactor, for example 70200 / 9 = 7800.
+                switch (gameMode) {
+                case 0:
+                    elapsedTicks = timeLimit;
+                    timeLimit = 70200 / speedFactor;
+                    Player.applyPeriod(15);
+                    Game.messageId = 148;
+                    Game.menuId = 268;
+                    break;
+                case 1:
+                    elapsedTicks = 0;
+                    timeLimit = 11700 / speedFactor;
+                    Player.applyPeriod(1);
+                    Game.messageId = 199;
+                    Game.menuId = 266;
+                    break;
+                case 2:
+                    elapsedTicks = timeLimit;
+                    timeLimit = 23400 / speedFactor;
+                    Game.messageId = 148;
+                    Game.menuId = 268;
+                    break;
+                case 3:
+                    {
+                    gameMode++;
+                    setPlayerSide(0, false);
+                    nextState = 12;
+                    Game.messageId = 199;
+                    Game.menuId = 267;
+                    Game.setScreen(44);
+                    break l8;
+                    }
+                default:
+                    break;
+                }
+                gameMode++;
+                raceFlags |= 2;
+                nextState = 1;
+                Game.setScreen(44);
+                break;
+            }
+            if ((eventFlags & 256) != 0) {
+                setPlayerSide(passingCar.team, true);
+                nextState = 10;
+                passingCar.markFlags = 0;
+                passingCar = null;
+                break;
+            }
+            if ((eventFlags & 3) != 0) {
+                setPlayerSide(eventCar.team, true);
+                nextState = 9;
+                break;
+            }
+            if ((eventFlags & 16) != 0) {
+                if (eventCar.team != 0) {
+                    setPlayerSide(0, false);
+                    nextState = 7;
+                    break;
+                }
+                setPlayerSide(1, false);
+                nextState = 6;
+                break;
+            }
+            if ((eventFlags & 32) != 0) {
+                if (eventCar.team == 0) {
+                    setPlayerSide(1, false);
+                    nextState = 7;
+                    break;
+                }
+                setPlayerSide(0, false);
+                nextState = 6;
+                break;
+            }
+            nextState = 2;
+            return;
+            }
+        case 4:
+            Ball.place(targetX, targetY, 0, true);
+            if (stateTimer == 0) {
+                setPlayerSide(eventCar.team, true);
+                if ((eventFlags & 512) != 0) {
+                    nextState = 11;
+                    break;
+                }
+                if ((eventFlags & 1024) != 0) {
+                    nextState = 10;
+                    break;
+                }
+                nextState = 2;
+                break;
+            }
+            if (--stateTimer == 2) {
+                fadeSteps = 8;
+            }
+            return;
+        case 5:
+            {
+            if (stateTimer != 0) {
+                if (--stateTimer == 2) {
+                    fadeSteps = 8;
+                }
+                break;
+            }
+            // The turn passes to the other side. Only after side 0 has shot does lapCount advance,
+            // and mode 4 becomes sudden death after 5 rounds.
+            setPlayerSide(playerSide, true);
+            if (playerSide == 0) {
+                lapCount++;
+                if (gameMode == 5) {
+                    // Sudden-death results are cleared for each new pair of attempts.
+                    stats[2] &= ~0xc0000;
+                    stats[3] &= ~0xc0000;
+                } else if (lapCount == 5) {
+                    gameMode++;
+                }
+            }
+            nextState = 12;
+            return;
+            }
+        case 6:
+            switch (subState) {
+            case 0:
+                if (stateTimer != 0) {
+                    stateTimer--;
+                    if (Game.screenMode != 34 && stateTimer == 6) {
+                        MusicMidlet.playSound(9, 1);
+                        break l8;
+                    }
+                    break;
+                }
+                // Side 0 previews the goal by swapping the camera target with playerHeading, holds
+                // for up to 32 still frames, then pans back. Side 1 skips straight to waiting for
+                // control.
+                if (playerSide == 0) {
+                    int swapX = playerHeading[0];
+                    playerHeading[0] = cameraTarget[0];
+                    cameraTarget[0] = swapX;
+                    int swapY = playerHeading[1];
+                    playerHeading[1] = cameraTarget[1];
+                    cameraTarget[1] = swapY;
+                    targetDepth = 295;
+                    stateTimer = 32;
+                    subState++;
+                    break l8;
+                }
+                subState = 3;
+                break l8;
+            case 1:
+                if (stateTimer != 0 && Game.keysPressed == 0) {
+                    if (MathUtil.abs(cameraTarget[0] - panX) < 157 && MathUtil.abs(cameraTarget[1] - panY) < 157) {
+                        stateTimer--;
+                        break l8;
+                    }
+                    break;
+                }
+                cameraTarget[0] = playerHeading[0];
+                cameraTarget[1] = playerHeading[1];
+                subState++;
+                break l8;
+            case 2:
+                if (MathUtil.abs(cameraTarget[0] - panX) < 157 && MathUtil.abs(cameraTarget[1] - panY) < 157) {
+                    subState++;
+                    break l8;
+                }
+                break;
+            case 3:
+                if (playerCar != null) {
+                    cameraTarget = null;
+                    targetDepth = 157;
+                    Player.setTeamAggression(66, 0);
+                    Player.setTeamAggression(66, 1);
+                    eventFlags = 0;
+                    eventCar = null;
+                    if (Game.screenMode != 34) {
+                        timerRunning = true;
+                    }
+                    subState++;
+                    break l8;
+                }
+                break;
+            default:
+                updateChaseCamera();
+                // Play resumes once the ball leaves the corner zone beyond 10624 or goes into the
+                // other half.
+                if (Ball.x < 10624 && Ball.x > -10624 || Ball.x > 0 && playerSide == 1 || Ball.x < 0 && playerSide == 0) {
+                    nextState = 2;
+                }
+                break;
+            }
+            return;
+        case 7:
+            if (Ball.x < 9216 && Ball.x > -9216) {
+                nextState = 2;
+            }
+            return;
+        case 8:
+            chooseFocusCar();
+            return;
+        case 9:
+            // The throw-in ends when the ball is back inside the touchlines or has landed.
+            if (Ball.y < 8704 && Ball.y > -8704 || Ball.height <= 36) {
+                nextState = 2;
+            }
+            return;
+        case 10:
+            switch (subState) {
+            case 0:
+                if (stateTimer != 0) {
+                    stateTimer--;
+                    if (Game.screenMode != 34 && stateTimer == 6) {
+                        MusicMidlet.playSound(9, 1);
+                        break l8;
+                    }
+                    break;
+                }
+                if (playerSide == 0) {
+                    int swapX = playerHeading[0];
+                    playerHeading[0] = cameraTarget[0];
+                    cameraTarget[0] = swapX;
+                    int swapY = playerHeading[1];
+                    playerHeading[1] = cameraTarget[1];
+                    cameraTarget[1] = swapY;
+                    targetDepth = 295;
+                    stateTimer = 32;
+                    subState++;
+                    break l8;
+                }
+                subState = 3;
+                break l8;
+            case 1:
+                if (stateTimer != 0 && Game.keysPressed == 0) {
+                    if (MathUtil.abs(cameraTarget[0] - panX) < 157 && MathUtil.abs(cameraTarget[1] - panY) < 157) {
+                        stateTimer--;
+                        break l8;
+                    }
+                    break;
+                }
+                cameraTarget[0] = playerHeading[0];
+                cameraTarget[1] = playerHeading[1];
+                subState++;
+                break l8;
+            case 2:
+                if (MathUtil.abs(cameraTarget[0] - panX) < 157 && MathUtil.abs(cameraTarget[1] - panY) < 157) {
+                    subState++;
+                    break l8;
+                }
+                break;
+            default:
+                if (playerCar != null) {
+                    nextState = 2;
+                    break l8;
+                }
+                findRearmostCar(0);
+                findRearmostCar(1);
+                markSideCars(0);
+                markSideCars(1);
+                break;
+            }
+            return;
+        case 11:
+            if (Ball.velocityX != 0) {
+                cameraTarget = null;
+                nextState = 2;
+                break;
+            }
+            findRearmostCar(0);
+            findRearmostCar(1);
+            markSideCars(0);
+            markSideCars(1);
+            return;
+        case 12:
+            if (Ball.velocityX != 0) {
+                cameraTarget[1] = 0;
+                if (playerSide == 0) {
+                    cameraTarget[0] = 12416;
+                } else {
+                    cameraTarget[0] = -12416;
+                }
+            }
+            // An attempt ends when the ball leaves play or slows below 39 with a lead car.
+            if (Ball.outFlags != 0 || leadCar != null && MathUtil.fastDistance(Ball.velocityX, Ball.velocityY) < 39) {
+                eventFlags |= Ball.outFlags;
+                nextState = 5;
+            }
+            return;
+        case 13:
+            if (Game.skipState == 2) {
+                stateTimer = 0;
+                subState = 7;
+            }
+            switch (subState) {
+            // Tour steps: walk to the set-piece spot, pan to the chase car, then visit more cars
+            // at 13-frame pauses. Step 7 waits and leaves to the end screen. A skip jumps to step
+            // 7.
+            case 0:
+                if (MathUtil.fastDistance(chaseTarget.x - Player.setPieceX, chaseTarget.y - Player.setPieceY) <= 768) {
+                    (cameraTarget = new int[2])[0] = chaseTarget.x;
+                    cameraTarget[1] = chaseTarget.y + 4644;
+                    chaseTarget = null;
+                    stateTimer = 52;
+                    subState = 7;
+                    return;
+                }
+                break l8;
+            case 1:
+                if (MathUtil.fastDistance(chaseTarget.x - panX, chaseTarget.y - panY) <= 768) {
+                    stateTimer = 26;
+                    subState = 7;
+                    return;
+                }
+                break l8;
+            case 2:
+            case 4:
+            case 6:
+                if (MathUtil.fastDistance(chaseTarget.x - panX, chaseTarget.y - panY) <= 768) {
+                    stateTimer = 13;
+                    break;
+                }
+                break l8;
+            case 3:
+                if (stateTimer != 0) {
+                    stateTimer--;
+                    return;
+                }
+                chaseTarget = pickCar(0, chaseTarget.roleFlags, true, true);
+                break;
+            case 5:
+                if (stateTimer != 0) {
+                    stateTimer--;
+                    return;
+                }
+                chaseTarget = pickCar(0, -2, true, true);
+                break;
+            case 7:
+                if (stateTimer != 0) {
+                    stateTimer--;
+                    return;
+                }
+                MusicMidlet.stopSound();
+                if (Game.screenMode == 35) {
+                    Game.setScreen(48);
+                    break;
+                }
+                Game.setScreen(45);
+                break;
+            default:
+                break l8;
+            }
+            subState++;
+            break;
+        default:
+            break;
+        }
+    }
+}

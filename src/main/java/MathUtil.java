@@ -1,0 +1,372 @@
+public final class MathUtil
+{
+  /**
+   * One full turn is 256 steps and the amplitude is 256. Index 64 is sin = 256 and index 128 is 0.
+   */
+  private static final short[] sineTable = 
+  {  0,   6,  13,  19,  25,  31,  38,  44,  
+    50,  56,  62,  68,  74,  80,  86,  92,
+    98,  104, 109, 115, 121, 126, 132, 137,
+    142, 147, 152, 157, 162, 167, 172, 177,
+    181, 185, 190, 194, 198, 202, 206, 209,
+    213, 216, 220, 223, 226, 229, 231, 234,
+    237, 239, 241, 243, 245, 247, 248, 250,
+    251, 252, 253, 254, 255, 255, 256, 256,
+    256, 256, 256, 255, 255, 254, 253, 252,
+    251, 250, 248, 247, 245, 243, 241, 239,
+    237, 234, 231, 229, 226, 223, 220, 216,
+    213, 209, 206, 202, 198, 194, 190, 185,
+    181, 177, 172, 167, 162, 157, 152, 147,
+    142, 137, 132, 126, 121, 115, 109, 104,
+    98,  92,  86,  80,  74,  68,  62,  56,
+    50,  44,  38,  31,  25,  19,  13,  6,
+    0,  -6, -13, -19, -25, -31, -38, -44,
+    -50, -56, -62, -68, -74, -80, -86, -92,
+    -98, -104,-109,-115,-121,-126,-132,-137,
+    -142,-147,-152,-157,-162,-167,-172,-177,
+    -181,-185,-190,-194,-198,-202,-206,-209,
+    -213,-216,-220,-223,-226,-229,-231,-234,
+    -237,-239,-241,-243,-245,-247,-248,-250,
+    -251,-252,-253,-254,-255,-255,-256,-256,
+    -256,-256,-256,-255,-255,-254,-253,-252,
+    -251,-250,-248,-247,-245,-243,-241,-239,
+    -237,-234,-231,-229,-226,-223,-220,-216,
+    -213,-209,-206,-202,-198,-194,-190,-185,
+    -181,-177,-172,-167,-162,-157,-152,-147,
+    -142,-137,-132,-126,-121,-115,-109,-104,
+    -98, -92, -86, -80, -74, -68, -62, -56,
+    -50, -44, -38, -31, -25, -19, -13, -6};
+    private static long seed;
+    
+    
+    static  {seed = System.currentTimeMillis();}
+    
+    public static final int abs(int i) { return i >= 0 ? i : -i; }
+    public static final int max(int a, int b) { return a >= b ? a : b; }
+    public static final int min(int a, int b) { return a < b ? a : b; }
+    /**
+     * The 48-bit state shifted right by 17 leaves 31 bits, so the value before % is never
+     * negative. bound must be positive, and the result is in [0, bound).
+     */
+    public static final int nextRandom(int bound) {
+        // 48-bit linear congruential generator
+        return (int) ((seed = seed * 25214903917L + 11L & 0xffffffffffffL) >>> 17) % bound;
+    }
+    public static final int sin(int i) { return sineTable[i & 255]; }
+    /**
+     * A quarter turn ahead is 64 steps. The & 255 wraps any int, including negatives.
+     */
+    public static final int cos(int i) { return sineTable[i + 64 & 255]; }
+    /**
+     * Binary search over the first quarter for the smallest angle whose sine is at least i. i is
+     * expected in 0..256 and the result is in 0..64. Negative input gives 256 - angle.
+     */
+    public static final int arcSin(int i) 
+    {
+        int negative;
+        int k;
+        int l;
+
+        if (i > 0)
+            { negative = 0; }
+        else
+            { negative = 1; i = -i; }
+        l = 32; k = 0; int j = 64;
+        do
+        {
+            if (sineTable[l] >= i)
+                 { j = l; }
+            else
+                 { k = l; }
+        } while ((l = k + j >> 1) != k);
+
+        if (negative != 0)
+             { l = 256 - l; }
+        return l;
+    }
+    
+    /**
+     * Divides j by the approximate length to get a sine in 256ths, then mirrors the angle to 128 -
+     * k when i is negative. A zero vector gives 0.
+     */
+    public static final int atan2(int i, int j) 
+    {
+        int i1 = approxLength(i, j);
+        if (i1 == 0)
+             { return 0; }
+        int k = arcSin((j << 8) / i1);
+
+        if (i >= 0)
+             { return k; }
+        else { return 128 - k; }
+    }
+    
+    /**
+     * Bit-by-bit integer square root, one result bit per step from the top. Example: sqrt(16) = 4
+     * and sqrt(15) = 3, since the result is rounded down.
+     */
+    public static final int sqrt(int i) 
+    {
+        // k holds twice the root found so far
+        int k;
+
+        if (i >= 0x40000000)
+        {
+            i -= 0x40000000;
+            k = 65536;
+        } 
+        else
+           { k = 0; }
+
+        int j = (k | 16384) << 14;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 32768;
+        }
+
+        j = (k | 8192) << 13;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 16384;
+        }
+
+        j = (k | 4096) << 12;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 8192;
+        }
+
+        j = (k | 2048) << 11;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 4096;
+        }
+
+        j = (k | 1024) << 10;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 2048;
+        }
+
+        j = (k | 512) << 9;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 1024;
+        }
+
+        j = (k | 256) << 8;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 512;
+        }
+
+        j = (k | 128) << 7;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 256;
+        }
+
+        j = (k | 64) << 6;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 128;
+        }
+
+        j = (k | 32) << 5;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 64;
+        }
+
+        j = (k | 16) << 4;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 32;
+        }
+
+        j = (k | 8) << 3;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 16;
+        }
+
+        j = (k | 4) << 2;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 8;
+        }
+
+        j = (k | 2) << 1;
+        if (i >= j)
+        {
+            i -= j;
+            k |= 4;
+        }
+
+        if (i >= (k | 1))
+           { k |= 2; }
+
+        return k >> 1;
+    }
+    
+    public static final long sqrtLong(long l) 
+    {
+        long l1 = l;
+        int shift;
+
+        // Counts the base-4 digits of l, so the loop below starts at the result's top bit.
+        for (shift = 0; l1 > 3L; shift++)
+            { l1 >>= 2; }
+
+        long l2 = 0L;
+
+        for (; shift >= 0; shift--)
+        {
+            long l3 = l2 | (long)(1 << shift);
+            l3 <<= shift;
+            if (l >= l3)
+            {
+                l -= l3;
+                l2 |= (long)(2 << shift);
+            }
+        }
+
+        return l2 >> 1;
+    }
+
+    public static final int length2D(int i, int j) 
+    {
+        // Squares can overflow int once |i| or |j| go above about 32767.
+        return sqrt(i * i + j * j);
+    }
+
+    public static final int length3D(int i, int j, int k)
+    {
+        return sqrt(i * i + j * j + k * k);
+    }
+
+    public static final int maxAbs(int a, int b) 
+    {
+        if (a < 0)
+            { a = -a; }
+        if (b < 0)
+            { b = -b; }
+        return a <= b ? b : a;
+    }
+
+    /**
+     * Approximates max*0.96 + min*0.4 without a root. Example: (3, 4) gives (4*123 + 3*51) >> 7 =
+     * 645 >> 7 = 5.
+     */
+    public static final int approxLength(int a, int b)
+    {
+        if (a < 0)
+            { a = -a; }
+        if (b < 0)
+            { b = -b; }
+        return a <= b ? b * 123 + a * 51 >> 7 : a * 123 + b * 51 >> 7;
+    }
+
+    public static final int approxLength3D(int i, int j, int k)
+    {
+        if (i < 0)
+            { i = -i; }
+        if (j < 0)
+            { j = -j; }
+        if (k < 0)
+            { k = -k; }
+
+        int l = i > j ? i * 123 + j * 51 >> 7 : j * 123 + i * 51 >> 7;
+
+        return k > l ? k * 123 + l * 51 >> 7 : l * 123 + k * 51 >> 7;
+    }
+
+    /**
+     * Each segment is turned into a line a*x + b*y = c. They cross only if each segment's
+     * endpoints lie strictly on opposite sides of the other line. Touching or collinear cases
+     * return false.
+     */
+    public static final boolean segmentsIntersect(int X1, int Y1, int X2, int Y2, int X3, int Y3, int X4, int Y4)
+    {
+        int a, b, c;
+
+    a = (Y2 - Y1);
+    b = (X1 - X2);
+    c = a * X1 + b * Y1;
+        if (((a * X3 + b * Y3 > c) ^ (a * X4 + b * Y4 > c)))
+        {
+        a = (Y4 - Y3);
+        b = (X3 - X4);
+        c = a * X3 + b * Y3;
+            return (((a * X1 + b * Y1 > c) ^ (a * X2 + b * Y2 > c)));
+        }
+        else return false;
+    }
+
+    public static final boolean isOnSameSide(int Px, int Py, int Rx, int Ry, int Ax, int Ay, int Bx, int By)
+    {
+        int c1, c2;
+    c1 = Bx * (Py - Ay) - By * (Px - Ax);
+    c2 = By * (Rx - Px) - Bx * (Ry - Py);
+    if ((c1 & Integer.MIN_VALUE) == (c2 & Integer.MIN_VALUE))
+            { return abs(c1) < abs(c2); }
+        else
+            { return false; }
+    }
+
+    public static final boolean isWithinSector(int X, int Y, int X_Ang0, int Y_Ang0, int X_Ang1, int Y_Ang1, int return_if_zero)
+    {
+    int vAB_x = X_Ang1 - X_Ang0;
+    int vAB_y = Y_Ang0 - Y_Ang1;
+    int vAO_x = 13440 - X_Ang0;
+    int vAO_y = Y - Y_Ang0;
+
+        if (vAB_x == 0 && vAB_y == 0)
+            { return (approxLength(vAO_x, vAO_y) < 62); }
+        else
+        {
+        if (vAB_x * vAO_x >= vAB_y * vAO_y && vAB_x * (13440 - X_Ang1) <= vAB_y * (Y - Y_Ang1))
+        {
+            int S_ABO = abs(vAB_x * vAO_y + vAB_y * vAO_x);
+            int l_AB = approxLength(vAB_x, vAB_y);
+
+            return (S_ABO < 62 * l_AB);
+        }
+        return false;
+        }
+    }
+
+    public static final boolean circleOverlapsSegment(int Ox, int Oy, int Oz, int Ax, int Ay, int Az, int Bx, int By, int Bz, int r)
+    {
+    int AOx = Ox - Ax;
+    int AOy = Oy - Ay;
+    int AOz = Oz - Az;
+    int ba_x = Ax - Bx;
+    int ba_y = Ay - By;
+    int ba_z = Az - Bz;
+    
+    // The >> 8 on each product keeps the later multiplications within int range, at the cost of
+    // precision.
+    int oa2 = (AOx*AOx + AOy*AOy + AOz*AOz) >> 8;
+    int ba2 = (ba_x*ba_x + ba_y*ba_y + ba_z*ba_z) >> 8;
+
+    int a_b = (AOx*ba_x + AOy*ba_y + AOz*ba_z) >> 8;
+
+        int discr = ba2 * oa2 - a_b*a_b;
+
+        return discr < oa2*((r*r) >> 8) ;
+    }
+}
