@@ -213,7 +213,7 @@ public final class Arena {
      * Sets hasFinishFlag when settings row 3 holds 1.
      */
     public static final void updateFlags() {
-        hasFinishFlag = Game.settings[3][0] == 1;
+        hasFinishFlag = GameCanvas.choiceTable[3][0] == 1;
     }
     /**
      * Clears the per-round clock and derives the timing factors from the chosen length,
@@ -226,7 +226,7 @@ public final class Arena {
         elapsedTicks = 0;
         gameMode = 0;
         playState = 10;
-        int baseTime = Game.settings[0][Game.settings[0][0]];
+        int baseTime = GameCanvas.choiceTable[0][GameCanvas.choiceTable[0][0]];
         // speedFactor converts ticks to clock seconds at 13 ticks per second. For baseTime 10:
         // speedFactor 9, timeScale (9 << 8) / 780 = 2, timeLimit 3900. The clock in drawHud then
         // reads 3900 * 9 / 13 = 2700 s, which is 45:00, at the limit.
@@ -239,7 +239,7 @@ public final class Arena {
      * trackData[1] and pathNodes[1]; side 1 follows the chosen lane.
      */
     public static final void assignLaneTracks() {
-        laneIndex = Game.settings[1][0] - 1;
+        laneIndex = GameCanvas.choiceTable[1][0] - 1;
         laneTracks[0] = trackData[1];
         laneTracks[1] = trackData[laneIndex];
         lapStartIndex = speedLimits[laneIndex];
@@ -250,15 +250,15 @@ public final class Arena {
      * Reads the roster chunk and both teams, then drops the decoding scratch buffers.
      */
     public static final void loadResources() {
-        Game.openResource("/s");
-        Game.readChunk(0, 366);
-        Game.decodeChunk();
+        GameCanvas.openStream("/s");
+        GameCanvas.loadResourceA(0, 366);
+        GameCanvas.decodeChunk();
         Player.loadTeam(0);
         Player.loadTeam(1);
-        Game.closeResource();
-        Game.scratchData = null;
-        Game.scratchNames = null;
-        Game.scratchTable = null;
+        GameCanvas.releaseResources();
+        GameCanvas.fileDataA = null;
+        GameCanvas.fileDataB = null;
+        GameCanvas.fileDataC = null;
     }
     /**
      * Builds the 22-entry vehicle list from allPlayers. Sources 0..10 fill slots 0..10, and
@@ -267,11 +267,11 @@ public final class Arena {
      */
     public static final void buildVehicleList() {
         Player.initAll();
-        Game.readChunk(866, 756);
+        GameCanvas.loadResourceA(866, 756);
         selectionOrder = new byte[756];
         // The first 756 bytes of chunkBuffer are copied because the buffer is reused by later
         // reads.
-        System.arraycopy(Game.chunkBuffer, 0, selectionOrder, 0, 756);
+        System.arraycopy(GameCanvas.resourceData, 0, selectionOrder, 0, 756);
         vehicles = new Player[22];
         int slot = 0;
         int source = 0;
@@ -279,7 +279,7 @@ public final class Arena {
             if (source == 11) {
                 source += 5;
             }
-            vehicles[slot] = Game.allPlayers[source];
+            vehicles[slot] = GameCanvas.menuItems[source];
             slot++;
             source++;
         }
@@ -313,17 +313,17 @@ public final class Arena {
         nextState = -1;
         eventFlags = 0;
         bannerTicks = 0;
-        Game.eventCounter = 0;
+        GameCanvas.eventCounter = 0;
         Player.resetAll();
         raceFlags = 0;
         // Must run before resetCarStates so that playerSide and otherSide are set for the first
         // state entry.
         setPlayerSide(0, false);
         resetCarStates();
-        Game.messageTimer = 0;
+        GameCanvas.bannerTimer = 0;
     }
     public static final void setupFlags() {
-        cockpitView = Game.settings[4][0] == 1;
+        cockpitView = GameCanvas.choiceTable[4][0] == 1;
         panVelX = 0;
         panVelY = 0;
         carNear = false;
@@ -339,27 +339,27 @@ public final class Arena {
      * and enters state 12 in game mode 4. Any other mode starts at state 0.
      */
     public static final void runPass() {
-        if (Game.screenMode != 34 && Game.screenMode != 35) {
+        if (GameCanvas.competitionType != 34 && GameCanvas.competitionType != 35) {
             nextState = 0;
             return;
         }
         initSprites();
-        if (Game.screenMode == 34) {
+        if (GameCanvas.competitionType == 34) {
             refreshParticipants(false, false);
-            int lane = Game.settings[3][0] - 1;
+            int lane = GameCanvas.choiceTable[3][0] - 1;
             // commentaryIndex must already be inside cycleSteps[lane]. Lane is settings[3][0] - 1,
             // so only values 1 and 2 are valid.
             int step = cycleSteps[lane][commentaryIndex];
-            commentaryText = Game.texts[step];
+            commentaryText = GameCanvas.labels[step];
             setMirrorView(MathUtil.random(2) == 0);
             nextState = 1;
             return;
         }
-        Game.openResource("/t");
-        arrowSheet = Game.readImage(1147, 123);
-        gaugeSheetA = Game.readImage(1270, 121);
-        gaugeSheetB = Game.readImage(1391, 120);
-        Game.closeResource();
+        GameCanvas.openStream("/t");
+        arrowSheet = GameCanvas.loadImage(1147, 123);
+        gaugeSheetA = GameCanvas.loadImage(1270, 121);
+        gaugeSheetB = GameCanvas.loadImage(1391, 120);
+        GameCanvas.releaseResources();
         int length = vehicles.length;
         while (true) {
             int remaining = length;
@@ -436,7 +436,7 @@ public final class Arena {
         sideCells = null;
         nearbyCars = null;
         focusNext = null;
-        Game.matchData = null;
+        GameCanvas.matchData = null;
     }
     public static final void releaseSprites() {
         Pitch.unload();
@@ -445,7 +445,7 @@ public final class Arena {
         markerImage = null;
         // The gauge sheets are released only under menu 267, the same condition under which
         // loadPanels loads them.
-        if (Game.menuId == 267) {
+        if (GameCanvas.menuId == 267) {
             arrowSheet = null;
             gaugeSheetA = null;
             gaugeSheetB = null;
@@ -535,7 +535,7 @@ public final class Arena {
         }
         // Every 8th frame the grid bookkeeping runs: cell occupancy, the height field and the
         // per-side ordering.
-        if ((Game.frameCounter & 7) == 0) {
+        if ((GameCanvas.activePlayer & 7) == 0) {
             int length = vehicles.length;
             while (true) {
                 int remaining = length;
@@ -628,7 +628,7 @@ public final class Arena {
         }
         // Interception search runs on odd frames only. candidates[] is cleared first, so it is
         // null on any frame where the search does not run to a result.
-        if ((Game.frameCounter & 1) == 1) {
+        if ((GameCanvas.activePlayer & 1) == 1) {
             candidates[0] = null;
             candidates[1] = null;
             if (gameState == 2 || gameState == 6) {
@@ -797,7 +797,7 @@ public final class Arena {
         updateNearbyCar(1);
         // Every 8th frame the two support cars for the next focus car are chosen, along with their
         // target cells.
-        if ((Game.frameCounter & 7) == 0) {
+        if ((GameCanvas.activePlayer & 7) == 0) {
             int lastIdx;
             if (focusNext != null) {
                 lastIdx = focusNext.team;
@@ -966,29 +966,29 @@ public final class Arena {
         fadeSteps = 0;
     }
     public static final void loadHudImages() {
-        digitTens = Game.createBadge(Game.badgeData, Game.teamInfo[0][1], 9, 6, 5);
-        digitOnes = Game.createBadge(Game.badgeData, Game.teamInfo[1][1], 9, 6, 5);
-        Game.badgeData = null;
-        Game.freeMemory();
+        digitTens = GameCanvas.createClippedImage(GameCanvas.backgroundImage4, GameCanvas.statTable[0][1], 9, 6, 5);
+        digitOnes = GameCanvas.createClippedImage(GameCanvas.backgroundImage4, GameCanvas.statTable[1][1], 9, 6, 5);
+        GameCanvas.backgroundImage4 = null;
+        GameCanvas.freeMemory();
     }
     public static final void loadPanels(boolean twoPlayer) {
-        Game.openResource("/t");
-        hudIcon = Game.readImage(0, 112);
-        hudBar = Game.readImage(112, 98);
-        markerImage = Game.readImage(210, 135);
+        GameCanvas.openStream("/t");
+        hudIcon = GameCanvas.loadImage(0, 112);
+        hudBar = GameCanvas.loadImage(112, 98);
+        markerImage = GameCanvas.loadImage(210, 135);
         if (!twoPlayer) {
             int imgH = 196;
             int x1 = 895;
-            labelImages = Game.readImage(x1, imgH);
+            labelImages = GameCanvas.loadImage(x1, imgH);
             int h2 = 56;
             int x2 = 1091;
-            labelBytes = Game.readBytes(x2, h2);
-        } else if (Game.menuId == 267) {
-            arrowSheet = Game.readImage(1147, 123);
-            gaugeSheetA = Game.readImage(1270, 121);
-            gaugeSheetB = Game.readImage(1391, 120);
+            labelBytes = GameCanvas.readBytes(x2, h2);
+        } else if (GameCanvas.menuId == 267) {
+            arrowSheet = GameCanvas.loadImage(1147, 123);
+            gaugeSheetA = GameCanvas.loadImage(1270, 121);
+            gaugeSheetB = GameCanvas.loadImage(1391, 120);
         }
-        Game.closeResource();
+        GameCanvas.releaseResources();
         if (twoPlayer) {
             new Pitch();
         }
@@ -998,26 +998,26 @@ public final class Arena {
         hudLayout[1] = 6;
         // Pixel positions for a 130-pixel-wide HUD. The time field is laid out around ':' with
         // two-digit fields, and the score is centred on x 130 - (58 + width of '-') / 2.
-        int sepTop = 58 - Game.charWidth(':') - Game.stringWidth("00") - 5;
+        int sepTop = 58 - GameCanvas.charWidth(':') - GameCanvas.stringWidth("00") - 5;
         hudLayout[2] = sepTop;
         hudLayout[3] = 6;
         hudLayout[4] = sepTop;
         hudLayout[5] = 6;
-        hudLayout[6] = sepTop + Game.charWidth(':');
+        hudLayout[6] = sepTop + GameCanvas.charWidth(':');
         hudLayout[7] = 6;
-        int dashX = 130 - (58 + Game.charWidth('-') >> 1);
+        int dashX = 130 - (58 + GameCanvas.charWidth('-') >> 1);
         hudLayout[8] = dashX;
         hudLayout[9] = 6;
         hudLayout[10] = dashX - 1;
         hudLayout[11] = 6;
-        hudLayout[12] = dashX + Game.charWidth('-') + 1;
+        hudLayout[12] = dashX + GameCanvas.charWidth('-') + 1;
         hudLayout[13] = 6;
         hudLayout[14] = 77;
         hudLayout[15] = 6;
         hudLayout[16] = 125;
         hudLayout[17] = 6;
         hudLayout[18] = 5; hudLayout[19] = 109; hudLayout[20] = 29;
-        hudLayout[21] = 5; hudLayout[22] = 114; hudLayout[23] = hudLayout[21] + 2; hudLayout[24] = 119; hudLayout[25] = hudLayout[21] + 56 - 5; hudLayout[26] = 114 + (11 - Game.fontHeight >> 1); hudLayout[27] = 120; hudLayout[28] = 68; hudLayout[29] = 112; hudLayout[30] = 103; hudLayout[31] = 107; hudLayout[32] = 98;
+        hudLayout[21] = 5; hudLayout[22] = 114; hudLayout[23] = hudLayout[21] + 2; hudLayout[24] = 119; hudLayout[25] = hudLayout[21] + 56 - 5; hudLayout[26] = 114 + (11 - GameCanvas.bannerOffset >> 1); hudLayout[27] = 120; hudLayout[28] = 68; hudLayout[29] = 112; hudLayout[30] = 103; hudLayout[31] = 107; hudLayout[32] = 98;
         hudLayout[33] = 120; hudLayout[34] = 100; hudLayout[35] = 112; hudLayout[36] = 103; hudLayout[37] = 107;
         hudLayout[38] = 98;
     }
@@ -1135,7 +1135,7 @@ public final class Arena {
         } else {
             variant = 8;
         }
-        Game.drawRegion(Game.graphics, overlayImage, 0, variant, 6, 4, side, textX, top, frame);
+        GameCanvas.drawTransformed(GameCanvas.graphics, overlayImage, 0, variant, 6, 4, side, textX, top, frame);
     }
 
     /**
@@ -1204,36 +1204,36 @@ public final class Arena {
      * mode 34 and game modes 4 and 5 get only an empty bar.
      */
     private static final void drawHud() {
-        if (Game.screenMode != 34 && gameMode != 4 && gameMode != 5) {
-            Game.graphics.setColor(6842472);
-            Game.graphics.fillRect(65, 0, 65, 14);
-            Game.graphics.setColor(3753288);
-            Game.graphics.fillRect(65, 12, 65, 2);
-            Game.drawString(String.valueOf(stats[0]), hudLayout[10], hudLayout[11], 10);
-            Game.drawString("-", hudLayout[8], hudLayout[9], 6);
-            Game.drawString(String.valueOf(stats[1]), hudLayout[12], hudLayout[13], 6);
-            Game.graphics.drawImage(digitTens, hudLayout[14], hudLayout[15], 6);
-            Game.graphics.drawImage(digitOnes, hudLayout[16], hudLayout[17], 10);
+        if (GameCanvas.competitionType != 34 && gameMode != 4 && gameMode != 5) {
+            GameCanvas.graphics.setColor(6842472);
+            GameCanvas.graphics.fillRect(65, 0, 65, 14);
+            GameCanvas.graphics.setColor(3753288);
+            GameCanvas.graphics.fillRect(65, 12, 65, 2);
+            GameCanvas.drawText(String.valueOf(stats[0]), hudLayout[10], hudLayout[11], 10);
+            GameCanvas.drawText("-", hudLayout[8], hudLayout[9], 6);
+            GameCanvas.drawText(String.valueOf(stats[1]), hudLayout[12], hudLayout[13], 6);
+            GameCanvas.graphics.drawImage(digitTens, hudLayout[14], hudLayout[15], 6);
+            GameCanvas.graphics.drawImage(digitOnes, hudLayout[16], hudLayout[17], 10);
             if (commentaryLines != null) {
                 // commentaryLines holds entering names in the first half and leaving names in the
                 // second, as rebuildLanes stores them.
                 int half = commentaryLines.length >> 1;
-                Game.graphics.setColor(13425324);
-                Game.graphics.fillRect(5, 16, 86, 4 + half * (Game.fontHeight + 3));
+                GameCanvas.graphics.setColor(13425324);
+                GameCanvas.graphics.fillRect(5, 16, 86, 4 + half * (GameCanvas.bannerOffset + 3));
                 int lineY = 20;
                 for (int line = 0; line < half; line++) {
-                    Game.drawString(commentaryLines[line], 20, lineY, 20);
-                    lineY += Game.fontHeight + 3;
+                    GameCanvas.drawText(commentaryLines[line], 20, lineY, 20);
+                    lineY += GameCanvas.bannerOffset + 3;
                 }
-                Game.graphics.setColor(1256241);
-                Game.graphics.fillRect(5, lineY, 86, 4 + half * (Game.fontHeight + 3));
-                Game.graphics.drawImage(digitTens, 17, lineY, 10);
-                Game.drawRegion(Game.graphics, overlayImage, 0, 0, 6, 4, 1, 83, lineY - 3 + 12, 36);
+                GameCanvas.graphics.setColor(1256241);
+                GameCanvas.graphics.fillRect(5, lineY, 86, 4 + half * (GameCanvas.bannerOffset + 3));
+                GameCanvas.graphics.drawImage(digitTens, 17, lineY, 10);
+                GameCanvas.drawTransformed(GameCanvas.graphics, overlayImage, 0, 0, 6, 4, 1, 83, lineY - 3 + 12, 36);
                 lineY += 3;
-                Game.drawRegion(Game.graphics, overlayImage, 0, 12, 6, 4, 0, 83, lineY, 20);
+                GameCanvas.drawTransformed(GameCanvas.graphics, overlayImage, 0, 12, 6, 4, 0, 83, lineY, 20);
                 for (int line = 0; line < half; line++) {
-                    Game.drawString(commentaryLines[half + line], 20, lineY, 20);
-                    lineY += Game.fontHeight + 3;
+                    GameCanvas.drawText(commentaryLines[half + line], 20, lineY, 20);
+                    lineY += GameCanvas.bannerOffset + 3;
                 }
                 // Pausing freezes the panel timer. The panel is cleared after 39 unpaused frames.
                 if (!wasPaused && --commentaryTimer == 0) {
@@ -1241,10 +1241,10 @@ public final class Arena {
                 }
             }
             if (elapsedTicks < timeLimit) {
-                Game.graphics.setColor(6842472);
-                Game.graphics.fillRect(0, 0, 65, 14);
-                Game.graphics.setColor(3753288);
-                Game.graphics.fillRect(0, 12, 65, 2);
+                GameCanvas.graphics.setColor(6842472);
+                GameCanvas.graphics.fillRect(0, 0, 65, 14);
+                GameCanvas.graphics.setColor(3753288);
+                GameCanvas.graphics.fillRect(0, 12, 65, 2);
                 int icon;
                 switch (gameMode) {
                     case 0:  icon = 283; break;
@@ -1252,7 +1252,7 @@ public final class Arena {
                     case 2:  icon = 281; break;
                     default: icon = 282; break;
                 }
-                Game.drawString(Game.texts[icon], hudLayout[0], hudLayout[1], 3);
+                GameCanvas.drawText(GameCanvas.labels[icon], hudLayout[0], hudLayout[1], 3);
                 int seconds;
                 // 13 ticks make one displayed second, scaled by speedFactor.
                 int minutes = (seconds = elapsedTicks * speedFactor / 13) / 60;
@@ -1269,21 +1269,21 @@ public final class Arena {
                 } else {
                     secText = String.valueOf(secs);
                 }
-                Game.drawString(":", hudLayout[2], hudLayout[3], 6);
-                Game.drawString(minText, hudLayout[4], hudLayout[5], 10);
-                Game.drawString(secText, hudLayout[6], hudLayout[7], 6);
+                GameCanvas.drawText(":", hudLayout[2], hudLayout[3], 6);
+                GameCanvas.drawText(minText, hudLayout[4], hudLayout[5], 10);
+                GameCanvas.drawText(secText, hudLayout[6], hudLayout[7], 6);
             } else {
-                Game.graphics.setColor(6842472);
-                Game.graphics.fillRect(0, 0, 65, 14);
-                Game.graphics.setColor(3753288);
-                Game.graphics.fillRect(0, 12, 65, 2);
-                Game.drawString(Game.texts[193], 29, hudLayout[1], 3);
+                GameCanvas.graphics.setColor(6842472);
+                GameCanvas.graphics.fillRect(0, 0, 65, 14);
+                GameCanvas.graphics.setColor(3753288);
+                GameCanvas.graphics.fillRect(0, 12, 65, 2);
+                GameCanvas.drawText(GameCanvas.labels[193], 29, hudLayout[1], 3);
             }
         } else {
-            Game.graphics.setColor(6842472);
-            Game.graphics.fillRect(0, 0, 130, 14);
-            Game.graphics.setColor(3753288);
-            Game.graphics.fillRect(0, 12, 130, 2);
+            GameCanvas.graphics.setColor(6842472);
+            GameCanvas.graphics.fillRect(0, 0, 130, 14);
+            GameCanvas.graphics.setColor(3753288);
+            GameCanvas.graphics.fillRect(0, 12, 130, 2);
         }
     }
     /**
@@ -1294,12 +1294,12 @@ public final class Arena {
         if (fadeSteps > 0) {
             int rows;
             if ((rows = (MathUtil.abs(9 - (fadeSteps << 1)) >> 1) - 1) < 0) {
-                Game.graphics.setColor(0);
-                Game.graphics.fillRect(0, 0, 130, 130);
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.fillRect(0, 0, 130, 130);
             } else {
-                Game.graphics.setColor(0);
+                GameCanvas.graphics.setColor(0);
                 for (int y = 0; y < 130; y += 2) {
-                    Game.graphics.fillRect(0, y, 130, 1);
+                    GameCanvas.graphics.fillRect(0, y, 130, 1);
                 }
             }
             fadeSteps--;
@@ -1313,11 +1313,11 @@ public final class Arena {
     public static final void renderFrame() {
         if (replayActive) {
             // Replay playback: redraw a recorded frame from the ring buffer
-            Game.graphics.setColor(6842472);
-            Game.graphics.fillRect(0, 114, 130, 16);
-            Game.graphics.setColor(3753288);
-            Game.graphics.fillRect(0, 114, 130, 2);
-            Game.graphics.setClip(0, 14, 130, 100);
+            GameCanvas.graphics.setColor(6842472);
+            GameCanvas.graphics.fillRect(0, 114, 130, 16);
+            GameCanvas.graphics.setColor(3753288);
+            GameCanvas.graphics.fillRect(0, 114, 130, 2);
+            GameCanvas.graphics.setClip(0, 14, 130, 100);
             int[] frame = replayRing[ringRead];
             int savedCx = centerX;
             int savedCy = centerY;
@@ -1337,8 +1337,8 @@ public final class Arena {
                 int startX = screenX;
                 int startY = screenY;
                 projectPoint(lineX, -8704, 0, mirrorView);
-                Game.graphics.setColor(16776960);
-                Game.graphics.drawLine(startX, startY, screenX, screenY);
+                GameCanvas.graphics.setColor(16776960);
+                GameCanvas.graphics.drawLine(startX, startY, screenX, screenY);
             }
             showSelection = false;
             showRival = false;
@@ -1410,7 +1410,7 @@ public final class Arena {
                         continue;
                     }
                 case 2:
-                    Game.graphics.drawImage(markerImage, px, py, 36);
+                    GameCanvas.graphics.drawImage(markerImage, px, py, 36);
                     continue;
                 case 3:
                     Ball.draw(px, py);
@@ -1440,12 +1440,12 @@ public final class Arena {
             Ball.y = savedY;
             Ball.height = savedHeight;
             Ball.sprite.dataOffset = savedOffset;
-            Game.graphics.setClip(0, 0, 130, 130);
-            Game.leftSoftkey = wasPaused ? 1 : 254;
-            Game.rightSoftkey = menuToggle ? 241 : 219;
-            Game.drawSoftkeys(false);
-            Game.graphics.setColor(4153199);
-            Game.graphics.drawRect(46, 118, 37, 7);
+            GameCanvas.graphics.setClip(0, 0, 130, 130);
+            GameCanvas.cursorDirection = wasPaused ? 1 : 254;
+            GameCanvas.cursorTarget = menuToggle ? 241 : 219;
+            GameCanvas.drawPrompts(false);
+            GameCanvas.graphics.setColor(4153199);
+            GameCanvas.graphics.drawRect(46, 118, 37, 7);
             int barW;
             if (ringCount > 1) {
                 int pos;
@@ -1456,45 +1456,45 @@ public final class Arena {
             } else {
                 barW = 34;
             }
-            Game.graphics.setColor(8363935);
-            Game.graphics.fillRect(48, 120, barW, 4);
+            GameCanvas.graphics.setColor(8363935);
+            GameCanvas.graphics.fillRect(48, 120, barW, 4);
             int topY;
             if (0 == (eventFlags & 12)) {
-                Game.graphics.setColor(6842472);
-                Game.graphics.fillRect(0, 0, 130, 14);
-                Game.graphics.setColor(3753288);
-                Game.graphics.fillRect(0, 12, 130, 2);
+                GameCanvas.graphics.setColor(6842472);
+                GameCanvas.graphics.fillRect(0, 0, 130, 14);
+                GameCanvas.graphics.setColor(3753288);
+                GameCanvas.graphics.fillRect(0, 12, 130, 2);
                 topY = 2;
             } else {
                 topY = 16;
                 drawHud();
-                Game.drawString(statusText, 8, 112, 36);
+                GameCanvas.drawText(statusText, 8, 112, 36);
             }
-            if (0 == (Game.frameCounter & 8)) {
-                Game.drawString(Game.texts[240], 8, topY, 20);
+            if (0 == (GameCanvas.activePlayer & 8)) {
+                GameCanvas.drawText(GameCanvas.labels[240], 8, topY, 20);
             }
-            Game.graphics.setColor(0);
-            Game.graphics.fillRect(97, topY, 25, 7);
-            boolean leftOn = 0 != (Game.keysHeld & 4);
-            boolean rightOn = 0 != (Game.keysHeld & 8);
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.fillRect(97, topY, 25, 7);
+            boolean leftOn = 0 != (GameCanvas.heldKeys & 4);
+            boolean rightOn = 0 != (GameCanvas.heldKeys & 8);
             int midOn = !leftOn && !rightOn && menuToggle ? 1 : 0;
             int farOn = !leftOn && !rightOn && !menuToggle ? 1 : 0;
-            Game.graphics.setColor(leftOn ? 16777215 : 8355711);
-            Game.graphics.fillRect(98, topY + 3, 1, 1);
-            Game.graphics.fillRect(99, topY + 2, 1, 3);
-            Game.graphics.fillRect(100, topY + 1, 1, 5);
-            Game.graphics.setColor(midOn != 0 ? 16777215 : 8355711);
-            Game.graphics.fillRect(104, topY + 1, 1, 5);
-            Game.graphics.fillRect(106, topY + 1, 1, 5);
-            Game.graphics.setColor(farOn != 0 ? 16777215 : 8355711);
-            Game.graphics.fillRect(110, topY + 1, 1, 5);
-            Game.graphics.fillRect(111, topY + 2, 1, 3);
-            Game.graphics.fillRect(112, topY + 3, 1, 1);
-            Game.graphics.setColor(rightOn ? 16777215 : 8355711);
-            Game.graphics.fillRect(116, topY + 1, 1, 5);
-            Game.graphics.fillRect(118, topY + 1, 1, 5);
-            Game.graphics.fillRect(119, topY + 2, 1, 3);
-            Game.graphics.fillRect(120, topY + 3, 1, 1);
+            GameCanvas.graphics.setColor(leftOn ? 16777215 : 8355711);
+            GameCanvas.graphics.fillRect(98, topY + 3, 1, 1);
+            GameCanvas.graphics.fillRect(99, topY + 2, 1, 3);
+            GameCanvas.graphics.fillRect(100, topY + 1, 1, 5);
+            GameCanvas.graphics.setColor(midOn != 0 ? 16777215 : 8355711);
+            GameCanvas.graphics.fillRect(104, topY + 1, 1, 5);
+            GameCanvas.graphics.fillRect(106, topY + 1, 1, 5);
+            GameCanvas.graphics.setColor(farOn != 0 ? 16777215 : 8355711);
+            GameCanvas.graphics.fillRect(110, topY + 1, 1, 5);
+            GameCanvas.graphics.fillRect(111, topY + 2, 1, 3);
+            GameCanvas.graphics.fillRect(112, topY + 3, 1, 1);
+            GameCanvas.graphics.setColor(rightOn ? 16777215 : 8355711);
+            GameCanvas.graphics.fillRect(116, topY + 1, 1, 5);
+            GameCanvas.graphics.fillRect(118, topY + 1, 1, 5);
+            GameCanvas.graphics.fillRect(119, topY + 2, 1, 3);
+            GameCanvas.graphics.fillRect(120, topY + 3, 1, 1);
             if (midOn == 0) {
                 if (farOn == 0 && !rightOn) {
                     // With neither arrow held and not stopped, playback rewinds one frame per call
@@ -1506,7 +1506,7 @@ public final class Arena {
                 } else {
                     int next;
                     // Holding right plays at half speed by repeating every other frame.
-                    if (rightOn && 0 == (Game.frameCounter & 1)) {
+                    if (rightOn && 0 == (GameCanvas.activePlayer & 1)) {
                         next = ringRead;
                     } else {
                         next = (ringRead + 1) % 130;
@@ -1534,14 +1534,14 @@ public final class Arena {
                     }
                 }
             }
-            if (Game.skipState == 2) {
+            if (GameCanvas.inputEvent == 2) {
                 if (wasPaused) {
                     replayActive = false;
                 } else {
                     replayLoop = false;
                     fadeSteps = 8;
                 }
-            } else if (0 == (Game.keysPressed & 513)) {
+            } else if (0 == (GameCanvas.heldKeys2 & 513)) {
                 menuToggle |= leftOn | rightOn;
             } else {
                 menuToggle = !menuToggle;
@@ -1560,7 +1560,7 @@ public final class Arena {
             }
             return;
         }
-        Game.graphics.setClip(0, 14, 130, 100);
+        GameCanvas.graphics.setClip(0, 14, 130, 100);
         if (!wasPaused) {
             if (chaseTarget != null && !chaseTarget.inactive) {
                 moveCamera(chaseTarget.x, chaseTarget.y, carDepth, 8388607, false, false);
@@ -1856,7 +1856,7 @@ public final class Arena {
                     }
                     break;
                 case 2:
-                    Game.graphics.drawImage(markerImage, drawQueue[n][4], drawQueue[n][5], 36);
+                    GameCanvas.graphics.drawImage(markerImage, drawQueue[n][4], drawQueue[n][5], 36);
                     break;
                 case 3:
                     Ball.draw(drawQueue[n][4], drawQueue[n][5]);
@@ -1925,41 +1925,41 @@ public final class Arena {
             } else {
                 portFlip = 2;
             }
-            Game.drawRegion(Game.graphics, portrait, col * 8, 0, 8, 21, portFlip, screenX, screenY, 36);
+            GameCanvas.drawTransformed(GameCanvas.graphics, portrait, col * 8, 0, 8, 21, portFlip, screenX, screenY, 36);
         }
-        Game.graphics.setClip(0, 0, 130, 130);
+        GameCanvas.graphics.setClip(0, 0, 130, 130);
         // playState bit 8 enables the full HUD; the low two bits carry the result side and bit 2
         // the drawn result.
         if ((playState & 8) != 0) {
             drawHud();
-            Game.graphics.setColor(6842472);
-            Game.graphics.fillRect(0, 114, 130, 16);
-            Game.graphics.setColor(3753288);
-            Game.graphics.fillRect(0, 114, 130, 2);
-            Game.graphics.setColor(1256241);
-            Game.graphics.fillRect(hudLayout[21], hudLayout[22], 56, 11);
+            GameCanvas.graphics.setColor(6842472);
+            GameCanvas.graphics.fillRect(0, 114, 130, 16);
+            GameCanvas.graphics.setColor(3753288);
+            GameCanvas.graphics.fillRect(0, 114, 130, 2);
+            GameCanvas.graphics.setColor(1256241);
+            GameCanvas.graphics.fillRect(hudLayout[21], hudLayout[22], 56, 11);
             if (showSelection && focusCar != null) {
-                Game.drawString(focusCar.name, hudLayout[23], hudLayout[24], 6);
+                GameCanvas.drawText(focusCar.name, hudLayout[23], hudLayout[24], 6);
                 if ((focusCar.cardFlags & 8) != 0) {
-                    Game.graphics.setColor(16770048);
-                    Game.graphics.fillRect(hudLayout[25], hudLayout[26], 4, Game.fontHeight);
-                    Game.graphics.setColor(0);
-                    Game.graphics.drawRect(hudLayout[25], hudLayout[26], 4, Game.fontHeight - 1);
+                    GameCanvas.graphics.setColor(16770048);
+                    GameCanvas.graphics.fillRect(hudLayout[25], hudLayout[26], 4, GameCanvas.bannerOffset);
+                    GameCanvas.graphics.setColor(0);
+                    GameCanvas.graphics.drawRect(hudLayout[25], hudLayout[26], 4, GameCanvas.bannerOffset - 1);
                 }
             }
             if (showSelection && focusCar != null && Player.shotPower > 0) {
                 int bx = hudLayout[18];
                 int by = hudLayout[19];
-                Game.graphics.drawImage(hudIcon, bx, by, 20);
+                GameCanvas.graphics.drawImage(hudIcon, bx, by, 20);
                 // The bar width scales shotPower as a 0..256 fraction of hudLayout[20] pixels.
-                Game.drawRegion(Game.graphics, hudBar, 0, 0, hudLayout[20] * Player.shotPower >> 8, 1, 0, bx + 1, by + 1, 20);
+                GameCanvas.drawTransformed(GameCanvas.graphics, hudBar, 0, 0, hudLayout[20] * Player.shotPower >> 8, 1, 0, bx + 1, by + 1, 20);
             }
             if (gameMode == 4 && arrowSheet != null) {
-                Game.drawRegion(Game.graphics, gaugeSheetA, 0, 0, 52, 9, 1, hudLayout[27], hudLayout[29], 40);
-                Game.drawRegion(Game.graphics, gaugeSheetA, 0, 0, 52, 9, 0, hudLayout[27], hudLayout[30], 40);
+                GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetA, 0, 0, 52, 9, 1, hudLayout[27], hudLayout[29], 40);
+                GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetA, 0, 0, 52, 9, 0, hudLayout[27], hudLayout[30], 40);
                 int tx = hudLayout[28] + 6;
-                Game.graphics.drawImage(digitTens, tx, hudLayout[32], 3);
-                Game.graphics.drawImage(digitOnes, tx, hudLayout[31], 3);
+                GameCanvas.graphics.drawImage(digitTens, tx, hudLayout[32], 3);
+                GameCanvas.graphics.drawImage(digitOnes, tx, hudLayout[31], 3);
                 int cx = hudLayout[28] + 12;
                 for (int round = 0; round < 5; round++) {
                     // Two bits per round from bit 8, read for rounds 0..4: 1 selects the first
@@ -1968,50 +1968,50 @@ public final class Arena {
                     int rightSeg = stats[3] >> 8 + (round << 1) & 3;
                     int ix = cx + 3;
                     if (leftSeg == 1) {
-                        Game.drawRegion(Game.graphics, arrowSheet, 0, 0, 7, 7, 0, ix - 3, hudLayout[32] - 3, 0);
+                        GameCanvas.drawTransformed(GameCanvas.graphics, arrowSheet, 0, 0, 7, 7, 0, ix - 3, hudLayout[32] - 3, 0);
                     } else if (leftSeg == 2) {
-                        Game.drawRegion(Game.graphics, arrowSheet, 7, 0, 7, 7, 0, ix - 3, hudLayout[32] - 3, 0);
+                        GameCanvas.drawTransformed(GameCanvas.graphics, arrowSheet, 7, 0, 7, 7, 0, ix - 3, hudLayout[32] - 3, 0);
                     }
                     if (rightSeg == 1) {
-                        Game.drawRegion(Game.graphics, arrowSheet, 0, 0, 7, 7, 0, ix - 3, hudLayout[31] - 3, 0);
+                        GameCanvas.drawTransformed(GameCanvas.graphics, arrowSheet, 0, 0, 7, 7, 0, ix - 3, hudLayout[31] - 3, 0);
                     } else if (rightSeg == 2) {
-                        Game.drawRegion(Game.graphics, arrowSheet, 7, 0, 7, 7, 0, ix - 3, hudLayout[31] - 3, 0);
+                        GameCanvas.drawTransformed(GameCanvas.graphics, arrowSheet, 7, 0, 7, 7, 0, ix - 3, hudLayout[31] - 3, 0);
                     }
                     cx += 8;
                 }
             } else if (gameMode == 5 && arrowSheet != null) {
-                Game.drawRegion(Game.graphics, gaugeSheetB, 0, 0, 20, 9, 1, hudLayout[33], hudLayout[35], 40);
-                Game.drawRegion(Game.graphics, gaugeSheetB, 0, 0, 20, 9, 0, hudLayout[33], hudLayout[36], 40);
+                GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetB, 0, 0, 20, 9, 1, hudLayout[33], hudLayout[35], 40);
+                GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetB, 0, 0, 20, 9, 0, hudLayout[33], hudLayout[36], 40);
                 int tx = hudLayout[34] + 6;
-                Game.graphics.drawImage(digitTens, tx, hudLayout[38], 3);
-                Game.graphics.drawImage(digitOnes, tx, hudLayout[37], 3);
+                GameCanvas.graphics.drawImage(digitTens, tx, hudLayout[38], 3);
+                GameCanvas.graphics.drawImage(digitOnes, tx, hudLayout[37], 3);
                 int cx = hudLayout[34] + 12 + 3;
                 int leftSeg = stats[2] >> 18 & 3;
                 int rightSeg = stats[3] >> 18 & 3;
                 if (leftSeg == 1) {
-                    Game.drawRegion(Game.graphics, arrowSheet, 0, 0, 7, 7, 0, cx - 3, hudLayout[38] - 3, 0);
+                    GameCanvas.drawTransformed(GameCanvas.graphics, arrowSheet, 0, 0, 7, 7, 0, cx - 3, hudLayout[38] - 3, 0);
                 } else if (leftSeg == 2) {
-                    Game.drawRegion(Game.graphics, arrowSheet, 7, 0, 7, 7, 0, cx - 3, hudLayout[38] - 3, 0);
+                    GameCanvas.drawTransformed(GameCanvas.graphics, arrowSheet, 7, 0, 7, 7, 0, cx - 3, hudLayout[38] - 3, 0);
                 }
                 if (rightSeg == 1) {
-                    Game.drawRegion(Game.graphics, arrowSheet, 0, 0, 7, 7, 0, cx - 3, hudLayout[37] - 3, 0);
+                    GameCanvas.drawTransformed(GameCanvas.graphics, arrowSheet, 0, 0, 7, 7, 0, cx - 3, hudLayout[37] - 3, 0);
                 } else if (rightSeg == 2) {
-                    Game.drawRegion(Game.graphics, arrowSheet, 7, 0, 7, 7, 0, cx - 3, hudLayout[37] - 3, 0);
+                    GameCanvas.drawTransformed(GameCanvas.graphics, arrowSheet, 7, 0, 7, 7, 0, cx - 3, hudLayout[37] - 3, 0);
                 }
             }
         } else {
-            Game.graphics.setColor(6842472);
-            Game.graphics.fillRect(0, 0, 130, 14);
-            Game.graphics.fillRect(0, 114, 130, 16);
-            Game.graphics.setColor(3753288);
-            Game.graphics.fillRect(0, 12, 130, 2);
-            Game.graphics.fillRect(0, 114, 130, 2);
+            GameCanvas.graphics.setColor(6842472);
+            GameCanvas.graphics.fillRect(0, 0, 130, 14);
+            GameCanvas.graphics.fillRect(0, 114, 130, 16);
+            GameCanvas.graphics.setColor(3753288);
+            GameCanvas.graphics.fillRect(0, 12, 130, 2);
+            GameCanvas.graphics.fillRect(0, 114, 130, 2);
         }
-        Game.drawNotices(65);
+        GameCanvas.drawMessage(65);
         // The commentary band appears only in screen mode 34 and only when settings[13][0] is not
         // 2.
-        if (Game.screenMode == 34 && Game.settings[13][0] != 2) {
-            int lane = Game.settings[3][0] - 1;
+        if (GameCanvas.competitionType == 34 && GameCanvas.choiceTable[13][0] != 2) {
+            int lane = GameCanvas.choiceTable[3][0] - 1;
             int oldIndex = commentaryIndex;
             if (gameState != nextState) {
                 switch (nextState) {
@@ -2052,15 +2052,15 @@ public final class Arena {
             if (oldIndex != commentaryIndex) {
                 commentaryTicks = 0;
                 int step = cycleSteps[lane][commentaryIndex];
-                commentaryText = Game.texts[step];
+                commentaryText = GameCanvas.labels[step];
             } else if (!wasPaused) {
                 commentaryTicks++;
             }
-            int bandH = Game.textHeight(commentaryText, '|') + 8;
-            Game.graphics.setColor(1256241);
-            Game.graphics.fillRect(0, 0, 130, bandH);
+            int bandH = GameCanvas.textHeight(commentaryText, '|') + 8;
+            GameCanvas.graphics.setColor(1256241);
+            GameCanvas.graphics.fillRect(0, 0, 130, bandH);
             if (commentaryTicks < 52) {
-                Game.drawMultiline(commentaryText, '|', 65, bandH >> 1, 3);
+                GameCanvas.drawTextBlock(commentaryText, '|', 65, bandH >> 1, 3);
             }
         }
         // The banner lasts 52 ticks: 3 ticks of opening sweep, a hold, and 3 ticks of closing,
@@ -2080,28 +2080,28 @@ public final class Arena {
                 int bannerBottom = (bannerTop = 80 - (sweep >> 1)) + sweep;
                 if (3 < bannerTicks && bannerTicks < 49) {
                     int textOff = 0;
-                    int textW = Game.stringWidth(statusText) + 2;
+                    int textW = GameCanvas.stringWidth(statusText) + 2;
                     int lineW;
                     if (bannerTicks > 46) {
                         lineW = (49 - bannerTicks) * 130 / 3;
-                        if (Game.screenMode != 35) {
+                        if (GameCanvas.competitionType != 35) {
                             textOff = (49 - bannerTicks) * textW / 3;
                         }
                     } else if (bannerTicks > 6) {
                         lineW = 130;
-                        if (Game.screenMode != 35) {
+                        if (GameCanvas.competitionType != 35) {
                             textOff = textW;
                         }
                     } else {
                         lineW = (bannerTicks - 3) * 130 / 3;
-                        if (Game.screenMode != 35) {
+                        if (GameCanvas.competitionType != 35) {
                             textOff = (bannerTicks - 3) * textW / 3;
                         }
                     }
-                    Game.graphics.setColor(13028242);
-                    Game.graphics.fillRect(130 - lineW, bannerTop - 1, lineW, 1);
-                    Game.graphics.fillRect(0, bannerBottom, lineW, 1);
-                    if (Game.screenMode != 35) {
+                    GameCanvas.graphics.setColor(13028242);
+                    GameCanvas.graphics.fillRect(130 - lineW, bannerTop - 1, lineW, 1);
+                    GameCanvas.graphics.fillRect(0, bannerBottom, lineW, 1);
+                    if (GameCanvas.competitionType != 35) {
                         if ((eventFlags & 4) != 0) {
                             textOff = 130 - textOff;
                         } else {
@@ -2109,32 +2109,32 @@ public final class Arena {
                         }
                     }
                     if (lineW == 130) {
-                        Game.graphics.drawImage(Game.homeBadge, 20, 80, 6);
-                        Game.graphics.drawImage(Game.awayBadge, 110, 80, 10);
-                        if (Game.screenMode == 35) {
+                        GameCanvas.graphics.drawImage(GameCanvas.firstSelection, 20, 80, 6);
+                        GameCanvas.graphics.drawImage(GameCanvas.awayBadge, 110, 80, 10);
+                        if (GameCanvas.competitionType == 35) {
                             int leftV = stats[2] & 255;
                             int rightV = stats[3] & 255;
                             if (gameMode == 5) {
                                 leftV += stats[4];
                                 rightV += stats[5];
                             }
-                            Game.setTextStyle(Game.scoreFont, Game.scoreColor);
-                            Game.drawString(String.valueOf(leftV), 50, 80, 6);
-                            Game.drawString(String.valueOf(rightV), 80, 80, 10);
-                            Game.setTextStyle(Game.defaultFont, Game.defaultColor);
-                            Game.drawString("-", 65, 80, 3);
+                            GameCanvas.setFont(GameCanvas.overlayMenu, GameCanvas.angleTable);
+                            GameCanvas.drawText(String.valueOf(leftV), 50, 80, 6);
+                            GameCanvas.drawText(String.valueOf(rightV), 80, 80, 10);
+                            GameCanvas.setFont(GameCanvas.goalSprite, GameCanvas.sineTable);
+                            GameCanvas.drawText("-", 65, 80, 3);
                         } else {
-                            Game.setTextStyle(Game.scoreFont, Game.scoreColor);
+                            GameCanvas.setFont(GameCanvas.overlayMenu, GameCanvas.angleTable);
                             // The scoring side's number blinks every 4 frames unless paused.
-                            if (wasPaused || 0 == (eventFlags & 8) || 0 == (Game.frameCounter & 4)) {
-                                Game.drawString(String.valueOf(stats[0]), 50, 80, 6);
+                            if (wasPaused || 0 == (eventFlags & 8) || 0 == (GameCanvas.activePlayer & 4)) {
+                                GameCanvas.drawText(String.valueOf(stats[0]), 50, 80, 6);
                             }
-                            if (wasPaused || 0 == (eventFlags & 4) || 0 == (Game.frameCounter & 4)) {
-                                Game.drawString(String.valueOf(stats[1]), 80, 80, 10);
+                            if (wasPaused || 0 == (eventFlags & 4) || 0 == (GameCanvas.activePlayer & 4)) {
+                                GameCanvas.drawText(String.valueOf(stats[1]), 80, 80, 10);
                             }
-                            Game.setTextStyle(Game.defaultFont, Game.defaultColor);
-                            Game.drawString("-", 65, 80, 3);
-                            Game.drawString(statusText, textOff + 1, bannerBottom + 1 + 2, 20);
+                            GameCanvas.setFont(GameCanvas.goalSprite, GameCanvas.sineTable);
+                            GameCanvas.drawText("-", 65, 80, 3);
+                            GameCanvas.drawText(statusText, textOff + 1, bannerBottom + 1 + 2, 20);
                         }
                     }
                 }
@@ -2146,47 +2146,47 @@ public final class Arena {
         fadeScreen();
         if (!wasPaused && !replayActive) {
             if ((playState & 8) == 0) {
-                Game.rightSoftkey = -1;
-                Game.leftSoftkey = 254;
-                Game.drawSoftkeys(false);
+                GameCanvas.cursorTarget = -1;
+                GameCanvas.cursorDirection = 254;
+                GameCanvas.drawPrompts(false);
             }
-            if (0 == (Game.frameCounter & 8)) {
-                Game.graphics.setColor(1256241);
-                Game.graphics.fillRect(126, 128, 1, 1);
-                Game.graphics.fillRect(125, 127, 3, 1);
-                Game.graphics.fillRect(124, 126, 5, 1);
-                Game.graphics.fillRect(123, 125, 7, 1);
+            if (0 == (GameCanvas.activePlayer & 8)) {
+                GameCanvas.graphics.setColor(1256241);
+                GameCanvas.graphics.fillRect(126, 128, 1, 1);
+                GameCanvas.graphics.fillRect(125, 127, 3, 1);
+                GameCanvas.graphics.fillRect(124, 126, 5, 1);
+                GameCanvas.graphics.fillRect(123, 125, 7, 1);
             }
         }
         if (wasPaused) {
-            Game.graphics.setColor(0);
+            GameCanvas.graphics.setColor(0);
             for (int y = 0; y < 130; y += 2) {
-                Game.graphics.fillRect(0, y, 130, 1);
+                GameCanvas.graphics.fillRect(0, y, 130, 1);
             }
-        } else if ((Game.keysPressed & 512) != 0) {
+        } else if ((GameCanvas.heldKeys2 & 512) != 0) {
             wasPaused = true;
         }
     }
     public static final byte[] loadBytes(int id, int length) {
-        return Game.readBytes(id, length);
+        return GameCanvas.readBytes(id, length);
     }
     /**
      * Reads a chunk as big-endian 16-bit values. An odd length drops its last byte.
      */
     public static final short[] loadShorts(int id, int length) {
-        Game.readChunk(id, length);
+        GameCanvas.loadResourceA(id, length);
         int count;
         short[] result = new short[count = length >> 1];
         for (int i = 0; i < count; i++) {
-            result[i] = (short) ((Game.chunkBuffer[i << 1] & 255) << 8 | Game.chunkBuffer[(i << 1) + 1] & 255);
+            result[i] = (short) ((GameCanvas.resourceData[i << 1] & 255) << 8 | GameCanvas.resourceData[(i << 1) + 1] & 255);
         }
         return result;
     }
     public static final Image loadImage(int id, int length) {
-        return Game.readImage(id, length);
+        return GameCanvas.loadImage(id, length);
     }
     public static final Image loadImageRegion(int id, int x, int y, int w) {
-        return Game.readImagePart(id, x, y, w);
+        return GameCanvas.loadImageSlice(id, x, y, w);
     }
     /**
      * Loads the animated marker sprites and copies their frame sizes into the wheelTable rows that
@@ -2194,16 +2194,16 @@ public final class Arena {
      * by the sprite's y offset.
      */
     private static void initSprites() {
-        Game.openResource("/t");
+        GameCanvas.openStream("/t");
         int spriteLen = 522;
         int spriteOff = 345;
-        spriteSheetA = Game.readImage(spriteOff, spriteLen);
+        spriteSheetA = GameCanvas.loadImage(spriteOff, spriteLen);
         int byteLen = 8;
         int byteOff = 867;
-        spriteBytes = Game.readBytes(byteOff, byteLen);
+        spriteBytes = GameCanvas.readBytes(byteOff, byteLen);
         int byteLen2 = 8;
         int byteOff2 = 875;
-        byte[] frameData = Game.readBytes(byteOff2, byteLen2);
+        byte[] frameData = GameCanvas.readBytes(byteOff2, byteLen2);
         shortTable = loadShorts(883, 12);
         (animSprite = new Sprite(2, frameData, shortTable)).setImage(0, spriteSheetA);
         animSprite.frameBuffers[0] = spriteBytes;
@@ -2211,7 +2211,7 @@ public final class Arena {
         animSprite.frameBuffers[1] = spriteBytes;
         animSprite.playSequence(0, 0);
         animSprite.setFrameTicks(1, true);
-        Game.closeResource();
+        GameCanvas.releaseResources();
         int row = 4;
         short widthA = animSprite.getWidth(1);
         short heightA = animSprite.getHeight(1);
@@ -2349,7 +2349,7 @@ public final class Arena {
      */
     private static final void setFocusCar(Player car) {
         if (focusCar != car) {
-            Game.resetKeys();
+            GameCanvas.resetInput();
             focusCar = car;
             focusHold = 6;
         }
@@ -2605,7 +2605,7 @@ public final class Arena {
      * changes or force is set. All marks are cleared first.
      */
     private static final void updateLaneTracks(boolean force) {
-        if (lastSide == otherSide && !force && (Game.frameCounter & 15) != 0) {
+        if (lastSide == otherSide && !force && (GameCanvas.activePlayer & 15) != 0) {
             return;
         }
         int from, other;
@@ -2838,14 +2838,14 @@ public final class Arena {
     }
 
     /**
-     * Activates the first Game.activeCount cars of side 1 and deactivates the rest, or reactivates
+     * Activates the first GameCanvas.gameSpeed cars of side 1 and deactivates the rest, or reactivates
      * all of them when reset is set. With notify, a reactivated car resumes its pending action
      * (except 38 and 19) or its default, and returns home when it had no pending action.
      */
     public static final void refreshParticipants(boolean reset, boolean notify) {
         for (int i = 0; i < 11; i++) {
             Player player = vehicles[i + 11];
-            if (!reset && i >= Game.activeCount) {
+            if (!reset && i >= GameCanvas.gameSpeed) {
                 player.inactive = true;
             } else if (player.inactive) {
                 player.inactive = false;
@@ -2885,7 +2885,7 @@ public final class Arena {
         int savedCount = 0;
         String[] labels = new String[6];
         for (int i = 0; i < 11; i++) {
-            Player player = Game.allPlayers[i + from];
+            Player player = GameCanvas.menuItems[i + from];
             Player current = vehicles[i + to];
             if (player != current) {
                 // Slot 10 state is never saved.
@@ -2953,7 +2953,7 @@ public final class Arena {
                 leaving.sprite = null;
                 other.resetState();
                 vehicles[other.slot + other.teamBase] = other;
-                Game.swapPlayerData(leaving.playerId, other.playerId);
+                GameCanvas.swapItems(leaving.playerId, other.playerId);
                 Player entering = other;
                 labels[savedCount++] = player.name;
                 labels[savedCount++] = entering.name;
@@ -2979,36 +2979,36 @@ public final class Arena {
         if (force) {
             int diff;
             if ((diff = stats[1] - stats[0]) <= -2) {
-                Game.teamInfo[1][2] = 9;
+                GameCanvas.statTable[1][2] = 9;
             } else if (diff == -1) {
-                Game.teamInfo[1][2] = 25;
+                GameCanvas.statTable[1][2] = 25;
             } else if (diff == 0) {
-                Game.teamInfo[1][2] |= 4096;
+                GameCanvas.statTable[1][2] |= 4096;
             } else if (diff == 1) {
-                Game.teamInfo[1][2] = 38;
+                GameCanvas.statTable[1][2] = 38;
             } else {
-                Game.teamInfo[1][2] = 29;
+                GameCanvas.statTable[1][2] = 29;
             }
         }
-        int changed0 = Player.kitIds[0] != Game.teamInfo[0][2] ? 1 : 0;
-        int changed1 = Player.kitIds[1] != Game.teamInfo[1][2] ? 1 : 0;
+        int changed0 = Player.kitIds[0] != GameCanvas.statTable[0][2] ? 1 : 0;
+        int changed1 = Player.kitIds[1] != GameCanvas.statTable[1][2] ? 1 : 0;
         if (changed0 != 0 || changed1 != 0) {
             if (!force) {
-                Game.prepareReload();
+                GameCanvas.prepareReload();
             }
-            Game.openResource("/s");
-            Game.readChunk(0, 366);
-            Game.decodeChunk();
+            GameCanvas.openStream("/s");
+            GameCanvas.loadResourceA(0, 366);
+            GameCanvas.decodeChunk();
             if (changed0 != 0) {
                 Player.loadTeam(0);
             }
             if (changed1 != 0) {
                 Player.loadTeam(1);
             }
-            Game.closeResource();
-            Game.scratchData = null;
-            Game.scratchNames = null;
-            Game.scratchTable = null;
+            GameCanvas.releaseResources();
+            GameCanvas.fileDataA = null;
+            GameCanvas.fileDataB = null;
+            GameCanvas.fileDataC = null;
         }
     }
     /**
@@ -3197,7 +3197,7 @@ public final class Arena {
         laneLimits[passer.team + 2] = laneLimits[passer.team];
     }
     public static final void notifyCarPassing(Player car) {
-        if (passingCar == null && Game.screenMode != 34) {
+        if (passingCar == null && GameCanvas.competitionType != 34) {
             if ((car.markFlags & 2) != 0) {
                 passingCar = car;
             }
@@ -3213,7 +3213,7 @@ public final class Arena {
         if (eventFlags != 0) {
             return;
         }
-        if (Game.screenMode != 34) {
+        if (GameCanvas.competitionType != 34) {
             eventCar = car;
         } else {
             eventCar = vehicles[11];
@@ -3225,7 +3225,7 @@ public final class Arena {
         } else {
             eventFlags = 1024;
         }
-        if (checkLead && Game.screenMode != 34) {
+        if (checkLead && GameCanvas.competitionType != 34) {
             int roll;
             if ((roll = MathUtil.random(10)) == 0) {
                 eventFlags |= 4096;
@@ -3241,7 +3241,7 @@ public final class Arena {
      * the lined-up cars, and fades into state 1. A skip jumps straight to the final fade.
      */
     private static final void updateAiPhase() {
-        if (Game.skipState == 2) {
+        if (GameCanvas.inputEvent == 2) {
             stateTimer = 3;
             subState = 9;
         }
@@ -3759,7 +3759,7 @@ public final class Arena {
                 runner.setAction(30, true);
             }
         }
-        Game.showMessage(Game.texts[130], 0);
+        GameCanvas.showMessage(GameCanvas.labels[130], 0);
         MusicMidlet.playSound(6, 1);
         showSelection = true;
         showRival = true;
@@ -3788,7 +3788,7 @@ public final class Arena {
             player.setAction(29, true);
         }
         placeStartingCars(pickCar(playerSide, -249, false, true));
-        Game.showMessage(Game.texts[221], 0);
+        GameCanvas.showMessage(GameCanvas.labels[221], 0);
         MusicMidlet.playSound(6, 1);
         showSelection = true;
         showRival = false;
@@ -3820,8 +3820,8 @@ public final class Arena {
         }
         Player kicker;
         placeStartingCars(kicker = pickReserveCar());
-        if (Game.screenMode != 35 && gameMode == 4 && playerSide == 0 && lapCount == 0) {
-            Game.showMessage(Game.texts[222], 0);
+        if (GameCanvas.competitionType != 35 && gameMode == 4 && playerSide == 0 && lapCount == 0) {
+            GameCanvas.showMessage(GameCanvas.labels[222], 0);
         }
         MusicMidlet.playSound(6, 1);
         statusText = kicker.name;
@@ -3847,7 +3847,7 @@ public final class Arena {
                 initSprites();
                 setMirrorView(MathUtil.random(2) == 0);
                 playState |= 8;
-                Game.freeMemory();
+                GameCanvas.freeMemory();
                 targetDepth = 157;
                 saveResultsIfChanged(false);
                 break;
@@ -3908,8 +3908,8 @@ public final class Arena {
                         }
                         for (int n = 0; n < 11; n++) {
                             Player player;
-                            if (!(player = Game.allPlayers[n + sideBase]).inactive) {
-                                Game.swapPlayerData(eventCar.playerId, player.playerId);
+                            if (!(player = GameCanvas.menuItems[n + sideBase]).inactive) {
+                                GameCanvas.swapItems(eventCar.playerId, player.playerId);
                                 break;
                             }
                         }
@@ -3927,7 +3927,7 @@ public final class Arena {
                 }
                 portraitImage = null;
                 altPortrait = null;
-                Game.freeMemory();
+                GameCanvas.freeMemory();
                 chaseTarget = null;
                 rebuildLanes(0);
                 recordReplay = true;
@@ -3944,7 +3944,7 @@ public final class Arena {
                 break;
             case 13:
                 playState |= 8;
-                Game.freeMemory();
+                GameCanvas.freeMemory();
                 break;
             default:
                 break;
@@ -3954,11 +3954,11 @@ public final class Arena {
             switch (gameState = nextState) {
             case 0:
                 {
-                Game.showMessage(null, 3);
-                int lane = Game.settings[11][0] - 1;
+                GameCanvas.showMessage(null, 3);
+                int lane = GameCanvas.choiceTable[11][0] - 1;
                 setMirrorView(resetFlags[lane]);
-                Game.openResource("/u");
-                Game.closeResource();
+                GameCanvas.openStream("/u");
+                GameCanvas.releaseResources();
                 panX = cameraConstants[2];
                 panY = cameraConstants[3];
                 chaseTarget = null;
@@ -4056,9 +4056,9 @@ public final class Arena {
                     centre.homeY = 0;
                 }
                 if (gameMode == 2 && elapsedTicks == 0) {
-                    Game.showMessage(Game.texts[116], 0);
+                    GameCanvas.showMessage(GameCanvas.labels[116], 0);
                 } else {
-                    Game.showMessage(Game.texts[165], 0);
+                    GameCanvas.showMessage(GameCanvas.labels[165], 0);
                 }
                 MusicMidlet.playSound(5, 1);
                 recordReplay = true;
@@ -4072,7 +4072,7 @@ public final class Arena {
                 Player.setTeamAggression(66, 0);
                 Player.setTeamAggression(66, 1);
                 Player.setSpeedLimit(lapStartIndex[0]);
-                if (Game.screenMode == 34) {
+                if (GameCanvas.competitionType == 34) {
                     resetCarStates();
                 } else {
                     timerRunning = true;
@@ -4085,7 +4085,7 @@ public final class Arena {
                 // A goal (eventFlags 4 or 8) records the scorer with the clock minute and hands
                 // kick-off to the side that conceded.
                 if (0 != (eventFlags & 12)) {
-                    if (Game.screenMode == 34) {
+                    if (GameCanvas.competitionType == 34) {
                         stateTimer = 52;
                         setPlayerSide(0, false);
                         break;
@@ -4145,7 +4145,7 @@ public final class Arena {
                         }
                         // A scorer on the other team gets the own-goal note.
                         if (winner != participants[slot].team) {
-                            statusText = new StringBuffer().append(statusText).append(" (").append(Game.texts[143]).append(')').toString();
+                            statusText = new StringBuffer().append(statusText).append(" (").append(GameCanvas.labels[143]).append(')').toString();
                         }
                         stats[winner]++;
                         setPlayerSide(winner, true);
@@ -4161,25 +4161,25 @@ public final class Arena {
                 }
                 if ((eventFlags & 1536) != 0) {
                     MusicMidlet.playSound(6, 1);
-                    Game.showMessage(Game.texts[128], 0);
+                    GameCanvas.showMessage(GameCanvas.labels[128], 0);
                     stateTimer = 52;
                     tally[12 + eventCar.team]++;
                 } else if (elapsedTicks >= timeLimit) {
                     if (gameMode != 3 && gameMode != 1) {
                         MusicMidlet.playSound(7, 1);
-                        Game.showMessage(Game.texts[148], 0);
+                        GameCanvas.showMessage(GameCanvas.labels[148], 0);
                     } else {
                         MusicMidlet.playSound(8, 1);
-                        Game.showMessage(Game.texts[111], 0);
+                        GameCanvas.showMessage(GameCanvas.labels[111], 0);
                     }
                     stateTimer = 58;
                 } else if (0 != (eventFlags & 256)) {
                     MusicMidlet.playSound(6, 1);
-                    Game.showMessage(Game.texts[214], 0);
+                    GameCanvas.showMessage(GameCanvas.labels[214], 0);
                     stateTimer = 52;
                     tally[15 + passingCar.team]++;
                 } else if (0 != (eventFlags & 3)) {
-                    if (Game.screenMode == 34) {
+                    if (GameCanvas.competitionType == 34) {
                         eventCar = vehicles[11];
                         stateTimer = 52;
                     } else {
@@ -4187,9 +4187,9 @@ public final class Arena {
                         stateTimer = 52;
                     }
                     MusicMidlet.playSound(6, 1);
-                    Game.showMessage(Game.texts[280], 0);
+                    GameCanvas.showMessage(GameCanvas.labels[280], 0);
                 } else if (0 != (eventFlags & 48)) {
-                    if (Game.screenMode == 34) {
+                    if (GameCanvas.competitionType == 34) {
                         eventCar = vehicles[11];
                         stateTimer = 52;
                     } else {
@@ -4198,9 +4198,9 @@ public final class Arena {
                     }
                     MusicMidlet.playSound(6, 1);
                     if (((0 != (eventFlags & 16) ? 1 : 0) ^ (0 != eventCar.team ? 1 : 0)) != 0) {
-                        Game.showMessage(Game.texts[88], 0);
+                        GameCanvas.showMessage(GameCanvas.labels[88], 0);
                     } else {
-                        Game.showMessage(Game.texts[141], 0);
+                        GameCanvas.showMessage(GameCanvas.labels[141], 0);
                     }
                 }
                 Player.setSpeedLimit(46);
@@ -4228,23 +4228,23 @@ public final class Arena {
                 if (eventCar.team == 0) {
                     focusCar = eventCar;
                 }
-                Game.openResource("/u");
-                Game.readChunk(353, 263);
+                GameCanvas.openStream("/u");
+                GameCanvas.loadResourceA(353, 263);
                 if ((eventFlags & 4096) != 0) {
-                    Game.readPatch(616, 6);
+                    GameCanvas.loadResourceB(616, 6);
                     // Patching must precede createImage because the image is decoded from
                     // chunkBuffer.
-                    System.arraycopy(Game.patchBuffer, 0, Game.chunkBuffer, 77, 6);
-                    portraitImage = Game.createImage(83);
+                    System.arraycopy(GameCanvas.pageBuffer, 0, GameCanvas.resourceData, 77, 6);
+                    portraitImage = GameCanvas.loadImageAt(83);
                 } else if ((eventCar.cardFlags & 8) != 0) {
-                    portraitImage = Game.createImage(83);
-                    Game.readPatch(616, 6);
-                    System.arraycopy(Game.patchBuffer, 0, Game.chunkBuffer, 77, 6);
-                    altPortrait = Game.createImage(83);
+                    portraitImage = GameCanvas.loadImageAt(83);
+                    GameCanvas.loadResourceB(616, 6);
+                    System.arraycopy(GameCanvas.pageBuffer, 0, GameCanvas.resourceData, 77, 6);
+                    altPortrait = GameCanvas.loadImageAt(83);
                 } else {
-                    portraitImage = Game.createImage(83);
+                    portraitImage = GameCanvas.loadImageAt(83);
                 }
-                Game.closeResource();
+                GameCanvas.releaseResources();
                 portraitFrame = 0;
                 stateTimer = 52;
                 break;
@@ -4382,7 +4382,7 @@ public final class Arena {
             case 13:
                 // Full time. Screen mode 35 shows only the banner; a draw (playState 2) goes to
                 // the end screen after a short delay; any other result tours the set-piece car.
-                if (Game.screenMode == 35) {
+                if (GameCanvas.competitionType == 35) {
                     bannerTicks = 52;
                     stateTimer = 52;
                     subState = 7;
@@ -4430,26 +4430,26 @@ public final class Arena {
             {
             if (stateTimer != 0) {
                 stateTimer--;
-                if ((eventFlags & 12) != 0 && Game.screenMode != 34) {
+                if ((eventFlags & 12) != 0 && GameCanvas.competitionType != 34) {
                     // After a goal the timer counts down from 117. At 98 the camera follows the
                     // taker, at 78 the HUD hides, and at 65 the banner starts. A skip jumps to the
                     // final fade.
                     if (stateTimer == 98) {
                         chaseTarget = Player.setPiecePlayer;
                     } else if (stateTimer == 78) {
-                        Game.showMessage(null, 1);
+                        GameCanvas.showMessage(null, 1);
                         playState = playState & 3 | 4;
                         showSelection = false;
                         showRival = false;
                     } else if (stateTimer == 65) {
                         bannerTicks = 52;
                     }
-                    if (Game.skipState == 2) {
+                    if (GameCanvas.inputEvent == 2) {
                         stateTimer = 2;
                         bannerTicks = 0;
                     }
                 } else if ((eventFlags & 1536) == 0 && elapsedTicks >= timeLimit
-                        && (gameMode == 3 && stats[0] != stats[1] || gameMode == 1 && (stats[0] != stats[1] || Game.settings[10][0] == 2))
+                        && (gameMode == 3 && stats[0] != stats[1] || gameMode == 1 && (stats[0] != stats[1] || GameCanvas.choiceTable[10][0] == 2))
                         && stateTimer == 32) {
                     if (stats[0] > stats[1]) {
                         playState &= 12;
@@ -4467,7 +4467,7 @@ public final class Arena {
                 break;
             }
             if ((eventFlags & 12) != 0) {
-                if (Game.screenMode != 34) {
+                if (GameCanvas.competitionType != 34) {
                     MusicMidlet.stopSound();
                     startCountdown(true);
                 }
@@ -4500,30 +4500,30 @@ public final class Arena {
                     elapsedTicks = timeLimit;
                     timeLimit = 70200 / speedFactor;
                     Player.applyPeriod(15);
-                    Game.messageId = 148;
-                    Game.menuId = 268;
+                    GameCanvas.optionCount = 148;
+                    GameCanvas.menuId = 268;
                     break;
                 case 1:
                     elapsedTicks = 0;
                     timeLimit = 11700 / speedFactor;
                     Player.applyPeriod(1);
-                    Game.messageId = 199;
-                    Game.menuId = 266;
+                    GameCanvas.optionCount = 199;
+                    GameCanvas.menuId = 266;
                     break;
                 case 2:
                     elapsedTicks = timeLimit;
                     timeLimit = 23400 / speedFactor;
-                    Game.messageId = 148;
-                    Game.menuId = 268;
+                    GameCanvas.optionCount = 148;
+                    GameCanvas.menuId = 268;
                     break;
                 case 3:
                     {
                     gameMode++;
                     setPlayerSide(0, false);
                     nextState = 12;
-                    Game.messageId = 199;
-                    Game.menuId = 267;
-                    Game.setScreen(44);
+                    GameCanvas.optionCount = 199;
+                    GameCanvas.menuId = 267;
+                    GameCanvas.setScreen(44);
                     break l8;
                     }
                 default:
@@ -4532,7 +4532,7 @@ public final class Arena {
                 gameMode++;
                 raceFlags |= 2;
                 nextState = 1;
-                Game.setScreen(44);
+                GameCanvas.setScreen(44);
                 break;
             }
             if ((eventFlags & 256) != 0) {
@@ -4618,7 +4618,7 @@ public final class Arena {
             case 0:
                 if (stateTimer != 0) {
                     stateTimer--;
-                    if (Game.screenMode != 34 && stateTimer == 6) {
+                    if (GameCanvas.competitionType != 34 && stateTimer == 6) {
                         MusicMidlet.playSound(9, 1);
                         break l8;
                     }
@@ -4642,7 +4642,7 @@ public final class Arena {
                 subState = 3;
                 break l8;
             case 1:
-                if (stateTimer != 0 && Game.keysPressed == 0) {
+                if (stateTimer != 0 && GameCanvas.heldKeys2 == 0) {
                     if (MathUtil.abs(cameraTarget[0] - panX) < 157 && MathUtil.abs(cameraTarget[1] - panY) < 157) {
                         stateTimer--;
                         break l8;
@@ -4667,7 +4667,7 @@ public final class Arena {
                     Player.setTeamAggression(66, 1);
                     eventFlags = 0;
                     eventCar = null;
-                    if (Game.screenMode != 34) {
+                    if (GameCanvas.competitionType != 34) {
                         timerRunning = true;
                     }
                     subState++;
@@ -4703,7 +4703,7 @@ public final class Arena {
             case 0:
                 if (stateTimer != 0) {
                     stateTimer--;
-                    if (Game.screenMode != 34 && stateTimer == 6) {
+                    if (GameCanvas.competitionType != 34 && stateTimer == 6) {
                         MusicMidlet.playSound(9, 1);
                         break l8;
                     }
@@ -4724,7 +4724,7 @@ public final class Arena {
                 subState = 3;
                 break l8;
             case 1:
-                if (stateTimer != 0 && Game.keysPressed == 0) {
+                if (stateTimer != 0 && GameCanvas.heldKeys2 == 0) {
                     if (MathUtil.abs(cameraTarget[0] - panX) < 157 && MathUtil.abs(cameraTarget[1] - panY) < 157) {
                         stateTimer--;
                         break l8;
@@ -4780,7 +4780,7 @@ public final class Arena {
             }
             return;
         case 13:
-            if (Game.skipState == 2) {
+            if (GameCanvas.inputEvent == 2) {
                 stateTimer = 0;
                 subState = 7;
             }
@@ -4833,11 +4833,11 @@ public final class Arena {
                     return;
                 }
                 MusicMidlet.stopSound();
-                if (Game.screenMode == 35) {
-                    Game.setScreen(48);
+                if (GameCanvas.competitionType == 35) {
+                    GameCanvas.setScreen(48);
                     break;
                 }
-                Game.setScreen(45);
+                GameCanvas.setScreen(45);
                 break;
             default:
                 break l8;

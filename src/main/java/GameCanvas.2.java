@@ -709,12 +709,12 @@ public final class GameCanvas extends Canvas implements Runnable
         String strMessages = "";
         int originalFlags = featureFlags;
 
-        if ((featureFlags & 131072) == 0 && Arena.visScore[0] > Arena.visScore[1]) {
+        if ((featureFlags & 131072) == 0 && Arena.stats[0] > Arena.stats[1]) {
             featureFlags |= 131072;
             strMessages = new StringBuffer().append(strMessages).append(labels[6]).append('|').toString();
         }
 
-        if ((featureFlags & 262144) == 0 && Arena.visScore[0] - Arena.visScore[1] > 2) {
+        if ((featureFlags & 262144) == 0 && Arena.stats[0] - Arena.stats[1] > 2) {
             featureFlags |= 262144;
             strMessages = new StringBuffer().append(strMessages).append(labels[7]).append('|').toString();
         }
@@ -724,7 +724,7 @@ public final class GameCanvas extends Canvas implements Runnable
             int rc = 0;
             Unit lastUnitA = null;
 
-            int index = Arena.dead.length;
+            int index = Arena.participants.length;
 
             // The list is walked from the end. Three entries in a row of the same unit from round
             // 0 set the bit. Null entries and entries from other rounds are passed over without
@@ -732,7 +732,7 @@ public final class GameCanvas extends Canvas implements Runnable
             while (index-- > 0) {
                 Unit unit;
 
-                if ((unit = Arena.dead[index]) != null && unit.round == 0) {
+                if ((unit = Arena.participants[index]) != null && unit.side == 0) {
 
                     if (unit != lastUnitA) {
                         rc = 1;
@@ -954,7 +954,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void drawTitledPanel(int i, int j)
     {
         drawPanelHeader(i, j);
-        drawWrappedText(labels[itemId], '|', 65, cursorY + 1, 17);
+        drawTextBlock(labels[itemId], '|', 65, cursorY + 1, 17);
     }
 
     /**

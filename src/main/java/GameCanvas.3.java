@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image mainBackground;
     private static Image currentImage;
     public static byte[] resourceData;
-    private static Sprite font;
+    private static Sprite currentMenu;
     private static byte[] charMap;
     public static int bannerOffset;
     private static int currentRound;
@@ -576,14 +576,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final void setFont(Sprite sprite, byte[] bArr) {
-        font = sprite;
+        currentMenu = sprite;
         charMap = bArr;
         // Frame 0's height becomes the line height used by all text layout.
-        bannerOffset = sprite.getFrameHeight(0, 0);
+        bannerOffset = sprite.getSequenceHeight(0, 0);
     }
 
     public static final int charWidth(char c) {
-        return font.getFrameWidth(0, charMap[c]);
+        return currentMenu.getSequenceWidth(0, charMap[c]);
     }
 
     public static final int stringWidth(String str) {
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (b == -1) {
                     b = charMap[90];
                 }
-                i += font.getFrameWidth(0, b);
+                i += currentMenu.getSequenceWidth(0, b);
             } else {
                 i += 4;
             }
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final String[] loadStrings(char c, int i) {
         String[] strArr = new String[i];
-        DataInputStream stream = new DataInputStream(GameMidlet.instance.getClass()
+        DataInputStream stream = new DataInputStream(MusicMidlet.canvas.getClass()
                 .getResourceAsStream(new StringBuffer().append('/').append(String.valueOf(c)).toString()));
         int i2 = 0;
         while (i2 < i) {
@@ -702,7 +702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     b = charMap[90];
                 }
                 glyphs[i5][0] = b;
-                glyphs[i5][1] = font.getFrameWidth(0, b);
+                glyphs[i5][1] = currentMenu.getSequenceWidth(0, b);
                 i4 += glyphs[i5][1];
             } else {
                 glyphs[i5][0] = -1;
@@ -725,10 +725,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int i6 = 0; i6 < length; i6++) {
             if (glyphs[i6][0] != -1) {
-                Sprite sprite = font;
+                Sprite sprite = currentMenu;
                 sprite.frame = glyphs[i6][0];
-                sprite.frameData = sprite.dataStart + sprite.frame * (4 * sprite.frameStride);
-                font.paint(i, i2, 0, false);
+                sprite.dataOffset = sprite.frameStart + sprite.frame * (4 * sprite.frameCount);
+                currentMenu.draw(i, i2, 0, false);
             }
             // Advancing by width minus one overlaps neighbouring glyphs by a pixel, which matches
             // stringWidth.

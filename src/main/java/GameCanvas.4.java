@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends Canvas implements Runnable {
     private static final int[][] positionTable;
 
-    public static final int[][] menuOptions;
+    public static final int[][] choiceTable;
 
     private static int tick;
 
@@ -29,81 +29,81 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static Image cursorImage;
 
-    public static Image homeBadge;
+    public static Image firstSelection;
 
     public static Image awayBadge;
 
     private static InputStream resourceStream;
 
-    public static byte[] competitionData;
+    public static byte[] resourceData;
 
     private static byte menuIndex;
 
     private static short highScore;
 
-    private static byte activeCompetitions;
+    private static byte difficulty;
 
-    private static int cupProgress;
+    private static int cupRecordSize;
 
-    private static int leagueProgress;
+    private static int defaultRecordSize;
 
-    private static int masterProgress;
+    private static int highScoreC;
 
-    private static int difficulty;
+    private static int lastIndex;
 
-    public static String[] texts;
+    public static String[] labels;
 
-    public static Sprite font;
+    public static Sprite goalSprite;
 
-    private static Sprite bigFont;
+    private static Sprite overlayMenu;
 
-    public static final byte[] fontMap;
+    public static final byte[] sineTable;
 
-    private static byte[] bigFontMap;
+    private static byte[] angleTable;
 
-    public static int animationOffset;
+    public static int bannerOffset;
 
-    private static int roundsPlayed;
+    private static int currentRound;
 
-    private static int[] teamInfo;
+    private static int[] pointBuffer;
 
-    private static int teamCount;
+    private static int slotsPerPage;
 
-    private static short[] standings;
+    private static short[] scoreTable;
 
-    private static byte[] ranking;
+    private static byte[] byteBufferA;
 
-    private static boolean groupStage;
+    private static boolean altLayout;
 
-    private static int[] playerRecords;
+    private static int[] entries;
 
-    public static int messageTimer;
+    public static int bannerTimer;
 
-    public static String messageText;
+    public static String statusText;
 
-    private static int messageType;
+    private static int bannerMode;
 
-    private static int imageCount;
+    private static int loadStep;
 
     private static final Image[] cachedImages;
 
-    private static final Image[] cachedMasks;
+    private static final Image[] backImages;
 
-    private static final boolean[] imageInUse;
+    private static final boolean[] cachedMirrors;
 
-    public static int gameMode;
+    public static int competitionType;
 
-    private static String[] teamNames;
+    private static String[] clubNames;
 
-    public static int[][] matchTeams;
+    public static int[][] statTable;
 
-    private static String[] scoreTexts;
+    private static String[] labelTexts;
 
-    public static byte[] formations;
+    public static byte[] fileDataC;
 
-    public static Unit[] units;
+    public static Unit[] menuItems;
 
-    private static int messageExtraTime;
+    private static int baseBannerOffset;
 
     // Skips the first length-prefixed string of the entry and reads the second one.
  	private static final String loadCompetitionTeamName(int offset) {
@@ -112,10 +112,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The entry's data starts 149 bytes in with a length-prefixed string. Both lengths are
 			// big-endian 16-bit values, and nameLength includes its own 2 prefix bytes, as readUTF
 			// expects.
-			int nameStart = start + (((competitionData[start] & 0xFF) << 8 | competitionData[start + 1] & 0xFF) + 2);
-			int nameLength = ((competitionData[nameStart] & 0xFF) << 8 | competitionData[nameStart + 1] & 0xFF) + 2;
+			int nameStart = start + (((resourceData[start] & 0xFF) << 8 | resourceData[start + 1] & 0xFF) + 2);
+			int nameLength = ((resourceData[nameStart] & 0xFF) << 8 | resourceData[nameStart + 1] & 0xFF) + 2;
 			return DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(
-							competitionData, nameStart, nameLength)));
+							resourceData, nameStart, nameLength)));
 		} catch (Throwable throwable) {
 			// Any failure, including a read past the array, yields null.
 			System.err.println(new StringBuffer().append("Error while loading team's name for a competition: ").append(throwable.toString()).toString());
@@ -125,30 +125,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Result: [0] home goals, [1] away goals, [2..4] home scorer slots, [5..7] away scorer slots.
     private static final int[] simulateMatch(int home, int away) {
-        int homeStrength = teamInfo[home * 3 + 2];
-		int awayStrength = teamInfo[away * 3 + 2];
+        int homeStrength = pointBuffer[home * 3 + 2];
+		int awayStrength = pointBuffer[away * 3 + 2];
 		int extra = 0;
 		int bonusGoals = 0;
-		if (BodyPart.random(6) == 5)
-			bonusGoals = BodyPart.random(3);
+		if (MathUtil.nextRandom(6) == 5)
+			bonusGoals = MathUtil.nextRandom(3);
 		int drawWeight = 0;
-		// In modes 8 and 10, or above difficulty 5 in the first three rounds, a draw band of half
+		// In modes 8 and 10, or above lastIndex 5 in the first three rounds, a draw band of half
 		// the summed strength joins the roll: strengths 40 and 60 add 50.
-		if ((gameMode == 8) || (gameMode == 10) || ((difficulty > 5) && (roundsPlayed < 3)))
+		if ((competitionType == 8) || (competitionType == 10) || ((lastIndex > 5) && (currentRound < 3)))
 			drawWeight = homeStrength + awayStrength >> 1;
 		int homeGoals;
 		int awayGoals;
-		int roll = BodyPart.random(homeStrength + awayStrength + drawWeight);
+		int roll = MathUtil.nextRandom(homeStrength + awayStrength + drawWeight);
 		if (roll < homeStrength) {
-			awayGoals = BodyPart.random(2);
+			awayGoals = MathUtil.nextRandom(2);
 			// The winner scores at least one goal more than the loser; bonusGoals only raises the
 			// ceiling.
-			homeGoals = awayGoals + 1 + BodyPart.random(3 - awayGoals + bonusGoals);
+			homeGoals = awayGoals + 1 + MathUtil.nextRandom(3 - awayGoals + bonusGoals);
 		} else if (roll < homeStrength + awayStrength) {
-			homeGoals = BodyPart.random(2);
-			awayGoals = homeGoals + 1 + BodyPart.random(3 - homeGoals + bonusGoals);
+			homeGoals = MathUtil.nextRandom(2);
+			awayGoals = homeGoals + 1 + MathUtil.nextRandom(3 - homeGoals + bonusGoals);
 		} else {
-			awayGoals = homeGoals = BodyPart.random(2);
+			awayGoals = homeGoals = MathUtil.nextRandom(2);
 		}
 		int[] result = new int[8];
 		result[0] = homeGoals;
@@ -157,11 +157,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		while (goalsLeft-- > 0) {
 			// Each goal goes to one of three scorer slots, which recordScorers maps to positions
 			// 10, 9 and 8.
-			result[(2 + BodyPart.random(3))]++;
+			result[(2 + MathUtil.nextRandom(3))]++;
 		}
 		goalsLeft = awayGoals;
 		while (goalsLeft-- > 0) {
-			result[(5 + BodyPart.random(3))]++;
+			result[(5 + MathUtil.nextRandom(3))]++;
 		}
 		return result;
 	}
@@ -179,9 +179,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int team = from; to != team; team++)
 				if ((taken & 1 << team) == 0) {
 					int base = team << 4;
-					int points = standings[base];
-					int diff = standings[(base + 6)];
-					int goals = standings[(base + 4)];
+					int points = scoreTable[base];
+					int diff = scoreTable[(base + 6)];
+					int goals = scoreTable[(base + 4)];
 					if (points > bestPoints) {
 						bestPoints = points;
 						bestDiff = diff;
@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-			ranking[place] = ((byte) best);
+			byteBufferA[place] = ((byte) best);
 			taken |= 1 << best;
 		}
     }
@@ -210,51 +210,51 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void recordResult(int homeBase, int awayBase, short homeGoals, short awayGoals) {
 		// Last-match goals are overwritten while the rest accumulate. A win gives 3 points and a
 		// draw 1.
-		standings[(homeBase + 7)] = homeGoals;
-		standings[(awayBase + 7)] = awayGoals;
-		standings[(homeBase + 4)] =  ((short)(standings[(homeBase + 4)] + homeGoals));
-		standings[(homeBase + 5)] =  ((short)(standings[(homeBase + 5)] + awayGoals));
-		standings[(homeBase + 6)] =  ((short)(standings[(homeBase + 6)] + homeGoals));
-		standings[(homeBase + 6)] =  ((short)(standings[(homeBase + 6)] - awayGoals));
-		standings[(awayBase + 4)] =  ((short)(standings[(awayBase + 4)] + awayGoals));
-		standings[(awayBase + 5)] =  ((short)(standings[(awayBase + 5)] + homeGoals));
-		standings[(awayBase + 6)] =  ((short)(standings[(awayBase + 6)] + awayGoals));
-		standings[(awayBase + 6)] =  ((short)(standings[(awayBase + 6)] - homeGoals));
+		scoreTable[(homeBase + 7)] = homeGoals;
+		scoreTable[(awayBase + 7)] = awayGoals;
+		scoreTable[(homeBase + 4)] =  ((short)(scoreTable[(homeBase + 4)] + homeGoals));
+		scoreTable[(homeBase + 5)] =  ((short)(scoreTable[(homeBase + 5)] + awayGoals));
+		scoreTable[(homeBase + 6)] =  ((short)(scoreTable[(homeBase + 6)] + homeGoals));
+		scoreTable[(homeBase + 6)] =  ((short)(scoreTable[(homeBase + 6)] - awayGoals));
+		scoreTable[(awayBase + 4)] =  ((short)(scoreTable[(awayBase + 4)] + awayGoals));
+		scoreTable[(awayBase + 5)] =  ((short)(scoreTable[(awayBase + 5)] + homeGoals));
+		scoreTable[(awayBase + 6)] =  ((short)(scoreTable[(awayBase + 6)] + awayGoals));
+		scoreTable[(awayBase + 6)] =  ((short)(scoreTable[(awayBase + 6)] - homeGoals));
 		if (homeGoals > awayGoals) {
-			standings[(homeBase + 1)] =  ((short)(standings[(homeBase + 1)] + 1));
-			standings[homeBase] =  ((short)(standings[homeBase] + 3));
-			standings[(awayBase + 3)] =  ((short)(standings[(awayBase + 3)] + 1));
+			scoreTable[(homeBase + 1)] =  ((short)(scoreTable[(homeBase + 1)] + 1));
+			scoreTable[homeBase] =  ((short)(scoreTable[homeBase] + 3));
+			scoreTable[(awayBase + 3)] =  ((short)(scoreTable[(awayBase + 3)] + 1));
 		} else if (awayGoals > homeGoals) {
-			standings[(awayBase + 1)] =  ((short)(standings[(awayBase + 1)] + 1));
-			standings[awayBase] =  ((short)(standings[awayBase] + 3));
-			standings[(homeBase + 3)] =  ((short)(standings[(homeBase + 3)] + 1));
+			scoreTable[(awayBase + 1)] =  ((short)(scoreTable[(awayBase + 1)] + 1));
+			scoreTable[awayBase] =  ((short)(scoreTable[awayBase] + 3));
+			scoreTable[(homeBase + 3)] =  ((short)(scoreTable[(homeBase + 3)] + 1));
 		} else {
-			standings[(awayBase + 2)] =  ((short)(standings[(awayBase + 2)] + 1));
-			standings[awayBase] =  ((short)(standings[awayBase] + 1));
-			standings[(homeBase + 2)] =  ((short)(standings[(homeBase + 2)] + 1));
-			standings[homeBase] =  ((short)(standings[homeBase] + 1));
+			scoreTable[(awayBase + 2)] =  ((short)(scoreTable[(awayBase + 2)] + 1));
+			scoreTable[awayBase] =  ((short)(scoreTable[awayBase] + 1));
+			scoreTable[(homeBase + 2)] =  ((short)(scoreTable[(homeBase + 2)] + 1));
+			scoreTable[homeBase] =  ((short)(scoreTable[homeBase] + 1));
 		}
     }
 
     private static final void resetCompetitions(boolean all) {
-        if ((gameMode == 9) || (all)) {
+        if ((competitionType == 9) || (all)) {
 			// Bit 0 is mode 8, bit 1 mode 9, bit 2 mode 10. Each one's progress and saved data are
 			// cleared together, and the state is saved once at the end.
-			activeCompetitions =  ((byte)(activeCompetitions & 0xFFFFFFFD));
-			cupProgress = 0;
-			clearSavedCompetition("cup");
+			difficulty =  ((byte)(difficulty & 0xFFFFFFFD));
+			cupRecordSize = 0;
+			deleteRecord("cup");
 		}
-		if ((gameMode == 8) || (all)) {
-			activeCompetitions =  ((byte)(activeCompetitions & 0xFFFFFFFE));
-			leagueProgress = 0;
-			clearSavedCompetition("lg");
+		if ((competitionType == 8) || (all)) {
+			difficulty =  ((byte)(difficulty & 0xFFFFFFFE));
+			defaultRecordSize = 0;
+			deleteRecord("lg");
 		}
-		if ((gameMode == 10) || (all)) {
-			activeCompetitions =  ((byte)(activeCompetitions & 0xFFFFFFFB));
-			masterProgress = 0;
-			clearSavedCompetition("ml");
+		if ((competitionType == 10) || (all)) {
+			difficulty =  ((byte)(difficulty & 0xFFFFFFFB));
+			highScoreC = 0;
+			deleteRecord("ml");
 		}
-		saveState();
+		saveConfig();
     }
 
     // Builds the knockout draw from the group rankings; fails if the player's team did not qualify.
@@ -262,26 +262,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         int shift;
         // The player's team is index 0 and goes on only as group winner or runner-up. As
         // runner-up, shift swaps the picks so it still lands in order[0].
-        if (ranking[0] == 0) {
+        if (byteBufferA[0] == 0) {
 			shift = 0;
 		} else {
-			if (ranking[1] != 0) {
+			if (byteBufferA[1] != 0) {
 				return false;
 			}
 			shift = 1;
 		}
-		menuOptions[10][0] = 1;
-		int half = teamCount >> 1;
+		choiceTable[10][0] = 1;
+		int half = slotsPerPage >> 1;
 		int[] order = new int[half];
 		int k = 0;
 		// Each step of 8 ranking slots covers two groups of four, whose top two sit at ranks 0-1
 		// and 4-5. Each winner meets the other group's runner-up, and the second pairing goes into
 		// the other half of the draw.
-		for (int group = 0; group < teamCount; group += 8) {
-			order[k] = ranking[(group + shift)];
-			order[(k + 1)] = ranking[(group + 5 - shift)];
-			order[(k + (half >> 1))] = ranking[(group + 1 - shift)];
-			order[(k + (half >> 1) + 1)] = ranking[(group + 4 + shift)];
+		for (int group = 0; group < slotsPerPage; group += 8) {
+			order[k] = byteBufferA[(group + shift)];
+			order[(k + 1)] = byteBufferA[(group + 5 - shift)];
+			order[(k + (half >> 1))] = byteBufferA[(group + 1 - shift)];
+			order[(k + (half >> 1) + 1)] = byteBufferA[(group + 4 + shift)];
 			k += 2;
 		}
 		String[] names = new String[half];
@@ -289,23 +289,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		k = 0;
 		for (int n = 0; n < half; n++) {
 			int team = order[n];
-			names[n] = teamNames[team];
+			names[n] = clubNames[team];
 			int base = team * 3;
-			info[(k++)] = teamInfo[base];
-			info[(k++)] = teamInfo[(base + 1)];
-			info[(k++)] = teamInfo[(base + 2)];
+			info[(k++)] = pointBuffer[base];
+			info[(k++)] = pointBuffer[(base + 1)];
+			info[(k++)] = pointBuffer[(base + 2)];
 		}
-		teamNames = names;
-		teamInfo = info;
-		teamCount = half;
+		clubNames = names;
+		pointBuffer = info;
+		slotsPerPage = half;
 		// Knockout slots use two shorts each; the first holds the wins that drawWinnerPath reads.
-		standings = new short[half << 1];
-		groupStage = false;
+		scoreTable = new short[half << 1];
+		altLayout = false;
 		return true;
     }
 
     private static final void drawWinnerPath(int x, int y, int step, int slot, int rounds, boolean rightSide) {
-        int wins = standings[slot << 1];
+        int wins = scoreTable[slot << 1];
 		if (wins <= 0) {
 			return;
 		}
@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			if (rightSide) {
 				// Right-side leaves follow the left ones. With 3 rounds the left leaves are slots
-				// 0-7 and the right ones 8-15, each owning three teamInfo ints.
+				// 0-7 and the right ones 8-15, each owning three pointBuffer ints.
 				child += 1 << rounds;
 			}
 			drawWinnerPath(x, top, height >> 1, child, rounds, rightSide);
@@ -369,8 +369,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!rightSide) {
 				x -= 12;
 			}
-			drawTeamIcon(x, top - 4, teamInfo[(child * 3 + 1)]);
-			drawTeamIcon(x, bottom - 4, teamInfo[((child + 1) * 3 + 1)]);
+			drawCheckbox(x, top - 4, pointBuffer[(child * 3 + 1)]);
+			drawCheckbox(x, bottom - 4, pointBuffer[((child + 1) * 3 + 1)]);
 		}
     }
 
@@ -380,11 +380,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		byte[] first = new byte[count];
 		byte[] second = new byte[count];
 		byte[] pairs = new byte[total];
-		// Team 0 stays fixed and the others rotate by roundsPlayed, wrapping from total back to 1
+		// Team 0 stays fixed and the others rotate by currentRound, wrapping from total back to 1
 		// so 0 is never reused. With 4 teams, round 0 gives (0,3),(1,2) and round 1 gives
-		// (0,1),(2,3). roundsPlayed must stay below total - 1, because the first value is not
+		// (0,1),(2,3). currentRound must stay below total - 1, because the first value is not
 		// wrapped.
-		byte next = ((byte)(roundsPlayed + 1));
+		byte next = ((byte)(currentRound + 1));
 		first[0] = 0;
 		for (int m = 1; m < count; m++) {
 			first[m] =  next++;
@@ -406,35 +406,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final int readStandings(byte[] data, int offset) {
-		for (int team = 0; teamCount != team; team++) {
+		for (int team = 0; slotsPerPage != team; team++) {
 			short wins = (short)(data[(offset++)] & 0xFF);
 			short draws = (short)(data[(offset++)] & 0xFF);
 			short goalsFor = (short)((data[(offset++)] & 0xFF) << 8 | data[(offset++)] & 0xFF);
 			short goalsAgainst = (short)((data[(offset++)] & 0xFF) << 8 | data[(offset++)] & 0xFF);
-			// Six bytes per team. Losses, points and difference are rebuilt, so roundsPlayed must
+			// Six bytes per team. Losses, points and difference are rebuilt, so currentRound must
 			// be set before reading. Last-match goals are not stored.
 			int base = team << 4;
-			standings[(base + 1)] = wins;
-			standings[(base + 2)] = draws;
-			standings[(base + 4)] = goalsFor;
-			standings[(base + 5)] = goalsAgainst;
-			standings[(base + 3)] =  ((short)(roundsPlayed - wins - draws));
-			standings[base] =  ((short)(wins * 3 + draws));
-			standings[(base + 6)] =  ((short)(goalsFor - goalsAgainst));
+			scoreTable[(base + 1)] = wins;
+			scoreTable[(base + 2)] = draws;
+			scoreTable[(base + 4)] = goalsFor;
+			scoreTable[(base + 5)] = goalsAgainst;
+			scoreTable[(base + 3)] =  ((short)(currentRound - wins - draws));
+			scoreTable[base] =  ((short)(wins * 3 + draws));
+			scoreTable[(base + 6)] =  ((short)(goalsFor - goalsAgainst));
 		}
 		return offset;
     }
 
     private static final int writeStandings(byte[] data, int offset) {
-		for (int team = 0; teamCount != team; team++) {
+		for (int team = 0; slotsPerPage != team; team++) {
 			int base = team << 4;
 			// Wins and draws get one byte each, so only 0-255 survive a save.
-			data[(offset++)] =  ((byte)standings[(base + 1)]);
-			data[(offset++)] =  ((byte)standings[(base + 2)]);
-			short goalsFor = standings[(base + 4)];
+			data[(offset++)] =  ((byte)scoreTable[(base + 1)]);
+			data[(offset++)] =  ((byte)scoreTable[(base + 2)]);
+			short goalsFor = scoreTable[(base + 4)];
 			data[(offset++)] =  ((byte)(goalsFor >> 8));
 			data[(offset++)] =  ((byte)goalsFor);
-			short goalsAgainst = standings[(base + 5)];
+			short goalsAgainst = scoreTable[(base + 5)];
 			data[(offset++)] =  ((byte)(goalsAgainst >> 8));
 			data[(offset++)] =  ((byte)goalsAgainst);
 		}
@@ -444,12 +444,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Applies stored player states to the squad and replaces unavailable starters from the bench.
     private static final void applyPlayerStatus()
     {
-        if (playerRecords != null)
+        if (entries != null)
         {
-            int team = teamInfo[0];
-            for (int j = playerRecords.length; j-- > 0;)
+            int team = pointBuffer[0];
+            for (int j = entries.length; j-- > 0;)
             {
-                int record = playerRecords[j];
+                int record = entries[j];
                 byte status;
                 // A record packs the position in bits 0-3, the team id in bits 4-19, a 3-bit state
                 // in bits 20-22 and the goal count from bit 23 up. The low 20 bits are the lookup
@@ -459,7 +459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int position = record & 0xF;
                     for (int n = 16; n-- > 0;)
                     {
-                        Unit unit = units[n];
+                        Unit unit = menuItems[n];
                         if (position == unit.kind)
                         {
                             unit.layer = status;
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int formationBase = decodeTileIndex(0) << 5;
         for (int starter = 0; starter < 11; starter++)
         {
-            if (units[starter].dead)
+            if (menuItems[starter].dead)
             {
                 int mask = 0;
                 // Each pass widens the search. It tries the exact role from the formation (mask 1
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (starter == 0)
                             mask = 1;
                         else
-                            mask = 1 << formations[(formationBase + starter * 3 - 1)];
+                            mask = 1 << fileDataC[(formationBase + starter * 3 - 1)];
                     }
                     else if (pass == 1)
                         if ((mask & 0xC0) != 0)
@@ -504,7 +504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int sub = 11; sub < 16; sub++)
                     {
                         Unit candidate;
-                        if (!(candidate = units[sub]).dead)
+                        if (!(candidate = menuItems[sub]).dead)
                         {
                             if ((candidate.gainLevel & mask) != 0)
                             {
@@ -520,10 +520,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void compactPlayerRecords(boolean clearStatus) {
-		int length = playerRecords.length;
+		int length = entries.length;
 		int kept = 0;
 		for (int k = 0; k < length; k++) {
-			int record = playerRecords[k];
+			int record = entries[k];
 			byte status;
 			// Clearing spares states that mark a player dead, so they survive until applied.
 			if ((clearStatus) && (((status = (byte)((record & 0x700000) >> 20)) & 0x4) != 4)
@@ -532,28 +532,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// Records with neither state nor goals are dropped.
 			if ((record & 0xFFF00000) != 0) {
-				playerRecords[(kept++)] = record;
+				entries[(kept++)] = record;
 			}
 		}
 		int[] compacted = new int[kept];
-		System.arraycopy(playerRecords, 0, compacted, 0, kept);
-		playerRecords = compacted;
+		System.arraycopy(entries, 0, compacted, 0, kept);
+		entries = compacted;
     }
 
     // Stores the squad's states and the match's goal scorers in the player records.
     private static final void storePlayerStatus() {
-        int homeTeam = matchTeams[0][0];
- 		int awayTeam = matchTeams[1][0];
-		int goals = Arena.goalScorers[0] == null ? 0 : Arena.score[0] + Arena.score[1];
-		// Entries past 16 walk Arena.goalScorers one goal at a time, so that list must hold as
+        int homeTeam = statTable[0][0];
+ 		int awayTeam = statTable[1][0];
+		int goals = Arena.participants[0] == null ? 0 : Arena.stats[0] + Arena.stats[1];
+		// Entries past 16 walk Arena.participants one goal at a time, so that list must hold as
 		// many entries as the summed score.
 		for (int n = 0; n < 16 + goals; n++) {
 			int key;
 			int value;
 			if (n < 16) {
-				key = (homeTeam << 4) + units[n].kind;
+				key = (homeTeam << 4) + menuItems[n].kind;
 				int status;
-				if ((status = units[n].layer) != 0) {
+				if ((status = menuItems[n].layer) != 0) {
 					int newStatus;
 					// Worked example: a stored state 2 with bit 3 set during the match becomes 3
 					// and marks the player dead next match. A dead state (4, or 3 in the low bits)
@@ -580,40 +580,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 				Unit scorer;
-				if ((scorer = Arena.goalScorers[(n - 16)]).side == 0) {
+				if ((scorer = Arena.participants[(n - 16)]).side == 0) {
 					key = (homeTeam << 4) + scorer.kind;
 				} else {
 					key = (awayTeam << 4) + scorer.kind;
 				}
 				value = 8388608;
 			}
-			if (playerRecords != null) {
-				int length = playerRecords.length;
+			if (entries != null) {
+				int length = entries.length;
 				int index;
 				for (index = length; index-- > 0;) {
-					if ((playerRecords[index] & 0xFFFFF) != key) {
+					if ((entries[index] & 0xFFFFF) != key) {
 						continue;
 					}
 					if (n < 16) {
 						// The mask clears only bits 20-22, so the goal count survives a state
 						// update.
-						playerRecords[index] &= -7340033;
-						playerRecords[index] |= value;
+						entries[index] &= -7340033;
+						entries[index] |= value;
 					} else {
 						// Adding 1 << 23 counts one goal without touching the key or state bits.
-						playerRecords[index] += value;
+						entries[index] += value;
 					}
 					break;
 				}
 				if (index < 0) {
-					int[] oldRecords = playerRecords;
-					playerRecords = new int[length + 1];
-					System.arraycopy(oldRecords, 0, playerRecords, 0, length);
-					playerRecords[length] = (value | key);
+					int[] oldRecords = entries;
+					entries = new int[length + 1];
+					System.arraycopy(oldRecords, 0, entries, 0, length);
+					entries[length] = (value | key);
 				}
 			} else {
-				playerRecords = new int[1];
-				playerRecords[0] = (value | key);
+				entries = new int[1];
+				entries[0] = (value | key);
 			}
 		}
     }
@@ -622,9 +622,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((result[0] == 0) && (result[1] == 0)) {
 			return;
 		}
-		int count = playerRecords == null ? 0 : playerRecords.length;
-		int homeId = teamInfo[(home * 3)];
-		int awayId = teamInfo[(away * 3)];
+		int count = entries == null ? 0 : entries.length;
+		int homeId = pointBuffer[(home * 3)];
+		int awayId = pointBuffer[(away * 3)];
 		for (int slot = 0; slot < 6; slot++) {
 			int goals;
 			if ((goals = result[(2 + slot)]) != 0) {
@@ -636,21 +636,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				int index;
 				for (index = 0; index < count; index++) {
-					if ((playerRecords[index] & 0xFFFFF) != key) {
+					if ((entries[index] & 0xFFFFF) != key) {
 						continue;
 					}
-					playerRecords[index] += (goals << 23);
+					entries[index] += (goals << 23);
 					break;
 				}
 				if (index == count) {
-					int[] oldRecords = playerRecords;
-					playerRecords = new int[++count];
+					int[] oldRecords = entries;
+					entries = new int[++count];
 					// With no records yet, count and index are 0, so nothing is copied and a null
 					// array is handled.
 					if (index != 0) {
-						System.arraycopy(oldRecords, 0, playerRecords, 0, index);
+						System.arraycopy(oldRecords, 0, entries, 0, index);
 					}
-					playerRecords[index] = (key | goals << 23);
+					entries[index] = (key | goals << 23);
 				}
 			}
 		}
@@ -659,49 +659,49 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Sorts the player records by goal count, highest first.
     private static final void sortScorers() {
         // Each pass moves the fewest goals among 0..j to j, giving highest first; ties are not
-        // kept in order. playerRecords must not be null.
-        for (int j = playerRecords.length; j-- > 1;) {
-			int lowest = playerRecords[j] >>> 23;
+        // kept in order. entries must not be null.
+        for (int j = entries.length; j-- > 1;) {
+			int lowest = entries[j] >>> 23;
 			for (int m = j; m-- > 0;) {
-				int goals = playerRecords[m] >>> 23;
+				int goals = entries[m] >>> 23;
 				if (lowest > goals) {
 					lowest = goals;
-					int swap = playerRecords[j];
-					playerRecords[j] = playerRecords[m];
-					playerRecords[m] = swap;
+					int swap = entries[j];
+					entries[j] = entries[m];
+					entries[m] = swap;
 				}
 			}
 		}
     }
 
     public static final void showMessage(String text, int type) {
-        messageText = text;
-		messageType = type;
+        statusText = text;
+		bannerMode = type;
 		switch (type) {
 		case 1:
 		case 2:
 			// Types 1 and 2 last 26 frames. Type 3 gets 58, of which the first 6 draw nothing.
-			messageTimer = 26;
+			bannerTimer = 26;
 			break;
 		case 3:
-			messageTimer = 58;
+			bannerTimer = 58;
 			break;
 		default:
-			messageTimer = (26 + messageExtraTime);
+			bannerTimer = (26 + baseBannerOffset);
 		}
     }
 
     public static final void drawMessage(int frame) {
-        if (0 == messageTimer) {
+        if (0 == bannerTimer) {
 			return;
 		}
-		int offset = messageType != 3 ? 0 : 26;
-		// Nothing is drawn while messageTimer - offset exceeds 26, so extra time from showMessage
+		int offset = bannerMode != 3 ? 0 : 26;
+		// Nothing is drawn while bannerTimer - offset exceeds 26, so extra time from showMessage
 		// delays the message rather than lengthening it. With extra 10, it stays hidden for 10
 		// frames, and the timer still counts down meanwhile.
-		if (messageTimer - offset <= 26) {
+		if (bannerTimer - offset <= 26) {
 			int fullHeight;
-			switch (messageType) {
+			switch (bannerMode) {
 			case 1:
 				fullHeight = 15;
 				break;
@@ -712,29 +712,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 				fullHeight = 16;
 			}
 			int height;
-			if (messageTimer - offset >= 23) {
+			if (bannerTimer - offset >= 23) {
 				// The box opens over 3 frames: with fullHeight 16, timer 25 gives 16 * 1 / 3 = 5
-				// rows. Closing uses messageTimer without the offset, so type 3 stays open 26
+				// rows. Closing uses bannerTimer without the offset, so type 3 stays open 26
 				// frames longer.
-				height = fullHeight * (26 - messageTimer + offset) / 3;
+				height = fullHeight * (26 - bannerTimer + offset) / 3;
 			} else {
-				if (messageTimer > 3) {
+				if (bannerTimer > 3) {
 					height = fullHeight;
 				} else {
-					height = fullHeight * messageTimer / 3;
+					height = fullHeight * bannerTimer / 3;
 				}
 			}
 			int top;
 			int bottom = (top = 65 - (height >> 1)) + height;
-			if ((messageTimer > 3) && (messageTimer - offset < 23)) {
+			if ((bannerTimer > 3) && (bannerTimer - offset < 23)) {
 				int width;
-				if (messageTimer - offset >= 20) {
-					width = (23 - messageTimer + offset << 7) / 3;
+				if (bannerTimer - offset >= 20) {
+					width = (23 - bannerTimer + offset << 7) / 3;
 				} else {
-					if (messageTimer > 6) {
+					if (bannerTimer > 6) {
 						width = 128;
 					} else {
-						width = (messageTimer - 3 << 7) / 3;
+						width = (bannerTimer - 3 << 7) / 3;
 					}
 				}
 				graphics.setColor(13028242);
@@ -742,45 +742,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.fillRect(0, bottom, width, 1);
 				graphics.fillRect(130 - width + 8, top - 3, width, 1);
 				graphics.fillRect(0, bottom + 2, width - 8, 1);
-				if ((messageTimer > 6) && (messageTimer - offset < 20)) {
-					switch (messageType) {
+				if ((bannerTimer > 6) && (bannerTimer - offset < 20)) {
+					switch (bannerMode) {
 					case 1:
-						setRenderer(bigFont, bigFontMap);
+						setFont(overlayMenu, angleTable);
 						drawText("G O A L !", 65, 65, 3);
-						setRenderer(font, fontMap);
+						setFont(goalSprite, sineTable);
 						break;
 					case 3:
-						int homeY = top + (animationOffset | 1);
-						int awayY = bottom - 1 - animationOffset;
-						graphics.drawImage(homeBadge, 15, homeY, 3);
+						int homeY = top + (bannerOffset | 1);
+						int awayY = bottom - 1 - bannerOffset;
+						graphics.drawImage(firstSelection, 15, homeY, 3);
 						graphics.drawImage(awayBadge, 115, awayY, 3);
-						drawText(scoreTexts[0], 30, homeY, 6);
-						drawText(scoreTexts[2], 100, awayY, 10);
+						drawText(labelTexts[0], 30, homeY, 6);
+						drawText(labelTexts[2], 100, awayY, 10);
 						break;
 					default:
-						setRenderer(bigFont, bigFontMap);
-						drawText(messageText, 65, 65, 3);
-						setRenderer(font, fontMap);
+						setFont(overlayMenu, angleTable);
+						drawText(statusText, 65, 65, 3);
+						setFont(goalSprite, sineTable);
 					}
 				}
 			}
 		}
 		// Pausing freezes the whole animation.
-		if (!Arena.paused) {
-			messageTimer -= 1;
+		if (!Arena.wasPaused) {
+			bannerTimer -= 1;
 		}
     }
 
     private static void releaseImages() {
-        int i = imageCount;
+        int i = loadStep;
 		while (i-- > 0) {
 			// Entries still in use stay cached.
-			if ((cachedImages[i] == null) || (imageInUse[i])) {
+			if ((cachedImages[i] == null) || (cachedMirrors[i])) {
 				continue;
 			}
 			cachedImages[i] = null;
-			cachedMasks[i] = null;
-			imageCount -= 1;
+			backImages[i] = null;
+			loadStep -= 1;
 		}
     }
   }

@@ -14,10 +14,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int levelTable[][];
 
     /** Value pairs; the second value of each pair is the rank compared by {@link #selectEntry2(int)}. */
-    private static final int menuLabels[];
+    private static final int relJUMPTABLE[];
 
-    /** Number of pairs in {@link #menuLabels}. */
-    private static final int listSize;
+    /** Number of pairs in {@link #relJUMPTABLE}. */
+    private static final int cellSize;
 
     /** Option values per menu setting; element 0 of each row holds the index of the current choice. */
     public static final int choiceTable[][];
@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte resourceData[];
 
     /** Colors indexed by {@code flagGroup}. */
-    private static final int packedColors[];
+    private static final int colorTable2[];
 
     /** Text strings. */
     public static String labels[];
@@ -105,10 +105,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static TextRenderer awayMenu;
 
     /** Table used with {@link #goalSprite}. */
-    public static final byte cosineTable[];
+    public static final byte sineTable[];
 
     /** Table used with {@link #awayMenu}. */
-    public static final byte sineTable[];
+    public static final byte cosineTable[];
 
     /** Text height used to size the list header. */
     public static int bannerOffset;
@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final boolean cachedMirrors[];
 
     /** Alignment flags of the current menu list. */
-    private static int lastKey;
+    private static int dirtyIndex;
 
     /** Number of items in the current menu list. */
     private static int itemCount;
@@ -143,7 +143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int currentLayout[];
 
     /** Y coordinate of the first visible item. */
-    private static int listTop;
+    private static int spriteIndex;
 
     /** Index of the selected item. */
     private static int cursorIndex;
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Five values per club.
      */
-    private static int clubStats[];
+    private static int detailData[];
 
     /**
      * One row per team; element 3 holds five packed 4-bit chart values.
@@ -171,7 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int firstItem;
 
     /**
-     * First entry after firstItem with a higher rank, or listSize.
+     * First entry after firstItem with a higher rank, or cellSize.
      */
     private static int endItem;
 
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Shown as the value of menu items with format 14.
      */
-    public static int activePlayer;
+    public static int gameSpeed;
 
     /**
      * Indexed by team start plus player: the first team starts at 0, the second at 16.
@@ -192,7 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Unit menuItems[];
 
     /** Frame counter used for blinking and sliding effects. */
-    public static int activePoint;
+    public static int activePlayer;
 
     /**
      * Returns the cache index holding the specified image/transform combination, creating one if necessary.
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void drawSlider(int x, int y, int width) {
         // end pieces slide back and forth with the frame counter
-        final int dist = MathUtil.abs(8 - (activePoint & 15));
+        final int dist = MathUtil.abs(8 - (activePlayer & 15));
         // dist runs 8 down to 0 and back over 16 frames: 8 at frame 0, 4 at frames 4 and 12, 0 at
         // frame 8. The clip keeps the sliding ends inside the row.
         graphics.setClip(0, y, width, 14);
@@ -560,9 +560,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, y + 2, 130, 1);
         // The alternate renderer is used only for the title. The default is restored afterwards,
         // since other text drawing expects it.
-        setRenderer(awayMenu, sineTable);
+        setFont(awayMenu, cosineTable);
         drawText(labels[labelIndex], 65, y, 3);
-        setRenderer(goalSprite, cosineTable);
+        setFont(goalSprite, sineTable);
     }
 
     /**
@@ -572,17 +572,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void drawListHeader(int labelIndex) {
         drawDivider(0, 0, 130);
-        setRenderer(awayMenu, sineTable);
+        setFont(awayMenu, cosineTable);
         // The header height is the text height plus 4, e.g. 14 for a text height of 10, and the
         // title is centred in it.
         final int titlebarHeight = bannerOffset + 4;
         graphics.setColor(0xA0ACA0);
         graphics.fillRect(0, 3, 130, titlebarHeight);
         drawText(labels[labelIndex], 65, 3 + (titlebarHeight >> 1), 3);
-        setRenderer(goalSprite, cosineTable);
+        setFont(goalSprite, sineTable);
         drawDivider(0, titlebarHeight + 3, 130);
         // This divider closes the textWidth-high space reserved above the list.
-        drawDivider(0, listTop - 3 - textWidth, 130);
+        drawDivider(0, spriteIndex - 3 - textWidth, 130);
     }
 
     /**
@@ -606,7 +606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @param menuPos  Alignment flags of item labels.
      */
     private static final void initList(int y, int menuPos) {
-        lastKey = menuPos;
+        dirtyIndex = menuPos;
         int visibleItems;
         if ((itemCount = currentLayout.length / 3) <= 3) {
             visibleItems = itemCount;
@@ -615,12 +615,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Centres the visible rows, e.g. for 3 rows: (130 - 42) / 2 = 44.
-        listTop = y == -1 ? (130 - visibleItems * 14) >> 1 : y;
+        spriteIndex = y == -1 ? (130 - visibleItems * 14) >> 1 : y;
         // Flag 4 puts labels at the left margin, flag 8 at the right margin, and anything else
         // centres them at 65.
-        if ((lastKey & 4) != 0) {
+        if ((dirtyIndex & 4) != 0) {
             labelX = 4;
-        } else if ((lastKey & 8) != 0) {
+        } else if ((dirtyIndex & 8) != 0) {
             labelX = 126;
         } else {
             labelX = 65;
@@ -662,8 +662,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // do for each visible line in the menu
-        int y = listTop;
-        drawDivider(0, listTop - 3, 130);
+        int y = spriteIndex;
+        drawDivider(0, spriteIndex - 3, 130);
         for (int i = 0; i < drawItems; i++) {
             if (i == cursorPos) {
                 // the selected menu item
@@ -673,7 +673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // draw item text
-            drawText(labels[currentLayout[row]], labelX, y + 7, lastKey | 2);
+            drawText(labels[currentLayout[row]], labelX, y + 7, dirtyIndex | 2);
             // The high bit marks a disabled item and is masked out here. State 1 means the item
             // has a value with arrows. In a scrolling list only the middle row gets highlighted
             // arrows.
@@ -683,10 +683,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 String text = null;
                 int format = 0;
-                // Format 14 shows activePlayer. Format 0 shows the chosen number followed by label
+                // Format 14 shows gameSpeed. Format 0 shows the chosen number followed by label
                 // 201. Any other format is a row of label indexes.
                 if ((format = currentLayout[row + 2]) == 14) {
-                    text = String.valueOf(activePlayer);
+                    text = String.valueOf(gameSpeed);
                 } else {
                     // Element 0 holds the index of the current choice, so the choices themselves
                     // start at element 1.
@@ -719,7 +719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (itemCount > 3) {
             // The highlighted arrow frame, turned 90 and 270 degrees, points up and down. It is
             // drawn only when the list scrolls.
-            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 63, listTop - 3 - 1 - 6, 0);
+            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 63, spriteIndex - 3 - 1 - 6, 0);
             drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 63, bottom + 3 + 1, 0);
         }
     }
@@ -781,12 +781,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         String title = null;
         int details = 0;
         if (tableMode) {
-            // clubStats holds five values per club: element 1 is the checkbox state and element 3
+            // detailData holds five values per club: element 1 is the checkbox state and element 3
             // the packed chart values.
-            drawCheckbox(x, y, clubStats[cursorIndex * 5 + 1]);
+            drawCheckbox(x, y, detailData[cursorIndex * 5 + 1]);
             // There are two strings per club or team, and the name is the odd one.
             title = clubNames[(cursorIndex << 1) + 1];
-            details = clubStats[cursorIndex * 5 + 3];
+            details = detailData[cursorIndex * 5 + 3];
         } else {
             graphics.drawImage(sprite, x, y, Graphics.TOP | Graphics.LEFT);
             title = labelTexts[(index << 1) + 1];
@@ -949,7 +949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             final int trace_y = 42 - trace[pos++];
 
             final int frame;
-            if ((activePoint & 4) == 0 && (0 & 1 << player) != 0) {
+            if ((activePlayer & 4) == 0 && (0 & 1 << player) != 0) {
                 frame = 4;
             } else {
                 frame = flagGroup(trace[pos]);
@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0x3B413B);
         graphics.fillRect(x, y, 15, 11);
         // The bottom 2-pixel strip takes the color of the flag's group.
-        graphics.setColor(packedColors[flagGroup(trace)]);
+        graphics.setColor(colorTable2[flagGroup(trace)]);
         graphics.fillRect(x, y + 9, 15, 2);
         // Only the single-bit values listed have their own label; any other value shows label 0.
         drawText(labels[1 == trace ? 229
@@ -1030,13 +1030,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(labelTexts[(playerId << 1) + 1], nameX, 17, nameAnchor);
 
         // draw score with the alternate renderer
-        setRenderer(awayMenu, sineTable);
+        setFont(awayMenu, cosineTable);
         // The score uses the alternate renderer; the default is restored after, as in
         // drawTitleBar.
         drawText(String.valueOf(Arena.stats[playerId]), scoreX, 17, scoreAnchor);
 
         // restore default renderer
-        setRenderer(goalSprite, cosineTable);
+        setFont(goalSprite, sineTable);
     }
 
     /**
@@ -1065,7 +1065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, y + textWidth, 130, 1);
         graphics.setColor(0x000000);
         graphics.fillRect(0, y + textWidth + 1, 130, 1);
-        drawWrappedText(text, '|', 65, y + (textWidth >> 1), 3);
+        drawTextBlock(text, '|', 65, y + (textWidth >> 1), 3);
     }
 
     /**
@@ -1094,8 +1094,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(awayStr, 70, 33, 6);
             // Each bracket is placed past the measured width of its number, so it stays next to
             // the number for any digit count.
-            drawText("( ", 60 - measureText(homeStr), 33, 10);
-            drawText(" ) " + labels[223], 70 + measureText(awayStr), 33, 6);
+            drawText("( ", 60 - stringWidth(homeStr), 33, 10);
+            drawText(" ) " + labels[223], 70 + stringWidth(awayStr), 33, 6);
             // The band always ends with the divider at 40, just below it (26 + 14).
             showMovement = true;
         }
@@ -1128,20 +1128,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void selectEntry2(int index) {
         firstItem = index;
-        // Ranks are at the odd indexes of menuLabels.
-        final int fromRate = menuLabels[(firstItem << 1) + 1];
+        // Ranks are at the odd indexes of relJUMPTABLE.
+        final int fromRate = relJUMPTABLE[(firstItem << 1) + 1];
 
         // The first entry never counts, since its rank is not greater than itself. Ranks 1, 1, 2
-        // from index 0 give endItem 2. If no rank is higher, endItem is listSize.
-        for (int i = firstItem; i < listSize; i++) {
-            if (menuLabels[(i << 1) + 1] > fromRate) {
+        // from index 0 give endItem 2. If no rank is higher, endItem is cellSize.
+        for (int i = firstItem; i < cellSize; i++) {
+            if (relJUMPTABLE[(i << 1) + 1] > fromRate) {
                 endItem = i;
                 return;
             }
         }
 
         // no higher rank found
-        endItem = listSize;
+        endItem = cellSize;
     }
 
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends Canvas implements Runnable {
 
     private static final int[][] dataTables;
-    private static final int[] menuIds;
+    private static final int[] relJUMPTABLE;
     private static int[][] layouts;
     public static final int[][] choiceTable;
     private static final int[] colorTable;
@@ -23,8 +23,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image borderImage;
     private static Image panelImage2;
     private static Image barRightSelected;
-    private static Image[] tileImages;
-    private static Image[] backSprites;
+    private static Image[] images;
+    private static Image[] extraImages;
     private static Image arrowImage2;
     private static Image plateImage;
     private static Image backgroundImage4;
@@ -91,14 +91,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Sets the end of the visible range and finds the first item that still fits before it.
     private static final void findScrollStart(int end) {
         endItem = end;
-        // end must be at least 1. Only odd entries of menuIds are read, so end 3 reads menuIds[5].
+        // end must be at least 1. Only odd entries of relJUMPTABLE are read, so end 3 reads relJUMPTABLE[5].
         // The walk goes backwards over items whose value is not below the threshold.
-        int threshold = menuIds[(endItem << 1) - 1];
+        int threshold = relJUMPTABLE[(endItem << 1) - 1];
         int index = endItem;
         while (true) {
             int previous = index - 1;
             if (previous >= 0) {
-                if (menuIds[(previous << 1) + 1] < threshold) {
+                if (relJUMPTABLE[(previous << 1) + 1] < threshold) {
                     firstItem = previous + 1;
                     return;
                 }
@@ -448,11 +448,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void loadDisclaimer() {
         openStream("/i");
-        buildKeyTable(sineTable, 635, 123);
-        (goalSprite = new Sprite(1, Arena.loadBytes(758, 492), null)).playSequence(0, Arena.loadImage(1250, 1187));
-        goalSprite.frames[0] = Arena.loadBytes(2437, 476);
-        goalSprite.setFrame(0);
-        setRenderer(goalSprite, sineTable);
+        loadCharMap(sineTable, 635, 123);
+        (goalSprite = new Sprite(1, Arena.loadBytes(758, 492), null)).setImage(0, Arena.loadImage(1250, 1187));
+        goalSprite.frameBuffers[0] = Arena.loadBytes(2437, 476);
+        goalSprite.updateOffset(0);
+        setFont(goalSprite, sineTable);
         releaseResources();
         disclaimerText = null;
         openStream("/disclaimer");
@@ -492,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // character at lastSpace becomes '|' and the new line starts there. i then jumps
                 // to nextSpace, so each pass handles one word.
                 int nextSpace = disclaimerText.indexOf(' ', lastSpace + 1);
-                if (measureText(disclaimerText.substring(lineStart, nextSpace)) > 122) {
+                if (stringWidth(disclaimerText.substring(lineStart, nextSpace)) > 122) {
                     lineStart = lastSpace;
                     disclaimerText = disclaimerText.substring(0, lineStart) + '|' + disclaimerText.substring(lineStart + 1, length);
                 }
@@ -569,8 +569,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // reclaimed for the next game.
         firstSelection = null;
         awayBadge = null;
-        tileImages = null;
-        backSprites = null;
+        images = null;
+        extraImages = null;
         menuItems = null;
         statTable[0] = null;
         statTable[1] = null;
@@ -602,8 +602,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             int middleY = 12 + (height >> 1);
             graphics.setColor(4868927);
             graphics.fillRect(49, middleY, 32, 1);
-            drawTree(49, middleY, 0, 0, columnCount, false);
-            drawTree(81, middleY, 0, 0, columnCount, true);
+            drawBracket(49, middleY, 0, 0, columnCount, false);
+            drawBracket(81, middleY, 0, 0, columnCount, true);
             // backgroundImage stacks 32-pixel frames vertically. The clip shows one frame, chosen
             // from lastIndex, and anchor 17 is HCENTER|TOP.
             int imageY = 12 + ((height - 32) >> 1);

@@ -18,11 +18,11 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final int[] colorTable;
     public static int heldKeys;
     public static int pressedKeys;
-    private static int releasedKeys;
+    private static int frameCounter2;
     public static int heldKeys2;
     public static int lastKeys;
-    private static int lastHeld;
-    private static int repeatCount;
+    private static int cursorRow2;
+    private static int cursorCol;
     public static int frameCounter;
     public static int pauseTimer;
     private static MIDlet midlet;
@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static Image cursorImage;
     private static Image backgroundImage2;
     private static Image logoImage;
-    private static Image backdrop2;
+    private static Image backdrop;
     private static Image buttonImage;
     private static Image panelImage;
     private static Image buttonImage2;
@@ -45,8 +45,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private static Image barRightSelected;
     private static Image arrowImage;
     private static Image footerImage;
-    private static Image[] tileImages;
-    private static Image[] backSprites;
+    private static Image[] images;
+    private static Image[] extraImages;
     private static Image arrowImage2;
     private static Image arrowImage3;
     private static Image backgroundImage3;
@@ -112,11 +112,11 @@ public final class GameCanvas extends Canvas implements Runnable
     public static String statusText;
     private static int bannerMode;
     private static int loadStep;
-    private static int lastKey;
+    private static int dirtyIndex;
     private static int itemCount;
     private static int labelX;
     private static int[] currentLayout;
-    private static int textOffset;
+    private static int spriteIndex;
     private static int cursorIndex;
     private static boolean exitPending;
     private static String disclaimerText;
@@ -178,9 +178,9 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public final void paint(Graphics g)
     {
-        MusicMidlet.update();
-        if(MusicMidlet.restartPending)
-            MusicMidlet.restart();
+        MusicMidlet.flushPendingSound();
+        if(MusicMidlet.playPending)
+            MusicMidlet.restartSound();
         // A new Graphics object sets bit 4 of dirtyFlags, so every state redraws its static parts
         // instead of only its changing ones.
         if(graphics != g)
@@ -197,25 +197,25 @@ public final class GameCanvas extends Canvas implements Runnable
             try
             {
                 // key state: newly pressed, released and repeated keys
-                releasedKeys = ~heldKeys;
+                frameCounter2 = ~heldKeys;
                 heldKeys2 &= heldKeys;
-                lastKeys &= releasedKeys;
+                lastKeys &= frameCounter2;
                 // pauseTimer is non-zero for one frame only, when the same key set is pressed
-                // again after fewer than four frames without a new press. repeatCount counts those
+                // again after fewer than four frames without a new press. cursorCol counts those
                 // idle frames and restarts at each press.
                 pauseTimer = 0;
                 if(heldKeys2 != 0)
                 {
-                    if(heldKeys2 != lastHeld)
-                        lastHeld = heldKeys2;
-                    else if(repeatCount < 4)
-                        pauseTimer = lastHeld;
-                    repeatCount = 0;
+                    if(heldKeys2 != cursorRow2)
+                        cursorRow2 = heldKeys2;
+                    else if(cursorCol < 4)
+                        pauseTimer = cursorRow2;
+                    cursorCol = 0;
                     dirtyFlags |= 1;
                 }
                 else
                 {
-                    repeatCount++;
+                    cursorCol++;
                     if(lastKeys != 0)
                         dirtyFlags |= 1;
                 }
@@ -254,7 +254,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 1:
                         // The sound is released unless option 1 was chosen on the sound prompt.
                         if(choiceTable[2][0] != 1)
-                            MusicMidlet.releaseSound();
+                            MusicMidlet.closePlayer();
                         break;
 
                     case 2:
@@ -272,7 +272,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // that stream.
                         openStream("/i");
                         buttonImage = loadImage(35628, 536);
-                        backdrop2 = loadImage(36164, 283);
+                        backdrop = loadImage(36164, 283);
                         releaseResources();
                         openStream("/j");
                         arrowImage2 = loadImage(0, 143);
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 4:
                         buttonImage = null;
                         openStream("/l");
-                        backdrop2 = loadImage(0, 4409);
+                        backdrop = loadImage(0, 4409);
                         releaseResources();
                         System.gc();
                         break;
@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
 
                     case 6:
-                        backdrop2 = null;
+                        backdrop = null;
                         System.gc();
                         break;
 
@@ -351,20 +351,20 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     case 15:
                         if(cursorRow == 59)
-                            releaseGame();
+                            clearMenuImages();
                         break;
 
                     case 16:
-                        setClipRegion(0, 130);
+                        setTextClip(0, 130);
                         break;
 
                     case 17:
-                        setClipRegion(0, 130);
+                        setTextClip(0, 130);
                         break;
 
                     case 19:
                     case 20:
-                        setClipRegion(0, 130);
+                        setTextClip(0, 130);
                         break;
 
                     case 22:
@@ -418,7 +418,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             pointBuffer[slot * 3] = team;
                             pointBuffer[slot * 3 + 1] = resourceData[team];
                             pointBuffer[slot * 3 + 2] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
-                            clubNames[slot] = loadTeamName(team);
+                            clubNames[slot] = loadCompetitionTeamName(team);
                         }
 
                         loadTeam(0, pointBuffer[0]);
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             else
                             {
                                 altLayout = true;
-                                pos = readStats(record, pos);
+                                pos = readStandings(record, pos);
                             }
                         }
                         else
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if(record[pos++] == 15)
                                     cancelled = true;
                             }
-                            pos = readStats(record, pos);
+                            pos = readStandings(record, pos);
                         }
                         int entryCount;
                         // The entry list is a count byte followed by four big-endian bytes per
@@ -473,13 +473,13 @@ public final class GameCanvas extends Canvas implements Runnable
                             for(int group = 0; groups != group; group++)
                             {
                                 int start;
-                                computeOrder(start = group << 2, start + 4);
+                                sortStandings(start = group << 2, start + 4);
                             }
 
                         }
                         else if(competitionType == 8 || competitionType == 10)
                         {
-                            computeOrder(0, slotsPerPage);
+                            sortStandings(0, slotsPerPage);
                             flagA = false;
                         }
                         // A cup in group layout shows the group table (32) instead of the bracket
@@ -552,17 +552,17 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
 
                     case 40:
-                        setClipRegion(0, 130);
+                        setTextClip(0, 130);
                         choiceTable[3][0] = selectedCount;
                         break;
 
                     case 42:
-                        setClipRegion(0, 130);
+                        setTextClip(0, 130);
                         break;
 
                     case 43:
                         if(cursorRow == 59)
-                            releaseGame();
+                            clearMenuImages();
                         break;
 
                     case 44:
@@ -574,7 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if(cursorRow == 60)
                         {
                             Arena.saveResultsIfChanged(true);
-                            releaseGame();
+                            clearMenuImages();
                         }
                         break;
 
@@ -605,7 +605,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         scoreTable[pairIndices[1] << 1]++;
                                         dirty = true;
                                     }
-                                    setupMainLayout();
+                                    storePlayerStatus();
                                     // Pair 0 is the player's own match, so only the remaining
                                     // pairs are simulated. A drawn simulated score advances the
                                     // away side, because only a strictly greater home score counts
@@ -614,40 +614,40 @@ public final class GameCanvas extends Canvas implements Runnable
                                     {
                                         byte home = pairIndices[pair << 1];
                                         byte away = pairIndices[(pair << 1) + 1];
-                                        int[] score = decodeSymbolCounts(home, away);
+                                        int[] score = simulateMatch(home, away);
                                         scoreTable[(home << 1) + 1] = (short)score[0];
                                         scoreTable[(away << 1) + 1] = (short)score[1];
                                         if(score[0] > score[1])
                                             scoreTable[home << 1]++;
                                         else
                                             scoreTable[away << 1]++;
-                                        addCounts(score, home, away);
+                                        recordScorers(score, home, away);
                                     }
 
                                     // The round advances only while the player is still in.
                                     if(!dirty)
                                         currentRound++;
-                                    sortEntries();
-                                    pruneEntries(false);
+                                    sortScorers();
+                                    compactPlayerRecords(false);
                                 }
                                 else
                                 {
-                                    // League and group results go through updateStats, where each
+                                    // League and group results go through recordResult, where each
                                     // slot owns a block of 16 entries (index shifted left by 4).
-                                    updateStats(0, pairIndices[1] << 4, (short)Arena.stats[0], (short)Arena.stats[1]);
-                                    setupMainLayout();
+                                    recordResult(0, pairIndices[1] << 4, (short)Arena.stats[0], (short)Arena.stats[1]);
+                                    storePlayerStatus();
                                     for(int pair = 1; pairCount != pair; pair++)
                                     {
                                         byte home = pairIndices[pair << 1];
                                         byte away = pairIndices[(pair << 1) + 1];
-                                        int[] score = decodeSymbolCounts(home, away);
-                                        updateStats(home << 4, away << 4, (short)score[0], (short)score[1]);
-                                        addCounts(score, home, away);
+                                        int[] score = simulateMatch(home, away);
+                                        recordResult(home << 4, away << 4, (short)score[0], (short)score[1]);
+                                        recordScorers(score, home, away);
                                     }
 
                                     if(!altLayout)
                                     {
-                                        computeOrder(0, slotsPerPage);
+                                        sortStandings(0, slotsPerPage);
                                     }
                                     else
                                     {
@@ -655,7 +655,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         for(int group = 0; groups != group; group++)
                                         {
                                             int start;
-                                            computeOrder(start = group << 2, start + 4);
+                                            sortStandings(start = group << 2, start + 4);
                                         }
 
                                         // After the third group round, if neither of the first two
@@ -666,8 +666,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     if(!dirty)
                                         currentRound++;
-                                    sortEntries();
-                                    pruneEntries(false);
+                                    sortScorers();
+                                    compactPlayerRecords(false);
                                 }
                                 // The run is complete when the last round has been played. Type 10
                                 // also requires cancelled to be set and byteBufferA[0] to be zero.
@@ -704,7 +704,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // stats bytes or one win byte per slot. The league adds six
                                     // stats bytes per slot. Type 10 adds two index bytes and six
                                     // stats bytes per slot plus a marker byte. These sums must
-                                    // equal what writeStats and the loops below write.
+                                    // equal what writeStandings and the loops below write.
                                     if(competitionType == 9)
                                     {
                                         if(altLayout)
@@ -743,7 +743,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         if(altLayout)
                                         {
                                             data[pos++] = 15;
-                                            pos = writeStats(data, pos);
+                                            pos = writeStandings(data, pos);
                                         }
                                         else
                                         {
@@ -759,7 +759,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     else if(competitionType == 8)
                                     {
-                                        pos = writeStats(data, pos);
+                                        pos = writeStandings(data, pos);
                                         defaultRecordSize = recordSize;
                                     }
                                     else
@@ -774,7 +774,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             data[pos++] = 15;
                                         else
                                             data[pos++] = 0;
-                                        pos = writeStats(data, pos);
+                                        pos = writeStandings(data, pos);
                                         highScoreC = recordSize;
                                     }
                                     // The entry count is stored in one byte, so at most 255
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 closeStream();
                                 clubNames = new String[slotsPerPage];
                                 for(int slot = 0; slot < slotsPerPage; slot++)
-                                    clubNames[slot] = loadTeamName(pointBuffer[slot * 3]);
+                                    clubNames[slot] = loadCompetitionTeamName(pointBuffer[slot * 3]);
 
                                 releaseResources();
                                 break;
@@ -867,7 +867,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         pointBuffer[pos++] = team = indexBuffer[slot];
                                         pointBuffer[pos++] = resourceData[team];
                                         pointBuffer[pos++] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
-                                        clubNames[slot] = loadTeamName(team);
+                                        clubNames[slot] = loadCompetitionTeamName(team);
                                         indexBuffer[slot] = previous;
                                     }
                                     else
@@ -920,7 +920,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     case 60:
                         heldKeys2 = 0;
-                        MusicMidlet.startGameMusic();
+                        MusicMidlet.restartSound();
                         break;
 
                     case 63:
@@ -942,7 +942,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
 
                     case 1:
-                        selectSoftKey();
+                        initChoiceList();
                         break;
 
                     case 2:
@@ -954,23 +954,23 @@ public final class GameCanvas extends Canvas implements Runnable
                         openStream("/i");
                         backgroundImage2 = loadImage(0, 216);
                         logoImage = loadImage(216, 419);
-                        loadTable(sineTable, 635, 123);
+                        loadCharMap(sineTable, 635, 123);
                         goalSprite = new Sprite(1, Arena.loadBytes(758, 492), null);
                         goalSprite.setImage(0, Arena.loadImage(1250, 1187));
                         goalSprite.frameBuffers[0] = Arena.loadBytes(2437, 476);
                         goalSprite.updateOffset(0);
-                        loadTable(cosineTable, 2913, 52);
+                        loadCharMap(cosineTable, 2913, 52);
                         awayMenu = new Sprite(1, Arena.loadBytes(2965, 208), null);
                         awayMenu.setImage(0, Arena.loadImage(3173, 840));
                         awayMenu.frameBuffers[0] = Arena.loadBytes(4013, 208);
                         awayMenu.updateOffset(0);
-                        loadTable(angleTable, 4221, 42);
+                        loadCharMap(angleTable, 4221, 42);
                         overlayMenu = new Sprite(1, Arena.loadBytes(4263, 168), null);
                         overlayMenu.setImage(0, Arena.loadImage(4431, 687));
                         overlayMenu.frameBuffers[0] = Arena.loadBytes(5118, 168);
                         overlayMenu.updateOffset(0);
-                        setRenderer(goalSprite, sineTable);
-                        MusicMidlet.initSound();
+                        setFont(goalSprite, sineTable);
+                        MusicMidlet.loadSounds();
                         releaseResources();
                         // The title bar anchor sits half the height of the first sprite sequence,
                         // plus 2 pixels, below the top.
@@ -1013,7 +1013,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
 
                     case 4:
-                        MusicMidlet.playMusic(10, 1);
+                        MusicMidlet.playSound(10, 1);
                         break;
 
                     case 5:
@@ -1028,7 +1028,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // currentLayout points at the shared array in layouts, so writes into it
                         // later change that layout for every later visit.
                         currentLayout = layouts[10];
-                        setPosition(44, 4);
+                        initList(44, 4);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         break;
@@ -1039,7 +1039,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     case 13:
                         currentLayout = layouts[12];
-                        setPosition(44, 4);
+                        initList(44, 4);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         break;
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 14:
                         currentLayout = layouts[16];
                         textWidth = 0;
-                        setPosition(-1, 4);
+                        initList(-1, 4);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         break;
@@ -1058,7 +1058,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if(focusIndex == 59)
                             unloadMenu(false);
                         currentLayout = layouts[14];
-                        setPosition(44, 4);
+                        initList(44, 4);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         break;
@@ -1071,7 +1071,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // onward are the label indices of the options.
                         int option = choiceTable[7][0];
                         setItemState(choiceTable[7][option], 33);
-                        setClipRegion(31, 80);
+                        setTextClip(31, 80);
                         break;
                     }
 
@@ -1080,7 +1080,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         cursorIndex = 0;
                         cursorTarget = -1;
                         cursorDirection = 1;
-                        setClipRegion(31, 80);
+                        setTextClip(31, 80);
                         break;
 
                     case 18:
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         cursorIndex = 0;
                         cursorTarget = -1;
                         cursorDirection = 1;
-                        initTextScroll(0);
+                        startTextScroll(0);
                         break;
 
                     case 19:
@@ -1100,7 +1100,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             setItemState(138, 21);
                         cursorTarget = -1;
                         cursorDirection = 1;
-                        setClipRegion(19, 92);
+                        setTextClip(19, 92);
                         break;
 
                     case 21:
@@ -1124,14 +1124,14 @@ public final class GameCanvas extends Canvas implements Runnable
                         textWidth = textHeight(text, '|') + 8;
                         if(focusIndex != 59)
                         {
-                            setPosition(44 + textWidth + 2, 1);
+                            initList(44 + textWidth + 2, 1);
                         }
                         else
                         {
                             // Over the match scene the list is centred, and the banner sits above
                             // it by half its height.
-                            setPosition(-1, 1);
-                            textOffset += textWidth >> 1;
+                            initList(-1, 1);
+                            spriteIndex += textWidth >> 1;
                         }
                         cursorTarget = 208;
                         cursorDirection = 1;
@@ -1145,7 +1145,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             currentLayout = layouts[6];
                         else
                             currentLayout = layouts[5];
-                        setPosition(44, 4);
+                        initList(44, 4);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         if(lastIndex == -1)
@@ -1158,7 +1158,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     case 23:
                     {
-                        clearSelection();
+                        selectSoftKey();
                         currentLayout = layouts[2];
                         byte[] record;
                         if(competitionType == 9)
@@ -1222,7 +1222,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             else
                                 currentLayout[5] = 31;
                         }
-                        setPosition(44, 4);
+                        initList(44, 4);
                         cursorIndex = 1;
                         cursorTarget = 208;
                         cursorDirection = 1;
@@ -1230,18 +1230,18 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
 
                     case 24:
-                        clearSelection();
+                        selectSoftKey();
                         previousPage = -1;
                         currentLayout = layouts[3];
-                        setPosition(44, 4);
+                        initList(44, 4);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         break;
 
                     case 25:
-                        clearSelection();
+                        selectSoftKey();
                         currentLayout = layouts[4];
-                        setPosition(44, 4);
+                        initList(44, 4);
                         cursorIndex = 0;
                         cursorTarget = 208;
                         cursorDirection = 1;
@@ -1268,7 +1268,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             currentLayout = layouts[9];
                         else
                             currentLayout = layouts[8];
-                        setPosition(44, 4);
+                        initList(44, 4);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         break;
@@ -1278,7 +1278,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         cursorTarget = 254;
                         cursorDirection = 1;
                         updateSoftKeys(false);
-                        setHeadline(labels[nextScreen], 2);
+                        showMessage(labels[nextScreen], 2);
                         initLevelState();
                         // Slot 0 is always the player's team, taken from entries 0, 1 and 3 of
                         // statTable[0].
@@ -1436,7 +1436,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             pointBuffer[teamSlot * 3] = team;
                             pointBuffer[teamSlot * 3 + 1] = resourceData[team];
                             pointBuffer[teamSlot * 3 + 2] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
-                            clubNames[teamSlot] = loadTeamName(team);
+                            clubNames[teamSlot] = loadCompetitionTeamName(team);
                             pool[pick] = -1;
                         }
 
@@ -1447,7 +1447,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 30:
                         cursorTarget = 208;
                         cursorDirection = 1;
-                        resetPositions();
+                        loadMenuScreen();
                         openStream("/k");
                         backgroundImage = loadImage(3971, 960);
                         releaseResources();
@@ -1462,7 +1462,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             cursorTarget = -1;
                         else
                             cursorTarget = 208;
-                        resetPositions();
+                        loadMenuScreen();
                         break;
 
                     case 32:
@@ -1470,7 +1470,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         firstItem = 0;
                         cursorTarget = 208;
                         cursorDirection = 1;
-                        resetPositions();
+                        loadMenuScreen();
                         break;
 
                     case 33:
@@ -1549,11 +1549,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                     {
                                         int pairTotal;
                                         // Group layout: the four indices for group 0 come from
-                                        // buildPairing(2), and each later group reuses them
+                                        // createFixtures(2), and each later group reuses them
                                         // shifted by 4 × group.
                                         int groups = (pairTotal = pairCount) >> 1;
                                         byte[] pairs = new byte[pairTotal << 1];
-                                        System.arraycopy(buildPairing(2), 0, pairs, 0, 4);
+                                        System.arraycopy(createFixtures(2), 0, pairs, 0, 4);
                                         for(int group = 1; groups != group; group++)
                                         {
                                             for(int n = 0; 4 != n; n++)
@@ -1572,7 +1572,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     else
                                         pairCount = 5;
                                     pairIndices = new byte[pairCount << 1];
-                                    pairIndices = buildPairing(pairCount);
+                                    pairIndices = createFixtures(pairCount);
                                 }
                             }
                             cursorDirection = 1;
@@ -1582,7 +1582,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             cursorDirection = -1;
                         }
                         firstItem = 0;
-                        resetPositions();
+                        loadMenuScreen();
                         break;
 
                     case 36:
@@ -1655,7 +1655,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // At most two rows of 8, 16 items, are drawn.
                         if((endItem = firstItem + 16) > itemTotal)
                             endItem = itemTotal;
-                        resetPositions();
+                        loadMenuScreen();
                         break;
                     }
 
@@ -1670,11 +1670,11 @@ public final class GameCanvas extends Canvas implements Runnable
                             leftSlot = 0;
                             rightSlot = 1;
                         }
-                        if(tileImages == null)
+                        if(images == null)
                         {
                             openStream("/o");
-                            tileImages = new Image[4];
-                            backSprites = new Image[4];
+                            images = new Image[4];
+                            extraImages = new Image[4];
                             pageBuffer = new byte[132];
                             // pageBuffer takes 66 bytes per team: the home kit at 0 and the away
                             // kit at 66. Reads go in ascending offset order, and the same kit is
@@ -1699,15 +1699,15 @@ public final class GameCanvas extends Canvas implements Runnable
                             loadResourceA(0, 430);
                             // Each loaded block is cut into four strips: two front images at rows
                             // 0 and 33 and two back images at rows 66 and 99.
-                            tileImages[0] = loadImageChunk(59, 0, 33);
-                            tileImages[1] = loadImageChunk(59, 33, 33);
-                            backSprites[0] = loadImageChunk(59, 66, 33);
-                            backSprites[1] = loadImageChunk(59, 99, 33);
+                            images[0] = loadImageChunk(59, 0, 33);
+                            images[1] = loadImageChunk(59, 33, 33);
+                            extraImages[0] = loadImageChunk(59, 66, 33);
+                            extraImages[1] = loadImageChunk(59, 99, 33);
                             loadResourceA(430, 194);
-                            tileImages[2] = loadImageChunk(50, 0, 27);
-                            tileImages[3] = loadImageChunk(50, 33, 27);
-                            backSprites[2] = loadImageChunk(50, 66, 27);
-                            backSprites[3] = loadImageChunk(50, 99, 27);
+                            images[2] = loadImageChunk(50, 0, 27);
+                            images[3] = loadImageChunk(50, 33, 27);
+                            extraImages[2] = loadImageChunk(50, 66, 27);
+                            extraImages[3] = loadImageChunk(50, 99, 27);
                             releaseResources();
                             System.gc();
                         }
@@ -1729,7 +1729,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         setTitleState(choiceTable[5][0], choiceTable[3][0]);
                         cursorTarget = -1;
                         cursorDirection = 1;
-                        setClipRegion(44, 70);
+                        setTextClip(44, 70);
                         break;
 
                     case 41:
@@ -1753,7 +1753,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if(focusIndex == 59)
                             unloadMenu(true);
                         currentLayout = layouts[19];
-                        setPosition(44, 4);
+                        initList(44, 4);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         break;
@@ -1768,9 +1768,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             if(competitionType != 35 && (Arena.playState & 2) == 0)
                             {
                                 if((Arena.playState & 3) == 0)
-                                    MusicMidlet.playEffect(2, 1);
+                                    MusicMidlet.setPendingSound(2, 1);
                                 else
-                                    MusicMidlet.playEffect(3, 1);
+                                    MusicMidlet.setPendingSound(3, 1);
                             }
                             unloadMenu(true);
                             cursorTarget = 208;
@@ -1803,12 +1803,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         textWidth = textHeight(text, '|') + 8;
                         if(focusIndex != 59)
                         {
-                            setPosition(44 + textWidth + 2, 1);
+                            initList(44 + textWidth + 2, 1);
                         }
                         else
                         {
-                            setPosition(-1, 1);
-                            textOffset += textWidth >> 1;
+                            initList(-1, 1);
+                            spriteIndex += textWidth >> 1;
                         }
                         cursorTarget = 208;
                         cursorDirection = 1;
@@ -1847,22 +1847,22 @@ public final class GameCanvas extends Canvas implements Runnable
                                 currentLayout[2] = 6;
                             }
                         }
-                        setPosition(53, 1);
+                        initList(53, 1);
                         cursorTarget = 208;
                         cursorDirection = -1;
                         break;
 
                     case 49:
-                        MusicMidlet.playEffect(4, 1);
+                        MusicMidlet.setPendingSound(4, 1);
                         cursorTarget = 208;
                         cursorDirection = -1;
                         currentPage = 0;
-                        setHeadline(labels[nextScreen], 2);
+                        showMessage(labels[nextScreen], 2);
                         updateSoftKeys(true);
                         break;
 
                     case 50:
-                        MusicMidlet.playEffect(4, 1);
+                        MusicMidlet.setPendingSound(4, 1);
                         cursorTarget = 208;
                         cursorDirection = -1;
                         currentPage = 0;
@@ -1875,7 +1875,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 53:
                         currentLayout = layouts[1];
                         textWidth = textHeight(labels[287], '|') + 8;
-                        setPosition(44 + textWidth + 2, 1);
+                        initList(44 + textWidth + 2, 1);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         break;
@@ -1888,13 +1888,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         cursorTarget = -1;
                         cursorDirection = 1;
                         currentPage = 0;
-                        refreshFrame();
+                        showPageImage();
                         break;
 
                     case 56:
                         currentLayout = layouts[25];
                         textWidth = textHeight(labels[242], '|') + 8;
-                        setPosition(44 + textWidth + 2, 1);
+                        initList(44 + textWidth + 2, 1);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         break;
@@ -1905,7 +1905,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     case 58:
                         currentLayout = layouts[26];
-                        setPosition(44, 4);
+                        initList(44, 4);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         break;
@@ -1913,7 +1913,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 59:
                         cursorIndex = 0;
                         textWidth = 0;
-                        drawPanelShort();
+                        buildAnimFrames();
                         cursorTarget = 208;
                         cursorDirection = 1;
                         baseBannerOffset = 18;
@@ -1932,7 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
 
                     case 63:
-                        initDisclaimer();
+                        loadDisclaimer();
                         break;
 
                     default:
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(dirtyFlags != 0)
                     {
                         drawBackdrop();
-                        drawHeader(28 + cursorIndex);
+                        drawListHeader(28 + cursorIndex);
                         graphics.drawImage(imageBackdrop, 130, 130, 40);
                         drawText("NEXT", 129, 128, 40);
                     }
@@ -1955,7 +1955,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         // The language file is named by one digit, '0' plus the cursor, so at most
                         // ten languages can be listed.
-                        labels = loadLanguage((char)(48 + cursorIndex), 306);
+                        labels = loadStrings((char)(48 + cursorIndex), 306);
                         clubFlags = (byte)cursorIndex;
                         cursorRow = 2;
                     }
@@ -1969,7 +1969,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(dirtyFlags != 0)
                     {
                         drawBackdrop();
-                        drawHeader(257);
+                        drawListHeader(257);
                     }
                     drawList();
                     drawPrompts(false);
@@ -1988,8 +1988,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(dirtyFlags != 0)
                     {
                         drawBackdrop();
-                        drawHeader(48);
-                        drawWrappedText(labels[45], '|', 65, 85, 17);
+                        drawListHeader(48);
+                        drawTextBlock(labels[45], '|', 65, 85, 17);
                     }
                     drawList();
                     drawPrompts(false);
@@ -2028,7 +2028,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // the sound prompt.
                         if(fxVolume == 1)
                         {
-                            labels = loadLanguage((char)(48 + clubFlags), 306);
+                            labels = loadStrings((char)(48 + clubFlags), 306);
                             cursorRow = 1;
                         }
                         else
@@ -2045,7 +2045,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.drawImage(buttonImage, 65, 35, 17);
                     if(activePlayer % 18 < 9)
                         drawText(labels[236], 65, 77, 17);
-                    drawWrappedText(defaultLabels[18], '|', 65, 122, 33);
+                    drawTextBlock(defaultLabels[18], '|', 65, 122, 33);
                     if(heldKeys2 != 0)
                         cursorRow = 5;
                     break;
@@ -2053,7 +2053,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 5:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(194, anchorY);
                         drawFooter(44, 130);
                     }
@@ -2106,8 +2106,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
 
                     case 1:
-                        MusicMidlet.releaseSound();
-                        prepareGameLoad();
+                        MusicMidlet.closePlayer();
+                        loadMatch();
                         break;
 
                     case 2:
@@ -2118,8 +2118,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         cursorSprite = null;
                         crestImage = null;
                         currentImage = null;
-                        tileImages = null;
-                        backSprites = null;
+                        images = null;
+                        extraImages = null;
                         currentLayout = null;
                         rowOffsets = null;
                         detailData = null;
@@ -2164,7 +2164,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
 
                     case 11:
-                        RaceScene.init();
+                        RaceScene.initialize();
                         break;
 
                     case 12:
@@ -2181,8 +2181,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         Arena.markerImages = new Image[3];
                         Arena.markerImages[2] = Arena.loadImage(2193, 216);
                         loadResourceB(2409, 6);
-                        Arena.markerImages[1] = Arena.loadImageSlice(44, 0, 3, 6);
-                        Arena.markerImages[0] = Arena.loadImageSlice(44, 3, 3, 6);
+                        Arena.markerImages[1] = Arena.loadImageRegion(44, 0, 3, 6);
+                        Arena.markerImages[0] = Arena.loadImageRegion(44, 3, 3, 6);
                         Arena.sideBytes = Arena.loadBytes(2415, 124);
                         Arena.pageImages = new Image[3];
                         Arena.pageBytes = new byte[3][];
@@ -2240,8 +2240,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         // pageBuffer must hold the chosen kits before the /q images are built.
                         pageBuffer = kits;
                         loadResourceA(624, 6191);
-                        Arena.pageImages[0] = Arena.loadImageSlice(47, 0, 33, 36);
-                        Arena.pageImages[1] = Arena.loadImageSlice(47, 33, 33, 36);
+                        Arena.pageImages[0] = Arena.loadImageRegion(47, 0, 33, 36);
+                        Arena.pageImages[1] = Arena.loadImageRegion(47, 33, 33, 36);
                         Arena.pageBytes[0] = Arena.loadBytes(6815, 1308);
                         // Both sides share one set of frame bytes.
                         Arena.pageBytes[1] = Arena.pageBytes[0];
@@ -2250,7 +2250,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
 
                     case 16:
-                        loadPanelImages();
+                        resetCards();
                         break;
 
                     case 17:
@@ -2292,7 +2292,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     loadStep2++;
-                    drawMenuBackdrop();
+                    drawFullBackground();
                     drawText(labels[192], 65, 62, 33);
                     graphics.setColor(9212556);
                     graphics.fillRect(8, 68, 114, 12);
@@ -2310,7 +2310,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 11:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(286, anchorY);
                         drawFooter(44, 130);
                     }
@@ -2325,7 +2325,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 12:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(286, anchorY);
                         drawFooter(44, 130);
                     }
@@ -2347,7 +2347,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 13:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(218, anchorY);
                         drawFooter(44, 130);
                     }
@@ -2364,8 +2364,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     // other bit does.
                     if((dirtyFlags & ~1) != 0)
                     {
-                        Arena.drawScene();
-                        drawHeader(218);
+                        Arena.renderFrame();
+                        drawListHeader(218);
                     }
                     drawList();
                     drawPrompts(true);
@@ -2375,7 +2375,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 15:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(150, anchorY);
                         drawFooter(44, 130);
                     }
@@ -2399,7 +2399,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     int option = choiceTable[6][0];
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(135, anchorYAlt);
                         drawStepBar(0, 15, 5, 130, 2);
                         drawText(labels[choiceTable[6][option]], 65, 21, 3);
@@ -2434,7 +2434,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     else
                     {
-                        footerAction();
+                        updateTextScroll();
                     }
                     break;
                 }
@@ -2444,7 +2444,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     int option = choiceTable[8][0];
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(161, anchorYAlt);
                         drawStepBar(0, 15, 5, 130, 2);
                         drawText(labels[choiceTable[8][option]], 65, 21, 3);
@@ -2453,7 +2453,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     switch(itemId)
                     {
                     case 154:
-                        drawCounterPanel(30, 82);
+                        drawPanelHeader(30, 82);
                         graphics.setClip(2, 33, 6, 4);
                         graphics.drawImage(Arena.statImage, 2, 33, 20);
                         graphics.setClip(0, 0, 130, 130);
@@ -2501,7 +2501,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     else
                     {
-                        footerAction();
+                        updateTextScroll();
                     }
                     break;
                 }
@@ -2514,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 20:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         if(selectedIndex == 20)
                             drawTitleBar(139, anchorY);
                         else
@@ -2526,7 +2526,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if(inputEvent == 2)
                         cursorRow = focusIndex;
                     else
-                        footerAction();
+                        updateTextScroll();
                     break;
 
                 case 21:
@@ -2541,17 +2541,17 @@ public final class GameCanvas extends Canvas implements Runnable
                             text = labels[114].replace('*', ' ');
                         if(focusIndex != 59)
                         {
-                            drawMenuBackdrop();
+                            drawFullBackground();
                             drawTitleBar(113, anchorY);
                             drawFooter(44, 130);
                             drawBanner(text, 44);
                         }
                         else
                         {
-                            Arena.drawScene();
-                            drawHeader(115);
-                            drawDivider(0, textOffset - textWidth - 2 - 3, 130);
-                            drawBanner(text, textOffset - textWidth - 2);
+                            Arena.renderFrame();
+                            drawListHeader(115);
+                            drawDivider(0, spriteIndex - textWidth - 2 - 3, 130);
+                            drawBanner(text, spriteIndex - textWidth - 2);
                         }
                     }
                     drawList();
@@ -2562,7 +2562,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 22:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(136, anchorY);
                         drawFooter(44, 130);
                         if(lastIndex == -1)
@@ -2605,7 +2605,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 23:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(nextScreen, anchorY);
                         drawFooter(44, 130);
                         String text;
@@ -2621,7 +2621,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         textWidth = textHeight(text, '|') + 8;
                         graphics.setColor(10725237);
                         graphics.fillRect(0, 74, 130, textWidth);
-                        drawWrappedText(text, '|', 65, 78, 17);
+                        drawTextBlock(text, '|', 65, 78, 17);
                         drawDivider(0, 71, 130);
                         drawDivider(0, 74 + textWidth, 130);
                     }
@@ -2636,7 +2636,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 24:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(nextScreen, anchorY);
                         drawFooter(44, 130);
                     }
@@ -2655,7 +2655,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 25:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(nextScreen, anchorY);
                         drawFooter(44, 130);
                     }
@@ -2682,14 +2682,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
 
                 case 26:
-                    drawPanelAndHandleInput();
+                    drawScoreList();
                     break;
 
                 case 27:
                 case 28:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(247, anchorY);
                         drawFooter(44, 130);
                     }
@@ -2755,13 +2755,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 29:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                     }
                     drawMarker(0, 65, 6);
                     graphics.drawImage(currentImage, 65, 65, 3);
-                    setRenderer(overlayMenu, angleTable);
-                    drawGoalBanner(65);
-                    setRenderer(goalSprite, sineTable);
+                    setFont(overlayMenu, angleTable);
+                    drawMessage(65);
+                    setFont(goalSprite, sineTable);
                     drawPrompts(false);
                     // The screen advances on confirm or when bannerTimer has run out.
                     if(inputEvent == 2)
@@ -2781,7 +2781,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
 
                 case 30:
-                    paintItemList();
+                    drawResultScreen();
                     break;
 
                 case 31:
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     int visible = competitionType != 8 ? 3 : 4;
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(182, anchorY);
                         int top = 17;
                         int upArrowY = 11;
@@ -2814,7 +2814,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 124, upArrowY, 17);
                         if(firstItem + visible < slotsPerPage)
                             drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 124, downArrowY, 17);
-                        drawItemGrid(visible, top);
+                        drawTable(visible, top);
                     }
                     drawPrompts(false);
                     if(inputEvent == 2)
@@ -2854,14 +2854,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     int groups = slotsPerPage >> 2;
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(97, anchorY);
                         drawStepBar(0, 13, 5, 130, 2);
                         // Groups of four are named by letter from 'A': firstItem 8 shows group C.
                         char group = (char)(65 + (firstItem >> 2));
                         drawText((new StringBuffer()).append(labels[147]).append(' ').append(group).toString(), 65, 19, 3);
                         drawArrow(0, 30, 95, 19);
-                        drawItemGrid(4, 25);
+                        drawTable(4, 25);
                     }
                     drawPrompts(false);
                     if(inputEvent == 2)
@@ -2894,8 +2894,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         else
                         {
-                            finishGroupStage();
-                            pruneEntries(true);
+                            setupKnockoutStage();
+                            compactPlayerRecords(true);
                             cursorRow = 30;
                         }
                     }
@@ -2912,14 +2912,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 case 33:
-                    paintPairList();
+                    drawPairList();
                     break;
 
                 case 36:
                 {
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(nextScreen, anchorY);
                         drawHeaderRow(0, 17, 90);
                         if(statTable[0] != null)
@@ -2933,16 +2933,16 @@ public final class GameCanvas extends Canvas implements Runnable
                         if((featureFlags & 0xffff) == 0)
                             columns--;
                         if(dirtyFlags != 0)
-                            drawIconGrid(columns, 17, 3);
+                            drawItemGrid(columns, 17, 3);
                         if(!compactLayout)
-                            drawMenuButtons(columns, 3, barHeight);
+                            moveCursor(columns, 3, barHeight);
                     }
                     else
                     {
                         if(dirtyFlags != 0)
-                            drawIconGrid(4, 3, 4);
+                            drawItemGrid(4, 3, 4);
                         if(!compactLayout)
-                            drawMenuButtons(4, 4, barHeight);
+                            moveCursor(4, 4, barHeight);
                     }
                     drawPrompts(false);
                     if(inputEvent == 2)
@@ -2989,10 +2989,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 37:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(nextScreen, anchorY);
                         drawHeaderRow(0, 12, 90);
-                        drawPanelCorners(37, 27, 55, 40);
+                        drawPanel(37, 27, 55, 40);
                         drawRadarChart();
                         if(statTable[0] == null)
                         {
@@ -3081,7 +3081,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if(statTable[0] == null)
                         {
                             previousRow = cursorIndex;
-                            firstSelection = sliceStat(0, previousRow);
+                            firstSelection = loadPageImage(0, previousRow);
                             // With a competition selected, the single pick goes to the intro
                             // screen 29. Type 34 uses the same team for both sides.
                             if(lastIndex >= 0)
@@ -3089,7 +3089,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             else if(competitionType == 34)
                             {
                                 previousColumn = previousRow;
-                                awayBadge = sliceStat(1, previousColumn);
+                                awayBadge = loadPageImage(1, previousColumn);
                                 cursorRow = 12;
                             }
                             else
@@ -3100,24 +3100,24 @@ public final class GameCanvas extends Canvas implements Runnable
                         else
                         {
                             previousColumn = cursorIndex;
-                            awayBadge = sliceStat(1, previousColumn);
+                            awayBadge = loadPageImage(1, previousColumn);
                             cursorRow = 38;
                         }
                         detailData = null;
                     }
                     else if(compactLayout)
-                        drawMenuButtons(6, 8, 1);
+                        moveCursor(6, 8, 1);
                     else
-                        drawMenuButtons(itemTotal, 8, barHeight);
+                        moveCursor(itemTotal, 8, barHeight);
                     break;
 
                 case 38:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(251, anchorY);
                         drawHeaderRow(0, 12, 90);
-                        drawPanelCorners(37, 27, 55, 40);
+                        drawPanel(37, 27, 55, 40);
                         drawRadarChart();
                         drawTabEntry(0, 14, false, true);
                         drawTabEntry(1, 14, false, true);
@@ -3135,8 +3135,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.setColor(6382649);
                     graphics.fillRect(0, 80, 27, 1);
                     graphics.fillRect(103, 80, 28, 1);
-                    graphics.drawImage(tileImages[2 + leftSlot], 20, 83, 17);
-                    graphics.drawRegion(backSprites[2 + rightSlot], 0, 0, 11, 16, 2, 110, 83, 17);
+                    graphics.drawImage(images[2 + leftSlot], 20, 83, 17);
+                    graphics.drawRegion(extraImages[2 + rightSlot], 0, 0, 11, 16, 2, 110, 83, 17);
                     graphics.setColor(10725237);
                     graphics.fillRect(35, 71, 20, 24);
                     graphics.fillRect(75, 71, 20, 24);
@@ -3144,9 +3144,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.drawRect(35, 71, 20, 24);
                     graphics.drawRect(75, 71, 20, 24);
                     graphics.setClip(40, 74, 10, 18);
-                    graphics.drawImage(tileImages[leftSlot], 40, 74 - animFrame * 18, 20);
+                    graphics.drawImage(images[leftSlot], 40, 74 - animFrame * 18, 20);
                     graphics.setClip(80, 74, 10, 18);
-                    graphics.drawImage(backSprites[rightSlot], 80, 74 - animFrame * 18, 20);
+                    graphics.drawImage(extraImages[rightSlot], 80, 74 - animFrame * 18, 20);
                     graphics.setClip(58, 81, 5, 6);
                     graphics.drawImage(arrowImage2, 53, 81, 20);
                     graphics.setClip(0, 0, 130, 130);
@@ -3160,8 +3160,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         // Leaving drops the kit images and players so that entering 38 again
                         // reloads them.
-                        tileImages = null;
-                        backSprites = null;
+                        images = null;
+                        extraImages = null;
                         menuItems = null;
                         System.gc();
                         if(lastIndex >= 0)
@@ -3205,7 +3205,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 39:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(200, anchorY);
                         drawFooter(44, 130);
                     }
@@ -3223,12 +3223,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     int variant = choiceTable[5][0];
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(48, anchorY);
                         if(0 == cursorIndex)
                             drawSlider(0, 14, 130);
                         else
-                            drawTabFrame(0, 14, 106, false);
+                            drawButtonRow(0, 14, 106, false);
                         drawArrow(0, 30, 95, 21);
                         drawText(labels[choiceTable[3][option]], 65, 21, 3);
                         drawStepBar(0, 28, 5, 130, 2);
@@ -3297,12 +3297,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     else if((heldKeys2 & 0x20) != 0)
                         cursorIndex = ++cursorIndex % itemCount;
                     else
-                        footerAction();
+                        updateTextScroll();
                     break;
                 }
 
                 case 41:
-                    paintTextPage();
+                    drawLevelMenu();
                     break;
 
                 case 42:
@@ -3312,7 +3312,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 43:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(117, anchorY);
                         drawFooter(44, 130);
                     }
@@ -3334,10 +3334,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 44:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(optionCount, anchorY);
                         drawSummary();
-                        drawHeaderPanel(false);
+                        drawScore(false);
                     }
                     drawList();
                     drawPrompts(false);
@@ -3380,17 +3380,17 @@ public final class GameCanvas extends Canvas implements Runnable
                             text = labels[245].replace('*', ' ');
                         if(focusIndex != 59)
                         {
-                            drawMenuBackdrop();
+                            drawFullBackground();
                             drawTitleBar(194, anchorY);
                             drawFooter(44, 130);
                             drawBanner(text, 44);
                         }
                         else
                         {
-                            Arena.drawScene();
-                            drawHeader(194);
-                            drawDivider(0, textOffset - textWidth - 2 - 3, 130);
-                            drawBanner(text, textOffset - textWidth - 2);
+                            Arena.renderFrame();
+                            drawListHeader(194);
+                            drawDivider(0, spriteIndex - textWidth - 2 - 3, 130);
+                            drawBanner(text, spriteIndex - textWidth - 2);
                         }
                     }
                     drawList();
@@ -3401,10 +3401,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 48:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(199, anchorY);
                         drawSummary();
-                        drawHeaderPanel(false);
+                        drawScore(false);
                     }
                     drawList();
                     drawPrompts(false);
@@ -3413,15 +3413,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 case 49:
                     if(dirtyFlags != 0)
-                        drawMenuBackdrop();
+                        drawFullBackground();
                     drawMarker(0, 65, 6);
                     if(currentImage != null)
                         graphics.drawImage(currentImage, 65, 65, 3);
                     if(bannerTimer > 0)
                     {
-                        setRenderer(overlayMenu, angleTable);
-                        drawGoalBanner(65);
-                        setRenderer(goalSprite, sineTable);
+                        setFont(overlayMenu, angleTable);
+                        drawMessage(65);
+                        setFont(goalSprite, sineTable);
                     }
                     else if(currentPage == 0)
                     {
@@ -3432,14 +3432,14 @@ public final class GameCanvas extends Canvas implements Runnable
                             text = labels[40];
                         else
                             text = labels[39];
-                        drawWrappedText(text, '|', 65, 65, 3);
+                        drawTextBlock(text, '|', 65, 65, 3);
                     }
                     else if(lastMessage != null)
                     {
-                        setRenderer(overlayMenu, angleTable);
+                        setFont(overlayMenu, angleTable);
                         drawText(labels[4], 65, 45, 33);
-                        setRenderer(goalSprite, sineTable);
-                        drawWrappedText(lastMessage, '|', 65, 48, 17);
+                        setFont(goalSprite, sineTable);
+                        drawTextBlock(lastMessage, '|', 65, 48, 17);
                     }
                     drawPrompts(false);
                     if(inputEvent == 1)
@@ -3457,12 +3457,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 case 50:
                     if(dirtyFlags != 0)
-                        drawMenuBackdrop();
+                        drawFullBackground();
                     drawMarker(0, 65, 6);
-                    setRenderer(overlayMenu, angleTable);
+                    setFont(overlayMenu, angleTable);
                     drawText(labels[4], 65, 45, 33);
-                    setRenderer(goalSprite, sineTable);
-                    drawWrappedText(lastMessage, '|', 65, 48, 17);
+                    setFont(goalSprite, sineTable);
+                    drawTextBlock(lastMessage, '|', 65, 48, 17);
                     drawPrompts(false);
                     if(inputEvent == 1)
                         cursorRow = cursorColumn;
@@ -3471,7 +3471,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 51:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(nextScreen, anchorY);
                         drawFooter(44, 130);
                     }
@@ -3483,7 +3483,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 53:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(285, anchorY);
                         drawFooter(44, 130);
                         drawBanner(labels[287], 44);
@@ -3512,7 +3512,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 case 54:
                     if(dirtyFlags != 0)
-                        drawMenuBackdrop();
+                        drawFullBackground();
                     drawMarker(0, 65, 6);
                     drawText(labels[104], 65, 65, 3);
                     // This message stays for 19 frames after its entry step, and then the stored
@@ -3530,7 +3530,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 56:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(112, anchorY);
                         drawFooter(44, 130);
                         drawBanner(labels[242], 44);
@@ -3543,9 +3543,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 57:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawMarker(0, 65, 6);
-                        drawWrappedText(labels[103], '|', 65, 65, 3);
+                        drawTextBlock(labels[103], '|', 65, 65, 3);
                     }
                     if(delayCount != 0)
                         delayCount--;
@@ -3556,7 +3556,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 58:
                     if(dirtyFlags != 0)
                     {
-                        drawMenuBackdrop();
+                        drawFullBackground();
                         drawTitleBar(166, anchorY);
                         drawFooter(44, 130);
                     }
@@ -3564,7 +3564,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     drawPrompts(true);
                     if(inputEvent == 1)
                     {
-                        labels = loadLanguage((char)(48 + cursorIndex), 306);
+                        labels = loadStrings((char)(48 + cursorIndex), 306);
                         clubFlags = (byte)cursorIndex;
                         saveConfig();
                     }
@@ -3578,20 +3578,20 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 60:
                     // A pending resume hands over to state 61, and a pause marked by hideNotify
                     // goes to the pause menu.
-                    if(Arena.resumePending)
+                    if(Arena.replayActive)
                         cursorRow = 61;
                     else if(Arena.wasPaused)
                         cursorRow = 59;
                     else
                     {
-                        Arena.tick();
-                        Arena.drawScene();
+                        Arena.updateRace();
+                        Arena.renderFrame();
                     }
                     break;
 
                 case 61:
-                    if(Arena.resumePending)
-                        Arena.drawScene();
+                    if(Arena.replayActive)
+                        Arena.renderFrame();
                     else if(Arena.wasPaused)
                         cursorRow = 59;
                     else
@@ -3614,7 +3614,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         {
                             graphics.setColor(0);
                             graphics.fillRect(0, 0, 130, 130);
-                            drawWrappedText(disclaimerText, '|', 65, 65, 3);
+                            drawTextBlock(disclaimerText, '|', 65, 65, 3);
                         }
                         // The disclaimer counts delayCount down once per frame and then hands over
                         // to the start-up screen 3.
@@ -3628,7 +3628,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // Keys that are up now are saved for the next frame, where masking with the keys
                 // then held yields the new presses.
-                heldKeys2 = releasedKeys;
+                heldKeys2 = frameCounter2;
                 lastKeys = heldKeys;
                 // Redraw requests are consumed here. Any exception above skips this step and the
                 // two before it, because the catch below ends the frame without them.
@@ -3655,7 +3655,7 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         startTime = now;
-        MusicMidlet.pauseSound();
+        MusicMidlet.markSoundDone();
         MusicMidlet.stopSound();
         // During the match (60), the flag sends the next frame to the pause menu. During resume
         // (61), the exit flag is set instead, and during loading (6) a pause is requested.

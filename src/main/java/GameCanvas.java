@@ -325,8 +325,8 @@ public final class GameCanvas
   
   private static final void loadTeams()
   {
-    rowNames = loadStringTable('x', 12);
-    defaultLabels = loadStringTable('y', 34);
+    rowNames = loadStrings('x', 12);
+    defaultLabels = loadStrings('y', 34);
     openStream("/m");
     loadResourceA(0, 788);
     closeStream();
@@ -677,7 +677,7 @@ public final class GameCanvas
         unit.buttons = 1;
       }
     } while (0 != j);
-    applyFlags();
+    applyPlayerStatus();
     releaseResources();
   }
 }

@@ -17,7 +17,7 @@ public final class MusicMidlet extends MIDlet
     /**
      * Pairs of (offset, length) for each sound, read as soundTable[2*i] and soundTable[2*i+1]. The
      * first ten pairs are packed back to back into soundData. The last pair is loaded separately
-     * into GameCanvas.dataBuffer.
+     * into GameCanvas.resourceData.
      */
     private static final int[] soundTable = {5286, 807, 6093, 871, 6964, 830, 7794, 697, 8491, 3174, 11665, 3207, 14872, 2279, 17151, 193, 17344, 5095, 22439, 5173, 27612, 8016};
     /**
@@ -101,8 +101,8 @@ public final class MusicMidlet extends MIDlet
                 System.arraycopy(GameCanvas.readBytes(soundTable[i2], k), 0, soundData, j, k);
                 j += k;
             }
-            GameCanvas.loadBuffer(27612, 8016);
-            player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.dataBuffer, 1, 8016), "audio/midi");
+            GameCanvas.loadResourceA(27612, 8016);
+            player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.resourceData, 1, 8016), "audio/midi");
 
 
         }
@@ -118,7 +118,7 @@ public final class MusicMidlet extends MIDlet
     {
         // When the game was paused or sound is off in the options, any sound is stopped and
         // nothing starts.
-        if (Arena.wasPaused || GameCanvas.options[2][0] != 1)
+        if (Arena.wasPaused || GameCanvas.choiceTable[2][0] != 1)
         {
             stopPlayer();
             return;
@@ -204,7 +204,7 @@ public final class MusicMidlet extends MIDlet
                 player.close();
                 player = null;
             }
-            GameCanvas.shutdown();
+            GameCanvas.clearAll();
         }
         catch (Throwable t)
         {
@@ -229,7 +229,7 @@ public final class MusicMidlet extends MIDlet
      */
     public static void restartSound()
     {
-        if (GameCanvas.options[2][0] != 1) return;
+        if (GameCanvas.choiceTable[2][0] != 1) return;
 
         try
         {
@@ -248,9 +248,9 @@ public final class MusicMidlet extends MIDlet
             player = null;
             try
             { 
-              GameCanvas.openResource("/i"); GameCanvas.loadBuffer(27612, 8016);
-              player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.dataBuffer, 1, 8016), "audio/midi");
-              GameCanvas.closeResource();
+              GameCanvas.openStream("/i"); GameCanvas.loadResourceA(27612, 8016);
+              player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.resourceData, 1, 8016), "audio/midi");
+              GameCanvas.releaseResources();
             }
             catch(Exception e){}
                     

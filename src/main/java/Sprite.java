@@ -73,7 +73,7 @@ public final class Sprite
     {
         this.images[frameIndex] = image;
         if (GameCanvas.platformMode == 6 )
-            GameCanvas.prepareImage(image, 2, false);
+            GameCanvas.getCachedImage(image, 2, false);
     }
     
     public final void updateOffset(int n)
@@ -198,6 +198,6 @@ public final class Sprite
         int top = frameBuffers[frameIndex][n]&255;
         int height = frameBuffers[frameIndex][n+3]&255;
         Graphics g = GameCanvas.graphics;
-        GameCanvas.drawImageRegion(g, images[frameIndex], top, frameBuffers[frameIndex][n+1]&255, width, height, setFlags ? flags : 0, x + getOffsetX(frameIndex), y + getOffsetY(frameIndex), 20);
+        GameCanvas.drawTransformed(g, images[frameIndex], top, frameBuffers[frameIndex][n+1]&255, width, height, setFlags ? flags : 0, x + getOffsetX(frameIndex), y + getOffsetY(frameIndex), 20);
     }
 }
