@@ -445,7 +445,7 @@ public final class Arena {
         markerImage = null;
         // The gauge sheets are released only under menu 267, the same condition under which
         // loadPanels loads them.
-        if (GameCanvas.menuId == 267) {
+        if (GameCanvas.cursorValue == 267) {
             arrowSheet = null;
             gaugeSheetA = null;
             gaugeSheetB = null;
@@ -983,7 +983,7 @@ public final class Arena {
             int h2 = 56;
             int x2 = 1091;
             labelBytes = GameCanvas.readBytes(x2, h2);
-        } else if (GameCanvas.menuId == 267) {
+        } else if (GameCanvas.cursorValue == 267) {
             arrowSheet = GameCanvas.loadImage(1147, 123);
             gaugeSheetA = GameCanvas.loadImage(1270, 121);
             gaugeSheetB = GameCanvas.loadImage(1391, 120);
@@ -4501,20 +4501,20 @@ public final class Arena {
                     timeLimit = 70200 / speedFactor;
                     Player.applyPeriod(15);
                     GameCanvas.optionCount = 148;
-                    GameCanvas.menuId = 268;
+                    GameCanvas.cursorValue = 268;
                     break;
                 case 1:
                     elapsedTicks = 0;
                     timeLimit = 11700 / speedFactor;
                     Player.applyPeriod(1);
                     GameCanvas.optionCount = 199;
-                    GameCanvas.menuId = 266;
+                    GameCanvas.cursorValue = 266;
                     break;
                 case 2:
                     elapsedTicks = timeLimit;
                     timeLimit = 23400 / speedFactor;
                     GameCanvas.optionCount = 148;
-                    GameCanvas.menuId = 268;
+                    GameCanvas.cursorValue = 268;
                     break;
                 case 3:
                     {
@@ -4522,7 +4522,7 @@ public final class Arena {
                     setPlayerSide(0, false);
                     nextState = 12;
                     GameCanvas.optionCount = 199;
-                    GameCanvas.menuId = 267;
+                    GameCanvas.cursorValue = 267;
                     GameCanvas.setScreen(44);
                     break l8;
                     }

@@ -1,6 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -12,14 +13,20 @@ public final class GameCanvas
   extends Canvas
   implements Runnable
 {
+    /**
+     * Radar chart axes, five rows: label index, direction of the small chart (1, 2), its label offset (3, 4),
+     * direction of the large chart (5, 6) and its label offset (7, 8).
+     */
   private static final int[][] levelTable = { { 17, 0, -13, 0, -1, 0, -11, 0, -1 }, { 22, 13, -3, 6, 0, 11, -2, 4, -1 }, { 18, 8, 12, 7, 3, 6, 10, 6, 7 }, { 20, -8, 12, -7, 3, -6, 10, -6, 7 }, { 21, -13, -3, -6, 0, -11, -2, -4, -1 } };
   private static final int[] rowLabelIds = { 294, 295, 296, 297, 298, 299, 300, 301, 302, 303, 304, 305 };
+    /** Value pairs; the second value of each pair is the rank compared by {@link #selectEntry2(int)}. */
   private static final int[] relJUMPTABLE = { -1, 0, 291, 0, 19, 1, 20, 2, 21, 3, 0, 4, 1, 5, 2, 6, 3, 6, 4, 7, 5, 8, 6, 9, 7, 9, 8, 10, 9, 11, 10, 12, 11, 12, 12, 13, 13, 14, 14, 15, 15, 16, 16, 16, 17, 17 };
   /**
    * There are 46 entries, so the value is 23.
    */
   private static final int cellSize = relJUMPTABLE.length >> 1;
   private static int[][] layouts = { { 137, 0, 19, 163, Integer.MIN_VALUE, 6, 197, 0, 7, 179, Integer.MIN_VALUE, 8, 98, Integer.MIN_VALUE, 9, 270, Integer.MIN_VALUE, 10, 286, Integer.MIN_VALUE, 11, 218, 0, 13, 150, 0, 15, 139, 0, 20, 0, 0, 18, 113, 0, 21 }, { 211, 0, 6, 293, 0, 6 }, { 207, 0, 22, 191, 0, -1 }, { 203, 0, 27, 23, 0, 28 }, { 209, 0, 33, 246, 0, 26 }, { 134, -2147483647, 0, 108, -2147483647, 1, 12, -2147483647, 4, 48, 1, 3, 116, -2147483647, 10, 259, -2147483647, 11 }, { 134, 1, 0, 108, 1, 1, 12, 1, 4, 48, 1, 3, 278, 1, 12 }, { 224, 0, 6, 16, Integer.MIN_VALUE, 41, 15, Integer.MIN_VALUE, 42, 194, 0, 5 }, { 101, 0, 7, 100, 0, 8 }, { 92, 0, 6, 93, 0, 5, 91, 0, 1, 94, 0, 2, 95, 0, 3, 96, 0, 4 }, { 131, 0, 34, 221, 0, 35 }, { 108, 1, 1, 48, 1, 3, 12, 1, 4, 217, 1, 14, 151, 1, 13 }, { 134, -2147483647, 0, 108, -2147483647, 1, 257, 1, 2, 12, -2147483647, 4, 48, 1, 3, 166, 0, 58, 133, Integer.MIN_VALUE, 55, 112, Integer.MIN_VALUE, 56 }, { -1, 1, 3, -1, 1, 5 }, { 135, 0, 16, 48, 0, 40, 161, 0, 17 }, { -1, 1, 6 }, { 257, 1, 2, 12, -2147483647, 4, 48, 1, 3 }, { 243, 0, -1, 240, 0, -1, 117, Integer.MIN_VALUE, 43, 218, 0, 14, 150, 0, 15, 194, 0, 47, 115, 0, 21 }, { 244, 0, -1, 255, 0, -1, 217, 1, 14, 151, 1, 13, 257, 1, 2, 12, 1, 4, 48, 1, 3, 194, 0, 47, 115, 0, 21 }, { 16, 0, 41, 15, 0, 42 }, { -1, Integer.MIN_VALUE, 60, 117, Integer.MIN_VALUE, 43, 195, 0, 45, 142, 0, 46, 194, 0, 47, 115, 0, 21 }, { 225, 0, 6, 195, 0, 45, 142, 0, 46, 194, 0, 5 }, { 235, 0, 39, 279, 0, 36, 195, 0, 45, 142, 0, 46, 194, 0, 5 }, { 235, 0, 12, 279, 0, 36, 194, 0, 5 }, { 210, 0, 52, 182, 0, 31, 246, 0, 26, 194, 0, 5 }, { 211, 0, 13, 293, 0, 57 }, { 167, 0, 13, 168, 0, 13, 169, 0, 13, 172, 0, 13, 170, 0, 13, 171, 0, 13 }, { 211, 0, 59, 293, 0, 5 }, { 211, 0, 5, 293, 0, 62 } };
+    /** Option values per menu setting; element 0 of each row holds the index of the current choice. */
   public static final int[][] choiceTable = { { 2, 3, 5, 10 }, { 1, 110, 212, 149, 190 }, { 2, 216, 213 }, { 1, 47, 50 }, { 1, 13, 14 }, { 1, 46, 43, 44, 49 }, { 1, 163, 197, 179, 98, 270, 286 }, { 1, 164, 198, 180, 99, 273, 288 }, { 1, 220, 152, 265, 12 }, { 1, 157, 154, 162, 153 }, { 1, 293, 211 }, { 1, 262, 261, 263, 264, 260 }, { 1, 239, 3 }, { 1, 216, 213 } };
   private static final int[] limitTable = { 393216, 524288, -1, -1, -1, -1, -1, -1, -1, -1 };
   private static final int[] keyCodes = { 204, 173, 174, 176, 177, 101, 100, 92, 93, 91, 94, 95, 96, 275, 272 };
@@ -34,7 +41,9 @@ public final class GameCanvas
   public static int frameCounter;
   public static int pauseTimer;
   private static MIDlet midlet;
+    /** Graphics context used by the drawing helpers. */
   public static Graphics graphics;
+    /** Whether menu items flagged in their high bit are shown disabled and skipped. */
   private static boolean compactLayout;
   private static String demoUrl;
   private static boolean hasSecondUrl;
@@ -42,33 +51,51 @@ public final class GameCanvas
   private static Image cursorImage;
   private static Image backgroundImage2;
   private static Image logoImage;
+    /** Background image drawn at the bottom of the screen. */
   private static Image backdrop;
   private static Image buttonImage;
+    /** Left end of the header row. */
   private static Image panelImage;
+    /** End cap of the step bar. */
   private static Image buttonImage2;
   private static Image bannerImage;
+    /** Left end of an enabled menu row. */
   private static Image barImage;
+    /** Right end of an enabled menu row. */
   private static Image borderImage;
+    /** Left end of a disabled menu row. */
   private static Image panelImage2;
+    /** Right end of a disabled menu row. */
   private static Image barRightSelected;
+    /** Left end of the selected menu row. */
   private static Image arrowImage;
+    /** Right end of the selected menu row. */
   private static Image footerImage;
   private static Image[] images;
   private static Image[] extraImages;
+    /** Arrow strip, 5x6 pixels per frame. */
   private static Image arrowImage2;
   private static Image arrowImage3;
+    /** Background of the small radar chart. */
   private static Image backgroundImage3;
+    /** Background of the large radar chart. */
   private static Image emblemImage;
   private static Image plateImage;
   private static Image crestImage;
-  private static Image backgroundImage4;
+    /** Checkbox states, 7 pixels high each. */
+  public static Image backgroundImage4;
   public static Image mainBackground;
+    /** Badge of the first team. */
   public static Image firstSelection;
+    /** Badge of the second team. */
   public static Image awayBadge;
+    /** Corner piece of the pitch drawing. */
   private static Image digitImage;
+    /** Marker image. */
   private static Image cursorSprite;
   private static Image currentImage;
   private static Image backgroundImage;
+    /** Player pip strip, 5x5 pixels per frame. */
   private static Image pipIcon;
   private static Image imageBackdrop;
   private static InputStream resourceStream;
@@ -92,19 +119,26 @@ public final class GameCanvas
   private static int lastIndex = -1;
   private static final int[] mapTable = { 0, 202, 1, 173, 2, 174, 3, 176, 4, 177, 5, 258 };
   private static final int[] frameTable = { 73, 1, 73, 1, 51, 1, 52, 2, 65, 1, 66, 1, 78, 1, 79, 1 };
+    /** Colors indexed by {@code flagGroup}. */
   private static final int[] colorTable2 = { 15916809, 3458261, 1031265, 16260916 };
   private static final int[] columnIndices = { 188, 189, 183, 187, 186, 184, 185 };
+    /** Text strings. */
   public static String[] labels;
   private static String[] rowNames;
   private static String[] defaultLabels;
-  private static Menu currentMenu;
-  public static Menu goalSprite;
-  public static Menu awayMenu;
-  private static Menu overlayMenu;
+  private static Sprite currentMenu;
+    /** Default text renderer. */
+  public static Sprite goalSprite;
+    /** Alternate text renderer for titles and values. */
+  public static Sprite awayMenu;
+  public static Sprite overlayMenu;
   private static byte[] charMap;
+    /** Table used with {@link #goalSprite}. */
   public static final byte[] sineTable = new byte['Ā'];
+    /** Table used with {@link #awayMenu}. */
   public static final byte[] cosineTable = new byte['Ā'];
-  private static byte[] angleTable = new byte['Ā'];
+  public static byte[] angleTable = new byte['Ā'];
+    /** Text height used to size the list header. */
   public static int bannerOffset;
   private static int clipTop;
   private static int volume = 130;
@@ -130,16 +164,27 @@ public final class GameCanvas
   public static int bannerTimer;
   public static String statusText;
   private static int bannerMode;
+    /** Number of used image cache slots. */
   private static int loadStep = 0;
+    /** Source images of the cache. */
   private static final Image[] cachedImages = new Image[50];
+    /** Transformed images of the cache. */
   private static final Image[] backImages = new Image[50];
+    /** Transform code of each cache entry. */
   private static final int[] cachedAlphas = new int[50];
+    /** Flag stored with each cache entry. */
   private static final boolean[] cachedMirrors = new boolean[50];
+    /** Alignment flags of the current menu list. */
   private static int dirtyIndex;
+    /** Number of items in the current menu list. */
   private static int itemCount;
+    /** X coordinate of item labels. */
   private static int labelX;
+    /** Current menu items, three values each: label index, state, value table index. */
   private static int[] currentLayout;
+    /** Y coordinate of the first visible item. */
   private static int spriteIndex;
+    /** Index of the selected item. */
   private static int cursorIndex;
   private static boolean exitPending;
   private static String disclaimerText;
@@ -153,14 +198,26 @@ public final class GameCanvas
   private static int loadStep2;
   private static int currentPage;
   private static int selectedCount;
+    /**
+     * Two strings per club; the name is at the odd index.
+     */
   private static String[] clubNames;
+    /**
+     * Five values per club.
+     */
   private static int[] detailData;
   private static int itemTotal;
   private static int previousRow = -1;
   private static int previousColumn = -1;
   private static int previousPage = -1;
   private static int previousOffset = -1;
+    /**
+     * One row per team; element 3 holds five packed 4-bit chart values.
+     */
   public static int[][] statTable = new int[2][];
+    /**
+     * Two strings per team; the name is at the odd index.
+     */
   private static String[] labelTexts = new String[4];
   private static int barHeight;
   private static int navOffset;
@@ -169,8 +226,12 @@ public final class GameCanvas
   private static int rightSlot;
   private static int slotCursor;
   private static int firstItem;
+    /**
+     * First entry after firstItem with a higher rank, or cellSize.
+     */
   private static int endItem;
   private static boolean isWaiting;
+    /** Color of the second polygon in the large radar chart. */
   private static int highlightColor;
   private static int pendingIndex = -1;
   public static int pageCount;
@@ -185,6 +246,7 @@ public final class GameCanvas
   private static int anchorYAlt;
   private static int delayCount;
   private static int nextScreen;
+    /** Height of a banner. */
   private static int textWidth;
   private static int[] rowOffsets;
   private static boolean active;
@@ -192,10 +254,17 @@ public final class GameCanvas
   private static int itemId;
   public static int optionCount;
   public static int cursorValue;
+    /**
+     * Shown as the value of menu items with format 14.
+     */
   public static int gameSpeed = 1;
   public static int cursorDirection;
   public static int cursorTarget;
+    /**
+     * Indexed by team start plus player: the first team starts at 0, the second at 16.
+     */
   public static Unit[] menuItems;
+    /** Frame counter used for blinking and sliding effects. */
   public static int activePlayer;
   private static int baseBannerOffset;
   private static long lastFrameTime;
@@ -449,7 +518,7 @@ public final class GameCanvas
     helpLines = (awayBuffer = null);
   }
   
-  private static final void clearAll()
+  public static final void clearAll()
   {
     backdrop = null;
     fileDataC = (fileDataB = (fileDataA = null));
@@ -680,4 +749,7529 @@ public final class GameCanvas
     applyPlayerStatus();
     releaseResources();
   }
+
+    /**
+     * The image is decoded from the whole of resourceData, so the loaded resource must fill it
+     * exactly.
+     */
+    public static final Image loadImage(int i, int i1)
+    {
+        loadResourceA(i, i1);
+        return Image.createImage(resourceData, 0, resourceData.length);
+    }
+
+    private static Image loadImageChunk(int i1, int i2, int i3) {
+        System.arraycopy(pageBuffer, i2, resourceData, i1, i3);
+        return loadImageAt(i1 + i3);
+    }
+
+    /**
+     * Copies i3 bytes but passes the end position i1 + i4, so the image data may end before or
+     * after the copied part.
+     */
+    public static final Image loadImageSlice(int i1, int i2, int i3, int i4) {
+        System.arraycopy(pageBuffer, i2, resourceData, i1, i3);
+        return loadImageAt(i1 + i4);
+    }
+
+    /**
+     * Each store holds a single record with id 1, and the buffer size depends on the name. On any
+     * failure the buffer is returned as it stands, so a record larger than the buffer gives back a
+     * buffer filled only by the code that created it.
+     */
+    private static final byte[] loadRecordBytes(String str) {
+        byte[] data;
+
+
+
+        if (str.equals("cnf")) {
+            data = new byte[20];
+        }
+
+        else if (str.equals("cup")) {
+            data = new byte[cupRecordSize];
+        }
+
+        else if (str.equals("ml")) {
+            data = new byte[highScoreC];
+        }
+
+        else {
+            data = new byte[defaultRecordSize];
+        }
+
+        try {
+            recordStore = RecordStore.openRecordStore(str, true);
+
+            if (recordStore.getNumRecords() > 0) {
+
+                recordStore.getRecord(1, data, 0);
+            }
+            else {
+
+                data = buildRecordHeader();
+
+                saveRecord("cnf", data, 20);
+            }
+
+            recordStore.closeRecordStore();
+
+        } catch (Throwable th) {
+        }
+
+        return data;
+    }
+
+    /**
+     * The store always keeps its data in record 1. That record is replaced when it exists and
+     * added when it does not. Failures are ignored.
+     */
+    private static final void saveRecord(String str, byte[] bArr, int size) {
+        try {
+            recordStore = RecordStore.openRecordStore(str, true);
+            if (recordStore.getNumRecords() > 0) {
+                recordStore.setRecord(1, bArr, 0, size);
+            }
+
+            else {
+                recordStore.addRecord(bArr, 0, size);
+            }
+
+            recordStore.closeRecordStore();
+            return;
+        } catch (Throwable th) {
+            return;
+        }
+    }
+
+    /**
+     * A store that does not exist is ignored.
+     */
+    private static final void deleteRecord(String str) {
+        try {
+            RecordStore.deleteRecordStore(str);
+            return;
+        } catch (Throwable th) {
+        }
+    }
+
+    private static final void loadMenuScreen() {
+        openStream("/n");
+        backgroundImage4 = loadImage(0, 2891);
+
+        releaseResources();
+        return;
+    }
+
+    /**
+     * Fills one statTable row with five values and the two names for a team record starting at
+     * teamType in resourceData. The names land at labelTexts[offset * 2] and [offset * 2 + 1]. If
+     * a name fails to decode, its slot keeps its old value.
+     */
+    private static final void loadTeam(int offset, int teamType) {
+
+        statTable[offset] = new int[5];
+
+        statTable[offset][0] = teamType;
+
+        statTable[offset][1] = resourceData[teamType];
+
+        statTable[offset][2] = (resourceData[teamType + 112] & 255) << 6;
+
+        // A 24-bit big-endian value is held in bytes 113 to 115 of the team record. The byte at
+        // 112 is scaled by 64 through the shift left by 6.
+        statTable[offset][3] = ((resourceData[teamType + 113] & 255) << 16) | ((resourceData[teamType + 113 + 1] & 255) << 8) | (resourceData[teamType + 113 + 2] & 255);
+
+        statTable[offset][4] = resourceData[teamType + 148] & 255;
+
+        try {
+
+            // two length-prefixed UTF names follow the fixed team record
+            teamType += 149;
+
+            // readUTF expects the two-byte length prefix in the stream, so the stream spans the
+            // length plus 2. For example, prefix bytes 0x00 0x05 give a 7-byte stream. The second
+            // name starts right after the first.
+            int index = (((resourceData[teamType] & 255) << 8) | (resourceData[teamType + 1] & 255)) + 2;
+
+            labelTexts[offset << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, teamType, index)));
+
+            int i = teamType + index;
+            int leaderWord = (((resourceData[i] & 255) << 8) | (resourceData[i + 1] & 255)) + 2;
+
+            labelTexts[(offset << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, i, leaderWord)));
+
+        } catch (Throwable th) {
+            System.err.println("Error while loading team's name: " + th.toString());
+        }
+        
+        return;
+    }
+
+    /**
+     * Builds the team list for one section. The section starts with a count byte followed by
+     * 16-bit big-endian record offsets. The offsets come from resourceData and the records from
+     * pageBuffer. Each team gets five ints in detailData, in the same order as in loadTeam, and
+     * two names in clubNames.
+     */
+    private static void loadTeamList(int tabType) {
+
+        openStream("/m");
+        loadResourceA(788, 642);
+        closeStream();
+
+        itemTotal = resourceData[sectionOffsets[tabType]];
+
+        String[] teamNames = new String[itemTotal << 1];
+
+        int [] teamOffsets = new int[itemTotal * 5];
+
+        int entryPtr = sectionOffsets[tabType] + 1;
+
+        int teamIndex = 0;
+        int enableIndex = 0;
+        openStream("/o");
+        loadResourceB(0, 23037);
+        closeStream();
+
+        for (int i = 0; i < itemTotal; i++) {
+
+            // in section 5 only the teams whose bit is set in featureFlags are listed
+            if (tabType != 5 || (featureFlags & (1 << i)) != 0) {
+
+
+                // The first of the five ints is the record offset itself, and the next four are
+                // read from the record at that offset.
+                teamOffsets[teamIndex++] = (resourceData[entryPtr++] & 255) << 8 | resourceData[entryPtr++] & 255;
+
+                int i5 = teamOffsets[teamIndex - 1];
+
+                teamOffsets[teamIndex++] = pageBuffer[i5] & 255;
+
+                teamOffsets[teamIndex++] = (pageBuffer[i5 + 112] & 255) << 6;
+
+                int GreenColor = (pageBuffer[i5 + 113] & 255) << 16 | (pageBuffer[i5 + 113 + 1] & 255) << 8 | (pageBuffer[i5 + 113 + 2] & 255);
+                teamOffsets[teamIndex++] = GreenColor;
+
+                teamOffsets[teamIndex++] = pageBuffer[i5 + 148] & 255;
+
+                try {
+
+                    int offset = i5 + 149;
+                    i5 = offset;
+
+                    int dataLen = ((pageBuffer[i5] & 255) << 8 | pageBuffer[i5 + 1] & 255) + 2;
+
+                    teamNames[enableIndex << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(pageBuffer, offset, dataLen)));
+
+                    int i7 = offset + dataLen;
+                    dataLen = ((pageBuffer[i7] & 255) << 8 | pageBuffer[i7 + 1] & 255) + 2;
+                    teamNames[(enableIndex << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(pageBuffer, i7, dataLen)));
+
+                    
+                } catch (Throwable th) {
+                    System.err.println("Error while loading team's name: "+ th.toString());
+                }
+
+                enableIndex++;
+            } else {
+                // A skipped team still takes up its two offset bytes, so the pointer must advance
+                // past them.
+                entryPtr += 2;
+            }
+        }
+
+        releaseResources();
+
+        // In section 5 the teams kept are packed at the front of both arrays. The arrays are cut
+        // to enableIndex entries so that itemTotal, clubNames and detailData stay the same length.
+        if (tabType == 5) {
+            itemTotal = enableIndex;
+
+            clubNames = new String[enableIndex << 1];
+            detailData = new int[itemTotal * 5];
+            int clearType = 0;
+
+            int i3 = 0;
+            while (i3 < itemTotal) {
+
+                int i4 = clearType + 1;
+                detailData[clearType] = teamOffsets[clearType];
+
+                int strIndex = i4 + 1;
+                detailData[i4] = teamOffsets[i4];
+
+                int i6 = strIndex + 1;
+                detailData[strIndex] = teamOffsets[strIndex];
+
+                int i8 = i6 + 1;
+                detailData[i6] = teamOffsets[i6];
+
+                clearType = i8 + 1;
+                detailData[i8] = teamOffsets[i8];
+
+                clubNames[i3 << 1] = teamNames[i3 << 1];
+                clubNames[(i3 << 1) + 1] = teamNames[(i3 << 1) + 1];
+                i3++;
+            }
+
+            return;
+        }
+
+        clubNames = teamNames;
+        detailData = teamOffsets;
+
+
+        return;
+    }
+
+    private static final void moveSelection() {
+        if (cursorIndex >= itemCount) {
+            return;
+        }
+
+        // Each currentLayout entry is three ints: an id, a type word whose top bit marks the entry
+        // hidden in the compact layout, and a target or choice index. The type is compared with
+        // that bit masked off.
+        int i = cursorIndex * 3;
+
+        if (inputEvent == 1) {
+            cursorRow = currentLayout[i + 2];
+        }
+
+        else if (inputEvent == 2) {
+            cursorRow = focusIndex;
+        }
+
+        else
+            if ( (heldKeys2 & 8) != 0 && (currentLayout[i + 1] & Integer.MAX_VALUE) == 1)
+        {
+                // Choice 14 is the game speed, which cycles through 0..11. It stores no position
+                // in rowOffsets.
+                if (currentLayout[i + 2] == 14) {
+
+                    gameSpeed = ++gameSpeed % 12;
+                }
+
+                else {
+
+
+                        // rowOffsets[0] holds the selected position inside rowOffsets, from 1 to
+                        // length - 1. The last choice is left out for item 108 until bit 65536 is
+                        // set, and for item 259 until bit 1048576 is set. For length 5 the range
+                        // is 1..4, or 1..3 while the choice is locked.
+                        rowOffsets[0]++;
+
+
+                        if (rowOffsets[0] >= rowOffsets.length ||
+                                rowOffsets[0] >= rowOffsets.length - 1 &&
+                                        (currentLayout[i] == 108 && (featureFlags & 65536) == 0 || currentLayout[i] == 259 && (featureFlags & 1048576) == 0)) {
+                            rowOffsets[0] = 1;
+                        }
+                    }
+            }
+
+        else if ( (heldKeys2 & 4) != 0 && (currentLayout[i + 1] & Integer.MAX_VALUE) == 1)
+        {
+            if (currentLayout[i + 2] == 14) {
+                if (--gameSpeed < 0) {
+                    gameSpeed = 11;
+                }
+            }
+
+            else if (--rowOffsets[0] < 1) {
+                if (currentLayout[i] == 108 && (featureFlags & 65536) == 0 || currentLayout[i] == 259 && (featureFlags & 1048576) == 0) {
+                    rowOffsets[0] = rowOffsets.length - 2;
+                }
+
+                else {
+                    rowOffsets[0] = rowOffsets.length - 1;
+                }
+            }
+        }
+
+        else
+            if ( (heldKeys2 & 32) != 0)
+        {
+            // In the compact layout, entries with the top bit of their type word set are skipped.
+            // At least one entry must have that bit clear, or this loop never ends.
+            do {
+                cursorIndex++;
+
+                if (cursorIndex >= itemCount) {
+                    cursorIndex = 0;
+                }
+            } while (compactLayout && (currentLayout[cursorIndex * 3 + 1] & Integer.MIN_VALUE) != 0);
+
+            selectEntry(cursorIndex);
+        }
+
+        else if ( (heldKeys2 & 16) != 0)
+        {
+            do {
+                cursorIndex--;
+                if (cursorIndex < 0) {
+                    cursorIndex = itemCount - 1;
+                }
+
+            } while (compactLayout &&
+                    (currentLayout[(cursorIndex * 3) + 1] & Integer.MIN_VALUE) != 0);
+
+        selectEntry(cursorIndex);
+        }
+
+        // After a change to entry 257, sound is stopped when the value is 213 and played
+        // otherwise.
+        if ( (heldKeys2 & 12) != 0) {
+            if (currentLayout[i] == 257) {
+                if (rowOffsets[rowOffsets[0]] == 213) {
+                    MusicMidlet.stopSound();
+                    return;
+                }
+
+                MusicMidlet.playSound(0, 1);
+            }
+        }
+        
+        return;
+    }
+
+    /**
+     * Each row is 19 pixels high below a 12-pixel header. Four rows give 76 + 12 = 88. Seven
+     * 14-pixel score columns start at x = 32 and alternate in colour.
+     */
+    private static final void drawTable(int n, int c) {
+
+        int scoreHeight = n * 19;
+
+        graphics.setColor(3819834);
+
+        graphics.fillRect(0, c, 130, scoreHeight + 12);
+
+        graphics.setColor(9016201);
+        graphics.fillRect(0, c + 1, 130, 1);
+        graphics.setColor(7042411);
+        graphics.fillRect(0, c + 2, 130, 9);
+
+        drawText(labels[105] + ' ' + String.valueOf(currentRound + 1), 0, c + 6, 6);
+
+        int rightCorner = 32;
+
+        int i3 = 0;
+        while (i3 < 7) {
+            drawText(labels[columnIndices[i3]], rightCorner + 7, c + 6, 3);
+            if ((i3 & 1) != 0) {
+                graphics.setColor(12297313);
+            }
+
+            else {
+                graphics.setColor(15062438);
+            }
+
+            graphics.fillRect(rightCorner, c + 12, 14, scoreHeight);
+            rightCorner += 14;
+            i3++;
+        }
+
+        int lineTop = c + 12;
+        int itemIndex = 0;
+
+        int rowCurrentVal;
+
+        while (itemIndex < n) {
+
+        rowCurrentVal = firstItem + itemIndex;
+
+            // Competition 9 numbers rows 1 to 4 within each group of four. Other competitions
+            // number all rows in order.
+            String str = competitionType == 9
+                    ? String.valueOf((firstItem + itemIndex & 3) + 1)
+                    : String.valueOf(firstItem + itemIndex + 1);
+
+            drawText(str + '.', 12, lineTop + 11, 40);
+
+            drawCheckbox(13, lineTop + 1, pointBuffer[byteBufferA[rowCurrentVal] * 3 + 1]);
+
+            drawText(clubNames[byteBufferA[rowCurrentVal]], 19, lineTop + 11, 17);
+
+            int x = 32;
+            int j = 0;
+            while (j < 7) {
+                // the player's own team row is highlighted
+                if (byteBufferA[rowCurrentVal] == 0) {
+                    if ((j & 1) != 0) {
+                        graphics.setColor(6662842);
+                    }
+
+                    else {
+                        graphics.setColor(8766418);
+                    }
+
+                    graphics.fillRect(x, lineTop, 14, 19);
+                    graphics.setColor(9008440);
+                }
+
+                // scoreTable holds 16 shorts per team, and the first seven are shown.
+                drawText(String.valueOf(scoreTable[(byteBufferA[rowCurrentVal] << 4) + j]), x + 7, lineTop + 9, 3);
+                x += 14;
+                j++;
+            }
+            graphics.setColor(9008440);
+
+            graphics.fillRect(32, lineTop + 18, 130, 1);
+            lineTop += 19;
+            itemIndex++;
+        }
+
+        drawDivider(0, c + 11 + scoreHeight + 1, 130);
+    }
+
+    public final static void drawPrompts(boolean showOnly) {
+
+
+        // inputEvent is cleared every call, so it reports only a press seen in this frame. -1 in
+        // cursorTarget or cursorDirection hides that prompt.
+        inputEvent = 0;
+
+        // When showOnly is true, the right prompt appears only for entries of type 0.
+        if (cursorTarget != -1 && (
+                !showOnly || (currentLayout[cursorIndex * 3 + 1] & Integer.MAX_VALUE) == 0)) {
+
+
+            graphics.drawImage(imageBackdrop, 130, 130, 40);
+
+            drawText(labels[cursorTarget], 129, 128, 40);
+
+            if ((heldKeys2 & 513) != 0) {
+                inputEvent = 1;
+                MusicMidlet.playSound(0, 1);
+            }
+        }
+
+        if (cursorDirection != -1)
+        {
+            drawTransformed(graphics, imageBackdrop,
+                    0, 0, 34, 12,
+                    2,
+                    0,  130, 36);
+
+            drawText(labels[cursorDirection], 1, 128, 36);
+            if ((heldKeys2 & 256) != 0) {
+                inputEvent = 2;
+
+                if (cursorDirection == 1) {
+                    MusicMidlet.playSound(1, 1);
+                }
+            }
+        }
+        
+        return;
+    }
+
+    private static final void selectEntry(int index) {
+        if (index >= itemCount) {
+            return;
+        }
+        int i = index * 3;
+        // Only type-1 entries other than choice 14 get a choice row. moveSelection uses rowOffsets
+        // under this same condition, so the null set here is never read there.
+        if ((currentLayout[i + 1] & Integer.MAX_VALUE) == 1 && currentLayout[i + 2] != 14) {
+            rowOffsets = choiceTable[currentLayout[i + 2]];
+        }
+
+        else {
+            rowOffsets = null;
+        }
+
+        return;
+    }
+
+    private static final String buildMessage(int from, int to) {
+        openStream("/m");
+        loadResourceA(788, 642);
+
+        int offset = (sectionOffsets[5] + 1) + (from << 1);
+
+        // The two offsets are taken from the section list before the /o data is loaded, because
+        // loadResourceA fills resourceData and replaces that list. Adding 149 skips the fixed part
+        // of the team record, so only the first name of each team is read.
+        int offset_i = ((resourceData[offset] & 255) << 8 | resourceData[offset + 1] & 255) + 149;
+
+        int offset_i2 = -1;
+        String strMessages = "";
+
+        if (to != -1) {
+            offset = (sectionOffsets[5] + 1) + (to << 1);
+            
+            offset_i2 = ((resourceData[offset] & 255) << 8 | resourceData[offset + 1] & 255) + 149;
+        }
+
+
+        openStream("/o");
+        loadResourceA(0, 23037);
+        closeStream();
+
+
+        int strLen = 2 + ((resourceData[offset_i] & 255) << 8 | resourceData[offset_i + 1] & 255);
+        try {
+            strMessages = new StringBuffer().append(DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, offset_i, strLen)))).append('|').toString();
+        }
+
+        catch (Throwable th2) {
+
+        }
+
+        if (to != -1) {
+
+            strLen = 2 + ((resourceData[offset_i2] & 255) << 8 | resourceData[offset_i2 + 1] & 255);
+            try {
+                strMessages = new StringBuffer().append(strMessages).append(DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, offset_i2, strLen)))).append('|').toString();
+            }
+
+            catch (Throwable th3) {
+            }
+        }
+
+        releaseResources();
+        
+        return strMessages;
+    }
+
+    private static final void checkAchievements(final boolean showTab) {
+
+        String strMessages = "";
+        int originalFlags = featureFlags;
+
+        if ((featureFlags & 131072) == 0 && Arena.stats[0] > Arena.stats[1]) {
+            featureFlags |= 131072;
+            strMessages = new StringBuffer().append(strMessages).append(labels[6]).append('|').toString();
+        }
+
+        if ((featureFlags & 262144) == 0 && Arena.stats[0] - Arena.stats[1] > 2) {
+            featureFlags |= 262144;
+            strMessages = new StringBuffer().append(strMessages).append(labels[7]).append('|').toString();
+        }
+
+        if ((featureFlags & 524288) == 0) {
+
+            int rc = 0;
+            Unit lastUnitA = null;
+
+            int index = Arena.participants.length;
+
+            // The list is walked from the end. Three entries in a row of the same unit from round
+            // 0 set the bit. Null entries and entries from other rounds are passed over without
+            // resetting the count.
+            while (index-- > 0) {
+                Unit unit;
+
+                if ((unit = Arena.participants[index]) != null && unit.side == 0) {
+
+                    if (unit != lastUnitA) {
+                        rc = 1;
+
+                        lastUnitA = unit;
+                    }
+
+                    else {
+
+                        if (++rc == 3) {
+                            featureFlags |= 524288;
+                            strMessages = new StringBuffer().append(strMessages).append(labels[8]).append('|').toString();
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (showTab)
+        {
+            // In competition 9, a win is the score in scoreTable[0] reaching maxMoves, or maxMoves
+            // - 3 when lastIndex is above 5. In other competitions, a win is the player's team (0)
+            // being first in byteBufferA.
+            boolean playerWon = (competitionType != 9 ? byteBufferA[0] == 0: (lastIndex <= 5 ?  (scoreTable[0] == maxMoves):  (scoreTable[0] == maxMoves - 3)));
+
+            if (playerWon) {
+
+                if ((featureFlags & 1048576) == 0) {
+
+                    featureFlags |= 1048576;
+                    strMessages = new StringBuffer().append(strMessages).append(labels[10]).append('|').toString();
+                }
+
+                if ((featureFlags & 65536) == 0 && choiceTable[1][0] == 3) {
+
+                    featureFlags |= 65536;
+                    strMessages = new StringBuffer().append(strMessages).append(labels[9]).append('|').toString();
+                }
+
+
+                // Because of the else-if chain, one win unlocks at most one message of this kind.
+                if (competitionType == 9) {
+
+                    if ((featureFlags & 512) == 0 && lastIndex == 2) {
+
+                        featureFlags |= 512;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(9, -1)).toString();
+                    }
+
+
+                    else if ((featureFlags & 2048) == 0 && lastIndex == 1) {
+
+                        featureFlags |= 2048;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(11, -1)).toString();
+                    }
+
+
+                    else if ((featureFlags & 4096) == 0 && lastIndex == 4) {
+
+                        featureFlags |= 4096;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(12, -1)).toString();
+                    }
+
+                    else if ((featureFlags & 2) == 0 && lastIndex == 3) {
+
+                        featureFlags |= 2;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(1, -1)).toString();
+                    }
+
+                    else if ((featureFlags & 256) == 0 && lastIndex == 5) {
+
+                        featureFlags |= 256;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(8, -1)).toString();
+
+                    }
+
+                    else if ((featureFlags & 1024) == 0 && lastIndex == 6) {
+
+                        featureFlags |= 1024;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(10, -1)).toString();
+                    }
+
+                    else if ((featureFlags & 64) == 0 && lastIndex == 7) {
+
+                        featureFlags |= 64;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(6, -1)).toString();
+                    }
+
+                    else if ((featureFlags & 128) == 0 && lastIndex == 8) {
+
+                        featureFlags |= 128;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(7, -1)).toString();
+                    }
+                }
+
+                else if (competitionType == 8) {
+
+                    if ((featureFlags & 1) == 0 && lastIndex == 7) {
+
+                        featureFlags |= 1;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(0, -1)).toString();
+                    }
+
+
+                    else if ((featureFlags & 4) == 0 && lastIndex == 1) {
+
+                        featureFlags |= 4;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(2, -1)).toString();
+                    }
+
+
+                    else if ((featureFlags & 8) == 0 && lastIndex == 2) {
+
+                        featureFlags |= 8;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(3, -1)).toString();
+                    }
+
+
+                    else if ((featureFlags & 16) == 0 && lastIndex == 3) {
+
+                        featureFlags |= 16;
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(4, -1)).toString();
+                    }
+
+
+                    else if ((featureFlags & 32) == 0 && lastIndex == 4) {
+
+                        featureFlags |= 32;
+
+                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(5, -1)).toString();
+                    }
+                }
+
+                else if ((featureFlags & 32768) == 0 && lastIndex == 5) {
+
+                    featureFlags |= 32768;
+                    strMessages = new StringBuffer().append(strMessages).append(buildMessage(15, -1)).toString();
+                }
+
+                else if ((featureFlags & 24576) == 0 && lastIndex == 7) {
+                    featureFlags |= 24576;
+                    strMessages = new StringBuffer().append(strMessages).append(buildMessage(13, 14)).toString();
+                }
+
+                nextScreen = 42;
+                previousColumn = cursorColumn;
+                cursorColumn = cursorRow;
+                cursorRow = 49;
+            }
+
+        } else if (currentRound == maxMoves && competitionType == 10) {
+            // When cancelled, the check moves from positions 0 and 1 to positions 9 and 8 of
+            // byteBufferA.
+            if (!cancelled && (byteBufferA[0] == 0 || byteBufferA[1] == 0)) {
+                awayFlag = true;
+                nextScreen = 42;
+                previousColumn = cursorColumn;
+                cursorColumn = cursorRow;
+                cursorRow = 49;
+            } else if (cancelled && (byteBufferA[9] == 0 || byteBufferA[8] == 0)) {
+                awayFlag = true;
+                nextScreen = 289;
+                previousColumn = cursorColumn;
+                cursorColumn = cursorRow;
+                cursorRow = 49;
+            }
+        }
+
+        // Settings are saved only when a bit changed. cursorRow 49 set by a win above is kept, so
+        // the unlock screen with 50 is used only when no other screen was chosen.
+        if (originalFlags != featureFlags) {
+            saveConfig();
+            // Each message ends with '|', so the joined text can be split on that character.
+            lastMessage = new StringBuffer().append(labels[5]).append('|').append(strMessages).toString();
+            if (cursorRow != 49) {
+                nextScreen = 42;
+                previousColumn = cursorColumn;
+                cursorColumn = cursorRow;
+                cursorRow = 50;
+            }
+        }
+    }
+
+    /**
+     * Returns the k-th 16-bit big-endian value after the one-byte count at position i. For
+     * example, i = 10 and k = 2 read bytes 15 and 16.
+     */
+    private static final int readShort(int i,int k)
+    {
+        int j = i + 1 + (k << 1);
+
+        return (resourceData[j++] & 0xff) << 8 |
+           resourceData[j] & 0xff;
+    }
+
+    /**
+     * The panel is textWidth + 8 high, but never more than maxWidth. For example, textWidth 40
+     * gives 48. volume is set to maxWidth - 2 when the text is clamped, and to 130 otherwise.
+     */
+    private static final void drawPanelHeader(int posY, int maxWidth) {
+
+        int i3;
+        if (textWidth > maxWidth) {
+            i3 = maxWidth;
+
+            volume = maxWidth - 2;
+        } else {
+            i3 = textWidth + 8;
+            volume = 130;
+        }
+
+        graphics.setColor(13948852);
+        graphics.fillRect(0, posY, 130, i3);
+
+        drawDivider(0, posY + i3, 130);
+    }
+
+    private static final void drawTitledPanel(int i, int j)
+    {
+        drawPanelHeader(i, j);
+        drawTextBlock(labels[itemId], '|', 65, cursorY + 1, 17);
+    }
+
+    /**
+     * frameTable holds four ints per i and two per k: the first label index and the page count.
+     * For example, i = 2 and k = 1 use entries 4 and 5. currentPage is clamped to count - 1 before
+     * it is added to that index.
+     */
+    private static final void setTitleState(int i, int k)
+    {
+        int j = frameTable[(i - 1 << 2) + (k - 1 << 1) + 1] - 1;
+
+        if(currentPage >= j)
+            currentPage = j;
+
+        itemId = frameTable[(i - 1 << 2) + (k - 1 << 1)] + currentPage;
+        textWidth = textHeight(labels[itemId], '|');
+        cursorY = 46;
+        delayCount = 24;
+    }
+
+    private static final void setItemState(int i,int j)
+    {
+        itemId = i;
+        textWidth = textHeight(labels[itemId], '|');
+        cursorY = j;
+        delayCount = 24;
+    }
+
+    private static final void setSelection(int i)
+    {
+        itemId = choiceTable[9][i];
+        switch(itemId)
+        {
+        // Item 154 has no text. Its width grows with bannerOffset, so bannerOffset 4 gives 24.
+        case 154:
+            textWidth = 12 + 3 * bannerOffset;
+            break;
+
+        default:
+            textWidth = textHeight(labels[itemId], '|');
+            break;
+        }
+        cursorY = 33;
+        delayCount = 24;
+    }
+
+    /**
+     * Maps the lowest set bit to a group: bit 0 to 0, bits 1-2 to 1, bits 3-5 to 2, bits 6-7 to 3.
+     * Zero, or only higher bits, also gives 0, the same as bit 0. Example: 0x10 gives 2.
+     */
+    private static final int flagGroup(int i) {
+        if ((i & 1) != 0) {
+            return 0;
+        } else if ((i & 6) != 0) {
+            return 1;
+        } else if ((i & 56) != 0) {
+            return 2;
+        } else {
+            if ((i & 192) != 0) {
+                return 3;
+            }
+            return 0;
+        }
+    }
+
+    public static final void swapItems(int i, int i2) {
+        Unit unit = menuItems[i];
+        // Each item's frames field is set to its new index so it keeps matching its slot. Swapping
+        // an index with itself leaves everything as it was.
+        unit.frames = i2;
+        menuItems[i2].frames = i;
+        menuItems[i] = menuItems[i2];
+        menuItems[i2] = unit;
+    }
+
+    private static final void updateSoftKeys(boolean z) {
+        int i = 0;
+        // The stream must be open before any loadImage call and is released at the end. The
+        // awayFlag branch sets no screen and no bit, and an unmatched lastIndex leaves nextScreen
+        // as it was.
+        openStream("/k");
+        if (competitionType == 8) {
+            if (lastIndex == 7) {
+                currentImage = loadImage(5579, 689);
+                if (z) {
+                    nextScreen = 36;
+                } else {
+                    nextScreen = 204;
+                }
+                i = 1;
+            } else {
+                currentImage = loadImage(4931, 648);
+                switch (lastIndex) {
+                    case 1:
+                        if (z) {
+                            nextScreen = 25;
+                        } else {
+                            nextScreen = 173;
+                        }
+                        i = 2;
+                        break;
+                    case 2:
+                        if (z) {
+                            nextScreen = 30;
+                        } else {
+                            nextScreen = 175;
+                        }
+                        i = 4;
+                        break;
+                    case 3:
+                        if (z) {
+                            nextScreen = 33;
+                        } else {
+                            nextScreen = 176;
+                        }
+                        i = 8;
+                        break;
+                    case 4:
+                        if (z) {
+                            nextScreen = 38;
+                        } else {
+                            nextScreen = 178;
+                        }
+                        i = 16;
+                        break;
+                }
+            }
+        } else if (competitionType != 10) {
+            switch (lastIndex) {
+                case 5:
+                    currentImage = loadImage(8640, 424);
+                    if (z) {
+                        nextScreen = 27;
+                    } else {
+                        nextScreen = 93;
+                    }
+                    i = 256;
+                    break;
+                case 6:
+                    currentImage = loadImage(8011, 629);
+                    if (z) {
+                        nextScreen = 26;
+                    } else {
+                        nextScreen = 92;
+                    }
+                    i = 128;
+                    break;
+                case 7:
+                    currentImage = loadImage(9064, 528);
+                    if (z) {
+                        nextScreen = 31;
+                    } else {
+                        nextScreen = 101;
+                    }
+                    i = 32;
+                    break;
+                case 8:
+                    currentImage = loadImage(9592, 608);
+                    if (z) {
+                        nextScreen = 28;
+                    } else {
+                        nextScreen = 100;
+                    }
+                    i = 64;
+                    break;
+                default:
+                    currentImage = loadImage(10200, 482);
+                    switch (lastIndex) {
+                        case 1:
+                            if (z) {
+                                nextScreen = 24;
+                            } else {
+                                nextScreen = 91;
+                            }
+                            i = 512;
+                            break;
+                        case 2:
+                            if (z) {
+                                nextScreen = 29;
+                            } else {
+                                nextScreen = 94;
+                            }
+                            i = 1024;
+                            break;
+                        case 3:
+                            if (z) {
+                                nextScreen = 32;
+                            } else {
+                                nextScreen = 95;
+                            }
+                            i = 2048;
+                            break;
+                        case 4:
+                            if (z) {
+                                nextScreen = 37;
+                            } else {
+                                nextScreen = 96;
+                            }
+                            i = 4096;
+                            break;
+                    }
+            }
+        } else if (awayFlag) {
+            if (!cancelled) {
+                currentImage = loadImage(6880, 413);
+            }
+        } else if (lastIndex == 7) {
+            currentImage = loadImage(7293, 718);
+            i = 8192;
+            if (z) {
+                nextScreen = 35;
+            } else {
+                nextScreen = 274;
+            }
+        } else {
+            currentImage = loadImage(6268, 612);
+            i = 16384;
+            if (z) {
+                nextScreen = 34;
+            } else {
+                nextScreen = 271;
+            }
+        }
+        if (z) {
+            // Each case sets its own bit, and showPageImage tests the same flags by bit number, so
+            // the values must stay single bits. The highest one used, 16384, keeps clear of the
+            // short's sign bit. When no case matched, i is 0 and the flags are unchanged.
+            optionFlags = (short) (optionFlags | i);
+        }
+        releaseResources();
+    }
+
+    private static final void selectSoftKey() {
+        switch (competitionType) {
+            case 8:
+                nextScreen = 179;
+                return;
+            case 9:
+                nextScreen = 98;
+                return;
+            case 10:
+                nextScreen = 270;
+                return;
+            default:
+                nextScreen = 199;
+                return;
+        }
+    }
+
+    private static final void buildAnimFrames() {
+        int[] iArr;
+        if (competitionType == 34) {
+            if (!active) {
+                int[] iArr2 = layouts[18];
+                // Sized for exactly one triple starting with 255.
+                currentLayout = new int[(iArr2.length - 3)];
+                int length = iArr2.length;
+                int i = 0;
+                for (int i2 = 0; i2 < length; i2 += 3) {
+                    if (iArr2[i2] != 255) {
+                        currentLayout[i + 0] = iArr2[i2 + 0];
+                        currentLayout[i + 1] = iArr2[i2 + 1];
+                        currentLayout[i + 2] = iArr2[i2 + 2];
+                        i += 3;
+                    }
+                }
+            } else {
+                currentLayout = layouts[18];
+            }
+        } else if (competitionType == 35) {
+            iArr = layouts[18];
+            // Sized for exactly four dropped triples. layouts[18] must hold four triples starting
+            // with one of the five listed values, or the copy leaves zeros at the end or runs past
+            // the array.
+            currentLayout = new int[(iArr.length - 12)];
+            int length2 = iArr.length;
+            int i3 = 0;
+            for (int i4 = 0; i4 < length2; i4 += 3) {
+                if (iArr[i4] != 217 && iArr[i4] != 151 && iArr[i4] != 12 && iArr[i4] != 255 && iArr[i4] != 237) {
+                    currentLayout[i3 + 0] = iArr[i4 + 0];
+                    currentLayout[i3 + 1] = iArr[i4 + 1];
+                    currentLayout[i3 + 2] = iArr[i4 + 2];
+                    i3 += 3;
+                }
+            }
+        } else {
+            currentLayout = layouts[17];
+        }
+        initList(-1, 4);
+    }
+
+    private static final void drawItemGrid(int i, int i2, int i3) {
+        int i4;
+        int i5 = 36;
+        int i6 = barHeight << 5;
+        graphics.setColor(13948852);
+        graphics.fillRect(0, 32, 130, i6);
+        for (int i7 = 0; i7 < i; i7++) {
+            // Cells are 31 pixels apart across and 32 down. With three columns and i2 at 0, item 4
+            // sits at (36, 68).
+            int i8 = (i2 + 5) + ((i7 % i3) * 31);
+            int i9 = i5 + ((i7 / i3) * 32);
+            if (cursorIndex == i7) {
+                graphics.setColor(12320768);
+                graphics.drawRect(i8 - 3, i9 - 3, 25, 29);
+                graphics.setColor(16725525);
+                graphics.drawRect(i8 - 2, i9 - 2, 23, 27);
+            }
+            int i10 = navOffset + i7;
+            graphics.setColor(7042411);
+            graphics.drawRect(i8 - 1, i9 - 1, 21, 25);
+            graphics.setClip(i8, i9, 20, 24);
+            // The crest image is a vertical strip of 24-pixel frames. Shifting it up by index * 24
+            // under the 20x24 clip shows frame i10.
+            graphics.drawImage(crestImage, i8, i9 - (i10 * 24), 20);
+            if (compactLayout) {
+                if (i10 != 0) {
+                    // In compact layout every item except index 0 is overlaid with three copies of
+                    // cursorImage, 8 pixels apart.
+                    for (i4 = i9; i4 < i9 + 24; i4 += 8) {
+                        graphics.drawImage(cursorImage, i8, i4, 20);
+                    }
+                }
+            }
+            graphics.setClip(0, 0, 130, 130);
+        }
+        int i11 = i6 + 32;
+        drawStepBar(0, i11, 5, 130, 3);
+        // mapTable holds pairs, and the second of each is a label index. Labels 174 and 177 move
+        // on to the next entry whenever lastIndex is not -1.
+        i4 = mapTable[((navOffset + cursorIndex) << 1) + 1];
+        if (lastIndex != -1) {
+            switch (i4) {
+                case 174:
+                    i4 = 175;
+                    break;
+                case 177:
+                    i4 = 178;
+                    break;
+            }
+        }
+        drawText(labels[i4], 65, i11 + 8, 3);
+        // The clip shows only columns 5-9 of arrowImage2, placed at x 18. The right arrow draws
+        // the same 5x6 region with transform 2.
+        graphics.setClip(18, i11 + 6, 5, 6);
+        graphics.drawImage(arrowImage2, 13, i11 + 6, 20);
+        graphics.setClip(0, 0, 130, 130);
+        drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 2, 107, i11 + 6, 20);
+    }
+
+    private static final Image loadPageImage(int i, int i2) {
+        int[] iArr;
+        // Copies record i2 (five ints and two names) into slot i. The crop is chosen by
+        // statTable[i][1].
+        statTable[i] = new int[5];
+        for (int i3 = 0; i3 < 5; i3++) {
+            iArr = statTable[i];
+            iArr[i3] = detailData[(i2 * 5) + i3];
+        }
+        labelTexts[i << 1] = clubNames[i2 << 1];
+        labelTexts[(i << 1) + 1] = clubNames[(i2 << 1) + 1];
+        return createClippedImage(backgroundImage4, statTable[i][1], 12, 8, 7);
+    }
+
+    public static final Image createClippedImage(Image image, int i, int i2, int i3, int i4) {
+        // The image gets one extra pixel each way because drawRect's outline covers width+1 by
+        // height+1 pixels. The source sits at (1,1), shifted up so row i of height i4 is in view.
+        // Row 3 with height 7 starts the source at y -20.
+        Image createImage = Image.createImage(i2 + 1, i3 + 1);
+        Graphics graphics = createImage.getGraphics();
+        graphics.drawImage(image, 1, 1 + (i * (-i4)), 20);
+        graphics.setColor(0);
+        graphics.drawRect(0, 0, i2, i3);
+        return createImage;
+    }
+
+    public static final void loadGameData() {
+        openStream("/r");
+        loadResourceA(0, 808);
+        closeStream();
+        byte b = 0;
+        fileDataB = new byte[20];
+        fileDataA = new byte[30];
+        int i = 0;
+        int i2 = 0;
+        int i3 = 0;
+        // Three bytes for fileDataA alternate with one count byte; fileDataB[10..19] keeps the running start of each group
+        while (i3 < 10) {
+            if (i2 == 0) {
+                int i4 = i3 * 3;
+                fileDataA[i4++] = resourceData[i++];
+                fileDataA[i4++] = resourceData[i++];
+                fileDataA[i4] = resourceData[i++];
+                i2 = 1;
+                continue;
+            }
+            fileDataB[i3] = resourceData[i++];
+            fileDataB[i3 + 10] = b;
+            b += fileDataB[i3];
+            i3++;
+            i2 = 0;
+        }
+        // Each fileDataC entry is 32 bytes, so the count total b sets its size. With 40 header
+        // bytes in the 808 read, b can be at most 24. Counts 2 and 3 give starts 0 and 2 and a
+        // running total of 5.
+        int i4 = b << 5;
+        fileDataC = new byte[i4];
+        int i5 = 0;
+        while (i4 != i5) {
+            fileDataC[i5++] = resourceData[i++];
+        }
+        releaseResources();
+    }
+
+    private static final void fillPaletteEntries(int i, int[] iArr) {
+        // The first triple is fixed. The ten triples after it fill the other 30 of the 33 slots,
+        // and i becomes the byte offset of the entry's 32-byte block.
+        iArr[0] = -25;
+        iArr[1] = 0;
+        iArr[2] = 1;
+        int i2 = 3;
+        i <<= 5;
+        for (int i3 = 1; i3 < 11; i3++) {
+            // Within an entry, bytes come in threes. The first is scaled by 27/128 and the second
+            // by 15/128, both rounded to nearest; the third is a shift count. A byte of 100 gives
+            // 21 and 12. Only 30 of the 32 bytes are read.
+            iArr[i2++] = fileDataC[i++] * 27 + 64 >> 7;
+            iArr[i2++] = fileDataC[i++] * 15 + 64 >> 7;
+            iArr[i2++] = 1 << fileDataC[i++];
+        }
+    }
+
+    private static final int[] loadPageTiles(int i) {
+        int[] iArr = new int[33];
+        fillPaletteEntries(decodeTileIndex(statTable[i][2]), iArr);
+        return iArr;
+    }
+
+    private static final void startTextScroll(int i, int i2) {
+        itemId = i;
+        textWidth = textHeight(labels[itemId], '|');
+        cursorY = 90;
+        delayCount = 24;
+    }
+
+    private static final void updateTextScroll() {
+        // Scrolls only when the text block is taller than the window; textWidth holds that height.
+        // After 24 idle ticks it moves up one pixel on even activePlayer values. Once its bottom
+        // clears the top, it wraps to just below the window.
+        if (textWidth > volume) {
+            if (delayCount != 0) {
+                delayCount--;
+                return;
+            }
+            if (activePlayer % 2 == 0) {
+                cursorY--;
+            }
+            if (cursorY + textWidth < clipTop + 1) {
+                cursorY = clipTop + volume;
+            }
+        }
+    }
+
+    public static final int decodeTileIndex(int i) {
+        if ((i & 0x1000) != 0) {
+            // Bit 12 picks the field layout. When it is set, the group is bits 8-11 and the offset
+            // is bits 6-7. When it is clear, the group is bits 2-5 and the offset is bits 0-1. The
+            // result is that group's start in fileDataB[10..19] plus the offset, so the group must
+            // be 0-9. Example: 0x1345 gives group 3, offset 1, so fileDataB[13] + 1.
+            return fileDataB[((i & 0xf00) >> 8) + 10] + ((i & 0xc0) >> 6);
+        }
+        return fileDataB[((i & 0x3c) >> 2) + 10] + (i & 3);
+    }
+
+    private static final void resetPageCache() {
+        if (focusIndex == 48 || focusIndex == 50 || focusIndex == 49) {
+            loadPlayers(false);
+            // Reads statTable[0][2], so slot 0 must be filled first. Only focus 48-50 rebuilds it.
+            helpLines = loadPageTiles(0);
+            System.gc();
+        }
+    }
+
+    private static void showPageImage() {
+        openStream("/k");
+        // A page with its bit set in optionFlags gets its own image from sizeTable. Any other page
+        // gets the fixed image at offset 10682.
+        if ((optionFlags & 1 << currentPage) != 0) {
+            currentImage = loadImage(sizeTable[currentPage][0], sizeTable[currentPage][1]);
+        } else {
+            currentImage = loadImage(10682, 216);
+        }
+        releaseResources();
+    }
+
+    private static final void initChoiceList() {
+        cursorIndex = 0;
+        int[] iArr = choiceTable[2];
+        int i = iArr.length - 1;
+        currentLayout = new int[i * 3];
+        for (int i2 = 0; i2 < i; i2++) {
+            int i3 = i2 * 3;
+            // Element 0 of choiceTable[2] is left out. Each other entry becomes a triple (value,
+            // 0, -1), so four entries give three triples.
+            currentLayout[i3] = iArr[i2 + 1];
+            currentLayout[i3 + 1] = 0;
+            currentLayout[i3 + 2] = -1;
+        }
+        initList(-1, 1);
+        cursorTarget = 208;
+        cursorDirection = -1;
+    }
+
+    private static final void loadCharMap(byte[] bArr, int i, int i2) {
+        loadResourceA(i, i2);
+        for (int i3 = 0; i3 < bArr.length; i3++) {
+            bArr[i3] = -1;
+        }
+        for (int i3 = 0; i3 < i2; i3++) {
+            // Builds an inverse lookup. The resource lists one character code per glyph, so bArr
+            // maps a code to its glyph index and -1 means no glyph. bArr must cover every code
+            // present. A repeated code keeps its last glyph, and past 128 glyphs the stored
+            // indices wrap negative.
+            bArr[resourceData[i3] & 0xff] = (byte) i3;
+        }
+    }
+
+    public static final void setFont(Sprite sprite, byte[] bArr) {
+        currentMenu = sprite;
+        charMap = bArr;
+        // Frame 0's height becomes the line height used by all text layout.
+        bannerOffset = sprite.getSequenceHeight(0, 0);
+    }
+
+    public static final int charWidth(char c) {
+        return currentMenu.getSequenceWidth(0, charMap[c]);
+    }
+
+    public static final int stringWidth(String str) {
+        if (str == null) {
+            return 0;
+        }
+        int length = str.length();
+        if (length == 0) {
+            return 0;
+        }
+        char[] cArr = new char[length];
+        str.getChars(0, length, cArr, 0);
+        int i = 0;
+        int i2 = length;
+        // Spaces and '|' count as 4 pixels, and characters with no glyph take the width of 'Z'.
+        // "AB" with glyphs 5 and 6 wide gives 10.
+        while (i2-- > 0) {
+            char c = cArr[i2];
+            if (c != ' ' && c != '|') {
+                byte b = charMap[c];
+                if (b == -1) {
+                    b = charMap[90];
+                }
+                i += currentMenu.getSequenceWidth(0, b);
+            } else {
+                i += 4;
+            }
+        }
+        // Neighbouring glyphs overlap by one pixel
+        return i - (length - 1);
+    }
+
+    private static final String[] loadStrings(char c, int i) {
+        String[] strArr = new String[i];
+        DataInputStream stream = new DataInputStream(MusicMidlet.canvas.getClass()
+                .getResourceAsStream(new StringBuffer().append('/').append(String.valueOf(c)).toString()));
+        int i2 = 0;
+        while (i2 < i) {
+            // Any failure discards the partial result and returns null, so callers must check for
+            // null.
+            try {
+                strArr[i2] = stream.readUTF();
+                i2++;
+            } catch (Throwable e) {
+                System.err.println(new StringBuffer().append("Error while loading strings: ").append(e.toString())
+                        .toString());
+                return null;
+            }
+        }
+        return strArr;
+    }
+
+    private static void setTextClip(int i, int i2) {
+        clipTop = i;
+        volume = i2;
+    }
+
+    private static final int countLines(String str, char c) {
+        // Counts separators plus one, so an empty string is still one line.
+        int i = 0;
+        int i2 = 0;
+        do {
+            i2 = str.indexOf(c, i2);
+            i++;
+            if (i2 != -1) {
+                i2++;
+            }
+        } while (i2 != -1);
+        return i;
+    }
+
+    public static final int textHeight(String str, char c) {
+        // Lines are 3 pixels apart with no gap after the last one. With a glyph height of 8, two
+        // lines give 19.
+        return countLines(str, '|') * (bannerOffset + 3) - 3;
+    }
+
+    public static final void drawTextBlock(String str, char c, int i, int i2, int i3) {
+        int lines = countLines(str, '|');
+        int length = str.length();
+        int i4 = 0;
+        // Vertical alignment applies to the whole block. Each line is then drawn top-anchored,
+        // with bits 0x02, 0x10 and 0x20 cleared and the horizontal bits passed through.
+        if ((i3 & 0x40) != 0 || (i3 & 2) != 0) {
+            i2 -= (lines * bannerOffset + (lines - 1) * 3) >> 1;
+        }
+        if ((i3 & 0x20) != 0) {
+            i2 -= lines * bannerOffset + (lines - 1) * 3;
+        }
+        int i5 = i3 & ~0x32;
+        graphics.setClip(0, clipTop, 130, volume);
+        int indexOf;
+        // Stops once a line starts below the text window, and skips lines that end above it.
+        for (; i4 < length && i2 < clipTop + volume; i4 = indexOf + 1, i2 += bannerOffset + 3) {
+            indexOf = str.indexOf('|', i4);
+            if (indexOf == -1) {
+                indexOf = length;
+            }
+            if (i2 + bannerOffset >= clipTop) {
+                drawText(str.substring(i4, indexOf), i, i2, i5 | 0x10);
+            }
+        }
+        graphics.setClip(0, 0, 130, 130);
+    }
+
+    public static final void drawText(String str, int i, int i2, int i3) {
+        int length = str.length();
+        char[] cArr = new char[length];
+        int[][] glyphs = new int[length][2];
+        int i4 = 0;
+        str.getChars(0, length, cArr, 0);
+        for (int i5 = 0; i5 < length; i5++) {
+            if (cArr[i5] != ' ' && cArr[i5] != '|') {
+                byte b = charMap[cArr[i5] & 0xff];
+                if (b == -1) {
+                    b = charMap[90];
+                }
+                glyphs[i5][0] = b;
+                glyphs[i5][1] = currentMenu.getSequenceWidth(0, b);
+                i4 += glyphs[i5][1];
+            } else {
+                glyphs[i5][0] = -1;
+                glyphs[i5][1] = 4;
+                i4 += 4;
+            }
+        }
+        int width = i4 - (length - 1);
+        // The anchor bits follow Graphics: HCENTER 1, VCENTER 2, RIGHT 8, BOTTOM 32, BASELINE 64.
+        // Baseline is treated like vertical centre, and left and top need no shift.
+        if ((i3 & 0x42) != 0) {
+            i2 -= bannerOffset >> 1;
+        } else if ((i3 & 0x20) != 0) {
+            i2 -= bannerOffset;
+        }
+        if ((i3 & 1) != 0) {
+            i -= width >> 1;
+        } else if ((i3 & 8) != 0) {
+            i -= width;
+        }
+        for (int i6 = 0; i6 < length; i6++) {
+            if (glyphs[i6][0] != -1) {
+                Sprite sprite = currentMenu;
+                sprite.frame = glyphs[i6][0];
+                sprite.dataOffset = sprite.frameStart + sprite.frame * (4 * sprite.frameCount);
+                currentMenu.draw(i, i2, 0, false);
+            }
+            // Advancing by width minus one overlaps neighbouring glyphs by a pixel, which matches
+            // stringWidth.
+            i += glyphs[i6][1] - 1;
+        }
+    }
+
+    /**
+     * Builds the 20-byte config record. Multi-byte fields are stored high byte first. featureFlags
+     * keeps only its low 24 bits; the sizes and optionFlags keep 16 bits each.
+     */
+    private static final byte[] buildRecordHeader() {
+        // Ties the record to the MIDlet-Version property, since any change to that string changes
+        // bytes 0-3. getAppProperty returns null for an absent property, so the property must be
+        // set.
+        int hashCode = midlet.getAppProperty("MIDlet-Version").hashCode();
+        byte[] bArr = new byte[20];
+        bArr[0] = (byte) (hashCode >> 24);
+        bArr[1] = (byte) ((hashCode >> 16) & 255);
+        bArr[2] = (byte) ((hashCode >> 8) & 255);
+        bArr[3] = (byte) (hashCode & 255);
+        bArr[4] = fxVolume;
+        bArr[5] = clubFlags;
+        // Four 1-based choices are packed into one byte: choiceTable[3] in bit 0, [4] in bits 1-2,
+        // [1] in bits 3-4 and [0] from bit 5 up. Each must stay within its field (1-2, 1-4, 1-4,
+        // 1-8) or it spills into the next. Choices 2, 3, 1, 2 give 1 + 4 + 0 + 32 = 37.
+        bArr[6] = (byte) ((choiceTable[3][0] - 1) + ((choiceTable[4][0] - 1) << 1) + ((choiceTable[1][0] - 1) << 3) + ((choiceTable[0][0] - 1) << 5));
+        bArr[7] = difficulty2;
+        bArr[8] = (byte) ((featureFlags >> 16) & 255);
+        bArr[9] = (byte) ((featureFlags >> 8) & 255);
+        bArr[10] = (byte) (featureFlags & 255);
+        bArr[11] = difficulty;
+        bArr[12] = (byte) ((cupRecordSize >> 8) & 255);
+        bArr[13] = (byte) (cupRecordSize & 255);
+        bArr[14] = (byte) ((defaultRecordSize >> 8) & 255);
+        bArr[15] = (byte) (defaultRecordSize & 255);
+        bArr[16] = (byte) ((highScoreC >> 8) & 255);
+        bArr[17] = (byte) (highScoreC & 255);
+        bArr[18] = (byte) ((optionFlags >> 8) & 255);
+        bArr[19] = (byte) (optionFlags & 255);
+        return bArr;
+    }
+
+    private static final void saveConfig() {
+        // The length must match the 20 bytes that buildRecordHeader produces.
+        saveRecord("cnf", buildRecordHeader(), 20);
+    }
+
+    private static final void initLevelState() {
+        int i;
+        int size;
+        dirty = false;
+        pairCount = 0;
+        int i2;
+        if (competitionType == 8) {
+            i = 20;
+            size = 320;
+            maxMoves = 19;
+            byteBufferA = new byte[20];
+            i2 = 20;
+            // Fills byteBufferA with 0..19 in order, counting down. maxMoves is one less than the
+            // slot count.
+            while (true) {
+                int i3 = i2 - 1;
+                if (i2 <= 0) {
+                    break;
+                }
+                byteBufferA[i3] = (byte) i3;
+                i2 = i3;
+            }
+            altLayout = false;
+            columnCount = 0;
+            choiceTable[10][0] = 2;
+        } else if (competitionType == 10) {
+            i = 10;
+            size = 160;
+            maxMoves = 9;
+            cancelled = false;
+            indexBuffer = new int[10];
+            byteBufferA = new byte[10];
+            i2 = 10;
+            while (true) {
+                int i4 = i2 - 1;
+                if (i2 <= 0) {
+                    break;
+                }
+                byteBufferA[i4] = (byte) i4;
+                i2 = i4;
+            }
+            altLayout = false;
+            columnCount = 0;
+            awayFlag = false;
+            choiceTable[10][0] = 2;
+        } else {
+            int shift;
+            // Sets the slot count: 32 for lastIndex 7, and 16 for 6 or above 7. From round 4 on,
+            // the count is halved and the shift drops from 4 to 1. lastIndex 7 in round 2 gives 32
+            // << 4 = 512 scores; in round 5 it gives 16 << 1 = 32.
+            if (lastIndex > 5) {
+                if (lastIndex == 7) {
+                    i = 32;
+                    maxMoves = 7;
+                    columnCount = 3;
+                } else {
+                    i = 16;
+                    maxMoves = 6;
+                    columnCount = 2;
+                }
+                if (currentRound <= 3) {
+                    shift = 4;
+                    altLayout = true;
+                    byteBufferA = new byte[i];
+                    i2 = i;
+                    while (true) {
+                        int i3 = i2 - 1;
+                        if (i2 <= 0) {
+                            break;
+                        }
+                        byteBufferA[i3] = (byte) i3;
+                        i2 = i3;
+                    }
+                    // choiceTable[10][0] is 2 wherever byteBufferA is rebuilt as 0..n-1, and 1
+                    // otherwise. In those other branches byteBufferA keeps its earlier contents.
+                    choiceTable[10][0] = 2;
+                } else {
+                    shift = 1;
+                    i >>= 1;
+                    altLayout = false;
+                    choiceTable[10][0] = 1;
+                }
+            } else {
+                shift = 1;
+                i = 16;
+                maxMoves = 4;
+                columnCount = 3;
+                altLayout = false;
+                choiceTable[10][0] = 1;
+            }
+            size = i << shift;
+        }
+        // pointBuffer holds three ints per slot. scoreTable holds the slot count shifted by shift,
+        // so 320 for 20 slots and 160 for 10.
+        pointBuffer = new int[(i * 3)];
+        scoreTable = new short[size];
+        slotsPerPage = i;
+    }
+
+    // Skips the first length-prefixed string of the entry and reads the second one.
+ 	private static final String loadCompetitionTeamName(int offset) {
+		try {
+			int start = offset + 149;
+			// The entry's data starts 149 bytes in with a length-prefixed string. Both lengths are
+			// big-endian 16-bit values, and nameLength includes its own 2 prefix bytes, as readUTF
+			// expects.
+			int nameStart = start + (((resourceData[start] & 0xFF) << 8 | resourceData[start + 1] & 0xFF) + 2);
+			int nameLength = ((resourceData[nameStart] & 0xFF) << 8 | resourceData[nameStart + 1] & 0xFF) + 2;
+			return DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(
+							resourceData, nameStart, nameLength)));
+		} catch (Throwable throwable) {
+			// Any failure, including a read past the array, yields null.
+			System.err.println(new StringBuffer().append("Error while loading team's name for a competition: ").append(throwable.toString()).toString());
+			return null;
+		}
+	}
+
+    // Result: [0] home goals, [1] away goals, [2..4] home scorer slots, [5..7] away scorer slots.
+    private static final int[] simulateMatch(int home, int away) {
+        int homeStrength = pointBuffer[home * 3 + 2];
+		int awayStrength = pointBuffer[away * 3 + 2];
+		int extra = 0;
+		int bonusGoals = 0;
+		if (MathUtil.nextRandom(6) == 5)
+			bonusGoals = MathUtil.nextRandom(3);
+		int drawWeight = 0;
+		// In modes 8 and 10, or above lastIndex 5 in the first three rounds, a draw band of half
+		// the summed strength joins the roll: strengths 40 and 60 add 50.
+		if ((competitionType == 8) || (competitionType == 10) || ((lastIndex > 5) && (currentRound < 3)))
+			drawWeight = homeStrength + awayStrength >> 1;
+		int homeGoals;
+		int awayGoals;
+		int roll = MathUtil.nextRandom(homeStrength + awayStrength + drawWeight);
+		if (roll < homeStrength) {
+			awayGoals = MathUtil.nextRandom(2);
+			// The winner scores at least one goal more than the loser; bonusGoals only raises the
+			// ceiling.
+			homeGoals = awayGoals + 1 + MathUtil.nextRandom(3 - awayGoals + bonusGoals);
+		} else if (roll < homeStrength + awayStrength) {
+			homeGoals = MathUtil.nextRandom(2);
+			awayGoals = homeGoals + 1 + MathUtil.nextRandom(3 - homeGoals + bonusGoals);
+		} else {
+			awayGoals = homeGoals = MathUtil.nextRandom(2);
+		}
+		int[] result = new int[8];
+		result[0] = homeGoals;
+		result[1] = awayGoals;
+		int goalsLeft = homeGoals;
+		while (goalsLeft-- > 0) {
+			// Each goal goes to one of three scorer slots, which recordScorers maps to positions
+			// 10, 9 and 8.
+			result[(2 + MathUtil.nextRandom(3))]++;
+		}
+		goalsLeft = awayGoals;
+		while (goalsLeft-- > 0) {
+			result[(5 + MathUtil.nextRandom(3))]++;
+		}
+		return result;
+	}
+
+    // Orders teams by points, then goal difference, then goals scored.
+    private static final void sortStandings(int from, int to) {
+		int taken = 0;
+		// Selection sort with a bitmask of taken teams, so team indices must stay below 32. Strict
+		// comparisons keep the lower index on a full tie.
+		for (int place = from; to != place; place++) {
+			int bestPoints = -1;
+			int bestDiff = -128;
+			int bestGoals = -1;
+			int best = -1;
+			for (int team = from; to != team; team++)
+				if ((taken & 1 << team) == 0) {
+					int base = team << 4;
+					int points = scoreTable[base];
+					int diff = scoreTable[(base + 6)];
+					int goals = scoreTable[(base + 4)];
+					if (points > bestPoints) {
+						bestPoints = points;
+						bestDiff = diff;
+						bestGoals = goals;
+						best = team;
+					} else if (points == bestPoints) {
+						bestPoints = points;
+						if (diff > bestDiff) {
+							bestDiff = diff;
+							bestGoals = goals;
+							best = team;
+						} else if ((diff == bestDiff) && (goals > bestGoals)) {
+							bestPoints = points;
+							bestGoals = goals;
+							best = team;
+						}
+					}
+				}
+			byteBufferA[place] = ((byte) best);
+			taken |= 1 << best;
+		}
+    }
+
+    // Standing entry: [0] points, [1] wins, [2] draws, [3] losses, [4] goals for,
+    // [5] goals against, [6] goal difference, [7] goals in the last match.
+    private static final void recordResult(int homeBase, int awayBase, short homeGoals, short awayGoals) {
+		// Last-match goals are overwritten while the rest accumulate. A win gives 3 points and a
+		// draw 1.
+		scoreTable[(homeBase + 7)] = homeGoals;
+		scoreTable[(awayBase + 7)] = awayGoals;
+		scoreTable[(homeBase + 4)] =  ((short)(scoreTable[(homeBase + 4)] + homeGoals));
+		scoreTable[(homeBase + 5)] =  ((short)(scoreTable[(homeBase + 5)] + awayGoals));
+		scoreTable[(homeBase + 6)] =  ((short)(scoreTable[(homeBase + 6)] + homeGoals));
+		scoreTable[(homeBase + 6)] =  ((short)(scoreTable[(homeBase + 6)] - awayGoals));
+		scoreTable[(awayBase + 4)] =  ((short)(scoreTable[(awayBase + 4)] + awayGoals));
+		scoreTable[(awayBase + 5)] =  ((short)(scoreTable[(awayBase + 5)] + homeGoals));
+		scoreTable[(awayBase + 6)] =  ((short)(scoreTable[(awayBase + 6)] + awayGoals));
+		scoreTable[(awayBase + 6)] =  ((short)(scoreTable[(awayBase + 6)] - homeGoals));
+		if (homeGoals > awayGoals) {
+			scoreTable[(homeBase + 1)] =  ((short)(scoreTable[(homeBase + 1)] + 1));
+			scoreTable[homeBase] =  ((short)(scoreTable[homeBase] + 3));
+			scoreTable[(awayBase + 3)] =  ((short)(scoreTable[(awayBase + 3)] + 1));
+		} else if (awayGoals > homeGoals) {
+			scoreTable[(awayBase + 1)] =  ((short)(scoreTable[(awayBase + 1)] + 1));
+			scoreTable[awayBase] =  ((short)(scoreTable[awayBase] + 3));
+			scoreTable[(homeBase + 3)] =  ((short)(scoreTable[(homeBase + 3)] + 1));
+		} else {
+			scoreTable[(awayBase + 2)] =  ((short)(scoreTable[(awayBase + 2)] + 1));
+			scoreTable[awayBase] =  ((short)(scoreTable[awayBase] + 1));
+			scoreTable[(homeBase + 2)] =  ((short)(scoreTable[(homeBase + 2)] + 1));
+			scoreTable[homeBase] =  ((short)(scoreTable[homeBase] + 1));
+		}
+    }
+
+    private static final void resetCompetitions(boolean all) {
+        if ((competitionType == 9) || (all)) {
+			// Bit 0 is mode 8, bit 1 mode 9, bit 2 mode 10. Each one's progress and saved data are
+			// cleared together, and the state is saved once at the end.
+			difficulty =  ((byte)(difficulty & 0xFFFFFFFD));
+			cupRecordSize = 0;
+			deleteRecord("cup");
+		}
+		if ((competitionType == 8) || (all)) {
+			difficulty =  ((byte)(difficulty & 0xFFFFFFFE));
+			defaultRecordSize = 0;
+			deleteRecord("lg");
+		}
+		if ((competitionType == 10) || (all)) {
+			difficulty =  ((byte)(difficulty & 0xFFFFFFFB));
+			highScoreC = 0;
+			deleteRecord("ml");
+		}
+		saveConfig();
+    }
+
+    // Builds the knockout draw from the group rankings; fails if the player's team did not qualify.
+    private static final boolean setupKnockoutStage() {
+        int shift;
+        // The player's team is index 0 and goes on only as group winner or runner-up. As
+        // runner-up, shift swaps the picks so it still lands in order[0].
+        if (byteBufferA[0] == 0) {
+			shift = 0;
+		} else {
+			if (byteBufferA[1] != 0) {
+				return false;
+			}
+			shift = 1;
+		}
+		choiceTable[10][0] = 1;
+		int half = slotsPerPage >> 1;
+		int[] order = new int[half];
+		int k = 0;
+		// Each step of 8 ranking slots covers two groups of four, whose top two sit at ranks 0-1
+		// and 4-5. Each winner meets the other group's runner-up, and the second pairing goes into
+		// the other half of the draw.
+		for (int group = 0; group < slotsPerPage; group += 8) {
+			order[k] = byteBufferA[(group + shift)];
+			order[(k + 1)] = byteBufferA[(group + 5 - shift)];
+			order[(k + (half >> 1))] = byteBufferA[(group + 1 - shift)];
+			order[(k + (half >> 1) + 1)] = byteBufferA[(group + 4 + shift)];
+			k += 2;
+		}
+		String[] names = new String[half];
+		int[] info = new int[half * 3];
+		k = 0;
+		for (int n = 0; n < half; n++) {
+			int team = order[n];
+			names[n] = clubNames[team];
+			int base = team * 3;
+			info[(k++)] = pointBuffer[base];
+			info[(k++)] = pointBuffer[(base + 1)];
+			info[(k++)] = pointBuffer[(base + 2)];
+		}
+		clubNames = names;
+		pointBuffer = info;
+		slotsPerPage = half;
+		// Knockout slots use two shorts each; the first holds the wins that drawWinnerPath reads.
+		scoreTable = new short[half << 1];
+		altLayout = false;
+		return true;
+    }
+
+    private static final void drawWinnerPath(int x, int y, int step, int slot, int rounds, boolean rightSide) {
+        int wins = scoreTable[slot << 1];
+		if (wins <= 0) {
+			return;
+		}
+		graphics.setColor(16711680);
+		for (int round = 0; round < wins; round++)
+			if (round >= rounds) {
+				if (!rightSide) {
+					graphics.fillRect(x, y, 16, 1);
+					continue;
+				}
+				graphics.fillRect(x - 16, y, 16, 1);
+			} else {
+				if (rightSide) {
+					x -= 4;
+				}
+				graphics.fillRect(x, y, 4, 1);
+				if (!rightSide) {
+					x += 4;
+				}
+				// Bit round of the slot tells whether this team was the lower entry at that level,
+				// so its path climbs to the junction. step doubles because junctions widen each
+				// round.
+				if ((slot & 1 << round) != 0) {
+					graphics.drawLine(x, y, x, y - step);
+					y -= step;
+				} else {
+					graphics.drawLine(x, y, x, y + step);
+					y += step;
+				}
+				step <<= 1;
+			}
+    }
+
+    private static final void drawBracket(int x, int y, int slot, int depth, int rounds, boolean rightSide) {
+        int height = 48 >> depth;
+		int top = y - (height >> 1);
+		int bottom = y + (height >> 1);
+		graphics.setColor(4868927);
+		graphics.drawLine(x, top, x, bottom);
+		if (!rightSide) {
+			x -= 4;
+		}
+		graphics.fillRect(x, top, 4, 1);
+		graphics.fillRect(x, bottom, 4, 1);
+		if (rightSide) {
+			x += 4;
+		}
+		int child = slot << 1;
+		depth++;
+		if (depth < rounds) {
+			drawBracket(x, top, child, depth, rounds, rightSide);
+			drawBracket(x, bottom, child + 1, depth, rounds, rightSide);
+		} else {
+			if (rightSide) {
+				// Right-side leaves follow the left ones. With 3 rounds the left leaves are slots
+				// 0-7 and the right ones 8-15, each owning three pointBuffer ints.
+				child += 1 << rounds;
+			}
+			drawWinnerPath(x, top, height >> 1, child, rounds, rightSide);
+			drawWinnerPath(x, bottom, height >> 1, child + 1, rounds, rightSide);
+			if (!rightSide) {
+				x -= 12;
+			}
+			drawCheckbox(x, top - 4, pointBuffer[(child * 3 + 1)]);
+			drawCheckbox(x, bottom - 4, pointBuffer[((child + 1) * 3 + 1)]);
+		}
+    }
+
+    // Round-robin pairings for the current round, as consecutive pairs of team indices.
+    private static final byte[] createFixtures(int count) {
+		int total = count << 1;
+		byte[] first = new byte[count];
+		byte[] second = new byte[count];
+		byte[] pairs = new byte[total];
+		// Team 0 stays fixed and the others rotate by currentRound, wrapping from total back to 1
+		// so 0 is never reused. With 4 teams, round 0 gives (0,3),(1,2) and round 1 gives
+		// (0,1),(2,3). currentRound must stay below total - 1, because the first value is not
+		// wrapped.
+		byte next = ((byte)(currentRound + 1));
+		first[0] = 0;
+		for (int m = 1; m < count; m++) {
+			first[m] =  next++;
+			if (next == total) {
+				next = 1;
+			}
+		}
+		for (int m = count; m-- > 0;) {
+			second[m] =  next++;
+			if (next == total) {
+				next = 1;
+			}
+		}
+		for (int m = 0; m < count; m++) {
+			pairs[(m << 1)] =  first[m];
+			pairs[(1 + (m << 1))] =  second[m];
+		}
+		return pairs;
+    }
+
+    private static final int readStandings(byte[] data, int offset) {
+		for (int team = 0; slotsPerPage != team; team++) {
+			short wins = (short)(data[(offset++)] & 0xFF);
+			short draws = (short)(data[(offset++)] & 0xFF);
+			short goalsFor = (short)((data[(offset++)] & 0xFF) << 8 | data[(offset++)] & 0xFF);
+			short goalsAgainst = (short)((data[(offset++)] & 0xFF) << 8 | data[(offset++)] & 0xFF);
+			// Six bytes per team. Losses, points and difference are rebuilt, so currentRound must
+			// be set before reading. Last-match goals are not stored.
+			int base = team << 4;
+			scoreTable[(base + 1)] = wins;
+			scoreTable[(base + 2)] = draws;
+			scoreTable[(base + 4)] = goalsFor;
+			scoreTable[(base + 5)] = goalsAgainst;
+			scoreTable[(base + 3)] =  ((short)(currentRound - wins - draws));
+			scoreTable[base] =  ((short)(wins * 3 + draws));
+			scoreTable[(base + 6)] =  ((short)(goalsFor - goalsAgainst));
+		}
+		return offset;
+    }
+
+    private static final int writeStandings(byte[] data, int offset) {
+		for (int team = 0; slotsPerPage != team; team++) {
+			int base = team << 4;
+			// Wins and draws get one byte each, so only 0-255 survive a save.
+			data[(offset++)] =  ((byte)scoreTable[(base + 1)]);
+			data[(offset++)] =  ((byte)scoreTable[(base + 2)]);
+			short goalsFor = scoreTable[(base + 4)];
+			data[(offset++)] =  ((byte)(goalsFor >> 8));
+			data[(offset++)] =  ((byte)goalsFor);
+			short goalsAgainst = scoreTable[(base + 5)];
+			data[(offset++)] =  ((byte)(goalsAgainst >> 8));
+			data[(offset++)] =  ((byte)goalsAgainst);
+		}
+		return offset;
+    }
+
+    // Applies stored player states to the squad and replaces unavailable starters from the bench.
+    private static final void applyPlayerStatus()
+    {
+        if (entries != null)
+        {
+            int team = pointBuffer[0];
+            for (int j = entries.length; j-- > 0;)
+            {
+                int record = entries[j];
+                byte status;
+                // A record packs the position in bits 0-3, the team id in bits 4-19, a 3-bit state
+                // in bits 20-22 and the goal count from bit 23 up. The low 20 bits are the lookup
+                // key.
+                if ((record & 0xFFFF0) >> 4 == team && (status = (byte) ((record & 0x700000) >> 20)) != 0)
+                {
+                    int position = record & 0xF;
+                    for (int n = 16; n-- > 0;)
+                    {
+                        Unit unit = menuItems[n];
+                        if (position == unit.kind)
+                        {
+                            unit.layer = status;
+                            // A state with bit 2 set, or with both low bits set, marks the player
+                            // dead, so he is replaced below.
+                            if ((status & 0x4) == 4 || (status & 0x3) == 3)
+                                unit.dead = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        int formationBase = decodeTileIndex(0) << 5;
+        for (int starter = 0; starter < 11; starter++)
+        {
+            if (menuItems[starter].dead)
+            {
+                int mask = 0;
+                // Each pass widens the search. It tries the exact role from the formation (mask 1
+                // for the goalkeeper), then the role group 0xC0, 0x38 or 6, then any fit bench
+                // player. Setting pass to 3 ends the search after the first swap.
+                for (int pass = 0; pass < 3; pass++)
+                {
+                    if (pass == 0)
+                    {
+                        if (starter == 0)
+                            mask = 1;
+                        else
+                            mask = 1 << fileDataC[(formationBase + starter * 3 - 1)];
+                    }
+                    else if (pass == 1)
+                        if ((mask & 0xC0) != 0)
+                            mask = 192;
+                        else if ((mask & 0x38) != 0)
+                            mask = 56;
+                        else
+                            mask = 6;
+                    else
+                        mask = -1;
+
+                    for (int sub = 11; sub < 16; sub++)
+                    {
+                        Unit candidate;
+                        if (!(candidate = menuItems[sub]).dead)
+                        {
+                            if ((candidate.gainLevel & mask) != 0)
+                            {
+                                swapItems(starter, sub);
+                                pass = 3;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static final void compactPlayerRecords(boolean clearStatus) {
+		int length = entries.length;
+		int kept = 0;
+		for (int k = 0; k < length; k++) {
+			int record = entries[k];
+			byte status;
+			// Clearing spares states that mark a player dead, so they survive until applied.
+			if ((clearStatus) && (((status = (byte)((record & 0x700000) >> 20)) & 0x4) != 4)
+					&& ((status & 0x3) != 3)) {
+				record &= -7340033;
+			}
+			// Records with neither state nor goals are dropped.
+			if ((record & 0xFFF00000) != 0) {
+				entries[(kept++)] = record;
+			}
+		}
+		int[] compacted = new int[kept];
+		System.arraycopy(entries, 0, compacted, 0, kept);
+		entries = compacted;
+    }
+
+    // Stores the squad's states and the match's goal scorers in the player records.
+    private static final void storePlayerStatus() {
+        int homeTeam = statTable[0][0];
+ 		int awayTeam = statTable[1][0];
+		int goals = Arena.participants[0] == null ? 0 : Arena.stats[0] + Arena.stats[1];
+		// Entries past 16 walk Arena.participants one goal at a time, so that list must hold as
+		// many entries as the summed score.
+		for (int n = 0; n < 16 + goals; n++) {
+			int key;
+			int value;
+			if (n < 16) {
+				key = (homeTeam << 4) + menuItems[n].kind;
+				int status;
+				if ((status = menuItems[n].layer) != 0) {
+					int newStatus;
+					// Worked example: a stored state 2 with bit 3 set during the match becomes 3
+					// and marks the player dead next match. A dead state (4, or 3 in the low bits)
+					// is cleared to 0 after that match, so it lasts one stored match.
+					if (((status & 0x4) == 4) || ((status & 0x3) == 3)) {
+						newStatus = 0;
+					} else if ((status & 0x10) != 0) {
+						newStatus = 4;
+					} else {
+						if ((status & 0x1) != 0) {
+							status |= 2;
+						}
+						if ((status & 0x8) != 0) {
+							newStatus = status | 1;
+						} else {
+							newStatus = status & ~1;
+						}
+					}
+					// Bits 3 and 4 are masked off so only the 3-bit field at bits 20-22 is written
+					// and the goal count above it is kept.
+					value = (newStatus & 0xFFFFFFE7) << 20;
+				} else {
+					continue;
+				}
+			} else {
+				Unit scorer;
+				if ((scorer = Arena.participants[(n - 16)]).side == 0) {
+					key = (homeTeam << 4) + scorer.kind;
+				} else {
+					key = (awayTeam << 4) + scorer.kind;
+				}
+				value = 8388608;
+			}
+			if (entries != null) {
+				int length = entries.length;
+				int index;
+				for (index = length; index-- > 0;) {
+					if ((entries[index] & 0xFFFFF) != key) {
+						continue;
+					}
+					if (n < 16) {
+						// The mask clears only bits 20-22, so the goal count survives a state
+						// update.
+						entries[index] &= -7340033;
+						entries[index] |= value;
+					} else {
+						// Adding 1 << 23 counts one goal without touching the key or state bits.
+						entries[index] += value;
+					}
+					break;
+				}
+				if (index < 0) {
+					int[] oldRecords = entries;
+					entries = new int[length + 1];
+					System.arraycopy(oldRecords, 0, entries, 0, length);
+					entries[length] = (value | key);
+				}
+			} else {
+				entries = new int[1];
+				entries[0] = (value | key);
+			}
+		}
+    }
+
+    private static final void recordScorers(int[] result, int home, int away) {
+        if ((result[0] == 0) && (result[1] == 0)) {
+			return;
+		}
+		int count = entries == null ? 0 : entries.length;
+		int homeId = pointBuffer[(home * 3)];
+		int awayId = pointBuffer[(away * 3)];
+		for (int slot = 0; slot < 6; slot++) {
+			int goals;
+			if ((goals = result[(2 + slot)]) != 0) {
+				int key;
+				if (slot < 3) {
+					key = (homeId << 4) + 10 - slot;
+				} else {
+					key = (awayId << 4) + 10 - (slot - 3);
+				}
+				int index;
+				for (index = 0; index < count; index++) {
+					if ((entries[index] & 0xFFFFF) != key) {
+						continue;
+					}
+					entries[index] += (goals << 23);
+					break;
+				}
+				if (index == count) {
+					int[] oldRecords = entries;
+					entries = new int[++count];
+					// With no records yet, count and index are 0, so nothing is copied and a null
+					// array is handled.
+					if (index != 0) {
+						System.arraycopy(oldRecords, 0, entries, 0, index);
+					}
+					entries[index] = (key | goals << 23);
+				}
+			}
+		}
+    }
+
+    // Sorts the player records by goal count, highest first.
+    private static final void sortScorers() {
+        // Each pass moves the fewest goals among 0..j to j, giving highest first; ties are not
+        // kept in order. entries must not be null.
+        for (int j = entries.length; j-- > 1;) {
+			int lowest = entries[j] >>> 23;
+			for (int m = j; m-- > 0;) {
+				int goals = entries[m] >>> 23;
+				if (lowest > goals) {
+					lowest = goals;
+					int swap = entries[j];
+					entries[j] = entries[m];
+					entries[m] = swap;
+				}
+			}
+		}
+    }
+
+    public static final void showMessage(String text, int type) {
+        statusText = text;
+		bannerMode = type;
+		switch (type) {
+		case 1:
+		case 2:
+			// Types 1 and 2 last 26 frames. Type 3 gets 58, of which the first 6 draw nothing.
+			bannerTimer = 26;
+			break;
+		case 3:
+			bannerTimer = 58;
+			break;
+		default:
+			bannerTimer = (26 + baseBannerOffset);
+		}
+    }
+
+    public static final void drawMessage(int frame) {
+        if (0 == bannerTimer) {
+			return;
+		}
+		int offset = bannerMode != 3 ? 0 : 26;
+		// Nothing is drawn while bannerTimer - offset exceeds 26, so extra time from showMessage
+		// delays the message rather than lengthening it. With extra 10, it stays hidden for 10
+		// frames, and the timer still counts down meanwhile.
+		if (bannerTimer - offset <= 26) {
+			int fullHeight;
+			switch (bannerMode) {
+			case 1:
+				fullHeight = 15;
+				break;
+			case 3:
+				fullHeight = 26;
+				break;
+			default:
+				fullHeight = 16;
+			}
+			int height;
+			if (bannerTimer - offset >= 23) {
+				// The box opens over 3 frames: with fullHeight 16, timer 25 gives 16 * 1 / 3 = 5
+				// rows. Closing uses bannerTimer without the offset, so type 3 stays open 26
+				// frames longer.
+				height = fullHeight * (26 - bannerTimer + offset) / 3;
+			} else {
+				if (bannerTimer > 3) {
+					height = fullHeight;
+				} else {
+					height = fullHeight * bannerTimer / 3;
+				}
+			}
+			int top;
+			int bottom = (top = 65 - (height >> 1)) + height;
+			if ((bannerTimer > 3) && (bannerTimer - offset < 23)) {
+				int width;
+				if (bannerTimer - offset >= 20) {
+					width = (23 - bannerTimer + offset << 7) / 3;
+				} else {
+					if (bannerTimer > 6) {
+						width = 128;
+					} else {
+						width = (bannerTimer - 3 << 7) / 3;
+					}
+				}
+				graphics.setColor(13028242);
+				graphics.fillRect(130 - width, top - 1, width, 1);
+				graphics.fillRect(0, bottom, width, 1);
+				graphics.fillRect(130 - width + 8, top - 3, width, 1);
+				graphics.fillRect(0, bottom + 2, width - 8, 1);
+				if ((bannerTimer > 6) && (bannerTimer - offset < 20)) {
+					switch (bannerMode) {
+					case 1:
+						setFont(overlayMenu, angleTable);
+						drawText("G O A L !", 65, 65, 3);
+						setFont(goalSprite, sineTable);
+						break;
+					case 3:
+						int homeY = top + (bannerOffset | 1);
+						int awayY = bottom - 1 - bannerOffset;
+						graphics.drawImage(firstSelection, 15, homeY, 3);
+						graphics.drawImage(awayBadge, 115, awayY, 3);
+						drawText(labelTexts[0], 30, homeY, 6);
+						drawText(labelTexts[2], 100, awayY, 10);
+						break;
+					default:
+						setFont(overlayMenu, angleTable);
+						drawText(statusText, 65, 65, 3);
+						setFont(goalSprite, sineTable);
+					}
+				}
+			}
+		}
+		// Pausing freezes the whole animation.
+		if (!Arena.wasPaused) {
+			bannerTimer -= 1;
+		}
+    }
+
+    private static void releaseImages() {
+        int i = loadStep;
+		while (i-- > 0) {
+			// Entries still in use stay cached.
+			if ((cachedImages[i] == null) || (cachedMirrors[i])) {
+				continue;
+			}
+			cachedImages[i] = null;
+			backImages[i] = null;
+			loadStep -= 1;
+		}
+    }
+
+    /**
+     * Returns the cache index holding the specified image/transform combination, creating one if necessary.
+     *
+     * @param image  Source image.
+     * @param alpha  Transform code.
+     * @param mirror Flag stored with a new cache entry.
+     * @return Cache index of transformed image or -1 if the image is null or the cache is full.
+     */
+    public static final int getCachedImage(Image image, int alpha, boolean mirror) {
+        if (image == null) {
+            return -1;
+        }
+
+        int freeSlot = loadStep;
+        int i = loadStep;
+        // Scans from the newest slot down, so freeSlot ends at the lowest empty index. If no slot
+        // is empty it stays at loadStep and a new slot is appended.
+        while (i-- > 0) {
+            Image image2;
+            // this transformation has already been applied to the image
+            if ((image2 = cachedImages[i]) == image && cachedAlphas[i] == alpha) {
+                // A hit needs the same image object and the same transform code. The mirror flag
+                // is not compared, so a hit keeps the flag its entry was created with.
+                return i;
+            }
+
+            // free slot for transformed image
+            if (image2 == null) {
+                freeSlot = i;
+            }
+        }
+
+        if (freeSlot == loadStep) {
+            // cache full
+            if (loadStep >= 50) {
+                // At most 50 entries. The -1 makes drawTransformed fall back to transforming at
+                // draw time.
+                return -1;
+            }
+
+            loadStep++;
+        }
+
+        // transform image
+        cachedImages[freeSlot] = image;
+        // The whole source image is transformed once and kept. drawTransformed then cuts regions
+        // out of this copy instead of transforming on every draw.
+        backImages[freeSlot] = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), alpha);
+        cachedAlphas[freeSlot] = alpha;
+        cachedMirrors[freeSlot] = mirror;
+        return freeSlot;
+    }
+
+    /**
+     * Transforms the rectangular region of the specified image and renders it at the given position
+     * using the given graphics context.
+     *
+     * @param graphics        Current graphics object.
+     * @param image           Source image.
+     * @param x               Source x coordinate.
+     * @param y               Source y coordinate.
+     * @param boxWidth        Crop box width.
+     * @param boxHeight       Crop box height.
+     * @param alpha           Transform code; only the lower 3 bits are used.
+     * @param xoff            X coordinate of drawing point.
+     * @param yoff            Y coordinate of drawing point.
+     * @param anchor          Drawing anchor point.
+     */
+    public static final void drawTransformed(Graphics graphics, Image image, int x, int y, int boxWidth, int boxHeight, int alpha, int xoff, int yoff, int anchor) {
+        int intAlpha;
+        int cachedIndex;
+
+        // Transform 0 needs no cached copy, and a failed cache lookup draws with the transform
+        // applied directly. Both take this path.
+        if ((intAlpha = alpha & 7) <= 0 || (cachedIndex = getCachedImage(image, intAlpha, false)) == -1) {
+            graphics.drawRegion(image, x, y, boxWidth, boxHeight, intAlpha, xoff, yoff, anchor);
+            return;
+        }
+
+        // draw the matching region of the cached, already transformed image
+        if (intAlpha == 5) {
+            // The cached copy is the whole image transformed, so the source rectangle must be
+            // moved into its coordinates. The codes are the Sprite transform constants. For 5
+            // (rotate 90) width and height swap and x is counted from the bottom edge: a 6-high
+            // region at y 0 in a 20-high image starts at x 14.
+            graphics.drawRegion(backImages[cachedIndex], image.getHeight() - y - boxHeight, x, boxHeight, boxWidth, 0, xoff, yoff, anchor);
+        } else if (intAlpha == 3) {
+            graphics.drawRegion(backImages[cachedIndex], image.getWidth() - x - boxWidth, image.getHeight() - y - boxHeight, boxWidth, boxHeight, 0, xoff, yoff, anchor);
+        } else if (intAlpha == 6) {
+            graphics.drawRegion(backImages[cachedIndex], y, image.getWidth() - x - boxWidth, boxHeight, boxWidth, 0, xoff, yoff, anchor);
+        } else if (intAlpha == 2) {
+            // For the mirror, x is counted from the right edge: a 12-wide region at x 5 in a
+            // 30-wide image starts at x 13.
+            graphics.drawRegion(backImages[cachedIndex], image.getWidth() - x - boxWidth, y, boxWidth, boxHeight, 0, xoff, yoff, anchor);
+        } else if (intAlpha == 1) {
+            graphics.drawRegion(backImages[cachedIndex], x, image.getHeight() - y - boxHeight, boxWidth, boxHeight, 0, xoff, yoff, anchor);
+        } else if (intAlpha == 7) {
+            graphics.drawRegion(backImages[cachedIndex], image.getHeight() - y - boxHeight, image.getWidth() - x - boxWidth, boxHeight, boxWidth, 0, xoff, yoff, anchor);
+        } else if (intAlpha == 4) {
+            // Transform 4 swaps the axes without reversing either, so the region starts at (y, x).
+            graphics.drawRegion(backImages[cachedIndex], y, x, boxHeight, boxWidth, 0, xoff, yoff, anchor);
+        }
+    }
+
+    /**
+     * Draws the marker image at the specified position.
+     *
+     * @param x      X coordinate of drawing point.
+     * @param y      Y coordinate of drawing point.
+     * @param anchor Drawing anchor point.
+     */
+    private static void drawMarker(int x, int y, int anchor) {
+        graphics.drawImage(cursorSprite, x, y, anchor);
+    }
+
+    /**
+     * Draws a step bar with a divider and end caps.
+     *
+     * @param x          Not used.
+     * @param y          Y coordinate of bar.
+     * @param width      Length of the edge lines on either side.
+     * @param pipCount   Not used.
+     * @param activated  Bit 0: flipped vertically, bit 1: draw the right end too.
+     */
+    private static final void drawStepBar(int x, int y, int width, int pipCount, int activated) {
+        // This is the space left for the bar after the left edge line and cap. With width 20 it is
+        // 98. With the right end too it drops to 66, so 20 + 12 + 66 + 12 + 20 fills the 130-pixel
+        // screen.
+        int barWidth = 130 - width - 12;
+        if ((activated & 1) != 0) {
+            drawDivider(0, y, 130);
+            // When flipped, the divider is on top and the bar starts below its 3 pixels. Otherwise
+            // the divider follows the 12-pixel bar.
+            y += 3;
+        } else {
+            drawDivider(0, y + 12, 130);
+        }
+
+        if ((activated & 2) != 0) {
+            barWidth -= width + 12;
+        }
+
+        // draw left edge line
+        graphics.setColor(0x6B756B);
+        if ((activated & 1) != 0) {
+            graphics.fillRect(0, y, width, 2);
+        } else {
+            graphics.fillRect(0, y + 10, width, 2);
+        }
+
+        // draw left end cap
+        int capX = width;
+        if ((activated & 1) != 0) {
+            //  flipped vertically
+            drawTransformed(graphics, buttonImage2, 0, 0, 12, 12, 1, capX, y, Graphics.TOP | Graphics.LEFT);
+        } else {
+            graphics.drawImage(buttonImage2, capX, y, Graphics.TOP | Graphics.LEFT);
+        }
+
+        // draw bar background
+        capX += 12;
+        graphics.setColor(0x6B756B);
+        graphics.fillRect(capX, y, barWidth, 12);
+        graphics.setColor(0x899389);
+        //  flipped: fill bottom line (y + 12 - 1), else top line (y)
+        graphics.fillRect(capX, y + ((activated & 1) != 0 ? 12 - 1 : 0), barWidth, 1);
+
+        // draw right end cap and edge line
+        if ((activated & 2) != 0) {
+            int rightX = capX + barWidth;
+            // Bit 1 is set here, so with only bits 0 and 1 used, activated is 2 (mirror) or 3
+            // (rotate 180). The right cap is the left cap mirrored and, when flipped, also turned
+            // upside down.
+            drawTransformed(graphics, buttonImage2, 0, 0, 12, 12, activated, rightX, y, Graphics.TOP | Graphics.LEFT);
+            rightX += 12;
+
+            if ((activated & 1) != 0) {
+                graphics.fillRect(rightX, y, width, 2);
+                return;
+            }
+
+            graphics.fillRect(rightX, y + 10, width, 2);
+        }
+    }
+
+    /**
+     * Draws a header row with rounded ends and a divider below.
+     *
+     * @param x          X coordinate of header row.
+     * @param y          Y coordinate of header row.
+     * @param width      Width of the middle part.
+     */
+    private static final void drawHeaderRow(int x, int y, int width) {
+        graphics.drawImage(panelImage, x, y, Graphics.TOP | Graphics.LEFT);
+        drawDivider(0, y + 12, 130);
+        // The left end image takes 20 pixels; the middle part and the mirrored right end follow
+        // it.
+        x += 20;
+        graphics.setColor(0x6B756B);
+
+        // draw bar background
+        graphics.fillRect(x, y, width, 12);
+
+        // draw top border
+        graphics.setColor(0x899389);
+        graphics.fillRect(x, y, width, 1);
+        drawTransformed(graphics, panelImage, 0, 0, 20, 12, 2, x + width, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * Draws a divider line, 3 pixels high.
+     *
+     * @param x      X coordinate of divider.
+     * @param y      Y coordinate of divider.
+     * @param width  Width of divider.
+     */
+    private static final void drawDivider(int x, int y, int width) {
+        //   draw dark line
+        graphics.setColor(0x3A493A);
+        // Draws three dark rows; the middle one is overdrawn lighter below.
+        graphics.fillRect(x, y, width, 3);
+
+        //   draw light middle line
+        graphics.setColor(0x6B756B);
+        graphics.fillRect(x, y + 1, width, 1);
+    }
+
+    /**
+     * Draws an unselected menu row, starting at the left screen edge.
+     *
+     * @param x          Not used.
+     * @param y          Y coordinate of row.
+     * @param width      Width of the middle part.
+     * @param activated  If the row is drawn disabled.
+     */
+    private static final void drawButtonRow(int x, int y, int width, boolean activated) {
+        final Image leftImage;
+        final Image rightImage;
+        final int color1;
+        final int color2;
+        final int color3;
+
+        if (activated) {
+            leftImage = panelImage2;
+            rightImage = barRightSelected;
+            color1 = 0x3B413B;
+            color2 = 0x626262;
+            color3 = 0x242424;
+        } else {
+            leftImage = barImage;
+            rightImage = borderImage;
+            color1 = 0x657165;
+            color2 = 0xA0ACA0;
+            color3 = 0x3B413B;
+        }
+
+        graphics.drawImage(leftImage, 0, y, Graphics.TOP | Graphics.LEFT);
+
+        // draw bar background
+        graphics.setColor(color2);
+        // The middle part starts after the 12-pixel left end image, and the right end is placed at
+        // width + 12. Rows are 14 pixels high.
+        graphics.fillRect(12, y, width, 14);
+
+        // top and bottom border
+        graphics.setColor(color1);
+        graphics.fillRect(12, y, width, 1);
+        graphics.setColor(color3);
+        graphics.fillRect(12, y + 14 - 1, width, 1);
+        graphics.drawImage(rightImage, width + 12, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * Draws the selected menu row with sliding end pieces.
+     *
+     * @param x      Not used.
+     * @param y      Y coordinate of row.
+     * @param width  Width of row.
+     */
+    private static final void drawSlider(int x, int y, int width) {
+        // end pieces slide back and forth with the frame counter
+        final int dist = MathUtil.abs(8 - (activePlayer & 15));
+        // dist runs 8 down to 0 and back over 16 frames: 8 at frame 0, 4 at frames 4 and 12, 0 at
+        // frame 8. The clip keeps the sliding ends inside the row.
+        graphics.setClip(0, y, width, 14);
+
+        // draw underlying bar
+        graphics.setColor(0xE7AE24);
+        graphics.fillRect(0, y, width, 14);
+
+        // draw top and bottom line
+        graphics.setColor(0xD39C14);
+        graphics.fillRect(0, y, width, 1);
+        graphics.setColor(0xB28003);
+        graphics.fillRect(0, y + 14 - 1, width, 1);
+
+        // draw left end
+        graphics.drawImage(arrowImage, 0 - dist, y, Graphics.TOP | Graphics.LEFT);
+
+        // draw right end
+        graphics.drawImage(footerImage, width + dist, y, Graphics.TOP | Graphics.RIGHT);
+        // Restores the full 130x130 clip that the other drawing code expects.
+        graphics.setClip(0, 0, 130, 130);
+    }
+
+    /**
+     * Draws a pair of value arrows, highlighted if the given item is selected.
+     *
+     * @param index  Index of the item the arrows belong to.
+     * @param x      X coordinate of left arrow.
+     * @param rightX X coordinate of right arrow.
+     * @param y      Y coordinate of arrows.
+     */
+    private static final void drawArrow(int index, int x, int rightX, int y) {
+        // draw left arrow
+        int alpha = 0;
+        // Frame 1 of the arrow strip is the highlighted arrow. An index of -1 never matches, since
+        // cursorIndex is never negative.
+        if (index == cursorIndex) {
+            alpha = 1;
+        }
+
+        // The clip shows one 5x6 frame. It starts at y - 3 because the arrow is vertically centred
+        // on y.
+        graphics.setClip(x, y - 3, 5, 6);
+        // Shifting the strip left by alpha * 5 brings the wanted frame into the clip window.
+        graphics.drawImage(arrowImage2, x - alpha * 5, y, Graphics.VCENTER | Graphics.LEFT);
+        graphics.setClip(0, 0, 130, 130);
+        // draw right arrow
+        drawTransformed(graphics, arrowImage2, alpha * 5, 0, 5, 6, 2, rightX, y, Graphics.VCENTER | Graphics.LEFT);
+    }
+
+    /**
+     * Draws only the lower background of the game.
+     */
+    private static final void drawBackdrop() {
+        graphics.setColor(0x708AA1);
+        graphics.fillRect(0, 0, 130, 130);
+        if (backdrop != null) {
+            graphics.drawImage(backdrop, 0, 130, Graphics.BOTTOM | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Draws the upper and lower background of the game.
+     */
+    private static final void drawFullBackground() {
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0, 0, 130, 130);
+        // The top 26-pixel band reuses the top rows of the backdrop, turned by 180 degrees.
+        drawTransformed(graphics, backdrop, 0, 0, 130, 26, 3, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(backdrop, 0, 130, Graphics.BOTTOM | Graphics.LEFT);
+    }
+
+    /**
+     * Draws the title bar of a menu.
+     *
+     * @param labelIndex   Index of title text.
+     * @param y            Y coordinate of title bar.
+     */
+    private static final void drawTitleBar(int labelIndex, int y) {
+        graphics.setColor(0);
+        graphics.fillRect(0, y - 2, 130, 1);
+        graphics.fillRect(0, y + 2, 130, 1);
+        // The alternate renderer is used only for the title. The default is restored afterwards,
+        // since other text drawing expects it.
+        setFont(awayMenu, cosineTable);
+        drawText(labels[labelIndex], 65, y, 3);
+        setFont(goalSprite, sineTable);
+    }
+
+    /**
+     * Draws the header of a menu list and the divider above the list.
+     *
+     * @param labelIndex   Index of title text.
+     */
+    private static final void drawListHeader(int labelIndex) {
+        drawDivider(0, 0, 130);
+        setFont(awayMenu, cosineTable);
+        // The header height is the text height plus 4, e.g. 14 for a text height of 10, and the
+        // title is centred in it.
+        final int titlebarHeight = bannerOffset + 4;
+        graphics.setColor(0xA0ACA0);
+        graphics.fillRect(0, 3, 130, titlebarHeight);
+        drawText(labels[labelIndex], 65, 3 + (titlebarHeight >> 1), 3);
+        setFont(goalSprite, sineTable);
+        drawDivider(0, titlebarHeight + 3, 130);
+        // This divider closes the textWidth-high space reserved above the list.
+        drawDivider(0, spriteIndex - 3 - textWidth, 130);
+    }
+
+    /**
+     * Draws the footer shown below the last menu entry.
+     *
+     * @param y            Y coordinate of footer.
+     * @param font         Not used.
+     */
+    private static final void drawFooter(int y, int font) {
+        if (compactLayout) {
+            // With compactLayout set, label 132 is drawn near the top of the screen as well.
+            drawText(labels[132], 65, 16, 17);
+        }
+        drawDivider(0, y - 3, 130);
+    }
+
+    /**
+     * Initializes a menu list.
+     *
+     * @param y        Y coordinate of top menu item, or -1 to center the list.
+     * @param menuPos  Alignment flags of item labels.
+     */
+    private static final void initList(int y, int menuPos) {
+        dirtyIndex = menuPos;
+        int visibleItems;
+        if ((itemCount = currentLayout.length / 3) <= 3) {
+            visibleItems = itemCount;
+        } else {
+            visibleItems = 3;
+        }
+
+        // Centres the visible rows, e.g. for 3 rows: (130 - 42) / 2 = 44.
+        spriteIndex = y == -1 ? (130 - visibleItems * 14) >> 1 : y;
+        // Flag 4 puts labels at the left margin, flag 8 at the right margin, and anything else
+        // centres them at 65.
+        if ((dirtyIndex & 4) != 0) {
+            labelX = 4;
+        } else if ((dirtyIndex & 8) != 0) {
+            labelX = 126;
+        } else {
+            labelX = 65;
+        }
+
+        // select the first enabled item
+        cursorIndex = 0;
+        // With compactLayout set, at least one item must lack the high bit, otherwise this runs
+        // past the end of currentLayout.
+        while (compactLayout && (currentLayout[cursorIndex * 3 + 1] & 0x80000000) != 0) {
+            cursorIndex++;
+        }
+
+        selectEntry(cursorIndex);
+    }
+
+    /**
+     * Draws a list of menu items, including the selection cursor, content text and item values.
+     */
+    private static final void drawList() {
+        int row = 0;
+        final int drawItems;
+        int cursorPos;
+        if (itemCount <= 3) {
+            drawItems = itemCount;
+            cursorPos = cursorIndex;
+        } else {
+            // scrolling list: the selected item is always in the middle
+            drawItems = 3;
+            // The middle of the three rows holds the selection, so drawing starts one item before
+            // it and wraps to the end. With 5 items and cursorIndex 0, the first row shows item 4.
+            cursorPos = 1;
+            int offset3;
+            if ((offset3 = cursorIndex - 1) < 0) {
+                offset3 = itemCount + offset3;
+            }
+
+            row = offset3 * 3;
+        }
+
+        // do for each visible line in the menu
+        int y = spriteIndex;
+        drawDivider(0, spriteIndex - 3, 130);
+        for (int i = 0; i < drawItems; i++) {
+            if (i == cursorPos) {
+                // the selected menu item
+                drawSlider(0, y, 130);
+            } else {
+                drawButtonRow(0, y, 106, compactLayout && (currentLayout[row + 1] & 0x80000000) != 0);
+            }
+
+            // draw item text
+            drawText(labels[currentLayout[row]], labelX, y + 7, dirtyIndex | 2);
+            // The high bit marks a disabled item and is masked out here. State 1 means the item
+            // has a value with arrows. In a scrolling list only the middle row gets highlighted
+            // arrows.
+            if ((currentLayout[row + 1] & 0x7FFFFFFF) == 1) {
+                // item has a value, draw arrows
+                drawArrow(itemCount <= 3 ? i : i != cursorPos ? -1 : cursorIndex, 60, 121, y + 7);
+
+                String text = null;
+                int format = 0;
+                // Format 14 shows gameSpeed. Format 0 shows the chosen number followed by label
+                // 201. Any other format is a row of label indexes.
+                if ((format = currentLayout[row + 2]) == 14) {
+                    text = String.valueOf(gameSpeed);
+                } else {
+                    // Element 0 holds the index of the current choice, so the choices themselves
+                    // start at element 1.
+                    final int value = choiceTable[format][0];
+                    if (format == 0) {
+                        text = String.valueOf(choiceTable[format][value]) + ' ' + labels[201];
+                    } else {
+                        text = labels[choiceTable[format][value]];
+                    }
+                }
+
+                drawText(text, 93, y + 7, 3);
+            }
+
+            y += 14;
+            row += 3;
+            // Wraps so that a scrolling list continues with the first item after the last.
+            if (row >= currentLayout.length) {
+                row = 0;
+            }
+        }
+
+        // bottom is the y just below the last drawn row.
+        y -= 14;
+        // draw divider after the last item
+        final int bottom = y + 14;
+        drawDivider(0, bottom, 130);
+
+        // draw scrolling arrows, only if more menu items exist than can be drawn
+        if (itemCount > 3) {
+            // The highlighted arrow frame, turned 90 and 270 degrees, points up and down. It is
+            // drawn only when the list scrolls.
+            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 63, spriteIndex - 3 - 1 - 6, 0);
+            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 63, bottom + 3 + 1, 0);
+        }
+    }
+
+    /**
+     * Draws a checkbox beginning at the given location.
+     *
+     * @param x      X coordinate of checkbox.
+     * @param y      Y coordinate of checkbox.
+     * @param alpha  State of the checkbox, selects the frame.
+     */
+    private static final void drawCheckbox(int x, int y, int alpha) {
+        graphics.setColor(0);
+        // drawRect covers 13x9 pixels; the clip shows one 11x7 frame inside the border.
+        graphics.drawRect(x, y, 12, 8);
+        graphics.setClip(x + 1, y + 1, 11, 7);
+        // Frames are 7 pixels high and stacked vertically; alpha picks the frame.
+        graphics.drawImage(backgroundImage4, x + 1, y + 1 - alpha * 7, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(0, 0, 130, 130);
+    }
+
+    /**
+     * Draws a team entry and optionally its polygon in the small radar chart.
+     *
+     * @param index      Index of team tab.
+     * @param y          Y coordinate of entry.
+     * @param tableMode  Show the selected club with a checkbox instead of the team badge.
+     * @param chart      Paint the polygon of the packed stats or not.
+     */
+    private static final void drawTabEntry(int index, int y, boolean tableMode, boolean chart) {
+        final int x;
+        final int marker;
+        final int titleX;
+        final Image sprite;
+        final int anchor;
+
+        if (index == 0) {
+            // first tab
+            x = 44;
+            marker = 0xFF3615;
+            titleX = 40;
+            sprite = firstSelection;
+            anchor = 10;
+        } else if (index == 1) {
+            // second tab
+            x = 74;
+            marker = 0x1DD6FF;
+            titleX = 90;
+            sprite = awayBadge;
+            anchor = 6;
+        } else {
+            x = 37;
+            marker = 0xFF3615;
+            titleX = 53;
+            sprite = firstSelection;
+            anchor = 6;
+        }
+
+        String title = null;
+        int details = 0;
+        if (tableMode) {
+            // detailData holds five values per club: element 1 is the checkbox state and element 3
+            // the packed chart values.
+            drawCheckbox(x, y, detailData[cursorIndex * 5 + 1]);
+            // There are two strings per club or team, and the name is the odd one.
+            title = clubNames[(cursorIndex << 1) + 1];
+            details = detailData[cursorIndex * 5 + 3];
+        } else {
+            graphics.drawImage(sprite, x, y, Graphics.TOP | Graphics.LEFT);
+            title = labelTexts[(index << 1) + 1];
+            details = statTable[index][3];
+        }
+
+        drawText(title, titleX, y + 4, anchor);
+        if (chart) {
+            // five 4-bit values, one per axis; start at the last axis to close the polygon
+            int radius = 3 * ((details >> 16) & 15) + 19;
+            graphics.setColor(marker);
+            // Axis values 0 to 15 give radii 19 to 64. Because levelTable directions are scaled by
+            // 64, a value of 15 reaches the full direction vector. The start point is the last
+            // axis, held in bits 16 to 19.
+            int lastX = 65 + ((radius * levelTable[4][1]) >> 6);
+            int lastY = 50 + ((radius * levelTable[4][2]) >> 6);
+            for (int z = 0; z < 5; z++) {
+                // Axis z is held in bits 4z to 4z + 3.
+                int radius2 = 3 * ((details >> (z << 2)) & 15) + 19;
+                int x3 = 65 + ((radius2 * levelTable[z][1]) >> 6);
+                int y3 = 50 + ((radius2 * levelTable[z][2]) >> 6);
+                graphics.drawLine(lastX, lastY, x3, y3);
+                lastX = x3;
+                lastY = y3;
+            }
+        }
+    }
+
+    /**
+     * Draws a panel background, 40 pixels high.
+     *
+     * @param x      X coordinate of panel.
+     * @param y      Y coordinate of panel.
+     * @param width  Width of panel.
+     * @param height Not used.
+     */
+    private static final void drawPanel(int x, int y, int width, int height) {
+        graphics.setColor(0x313A31);
+        graphics.fillRect(x, y, width, 40);
+        graphics.setColor(0x6B756B);
+        graphics.drawRect(x, y, width - 1, 39);
+    }
+
+    /**
+     * Draws the small radar chart background with its axis labels.
+     */
+    private static final void drawRadarChart() {
+        graphics.drawImage(backgroundImage3, 65, 50, Graphics.HCENTER | Graphics.VCENTER);
+
+        // draw axis labels
+        for (int i = 0; i < 5; i++) {
+            // A label is placed at the centre, plus the full direction (the tip at value 15), plus
+            // the axis label offset.
+            drawText(labels[levelTable[i][0]], 65 + levelTable[i][1] + levelTable[i][3], 50 + levelTable[i][2] + levelTable[i][4], 33);
+        }
+    }
+
+    /**
+     * Draws the large radar chart with the polygons of one or two players.
+     *
+     * @param unit1  First player to draw.
+     * @param unit2  Second player to draw.
+     */
+    private static final void drawStatGraph(Unit unit1, Unit unit2) {
+        // The third axis shows attributes[5] and label 19 in two cases. Either shown unit has
+        // frames 0, or only one unit is shown (the other null or the same) and it has frames of 11
+        // or more with gainLevel 1.
+        final boolean isGoalkeeper = unit1 != null && (unit1.frames == 0 || (unit2 == null || unit2 == unit1) && unit1.frames >= 11 && unit1.gainLevel == 1)
+                || unit2 != null && (unit2.frames == 0 || unit1 == null && unit2.frames >= 11 && unit2.gainLevel == 1);
+
+        graphics.drawImage(emblemImage, 109, 51, Graphics.HCENTER | Graphics.VCENTER);
+
+        // draw axis labels
+        for (int i = 0; i < 5; i++) {
+            int labelIndex;
+
+            // the third axis shows the goalkeeper label instead
+            if (i == 2 && isGoalkeeper) {
+                labelIndex = 19;
+            } else {
+                labelIndex = levelTable[i][0];
+            }
+
+            drawText(labels[labelIndex], 109 + levelTable[i][5] + levelTable[i][7], 51 + levelTable[i][6] + levelTable[i][8], 33);
+        }
+
+        Unit unit = unit1;
+        graphics.setColor(0x85C3D2);
+
+        while (true) {
+            if (unit != null) {
+                // start at the last axis to close the polygon
+                final int maxRadius = 3 * unit.attributes[4] + 19;
+                // Same scaling as the small chart: radius 3 * value + 19, directions scaled by 64,
+                // centre (109, 51).
+                int lastX = 109 + ((maxRadius * levelTable[4][5]) >> 6);
+                int lastY = 51 + ((maxRadius * levelTable[4][6]) >> 6);
+
+                for (int i = 0; i < 5; i++) {
+                    int attr;
+
+                    if (i == 2 && isGoalkeeper) {
+                        attr = unit.attributes[5];
+                    } else {
+                        attr = unit.attributes[i];
+                    }
+
+                    final int currentRadius = attr * 3 + 19;
+                    int x = 109 + ((currentRadius * levelTable[i][5]) >> 6);
+                    int y = 51 + ((currentRadius * levelTable[i][6]) >> 6);
+                    graphics.drawLine(lastX, lastY, x, y);
+                    lastX = x;
+                    lastY = y;
+                }
+            }
+
+            // unit1 is drawn first and the loop stops after unit2. Equal units are drawn once and
+            // a null unit is skipped.
+            if (unit == unit2) {
+                return;
+            }
+
+            // change to color of second polygon
+            unit = unit2;
+            graphics.setColor(highlightColor);
+        }
+    }
+
+    /**
+     * Draws the corners of the pitch and the pips of eleven players of one team.
+     *
+     * @param trace      Three values per player: x offset, y offset, state flags.
+     * @param x          X coordinate of the pitch centre line.
+     * @param y          Not used.
+     * @param h_name     Not used.
+     * @param tableMode  If the second team is drawn, mirrored to the left.
+     */
+    private static final void drawBonusRow(int[] trace, int x, int y, int h_name, boolean tableMode) {
+        // Four copies of the 28x16 corner piece, mirrored and flipped around the centre line at x
+        // and the line between y 44 and 45.
+        drawTransformed(graphics, digitImage, 0, 0, 28, 16, 0, x + 1, 45, Graphics.BOTTOM | Graphics.RIGHT);
+        drawTransformed(graphics, digitImage, 0, 0, 28, 16, 2, x, 45, Graphics.BOTTOM | Graphics.LEFT);
+        drawTransformed(graphics, digitImage, 0, 0, 28, 16, 1, x + 1, 44, Graphics.TOP | Graphics.RIGHT);
+        drawTransformed(graphics, digitImage, 0, 0, 28, 16, 3, x, 44, Graphics.TOP | Graphics.LEFT);
+
+        // the second team's players follow the first eleven
+        final int firstPlayer = !tableMode ? 0 : 16;
+        // trace holds three values per player, 33 for eleven players.
+        int pos = 0;
+        for (int player = 0; player < 11; player++) {
+            final int baseX = x - 2;
+            int trace_x;
+            if (tableMode) {
+                // The second team is mirrored: its x offsets run to the left of the centre line.
+                trace_x = baseX - trace[pos++];
+            } else {
+                trace_x = baseX + trace[pos++];
+            }
+            // The y offsets are counted upward from 42.
+            final int trace_y = 42 - trace[pos++];
+
+            final int frame;
+            if ((activePlayer & 4) == 0 && (0 & 1 << player) != 0) {
+                frame = 4;
+            } else {
+                frame = flagGroup(trace[pos]);
+            }
+            pos++;
+
+            // draw player pip
+            graphics.setClip(trace_x, trace_y, 5, 5);
+            graphics.drawImage(pipIcon, trace_x - frame * 5, trace_y, Graphics.TOP | Graphics.LEFT);
+
+            // cross out players marked dead
+            if (menuItems[firstPlayer + player].dead) {
+                // The pip clip is still set, so the crossing line stays inside the 5x5 cell. The
+                // full clip is restored only after the loop.
+                graphics.setColor(0);
+                graphics.drawLine(trace_x, trace_y, trace_x + 5, trace_y + 5);
+            }
+        }
+
+        graphics.setClip(0, 0, 130, 130);
+    }
+
+    /**
+     * Draws a labelled slot for a single flag.
+     *
+     * @param trace  Flag value, a single bit.
+     * @param x      X coordinate of slot.
+     * @param y      Y coordinate of slot.
+     */
+    private static final void drawIconSlot(int trace, int x, int y) {
+        graphics.setColor(0x3B413B);
+        graphics.fillRect(x, y, 15, 11);
+        // The bottom 2-pixel strip takes the color of the flag's group.
+        graphics.setColor(colorTable2[flagGroup(trace)]);
+        graphics.fillRect(x, y + 9, 15, 2);
+        // Only the single-bit values listed have their own label; any other value shows label 0.
+        drawText(labels[1 == trace ? 229
+                : 2 == trace ? 226
+                : 4 == trace ? 232 : 8 == trace ? 228 : 16 == trace ? 233 : 32 == trace ? 231 : 128 == trace ? 234 : 64 == trace ? 227 : 0],
+                x + 7, y + 5, 3);
+    }
+
+    /**
+     * Draws the badge, name and score of one team.
+     *
+     * @param playerId  Team index.
+     * @param y         Not used.
+     */
+    private static final void drawCounter(int playerId, int y) {
+        final Image badge;
+        final int x;
+        final int nameX;
+        final int nameAnchor;
+        final int scoreX;
+        final int scoreAnchor;
+
+        if (playerId == 0) {
+            // first team
+            badge = firstSelection;
+            x = 11;
+            nameX = 27;
+            nameAnchor = 6;
+            scoreX = 60;
+            scoreAnchor = 10;
+        } else {
+            // second team
+            badge = awayBadge;
+            x = 107;
+            nameX = 103;
+            scoreX = 70;
+            nameAnchor = 10;
+            scoreAnchor = 6;
+        }
+
+        // Team 0 sits on the left and team 1 mirrors it on the right. The scores sit either side
+        // of the dash at x 65, at 60 and 70.
+        graphics.drawImage(badge, x, 13, Graphics.TOP | Graphics.LEFT);
+        drawText(labelTexts[(playerId << 1) + 1], nameX, 17, nameAnchor);
+
+        // draw score with the alternate renderer
+        setFont(awayMenu, cosineTable);
+        // The score uses the alternate renderer; the default is restored after, as in
+        // drawTitleBar.
+        drawText(String.valueOf(Arena.stats[playerId]), scoreX, 17, scoreAnchor);
+
+        // restore default renderer
+        setFont(goalSprite, sineTable);
+    }
+
+    /**
+     * Draws the score header with both teams.
+     */
+    private static final void drawSummary() {
+        // Starting at -8 with width 106, the header ends at -8 + 20 + 106 + 20 = 138, so 8 pixels
+        // are cut off on each side.
+        drawHeaderRow(-8, 11, 106);
+        drawText("-", 65, 17, 3);
+        drawCounter(0, 17);
+        drawCounter(1, 17);
+    }
+
+    /**
+     * Draws a text banner at the specified location.
+     *
+     * @param text  Text to draw, lines separated by '|'.
+     * @param y     Y coordinate of banner.
+     */
+    private static void drawBanner(String text, int y) {
+        graphics.setColor(0x6B756B);
+        // textWidth is the banner height, and two 1-pixel shadow lines follow below it.
+        graphics.fillRect(0, y, 130, textWidth);
+        graphics.setColor(0x384038);
+        graphics.fillRect(0, y + textWidth, 130, 1);
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, y + textWidth + 1, 130, 1);
+        drawTextBlock(text, '|', 65, y + (textWidth >> 1), 3);
+    }
+
+    /**
+     * Draws the extra score band in game modes above 3, followed by a divider.
+     *
+     * @param showMovement If the divider is drawn in any case.
+     */
+    private static final void drawScore(boolean showMovement) {
+        if (Arena.gameMode > 3) {
+            // draw full band
+            graphics.setColor(0xA0ACA0);
+            graphics.fillRect(0, 26, 130, 14);
+
+            // Only the low byte of stats 2 and 3 is used. Mode 5 adds stats 4 and 5.
+            int home = Arena.stats[2] & 0xFF;
+            int away = Arena.stats[3] & 0xFF;
+            if (Arena.gameMode == 5) {
+                home += Arena.stats[4];
+                away += Arena.stats[5];
+            }
+
+            final String homeStr = String.valueOf(home);
+            final String awayStr = String.valueOf(away);
+            drawText("-", 65, 33, 3);
+            drawText(homeStr, 60, 33, 10);
+            drawText(awayStr, 70, 33, 6);
+            // Each bracket is placed past the measured width of its number, so it stays next to
+            // the number for any digit count.
+            drawText("( ", 60 - stringWidth(homeStr), 33, 10);
+            drawText(" ) " + labels[223], 70 + stringWidth(awayStr), 33, 6);
+            // The band always ends with the divider at 40, just below it (26 + 14).
+            showMovement = true;
+        }
+
+        // draw division line
+        if (showMovement) {
+            drawDivider(0, 40, 130);
+        }
+    }
+
+    /**
+     * Loads "/v" and initializes all 22 vehicles from it.
+     */
+    private static final void resetCards() {
+        openStream("/v");
+        int i = 22;
+        // Vehicles are initialized from 21 down to 0 while "/v" is open. The stream is released
+        // only after all 22.
+        do {
+            (Arena.vehicles[--i]).initChannel(i);
+        } while (0 != i);
+
+        releaseResources();
+    }
+
+    /**
+     * Sets the first entry and finds the first following entry with a higher rank.
+     *
+     * @param index Index of first entry.
+     */
+    private static final void selectEntry2(int index) {
+        firstItem = index;
+        // Ranks are at the odd indexes of relJUMPTABLE.
+        final int fromRate = relJUMPTABLE[(firstItem << 1) + 1];
+
+        // The first entry never counts, since its rank is not greater than itself. Ranks 1, 1, 2
+        // from index 0 give endItem 2. If no rank is higher, endItem is cellSize.
+        for (int i = firstItem; i < cellSize; i++) {
+            if (relJUMPTABLE[(i << 1) + 1] > fromRate) {
+                endItem = i;
+                return;
+            }
+        }
+
+        // no higher rank found
+        endItem = cellSize;
+    }
+
+    // Sets the end of the visible range and finds the first item that still fits before it.
+    private static final void findScrollStart(int end) {
+        endItem = end;
+        // end must be at least 1. Only odd entries of relJUMPTABLE are read, so end 3 reads relJUMPTABLE[5].
+        // The walk goes backwards over items whose value is not below the threshold.
+        int threshold = relJUMPTABLE[(endItem << 1) - 1];
+        int index = endItem;
+        while (true) {
+            int previous = index - 1;
+            if (previous >= 0) {
+                if (relJUMPTABLE[(previous << 1) + 1] < threshold) {
+                    firstItem = previous + 1;
+                    return;
+                }
+                index = previous;
+            } else {
+                firstItem = 0;
+                return;
+            }
+        }
+    }
+
+    private static final void drawLevelMenu() {
+        if (dirtyFlags != 0) {
+            drawBackdrop();
+            drawTitleBar(16, anchorYAlt);
+            drawStepBar(0, 13, 76, 130, 0);
+            graphics.drawImage(firstSelection, 93, 15, 20);
+            drawText(labelTexts[1], 110, 19, 6);
+            graphics.setColor(0);
+            graphics.fillRect(0, 35, 85, 79);
+            if (firstItem > 0) {
+                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 83, 29, 24);
+            }
+            if (endItem < 16) {
+                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 83, 115, 24);
+            }
+            int y = 36;
+            for (int item = firstItem; item < endItem; item++) {
+                int plateColor = 3883323;
+                if ((item & 1) != 0) {
+                    plateColor = 6648165;
+                }
+                int rowColor;
+                if (cursorIndex != item) {
+                    if (pendingIndex == item) {
+                        rowColor = 8766418;
+                    } else if ((item & 1) != 0) {
+                        if (item < 11) {
+                            rowColor = 11251334;
+                        } else {
+                            rowColor = 7580020;
+                        }
+                    } else if (item < 11) {
+                        rowColor = 13948852;
+                    } else {
+                        rowColor = 9553549;
+                    }
+                } else {
+                    rowColor = highlightColor;
+                    Unit partner;
+                    // Partner details in the top bar are drawn only for the row under the cursor.
+                    if ((partner = menuItems[cursorIndex].partner) != null) {
+                        graphics.setColor(0);
+                        graphics.fillRect(2, 17, 74, 13);
+                        drawIconSlot(partner.gainLevel, 3, 18);
+                        if (cursorIndex < 11) {
+                            graphics.setColor(9553549);
+                        } else {
+                            graphics.setColor(13948852);
+                        }
+                        graphics.fillRect(19, 18, 56, 11);
+                        drawText(partner.label, 47, 23, 3);
+                    }
+                }
+                graphics.setColor(plateColor);
+                graphics.fillRect(1, y, 10, 11);
+                graphics.setClip(2, y + 1, 8, 8);
+                graphics.drawImage(plateImage, 2 - (menuItems[item].buttons << 3), y + 1, 20);
+                graphics.setClip(0, 0, 130, 130);
+                if (!isWaiting) {
+                    if (item < 11) {
+                        drawIconSlot(helpLines[item * 3 + 2], 12, y);
+                    } else {
+                        drawIconSlot(menuItems[item].gainLevel, 12, y);
+                    }
+                } else {
+                    graphics.setColor(2894892);
+                    graphics.fillRect(12, y, 15, 11);
+                    graphics.setColor(12566463);
+                    graphics.fillRect(12, y + 3, 15, 4);
+                    if (menuItems[item].energy < 32768) {
+                        graphics.setColor(13115938);
+                    } else {
+                        graphics.setColor(3117877);
+                    }
+                    // energy is a fraction of 65536. The multiply runs before the shift, so 32768
+                    // gives a 7-pixel fill out of 15, and anything under half uses the other fill
+                    // color.
+                    graphics.fillRect(12, y + 3, 15 * menuItems[item].energy >> 16, 4);
+                    graphics.setColor(0);
+                    graphics.drawRect(12, y + 3, 15, 4);
+                }
+                graphics.setColor(rowColor);
+                graphics.fillRect(28, y, 56, 11);
+                drawText(menuItems[item].label, 29, y + 5, 6);
+                // marker flags drawn at the right edge of the row
+                byte layer;
+                int marker;
+                // The order of these tests matters: bit 16 wins over bit 4, which wins over the
+                // bit-3 and bit-8 checks. In marker, bits 2 or 4 draw the main flag (bit 2 picks
+                // the first color) and bit 16 draws a second flag. Bits 1 and 8 make the matching
+                // flag appear only when activePlayer has bit 2 or 4 set. For example, 21 = 16+4+1
+                // draws the second flag always and the main flag conditionally.
+                if ((layer = menuItems[item].layer) == 0) {
+                    marker = 0;
+                } else if ((layer & 16) != 0) {
+                    marker = 2;
+                } else if ((layer & 4) != 0) {
+                    marker = 3;
+                } else if ((layer & 3) == 0) {
+                    marker = 4;
+                } else if ((layer & 8) != 0) {
+                    marker = 21;
+                } else if ((layer & 3) == 3) {
+                    marker = 29;
+                } else {
+                    marker = 5;
+                }
+                if ((marker & 6) != 0 && (((marker & 1) == 0) || ((activePlayer & 6) != 0))) {
+                    if ((marker & 2) != 0) {
+                        graphics.setColor(16711680);
+                    } else {
+                        graphics.setColor(16770048);
+                    }
+                    // The flag is bannerOffset pixels tall and centered in the 11-pixel row. With
+                    // bannerOffset 5, it starts 3 pixels down.
+                    graphics.fillRect(79, y + (11 - bannerOffset >> 1), 4, bannerOffset);
+                    graphics.setColor(0);
+                    graphics.drawRect(79, y + (11 - bannerOffset >> 1), 3, bannerOffset - 1);
+                }
+                // The second flag sits 2 pixels left and 1 pixel lower, so it overlaps the first.
+                if ((marker & 16) != 0 && (((marker & 8) == 0) || ((activePlayer & 6) != 0))) {
+                    graphics.setColor(16770048);
+                    graphics.fillRect(77, y + (11 - bannerOffset >> 1) + 1, 4, bannerOffset);
+                    graphics.setColor(0);
+                    graphics.drawRect(77, y + (11 - bannerOffset >> 1) + 1, 3, bannerOffset - 1);
+                }
+                y += 11;
+            }
+            drawPanel(88, 31, 42, 40);
+            if (pendingIndex != -1) {
+                drawStatGraph(menuItems[pendingIndex], menuItems[cursorIndex]);
+            } else {
+                drawStatGraph(null, menuItems[cursorIndex]);
+            }
+            graphics.setColor(13948852);
+            graphics.fillRect(97, 75, 24, 52);
+            graphics.setColor(0);
+            graphics.drawRect(97, 75, 23, 51);
+            int slotY = 77;
+            drawIconSlot(menuItems[cursorIndex].gainLevel, 101, 77);
+            // up to three set bits of controlByte, empty slots after the eighth bit
+            int bit = 0;
+            int shown = 0;
+            while (shown < 3) {
+                if (bit >= 8) {
+                    slotY += 12;
+                    graphics.setColor(10725237);
+                    graphics.fillRect(101, slotY, 15, 11);
+                    shown++;
+                } else {
+                    int skill;
+                    if ((skill = menuItems[cursorIndex].controlByte & 1 << bit) != 0) {
+                        slotY += 12;
+                        drawIconSlot(skill, 101, slotY);
+                        shown++;
+                    }
+                }
+                bit++;
+            }
+        }
+        drawPrompts(false);
+        if ((heldKeys2 & 256) != 0) {
+            cursorRow = focusIndex;
+            return;
+        }
+        if ((heldKeys2 & 16) != 0) {
+            // A 7-row window moves over 16 items. Moving up past row 0 wraps to the last window (9
+            // to 16), and moving down past 15 wraps to 0 to 7. Otherwise the window shifts one row
+            // and keeps its size.
+            if (--cursorIndex < firstItem) {
+                if (firstItem > 0) {
+                    firstItem--;
+                    endItem--;
+                    return;
+                } else {
+                    endItem = 16;
+                    firstItem = 16 - 7;
+                    cursorIndex = endItem - 1;
+                    return;
+                }
+            }
+        } else if ((heldKeys2 & 32) != 0) {
+            if (++cursorIndex >= endItem) {
+                if (endItem < 16) {
+                    firstItem++;
+                    endItem++;
+                    return;
+                } else {
+                    firstItem = 0;
+                    endItem = 7;
+                    cursorIndex = 0;
+                    return;
+                }
+            }
+        } else {
+            // Left or right toggles the column between icons and energy bars.
+            if ((heldKeys2 & 12) != 0) {
+                isWaiting = !isWaiting;
+                return;
+            }
+            if ((heldKeys2 & 1) != 0) {
+                // The first press marks the row. A second press on the same row just clears the
+                // mark.
+                if (pendingIndex == -1) {
+                    pendingIndex = cursorIndex;
+                    highlightColor = 14802767;
+                    return;
+                }
+                if (pendingIndex != cursorIndex) {
+                    // The XOR is true when both picks sit on the same side of the 11-row split
+                    // (both below 11, or both 11 and up), so those rows simply trade places. A
+                    // pick across the split goes to the pairing rules below instead.
+                    if ((pendingIndex < 11) ^ (cursorIndex >= 11)) {
+                        swapItems(pendingIndex, cursorIndex);
+                    } else {
+                        Unit unit3;
+                        Unit unit4;
+                        // unit3 is always the pick from the first 11 rows and unit4 the one from
+                        // the rest, whichever was chosen first.
+                        if (pendingIndex < 11) {
+                            unit3 = menuItems[pendingIndex];
+                            unit4 = menuItems[cursorIndex];
+                        } else {
+                            unit3 = menuItems[cursorIndex];
+                            unit4 = menuItems[pendingIndex];
+                        }
+                        // These early returns skip the reset at the end, so the first pick stays
+                        // marked and a different second row can be tried.
+                        if (unit4.pendingFlags == 2) {
+                            return;
+                        }
+                        if (unit3.dead || unit4.dead) {
+                            return;
+                        }
+                        if (Arena.vehicles == null) {
+                            swapItems(pendingIndex, cursorIndex);
+                        } else if (unit3.partner != null) {
+                            // An existing pair is undone only by picking both of its members.
+                            // pageCount counts pairs, and this branch never lets it go past 3.
+                            if (unit4.partner != unit3) {
+                                return;
+                            }
+                            unit3.pendingFlags = 0;
+                            unit3.partner = null;
+                            unit4.pendingFlags = 0;
+                            unit4.partner = null;
+                            pageCount--;
+                        } else {
+                            if (unit4.partner != null || pageCount >= 3) {
+                                return;
+                            }
+                            unit3.pendingFlags = 2;
+                            unit3.partner = unit4;
+                            unit4.pendingFlags = 1;
+                            unit4.partner = unit3;
+                            pageCount++;
+                        }
+                    }
+                }
+                pendingIndex = -1;
+                highlightColor = 8766418;
+            }
+        }
+    }
+
+    // Moves the cursor in a grid of count items laid out in columns per row over rows rows.
+    private static final void moveCursor(int count, int columns, int rows) {
+        if ((heldKeys2 & 8) != 0) {
+            // Moving right wraps within the row. From the end of a full row it goes back by
+            // columns. Past the end of a short last row it drops by count % columns to the row
+            // start: with count 10 and columns 4, 9 goes to 10 and then to 8.
+            if (++cursorIndex % columns == 0) {
+                cursorIndex -= columns;
+                return;
+            } else {
+                if (cursorIndex >= count) {
+                    cursorIndex -= count % columns;
+                }
+                return;
+            }
+        }
+        if ((heldKeys2 & 4) != 0) {
+            if (cursorIndex % columns != 0) {
+                cursorIndex--;
+                return;
+            }
+            // Moving left from column 0 jumps to the row end, pulled back into a short last row:
+            // with count 10 and columns 4, 8 goes to 11 and then to 9.
+            if ((cursorIndex += columns - 1) >= count) {
+                cursorIndex -= columns - count % columns;
+            }
+            return;
+        }
+        // Horizontal moves return before this point and leave the window alone. Vertical moves
+        // recompute endItem, so the window always spans two rows.
+        if ((heldKeys2 & 48) != 0) {
+            if ((heldKeys2 & 16) != 0) {
+                // Moving up from the top row wraps to the bottom. With more than two rows, the
+                // cursor takes the last item if that column is missing there, and the window shows
+                // the last two rows.
+                if (cursorIndex < columns) {
+                    cursorIndex += columns * (rows - 1);
+                    if (rows > 2) {
+                        if (cursorIndex >= count) {
+                            cursorIndex = count - 1;
+                        }
+                        firstItem = (rows - 2) * columns;
+                    } else {
+                        if (cursorIndex >= count) {
+                            cursorIndex -= columns;
+                        }
+                        firstItem = 0;
+                    }
+                } else if ((cursorIndex -= columns) < firstItem) {
+                    firstItem -= columns;
+                }
+            } else if ((heldKeys2 & 32) != 0) {
+                if ((cursorIndex += columns) >= count) {
+                    // Moving down past count wraps to the top row when the grid has at most two
+                    // rows or the move leaves the grid. Otherwise the move landed in the gap of
+                    // the short last row and is clamped to the last item.
+                    if (rows <= 2 || cursorIndex >= rows * columns) {
+                        cursorIndex %= columns;
+                        firstItem = 0;
+                    } else {
+                        cursorIndex = count - 1;
+                        firstItem = (rows - 2) * columns;
+                    }
+                } else if (cursorIndex >= endItem) {
+                    firstItem += columns;
+                }
+            }
+            endItem = firstItem + (columns << 1);
+        }
+    }
+
+    private static final void loadDisclaimer() {
+        openStream("/i");
+        loadCharMap(sineTable, 635, 123);
+        (goalSprite = new Sprite(1, Arena.loadBytes(758, 492), null)).setImage(0, Arena.loadImage(1250, 1187));
+        goalSprite.frameBuffers[0] = Arena.loadBytes(2437, 476);
+        goalSprite.updateOffset(0);
+        setFont(goalSprite, sineTable);
+        releaseResources();
+        disclaimerText = null;
+        openStream("/disclaimer");
+        if (resourceStream != null) {
+            try {
+                byte[] arr;
+                // available() sizes the buffer and a single read fills it. If the read fails,
+                // disclaimerText stays null.
+                resourceStream.read(arr = new byte[resourceStream.available()]);
+                disclaimerText = new String(arr);
+            } catch (IOException e) {
+            }
+        }
+        releaseResources();
+        // Without a disclaimer, cursorRow becomes 3, and both the text pass and delayCount are
+        // skipped.
+        if (disclaimerText == null) {
+            cursorRow = 3;
+            return;
+        }
+        // Drops carriage returns and turns newlines and wrap points into '|' line breaks.
+        int lastSpace = 0;
+        int lineStart = 0;
+        int length = disclaimerText.length();
+        for (int i = 0; i < length; i++) {
+            // After a removal, length is refreshed and the next character has moved into index i,
+            // so the newline test below sees it.
+            if (disclaimerText.indexOf(13, i) == i) {
+                disclaimerText = disclaimerText.substring(0, i) + disclaimerText.substring(i + 1, length);
+                length = disclaimerText.length();
+            }
+            if (disclaimerText.indexOf(10, i) == i) {
+                length = (disclaimerText = disclaimerText.substring(0, i) + '|' + disclaimerText.substring(i + 1, length)).length();
+                lineStart = i;
+            } else if (disclaimerText.charAt(i) == ' ' || disclaimerText.charAt(i) == '|') {
+                // The span from lineStart to the next space is measured. If it is over 122, the
+                // character at lastSpace becomes '|' and the new line starts there. i then jumps
+                // to nextSpace, so each pass handles one word.
+                int nextSpace = disclaimerText.indexOf(' ', lastSpace + 1);
+                if (stringWidth(disclaimerText.substring(lineStart, nextSpace)) > 122) {
+                    lineStart = lastSpace;
+                    disclaimerText = disclaimerText.substring(0, lineStart) + '|' + disclaimerText.substring(lineStart + 1, length);
+                }
+                lastSpace = nextSpace;
+                i = nextSpace;
+            }
+        }
+        delayCount = 54;
+    }
+
+    private static final void initSelection() {
+        cursorIndex = 0;
+        labels = defaultLabels;
+        // Six three-int entries are built: ids 22 to 27, each followed by 0 and -1.
+        currentLayout = new int[18];
+        for (int item = 0; item < 6; item++) {
+            int offset = item * 3;
+            currentLayout[offset] = item + 22;
+            currentLayout[offset + 1] = 0;
+            currentLayout[offset + 2] = -1;
+        }
+        initList(-1, 1);
+    }
+
+    private static final void initTable() {
+        cursorIndex = 0;
+        int[] choices = choiceTable[3];
+        // Element 0 of choiceTable[3] is skipped. Each later value becomes one three-int entry.
+        int length = choices.length - 1;
+        currentLayout = new int[length * 3];
+        for (int item = 0; item < length; item++) {
+            int offset = item * 3;
+            currentLayout[offset] = choices[item + 1];
+            currentLayout[offset + 1] = 0;
+            currentLayout[offset + 2] = -1;
+        }
+        initList(-1, 1);
+        cursorTarget = 208;
+        cursorDirection = -1;
+    }
+
+    private static final void paintNewGame() {
+        // layouts[0] is read as three-int entries. Three ints are left out of the copy, or six
+        // when the layout is neither compact nor has a second URL. The leading entry is dropped
+        // when not compact, the entry starting with 163 when compact with a second URL, and the
+        // one starting with 139 when there is no second URL.
+        int length = (layouts[0].length - (compactLayout || hasSecondUrl ? 3 : 6));
+        int source = compactLayout ? 0 : 3;
+        currentLayout = new int[length];
+        int target = 0;
+        while (target < length) {
+            if (compactLayout && hasSecondUrl && layouts[0][source] == 163) {
+                source += 3;
+            } else if (!hasSecondUrl && layouts[0][source] == 139) {
+                source += 3;
+            }
+            currentLayout[target] = layouts[0][source];
+            target++;
+            source++;
+        }
+        initList(44, 1);
+        cursorTarget = 208;
+        cursorDirection = -1;
+        choiceTable[11][0] = 1;
+        choiceTable[10][0] = 1;
+        competitionType = -1;
+        // -1 marks that nothing has been chosen yet.
+        lastIndex = -1;
+        previousRow = -1;
+        previousColumn = -1;
+        previousPage = -1;
+        previousOffset = -1;
+        // Per-game images and tables are dropped before System.gc() so their memory can be
+        // reclaimed for the next game.
+        firstSelection = null;
+        awayBadge = null;
+        images = null;
+        extraImages = null;
+        menuItems = null;
+        statTable[0] = null;
+        statTable[1] = null;
+        pointBuffer = null;
+        scoreTable = null;
+        byteBufferA = null;
+        indexBuffer = null;
+        entries = null;
+        System.gc();
+    }
+
+    private static final void drawResultScreen() {
+        if (dirtyFlags != 0) {
+            drawBackdrop();
+            drawTitleBar(97, anchorYAlt);
+            // The box grows with columnCount. Width is 8 per column plus 66. Height is 16 plus 48,
+            // 24, 12 and so on, halving per column. For example, columnCount 2 gives 82 by 88 at
+            // left 24, centered in 130.
+            int width = (columnCount << 3) + 66;
+            int height = 16;
+            for (int column = 0; column < columnCount; column++) {
+                height += 48 >> column;
+            }
+            int left = (130 - width) >> 1;
+            graphics.setColor(7042411);
+            graphics.fillRect(left, 12, width, height);
+            graphics.setColor(13948852);
+            graphics.fillRect(left + 2, 14, width - 4, height - 4);
+            int middleY = 12 + (height >> 1);
+            graphics.setColor(4868927);
+            graphics.fillRect(49, middleY, 32, 1);
+            drawBracket(49, middleY, 0, 0, columnCount, false);
+            drawBracket(81, middleY, 0, 0, columnCount, true);
+            // backgroundImage stacks 32-pixel frames vertically. The clip shows one frame, chosen
+            // from lastIndex, and anchor 17 is HCENTER|TOP.
+            int imageY = 12 + ((height - 32) >> 1);
+            graphics.setClip(51, imageY, 28, 32);
+            int frame;
+            switch (lastIndex) {
+                case 5:
+                    frame = 1;
+                    break;
+                case 6:
+                    frame = 0;
+                    break;
+                case 7:
+                    frame = 2;
+                    break;
+                case 8:
+                    frame = 3;
+                    break;
+                default:
+                    frame = 4;
+                    break;
+            }
+            graphics.drawImage(backgroundImage, 65, imageY - (frame << 5), 17);
+            graphics.setClip(0, 0, 130, 130);
+        }
+        drawPrompts(false);
+        if (inputEvent == 2) {
+            if (currentRound != maxMoves && !dirty) {
+                if (currentRound == 0) {
+                    cursorRow = 37;
+                } else {
+                    cursorRow = 5;
+                }
+                previousColumn = -1;
+                awayBadge = null;
+                return;
+            }
+            cursorRow = 51;
+            return;
+        }
+        if (inputEvent == 1) {
+            if (entries != null && currentRound < maxMoves && !dirty) {
+                cursorRow = 25;
+                return;
+            } else {
+                cursorRow = 33;
+                return;
+            }
+        }
+    }
+
+    private static final void drawScoreList() {
+        if (dirtyFlags != 0) {
+            drawBackdrop();
+            drawTitleBar(246, anchorY);
+            drawFooter(30, 130);
+            int y = 30;
+            drawDivider(0, 27, 130);
+            // entries must hold at least five values.
+            for (int j = 0; j < 5; j++) {
+                int entry = entries[j];
+                // Each entry is packed as follows. Bits 4 to 19 give the record offset in
+                // resourceData. Bits 0 to 3 pick a slot in a table of 2-byte name offsets at
+                // record + 116. Bits 23 and up hold goals, read unsigned. For example, (3 << 23) |
+                // (288 << 4) | 2 gives goals 3, dataOffset 288 and nameIndex 408.
+                int dataOffset = (entry & 0xffff0) >> 4;
+                int nameIndex = dataOffset + 116 + ((entry & 0xf) << 1);
+                int nameOffset = ((resourceData[nameIndex] & 0xff) << 8 | resourceData[nameIndex + 1] & 0xff) + 5;
+                int goals = (entry & ~0x7fffff) >>> 23;
+                graphics.setColor(13948852);
+                graphics.fillRect(0, y, 100, 16);
+                graphics.setColor(10725237);
+                graphics.fillRect(100, y, 30, 16);
+                drawText(new StringBuffer().append(j + 1).append(" .").toString(), 13, y + 8, 10);
+                drawCheckbox(15, y + 4, resourceData[dataOffset]);
+                try {
+                    // The name in pageBuffer is a 2-byte big-endian length followed by that many
+                    // bytes, which is the readUTF format. The +2 covers the prefix. A bad name is
+                    // logged and the rest of the row is still drawn.
+                    int nameLength = ((pageBuffer[nameOffset] & 0xff) << 8 | pageBuffer[nameOffset + 1] & 0xff) + 2;
+                    DataInputStream dis = new DataInputStream(new ByteArrayInputStream(pageBuffer, nameOffset, nameLength));
+                    drawText(DataInputStream.readUTF(dis), 30, y + 8, 6);
+                } catch (Throwable error) {
+                    System.err.println(new StringBuffer().append("Error while loading scorer's name: ").append(error.toString()).toString());
+                }
+                drawText(String.valueOf(goals), 115, y + 8, 3);
+                y += 16;
+                graphics.setColor(7567178);
+                // Each row takes 17 pixels: 16 for the row and 1 for the separator.
+                graphics.fillRect(0, y++, 130, 1);
+            }
+            drawDivider(0, y, 130);
+        }
+        drawPrompts(false);
+        if (inputEvent == 2) {
+            cursorRow = focusIndex;
+        }
+    }
+
+    private static final void drawPairList() {
+        if (dirtyFlags != 0) {
+            drawBackdrop();
+            drawTitleBar(196, anchorY);
+            if (firstItem > 0) {
+                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 65, 14, 17);
+            }
+            if (firstItem + 5 < pairCount) {
+                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 65, 107, 17);
+            }
+            int rows;
+            if (pairCount > 5) {
+                rows = 5;
+            } else {
+                rows = pairCount;
+            }
+            int y = 23;
+            drawDivider(0, 20, 130);
+            for (int j = 0; j < rows; j++) {
+                int pair = j + firstItem;
+                // pairIndices holds home and away club indices side by side. pointBuffer has three
+                // ints per club: [0] is passed to loadTeam and [1] is drawn in the checkbox.
+                byte home = pairIndices[pair << 1];
+                byte away = pairIndices[(pair << 1) + 1];
+                if ((pair & 1) != 0) {
+                    graphics.setColor(10725237);
+                } else if (pair == 0) {
+                    graphics.setColor(8766418);
+                } else {
+                    graphics.setColor(13948852);
+                }
+                graphics.fillRect(0, y, 130, 16);
+                drawCheckbox(12, y + 4, pointBuffer[home * 3 + 1]);
+                drawText(clubNames[home], 28, y + 8, 6);
+                drawCheckbox(106, y + 4, pointBuffer[away * 3 + 1]);
+                drawText(clubNames[away], 102, y + 8, 10);
+                drawText("-", 65, y + 8, 3);
+                if (focusIndex == 48 || currentRound == maxMoves || dirty) {
+                    int homeScore;
+                    int awayScore;
+                    // In this mode scoreTable has 2 shorts per club, otherwise 16. The score is
+                    // read at offset 1 or 7 within the club's block.
+                    if (competitionType == 9 && !altLayout) {
+                        homeScore = (home << 1) + 1;
+                        awayScore = (away << 1) + 1;
+                    } else {
+                        homeScore = (home << 4) + 7;
+                        awayScore = (away << 4) + 7;
+                    }
+                    drawText(String.valueOf(scoreTable[homeScore]), 58, y + 8, 10);
+                    drawText(String.valueOf(scoreTable[awayScore]), 72, y + 8, 6);
+                }
+                y += 16;
+            }
+            drawDivider(0, y, 130);
+        }
+        drawPrompts(false);
+        if (inputEvent == 2 && entries != null && currentRound < maxMoves && !dirty) {
+            cursorRow = 25;
+            return;
+        }
+        // && binds tighter than ||, so this means inputEvent 2, or inputEvent 1 with focusIndex
+        // 48. An inputEvent 2 that meets the round conditions is already handled above.
+        if (inputEvent == 1 && focusIndex == 48 || inputEvent == 2) {
+            if (competitionType != 9) {
+                cursorRow = 31;
+                return;
+            } else {
+                if (altLayout) {
+                    cursorRow = 32;
+                    return;
+                } else {
+                    cursorRow = 30;
+                    return;
+                }
+            }
+        } else if (inputEvent == 1) {
+            if (!dirty) {
+                // Only the first pair is carried into the next screen.
+                previousRow = pairIndices[0];
+                // firstSelection is built once and kept until paintNewGame clears it. awayBadge is
+                // rebuilt on every selection.
+                if (firstSelection == null) {
+                    firstSelection = createClippedImage(backgroundImage4, statTable[0][1], 12, 8, 7);
+                }
+                previousColumn = pairIndices[1];
+                openStream("/o");
+                loadResourceA(0, 23037);
+                closeStream();
+                loadTeam(1, pointBuffer[previousColumn * 3]);
+                releaseResources();
+                awayBadge = createClippedImage(backgroundImage4, statTable[1][1], 12, 8, 7);
+                cursorRow = 38;
+                return;
+            }
+        } else if ((heldKeys2 & 16) != 0) {
+            if (firstItem > 0) {
+                firstItem--;
+                return;
+            }
+        } else if ((heldKeys2 & 32) != 0 && firstItem + 5 < pairCount) {
+            firstItem++;
+        }
+    }
+
+    /**
+     * Runs one frame. When cursorRow differs from selectedIndex, the old state's exit step runs
+     * first, then the new state's entry step, and only then the frame of whichever state is
+     * current. Entry steps may change cursorRow again, which queues another switch for the next
+     * frame.
+     */
+    public final void paint(Graphics g)
+    {
+        MusicMidlet.flushPendingSound();
+        if(MusicMidlet.playPending)
+            MusicMidlet.restartSound();
+        // A new Graphics object sets bit 4 of dirtyFlags, so every state redraws its static parts
+        // instead of only its changing ones.
+        if(graphics != g)
+        {
+            graphics = g;
+            dirtyFlags |= 4;
+        }
+        // Every 13th frame sets bit 0x10 of dirtyFlags, which forces a periodic full redraw even
+        // when no input arrives.
+        if(++activePlayer % 13 == 0)
+            dirtyFlags |= 0x10;
+        frame:
+        {
+            try
+            {
+                // key state: newly pressed, released and repeated keys
+                frameCounter2 = ~heldKeys;
+                heldKeys2 &= heldKeys;
+                lastKeys &= frameCounter2;
+                // pauseTimer is non-zero for one frame only, when the same key set is pressed
+                // again after fewer than four frames without a new press. cursorCol counts those
+                // idle frames and restarts at each press.
+                pauseTimer = 0;
+                if(heldKeys2 != 0)
+                {
+                    if(heldKeys2 != cursorRow2)
+                        cursorRow2 = heldKeys2;
+                    else if(cursorCol < 4)
+                        pauseTimer = cursorRow2;
+                    cursorCol = 0;
+                    dirtyFlags |= 1;
+                }
+                else
+                {
+                    cursorCol++;
+                    if(lastKeys != 0)
+                        dirtyFlags |= 1;
+                }
+                int keys;
+                // The keys in bits 2 to 5 are latched in pressedKeys and stay there for ten frames
+                // after release, counted down by frameCounter, before they clear.
+                if((keys = heldKeys & 0x3c) != 0)
+                {
+                    pressedKeys = keys;
+                    frameCounter = 10;
+                }
+                else if(frameCounter != 0)
+                    frameCounter--;
+                else
+                    pressedKeys = 0;
+                // selectedIndex still names the state being left here, and cursorRow names the
+                // target.
+                if(cursorRow != selectedIndex)
+                {
+                    new StringBuffer().append("Exit state: ").append(selectedIndex).toString();
+                    dirtyFlags |= 8;
+                    // some target states get one frame with the banner drawn before switching
+                    if(!exitPending && (0x860073fc0400e0L & 1L << cursorRow) != 0L)
+                    {
+                        // Breaking out of the frame skips the bookkeeping at the end. Bit 8 of
+                        // dirtyFlags survives, keys newly pressed stay pending while held, and on
+                        // the next frame exitPending lets the switch go through.
+                        exitPending = true;
+                        graphics.drawImage(bannerImage, 130, 0, 24);
+                        break frame;
+                    }
+                    exitPending = false;
+                    // leave the current state
+                    switch(selectedIndex)
+                    {
+                    case 1:
+                        // The sound is released unless option 1 was chosen on the sound prompt.
+                        if(choiceTable[2][0] != 1)
+                            MusicMidlet.closePlayer();
+                        break;
+
+                    case 2:
+                        // fxVolume set to 1 records that a language has been chosen. At start-up,
+                        // state 3 checks it to skip the language list.
+                        fxVolume = 1;
+                        saveConfig();
+                        break;
+
+                    case 3:
+                        backgroundImage2 = null;
+                        logoImage = null;
+                        // Each resource block is read through openStream, a run of loadImage calls
+                        // at byte offsets, and then releaseResources. Offsets are positions inside
+                        // that stream.
+                        openStream("/i");
+                        buttonImage = loadImage(35628, 536);
+                        backdrop = loadImage(36164, 283);
+                        releaseResources();
+                        openStream("/j");
+                        arrowImage2 = loadImage(0, 143);
+                        imageBackdrop = loadImage(143, 148);
+                        arrowImage = loadImage(291, 112);
+                        footerImage = loadImage(403, 107);
+                        barImage = loadImage(510, 112);
+                        borderImage = loadImage(622, 107);
+                        if(compactLayout)
+                        {
+                            panelImage2 = loadImage(729, 112);
+                            barRightSelected = loadImage(841, 107);
+                            choiceTable[0][0] = 1;
+                        }
+                        buttonImage2 = loadImage(948, 128);
+                        bannerImage = loadImage(1076, 140);
+                        getCachedImage(Arena.statImage = loadImage(1216, 178), 1, true);
+                        getCachedImage(Arena.statImage, 5, true);
+                        getCachedImage(Arena.statImage, 6, true);
+                        getCachedImage(arrowImage2, 1, true);
+                        getCachedImage(arrowImage2, 5, true);
+                        getCachedImage(arrowImage2, 6, true);
+                        releaseResources();
+                        loadTeams();
+                        loadMenu((byte)0, true);
+                        System.gc();
+                        break;
+
+                    case 4:
+                        buttonImage = null;
+                        openStream("/l");
+                        backdrop = loadImage(0, 4409);
+                        releaseResources();
+                        System.gc();
+                        break;
+
+                    case 5:
+                        // The target state number is kept as the competition type. Later code
+                        // tests competitionType against 7 to 10, 34 and 35.
+                        if((competitionType = cursorRow) == 6 && !compactLayout && difficulty2 == 0)
+                            cursorRow = 53;
+                        if(competitionType > 7 && competitionType < 11)
+                        {
+                            if(competitionType == 8 && (difficulty & 1) == 0 || competitionType == 9 && (difficulty & 2) == 0 || competitionType == 10 && (difficulty & 4) == 0)
+                                cursorRow = 22;
+                            else
+                                cursorRow = 23;
+                            lastIndex = 0;
+                        }
+                        if(competitionType == 7)
+                            cursorRow = 22;
+                        break;
+
+                    case 6:
+                        backdrop = null;
+                        System.gc();
+                        break;
+
+                    case 11:
+                        if(cursorRow != 5)
+                        {
+                            // Any target other than the main menu is stored as the type and
+                            // replaced by the team screen 36.
+                            competitionType = cursorRow;
+                            cursorRow = 36;
+                        }
+                        break;
+
+                    case 13:
+                        saveConfig();
+                        break;
+
+                    case 14:
+                        saveConfig();
+                        break;
+
+                    case 15:
+                        if(cursorRow == 59)
+                            clearMenuImages();
+                        break;
+
+                    case 16:
+                        setTextClip(0, 130);
+                        break;
+
+                    case 17:
+                        setTextClip(0, 130);
+                        break;
+
+                    case 19:
+                    case 20:
+                        setTextClip(0, 130);
+                        break;
+
+                    case 22:
+                        saveConfig();
+                        if(lastIndex == -1)
+                        {
+                            arrowImage3 = null;
+                            System.gc();
+                        }
+                        break;
+
+                    case 23:
+                    {
+                        // Only the screens that show standings (30, 31 and 51) need the saved run.
+                        // Any other target except the main menu drops the competition state.
+                        if(cursorRow != 31 && cursorRow != 51 && cursorRow != 30)
+                        {
+                            if(cursorRow != 5)
+                                resetCompetitions(false);
+                            break;
+                        }
+                        byte[] record;
+                        int pos = 0;
+                        if(competitionType == 9)
+                            record = loadRecordBytes("cup");
+                        else if(competitionType == 8)
+                            record = loadRecordBytes("lg");
+                        else
+                            record = loadRecordBytes("ml");
+                        // Byte 0 of the record packs lastIndex in the high nibble and
+                        // choiceTable[1][0] in the low nibble. Both must fit in four bits to come
+                        // back unchanged. For example, lastIndex 5 and choice 2 give 0x52.
+                        lastIndex = (record[pos] & 0xf0) >> 4;
+                        choiceTable[1][0] = record[pos++] & 0xf;
+                        currentRound = record[pos++] & 0xff;
+                        initLevelState();
+                        // Team data from /o must be loaded before the slots are filled, because
+                        // each team id indexes resourceData.
+                        openStream("/o");
+                        loadResourceA(0, 23037);
+                        closeStream();
+                        clubNames = new String[slotsPerPage];
+                        // pointBuffer holds three ints per slot: the team id, resourceData[team],
+                        // and a 24-bit value from bytes team+113 to team+115. Slot 2 uses indices
+                        // 6, 7 and 8.
+                        for(int slot = 0; slotsPerPage != slot; slot++)
+                        {
+                            // Team ids are two bytes each, high byte first, which limits ids to
+                            // 0..65535.
+                            int team = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+                            pointBuffer[slot * 3] = team;
+                            pointBuffer[slot * 3 + 1] = resourceData[team];
+                            pointBuffer[slot * 3 + 2] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
+                            clubNames[slot] = loadCompetitionTeamName(team);
+                        }
+
+                        loadTeam(0, pointBuffer[0]);
+                        releaseResources();
+                        // This read order must match the write order in the save branch below. The
+                        // cup writes a marker byte of 15 for group layout and otherwise writes one
+                        // win count per slot.
+                        if(competitionType == 9)
+                        {
+                            if(record[pos++] != 15)
+                            {
+                                altLayout = false;
+                                for(int slot = 0; slotsPerPage != slot; slot++)
+                                    scoreTable[slot << 1] = (short)(record[pos++] & 0xff);
+
+                            }
+                            else
+                            {
+                                altLayout = true;
+                                pos = readStandings(record, pos);
+                            }
+                        }
+                        else
+                        {
+                            // Type 10 records carry an extra two-byte id per slot for indexBuffer,
+                            // followed by a marker byte whose value 15 sets cancelled.
+                            if(competitionType != 8)
+                            {
+                                for(int slot = 0; slotsPerPage != slot; slot++)
+                                    indexBuffer[slot] = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+
+                                if(record[pos++] == 15)
+                                    cancelled = true;
+                            }
+                            pos = readStandings(record, pos);
+                        }
+                        int entryCount;
+                        // The entry list is a count byte followed by four big-endian bytes per
+                        // entry. A count of 0 leaves entries as it was.
+                        if((entryCount = record[pos++] & 0xff) != 0)
+                        {
+                            entries = new int[entryCount];
+                            for(int n = 0; entryCount != n; n++)
+                                entries[n] = (record[pos++] & 0xff) << 24 | (record[pos++] & 0xff) << 16 | (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+
+                        }
+                        // Group layout orders each block of four slots on its own. Types 8 and 10
+                        // order all slots as one table.
+                        if(competitionType == 9 && altLayout)
+                        {
+                            int groups = slotsPerPage >> 2;
+                            for(int group = 0; groups != group; group++)
+                            {
+                                int start;
+                                sortStandings(start = group << 2, start + 4);
+                            }
+
+                        }
+                        else if(competitionType == 8 || competitionType == 10)
+                        {
+                            sortStandings(0, slotsPerPage);
+                            flagA = false;
+                        }
+                        // A cup in group layout shows the group table (32) instead of the bracket
+                        // (30).
+                        if(cursorRow == 30 && altLayout)
+                            cursorRow = 32;
+                        break;
+                    }
+
+                    case 24:
+                        // For non-cup types, leaving through 27 or 28 picks a fixed lastIndex and
+                        // restarts the round count. For 27 that is lastIndex 7 with page 0 on
+                        // screen 37, and for 28 it is lastIndex 5 on screen 36.
+                        if(competitionType != 9)
+                        {
+                            if(cursorRow == 27)
+                            {
+                                lastIndex = 7;
+                                cursorRow = 37;
+                                previousPage = 0;
+                            }
+                            else if(cursorRow == 28)
+                            {
+                                lastIndex = 5;
+                                cursorRow = 36;
+                            }
+                            currentRound = 0;
+                        }
+                        break;
+
+                    case 26:
+                        backgroundImage4 = null;
+                        releaseResources();
+                        break;
+
+                    case 29:
+                        currentImage = null;
+                        System.gc();
+                        break;
+
+                    case 30:
+                        backgroundImage4 = null;
+                        backgroundImage = null;
+                        System.gc();
+                        break;
+
+                    case 31:
+                        backgroundImage4 = null;
+                        System.gc();
+                        break;
+
+                    case 32:
+                        backgroundImage4 = null;
+                        System.gc();
+                        break;
+
+                    case 33:
+                        backgroundImage4 = null;
+                        System.gc();
+                        break;
+
+                    case 37:
+                        backgroundImage4 = null;
+                        System.gc();
+                        break;
+
+                    case 39:
+                        if(cursorRow == 48)
+                            Arena.startRace(3);
+                        break;
+
+                    case 40:
+                        setTextClip(0, 130);
+                        choiceTable[3][0] = selectedCount;
+                        break;
+
+                    case 42:
+                        setTextClip(0, 130);
+                        break;
+
+                    case 43:
+                        if(cursorRow == 59)
+                            clearMenuImages();
+                        break;
+
+                    case 44:
+                        if(cursorRow == 5)
+                        {
+                            resetGame(false);
+                            break;
+                        }
+                        if(cursorRow == 60)
+                        {
+                            Arena.saveResultsIfChanged(true);
+                            clearMenuImages();
+                        }
+                        break;
+
+                    case 47:
+                        if(cursorRow == 5)
+                            resetGame(true);
+                        break;
+
+                    case 48:
+                        if(cursorRow != 45 && cursorRow != 46)
+                        {
+                            if(competitionType > 7 && competitionType < 11)
+                            {
+                                // Knockout cup result: slot 0 is the player, and pairIndices[1] is
+                                // the opponent. Each slot owns two shorts in scoreTable: wins at
+                                // slot*2 and last goals at slot*2+1.
+                                if(competitionType == 9 && !altLayout)
+                                {
+                                    scoreTable[1] = (short)Arena.stats[0];
+                                    scoreTable[(pairIndices[1] << 1) + 1] = (short)Arena.stats[1];
+                                    // Bit 0 of playState clear credits the win to the player.
+                                    // Otherwise the opponent advances and dirty marks the player
+                                    // as out.
+                                    if((Arena.playState & 1) == 0)
+                                        scoreTable[0]++;
+                                    else
+                                    {
+                                        scoreTable[pairIndices[1] << 1]++;
+                                        dirty = true;
+                                    }
+                                    storePlayerStatus();
+                                    // Pair 0 is the player's own match, so only the remaining
+                                    // pairs are simulated. A drawn simulated score advances the
+                                    // away side, because only a strictly greater home score counts
+                                    // for home.
+                                    for(int pair = 1; pairCount != pair; pair++)
+                                    {
+                                        byte home = pairIndices[pair << 1];
+                                        byte away = pairIndices[(pair << 1) + 1];
+                                        int[] score = simulateMatch(home, away);
+                                        scoreTable[(home << 1) + 1] = (short)score[0];
+                                        scoreTable[(away << 1) + 1] = (short)score[1];
+                                        if(score[0] > score[1])
+                                            scoreTable[home << 1]++;
+                                        else
+                                            scoreTable[away << 1]++;
+                                        recordScorers(score, home, away);
+                                    }
+
+                                    // The round advances only while the player is still in.
+                                    if(!dirty)
+                                        currentRound++;
+                                    sortScorers();
+                                    compactPlayerRecords(false);
+                                }
+                                else
+                                {
+                                    // League and group results go through recordResult, where each
+                                    // slot owns a block of 16 entries (index shifted left by 4).
+                                    recordResult(0, pairIndices[1] << 4, (short)Arena.stats[0], (short)Arena.stats[1]);
+                                    storePlayerStatus();
+                                    for(int pair = 1; pairCount != pair; pair++)
+                                    {
+                                        byte home = pairIndices[pair << 1];
+                                        byte away = pairIndices[(pair << 1) + 1];
+                                        int[] score = simulateMatch(home, away);
+                                        recordResult(home << 4, away << 4, (short)score[0], (short)score[1]);
+                                        recordScorers(score, home, away);
+                                    }
+
+                                    if(!altLayout)
+                                    {
+                                        sortStandings(0, slotsPerPage);
+                                    }
+                                    else
+                                    {
+                                        int groups = slotsPerPage >> 2;
+                                        for(int group = 0; groups != group; group++)
+                                        {
+                                            int start;
+                                            sortStandings(start = group << 2, start + 4);
+                                        }
+
+                                        // After the third group round, if neither of the first two
+                                        // entries of byteBufferA is zero, dirty is set and the run
+                                        // ends through state 51 below.
+                                        if(currentRound == 2 && byteBufferA[0] != 0 && byteBufferA[1] != 0)
+                                            dirty = true;
+                                    }
+                                    if(!dirty)
+                                        currentRound++;
+                                    sortScorers();
+                                    compactPlayerRecords(false);
+                                }
+                                // The run is complete when the last round has been played. Type 10
+                                // also requires cancelled to be set and byteBufferA[0] to be zero.
+                                if(currentRound == maxMoves && (competitionType != 10 || cancelled && byteBufferA[0] == 0))
+                                {
+                                    resetCompetitions(false);
+                                    checkAchievements(true);
+                                }
+                                else if(dirty)
+                                {
+                                    cursorRow = 51;
+                                    resetCompetitions(false);
+                                    checkAchievements(false);
+                                }
+                                else
+                                {
+                                    // The requested target is kept in cursorColumn, and state 54
+                                    // shows a message and returns to it after its countdown.
+                                    cursorColumn = cursorRow;
+                                    cursorRow = 54;
+                                    int entryCount;
+                                    if(entries == null)
+                                        entryCount = 0;
+                                    else
+                                        entryCount = entries.length;
+                                    // The record has two header bytes, two bytes per slot, one
+                                    // count byte and four bytes per entry. For 16 slots and 3
+                                    // entries that is 2 + 32 + 1 + 12 = 47 bytes.
+                                    int baseSize = 2 + (slotsPerPage << 1) + 1 + (entryCount << 2);
+                                    int recordSize;
+                                    int modeFlag;
+                                    String recordName;
+                                    // Per-type tails: the cup adds a marker byte plus either six
+                                    // stats bytes or one win byte per slot. The league adds six
+                                    // stats bytes per slot. Type 10 adds two index bytes and six
+                                    // stats bytes per slot plus a marker byte. These sums must
+                                    // equal what writeStandings and the loops below write.
+                                    if(competitionType == 9)
+                                    {
+                                        if(altLayout)
+                                            recordSize = baseSize + (1 + slotsPerPage * 6);
+                                        else
+                                            recordSize = baseSize + (1 + slotsPerPage);
+                                        modeFlag = 2;
+                                        recordName = "cup";
+                                    }
+                                    else if(competitionType == 8)
+                                    {
+                                        recordSize = baseSize + slotsPerPage * 6;
+                                        modeFlag = 1;
+                                        recordName = "lg";
+                                    }
+                                    else
+                                    {
+                                        recordSize = baseSize + ((slotsPerPage << 3) + 1);
+                                        modeFlag = 4;
+                                        recordName = "ml";
+                                    }
+                                    byte[] data = new byte[recordSize];
+                                    int pos = 0;
+                                    // lastIndex is masked to four bits here, so only 0..15
+                                    // survives the round trip through the record.
+                                    data[pos++] = (byte)(((lastIndex & 0xf) << 4) + choiceTable[1][0]);
+                                    data[pos++] = (byte)currentRound;
+                                    for(int slot = 0; slotsPerPage != slot; slot++)
+                                    {
+                                        data[pos++] = (byte)(pointBuffer[slot * 3] >> 8 & 0xff);
+                                        data[pos++] = (byte)pointBuffer[slot * 3];
+                                    }
+
+                                    if(competitionType == 9)
+                                    {
+                                        if(altLayout)
+                                        {
+                                            data[pos++] = 15;
+                                            pos = writeStandings(data, pos);
+                                        }
+                                        else
+                                        {
+                                            data[pos++] = 0;
+                                            for(int slot = 0; slotsPerPage != slot; slot++)
+                                                data[pos++] = (byte)scoreTable[slot << 1];
+
+                                        }
+                                        // The record size is also kept per type, where
+                                        // cupRecordSize, defaultRecordSize and highScoreC are
+                                        // stored as 16-bit values in the configuration record.
+                                        cupRecordSize = recordSize;
+                                    }
+                                    else if(competitionType == 8)
+                                    {
+                                        pos = writeStandings(data, pos);
+                                        defaultRecordSize = recordSize;
+                                    }
+                                    else
+                                    {
+                                        for(int slot = 0; slotsPerPage != slot; slot++)
+                                        {
+                                            data[pos++] = (byte)(indexBuffer[slot] >> 8);
+                                            data[pos++] = (byte)indexBuffer[slot];
+                                        }
+
+                                        if(cancelled)
+                                            data[pos++] = 15;
+                                        else
+                                            data[pos++] = 0;
+                                        pos = writeStandings(data, pos);
+                                        highScoreC = recordSize;
+                                    }
+                                    // The entry count is stored in one byte, so at most 255
+                                    // entries can be saved.
+                                    data[pos++] = (byte)entryCount;
+                                    for(int n = 0; entryCount != n; n++)
+                                    {
+                                        data[pos++] = (byte)(entries[n] >> 24);
+                                        data[pos++] = (byte)(entries[n] >> 16 & 0xff);
+                                        data[pos++] = (byte)(entries[n] >> 8 & 0xff);
+                                        data[pos++] = (byte)entries[n];
+                                    }
+
+                                    // Setting the type's bit in difficulty before saving the
+                                    // configuration is what later offers this run for continuing.
+                                    difficulty |= modeFlag;
+                                    saveRecord(recordName, data, recordSize);
+                                    saveConfig();
+                                    checkAchievements(false);
+                                }
+                                resetGame(false);
+                                // resetGame runs before the names are reloaded, and the names come
+                                // from the team ids still held in pointBuffer.
+                                openStream("/o");
+                                loadResourceA(0, 23037);
+                                closeStream();
+                                clubNames = new String[slotsPerPage];
+                                for(int slot = 0; slot < slotsPerPage; slot++)
+                                    clubNames[slot] = loadCompetitionTeamName(pointBuffer[slot * 3]);
+
+                                releaseResources();
+                                break;
+                            }
+                            checkAchievements(false);
+                            resetGame(false);
+                        }
+                        break;
+
+                    case 49:
+                        if(awayFlag)
+                            awayFlag = false;
+                        currentImage = null;
+                        lastMessage = null;
+                        System.gc();
+                        selectedIndex = focusIndex;
+                        cursorColumn = cursorPage;
+                        break;
+
+                    case 50:
+                        lastMessage = null;
+                        System.gc();
+                        selectedIndex = focusIndex;
+                        cursorColumn = cursorPage;
+                        break;
+
+                    case 51:
+                        if(cursorRow == 52)
+                        {
+                            // Type 10 has two halves, with cancelled telling which one is current.
+                            // When the second half is done and byteBufferA[0] is zero, no new half
+                            // starts and the target 52 stays.
+                            boolean finished = cancelled && 0 == byteBufferA[0];
+                            if(!finished)
+                            {
+                                int base = 0;
+                                // The two slot numbers to exchange are read from byteBufferA at 0
+                                // and 1, or at 8 and 9 once cancelled is set.
+                                if(cancelled)
+                                    base = 8;
+                                byte first = byteBufferA[base];
+                                byte second = byteBufferA[base + 1];
+                                boolean swapAll;
+                                // If either listed slot is 0, every slot except the two listed
+                                // ones swaps its team with indexBuffer and the half flag flips.
+                                // Otherwise only the two listed slots swap.
+                                if(swapAll = 0 == first || 0 == second)
+                                    cancelled = !cancelled;
+                                openStream("/o");
+                                loadResourceA(0, 23037);
+                                closeStream();
+                                int pos = 0;
+                                for(int slot = 0; slot < slotsPerPage; slot++)
+                                {
+                                    int previous = pointBuffer[pos];
+                                    // pos walks pointBuffer three ints per slot and must advance
+                                    // by 3 on both branches.
+                                    if(swapAll ^ (first == slot || second == slot))
+                                    {
+                                        int team;
+                                        pointBuffer[pos++] = team = indexBuffer[slot];
+                                        pointBuffer[pos++] = resourceData[team];
+                                        pointBuffer[pos++] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
+                                        clubNames[slot] = loadCompetitionTeamName(team);
+                                        indexBuffer[slot] = previous;
+                                    }
+                                    else
+                                    {
+                                        pos += 3;
+                                    }
+                                    // byteBufferA is reset to the identity order for the new half.
+                                    byteBufferA[slot] = (byte)slot;
+                                }
+
+                                releaseResources();
+                                currentRound = 0;
+                                // A new half starts with a cleared score table of 160 shorts,
+                                // round 0 and no entries.
+                                scoreTable = new short[160];
+                                entries = null;
+                                finished = false;
+                            }
+                            if(!finished)
+                                cursorRow = 31;
+                        }
+                        break;
+
+                    case 54:
+                        selectedIndex = focusIndex;
+                        cursorColumn = cursorPage;
+                        break;
+
+                    case 55:
+                        currentImage = null;
+                        System.gc();
+                        break;
+
+                    case 56:
+                        if(cursorRow == 57)
+                        {
+                            optionFlags = 0;
+                            featureFlags = 0;
+                            // On a full reset, choice 4 of choiceTable[1] falls back to 1.
+                            if(choiceTable[1][0] == 4)
+                                choiceTable[1][0] = 1;
+                            resetCompetitions(true);
+                        }
+                        break;
+
+                    case 59:
+                        if(cursorRow == 5)
+                            resetGame(true);
+                        break;
+
+                    case 60:
+                        heldKeys2 = 0;
+                        MusicMidlet.restartSound();
+                        break;
+
+                    case 63:
+                        disclaimerText = null;
+                        break;
+
+                    default:
+                        break;
+                    }
+                    // focusIndex keeps the state just left. Entry steps use it to choose where
+                    // Back returns and how to place their layouts.
+                    focusIndex = selectedIndex;
+                    new StringBuffer().append("Enter state: ").append(cursorRow).toString();
+                    // enter the new state
+                    switch(selectedIndex = cursorRow)
+                    {
+                    case 0:
+                        initSelection();
+                        break;
+
+                    case 1:
+                        initChoiceList();
+                        break;
+
+                    case 2:
+                        initTable();
+                        break;
+
+                    case 3:
+                    {
+                        openStream("/i");
+                        backgroundImage2 = loadImage(0, 216);
+                        logoImage = loadImage(216, 419);
+                        loadCharMap(sineTable, 635, 123);
+                        goalSprite = new Sprite(1, Arena.loadBytes(758, 492), null);
+                        goalSprite.setImage(0, Arena.loadImage(1250, 1187));
+                        goalSprite.frameBuffers[0] = Arena.loadBytes(2437, 476);
+                        goalSprite.updateOffset(0);
+                        loadCharMap(cosineTable, 2913, 52);
+                        awayMenu = new Sprite(1, Arena.loadBytes(2965, 208), null);
+                        awayMenu.setImage(0, Arena.loadImage(3173, 840));
+                        awayMenu.frameBuffers[0] = Arena.loadBytes(4013, 208);
+                        awayMenu.updateOffset(0);
+                        loadCharMap(angleTable, 4221, 42);
+                        overlayMenu = new Sprite(1, Arena.loadBytes(4263, 168), null);
+                        overlayMenu.setImage(0, Arena.loadImage(4431, 687));
+                        overlayMenu.frameBuffers[0] = Arena.loadBytes(5118, 168);
+                        overlayMenu.updateOffset(0);
+                        setFont(goalSprite, sineTable);
+                        MusicMidlet.loadSounds();
+                        releaseResources();
+                        // The title bar anchor sits half the height of the first sprite sequence,
+                        // plus 2 pixels, below the top.
+                        anchorY = 2 + (awayMenu.getSequenceHeight(0, 0) >> 1);
+                        anchorYAlt = 2 + (awayMenu.getSequenceHeight(0, 0) >> 1);
+                        byte[] config;
+                        // saved settings are only used when they were written by this version
+                        if(midlet.getAppProperty("MIDlet-Version").hashCode() == (((config = loadRecordBytes("cnf"))[0] & 0xff) << 24) + ((config[1] & 0xff) << 16) + ((config[2] & 0xff) << 8) + (config[3] & 0xff))
+                        {
+                            // Byte 4 is fxVolume and byte 5 is the language index.
+                            fxVolume = config[4];
+                            clubFlags = config[5];
+                            // Byte 6 packs choices stored minus one: bit 0 for choiceTable[3], bit
+                            // 1 for choiceTable[4], bits 3 and 4 for choiceTable[1], and bits 5
+                            // and 6 for choiceTable[0].
+                            choiceTable[3][0] = (config[6] & 1) + 1;
+                            choiceTable[4][0] = (config[6] >> 1 & 1) + 1;
+                            choiceTable[1][0] = (config[6] >> 3 & 3) + 1;
+                            choiceTable[0][0] = (config[6] >> 5 & 3) + 1;
+                            difficulty2 = config[7];
+                            // Bytes 8 to 10 form a 24-bit featureFlags value. Byte 11 is
+                            // difficulty, and bytes 12 to 19 hold three record sizes and
+                            // optionFlags, each two bytes high byte first.
+                            featureFlags = ((config[8] & 0xff) << 16) + ((config[9] & 0xff) << 8) + (config[10] & 0xff);
+                            difficulty = config[11];
+                            cupRecordSize = ((config[12] & 0xff) << 8) + (config[13] & 0xff);
+                            defaultRecordSize = ((config[14] & 0xff) << 8) + (config[15] & 0xff);
+                            highScoreC = ((config[16] & 0xff) << 8) + (config[17] & 0xff);
+                            optionFlags = (short)(((config[18] & 0xff) << 8) + (config[19] & 0xff));
+                        }
+                        else
+                        {
+                            resetCompetitions(true);
+                        }
+                        System.gc();
+                        // State 3 pre-increments delayCount, so -1 makes its first frame use step
+                        // 0 of the fade.
+                        delayCount = -1;
+                        break;
+                    }
+
+                    case 4:
+                        MusicMidlet.playSound(10, 1);
+                        break;
+
+                    case 5:
+                        paintNewGame();
+                        break;
+
+                    case 6:
+                        loadStep2 = -1;
+                        break;
+
+                    case 11:
+                        // currentLayout points at the shared array in layouts, so writes into it
+                        // later change that layout for every later visit.
+                        currentLayout = layouts[10];
+                        initList(44, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 12:
+                        loadMatch();
+                        break;
+
+                    case 13:
+                        currentLayout = layouts[12];
+                        initList(44, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 14:
+                        currentLayout = layouts[16];
+                        textWidth = 0;
+                        initList(-1, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 15:
+                        // Coming from the in-match pause (59), the menu graphics are unloaded
+                        // first.
+                        if(focusIndex == 59)
+                            unloadMenu(false);
+                        currentLayout = layouts[14];
+                        initList(44, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 16:
+                    {
+                        cursorTarget = -1;
+                        cursorDirection = 1;
+                        // Element 0 of each choiceTable row is the current choice, and elements 1
+                        // onward are the label indices of the options.
+                        int option = choiceTable[7][0];
+                        setItemState(choiceTable[7][option], 33);
+                        setTextClip(31, 80);
+                        break;
+                    }
+
+                    case 17:
+                        setSelection(choiceTable[9][0]);
+                        cursorIndex = 0;
+                        cursorTarget = -1;
+                        cursorDirection = 1;
+                        setTextClip(31, 80);
+                        break;
+
+                    case 18:
+                        currentPage = 0;
+                        cursorIndex = 0;
+                        cursorTarget = -1;
+                        cursorDirection = 1;
+                        startTextScroll(0, 0);
+                        break;
+
+                    case 19:
+                    case 20:
+                        itemCount = 0;
+                        if(selectedIndex == 20)
+                            setItemState(140, 21);
+                        else
+                            setItemState(138, 21);
+                        cursorTarget = -1;
+                        cursorDirection = 1;
+                        setTextClip(19, 92);
+                        break;
+
+                    case 21:
+                    {
+                        currentLayout = layouts[28];
+                        // Item 0's third value is set to the state being left, so that item leads
+                        // back there.
+                        currentLayout[2] = focusIndex;
+                        String text;
+                        // Label 114 is split on '*' and must contain at least one. For "A*B*C",
+                        // the short form is "A", the form without the last part is "A B", and the
+                        // full form is "A B C".
+                        if(focusIndex == 5 || compactLayout || competitionType == 34 && !active || competitionType == 35)
+                            text = labels[114].substring(0, labels[114].indexOf('*'));
+                        else if(lastIndex == -1)
+                            text = labels[114].substring(0, labels[114].lastIndexOf('*')).replace('*', ' ');
+                        else
+                            text = labels[114].replace('*', ' ');
+                        // The text block height plus 8 px of padding pushes the menu list below
+                        // the banner.
+                        textWidth = textHeight(text, '|') + 8;
+                        if(focusIndex != 59)
+                        {
+                            initList(44 + textWidth + 2, 1);
+                        }
+                        else
+                        {
+                            // Over the match scene the list is centred, and the banner sits above
+                            // it by half its height.
+                            initList(-1, 1);
+                            spriteIndex += textWidth >> 1;
+                        }
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+                    }
+
+                    case 22:
+                        // A negative lastIndex selects the other layout and also loads the extra
+                        // image from /k that state 22 draws.
+                        if(lastIndex >= 0)
+                            currentLayout = layouts[6];
+                        else
+                            currentLayout = layouts[5];
+                        initList(44, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        if(lastIndex == -1)
+                        {
+                            openStream("/k");
+                            arrowImage3 = loadImage(0, 2253);
+                            releaseResources();
+                        }
+                        break;
+
+                    case 23:
+                    {
+                        selectSoftKey();
+                        currentLayout = layouts[2];
+                        byte[] record;
+                        if(competitionType == 9)
+                            record = loadRecordBytes("cup");
+                        else if(competitionType == 8)
+                            record = loadRecordBytes("lg");
+                        else
+                            record = loadRecordBytes("ml");
+                        // Only the header bytes of the saved record are read here, to name the
+                        // competition and round on the continue screen.
+                        colorCount = (byte)((record[0] & 0xf0) >> 4);
+                        colorIndex = record[0] & 0xf;
+                        currentRound = record[1] & 0xff;
+                        if(competitionType == 9)
+                        {
+                            if(colorCount == 1)
+                                stateIndex = 91;
+                            if(colorCount == 2)
+                                stateIndex = 94;
+                            if(colorCount == 3)
+                                stateIndex = 95;
+                            if(colorCount == 4)
+                                stateIndex = 96;
+                            if(colorCount == 5)
+                                stateIndex = 93;
+                            if(colorCount == 6)
+                                stateIndex = 92;
+                            if(colorCount == 7)
+                                stateIndex = 101;
+                            if(colorCount == 8)
+                                stateIndex = 100;
+                        }
+                        else if(competitionType == 8)
+                        {
+                            if(colorCount == 1)
+                                stateIndex = 173;
+                            else if(colorCount == 2)
+                                stateIndex = 174;
+                            else if(colorCount == 3)
+                                stateIndex = 176;
+                            else if(colorCount == 4)
+                                stateIndex = 177;
+                            else
+                                stateIndex = 274;
+                        }
+                        else if(colorCount == 7)
+                            stateIndex = 274;
+                        else
+                            stateIndex = 271;
+                        if(competitionType == 9)
+                        {
+                            currentLayout[0] = 206;
+                            currentLayout[5] = 30;
+                        }
+                        else
+                        {
+                            currentLayout[0] = 207;
+                            // In round 9 of type 10, the second item leads to 51 instead of 31.
+                            if(competitionType == 10 && currentRound == 9)
+                                currentLayout[5] = 51;
+                            else
+                                currentLayout[5] = 31;
+                        }
+                        initList(44, 4);
+                        cursorIndex = 1;
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+                    }
+
+                    case 24:
+                        selectSoftKey();
+                        previousPage = -1;
+                        currentLayout = layouts[3];
+                        initList(44, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 25:
+                        selectSoftKey();
+                        currentLayout = layouts[4];
+                        initList(44, 4);
+                        cursorIndex = 0;
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 26:
+                        cursorTarget = -1;
+                        cursorDirection = 1;
+                        openStream("/n");
+                        backgroundImage4 = loadImage(0, 2891);
+                        releaseResources();
+                        openStream("/o");
+                        loadResourceA(0, 23037);
+                        closeStream();
+                        openStream("/p");
+                        loadResourceB(0, 27962);
+                        closeStream();
+                        break;
+
+                    case 27:
+                    case 28:
+                        previousPage = -1;
+                        if(selectedIndex == 28)
+                            currentLayout = layouts[9];
+                        else
+                            currentLayout = layouts[8];
+                        initList(44, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 29:
+                    {
+                        cursorTarget = 254;
+                        cursorDirection = 1;
+                        updateSoftKeys(false);
+                        showMessage(labels[nextScreen], 2);
+                        initLevelState();
+                        // Slot 0 is always the player's team, taken from entries 0, 1 and 3 of
+                        // statTable[0].
+                        pointBuffer[0] = statTable[0][0];
+                        pointBuffer[1] = statTable[0][1];
+                        pointBuffer[2] = statTable[0][3];
+                        clubNames = new String[slotsPerPage];
+                        clubNames[0] = labelTexts[1];
+                        // The section table from /m is read into resourceData and fully used
+                        // before /o overwrites resourceData further down.
+                        openStream("/m");
+                        loadResourceA(788, 642);
+                        closeStream();
+                        int poolSize;
+                        int[] pool;
+                        // With choiceTable[12][0] at 1, opponents are drawn at random from a pool.
+                        // Otherwise they are read in order from the section data.
+                        if(choiceTable[12][0] == 1)
+                        {
+                            if(lastIndex != 6 && lastIndex != 5)
+                            {
+                                // A section starts with a count byte followed by that many
+                                // two-byte team ids. For lastIndex 5 or 6, sections 1 to 4 are
+                                // joined into one pool.
+                                pool = new int[poolSize = resourceData[sectionOffsets[previousPage]]];
+                                int pos = sectionOffsets[previousPage] + 1;
+                                for(int n = 0; n < poolSize; n++)
+                                    pool[n] = (resourceData[pos++] & 0xff) << 8 | resourceData[pos++] & 0xff;
+                            }
+                            else
+                            {
+                                pool = new int[poolSize = resourceData[sectionOffsets[2]] + resourceData[sectionOffsets[1]] + resourceData[sectionOffsets[3]] + resourceData[sectionOffsets[4]]];
+                                int section = 1;
+                                int pos = 0;
+                                int sectionEnd = 0;
+                                for(int n = 0; n < poolSize; n++)
+                                {
+                                    // When n reaches the end of the current section, pos jumps to
+                                    // the next section's first id and the end mark grows by that
+                                    // section's count.
+                                    if(n >= sectionEnd)
+                                    {
+                                        pos = sectionOffsets[section] + 1;
+                                        sectionEnd += resourceData[sectionOffsets[section++]];
+                                    }
+                                    pool[n] = (resourceData[pos++] & 0xff) << 8 | resourceData[pos++] & 0xff;
+                                }
+                            }
+                            if(competitionType == 10)
+                            {
+                                int slot = slotsPerPage;
+                                // Type 10 draws slotsPerPage teams into indexBuffer. A used entry
+                                // becomes -1, and the draw repeats until it lands on an unused
+                                // entry that is not the player's team. The pool must therefore
+                                // hold enough such teams.
+                                while(slot-- > 0)
+                                {
+                                    int pick;
+                                    int team;
+                                    do
+                                        pick = MathUtil.nextRandom(poolSize);
+                                    while((team = pool[pick]) == -1 || team == pointBuffer[0]);
+                                    indexBuffer[slot] = team;
+                                    pool[pick] = -1;
+                                }
+                            }
+                        }
+                        else
+                        {
+                            int pos = 0;
+                            int section = 1;
+                            int counter = 0;
+                            pool = new int[poolSize = slotsPerPage - 1];
+                            if(competitionType != 10)
+                            {
+                                if(lastIndex != 6 && lastIndex != 5)
+                                {
+                                    byte count = resourceData[sectionOffsets[previousPage]];
+                                    pos = sectionOffsets[previousPage] + 1;
+                                    // When a section lists more teams than there are slots, the
+                                    // ids are read from the list that follows its count entries.
+                                    if(count > slotsPerPage)
+                                        pos += count << 1;
+                                }
+                                for(int n = 0; n < poolSize; n++)
+                                {
+                                    int team;
+                                    do
+                                    {
+                                        if(lastIndex == 6 || lastIndex == 5)
+                                        {
+                                            // For lastIndex 5 or 6, each section from 1 upward
+                                            // supplies slotsPerPage/4 teams, read after its own id
+                                            // list.
+                                            if(counter <= 0)
+                                            {
+                                                pos = sectionOffsets[section] + 1 + (resourceData[sectionOffsets[section++]] << 1);
+                                                counter = slotsPerPage >> 2;
+                                            }
+                                            counter--;
+                                        }
+                                    }
+                                    while((team = (resourceData[pos++] & 0xff) << 8 | resourceData[pos++] & 0xff) == pointBuffer[0]);
+                                    pool[n] = team;
+                                }
+
+                            }
+                            else
+                            {
+                                if(lastIndex != 5)
+                                    pos = sectionOffsets[previousPage] + 1 + (resourceData[sectionOffsets[previousPage]] << 1);
+                                // Type 10 reads 2 × slotsPerPage − 1 teams. The first slotsPerPage
+                                // go to indexBuffer and the rest to the pool.
+                                for(int n = 0; n < (slotsPerPage << 1) - 1; n++)
+                                {
+                                    int team;
+                                    do
+                                    {
+                                        // For lastIndex 5, sections 1 to 3 are visited in turn,
+                                        // and counter moves one id further along each section
+                                        // after every full cycle.
+                                        if(lastIndex == 5)
+                                        {
+                                            pos = sectionOffsets[section] + 1 + (resourceData[sectionOffsets[section]] << 1) + (counter << 1);
+                                            if(++section >= 4)
+                                            {
+                                                section = 1;
+                                                counter++;
+                                            }
+                                        }
+                                    }
+                                    while((team = (resourceData[pos++] & 0xff) << 8 | resourceData[pos++] & 0xff) == pointBuffer[0]);
+                                    if(n < slotsPerPage)
+                                        indexBuffer[n] = team;
+                                    else
+                                        pool[n - slotsPerPage] = team;
+                                }
+
+                            }
+                        }
+                        openStream("/o");
+                        loadResourceA(0, 23037);
+                        closeStream();
+                        int teamSlot = slotsPerPage;
+                        // Slots slotsPerPage−1 down to 1 are filled in random order from the pool,
+                        // and slot 0 keeps the player. In the sequential branch the pool has
+                        // exactly slotsPerPage−1 entries, so every pool team is placed.
+                        while(teamSlot-- > 1)
+                        {
+                            int pick;
+                            int team;
+                            do
+                                pick = MathUtil.nextRandom(poolSize);
+                            while((team = pool[pick]) == -1 || team == pointBuffer[0]);
+                            pointBuffer[teamSlot * 3] = team;
+                            pointBuffer[teamSlot * 3 + 1] = resourceData[team];
+                            pointBuffer[teamSlot * 3 + 2] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
+                            clubNames[teamSlot] = loadCompetitionTeamName(team);
+                            pool[pick] = -1;
+                        }
+
+                        releaseResources();
+                        break;
+                    }
+
+                    case 30:
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        loadMenuScreen();
+                        openStream("/k");
+                        backgroundImage = loadImage(3971, 960);
+                        releaseResources();
+                        System.gc();
+                        break;
+
+                    case 31:
+                        firstItem = 0;
+                        cursorDirection = 1;
+                        // In round 9 of type 10, with no pairs left, the list has no next step.
+                        if(competitionType == 10 && currentRound == 9 && pairCount == 0)
+                            cursorTarget = -1;
+                        else
+                            cursorTarget = 208;
+                        loadMenuScreen();
+                        break;
+
+                    case 32:
+                        cursorIndex = 0;
+                        firstItem = 0;
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        loadMenuScreen();
+                        break;
+
+                    case 33:
+                        // The next-button target stays only while rounds remain and the player is
+                        // still in.
+                        if(currentRound != maxMoves && !dirty)
+                            cursorTarget = 208;
+                        else
+                            cursorTarget = -1;
+                        // Returning from the result screen (48) keeps the pairs already built, and
+                        // the transition runs in reverse.
+                        if(focusIndex != 48)
+                        {
+                            if(currentRound != maxMoves)
+                            {
+                                if(competitionType == 9)
+                                {
+                                    int groupSize;
+                                    if(altLayout)
+                                    {
+                                        pairCount = slotsPerPage >> 1;
+                                        groupSize = -1;
+                                    }
+                                    else
+                                    {
+                                        // Knockout bracket: pairCount halves each round,
+                                        // 2^(maxMoves − round − 1). With maxMoves 4, round 0 has 8
+                                        // pairs and round 3 has 1. With lastIndex 6 or above,
+                                        // three group rounds come first and are left out of the
+                                        // count.
+                                        int roundsLeft = maxMoves - currentRound - 1;
+                                        if(lastIndex < 6)
+                                            groupSize = 1 << currentRound + 1;
+                                        else
+                                            groupSize = 1 << currentRound - 3 + 1;
+                                        pairCount = (byte)(1 << roundsLeft);
+                                    }
+                                    pairIndices = new byte[pairCount << 1];
+                                    if(!altLayout)
+                                    {
+                                        // pick the teams still in the cup, group by group
+                                        int size;
+                                        // Slots are scanned in blocks of groupSize = 2^(wins+1),
+                                        // taking the teams whose win count matches this round. In
+                                        // round 1 the block 0..3 holds the two winners of (0,1)
+                                        // and (2,3), so adjacent picks form the next pairs. After
+                                        // the player is out (dirty), any team with at least that
+                                        // many wins qualifies.
+                                        byte[] pairs = new byte[size = pairCount << 1];
+                                        int wins;
+                                        if(lastIndex > 5)
+                                            wins = currentRound - 3;
+                                        else
+                                            wins = currentRound;
+                                        int start = 0;
+                                        int count = 0;
+                                        // The scan stops only when every pair position is filled,
+                                        // so each block must hold exactly two qualifying teams.
+                                        while(size != count)
+                                        {
+                                            for(int n = 0; groupSize != n; n++)
+                                            {
+                                                int team = start + n;
+                                                if(!dirty && scoreTable[team << 1] == wins || dirty && scoreTable[team << 1] >= wins)
+                                                {
+                                                    pairs[count] = (byte)team;
+                                                    count++;
+                                                }
+                                            }
+
+                                            start += groupSize;
+                                        }
+                                        pairIndices = pairs;
+                                    }
+                                    else
+                                    {
+                                        int pairTotal;
+                                        // Group layout: the four indices for group 0 come from
+                                        // createFixtures(2), and each later group reuses them
+                                        // shifted by 4 × group.
+                                        int groups = (pairTotal = pairCount) >> 1;
+                                        byte[] pairs = new byte[pairTotal << 1];
+                                        System.arraycopy(createFixtures(2), 0, pairs, 0, 4);
+                                        for(int group = 1; groups != group; group++)
+                                        {
+                                            for(int n = 0; 4 != n; n++)
+                                                pairs[(group << 2) + n] = (byte)(pairs[n] + (group << 2));
+
+                                        }
+
+                                        pairIndices = pairs;
+                                    }
+                                }
+                                else
+                                {
+                                    // League rounds have 10 pairs for type 8 and 5 otherwise.
+                                    if(competitionType == 8)
+                                        pairCount = 10;
+                                    else
+                                        pairCount = 5;
+                                    pairIndices = new byte[pairCount << 1];
+                                    pairIndices = createFixtures(pairCount);
+                                }
+                            }
+                            cursorDirection = 1;
+                        }
+                        else
+                        {
+                            cursorDirection = -1;
+                        }
+                        firstItem = 0;
+                        loadMenuScreen();
+                        break;
+
+                    case 36:
+                        resetSelection();
+                        break;
+
+                    case 37:
+                    {
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        cursorIndex = 0;
+                        // statTable[0] holds the home pick and statTable[1] the away pick.
+                        // Re-entering this screen backs out of the last pick and restores the
+                        // cursor to where that pick was made.
+                        if(statTable[0] != null)
+                        {
+                            if(statTable[1] != null)
+                            {
+                                statTable[1] = null;
+                                awayBadge = null;
+                                if(competitionType == 34)
+                                {
+                                    cursorIndex = previousRow;
+                                    previousRow = -1;
+                                    statTable[0] = null;
+                                    firstSelection = null;
+                                }
+                                else
+                                {
+                                    cursorIndex = previousColumn;
+                                }
+                                previousColumn = -1;
+                            }
+                            else if(previousOffset == -1)
+                            {
+                                cursorIndex = previousRow;
+                                previousRow = -1;
+                                statTable[0] = null;
+                                firstSelection = null;
+                            }
+                        }
+                        if(previousRow == -1)
+                        {
+                            nextScreen = 250;
+                            loadTeamList(previousPage);
+                        }
+                        else if(previousColumn == -1)
+                        {
+                            nextScreen = 249;
+                            loadTeamList(previousOffset);
+                        }
+                        // The grid shows 8 items per row, so barHeight is the row count rounded
+                        // up. 19 items give 3 rows.
+                        barHeight = itemTotal / 8;
+                        if(itemTotal % 8 != 0)
+                            barHeight++;
+                        int rows = compactLayout ? 1 : barHeight;
+                        if(rows > 2)
+                        {
+                            // The first visible row is the cursor's row, held back so that two
+                            // rows stay on screen. With 3 rows and cursor 20, row 2 would leave
+                            // one row, so firstItem becomes (3 − 2) × 8 = 8.
+                            if((firstItem = cursorIndex - (cursorIndex & 7)) / 8 + 2 > rows)
+                                firstItem = rows - 2 << 3;
+                        }
+                        else
+                        {
+                            firstItem = 0;
+                        }
+                        // At most two rows of 8, 16 items, are drawn.
+                        if((endItem = firstItem + 16) > itemTotal)
+                            endItem = itemTotal;
+                        loadMenuScreen();
+                        break;
+                    }
+
+                    case 38:
+                        if(menuItems == null)
+                        {
+                            loadPlayers(true);
+                            helpLines = loadPageTiles(0);
+                            awayBuffer = loadPageTiles(1);
+                            System.gc();
+                            slotCursor = 0;
+                            leftSlot = 0;
+                            rightSlot = 1;
+                        }
+                        if(images == null)
+                        {
+                            openStream("/o");
+                            images = new Image[4];
+                            extraImages = new Image[4];
+                            pageBuffer = new byte[132];
+                            // pageBuffer takes 66 bytes per team: the home kit at 0 and the away
+                            // kit at 66. Reads go in ascending offset order, and the same kit is
+                            // copied rather than read twice.
+                            int homeKit = statTable[0][0] + 1;
+                            int awayKit = statTable[1][0] + 1;
+                            if(homeKit >= awayKit)
+                            {
+                                System.arraycopy(readBytes(awayKit, 66), 0, pageBuffer, 66, 66);
+                                if(awayKit == homeKit)
+                                    System.arraycopy(pageBuffer, 66, pageBuffer, 0, 66);
+                                else
+                                    System.arraycopy(readBytes(homeKit, 66), 0, pageBuffer, 0, 66);
+                            }
+                            else
+                            {
+                                System.arraycopy(readBytes(homeKit, 66), 0, pageBuffer, 0, 66);
+                                System.arraycopy(readBytes(awayKit, 66), 0, pageBuffer, 66, 66);
+                            }
+                            closeStream();
+                            openStream("/q");
+                            loadResourceA(0, 430);
+                            // Each loaded block is cut into four strips: two front images at rows
+                            // 0 and 33 and two back images at rows 66 and 99.
+                            images[0] = loadImageChunk(59, 0, 33);
+                            images[1] = loadImageChunk(59, 33, 33);
+                            extraImages[0] = loadImageChunk(59, 66, 33);
+                            extraImages[1] = loadImageChunk(59, 99, 33);
+                            loadResourceA(430, 194);
+                            images[2] = loadImageChunk(50, 0, 27);
+                            images[3] = loadImageChunk(50, 33, 27);
+                            extraImages[2] = loadImageChunk(50, 66, 27);
+                            extraImages[3] = loadImageChunk(50, 99, 27);
+                            releaseResources();
+                            System.gc();
+                        }
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 39:
+                        loadRecordScreen();
+                        break;
+
+                    case 40:
+                        currentLayout = layouts[13];
+                        selectedCount = choiceTable[3][0];
+                        cursorIndex = 0;
+                        itemCount = 2;
+                        currentPage = 0;
+                        // setTitleState uses the variant and option in that order.
+                        setTitleState(choiceTable[5][0], choiceTable[3][0]);
+                        cursorTarget = -1;
+                        cursorDirection = 1;
+                        setTextClip(44, 70);
+                        break;
+
+                    case 41:
+                        cursorIndex = 0;
+                        cursorTarget = -1;
+                        cursorDirection = 1;
+                        firstItem = 0;
+                        endItem = 7;
+                        pendingIndex = -1;
+                        // The state is entered with no item pending and the highlight colour
+                        // reset.
+                        highlightColor = 8766418;
+                        isWaiting = false;
+                        break;
+
+                    case 42:
+                        showPageImage();
+                        break;
+
+                    case 43:
+                        if(focusIndex == 59)
+                            unloadMenu(true);
+                        currentLayout = layouts[19];
+                        initList(44, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 44:
+                        drawPanelRow();
+                        break;
+
+                    case 45:
+                        if(focusIndex == 60)
+                        {
+                            if(competitionType != 35 && (Arena.playState & 2) == 0)
+                            {
+                                if((Arena.playState & 3) == 0)
+                                    MusicMidlet.setPendingSound(2, 1);
+                                else
+                                    MusicMidlet.setPendingSound(3, 1);
+                            }
+                            unloadMenu(true);
+                            cursorTarget = 208;
+                            cursorDirection = -1;
+                        }
+                        else
+                        {
+                            cursorTarget = -1;
+                            cursorDirection = 1;
+                        }
+                        break;
+
+                    case 46:
+                        cursorTarget = -1;
+                        cursorDirection = 1;
+                        firstItem = 0;
+                        break;
+
+                    case 47:
+                    {
+                        currentLayout = layouts[27];
+                        currentLayout[2] = focusIndex;
+                        String text;
+                        if(compactLayout || competitionType == 34 && !active || competitionType == 35)
+                            text = labels[245].substring(0, labels[245].indexOf('*'));
+                        else if(lastIndex == -1)
+                            text = labels[245].substring(0, labels[245].lastIndexOf('*')).replace('*', ' ');
+                        else
+                            text = labels[245].replace('*', ' ');
+                        textWidth = textHeight(text, '|') + 8;
+                        if(focusIndex != 59)
+                        {
+                            initList(44 + textWidth + 2, 1);
+                        }
+                        else
+                        {
+                            initList(-1, 1);
+                            spriteIndex += textWidth >> 1;
+                        }
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+                    }
+
+                    case 48:
+                        if(focusIndex == 60)
+                            unloadMenu(true);
+                        if(competitionType == 7)
+                        {
+                            currentLayout = layouts[22];
+                        }
+                        else if(competitionType == 35)
+                        {
+                            currentLayout = layouts[23];
+                        }
+                        else
+                        {
+                            currentLayout = layouts[21];
+                            if(competitionType > 7 && competitionType < 11)
+                            {
+                                if(competitionType == 9)
+                                    currentLayout[0] = 144;
+                                else
+                                    currentLayout[0] = 145;
+                                if(currentRound < maxMoves - 1)
+                                    currentLayout[2] = 33;
+                                else
+                                    currentLayout[2] = 51;
+                                flagA = false;
+                            }
+                            else
+                            {
+                                currentLayout[0] = 225;
+                                currentLayout[2] = 6;
+                            }
+                        }
+                        initList(53, 1);
+                        cursorTarget = 208;
+                        cursorDirection = -1;
+                        break;
+
+                    case 49:
+                        MusicMidlet.setPendingSound(4, 1);
+                        cursorTarget = 208;
+                        cursorDirection = -1;
+                        currentPage = 0;
+                        showMessage(labels[nextScreen], 2);
+                        updateSoftKeys(true);
+                        break;
+
+                    case 50:
+                        MusicMidlet.setPendingSound(4, 1);
+                        cursorTarget = 208;
+                        cursorDirection = -1;
+                        currentPage = 0;
+                        break;
+
+                    case 51:
+                        resetFlagsAndBanner();
+                        break;
+
+                    case 53:
+                        currentLayout = layouts[1];
+                        textWidth = textHeight(labels[287], '|') + 8;
+                        initList(44 + textWidth + 2, 1);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 54:
+                        delayCount = 19;
+                        break;
+
+                    case 55:
+                        cursorTarget = -1;
+                        cursorDirection = 1;
+                        currentPage = 0;
+                        showPageImage();
+                        break;
+
+                    case 56:
+                        currentLayout = layouts[25];
+                        textWidth = textHeight(labels[242], '|') + 8;
+                        initList(44 + textWidth + 2, 1);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 57:
+                        delayCount = 19;
+                        break;
+
+                    case 58:
+                        currentLayout = layouts[26];
+                        initList(44, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        break;
+
+                    case 59:
+                        cursorIndex = 0;
+                        textWidth = 0;
+                        buildAnimFrames();
+                        cursorTarget = 208;
+                        cursorDirection = 1;
+                        baseBannerOffset = 18;
+                        break;
+
+                    case 60:
+                        baseBannerOffset = 13;
+                        break;
+
+                    case 61:
+                        baseBannerOffset = 13;
+                        break;
+
+                    case 62:
+                        saveConfig();
+                        break;
+
+                    case 63:
+                        loadDisclaimer();
+                        break;
+
+                    default:
+                        break;
+                    }
+                }
+                // run the current state for this frame
+                switch(selectedIndex)
+                {
+                case 0:
+                    if(dirtyFlags != 0)
+                    {
+                        drawBackdrop();
+                        drawListHeader(28 + cursorIndex);
+                        graphics.drawImage(imageBackdrop, 130, 130, 40);
+                        drawText("NEXT", 129, 128, 40);
+                    }
+                    drawList();
+                    if((heldKeys2 & 0x201) != 0)
+                    {
+                        // The language file is named by one digit, '0' plus the cursor, so at most
+                        // ten languages can be listed.
+                        labels = loadStrings((char)(48 + cursorIndex), 306);
+                        clubFlags = (byte)cursorIndex;
+                        cursorRow = 2;
+                    }
+                    else
+                    {
+                        moveSelection();
+                    }
+                    break;
+
+                case 1:
+                    if(dirtyFlags != 0)
+                    {
+                        drawBackdrop();
+                        drawListHeader(257);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 1)
+                    {
+                        choiceTable[2][0] = cursorIndex + 1;
+                        cursorRow = 4;
+                    }
+                    else
+                    {
+                        moveSelection();
+                    }
+                    break;
+
+                case 2:
+                    if(dirtyFlags != 0)
+                    {
+                        drawBackdrop();
+                        drawListHeader(48);
+                        drawTextBlock(labels[45], '|', 65, 85, 17);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 1)
+                    {
+                        choiceTable[3][0] = cursorIndex + 1;
+                        cursorRow = 1;
+                    }
+                    else
+                    {
+                        moveSelection();
+                    }
+                    break;
+
+                case 3:
+                    graphics.setColor(0xffffff);
+                    graphics.fillRect(0, 0, 130, 130);
+                    // During the first eight frames, the logo panel's colour moves from white
+                    // toward colorTable in eighths. At step 4, a component of 0x40 gives 255 −
+                    // (191 × 4 >> 3) = 160.
+                    if(++delayCount < 8)
+                    {
+                        // fade the logo panel in from white
+                        int red = 0xff - ((0xff - colorTable[0]) * delayCount >> 3);
+                        int green = 0xff - ((0xff - colorTable[1]) * delayCount >> 3);
+                        int blue = 0xff - ((0xff - colorTable[2]) * delayCount >> 3);
+                        graphics.setColor(red, green, blue);
+                        graphics.fillRect(28, 56, 82, 18);
+                        graphics.drawImage(backgroundImage2, 28, 65, 6);
+                        break;
+                    }
+                    graphics.drawImage(logoImage, 28, 65, 6);
+                    if(delayCount >= 0)
+                    {
+                        // A language saved earlier skips the language list and goes straight to
+                        // the sound prompt.
+                        if(fxVolume == 1)
+                        {
+                            labels = loadStrings((char)(48 + clubFlags), 306);
+                            cursorRow = 1;
+                        }
+                        else
+                        {
+                            cursorRow = 0;
+                        }
+                    }
+                    break;
+
+                case 4:
+                    drawBackdrop();
+                    if(compactLayout)
+                        drawText(labels[132], 116, 5, 24);
+                    graphics.drawImage(buttonImage, 65, 35, 17);
+                    if(activePlayer % 18 < 9)
+                        drawText(labels[236], 65, 77, 17);
+                    drawTextBlock(defaultLabels[18], '|', 65, 122, 33);
+                    if(heldKeys2 != 0)
+                        cursorRow = 5;
+                    break;
+
+                case 5:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(194, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    // Layouts hold three ints per item, with the item's label index first. The
+                    // link item is recognised by that label.
+                    if(compactLayout && demoUrl != null && inputEvent == 1 && currentLayout[cursorIndex * 3] == 137)
+                    {
+                        MusicMidlet.stopSound();
+                        try
+                        {
+                            midlet.platformRequest(demoUrl);
+                        }
+                        catch(Throwable t)
+                        {
+                            System.err.println((new StringBuffer()).append("Error while trying to connect on the web browser:").append(t.toString()).toString());
+                        }
+                        // The app exits through state 62 after the request, whatever
+                        // platformRequest returned.
+                        cursorRow = 62;
+                        break;
+                    }
+                    if(hasSecondUrl && secondUrl != null && inputEvent == 1 && currentLayout[cursorIndex * 3] == 139)
+                    {
+                        MusicMidlet.stopSound();
+                        try
+                        {
+                            midlet.platformRequest(secondUrl);
+                        }
+                        catch(Throwable t)
+                        {
+                            System.err.println((new StringBuffer()).append("Error while trying to connect on the web browser:").append(t.toString()).toString());
+                        }
+                        cursorRow = 62;
+                    }
+                    else
+                    {
+                        moveSelection();
+                    }
+                    break;
+
+                case 6:
+                    new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(loadStep2).toString();
+                    // the match is loaded one step per frame
+                    switch(loadStep2)
+                    {
+                    case 0:
+                        MusicMidlet.stopSound();
+                        break;
+
+                    case 1:
+                        MusicMidlet.closePlayer();
+                        loadMatch();
+                        break;
+
+                    case 2:
+                        // Menu images and tables are dropped before the match data loads, so both
+                        // are never held at once.
+                        backgroundImage3 = null;
+                        cursorImage = null;
+                        cursorSprite = null;
+                        crestImage = null;
+                        currentImage = null;
+                        images = null;
+                        extraImages = null;
+                        currentLayout = null;
+                        rowOffsets = null;
+                        detailData = null;
+                        clubNames = null;
+                        rowNames = null;
+                        defaultLabels = null;
+                        unloadMenuScreen();
+                        releaseImages();
+                        System.gc();
+                        break;
+
+                    case 3:
+                        Arena.initWorld();
+                        break;
+
+                    case 4:
+                        Arena.reset(false);
+                        break;
+
+                    case 5:
+                        Arena.loadTrack();
+                        break;
+
+                    case 6:
+                        Arena.loadObjects();
+                        break;
+
+                    case 7:
+                        Arena.loadScenery();
+                        break;
+
+                    case 8:
+                        Arena.initPlayers();
+                        break;
+
+                    case 9:
+                        Arena.initPhysics();
+                        break;
+
+                    case 10:
+                        Arena.initHud();
+                        break;
+
+                    case 11:
+                        RaceScene.initialize();
+                        break;
+
+                    case 12:
+                        openStream("/v");
+                        Arena.loadHudResources();
+                        break;
+
+                    case 13:
+                        // These offsets are positions inside the /v stream opened in step 12,
+                        // which stays open until step 14 releases it.
+                        Arena.hudImages = new Image[1];
+                        Arena.hudImages[0] = Arena.loadImage(1622, 179);
+                        Arena.labelBytes = Arena.loadBytes(1801, 392);
+                        Arena.markerImages = new Image[3];
+                        Arena.markerImages[2] = Arena.loadImage(2193, 216);
+                        loadResourceB(2409, 6);
+                        Arena.markerImages[1] = Arena.loadImageRegion(44, 0, 3, 6);
+                        Arena.markerImages[0] = Arena.loadImageRegion(44, 3, 3, 6);
+                        Arena.sideBytes = Arena.loadBytes(2415, 124);
+                        Arena.pageImages = new Image[3];
+                        Arena.pageBytes = new byte[3][];
+                        Arena.pageImages[2] = Arena.loadImage(2539, 1047);
+                        Arena.pageBytes[2] = Arena.loadBytes(3586, 280);
+                        break;
+
+                    case 14:
+                        releaseResources();
+                        break;
+
+                    case 15:
+                    {
+                        openStream("/n");
+                        mainBackground = loadImage(2891, 2224);
+                        Arena.loadBackground();
+                        releaseResources();
+                        openStream("/o");
+                        byte[] kits = new byte[66];
+                        // Each team has 33-byte kit blocks, and leftSlot or rightSlot picks the
+                        // block. The 66-byte buffer takes home at 0 and away at 33.
+                        int homeKit = statTable[0][0] + 1 + leftSlot * 33;
+                        int awayKit = statTable[1][0] + 1 + rightSlot * 33;
+                        if(statTable[0][0] == statTable[1][0])
+                        {
+                            if(homeKit >= awayKit)
+                            {
+                                System.arraycopy(readBytes(awayKit, 33), 0, kits, 33, 33);
+                                if(homeKit == awayKit)
+                                    System.arraycopy(kits, 33, kits, 0, 33);
+                                else
+                                    System.arraycopy(readBytes(homeKit, 33), 0, kits, 0, 33);
+                            }
+                            else
+                            {
+                                System.arraycopy(readBytes(homeKit, 33), 0, kits, 0, 33);
+                                System.arraycopy(readBytes(awayKit, 33), 0, kits, 33, 33);
+                            }
+                            loadResourceB(statTable[0][0] + 67, 45);
+                        }
+                        else if(statTable[0][0] > statTable[1][0])
+                        {
+                            System.arraycopy(readBytes(awayKit, 33), 0, kits, 33, 33);
+                            System.arraycopy(readBytes(homeKit, 33), 0, kits, 0, 33);
+                            loadResourceB(statTable[0][0] + 67, 45);
+                        }
+                        else
+                        {
+                            System.arraycopy(readBytes(homeKit, 33), 0, kits, 0, 33);
+                            loadResourceB(statTable[0][0] + 67, 45);
+                            System.arraycopy(readBytes(awayKit, 33), 0, kits, 33, 33);
+                        }
+                        closeStream();
+                        openStream("/q");
+                        // pageBuffer must hold the chosen kits before the /q images are built.
+                        pageBuffer = kits;
+                        loadResourceA(624, 6191);
+                        Arena.pageImages[0] = Arena.loadImageRegion(47, 0, 33, 36);
+                        Arena.pageImages[1] = Arena.loadImageRegion(47, 33, 33, 36);
+                        Arena.pageBytes[0] = Arena.loadBytes(6815, 1308);
+                        // Both sides share one set of frame bytes.
+                        Arena.pageBytes[1] = Arena.pageBytes[0];
+                        releaseResources();
+                        break;
+                    }
+
+                    case 16:
+                        resetCards();
+                        break;
+
+                    case 17:
+                        Arena.initPositions();
+                        break;
+
+                    case 18:
+                        new WireframeDrawer();
+                        break;
+
+                    case 19:
+                        Arena.initEffects();
+                        break;
+
+                    case 20:
+                        Arena.initBall();
+                        break;
+
+                    case 21:
+                        Arena.initGoals();
+                        break;
+
+                    case 22:
+                        Arena.initCrowd();
+                        break;
+
+                    case 23:
+                        Arena.startRace(0);
+                        break;
+
+                    // Step 24 has no work. Step 25 finishes loading and starts the match state 60.
+                    case 25:
+                        Arena.finishLoading();
+                        System.gc();
+                        cursorRow = 60;
+                        break;
+
+                    default:
+                        break;
+                    }
+                    loadStep2++;
+                    drawFullBackground();
+                    drawText(labels[192], 65, 62, 33);
+                    graphics.setColor(9212556);
+                    graphics.fillRect(8, 68, 114, 12);
+                    graphics.setColor(3951164);
+                    graphics.fillRect(9, 69, 112, 10);
+                    graphics.setColor(6587028);
+                    graphics.drawRect(12, 71, 105, 5);
+                    graphics.setColor(13932036);
+                    // The bar grows 4 px per step. After step 25 it is 104 px wide, within the 105
+                    // px outline.
+                    graphics.fillRect(13, 72, loadStep2 << 2, 4);
+                    System.gc();
+                    break;
+
+                case 11:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(286, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                        cursorRow = 5;
+                    else
+                        moveSelection();
+                    break;
+
+                case 12:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(286, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        if(competitionType == 34)
+                            cursorRow = 37;
+                        else
+                            cursorRow = 38;
+                    }
+                    else if(inputEvent == 1)
+                        cursorRow = 6;
+                    else
+                        moveSelection();
+                    break;
+
+                case 13:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(218, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(true);
+                    if(inputEvent == 2)
+                        cursorRow = 5;
+                    else
+                        moveSelection();
+                    break;
+
+                case 14:
+                    // Bit 0 (input only) does not redraw the match scene behind this menu; any
+                    // other bit does.
+                    if((dirtyFlags & ~1) != 0)
+                    {
+                        Arena.renderFrame();
+                        drawListHeader(218);
+                    }
+                    drawList();
+                    drawPrompts(true);
+                    moveSelection();
+                    break;
+
+                case 15:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(150, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        if(Arena.wasPaused)
+                            cursorRow = 59;
+                        else
+                            cursorRow = 5;
+                    }
+                    else
+                    {
+                        moveSelection();
+                    }
+                    break;
+
+                case 16:
+                {
+                    int option = choiceTable[6][0];
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(135, anchorYAlt);
+                        drawStepBar(0, 15, 5, 130, 2);
+                        drawText(labels[choiceTable[6][option]], 65, 21, 3);
+                        drawArrow(0, 18, 107, 21);
+                    }
+                    drawTitledPanel(30, 82);
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        cursorRow = focusIndex;
+                        break;
+                    }
+                    // Left and right cycle through options 1 to length−1 with wrap-around. With
+                    // four elements, left from 1 goes to 3.
+                    if((heldKeys2 & 0xc) != 0)
+                    {
+                        if((heldKeys2 & 4) != 0)
+                        {
+                            if(--option == 0)
+                                option = choiceTable[6].length - 1;
+                        }
+                        else if((heldKeys2 & 8) != 0)
+                        {
+                            option++;
+                            if(option > choiceTable[6].length - 1)
+                                option = 1;
+                        }
+                        choiceTable[6][0] = option;
+                        // The two rows are kept on the same choice.
+                        choiceTable[7][0] = option;
+                        setItemState(choiceTable[7][option], 33);
+                    }
+                    else
+                    {
+                        updateTextScroll();
+                    }
+                    break;
+                }
+
+                case 17:
+                {
+                    int option = choiceTable[8][0];
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(161, anchorYAlt);
+                        drawStepBar(0, 15, 5, 130, 2);
+                        drawText(labels[choiceTable[8][option]], 65, 21, 3);
+                        drawArrow(0, 18, 107, 21);
+                    }
+                    switch(itemId)
+                    {
+                    case 154:
+                        drawPanelHeader(30, 82);
+                        graphics.setClip(2, 33, 6, 4);
+                        graphics.drawImage(Arena.statImage, 2, 33, 20);
+                        graphics.setClip(0, 0, 130, 130);
+                        drawText(labels[154], 10, 33, 20);
+                        // Each legend row sits 6 px plus bannerOffset below the one before, and
+                        // the sprite strip is shifted up 4 px per row to show the next icon.
+                        int rowY = 39 + bannerOffset;
+                        graphics.setClip(2, rowY, 6, 4);
+                        graphics.drawImage(Arena.statImage, 2, rowY - 4, 20);
+                        graphics.setClip(0, 0, 130, 130);
+                        drawText(labels[155], 10, rowY, 20);
+                        rowY += 6 + bannerOffset;
+                        graphics.setClip(2, rowY, 6, 4);
+                        graphics.drawImage(Arena.statImage, 2, rowY - 8, 20);
+                        graphics.setClip(0, 0, 130, 130);
+                        drawText(labels[156], 10, rowY, 20);
+                        break;
+
+                    default:
+                        drawTitledPanel(30, 82);
+                        break;
+                    }
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        cursorRow = focusIndex;
+                        break;
+                    }
+                    if((heldKeys2 & 0xc) != 0)
+                    {
+                        if((heldKeys2 & 4) != 0)
+                        {
+                            if(--option == 0)
+                                option = choiceTable[8].length - 1;
+                        }
+                        else if((heldKeys2 & 8) != 0)
+                        {
+                            option++;
+                            if(option > choiceTable[8].length - 1)
+                                option = 1;
+                        }
+                        choiceTable[8][0] = option;
+                        choiceTable[9][0] = option;
+                        setSelection(option);
+                    }
+                    else
+                    {
+                        updateTextScroll();
+                    }
+                    break;
+                }
+
+                case 18:
+                    updateTextScroll();
+                    break;
+
+                case 19:
+                case 20:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        if(selectedIndex == 20)
+                            drawTitleBar(139, anchorY);
+                        else
+                            drawTitleBar(137, anchorY);
+                        drawFooter(18, 130);
+                        drawTitledPanel(18, 94);
+                    }
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                        cursorRow = focusIndex;
+                    else
+                        updateTextScroll();
+                    break;
+
+                case 21:
+                    if((dirtyFlags & ~1) != 0)
+                    {
+                        String text;
+                        if(focusIndex == 5 || compactLayout || competitionType == 34 && !active || competitionType == 35)
+                            text = labels[114].substring(0, labels[114].indexOf('*'));
+                        else if(lastIndex == -1)
+                            text = labels[114].substring(0, labels[114].lastIndexOf('*')).replace('*', ' ');
+                        else
+                            text = labels[114].replace('*', ' ');
+                        if(focusIndex != 59)
+                        {
+                            drawFullBackground();
+                            drawTitleBar(113, anchorY);
+                            drawFooter(44, 130);
+                            drawBanner(text, 44);
+                        }
+                        else
+                        {
+                            Arena.renderFrame();
+                            drawListHeader(115);
+                            drawDivider(0, spriteIndex - textWidth - 2 - 3, 130);
+                            drawBanner(text, spriteIndex - textWidth - 2);
+                        }
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    moveSelection();
+                    break;
+
+                case 22:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(136, anchorY);
+                        drawFooter(44, 130);
+                        if(lastIndex == -1)
+                        {
+                            graphics.setColor(3819834);
+                            graphics.fillRect(40, 98, 50, 32);
+                            graphics.setColor(7042411);
+                            graphics.drawRect(41, 99, 47, 29);
+                            graphics.setClip(43, 101, 44, 26);
+                            // The image strip has one 26 px frame per choice, and the clip shows
+                            // only the current one.
+                            graphics.drawImage(arrowImage3, 43, 101 - (choiceTable[11][0] - 1) * 26, 20);
+                            graphics.setClip(0, 0, 130, 130);
+                        }
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 1)
+                    {
+                        if(lastIndex >= 0)
+                            cursorRow = 24;
+                        else
+                            cursorRow = 36;
+                    }
+                    else if(inputEvent == 2)
+                    {
+                        // Back goes to the continue screen only when a saved run of this type
+                        // exists.
+                        if(lastIndex >= 0 && (competitionType == 9 && (difficulty & 2) != 0 || competitionType == 8 && (difficulty & 1) != 0 || competitionType == 10 && (difficulty & 4) != 0))
+                            cursorRow = 23;
+                        else
+                            cursorRow = 5;
+                    }
+                    else
+                    {
+                        moveSelection();
+                    }
+                    break;
+
+                case 23:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(nextScreen, anchorY);
+                        drawFooter(44, 130);
+                        String text;
+                        if(cursorIndex == 1)
+                        {
+                            int level = choiceTable[1][colorIndex];
+                            text = (new StringBuffer()).append(labels[stateIndex]).append(" - ").append(labels[105]).append(' ').append(String.valueOf(currentRound + 1)).append('|').append(labels[108]).append(": ").append(labels[level]).toString();
+                        }
+                        else
+                        {
+                            text = labels[205];
+                        }
+                        textWidth = textHeight(text, '|') + 8;
+                        graphics.setColor(10725237);
+                        graphics.fillRect(0, 74, 130, textWidth);
+                        drawTextBlock(text, '|', 65, 78, 17);
+                        drawDivider(0, 71, 130);
+                        drawDivider(0, 74 + textWidth, 130);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                        cursorRow = 5;
+                    else
+                        moveSelection();
+                    break;
+
+                case 24:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(nextScreen, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        cursorRow = 22;
+                    }
+                    else
+                    {
+                        moveSelection();
+                    }
+                    break;
+
+                case 25:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(nextScreen, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        if(competitionType != 9)
+                        {
+                            cursorRow = 31;
+                        }
+                        else
+                        {
+                            if(altLayout)
+                                cursorRow = 32;
+                            else
+                                cursorRow = 30;
+                        }
+                    }
+                    else
+                    {
+                        moveSelection();
+                    }
+                    break;
+
+                case 26:
+                    drawScoreList();
+                    break;
+
+                case 27:
+                case 28:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(247, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        cursorRow = 24;
+                    }
+                    else if(inputEvent == 1)
+                    {
+                        // The selected item's third value becomes lastIndex, and its first value
+                        // becomes the title label of the following screens.
+                        lastIndex = (byte)currentLayout[cursorIndex * 3 + 2];
+                        nextScreen = currentLayout[cursorIndex * 3];
+                        int page;
+                        // lastIndex picks the section page: 1 to 4 map to themselves, 7 to 0 and 8
+                        // to 6. Anything else gives -1, and lastIndex 5 and 6 use the team screen
+                        // 36 instead of a single page.
+                        switch(lastIndex)
+                        {
+                        case 1:
+                            page = 1;
+                            break;
+
+                        case 2:
+                            page = 2;
+                            break;
+
+                        case 3:
+                            page = 3;
+                            break;
+
+                        case 4:
+                            page = 4;
+                            break;
+
+                        case 7:
+                            page = 0;
+                            break;
+
+                        case 8:
+                            page = 6;
+                            break;
+
+                        default:
+                            page = -1;
+                            break;
+                        }
+                        previousPage = page;
+                        currentRound = 0;
+                        if(lastIndex != 6 && lastIndex != 5)
+                            cursorRow = 37;
+                        else
+                            cursorRow = 36;
+                    }
+                    else
+                    {
+                        moveSelection();
+                    }
+                    break;
+
+                case 29:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                    }
+                    drawMarker(0, 65, 6);
+                    graphics.drawImage(currentImage, 65, 65, 3);
+                    setFont(overlayMenu, angleTable);
+                    drawMessage(65);
+                    setFont(goalSprite, sineTable);
+                    drawPrompts(false);
+                    // The screen advances on confirm or when bannerTimer has run out.
+                    if(inputEvent == 2)
+                        cursorRow = 37;
+                    else if(inputEvent == 1 || bannerTimer <= 0)
+                    {
+                        if(competitionType != 9)
+                        {
+                            cursorRow = 31;
+                            flagA = true;
+                        }
+                        else if(altLayout)
+                            cursorRow = 32;
+                        else
+                            cursorRow = 30;
+                    }
+                    break;
+
+                case 30:
+                    drawResultScreen();
+                    break;
+
+                case 31:
+                {
+                    // The league table shows four rows at a time, and other types show three.
+                    int visible = competitionType != 8 ? 3 : 4;
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(182, anchorY);
+                        int top = 17;
+                        int upArrowY = 11;
+                        int downArrowY = 109;
+                        if(competitionType == 10)
+                        {
+                            String prefix = (new StringBuffer()).append(labels[109]).append(' ').toString();
+                            String title;
+                            if(cancelled)
+                                title = (new StringBuffer()).append(prefix).append(String.valueOf(1)).toString();
+                            else
+                                title = (new StringBuffer()).append(prefix).append(String.valueOf(2)).toString();
+                            drawStepBar(0, 17, 5, 130, 2);
+                            top += 6;
+                            drawText(title, 65, 23, 3);
+                            top += 6;
+                            upArrowY = 20;
+                            downArrowY = 102;
+                        }
+                        if(firstItem > 0)
+                            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 124, upArrowY, 17);
+                        if(firstItem + visible < slotsPerPage)
+                            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 124, downArrowY, 17);
+                        drawTable(visible, top);
+                    }
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        if(currentRound == maxMoves)
+                            cursorRow = 51;
+                        else if(flagA)
+                            cursorRow = 37;
+                        else
+                            cursorRow = 5;
+                        previousColumn = -1;
+                        awayBadge = null;
+                    }
+                    else if(inputEvent == 1)
+                    {
+                        if(entries != null && currentRound < maxMoves)
+                            cursorRow = 25;
+                        else if(competitionType == 10 && currentRound == 9 && pairCount == 0);
+                        else
+                            cursorRow = 33;
+                    }
+                    else
+                    {
+                        if((heldKeys2 & 0x10) != 0)
+                        {
+                            if(firstItem > 0)
+                                firstItem--;
+                        }
+                        else if((heldKeys2 & 0x20) != 0 && firstItem + visible < slotsPerPage)
+                            firstItem++;
+                    }
+                    break;
+                }
+
+                case 32:
+                {
+                    int groups = slotsPerPage >> 2;
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(97, anchorY);
+                        drawStepBar(0, 13, 5, 130, 2);
+                        // Groups of four are named by letter from 'A': firstItem 8 shows group C.
+                        char group = (char)(65 + (firstItem >> 2));
+                        drawText((new StringBuffer()).append(labels[147]).append(' ').append(group).toString(), 65, 19, 3);
+                        drawArrow(0, 30, 95, 19);
+                        drawTable(4, 25);
+                    }
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        if(currentRound == 0)
+                        {
+                            cursorRow = 37;
+                            previousColumn = -1;
+                            awayBadge = null;
+                        }
+                        else if(focusIndex == 51)
+                            cursorRow = 51;
+                        else
+                            cursorRow = 5;
+                    }
+                    else if(inputEvent == 1)
+                    {
+                        // After round 3 the group stage ends. Unless the player is out, the groups
+                        // are resolved and the bracket (30) follows.
+                        if(currentRound != 3)
+                        {
+                            if(entries != null && currentRound < maxMoves && !dirty)
+                                cursorRow = 25;
+                            else
+                                cursorRow = 33;
+                        }
+                        else if(dirty)
+                        {
+                            cursorRow = 33;
+                        }
+                        else
+                        {
+                            setupKnockoutStage();
+                            compactPlayerRecords(true);
+                            cursorRow = 30;
+                        }
+                    }
+                    else if((heldKeys2 & 4) != 0)
+                    {
+                        // Left and right move a whole group of 4 and wrap between the first and
+                        // last group.
+                        if((firstItem -= 4) < 0)
+                            firstItem = 4 * (groups - 1);
+                    }
+                    else if((heldKeys2 & 8) != 0 && (firstItem += 4) > 4 * (groups - 1))
+                        firstItem = 0;
+                    break;
+                }
+
+                case 33:
+                    drawPairList();
+                    break;
+
+                case 36:
+                {
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(nextScreen, anchorY);
+                        drawHeaderRow(0, 17, 90);
+                        if(statTable[0] != null)
+                            drawTabEntry(0, 19, false, false);
+                    }
+                    if(competitionType != 8 && lastIndex != 6 && lastIndex != 5)
+                    {
+                        int columns = 6;
+                        // A row of six icons loses one when the low 16 bits of featureFlags are
+                        // all clear.
+                        if((featureFlags & 0xffff) == 0)
+                            columns--;
+                        if(dirtyFlags != 0)
+                            drawItemGrid(columns, 17, 3);
+                        if(!compactLayout)
+                            moveCursor(columns, 3, barHeight);
+                    }
+                    else
+                    {
+                        if(dirtyFlags != 0)
+                            drawItemGrid(4, 3, 4);
+                        if(!compactLayout)
+                            moveCursor(4, 4, barHeight);
+                    }
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        if(statTable[0] == null)
+                        {
+                            if(competitionType == 34 || competitionType == 35)
+                                cursorRow = 11;
+                            else if(competitionType == 8 || competitionType == 10)
+                                cursorRow = 24;
+                            else if(lastIndex == 6 || lastIndex == 5)
+                                cursorRow = 28;
+                            else
+                                cursorRow = 22;
+                            break;
+                        }
+                    }
+                    else
+                    {
+                        if(inputEvent != 1)
+                            break;
+                        int choice;
+                        if(compactLayout)
+                            choice = 7;
+                        else
+                            choice = mapTable[navOffset + cursorIndex << 1];
+                        // The first pick fills the home side and sets previousPage, and a second
+                        // pick fills the away side through previousOffset.
+                        if(statTable[0] == null)
+                        {
+                            previousPage = choice;
+                            if(competitionType == 8 && lastIndex >= 0)
+                                lastIndex = (byte)(navOffset + cursorIndex);
+                        }
+                        else
+                        {
+                            previousOffset = choice;
+                        }
+                    }
+                    cursorRow = 37;
+                    break;
+                }
+
+                case 37:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(nextScreen, anchorY);
+                        drawHeaderRow(0, 12, 90);
+                        drawPanel(37, 27, 55, 40);
+                        drawRadarChart();
+                        if(statTable[0] == null)
+                        {
+                            drawTabEntry(0, 14, true, true);
+                        }
+                        else
+                        {
+                            drawTabEntry(0, 14, false, true);
+                            drawTabEntry(1, 14, true, true);
+                        }
+                        // 15 px per grid row, at most two rows.
+                        int gridHeight = barHeight <= 2 ? 15 * barHeight : 30;
+                        drawDivider(0, 67, 130);
+                        graphics.setColor(13948852);
+                        graphics.fillRect(0, 70, 130, gridHeight);
+                        for(int n = 0; n + firstItem < itemTotal && n + firstItem < endItem; n++)
+                        {
+                            int item = n + firstItem;
+                            // Items sit 16 px apart across and 15 px apart down, 8 per row.
+                            int x = 2 + 16 * (n % 8);
+                            int y = 73 + 15 * (n / 8);
+                            // The home team already picked is outlined in red when its page is
+                            // shown again.
+                            if(previousRow == item && previousPage == previousOffset)
+                            {
+                                graphics.setColor(12320768);
+                                graphics.drawRect(x - 2, y - 2, 16, 12);
+                                graphics.setColor(16725525);
+                                graphics.drawRect(x - 1, y - 1, 14, 10);
+                            }
+                            if(cursorIndex == item)
+                            {
+                                graphics.setColor(6382649);
+                                graphics.drawRect(x - 2, y - 2, 16, 12);
+                            }
+                            // detailData holds five ints per item.
+                            drawCheckbox(x, y, detailData[item * 5 + 1]);
+                            if(compactLayout && n >= 6)
+                            {
+                                graphics.setClip(x + 1, y + 1, 11, 7);
+                                graphics.drawImage(cursorImage, x + 1, y + 1, 20);
+                                graphics.setClip(0, 0, 130, 130);
+                            }
+                        }
+
+                        int footerY = gridHeight + 70;
+                        drawStepBar(0, footerY, 8, 130, 3);
+                        graphics.setClip(18, footerY + 6, 5, 6);
+                        graphics.drawImage(arrowImage2, 13, footerY + 6, 20);
+                        graphics.setClip(0, 0, 130, 130);
+                        drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 2, 107, footerY + 6, 20);
+                        // clubNames holds two names per grid item, and the first of the pair is
+                        // shown.
+                        drawText(clubNames[cursorIndex << 1], 65, footerY + 8, 3);
+                        if(firstItem > 0)
+                            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 123, 61, 20);
+                        if(endItem < itemTotal)
+                            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 123, footerY + 6, 20);
+                    }
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        if(competitionType == 10 || competitionType == 8)
+                        {
+                            if(lastIndex == 7)
+                                cursorRow = 24;
+                            else
+                                cursorRow = 36;
+                        }
+                        else if(competitionType == 9)
+                        {
+                            if(lastIndex >= 7)
+                                cursorRow = 27;
+                            else if(lastIndex >= 5)
+                                cursorRow = 36;
+                            else
+                                cursorRow = 28;
+                        }
+                        else
+                        {
+                            cursorRow = 36;
+                        }
+                    }
+                    else if(inputEvent == 1)
+                    {
+                        if(statTable[0] == null)
+                        {
+                            previousRow = cursorIndex;
+                            firstSelection = loadPageImage(0, previousRow);
+                            // With a competition selected, the single pick goes to the intro
+                            // screen 29. Type 34 uses the same team for both sides.
+                            if(lastIndex >= 0)
+                                cursorRow = 29;
+                            else if(competitionType == 34)
+                            {
+                                previousColumn = previousRow;
+                                awayBadge = loadPageImage(1, previousColumn);
+                                cursorRow = 12;
+                            }
+                            else
+                            {
+                                cursorRow = 36;
+                            }
+                        }
+                        else
+                        {
+                            previousColumn = cursorIndex;
+                            awayBadge = loadPageImage(1, previousColumn);
+                            cursorRow = 38;
+                        }
+                        detailData = null;
+                    }
+                    else if(compactLayout)
+                        moveCursor(6, 8, 1);
+                    else
+                        moveCursor(itemTotal, 8, barHeight);
+                    break;
+
+                case 38:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(251, anchorY);
+                        drawHeaderRow(0, 12, 90);
+                        drawPanel(37, 27, 55, 40);
+                        drawRadarChart();
+                        drawTabEntry(0, 14, false, true);
+                        drawTabEntry(1, 14, false, true);
+                        drawDivider(0, 67, 130);
+                    }
+                    graphics.setColor(13948852);
+                    graphics.fillRect(0, 70, 130, 30);
+                    graphics.setColor(10725237);
+                    graphics.fillRect(0, 71, 28, 9);
+                    graphics.fillRect(102, 71, 28, 9);
+                    drawStepBar(0, 100, 5, 130, 3);
+                    drawText(labels[290], 65, 108, 3);
+                    drawText(labels[277 - leftSlot], 25, 75, 10);
+                    drawText(labels[277 - rightSlot], 105, 75, 6);
+                    graphics.setColor(6382649);
+                    graphics.fillRect(0, 80, 27, 1);
+                    graphics.fillRect(103, 80, 28, 1);
+                    graphics.drawImage(images[2 + leftSlot], 20, 83, 17);
+                    graphics.drawRegion(extraImages[2 + rightSlot], 0, 0, 11, 16, 2, 110, 83, 17);
+                    graphics.setColor(10725237);
+                    graphics.fillRect(35, 71, 20, 24);
+                    graphics.fillRect(75, 71, 20, 24);
+                    graphics.setColor(9080412);
+                    graphics.drawRect(35, 71, 20, 24);
+                    graphics.drawRect(75, 71, 20, 24);
+                    graphics.setClip(40, 74, 10, 18);
+                    graphics.drawImage(images[leftSlot], 40, 74 - animFrame * 18, 20);
+                    graphics.setClip(80, 74, 10, 18);
+                    graphics.drawImage(extraImages[rightSlot], 80, 74 - animFrame * 18, 20);
+                    graphics.setClip(58, 81, 5, 6);
+                    graphics.drawImage(arrowImage2, 53, 81, 20);
+                    graphics.setClip(0, 0, 130, 130);
+                    drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 2, 68, 81, 20);
+                    drawPrompts(false);
+                    // The kit animation moves one 18 px frame every second frame, cycling through
+                    // six.
+                    if(activePlayer % 2 == 0)
+                        animFrame = ++animFrame % 6;
+                    if(inputEvent == 2)
+                    {
+                        // Leaving drops the kit images and players so that entering 38 again
+                        // reloads them.
+                        images = null;
+                        extraImages = null;
+                        menuItems = null;
+                        System.gc();
+                        if(lastIndex >= 0)
+                        {
+                            statTable[1] = null;
+                            awayBadge = null;
+                            previousColumn = -1;
+                            cursorRow = 33;
+                        }
+                        else
+                        {
+                            cursorRow = 37;
+                        }
+                    }
+                    else if(inputEvent == 1)
+                    {
+                        if(competitionType == 35)
+                            cursorRow = 12;
+                        else
+                            cursorRow = 39;
+                    }
+                    else if((heldKeys2 & 0xc) != 0)
+                    {
+                        if((heldKeys2 & 8) != 0)
+                        {
+                            if(--slotCursor < 0)
+                                slotCursor = 3;
+                        }
+                        else if((heldKeys2 & 4) != 0)
+                        {
+                            // slotCursor cycles 0 to 3. Left and right move it in opposite
+                            // directions.
+                            slotCursor = ++slotCursor % 4;
+                        }
+                        // two bits of the cursor pick the kit of each side
+                        leftSlot = (6 & 1 << slotCursor) >> slotCursor;
+                        rightSlot = (3 & 1 << slotCursor) >> slotCursor;
+                    }
+                    break;
+
+                case 39:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(200, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                        cursorRow = 38;
+                    else
+                        moveSelection();
+                    break;
+
+                case 40:
+                {
+                    int option = choiceTable[3][0];
+                    int variant = choiceTable[5][0];
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(48, anchorY);
+                        if(0 == cursorIndex)
+                            drawSlider(0, 14, 130);
+                        else
+                            drawButtonRow(0, 14, 106, false);
+                        drawArrow(0, 30, 95, 21);
+                        drawText(labels[choiceTable[3][option]], 65, 21, 3);
+                        drawStepBar(0, 28, 5, 130, 2);
+                        drawText(labels[choiceTable[5][variant]], 65, 34, 3);
+                        drawArrow(1, 30, 95, 34);
+                    }
+                    drawTitledPanel(43, 72);
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        cursorRow = focusIndex;
+                        break;
+                    }
+                    if((heldKeys2 & 0xc) != 0)
+                    {
+                        if((heldKeys2 & 4) != 0)
+                        {
+                            if(cursorIndex == 0)
+                            {
+                                if(--option == 0)
+                                    option = choiceTable[3].length - 1;
+                                // The first row changes the option. The second row pages through
+                                // the current variant and rolls into the next variant after its
+                                // last page.
+                                choiceTable[3][0] = option;
+                            }
+                            else if(--currentPage < 0)
+                            {
+                                if(--variant == 0)
+                                    variant = choiceTable[5].length - 1;
+                                choiceTable[5][0] = variant;
+                                // frameTable has two ints per variant and option pair, four per
+                                // variant, and the second int is the page count. The shifts bind
+                                // after the subtractions, so variant 2 with option 1 reads index
+                                // 5.
+                                currentPage = frameTable[(variant - 1 << 2) + (option - 1 << 1) + 1] - 1;
+                            }
+                        }
+                        else if((heldKeys2 & 8) != 0)
+                        {
+                            if(cursorIndex == 0)
+                            {
+                                option++;
+                                if(option > choiceTable[3].length - 1)
+                                    option = 1;
+                                choiceTable[3][0] = option;
+                            }
+                            else if(++currentPage >= frameTable[(variant - 1 << 2) + (option - 1 << 1) + 1])
+                            {
+                                currentPage = 0;
+                                variant++;
+                                if(variant > choiceTable[5].length - 1)
+                                    variant = 1;
+                                choiceTable[5][0] = variant;
+                            }
+                        }
+                        setTitleState(variant, option);
+                        break;
+                    }
+                    if((heldKeys2 & 0x10) != 0)
+                    {
+                        // Up and down move between the two rows, with wrap-around.
+                        if(--cursorIndex < 0)
+                            cursorIndex = itemCount - 1;
+                    }
+                    else if((heldKeys2 & 0x20) != 0)
+                        cursorIndex = ++cursorIndex % itemCount;
+                    else
+                        updateTextScroll();
+                    break;
+                }
+
+                case 41:
+                    drawLevelMenu();
+                    break;
+
+                case 42:
+                    drawStatsTable();
+                    break;
+
+                case 43:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(117, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        if(Arena.wasPaused)
+                            cursorRow = 59;
+                        else
+                            cursorRow = 44;
+                    }
+                    else
+                    {
+                        moveSelection();
+                    }
+                    break;
+
+                case 44:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(optionCount, anchorY);
+                        drawSummary();
+                        drawScore(false);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(compactLayout && demoUrl != null && inputEvent == 1 && cursorIndex == 0)
+                    {
+                        MusicMidlet.stopSound();
+                        try
+                        {
+                            midlet.platformRequest(demoUrl);
+                        }
+                        catch(Throwable t)
+                        {
+                            System.err.println((new StringBuffer()).append("Error while trying to connect on the web browser:").append(t.toString()).toString());
+                        }
+                        cursorRow = 62;
+                    }
+                    else
+                    {
+                        moveSelection();
+                    }
+                    break;
+
+                case 45:
+                    paintStatsScreen();
+                    break;
+
+                case 46:
+                    paintScoreList();
+                    break;
+
+                case 47:
+                    if((dirtyFlags & ~1) != 0)
+                    {
+                        String text;
+                        if(compactLayout || competitionType == 34 && !active || competitionType == 35)
+                            text = labels[245].substring(0, labels[245].indexOf('*'));
+                        else if(lastIndex == -1)
+                            text = labels[245].substring(0, labels[245].lastIndexOf('*')).replace('*', ' ');
+                        else
+                            text = labels[245].replace('*', ' ');
+                        if(focusIndex != 59)
+                        {
+                            drawFullBackground();
+                            drawTitleBar(194, anchorY);
+                            drawFooter(44, 130);
+                            drawBanner(text, 44);
+                        }
+                        else
+                        {
+                            Arena.renderFrame();
+                            drawListHeader(194);
+                            drawDivider(0, spriteIndex - textWidth - 2 - 3, 130);
+                            drawBanner(text, spriteIndex - textWidth - 2);
+                        }
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    moveSelection();
+                    break;
+
+                case 48:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(199, anchorY);
+                        drawSummary();
+                        drawScore(false);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    moveSelection();
+                    break;
+
+                case 49:
+                    if(dirtyFlags != 0)
+                        drawFullBackground();
+                    drawMarker(0, 65, 6);
+                    if(currentImage != null)
+                        graphics.drawImage(currentImage, 65, 65, 3);
+                    if(bannerTimer > 0)
+                    {
+                        setFont(overlayMenu, angleTable);
+                        drawMessage(65);
+                        setFont(goalSprite, sineTable);
+                    }
+                    else if(currentPage == 0)
+                    {
+                        String text;
+                        if(!awayFlag)
+                            text = (new StringBuffer()).append(labels[41]).append('|').append(labels[nextScreen]).toString();
+                        else if(!cancelled)
+                            text = labels[40];
+                        else
+                            text = labels[39];
+                        drawTextBlock(text, '|', 65, 65, 3);
+                    }
+                    else if(lastMessage != null)
+                    {
+                        setFont(overlayMenu, angleTable);
+                        drawText(labels[4], 65, 45, 33);
+                        setFont(goalSprite, sineTable);
+                        drawTextBlock(lastMessage, '|', 65, 48, 17);
+                    }
+                    drawPrompts(false);
+                    if(inputEvent == 1)
+                    {
+                        // The first confirm cuts the banner short. If there is a message, the next
+                        // one shows it, and the last one returns to the stored target.
+                        if(bannerTimer > 0)
+                            bannerTimer = 0;
+                        else if(lastMessage != null && currentPage == 0)
+                            currentPage++;
+                        else
+                            cursorRow = cursorColumn;
+                    }
+                    break;
+
+                case 50:
+                    if(dirtyFlags != 0)
+                        drawFullBackground();
+                    drawMarker(0, 65, 6);
+                    setFont(overlayMenu, angleTable);
+                    drawText(labels[4], 65, 45, 33);
+                    setFont(goalSprite, sineTable);
+                    drawTextBlock(lastMessage, '|', 65, 48, 17);
+                    drawPrompts(false);
+                    if(inputEvent == 1)
+                        cursorRow = cursorColumn;
+                    break;
+
+                case 51:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(nextScreen, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    moveSelection();
+                    break;
+
+                case 53:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(285, anchorY);
+                        drawFooter(44, 130);
+                        drawBanner(labels[287], 44);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    if(inputEvent == 1)
+                    {
+                        if(cursorIndex == 1)
+                        {
+                            // Choosing item 1 starts a one-off match of type 34 and keeps the
+                            // previous type in returnScreen. Otherwise difficulty2 is saved as 1,
+                            // which stops state 5 from sending type 6 to this screen again.
+                            active = true;
+                            returnScreen = competitionType;
+                            competitionType = 34;
+                        }
+                        else
+                        {
+                            difficulty2 = 1;
+                            saveConfig();
+                        }
+                    }
+                    moveSelection();
+                    break;
+
+                case 54:
+                    if(dirtyFlags != 0)
+                        drawFullBackground();
+                    drawMarker(0, 65, 6);
+                    drawText(labels[104], 65, 65, 3);
+                    // This message stays for 19 frames after its entry step, and then the stored
+                    // target resumes.
+                    if(delayCount != 0)
+                        delayCount--;
+                    else
+                        cursorRow = cursorColumn;
+                    break;
+
+                case 55:
+                    paintLevelGrid();
+                    break;
+
+                case 56:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(112, anchorY);
+                        drawFooter(44, 130);
+                        drawBanner(labels[242], 44);
+                    }
+                    drawList();
+                    drawPrompts(false);
+                    moveSelection();
+                    break;
+
+                case 57:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawMarker(0, 65, 6);
+                        drawTextBlock(labels[103], '|', 65, 65, 3);
+                    }
+                    if(delayCount != 0)
+                        delayCount--;
+                    else
+                        cursorRow = 13;
+                    break;
+
+                case 58:
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(166, anchorY);
+                        drawFooter(44, 130);
+                    }
+                    drawList();
+                    drawPrompts(true);
+                    if(inputEvent == 1)
+                    {
+                        labels = loadStrings((char)(48 + cursorIndex), 306);
+                        clubFlags = (byte)cursorIndex;
+                        saveConfig();
+                    }
+                    moveSelection();
+                    break;
+
+                case 59:
+                    handleGameState();
+                    break;
+
+                case 60:
+                    // A pending resume hands over to state 61, and a pause marked by hideNotify
+                    // goes to the pause menu.
+                    if(Arena.replayActive)
+                        cursorRow = 61;
+                    else if(Arena.wasPaused)
+                        cursorRow = 59;
+                    else
+                    {
+                        Arena.updateRace();
+                        Arena.renderFrame();
+                    }
+                    break;
+
+                case 61:
+                    if(Arena.replayActive)
+                        Arena.renderFrame();
+                    else if(Arena.wasPaused)
+                        cursorRow = 59;
+                    else
+                        cursorRow = 60;
+                    break;
+
+                case 62:
+                    midlet.notifyDestroyed();
+                    break;
+
+                case 63:
+                    if(disclaimerText == null)
+                    {
+                        graphics.setColor(0xffffff);
+                        graphics.fillRect(0, 0, 130, 130);
+                    }
+                    else
+                    {
+                        if(dirtyFlags != 0)
+                        {
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, 130, 130);
+                            drawTextBlock(disclaimerText, '|', 65, 65, 3);
+                        }
+                        // The disclaimer counts delayCount down once per frame and then hands over
+                        // to the start-up screen 3.
+                        if(--delayCount < 0)
+                            cursorRow = 3;
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+                // Keys that are up now are saved for the next frame, where masking with the keys
+                // then held yields the new presses.
+                heldKeys2 = frameCounter2;
+                lastKeys = heldKeys;
+                // Redraw requests are consumed here. Any exception above skips this step and the
+                // two before it, because the catch below ends the frame without them.
+                dirtyFlags = 0;
+            }
+            catch(Exception e) {}
+        }
+        // paint schedules itself again, which keeps the frame loop running even after an
+        // exception.
+        MusicMidlet.display.callSerially(this);
+    }
+
+    /**
+     * A hide event within 8.5 seconds of the previous one only restarts that interval. Otherwise
+     * sound stops and the running state is told to pause or exit.
+     */
+    public final void hideNotify()
+    {
+        long now;
+        // ignore repeated hide events within a short interval
+        if((now = System.currentTimeMillis()) - startTime < 8500L)
+        {
+            startTime = now;
+            return;
+        }
+        startTime = now;
+        MusicMidlet.markSoundDone();
+        MusicMidlet.stopSound();
+        // During the match (60), the flag sends the next frame to the pause menu. During resume
+        // (61), the exit flag is set instead, and during loading (6) a pause is requested.
+        if(selectedIndex == 60)
+            Arena.wasPaused = true;
+        if(selectedIndex == 61)
+        {
+            Arena.exitRequested = true;
+            return;
+        }
+        if(selectedIndex == 6)
+            Arena.pauseRequested = true;
+    }
+
+    public final void showNotify()
+    {
+        // Bit 2 of dirtyFlags forces a full redraw. Clearing heldKeys keeps keys held while hidden
+        // from counting as presses. The repaint is forced so that a frame runs at once.
+        dirtyFlags |= 2;
+        heldKeys = 0;
+        repaint();
+        serviceRepaints();
+    }
 }
