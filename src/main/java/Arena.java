@@ -966,9 +966,9 @@ public final class Arena {
         fadeSteps = 0;
     }
     public static final void loadHudImages() {
-        digitTens = GameCanvas.createClippedImage(GameCanvas.backgroundImage4, GameCanvas.statTable[0][1], 9, 6, 5);
-        digitOnes = GameCanvas.createClippedImage(GameCanvas.backgroundImage4, GameCanvas.statTable[1][1], 9, 6, 5);
-        GameCanvas.backgroundImage4 = null;
+        digitTens = GameCanvas.createClippedImage(GameCanvas.mainBackground, GameCanvas.statTable[0][1], 9, 6, 5);
+        digitOnes = GameCanvas.createClippedImage(GameCanvas.mainBackground, GameCanvas.statTable[1][1], 9, 6, 5);
+        GameCanvas.mainBackground = null;
         GameCanvas.freeMemory();
     }
     public static final void loadPanels(boolean twoPlayer) {

@@ -83,7 +83,7 @@ public final class GameCanvas
   private static Image plateImage;
   private static Image crestImage;
     /** Checkbox states, 7 pixels high each. */
-  public static Image backgroundImage4;
+  private static Image backgroundImage4;
   public static Image mainBackground;
     /** Badge of the first team. */
   public static Image firstSelection;
@@ -4884,9 +4884,9 @@ public final class GameCanvas
                         }
                         buttonImage2 = loadImage(948, 128);
                         bannerImage = loadImage(1076, 140);
-                        getCachedImage(Arena.statImage = loadImage(1216, 178), 1, true);
-                        getCachedImage(Arena.statImage, 5, true);
-                        getCachedImage(Arena.statImage, 6, true);
+                        getCachedImage(Arena.overlayImage = loadImage(1216, 178), 1, true);
+                        getCachedImage(Arena.overlayImage, 5, true);
+                        getCachedImage(Arena.overlayImage, 6, true);
                         getCachedImage(arrowImage2, 1, true);
                         getCachedImage(arrowImage2, 5, true);
                         getCachedImage(arrowImage2, 6, true);
@@ -6764,25 +6764,25 @@ public final class GameCanvas
 
                     case 12:
                         openStream("/v");
-                        Arena.loadHudResources();
+                        Arena.buildVehicleList();
                         break;
 
                     case 13:
                         // These offsets are positions inside the /v stream opened in step 12,
                         // which stays open until step 14 releases it.
-                        Arena.hudImages = new Image[1];
-                        Arena.hudImages[0] = Arena.loadImage(1622, 179);
-                        Arena.labelBytes = Arena.loadBytes(1801, 392);
-                        Arena.markerImages = new Image[3];
-                        Arena.markerImages[2] = Arena.loadImage(2193, 216);
+                        Arena.panelImages = new Image[1];
+                        Arena.panelImages[0] = Arena.loadImage(1622, 179);
+                        Arena.panelBytes = Arena.loadBytes(1801, 392);
+                        Arena.iconImages = new Image[3];
+                        Arena.iconImages[2] = Arena.loadImage(2193, 216);
                         loadResourceB(2409, 6);
-                        Arena.markerImages[1] = Arena.loadImageRegion(44, 0, 3, 6);
-                        Arena.markerImages[0] = Arena.loadImageRegion(44, 3, 3, 6);
-                        Arena.sideBytes = Arena.loadBytes(2415, 124);
-                        Arena.pageImages = new Image[3];
-                        Arena.pageBytes = new byte[3][];
-                        Arena.pageImages[2] = Arena.loadImage(2539, 1047);
-                        Arena.pageBytes[2] = Arena.loadBytes(3586, 280);
+                        Arena.iconImages[1] = Arena.loadImageRegion(44, 0, 3, 6);
+                        Arena.iconImages[0] = Arena.loadImageRegion(44, 3, 3, 6);
+                        Arena.iconBytes = Arena.loadBytes(2415, 124);
+                        Arena.spareImages = new Image[3];
+                        Arena.rawChunks = new byte[3][];
+                        Arena.spareImages[2] = Arena.loadImage(2539, 1047);
+                        Arena.rawChunks[2] = Arena.loadBytes(3586, 280);
                         break;
 
                     case 14:
@@ -6793,7 +6793,7 @@ public final class GameCanvas
                     {
                         openStream("/n");
                         mainBackground = loadImage(2891, 2224);
-                        Arena.loadBackground();
+                        Arena.loadHudImages();
                         releaseResources();
                         openStream("/o");
                         byte[] kits = new byte[66];
@@ -6835,11 +6835,11 @@ public final class GameCanvas
                         // pageBuffer must hold the chosen kits before the /q images are built.
                         pageBuffer = kits;
                         loadResourceA(624, 6191);
-                        Arena.pageImages[0] = Arena.loadImageRegion(47, 0, 33, 36);
-                        Arena.pageImages[1] = Arena.loadImageRegion(47, 33, 33, 36);
-                        Arena.pageBytes[0] = Arena.loadBytes(6815, 1308);
+                        Arena.spareImages[0] = Arena.loadImageRegion(47, 0, 33, 36);
+                        Arena.spareImages[1] = Arena.loadImageRegion(47, 33, 33, 36);
+                        Arena.rawChunks[0] = Arena.loadBytes(6815, 1308);
                         // Both sides share one set of frame bytes.
-                        Arena.pageBytes[1] = Arena.pageBytes[0];
+                        Arena.rawChunks[1] = Arena.rawChunks[0];
                         releaseResources();
                         break;
                     }
@@ -7050,19 +7050,19 @@ public final class GameCanvas
                     case 154:
                         drawPanelHeader(30, 82);
                         graphics.setClip(2, 33, 6, 4);
-                        graphics.drawImage(Arena.statImage, 2, 33, 20);
+                        graphics.drawImage(Arena.overlayImage, 2, 33, 20);
                         graphics.setClip(0, 0, 130, 130);
                         drawText(labels[154], 10, 33, 20);
                         // Each legend row sits 6 px plus bannerOffset below the one before, and
                         // the sprite strip is shifted up 4 px per row to show the next icon.
                         int rowY = 39 + bannerOffset;
                         graphics.setClip(2, rowY, 6, 4);
-                        graphics.drawImage(Arena.statImage, 2, rowY - 4, 20);
+                        graphics.drawImage(Arena.overlayImage, 2, rowY - 4, 20);
                         graphics.setClip(0, 0, 130, 130);
                         drawText(labels[155], 10, rowY, 20);
                         rowY += 6 + bannerOffset;
                         graphics.setClip(2, rowY, 6, 4);
-                        graphics.drawImage(Arena.statImage, 2, rowY - 8, 20);
+                        graphics.drawImage(Arena.overlayImage, 2, rowY - 8, 20);
                         graphics.setClip(0, 0, 130, 130);
                         drawText(labels[156], 10, rowY, 20);
                         break;
