@@ -6731,7 +6731,7 @@ public final class GameCanvas
                         break;
 
                     case 4:
-                        Arena.reset(false);
+                        Arena.loadPanels(false);
                         break;
 
                     case 5:
@@ -6878,7 +6878,7 @@ public final class GameCanvas
 
                     // Step 24 has no work. Step 25 finishes loading and starts the match state 60.
                     case 25:
-                        Arena.finishLoading();
+                        Arena.runPass();
                         System.gc();
                         cursorRow = 60;
                         break;
