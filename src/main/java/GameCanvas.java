@@ -288,6 +288,20 @@ public final class GameCanvas
     frameCounter = 0;
   }
   
+  /**
+   * Asks paint for state n. The switch happens at the start of the next frame, with the exit step
+   * of the running state and the entry step of n, as for any change of cursorRow.
+   */
+  public static final void setScreen(int n)
+  {
+    cursorRow = n;
+  }
+  
+  public static final void freeMemory()
+  {
+    System.gc();
+  }
+  
   private final int keyToAction(int key, boolean released)
   {
     // Diagonal keys are only honoured on release or on screens 4 and 60
@@ -8271,6 +8285,31 @@ public final class GameCanvas
         // from counting as presses. The repaint is forced so that a frame runs at once.
         dirtyFlags |= 2;
         heldKeys = 0;
+        repaint();
+        serviceRepaints();
+    }
+
+    /**
+     * One turn of the frame loop. MusicMidlet's thread runs it once to start the loop, and every
+     * paint queues it again through callSerially, so each call asks for exactly one frame. Frames
+     * are paced to 13 per second, the rate Arena's clock counts in: the call waits for what is
+     * left of the period since lastFrameTime, never longer than one period, so a clock set back
+     * cannot stall the loop.
+     */
+    public final void run()
+    {
+        long wait = lastFrameTime + 1000 / 13 - System.currentTimeMillis();
+        if(wait > 0)
+        {
+            if(wait > 1000 / 13)
+                wait = 1000 / 13;
+            try
+            {
+                Thread.sleep(wait);
+            }
+            catch(Throwable ignored) {}
+        }
+        lastFrameTime = System.currentTimeMillis();
         repaint();
         serviceRepaints();
     }

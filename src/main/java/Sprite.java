@@ -72,7 +72,9 @@ public final class Sprite
     public final void setImage(int frameIndex, Image image)
     {
         this.images[frameIndex] = image;
-        if (GameCanvas.platformMode == 6 )
+        // While the match loads (state 6) the mirrored copy is cached at once, since the match
+        // draws its sprites flipped; menu fonts are never flipped.
+        if (GameCanvas.selectedIndex == 6 )
             GameCanvas.getCachedImage(image, 2, false);
     }
     
