@@ -4780,6 +4780,160 @@ public final class GameCanvas
     }
 
     /**
+     * Entry step of state 36, the section grid. Friendlies and training offer sections 0 to 5 in
+     * two rows of three, section 5 only once one of its teams is unlocked (the frame drops the
+     * sixth icon by the same test). A league, and a cup or ladder drawn from several sections
+     * (lastIndex 5 or 6), offer sections 1 to 4 in one row, so mapTable is read from navOffset 1.
+     */
+    private static final void resetSelection() {
+        int count;
+        if (competitionType != 8 && lastIndex != 6 && lastIndex != 5) {
+            navOffset = 0;
+            barHeight = 2;
+            if ((featureFlags & 0xffff) == 0) {
+                count = 5;
+            } else {
+                count = 6;
+            }
+        } else {
+            navOffset = 1;
+            barHeight = 1;
+            count = 4;
+        }
+        // Without a competition the grid is titled like the team list that follows it, 250 for
+        // the first pick and 249 for the second. A competition keeps the title of its variant.
+        if (lastIndex == -1) {
+            if (statTable[0] == null) {
+                nextScreen = 250;
+            } else {
+                nextScreen = 249;
+            }
+        }
+        // The cursor returns to the section of the pick being made again: previousPage for the
+        // first pick, previousOffset for the second. previousOffset is then cleared, so that Back
+        // from the second pick makes state 37 undo the first one.
+        int section;
+        if (statTable[0] == null) {
+            section = previousPage;
+        } else {
+            section = previousOffset;
+        }
+        cursorIndex = section - navOffset;
+        if (compactLayout || cursorIndex < 0 || cursorIndex >= count) {
+            cursorIndex = 0;
+        }
+        previousOffset = -1;
+        firstItem = 0;
+        endItem = count;
+        cursorTarget = 208;
+        cursorDirection = 1;
+    }
+
+    /**
+     * Entry step of state 39, the pre-match menu (layouts[7]): start (6), squad (41), formation
+     * (42) and leave. After a match (a friendly's rematch from 48, also by way of 49 or 50) the
+     * exit step of 48 has run resetGame(false), so the menu images and formation tables that 41
+     * and 42 draw are loaded again, and resetPageCache reloads the squad.
+     */
+    private static final void loadRecordScreen() {
+        if (focusIndex == 48 || focusIndex == 50 || focusIndex == 49) {
+            unloadMenu(true);
+        }
+        resetPageCache();
+        currentLayout = layouts[7];
+        // In a competition, leaving before kick-off goes to the result screen 48 as a forfeit,
+        // which the exit step of 39 scores 0-3 (Arena.startRace(3)). Otherwise it is the main
+        // menu.
+        if (competitionType > 7 && competitionType < 11) {
+            currentLayout[11] = 48;
+        } else {
+            currentLayout[11] = 5;
+        }
+        initList(44, 4);
+        cursorTarget = 208;
+        cursorDirection = 1;
+    }
+
+    /**
+     * Entry step of state 44, the break between periods, which Arena asks for (setScreen) with the
+     * title in optionCount and the label of the next period in cursorValue (layouts[20], item 0).
+     * Coming from the match, the menu images and formation tables are loaded for 41 and 42, as
+     * the entry steps of 45 and 48 do; the exit step back to 60 lets Arena reload changed
+     * formations and releases them again. As in 48, there is no Back.
+     */
+    private static final void drawPanelRow() {
+        if (focusIndex == 60) {
+            unloadMenu(true);
+        }
+        currentLayout = layouts[20];
+        // Item 0 goes on with the match. A demo with a URL offers the link (137) there instead,
+        // which the frame of 44 opens; a demo without one keeps the item shown disabled.
+        if (compactLayout && demoUrl != null) {
+            currentLayout[0] = 137;
+            currentLayout[1] = 0;
+        } else {
+            currentLayout[0] = cursorValue;
+        }
+        initList(53, 1);
+        cursorTarget = 208;
+        cursorDirection = -1;
+    }
+
+    /**
+     * Entry step of state 51, the menu at the end of a competition or of a ladder season
+     * (layouts[24]), titled like 23 to 25. Item 210 (next season, 52) is kept only for the ladder
+     * while it goes on: the exit step of 51 handles 52 for type 10 alone, and leaves a finished
+     * ladder on 52, which has no screen. Item 246 (top scorers, 26) needs the player records.
+     * For the cup, the standings item leads to its tree (30) or groups (32), titled 97 as those.
+     * No Back: the exit step of 48, where it would lead, records the result.
+     */
+    private static final void resetFlagsAndBanner() {
+        selectSoftKey();
+        boolean nextSeason = competitionType == 10 && !(cancelled && byteBufferA[0] == 0);
+        int[] items = layouts[24];
+        int length = items.length;
+        if (!nextSeason) {
+            length -= 3;
+        }
+        if (entries == null) {
+            length -= 3;
+        }
+        currentLayout = new int[length];
+        int target = 0;
+        for (int source = 0; source < items.length; source += 3) {
+            int label = items[source];
+            if (label == 210 && !nextSeason || label == 246 && entries == null) {
+                continue;
+            }
+            currentLayout[target] = label;
+            currentLayout[target + 1] = items[source + 1];
+            currentLayout[target + 2] = items[source + 2];
+            if (label == 182 && competitionType == 9) {
+                currentLayout[target] = 97;
+                if (altLayout) {
+                    currentLayout[target + 2] = 32;
+                } else {
+                    currentLayout[target + 2] = 30;
+                }
+            }
+            target += 3;
+        }
+        initList(44, 4);
+        cursorTarget = 208;
+        cursorDirection = -1;
+    }
+
+    /**
+     * Match load step 2: drops what loadMenuScreen loaded and, like the exit steps that go back
+     * to the match, the menu images and pips (clearMenuImages). The screens that need them during
+     * the match load them again.
+     */
+    private static final void unloadMenuScreen() {
+        backgroundImage4 = null;
+        clearMenuImages();
+    }
+
+    /**
      * Runs one frame. When cursorRow differs from selectedIndex, the old state's exit step runs
      * first, then the new state's entry step, and only then the frame of whichever state is
      * current. Entry steps may change cursorRow again, which queues another switch for the next
