@@ -4855,6 +4855,86 @@ public final class GameCanvas
     }
 
     /**
+     * Frame of state 42 (label 15), the formation of the player's team, reached from the
+     * pre-match menu 39 and from the team management 43 during the match. statTable[0][2] holds
+     * it as a group of fileDataB (0 to 9) and a variant within the group, in the layout with bit
+     * 12 set (see decodeTileIndex), and helpLines holds its pips (loadPageTiles). The pitch shows
+     * it beside the opponent's formation (awayBuffer), mirrored, with players sent off crossed
+     * out. The name is the group's three figures in fileDataA and a letter for the variant;
+     * labels 118 to 127 describe the ten groups in a text window, which is set here and reset by
+     * the exit step. Left and right step through every variant of every group. A change reaches
+     * the match through Arena.saveResultsIfChanged, which reloads a team whose formation differs.
+     */
+    private static final void drawStatsTable() {
+        int code = statTable[0][2];
+        int group;
+        int variant;
+        if ((code & 0x1000) != 0) {
+            group = (code & 0xf00) >> 8;
+            variant = (code & 0xc0) >> 6;
+        } else {
+            group = (code & 0x3c) >> 2;
+            variant = code & 3;
+        }
+        setTextClip(65, 48);
+        if (itemId != 118 + group) {
+            setItemState(118 + group, 67);
+        }
+        if (dirtyFlags != 0) {
+            drawBackdrop();
+            drawTitleBar(15, anchorYAlt);
+            drawStepBar(0, 13, 5, 130, 2);
+            StringBuffer name = new StringBuffer().append(fileDataA[group * 3]).append('-').append(fileDataA[group * 3 + 1]).append('-').append(fileDataA[group * 3 + 2]);
+            if (fileDataB[group] > 1) {
+                name.append(' ').append((char) (65 + variant));
+            }
+            drawText(name.toString(), 65, 19, 3);
+            // The only row of this screen is the selected one.
+            drawArrow(cursorIndex, 30, 95, 19);
+            // The badges mark the sides: the player's team on the left, the opponent on the right.
+            if (firstSelection != null) {
+                graphics.drawImage(firstSelection, 18, 45, 3);
+            }
+            if (awayBadge != null) {
+                graphics.drawImage(awayBadge, 112, 45, 3);
+            }
+            drawBonusRow(helpLines, 65, 44, 0, false);
+            if (awayBuffer != null) {
+                drawBonusRow(awayBuffer, 65, 44, 0, true);
+            }
+            drawDivider(0, 61, 130);
+        }
+        drawTitledPanel(64, 50);
+        drawPrompts(false);
+        if (inputEvent != 0) {
+            cursorRow = focusIndex;
+            return;
+        }
+        if ((heldKeys2 & 0xc) != 0) {
+            // A group without variants is passed over.
+            do {
+                if ((heldKeys2 & 4) != 0) {
+                    if (--variant < 0) {
+                        if (--group < 0) {
+                            group = 9;
+                        }
+                        variant = fileDataB[group] - 1;
+                    }
+                } else if (++variant >= fileDataB[group]) {
+                    variant = 0;
+                    if (++group > 9) {
+                        group = 0;
+                    }
+                }
+            } while (variant < 0 || variant >= fileDataB[group]);
+            statTable[0][2] = 0x1000 | group << 8 | variant << 6;
+            helpLines = loadPageTiles(0);
+        } else {
+            updateTextScroll();
+        }
+    }
+
+    /**
      * Entry step of state 44, the break between periods, which Arena asks for (setScreen) with the
      * title in optionCount and the label of the next period in cursorValue (layouts[20], item 0).
      * Coming from the match, the menu images and formation tables are loaded for 41 and 42, as
@@ -4877,6 +4957,115 @@ public final class GameCanvas
         initList(53, 1);
         cursorTarget = 208;
         cursorDirection = -1;
+    }
+
+    /**
+     * Frame of state 45, the match statistics (the item 195). Arena.tally holds three ints per
+     * row: the home and the away count and the row's label. Row 0 counts the ticks of possession
+     * and is shown in percent. Right after the match the entry step shows the right prompt, which
+     * goes on to the full-time menu 48; from 44 or 48, Back returns there.
+     */
+    private static final void paintStatsScreen() {
+        if (dirtyFlags != 0) {
+            drawFullBackground();
+            drawTitleBar(195, anchorY);
+            drawSummary();
+            drawScore(true);
+            int y = 43;
+            for (int row = 0; row < Arena.tally.length; row += 3) {
+                int home = Arena.tally[row];
+                int away = Arena.tally[row + 1];
+                if (row == 0) {
+                    int total = home + away;
+                    if (total == 0) {
+                        home = 50;
+                    } else {
+                        home = (home * 100 + (total >> 1)) / total;
+                    }
+                    away = 100 - home;
+                }
+                if ((row / 3 & 1) != 0) {
+                    graphics.setColor(10725237);
+                } else {
+                    graphics.setColor(13948852);
+                }
+                graphics.fillRect(0, y, 130, 11);
+                drawText(String.valueOf(home), 4, y + 5, 6);
+                drawText(labels[Arena.tally[row + 2]], 65, y + 5, 3);
+                drawText(String.valueOf(away), 126, y + 5, 10);
+                y += 11;
+            }
+            drawDivider(0, y, 130);
+        }
+        drawPrompts(false);
+        if (inputEvent == 1) {
+            cursorRow = 48;
+        } else if (inputEvent == 2) {
+            cursorRow = focusIndex;
+        }
+    }
+
+    /**
+     * Frame of state 46 (the item 142), the goals of the match as Arena records them: the scorer
+     * in participants, and in participantData the minute (bit 7 for added time) and the side
+     * that scored. Home goals are listed on the left under the home badge and away goals on the
+     * right, in the words of Arena's goal banner, an own goal with label 143. Four rows are shown;
+     * up and down scroll them.
+     */
+    private static final void paintScoreList() {
+        // A match decided without play, or by too few players left, lists no goals, as in
+        // storePlayerStatus.
+        int goals = Arena.participants[0] == null ? 0 : Arena.stats[0] + Arena.stats[1];
+        if (dirtyFlags != 0) {
+            drawFullBackground();
+            drawTitleBar(142, anchorY);
+            drawSummary();
+            drawScore(true);
+            int y = 43;
+            for (int n = firstItem; n < goals && n < firstItem + 4; n++) {
+                Unit scorer = Arena.participants[n];
+                int minute = Arena.participantData[n << 1];
+                int side = Arena.participantData[(n << 1) + 1];
+                StringBuffer text = new StringBuffer().append(scorer.label).append(' ').append(minute & 127).append(" '");
+                if ((minute & 128) != 0) {
+                    text.append(" +");
+                }
+                if (side != scorer.side) {
+                    text.append(" (").append(labels[143]).append(')');
+                }
+                if ((n & 1) != 0) {
+                    graphics.setColor(10725237);
+                } else {
+                    graphics.setColor(13948852);
+                }
+                graphics.fillRect(0, y, 130, 16);
+                if (side == 0) {
+                    graphics.drawImage(firstSelection, 2, y + 4, 20);
+                    drawText(text.toString(), 18, y + 8, 6);
+                } else {
+                    graphics.drawImage(awayBadge, 115, y + 4, 20);
+                    drawText(text.toString(), 112, y + 8, 10);
+                }
+                y += 16;
+            }
+            drawDivider(0, 107, 130);
+            if (firstItem > 0) {
+                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 58, 111, 17);
+            }
+            if (firstItem + 4 < goals) {
+                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 72, 111, 17);
+            }
+        }
+        drawPrompts(false);
+        if (inputEvent == 2) {
+            cursorRow = focusIndex;
+        } else if ((heldKeys2 & 16) != 0) {
+            if (firstItem > 0) {
+                firstItem--;
+            }
+        } else if ((heldKeys2 & 32) != 0 && firstItem + 4 < goals) {
+            firstItem++;
+        }
     }
 
     /**
@@ -4931,6 +5120,87 @@ public final class GameCanvas
     private static final void unloadMenuScreen() {
         backgroundImage4 = null;
         clearMenuImages();
+    }
+
+    /**
+     * Frame of state 55, the trophy cabinet (the options item 133): one page per trophy, titled
+     * from keyCodes. showPageImage loads the page's image, the trophy once it is won
+     * (optionFlags) and a placeholder before; the entry step has loaded page 0. Left and right
+     * turn the pages, with wrap-around.
+     */
+    private static final void paintLevelGrid() {
+        if (dirtyFlags != 0) {
+            drawFullBackground();
+            drawTitleBar(133, anchorYAlt);
+            drawStepBar(0, 15, 5, 130, 2);
+            drawText(labels[keyCodes[currentPage]], 65, 21, 3);
+            // The only row of this screen is the selected one.
+            drawArrow(cursorIndex, 18, 107, 21);
+            drawMarker(0, 65, 6);
+            graphics.drawImage(currentImage, 65, 65, 3);
+        }
+        drawPrompts(false);
+        if (inputEvent == 2) {
+            cursorRow = focusIndex;
+            return;
+        }
+        if ((heldKeys2 & 0xc) != 0) {
+            if ((heldKeys2 & 4) != 0) {
+                if (--currentPage < 0) {
+                    currentPage = keyCodes.length - 1;
+                }
+            } else if (++currentPage >= keyCodes.length) {
+                currentPage = 0;
+            }
+            currentImage = null;
+            showPageImage();
+        }
+    }
+
+    /**
+     * Frame of state 59, the pause menu over the frozen match (layouts[17], or [18] in training,
+     * as buildAnimFrames filtered it), titled with the mode's main-menu label. The items whose
+     * target is -1 act here: 243 and 244 resume the match, as Back does; 240 replays the last
+     * recorded moments (state 61 plays them while paused and comes back here when they end); 255,
+     * offered only in the practice match started from the first quick-match prompt (53, which
+     * kept the quick match in returnScreen), leaves it for that quick match. Values are changed
+     * with left and right only, so the right prompt shows for plain items alone, as in state 14.
+     */
+    private static final void handleGameState() {
+        if ((dirtyFlags & ~1) != 0) {
+            Arena.renderFrame();
+            // Types 6 to 10 are the items 1 to 5 of choiceTable[6], training (34, 35) is item 6.
+            if (competitionType < 11) {
+                drawListHeader(choiceTable[6][competitionType - 5]);
+            } else {
+                drawListHeader(choiceTable[6][6]);
+            }
+        }
+        drawList();
+        drawPrompts(true);
+        int label = currentLayout[cursorIndex * 3];
+        if (inputEvent == 2 || inputEvent == 1 && (label == 243 || label == 244)) {
+            // The training layout holds settings, saved as the exit step of 14 saves them.
+            if (competitionType == 34 || competitionType == 35) {
+                saveConfig();
+            }
+            // Leaving 60 restarted the menu music, and the match plays without it.
+            MusicMidlet.stopSound();
+            Arena.wasPaused = false;
+            cursorRow = 60;
+        } else if (inputEvent == 1 && label == 240) {
+            if (Arena.startCountdown(false)) {
+                cursorRow = 61;
+            }
+        } else if (inputEvent == 1 && label == 255) {
+            active = false;
+            competitionType = returnScreen;
+            // As when leaving for the main menu (exit step of 59); the load from 6 draws the teams.
+            resetGame(true);
+            cursorRow = 6;
+        } else {
+            moveSelection();
+        }
     }
 
     /**
@@ -7270,8 +7540,73 @@ public final class GameCanvas
                 }
 
                 case 18:
+                {
+                    // Credits, one page per rank of relJUMPTABLE: currentPage is the rank shown,
+                    // and selectEntry2 gives its entries, firstItem to endItem - 1. An entry's
+                    // text is a line of /y (defaultLabels) below 34, a label above, and -1 an
+                    // empty line. The title is the main-menu item that leads here (itemId 0).
+                    int item = 0;
+                    while(relJUMPTABLE[(item << 1) + 1] < currentPage)
+                        item++;
+                    selectEntry2(item);
+                    if(dirtyFlags != 0)
+                    {
+                        drawFullBackground();
+                        drawTitleBar(itemId, anchorYAlt);
+                        drawStepBar(0, 15, 5, 130, 2);
+                        drawText(String.valueOf(currentPage + 1), 65, 21, 3);
+                        drawArrow(0, 18, 107, 21);
+                        graphics.setColor(13948852);
+                        graphics.fillRect(0, 30, 130, 82);
+                        drawDivider(0, 112, 130);
+                        String[] lines = new String[endItem - firstItem];
+                        int height = -3;
+                        for(int n = 0; n < lines.length; n++)
+                        {
+                            int text = relJUMPTABLE[(firstItem + n) << 1];
+                            if(text < 0)
+                                lines[n] = "";
+                            else if(text < defaultLabels.length)
+                                lines[n] = defaultLabels[text];
+                            else
+                                lines[n] = labels[text];
+                            height += textHeight(lines[n], '|') + 3;
+                        }
+                        // The page is centred in the panel from 30 to 112.
+                        int y = 71 - (height >> 1);
+                        for(int n = 0; n < lines.length; n++)
+                        {
+                            drawTextBlock(lines[n], '|', 65, y, 17);
+                            y += textHeight(lines[n], '|') + 3;
+                        }
+                    }
+                    drawPrompts(false);
+                    if(inputEvent == 2)
+                    {
+                        cursorRow = focusIndex;
+                        break;
+                    }
+                    // Left and right turn the page, with wrap-around: findScrollStart finds the
+                    // page that ends where this one starts, selectEntry2 the one after it.
+                    if((heldKeys2 & 0xc) != 0)
+                    {
+                        if((heldKeys2 & 4) != 0)
+                        {
+                            if(firstItem == 0)
+                                findScrollStart(cellSize);
+                            else
+                                findScrollStart(firstItem);
+                        }
+                        else if(endItem == cellSize)
+                            selectEntry2(0);
+                        else
+                            selectEntry2(endItem);
+                        currentPage = relJUMPTABLE[(firstItem << 1) + 1];
+                        break;
+                    }
                     updateTextScroll();
                     break;
+                }
 
                 case 19:
                 case 20:
