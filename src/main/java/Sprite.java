@@ -72,8 +72,10 @@ public final class Sprite
     public final void setImage(int frameIndex, Image image)
     {
         this.images[frameIndex] = image;
-        if (GameCanvas.platformMode == 6 )
-            GameCanvas.prepareImage(image, 2, false);
+        // While the match loads (state 6) the mirrored copy is cached at once, since the match
+        // draws its sprites flipped; menu fonts are never flipped.
+        if (GameCanvas.selectedIndex == 6 )
+            GameCanvas.getCachedImage(image, 2, false);
     }
     
     public final void updateOffset(int n)
@@ -198,6 +200,6 @@ public final class Sprite
         int top = frameBuffers[frameIndex][n]&255;
         int height = frameBuffers[frameIndex][n+3]&255;
         Graphics g = GameCanvas.graphics;
-        GameCanvas.drawImageRegion(g, images[frameIndex], top, frameBuffers[frameIndex][n+1]&255, width, height, setFlags ? flags : 0, x + getOffsetX(frameIndex), y + getOffsetY(frameIndex), 20);
+        GameCanvas.drawTransformed(g, images[frameIndex], top, frameBuffers[frameIndex][n+1]&255, width, height, setFlags ? flags : 0, x + getOffsetX(frameIndex), y + getOffsetY(frameIndex), 20);
     }
 }
