@@ -69,7 +69,7 @@ public final class Arena {
     public static int timeScale;
     public static int gameMode;
     public static boolean mirrorView;
-    public static Player[] participants;
+    public static Unit[] participants;
     public static byte[] participantData;
     private static String statusText;
     public static int playState;
@@ -88,20 +88,20 @@ public final class Arena {
     private static boolean carNear;
     private static int lastCarX;
     private static int lastCarY;
-    private static Player chaseTarget;
+    private static Unit chaseTarget;
     private static int[] cameraTarget;
     private static int carDepth;
     private static int targetDepth;
     private static int viewSide;
-    private static int raceFlags;
+    public static int raceFlags;
     public static int sceneTick;
     public static int playerSide;
     private static int otherSide;
-    public static Player[] vehicles;
+    public static Unit[] vehicles;
     public static String[] commentaryLines;
-    public static Player playerCar;
-    public static Player leadCar;
-    public static Player focusCar;
+    public static Unit playerCar;
+    public static Unit leadCar;
+    public static Unit focusCar;
     public static int focusHold;
     public static byte[] selectionOrder;
     public static int cameraFov;
@@ -111,7 +111,7 @@ public final class Arena {
     public static int[] lapStartIndex;
     public static int[][] pathNodes = new int[2][];
     public static boolean hasFinishFlag;
-    public static Player rivalCar;
+    public static Unit rivalCar;
     private static int overtakeStep;
     private static int lapCount;
     public static Image[] panelImages;
@@ -176,7 +176,7 @@ public final class Arena {
     private static int replayTicks;
     private static boolean replayLoop;
     public static int[][] candidateInfo;
-    public static Player[] candidates;
+    public static Unit[] candidates;
     public static byte[][] sortedIndices;
     public static short[] cellHeights;
     public static byte[] cellOccupancy;
@@ -188,13 +188,13 @@ public final class Arena {
     private static int yMax;
     private static int yMin;
     private static boolean cameraLocked;
-    public static Player targetA;
-    public static Player targetB;
+    public static Unit targetA;
+    public static Unit targetB;
     private static int targetHold;
-    public static Player[] sideCars;
-    public static Player focusNext;
+    public static Unit[] sideCars;
+    public static Unit focusNext;
     public static int[] sideCells;
-    public static Player[] nearbyCars;
+    public static Unit[] nearbyCars;
     public static int[][] sideSlots;
     public static int prevState;
     public static int gameState;
@@ -204,8 +204,8 @@ public final class Arena {
     private static int targetX;
     private static int targetY;
     public static int eventFlags;
-    private static Player passingCar;
-    private static Player eventCar;
+    private static Unit passingCar;
+    private static Unit eventCar;
     private static int launchX;
     private static int launchY;
 
@@ -253,8 +253,8 @@ public final class Arena {
         Game.openResource("/s");
         Game.readChunk(0, 366);
         Game.decodeChunk();
-        Player.loadTeam(0);
-        Player.loadTeam(1);
+        Unit.loadTrack(0);
+        Unit.loadTrack(1);
         Game.closeResource();
         Game.scratchData = null;
         Game.scratchNames = null;
@@ -266,13 +266,13 @@ public final class Arena {
      * and the side-1 checks read allPlayers from 16.
      */
     public static final void buildVehicleList() {
-        Player.initAll();
+        Unit.loadFrameTable();
         Game.readChunk(866, 756);
         selectionOrder = new byte[756];
         // The first 756 bytes of chunkBuffer are copied because the buffer is reused by later
         // reads.
         System.arraycopy(Game.chunkBuffer, 0, selectionOrder, 0, 756);
-        vehicles = new Player[22];
+        vehicles = new Unit[22];
         int slot = 0;
         int source = 0;
         while (slot < 22) {
@@ -295,7 +295,7 @@ public final class Arena {
             tally[i + 1] = 0;
         }
         lapCount = 0;
-        participants = new Player[5];
+        participants = new Unit[5];
         participantData = new byte[10];
         stats[0] = 0;
         stats[1] = side;
@@ -314,7 +314,7 @@ public final class Arena {
         eventFlags = 0;
         bannerTicks = 0;
         Game.eventCounter = 0;
-        Player.resetAll();
+        Unit.resetState();
         raceFlags = 0;
         // Must run before resetCarStates so that playerSide and otherSide are set for the first
         // state entry.
@@ -351,7 +351,7 @@ public final class Arena {
             // so only values 1 and 2 are valid.
             int step = cycleSteps[lane][commentaryIndex];
             commentaryText = Game.texts[step];
-            setMirrorView(MathUtil.random(2) == 0);
+            setMirrorView(MathUtil.nextRandom(2) == 0);
             nextState = 1;
             return;
         }
@@ -367,7 +367,7 @@ public final class Arena {
             if (remaining <= 0) {
                 break;
             }
-            vehicles[length].visibility = 2;
+            vehicles[length].pathStep = 2;
         }
         gameMode = 4;
         nextState = 12;
@@ -381,9 +381,9 @@ public final class Arena {
         wasPaused = false;
         nextState = -1;
         runStateMachine();
-        Ball.dispose();
-        Player.disposeAll();
-        Pitch.unload();
+        RaceScene.release();
+        Unit.clearStatics();
+        WireframeDrawer.releaseTable();
         participants = null;
         participantData = null;
         statusText = null;
@@ -439,7 +439,7 @@ public final class Arena {
         Game.matchData = null;
     }
     public static final void releaseSprites() {
-        Pitch.unload();
+        WireframeDrawer.releaseTable();
         hudIcon = null;
         hudBar = null;
         markerImage = null;
@@ -467,25 +467,25 @@ public final class Arena {
             elapsedTicks++;
             // Possession time goes into tally[team]; it counts only while the clock runs.
             if (leadCar != null) {
-                tally[0 + leadCar.team]++;
+                tally[0 + leadCar.side]++;
             }
         }
-        Ball.update();
+        RaceScene.updatePhysics();
         // Formation zones are recomputed only in open play. States 0, 1, 6, 9 and 10 set their own
         // zones.
         if (leadCar != null && (gameState != 0 && gameState != 1 && gameState != 10 && gameState != 6 && gameState != 9)) {
-            int side = leadCar.team;
+            int side = leadCar.side;
             int other = 1 - side;
             int[] mine = sideSlots[side];
             int[] theirs = sideSlots[other];
             int anchor;
             if (side == 0) {
                 // The attacking block is anchored 6826 units ahead of the ball, then clamped into
-                // the 3520..9344 band on the owner's side. For side 0 with Ball.x 0: anchor 6826,
+                // the 3520..9344 band on the owner's side. For side 0 with RaceScene.posX 0: anchor 6826,
                 // so the lines sit at 6826, 1706 and -3414.
-                anchor = Ball.x + 6826;
+                anchor = RaceScene.posX + 6826;
             } else {
-                anchor = Ball.x - 6826;
+                anchor = RaceScene.posX - 6826;
             }
             int centerMine = clampToSideMax(side, clampToSide(side, anchor, 9344), 3520);
             mine[2] = centerMine;
@@ -510,27 +510,27 @@ public final class Arena {
             int span;
             // The vertical half-span shrinks as the ball moves off centre, but never below 5802.
             // The window of 2 * span is then shifted so it stays inside +-6656.
-            if ((span = -(Player.formations[side][3] << 8) - MathUtil.abs(Ball.y >> 1) - MathUtil.abs(Ball.x >> 3)) < 5802) {
+            if ((span = -(Unit.bounds[side][3] << 8) - MathUtil.abs(RaceScene.posY >> 1) - MathUtil.abs(RaceScene.posX >> 3)) < 5802) {
                 span = 5802;
             }
             int hi;
             int lo;
-            if (Ball.y + span >= 6656) {
+            if (RaceScene.posY + span >= 6656) {
                 hi = 6656;
                 lo = 6656 - (span << 1);
-            } else if (Ball.y - span <= -6656) {
+            } else if (RaceScene.posY - span <= -6656) {
                 lo = -6656;
                 hi = -6656 + (span << 1);
             } else {
-                lo = Ball.y - span;
-                hi = Ball.y + span;
+                lo = RaceScene.posY - span;
+                hi = RaceScene.posY + span;
             }
             if (side == 0) {
-                Player.setZone(side, mine[0], mine[2], lo, hi);
-                Player.setZone(other, theirs[2], theirs[0], lo, hi);
+                Unit.placeCars(side, mine[0], mine[2], lo, hi);
+                Unit.placeCars(other, theirs[2], theirs[0], lo, hi);
             } else {
-                Player.setZone(side, mine[2], mine[0], lo, hi);
-                Player.setZone(other, theirs[0], theirs[2], lo, hi);
+                Unit.placeCars(side, mine[2], mine[0], lo, hi);
+                Unit.placeCars(other, theirs[0], theirs[2], lo, hi);
             }
         }
         // Every 8th frame the grid bookkeeping runs: cell occupancy, the height field and the
@@ -543,46 +543,46 @@ public final class Arena {
                 if (remaining <= 0) {
                     break;
                 }
-                Player car;
+                Unit car;
                 int cell;
-                if ((car = vehicles[length]).inactive) {
+                if ((car = vehicles[length]).dead) {
                     cell = -1;
                 } else {
-                    cell = cellIndexAt(car.x, car.y);
+                    cell = cellIndexAt(car.posX, car.posY);
                 }
                 // When a car changes cell, its old cell loses and its new cell gains height, by 16
                 // for cars with role bit 1 and by 3 otherwise. The sign depends on team. A cell of
                 // -1 means off the grid or inactive, and nudgeCell ignores it.
-                if (cell != car.cell) {
+                if (cell != car.slot) {
                     int step;
-                    if ((car.roleFlags & 1) != 0) {
+                    if ((car.flags & 1) != 0) {
                         step = 16;
                     } else {
                         step = 3;
                     }
-                    if (car.team == 0) {
-                        nudgeCell(car.cell, (short) -step);
+                    if (car.side == 0) {
+                        nudgeCell(car.slot, (short) -step);
                         nudgeCell(cell, (short) step);
                     } else {
-                        nudgeCell(car.cell, (short) step);
+                        nudgeCell(car.slot, (short) step);
                         nudgeCell(cell, (short) -step);
                     }
-                    if (car.cell != -1) {
-                        cellOccupancy[car.cell]--;
+                    if (car.slot != -1) {
+                        cellOccupancy[car.slot]--;
                     }
                     if (cell != -1) {
                         cellOccupancy[cell]++;
                     }
-                    car.cell = cell;
+                    car.slot = cell;
                 }
             }
             int focusCell;
             // The ball's field is signed by the grid half in nudgeCellCentered, so the same move
             // raises one half and lowers the other.
-            if ((focusCell = cellIndexAt(Ball.x, Ball.y)) != Ball.cell) {
-                nudgeCellCentered(Ball.cell, (short) -32);
+            if ((focusCell = cellIndexAt(RaceScene.posX, RaceScene.posY)) != RaceScene.mapCell) {
+                nudgeCellCentered(RaceScene.mapCell, (short) -32);
                 nudgeCellCentered(focusCell, (short) 32);
-                Ball.cell = focusCell;
+                RaceScene.mapCell = focusCell;
             }
             // Selection sort over 11 rows. Each row takes the untaken car with the highest cell
             // height for side 0 and the lowest for side 1. Cars off the grid get the worst
@@ -602,10 +602,10 @@ public final class Arena {
                         break;
                     }
                     if ((taken & 1 << length1) == 0) {
-                        int carSide = vehicles[length1].team;
+                        int carSide = vehicles[length1].side;
                         int cellNow;
                         short h;
-                        if ((cellNow = vehicles[length1].cell) != -1) {
+                        if ((cellNow = vehicles[length1].slot) != -1) {
                             h = cellHeights[cellNow];
                         } else if (carSide == 0) {
                             h = -32767;
@@ -655,7 +655,7 @@ public final class Arena {
                         break;
                     }
                     // Inactive cars are pre-blocked so the inner loop skips them.
-                    if (vehicles[length].inactive) {
+                    if (vehicles[length].dead) {
                         blocked |= 1 << length;
                     }
                 }
@@ -664,14 +664,14 @@ public final class Arena {
                     step += 2;
                     // A nonzero return from predict ends the search, leaving whatever candidates
                     // were found so far.
-                    if (Ball.predict(step) != 0) {
+                    if (RaceScene.lookupCurve(step) != 0) {
                         break;
                     }
                     limitA += 230;
                     limitB += inc;
-                    int predX = Ball.predictedX;
-                    int predY = Ball.predictedY;
-                    int predZ = Ball.predictedZ;
+                    int predX = RaceScene.projX;
+                    int predY = RaceScene.projY;
+                    int predZ = RaceScene.projZ;
                     int length1 = vehicles.length;
                     while (true) {
                         int remaining = length1;
@@ -680,9 +680,9 @@ public final class Arena {
                             if ((blocked & 1 << length1) != 0) {
                                 continue;
                             }
-                            Player car;
+                            Unit car;
                             int limit;
-                            if (((car = vehicles[length1]).roleFlags & 1) == 0) {
+                            if (((car = vehicles[length1]).flags & 1) == 0) {
                                 // Heights above 505 reduce reach. Normal cars cannot take the ball
                                 // above 594, and role-bit-1 cars above 773.
                                 if (predZ <= 505) {
@@ -701,10 +701,10 @@ public final class Arena {
                                 }
                                 limit = limitB - 690;
                             }
-                            int carSide = car.team;
+                            int carSide = car.side;
                             int[] info = candidateInfo[carSide];
                             int dist;
-                            if ((dist = MathUtil.distance(car.x - predX, car.y - predY)) > limit) {
+                            if ((dist = MathUtil.length2D(car.posX - predX, car.posY - predY)) > limit) {
                                 // From step 20 on, the nearest car that cannot reach in time is
                                 // still recorded, so a far ball still yields a candidate.
                                 if (step >= 20 && dist < info[4]) {
@@ -748,9 +748,9 @@ public final class Arena {
                 int[] infoA;
                 int[] infoB;
                 if (leadCar != null) {
-                    primary = leadCar.team;
+                    primary = leadCar.side;
                     infoA = candidateInfo[primary];
-                    infoB = candidateInfo[1 - leadCar.team];
+                    infoB = candidateInfo[1 - leadCar.side];
                 } else {
                     primary = playerSide;
                     infoA = candidateInfo[primary];
@@ -771,21 +771,21 @@ public final class Arena {
                 candidateInfo[otherSide][5] = 0;
             }
         }
-        if (leadCar != null && candidateInfo[leadCar.team][5] != 0) {
-            if (focusCar != null && leadCar.team == 0) {
+        if (leadCar != null && candidateInfo[leadCar.side][5] != 0) {
+            if (focusCar != null && leadCar.side == 0) {
                 int lineState;
                 // The pass target is kept for up to 13 frames while the pass line to it stays
-                // clear, meaning checkPassLine returns 0 or 3. Otherwise it is searched again.
-                if (targetHold != 0 && targetA != null && targetA != focusCar && ((lineState = focusCar.checkPassLine(targetA.destX, targetA.destY, 0, 0, 492, true)) == 0 || lineState == 3)) {
+                // clear, meaning aimAt returns 0 or 3. Otherwise it is searched again.
+                if (targetHold != 0 && targetA != null && targetA != focusCar && ((lineState = focusCar.aimAt(targetA.aimX2, targetA.aimY2, 0, 0, 492, true)) == 0 || lineState == 3)) {
                     targetHold--;
                 } else {
-                    targetA = focusCar.findPassTarget(0, 492, false, true);
+                    targetA = focusCar.findNearestTarget(0, 492, false, true);
                     targetHold = 13;
                 }
             } else if (targetHold != 0 && targetB != null && targetB != leadCar) {
                 targetHold--;
             } else {
-                targetB = leadCar.findPassTarget(1100, 492, true, false);
+                targetB = leadCar.findNearestTarget(1100, 492, true, false);
                 targetHold = 13;
             }
         } else {
@@ -800,7 +800,7 @@ public final class Arena {
         if ((Game.frameCounter & 7) == 0) {
             int lastIdx;
             if (focusNext != null) {
-                lastIdx = focusNext.team;
+                lastIdx = focusNext.side;
             } else {
                 lastIdx = -1;
             }
@@ -811,26 +811,26 @@ public final class Arena {
             } else {
                 focusNext = leadCar;
             }
-            if (focusNext != null && gameState != 1 && (focusNext.roleFlags & 1) == 0) {
+            if (focusNext != null && gameState != 1 && (focusNext.flags & 1) == 0) {
                 // A change of focused team invalidates the stored side cells.
-                if (focusNext != null && lastIdx != focusNext.team) {
+                if (focusNext != null && lastIdx != focusNext.side) {
                     sideCells[0] = -1;
                     sideCells[1] = -1;
                 }
-                if ((sideCars = pickCars(focusNext.team, 2, 579, true, true))[1] != null && sideCars[0] != null) {
+                if ((sideCars = pickCars(focusNext.side, 2, 579, true, true))[1] != null && sideCars[0] != null) {
                     // Orders the pair by their position table entry so that slot 0 has the larger
                     // value.
-                    if (Player.positionTable[(focusNext.teamBase + sideCars[0].slot << 1) + 1] < Player.positionTable[(focusNext.teamBase + sideCars[1].slot << 1) + 1]) {
-                        Player swap = sideCars[0];
+                    if (Unit.layoutCoords[(focusNext.teamOffset + sideCars[0].bonus << 1) + 1] < Unit.layoutCoords[(focusNext.teamOffset + sideCars[1].bonus << 1) + 1]) {
+                        Unit swap = sideCars[0];
                         sideCars[0] = sideCars[1];
                         sideCars[1] = swap;
                     }
                     int turn;
                     // turn is 0 or 1 when the focus car is deep in the far corner areas. There the
                     // fixed 4 x 3 cell blocks are searched instead of steering offsets.
-                    if (focusNext.y > 5161 && (focusNext.team == 0 && focusNext.x > 3072 || focusNext.team == 1 && focusNext.x < -3072)) {
+                    if (focusNext.posY > 5161 && (focusNext.side == 0 && focusNext.posX > 3072 || focusNext.side == 1 && focusNext.posX < -3072)) {
                         turn = 0;
-                    } else if (focusNext.y < -5161 && (focusNext.team == 0 && focusNext.x > 3072 || focusNext.team == 1 && focusNext.x < -3072)) {
+                    } else if (focusNext.posY < -5161 && (focusNext.side == 0 && focusNext.posX > 3072 || focusNext.side == 1 && focusNext.posX < -3072)) {
                         turn = 1;
                     } else {
                         turn = -1;
@@ -842,12 +842,12 @@ public final class Arena {
                         if (remaining <= 0) {
                             break;
                         }
-                        if (focusNext.team == 0 && sideCars[k] != targetA || focusNext.team == 1 && sideCars[k] != targetB) {
+                        if (focusNext.side == 0 && sideCars[k] != targetA || focusNext.side == 1 && sideCars[k] != targetB) {
                             if (turn == -1) {
                                 int slot = k;
-                                int carSide = focusNext.team;
+                                int carSide = focusNext.side;
                                 int ownCell;
-                                int lane = (ownCell = focusNext.cell) & 0x1f;
+                                int lane = (ownCell = focusNext.slot) & 0x1f;
                                 int row = ownCell >> 5;
                                 int dirX;
                                 if (carSide == 0) {
@@ -873,7 +873,7 @@ public final class Arena {
                                     // A car within 3 columns of the lane slot uses the steerDy
                                     // offsets and measures them from the lane slot column instead
                                     // of its own column.
-                                    if (lane + 3 > limitCol && carSide == 0 || lane - 3 < limitCol && carSide == 1 || (sideCars[slot].roleFlags & 0x10) != 0) {
+                                    if (lane + 3 > limitCol && carSide == 0 || lane - 3 < limitCol && carSide == 1 || (sideCars[slot].flags & 0x10) != 0) {
                                         dy = dirY * steerDy[--length];
                                         dx = dirX * steerDy[--length];
                                         cellNext = (ownCell & ~0x1f) + limitCol;
@@ -886,12 +886,12 @@ public final class Arena {
                                     // The candidate cell must be inside rows 1..14 (32..479) and
                                     // on the intended row, so it cannot wrap across a row edge. It
                                     // must also be empty, unless it is the side car's own cell.
-                                    if ((cand = cellNext + dx + (dy << 5)) >= 32 && cand <= 479 && cand >> 5 == row + dy && ((cellOccupancy[cand] == 0 ? 1 : 0) ^ (cand == sideCars[slot].cell ? 1 : 0)) != 0) {
+                                    if ((cand = cellNext + dx + (dy << 5)) >= 32 && cand <= 479 && cand >> 5 == row + dy && ((cellOccupancy[cand] == 0 ? 1 : 0) ^ (cand == sideCars[slot].slot ? 1 : 0)) != 0) {
                                         int candLane = cand & 0x1f;
                                         setCellFromIndex(cand);
-                                        // setCellFromIndex must run first because checkPassLine
+                                        // setCellFromIndex must run first because aimAt
                                         // reads cellX and cellY.
-                                        if (candLane != limitCol && ((candLane < limitCol ? 1 : 0) ^ (carSide != 0 ? 1 : 0)) != 0 && focusNext.checkPassLine(cellX, cellY, 0, 0, 492, false) == 0 && focusNext.canReach(1024)) {
+                                        if (candLane != limitCol && ((candLane < limitCol ? 1 : 0) ^ (carSide != 0 ? 1 : 0)) != 0 && focusNext.aimAt(cellX, cellY, 0, 0, 492, false) == 0 && focusNext.hasClearPath(1024)) {
                                             sideCells[slot] = cand;
                                             break;
                                         }
@@ -900,7 +900,7 @@ public final class Arena {
                             } else {
                                 int slot = k;
                                 int baseCell;
-                                if (focusNext.team == 0) {
+                                if (focusNext.side == 0) {
                                     // 185 is row 5, column 25; 163 is row 5, column 3. Slot 1
                                     // moves 3 rows down with +96.
                                     baseCell = 185;
@@ -917,7 +917,7 @@ public final class Arena {
                                         // The first free cell that beats the stored cell's height
                                         // in the team's direction is taken. The break leaves only
                                         // the column loop.
-                                        if (cellOccupancy[cand] == 0 && (prev == -1 || cellHeights[cand] != cellHeights[prev] && ((cellHeights[cand] > cellHeights[prev] ? 1 : 0) ^ (focusNext.team != 0 ? 1 : 0)) != 0)) {
+                                        if (cellOccupancy[cand] == 0 && (prev == -1 || cellHeights[cand] != cellHeights[prev] && ((cellHeights[cand] > cellHeights[prev] ? 1 : 0) ^ (focusNext.side != 0 ? 1 : 0)) != 0)) {
                                             sideCells[slot] = cand;
                                             break;
                                         }
@@ -942,9 +942,9 @@ public final class Arena {
         // updates come after it so they act on the new state.
         updateLaneTracks(false);
         runStateMachine();
-        Player.updateTeam(0);
-        Player.updateTeam(1);
-        Player.updateAll();
+        Unit.applyForces(0);
+        Unit.applyForces(1);
+        Unit.resolveCollisions();
         int length = vehicles.length;
         while (true) {
             int remaining = length;
@@ -952,7 +952,7 @@ public final class Arena {
             if (remaining <= 0) {
                 return;
             }
-            vehicles[length].tick();
+            vehicles[length].update();
         }
     }
     /**
@@ -990,7 +990,7 @@ public final class Arena {
         }
         Game.closeResource();
         if (twoPlayer) {
-            new Pitch();
+            new WireframeDrawer();
         }
     }
     public static final void initMarkers() {
@@ -1031,17 +1031,17 @@ public final class Arena {
         }
     }
     /**
-     * Derives Player's fixed-point projection constants from FOV 16 and pitch 135. For example
+     * Derives Unit's fixed-point projection constants from FOV 16 and pitch 135. For example
      * projScaleX = 210735 / 32 = 6585, and tilt = 7733248 / (15 * 121) = 4260.
      */
     public static final void computeCameraConstants() {
         cameraFov = 16;
         cameraPitch = 135;
-        Player.projScaleX = 210735 / (cameraFov << 1);
+        Unit.cutoffLevel = 210735 / (cameraFov << 1);
         int tilt = 7733248 / (15 * (256 - cameraPitch));
-        Player.projScaleY = (210735 + (tilt * (cameraFov - 10) * (984 - (tilt * 10 >> 8)) >> 8)) / (cameraFov << 1);
-        Player.projRange = 31329 + (tilt * tilt >> 8) * (cameraFov * cameraFov - cameraFov * 10 >> 8);
-        Player.projOffset = tilt * (cameraFov - 10) >> 8;
+        Unit.farLimit = (210735 + (tilt * (cameraFov - 10) * (984 - (tilt * 10 >> 8)) >> 8)) / (cameraFov << 1);
+        Unit.aimOffset = 31329 + (tilt * tilt >> 8) * (cameraFov * cameraFov - cameraFov * 10 >> 8);
+        Unit.aimBias = tilt * (cameraFov - 10) >> 8;
     }
     /**
      * Projects a point and queues it for drawing if its box touches the play area, x 0..129 and y
@@ -1181,7 +1181,7 @@ public final class Arena {
         int velX = diffX - panVelX;
         int velY = diffY - panVelY;
         int mag;
-        if ((mag = MathUtil.distance(velX, velY)) > dy) {
+        if ((mag = MathUtil.length2D(velX, velY)) > dy) {
             int scale = (dy << 8) / mag;
             int sx = velX * scale >> 8;
             int sy = velY * scale >> 8;
@@ -1189,7 +1189,7 @@ public final class Arena {
             velY = panVelY + sy;
         }
         int len;
-        if ((len = MathUtil.distance(velX, velY)) > dx) {
+        if ((len = MathUtil.length2D(velX, velY)) > dx) {
             panVelX = velX * dx / len;
             panVelY = velY * dx / len;
         } else {
@@ -1323,17 +1323,17 @@ public final class Arena {
             int savedCy = centerY;
             boolean savedShowSelection = showSelection;
             boolean savedShowRival = showRival;
-            Player savedOwner = Ball.owner;
-            int savedX = Ball.x;
-            int savedY = Ball.y;
-            int savedHeight = Ball.height;
-            int savedOffset = Ball.sprite.dataOffset;
+            Unit savedOwner = RaceScene.focusVehicle;
+            int savedX = RaceScene.posX;
+            int savedY = RaceScene.posY;
+            int savedHeight = RaceScene.posZ;
+            int savedOffset = RaceScene.renderer.dataOffset;
             centerX = frame[0];
             centerY = frame[1];
-            Pitch.render();
+            WireframeDrawer.drawWireframe();
             if (passingCar != null) {
                 int lineX;
-                projectPoint(lineX = laneLimits[passingCar.team + 2], 8704, 0, mirrorView);
+                projectPoint(lineX = laneLimits[passingCar.side + 2], 8704, 0, mirrorView);
                 int startX = screenX;
                 int startY = screenY;
                 projectPoint(lineX, -8704, 0, mirrorView);
@@ -1344,14 +1344,14 @@ public final class Arena {
             showRival = false;
             int ownerIdx = frame[2];
             if (-1 == ownerIdx) {
-                Ball.owner = null;
+                RaceScene.focusVehicle = null;
             } else {
-                Ball.owner = vehicles[ownerIdx];
+                RaceScene.focusVehicle = vehicles[ownerIdx];
             }
-            Ball.x = frame[3];
-            Ball.y = frame[4];
-            Ball.height = frame[5];
-            Ball.sprite.dataOffset = frame[6];
+            RaceScene.posX = frame[3];
+            RaceScene.posY = frame[4];
+            RaceScene.posZ = frame[5];
+            RaceScene.renderer.dataOffset = frame[6];
             int length = frame.length;
             int p = 7;
             // The first pass only advances animation state; the drawing pass follows. Each entry
@@ -1370,21 +1370,21 @@ public final class Arena {
                 case 2:
                     continue;
                 case 3:
-                    Ball.advance();
+                    RaceScene.drawScene();
                     continue;
                 default:
                     {
-                        // Player codes are 32 | vehicle index, so op & 31 recovers index 0..21.
+                        // Unit codes are 32 | vehicle index, so op & 31 recovers index 0..21.
                         int ci = op & 31;
                         int packed = frame[p++];
-                        Player player;
-                        int prevOffset = (player = vehicles[ci]).sprite.dataOffset;
-                        int prevFlags = player.sprite.flags;
-                        player.sprite.dataOffset = packed >> 3;
-                        player.sprite.flags = packed & 7;
-                        player.animate();
-                        player.sprite.dataOffset = prevOffset;
-                        player.sprite.flags = prevFlags;
+                        Unit player;
+                        int prevOffset = (player = vehicles[ci]).animation.dataOffset;
+                        int prevFlags = player.animation.flags;
+                        player.animation.dataOffset = packed >> 3;
+                        player.animation.flags = packed & 7;
+                        player.applyPose();
+                        player.animation.dataOffset = prevOffset;
+                        player.animation.flags = prevFlags;
                         continue;
                     }
                 }
@@ -1413,20 +1413,20 @@ public final class Arena {
                     Game.graphics.drawImage(markerImage, px, py, 36);
                     continue;
                 case 3:
-                    Ball.draw(px, py);
+                    RaceScene.updateCamera(px, py);
                     continue;
                 default:
                     {
                         int ci = op & 31;
                         int packed = frame[q++];
-                        Player player;
-                        int prevOffset = (player = vehicles[ci]).sprite.dataOffset;
-                        int prevFlags = player.sprite.flags;
-                        player.sprite.dataOffset = packed >> 3;
-                        player.sprite.flags = packed & 7;
-                        player.drawAt(px, py);
-                        player.sprite.dataOffset = prevOffset;
-                        player.sprite.flags = prevFlags;
+                        Unit player;
+                        int prevOffset = (player = vehicles[ci]).animation.dataOffset;
+                        int prevFlags = player.animation.flags;
+                        player.animation.dataOffset = packed >> 3;
+                        player.animation.flags = packed & 7;
+                        player.renderAt(px, py);
+                        player.animation.dataOffset = prevOffset;
+                        player.animation.flags = prevFlags;
                         continue;
                     }
                 }
@@ -1435,11 +1435,11 @@ public final class Arena {
             centerY = savedCy;
             showSelection = savedShowSelection;
             showRival = savedShowRival;
-            Ball.owner = savedOwner;
-            Ball.x = savedX;
-            Ball.y = savedY;
-            Ball.height = savedHeight;
-            Ball.sprite.dataOffset = savedOffset;
+            RaceScene.focusVehicle = savedOwner;
+            RaceScene.posX = savedX;
+            RaceScene.posY = savedY;
+            RaceScene.posZ = savedHeight;
+            RaceScene.renderer.dataOffset = savedOffset;
             Game.graphics.setClip(0, 0, 130, 130);
             Game.leftSoftkey = wasPaused ? 1 : 254;
             Game.rightSoftkey = menuToggle ? 241 : 219;
@@ -1562,22 +1562,22 @@ public final class Arena {
         }
         Game.graphics.setClip(0, 14, 130, 100);
         if (!wasPaused) {
-            if (chaseTarget != null && !chaseTarget.inactive) {
-                moveCamera(chaseTarget.x, chaseTarget.y, carDepth, 8388607, false, false);
+            if (chaseTarget != null && !chaseTarget.dead) {
+                moveCamera(chaseTarget.posX, chaseTarget.posY, carDepth, 8388607, false, false);
             } else if (cameraTarget != null) {
                 moveCamera(cameraTarget[0], cameraTarget[1], targetDepth, 8388607, false, false);
-            } else if (gameState != 1 && gameState != 9 && leadCar != null && !leadCar.inactive && ((leadCar.roleFlags & 1) == 0 && (leadCar.stateFlags & 2) != 0 && (leadCar.action != 38 || (0x1f8270L & 1L << leadCar.frame) == 0L) || (leadCar.roleFlags & 1) != 0 && Ball.owner != null)) {
-                int cosAngle = MathUtil.cos(leadCar.angle);
-                int sinAngle = MathUtil.sin(leadCar.angle);
-                int forward = leadCar.speedX * cosAngle + leadCar.speedY * sinAngle;
-                int speed = MathUtil.magnitude(leadCar.speedX, leadCar.speedY);
-                int rx = leadCar.x - lastCarX;
-                int ry = leadCar.y - lastCarY;
-                projectPoint(leadCar.x, leadCar.y, 0, mirrorView);
+            } else if (gameState != 1 && gameState != 9 && leadCar != null && !leadCar.dead && ((leadCar.flags & 1) == 0 && (leadCar.capabilities & 2) != 0 && (leadCar.mode != 38 || (0x1f8270L & 1L << leadCar.action2) == 0L) || (leadCar.flags & 1) != 0 && RaceScene.focusVehicle != null)) {
+                int cosAngle = MathUtil.cos(leadCar.heading);
+                int sinAngle = MathUtil.sin(leadCar.heading);
+                int forward = leadCar.velX * cosAngle + leadCar.velY * sinAngle;
+                int speed = MathUtil.length2D(leadCar.velX, leadCar.velY);
+                int rx = leadCar.posX - lastCarX;
+                int ry = leadCar.posY - lastCarY;
+                projectPoint(leadCar.posX, leadCar.posY, 0, mirrorView);
                 // carNear latches when the car is not heading where it moves, off by more than the
                 // 12-unit angle whose cosine is cos12. While latched the camera stops leading the
                 // car.
-                if ((leadCar.roleFlags & 1) == 0 && forward < speed * cos12 || (leadCar.roleFlags & 1) != 0 && leadCar.action == 38 && (0xfe8002000L & 1L << leadCar.frame) != 0L) {
+                if ((leadCar.flags & 1) == 0 && forward < speed * cos12 || (leadCar.flags & 1) != 0 && leadCar.mode == 38 && (0xfe8002000L & 1L << leadCar.action2) != 0L) {
                     carNear = true;
                 }
                 // The latch releases when the car leaves the central 45..85 screen box or moves
@@ -1587,46 +1587,46 @@ public final class Arena {
                     carNear = false;
                 }
                 if (!carNear) {
-                    lastCarX = leadCar.x;
-                    lastCarY = leadCar.y;
+                    lastCarX = leadCar.posX;
+                    lastCarY = leadCar.posY;
                     // screenX/screenY here are the look-ahead offsets fed to moveCamera with
                     // useYaw, not projected positions.
                     screenY = 0;
                     if (cockpitView) {
-                        if (leadCar.team == 0) {
+                        if (leadCar.side == 0) {
                             screenX = 13;
                         } else {
                             screenX = -13;
                         }
                         int depth;
                         int scale;
-                        if ((leadCar.roleFlags & 1) != 0 && Ball.owner != null && (leadCar.sprite.sequence >> 1 == 52 || leadCar.sprite.sequence >> 1 == 46 || leadCar.sprite.sequence >> 1 == 51)) {
+                        if ((leadCar.flags & 1) != 0 && RaceScene.focusVehicle != null && (leadCar.animation.seqIndex >> 1 == 52 || leadCar.animation.seqIndex >> 1 == 46 || leadCar.animation.seqIndex >> 1 == 51)) {
                             depth = 39;
                             scale = 8388607;
                         } else {
                             depth = 196;
                             scale = 88;
                         }
-                        viewSide = leadCar.team;
-                        moveCamera(leadCar.x, leadCar.y, depth, scale, true, true);
+                        viewSide = leadCar.side;
+                        moveCamera(leadCar.posX, leadCar.posY, depth, scale, true, true);
                     } else {
-                        if (leadCar.team == 0 && (cosAngle < 0 || leadCar.x < 4480) || leadCar.team == 1 && (cosAngle > 0 || leadCar.x > -4480)) {
+                        if (leadCar.side == 0 && (cosAngle < 0 || leadCar.posX < 4480) || leadCar.side == 1 && (cosAngle > 0 || leadCar.posX > -4480)) {
                             screenX = cosAngle * 130 / 3 >> 9;
-                        } else if (leadCar.team == 0 && cosAngle > 0 && leadCar.x > 9216 || leadCar.team == 1 && cosAngle < 0 && leadCar.x < -9216) {
+                        } else if (leadCar.side == 0 && cosAngle > 0 && leadCar.posX > 9216 || leadCar.side == 1 && cosAngle < 0 && leadCar.posX < -9216) {
                             screenX = cosAngle * 130 >> 10;
                         } else {
                             int depthX;
-                            if (leadCar.team == 0) {
-                                depthX = leadCar.x;
+                            if (leadCar.side == 0) {
+                                depthX = leadCar.posX;
                             } else {
-                                depthX = -leadCar.x;
+                                depthX = -leadCar.posX;
                             }
                             depthX -= 4480;
                             // Between 4480 and 9216 units into the attacking half the look-ahead
                             // blends linearly from the near formula toward the far one.
                             screenX = ((4736 - depthX) * 21 + (depthX << 5)) * cosAngle / 1212416;
                         }
-                        moveCamera(leadCar.x, leadCar.y, 295, 159, true, true);
+                        moveCamera(leadCar.posX, leadCar.posY, 295, 159, true, true);
                     }
                 }
             } else if (gameState != 1 && gameState != 9 && cockpitView) {
@@ -1636,9 +1636,9 @@ public final class Arena {
                     screenX = -13;
                 }
                 screenY = 0;
-                moveCamera(Ball.x, Ball.y, 492, 218, true, true);
+                moveCamera(RaceScene.posX, RaceScene.posY, 492, 218, true, true);
             } else {
-                moveCamera(Ball.x, Ball.y, 492, 183, false, true);
+                moveCamera(RaceScene.posX, RaceScene.posY, 492, 183, false, true);
             }
             int yawTerm;
             if (!mirrorView) {
@@ -1653,7 +1653,7 @@ public final class Arena {
             centerX = 65 - (div * yawTerm >> 16);
             centerY = 65 + (div * sz >> 16) - 1;
         }
-        Pitch.render();
+        WireframeDrawer.drawWireframe();
         // Markers are queued first. solidCount counts visible kind 0/1 markers, each of which
         // needs one extra record slot.
         drawCount = 0;
@@ -1718,25 +1718,25 @@ public final class Arena {
             if (remaining <= 0) {
                 break;
             }
-            Player player;
-            if (!(player = vehicles[length1]).inactive && player.visibility != 0) {
-                if (Ball.owner == player) {
+            Unit player;
+            if (!(player = vehicles[length1]).dead && player.pathStep != 0) {
+                if (RaceScene.focusVehicle == player) {
                     baseCount = length1;
                 }
-                // The car is queued as 32 | index. visibility 1 cars are drawn at once and removed
+                // The car is queued as 32 | index. pathStep 1 cars are drawn at once and removed
                 // from the queue, so they are neither depth sorted nor recorded.
-                if (tryAddSprite(32 | length1, player.x, player.y, 0, player.sprite.anchor, 20, 20)) {
-                    player.prepareDraw();
-                    if (player.visibility == 1) {
-                        player.drawAt(drawQueue[drawCount - 1][4], drawQueue[drawCount - 1][5]);
+                if (tryAddSprite(32 | length1, player.posX, player.posY, 0, player.animation.anchor, 20, 20)) {
+                    player.chooseFacingPose();
+                    if (player.pathStep == 1) {
+                        player.renderAt(drawQueue[drawCount - 1][4], drawQueue[drawCount - 1][5]);
                         drawCount--;
                     } else {
-                        player.animate();
+                        player.applyPose();
                     }
                 } else {
                     // Off-screen cars skip animation, and only the focus or rival car gets an edge
                     // arrow.
-                    player.skipDraw();
+                    player.finishFrame();
                     boolean alt;
                     boolean bigLabel;
                     if (showSelection && player == focusCar) {
@@ -1759,9 +1759,9 @@ public final class Arena {
         }
         // extraCount is the number of queued cars, each needing a sprite-state slot in the record.
         int extraCount = drawCount - oldCount;
-        if (Ball.owner == null) {
-            tryAddSprite(3, Ball.x, Ball.y, Ball.height, 3, 0, 0);
-            Ball.advance();
+        if (RaceScene.focusVehicle == null) {
+            tryAddSprite(3, RaceScene.posX, RaceScene.posY, RaceScene.posZ, 3, 0, 0);
+            RaceScene.drawScene();
         }
         int headerLen = 7;
         // The record size must equal 7 header ints plus 3 per queued entry plus one extra per car
@@ -1859,16 +1859,16 @@ public final class Arena {
                     Game.graphics.drawImage(markerImage, drawQueue[n][4], drawQueue[n][5], 36);
                     break;
                 case 3:
-                    Ball.draw(drawQueue[n][4], drawQueue[n][5]);
+                    RaceScene.updateCamera(drawQueue[n][4], drawQueue[n][5]);
                     break;
                 default:
                     {
                         int ci = drawQueue[n][0] & 31;
-                        Player player = vehicles[ci];
+                        Unit player = vehicles[ci];
                         if (recording != 0) {
-                            record[headerLen++] = player.sprite.dataOffset << 3 | player.sprite.flags;
+                            record[headerLen++] = player.animation.dataOffset << 3 | player.animation.flags;
                         }
-                        player.drawAt(drawQueue[n][4], drawQueue[n][5]);
+                        player.renderAt(drawQueue[n][4], drawQueue[n][5]);
                         break;
                     }
                 }
@@ -1879,13 +1879,13 @@ public final class Arena {
             // late writes still land. ringCount saturates at 129.
             replayRing[ringWrite] = record;
             ringCount = MathUtil.max(ringWrite = (ringWrite + 1) % 130, ringCount);
-            record[3] = Ball.x;
-            record[4] = Ball.y;
-            record[5] = Ball.height;
-            record[6] = Ball.sprite.dataOffset;
+            record[3] = RaceScene.posX;
+            record[4] = RaceScene.posY;
+            record[5] = RaceScene.posZ;
+            record[6] = RaceScene.renderer.dataOffset;
         }
         if (portraitImage != null && eventCar != null) {
-            projectPoint(Ball.x, Ball.y + 128, 0, mirrorView);
+            projectPoint(RaceScene.posX, RaceScene.posY + 128, 0, mirrorView);
             Image portrait;
             int portFrame;
             // Frames from 32 on switch to the second portrait. Frame 34 of the sequence maps to
@@ -1939,20 +1939,20 @@ public final class Arena {
             Game.graphics.setColor(1256241);
             Game.graphics.fillRect(hudLayout[21], hudLayout[22], 56, 11);
             if (showSelection && focusCar != null) {
-                Game.drawString(focusCar.name, hudLayout[23], hudLayout[24], 6);
-                if ((focusCar.cardFlags & 8) != 0) {
+                Game.drawString(focusCar.label, hudLayout[23], hudLayout[24], 6);
+                if ((focusCar.layer & 8) != 0) {
                     Game.graphics.setColor(16770048);
                     Game.graphics.fillRect(hudLayout[25], hudLayout[26], 4, Game.fontHeight);
                     Game.graphics.setColor(0);
                     Game.graphics.drawRect(hudLayout[25], hudLayout[26], 4, Game.fontHeight - 1);
                 }
             }
-            if (showSelection && focusCar != null && Player.shotPower > 0) {
+            if (showSelection && focusCar != null && Unit.phase > 0) {
                 int bx = hudLayout[18];
                 int by = hudLayout[19];
                 Game.graphics.drawImage(hudIcon, bx, by, 20);
                 // The bar width scales shotPower as a 0..256 fraction of hudLayout[20] pixels.
-                Game.drawRegion(Game.graphics, hudBar, 0, 0, hudLayout[20] * Player.shotPower >> 8, 1, 0, bx + 1, by + 1, 20);
+                Game.drawRegion(Game.graphics, hudBar, 0, 0, hudLayout[20] * Unit.phase >> 8, 1, 0, bx + 1, by + 1, 20);
             }
             if (gameMode == 4 && arrowSheet != null) {
                 Game.drawRegion(Game.graphics, gaugeSheetA, 0, 0, 52, 9, 1, hudLayout[27], hudLayout[29], 40);
@@ -2259,16 +2259,16 @@ public final class Arena {
      */
     public static final void initCarBuffers() {
         candidateInfo = new int[2][6];
-        candidates = new Player[2];
+        candidates = new Unit[2];
         sortedIndices = new byte[2][11];
         cellHeights = new short[512];
         cellOccupancy = new byte[512];
         cameraLocked = false;
         sideSlots = new int[2][3];
-        sideCars = new Player[2];
+        sideCars = new Unit[2];
         (sideCells = new int[2])[0] = -1;
         sideCells[1] = -1;
-        nearbyCars = new Player[2];
+        nearbyCars = new Unit[2];
     }
     /**
      * Row r of the pattern (r = i >> 4) and column c fill cell (r, 16 + c) with the value and cell
@@ -2347,7 +2347,7 @@ public final class Arena {
      * Changing the focus clears held keys so input for the old car does not carry over. The new
      * focus is held for 6 calls of chooseFocusCar.
      */
-    private static final void setFocusCar(Player car) {
+    private static final void setFocusCar(Unit car) {
         if (focusCar != car) {
             Game.resetKeys();
             focusCar = car;
@@ -2364,17 +2364,17 @@ public final class Arena {
             focusHold--;
             return;
         }
-        Player candidate;
-        if ((candidate = candidates[0]) != null && ((candidate.roleFlags & 1) == 0 || gameState == 8)) {
+        Unit candidate;
+        if ((candidate = candidates[0]) != null && ((candidate.flags & 1) == 0 || gameState == 8)) {
             // The switch happens when there is no focus yet, side 0 is not first to the ball, the
             // candidate rates under twice the current car, the current car lacks state flag 2, or
             // the ball is 72 or higher.
-            if (focusCar == null || candidateInfo[0][5] == 0 || (focusCar.stateFlags & 4) == 0 && candidate.rating < focusCar.rating << 1 || (focusCar.stateFlags & 2) == 0 || Ball.height >= 72) {
+            if (focusCar == null || candidateInfo[0][5] == 0 || (focusCar.capabilities & 4) == 0 && candidate.distance < focusCar.distance << 1 || (focusCar.capabilities & 2) == 0 || RaceScene.posZ >= 72) {
                 setFocusCar(candidate);
             }
         } else {
-            Player[] nearest;
-            if (((nearest = pickCars(0, 2, 0, true, true))[0].roleFlags & 1) == 0 || gameState == 8) {
+            Unit[] nearest;
+            if (((nearest = pickCars(0, 2, 0, true, true))[0].flags & 1) == 0 || gameState == 8) {
                 setFocusCar(nearest[0]);
                 return;
             }
@@ -2390,14 +2390,14 @@ public final class Arena {
             return;
         }
         if (mode == 0) {
-            xMin = Ball.x - 400;
-            xMax = Ball.x + laneTracks[side][0];
+            xMin = RaceScene.posX - 400;
+            xMax = RaceScene.posX + laneTracks[side][0];
         } else if (mode == 1) {
-            xMin = Ball.x - laneTracks[side][0];
-            xMax = Ball.x + 400;
+            xMin = RaceScene.posX - laneTracks[side][0];
+            xMax = RaceScene.posX + 400;
         } else {
-            xMin = Ball.x - (laneTracks[side][0] >> 1);
-            xMax = Ball.x + (laneTracks[side][0] >> 1);
+            xMin = RaceScene.posX - (laneTracks[side][0] >> 1);
+            xMax = RaceScene.posX + (laneTracks[side][0] >> 1);
         }
         yMax = 8704;
         yMin = -8704;
@@ -2453,7 +2453,7 @@ public final class Arena {
      * car. If none qualifies and fallback is set, it retries once with the inverted mask. The
      * result may be null.
      */
-    private static final Player pickCar(int side, int mask, boolean byTrack, boolean fallback) {
+    private static final Unit pickCar(int side, int mask, boolean byTrack, boolean fallback) {
         int from;
         if (side == 0) {
             from = 0;
@@ -2462,7 +2462,7 @@ public final class Arena {
         }
         int skipA = (mask & 256) != 0 ? 1 : 0;
         int skipB = (mask & 512) != 0 ? 1 : 0;
-        Player best = null;
+        Unit best = null;
         int bestDist = 8388607;
         int i = from + 11;
         while (true) {
@@ -2471,20 +2471,20 @@ public final class Arena {
             if (remaining <= from) {
                 break;
             }
-            Player candidate;
-            if (((candidate = vehicles[i]).roleFlags & mask) == 0 && !candidate.inactive && (skipA == 0 || candidate != focusCar) && (skipB == 0 || candidate != leadCar)) {
-                int ballX = Ball.x;
-                int ballY = Ball.y;
+            Unit candidate;
+            if (((candidate = vehicles[i]).flags & mask) == 0 && !candidate.dead && (skipA == 0 || candidate != focusCar) && (skipB == 0 || candidate != leadCar)) {
+                int ballX = RaceScene.posX;
+                int ballY = RaceScene.posY;
                 int dx, dy;
                 if (byTrack) {
-                    dx = ballX - candidate.x;
-                    dy = ballY - candidate.y;
+                    dx = ballX - candidate.posX;
+                    dy = ballY - candidate.posY;
                 } else {
                     dx = ballX - candidate.homeX;
                     dy = ballY - candidate.homeY;
                 }
                 int dist;
-                if ((dist = MathUtil.distance(dx, dy)) < bestDist) {
+                if ((dist = MathUtil.length2D(dx, dy)) < bestDist) {
                     bestDist = dist;
                     best = candidate;
                 }
@@ -2499,8 +2499,8 @@ public final class Arena {
      * Returns up to count cars sorted nearest first, using the same filters as pickCar. When fewer
      * qualify, the remainder comes from one retry with the inverted mask. Entries can stay null.
      */
-    private static final Player[] pickCars(int side, int count, int mask, boolean byTrack, boolean fallback) {
-        Player[] result = new Player[count];
+    private static final Unit[] pickCars(int side, int count, int mask, boolean byTrack, boolean fallback) {
+        Unit[] result = new Unit[count];
         int[] dists = new int[count];
         int from;
         if (side == 0) {
@@ -2519,22 +2519,22 @@ public final class Arena {
             if (remaining <= from) {
                 break;
             }
-            Player candidate;
-            if (((candidate = vehicles[i]).roleFlags & mask) == 0 && !candidate.inactive && (skipA == 0 || candidate != focusCar) && (skipB == 0 || candidate != leadCar)) {
+            Unit candidate;
+            if (((candidate = vehicles[i]).flags & mask) == 0 && !candidate.dead && (skipA == 0 || candidate != focusCar) && (skipB == 0 || candidate != leadCar)) {
                 if (found < count) {
                     found++;
                 }
-                int ballX = Ball.x;
-                int ballY = Ball.y;
+                int ballX = RaceScene.posX;
+                int ballY = RaceScene.posY;
                 int dx, dy;
                 if (byTrack) {
-                    dx = ballX - candidate.x;
-                    dy = ballY - candidate.y;
+                    dx = ballX - candidate.posX;
+                    dy = ballY - candidate.posY;
                 } else {
                     dx = ballX - candidate.homeX;
                     dy = ballY - candidate.homeY;
                 }
-                int dist = MathUtil.distance(dx, dy);
+                int dist = MathUtil.length2D(dx, dy);
                 int slot = found;
                 while (true) {
                     int next = slot;
@@ -2553,7 +2553,7 @@ public final class Arena {
         }
         if (found < count && fallback) {
             int need = count - found;
-            Player[] extra = pickCars(side, need, ~mask, byTrack, false);
+            Unit[] extra = pickCars(side, need, ~mask, byTrack, false);
             for (int k = 0; k < need; k++) {
                 result[found++] = extra[k];
             }
@@ -2567,14 +2567,14 @@ public final class Arena {
      * at the first inactive car.
      */
     private static final void updateNearbyCar(int side) {
-        Player candidate;
+        Unit candidate;
         if ((candidate = candidates[side]) == null) {
             nearbyCars[side] = null;
             return;
         }
-        int lx = candidate.x;
+        int lx = candidate.posX;
         int ly;
-        if ((ly = candidate.y) > -5161 && ly < 5161 || side == 0 && lx < 6400 || side == 1 && lx > -6400) {
+        if ((ly = candidate.posY) > -5161 && ly < 5161 || side == 0 && lx < 6400 || side == 1 && lx > -6400) {
             nearbyCars[side] = null;
             return;
         }
@@ -2591,9 +2591,9 @@ public final class Arena {
         } else {
             cy -= 8704;
         }
-        Player other;
-        for (int i = 0; i < 11 && !(other = vehicles[order[i]]).inactive; i++) {
-            if (MathUtil.fastDistance(other.x - cx, other.y - cy) < 3072) {
+        Unit other;
+        for (int i = 0; i < 11 && !(other = vehicles[order[i]]).dead; i++) {
+            if (MathUtil.approxLength(other.posX - cx, other.posY - cy) < 3072) {
                 nearbyCars[side] = other;
                 return;
             }
@@ -2628,12 +2628,12 @@ public final class Arena {
             if (remaining <= 0) {
                 break;
             }
-            vehicles[length].markedBy = null;
+            vehicles[length].target = null;
         }
-        Player anchor;
+        Unit anchor;
         // An attacking lead car past the defenders' front line is marked first, restricted to
         // defenders behind it, and marked again last without that restriction.
-        if (leadCar != null && leadCar == candidates[1 - lastSide] && ((lastSide == 1 ? 1 : 0) ^ (leadCar.x < sideSlots[lastSide][2] ? 1 : 0)) != 0) {
+        if (leadCar != null && leadCar == candidates[1 - lastSide] && ((lastSide == 1 ? 1 : 0) ^ (leadCar.posX < sideSlots[lastSide][2] ? 1 : 0)) != 0) {
             anchor = leadCar;
             assignPassTarget(from, anchor, true, true);
         } else {
@@ -2652,13 +2652,13 @@ public final class Arena {
             if (remaining <= 0) {
                 break;
             }
-            Player player;
-            if (((player = vehicles[other + index]).roleFlags & 1) == 0 && player.x >= xMin && player.x <= xMax && player.y >= yMin && player.y <= yMax && (player.markFlags & 1) == 0 && !player.inactive && player != anchor) {
+            Unit player;
+            if (((player = vehicles[other + index]).flags & 1) == 0 && player.posX >= xMin && player.posX <= xMax && player.posY >= yMin && player.posY <= yMax && (player.markFlags & 1) == 0 && !player.dead && player != anchor) {
                 assignPassTarget(from, player, wide, false);
             }
         }
         if (anchor != null) {
-            anchor.markedBy = null;
+            anchor.target = null;
             assignPassTarget(from, anchor, true, false);
         }
     }
@@ -2667,31 +2667,31 @@ public final class Arena {
      * earlier pairing and frees the one it displaces. checkBounds limits defenders to their zone
      * around home.
      */
-    private static final void assignPassTarget(int from, Player target, boolean checkBounds, boolean sameDirection) {
+    private static final void assignPassTarget(int from, Unit target, boolean checkBounds, boolean sameDirection) {
         int bestDist = 8388607;
         for (int i = 0; i < 11; i++) {
-            Player player;
-            if ((player = vehicles[from + i]).action == 17 && player.markedBy == null && (player.roleFlags & 1) == 0 && !player.inactive && (!sameDirection || ((player.team == 1 ? 1 : 0) ^ (player.x > target.x ? 1 : 0)) == 0)) {
+            Unit player;
+            if ((player = vehicles[from + i]).mode == 17 && player.target == null && (player.flags & 1) == 0 && !player.dead && (!sameDirection || ((player.side == 1 ? 1 : 0) ^ (player.posX > target.posX ? 1 : 0)) == 0)) {
                 if (checkBounds) {
-                    int ddx = target.x - player.homeX;
-                    int ddy = target.y - player.homeY;
-                    if (MathUtil.abs(ddx) > player.zoneWidth() || MathUtil.abs(ddy) > player.zoneHeight()) {
+                    int ddx = target.posX - player.homeX;
+                    int ddy = target.posY - player.homeY;
+                    if (MathUtil.abs(ddx) > player.getDamageMask() || MathUtil.abs(ddy) > player.getRepairMask()) {
                         continue;
                     }
                 }
                 int dist;
-                if ((dist = MathUtil.distance(target.x - player.x, target.y - player.y)) < bestDist) {
-                    if (target.markedBy != null) {
-                        target.markedBy.markedBy = null;
+                if ((dist = MathUtil.length2D(target.posX - player.posX, target.posY - player.posY)) < bestDist) {
+                    if (target.target != null) {
+                        target.target.target = null;
                     }
-                    target.markedBy = player;
-                    player.markedBy = target;
+                    target.target = player;
+                    player.target = target;
                     bestDist = dist;
                 }
             }
         }
     }
-    private static Player pickReserveCar() {
+    private static Unit pickReserveCar() {
         int from;
         if (playerSide == 0) {
             from = 0;
@@ -2699,14 +2699,14 @@ public final class Arena {
             from = 11;
         }
         int offset = 11 - lapCount % 11;
-        Player player;
+        Unit player;
         do {
             if (offset == 0) {
                 offset = 11;
             } else {
                 offset--;
             }
-        } while ((player = vehicles[offset + from]).inactive);
+        } while ((player = vehicles[offset + from]).dead);
         return player;
     }
     /**
@@ -2714,9 +2714,9 @@ public final class Arena {
      * side-0 car and places it at 6720 on its side of centre.
      */
     private static final void setupCameraShots() {
-        Player.setSpeedLimit(153);
+        Unit.setStepSize(153);
         if (gameState == 13) {
-            Player.setPiecePlayer = pickCar(0, 1, true, true);
+            Unit.scorer = pickCar(0, 1, true, true);
             int length = vehicles.length;
             while (true) {
                 int remaining = length;
@@ -2724,46 +2724,46 @@ public final class Arena {
                 if (remaining <= 0) {
                     break;
                 }
-                Player player;
-                if (((player = vehicles[length]).roleFlags & 1) == 0) {
-                    vehicles[length].stopMoving();
+                Unit player;
+                if (((player = vehicles[length]).flags & 1) == 0) {
+                    vehicles[length].rollRank();
                     vehicles[length].setAction(37, false);
                 }
             }
-            if (Player.setPiecePlayer.x < 0) {
-                Player.setPieceX = -6720;
+            if (Unit.scorer.posX < 0) {
+                Unit.celebrateX = -6720;
             } else {
-                Player.setPieceX = 6720;
+                Unit.celebrateX = 6720;
             }
-            Player.setPieceY = 8704;
+            Unit.celebrateY = 8704;
             return;
         }
         // The taker is from the team that conceded, per eventFlags bit 4: the lead car, then the
         // player car, then the nearest opponent.
-        if ((((eventFlags & 4) == 0 ? 1 : 0) ^ (leadCar.team == 1 ? 1 : 0)) != 0) {
-            Player.setPiecePlayer = leadCar;
-        } else if (playerCar != null && (((eventFlags & 4) == 0 ? 1 : 0) ^ (playerCar.team == 1 ? 1 : 0)) != 0) {
-            Player.setPiecePlayer = playerCar;
+        if ((((eventFlags & 4) == 0 ? 1 : 0) ^ (leadCar.side == 1 ? 1 : 0)) != 0) {
+            Unit.scorer = leadCar;
+        } else if (playerCar != null && (((eventFlags & 4) == 0 ? 1 : 0) ^ (playerCar.side == 1 ? 1 : 0)) != 0) {
+            Unit.scorer = playerCar;
         } else {
-            Player.setPiecePlayer = pickCar(1 - leadCar.team, 1, true, true);
+            Unit.scorer = pickCar(1 - leadCar.side, 1, true, true);
         }
-        Player.setPiecePlayer.stopMoving();
-        Player.setPiecePlayer.setAction(37, false);
-        Player[] players;
-        int length = (players = pickCars(Player.setPiecePlayer.team, 4, 1, true, true)).length;
+        Unit.scorer.rollRank();
+        Unit.scorer.setAction(37, false);
+        Unit[] players;
+        int length = (players = pickCars(Unit.scorer.side, 4, 1, true, true)).length;
         while (true) {
             int remaining = length;
             length = remaining - 1;
             if (remaining <= 0) {
                 break;
             }
-            players[length].setPieceRole = Player.setPiecePlayer.setPieceRole;
+            players[length].celebrationKind = Unit.scorer.celebrationKind;
             players[length].setAction(37, false);
         }
-        // Freezes slots teamBase..teamBase+9 counted from the end, that is vehicles[12 - teamBase
-        // .. 22 - teamBase]. This is valid only for teamBase 11 or 0 as used here.
-        int low = 11 - Player.setPiecePlayer.teamBase + 1;
-        int index = 11 - Player.setPiecePlayer.teamBase + 11;
+        // Freezes slots teamOffset..teamOffset+9 counted from the end, that is vehicles[12 - teamOffset
+        // .. 22 - teamOffset]. This is valid only for teamOffset 11 or 0 as used here.
+        int low = 11 - Unit.scorer.teamOffset + 1;
+        int index = 11 - Unit.scorer.teamOffset + 11;
         while (true) {
             int remaining = index;
             index = remaining - 1;
@@ -2772,59 +2772,59 @@ public final class Arena {
             }
             vehicles[index].setAction(37, false);
         }
-        if (Player.setPiecePlayer.setPieceRole == 0) {
-            Player.setPieceY = Player.setPiecePlayer.y;
-        } else if (Player.setPiecePlayer.y > 0) {
-            Player.setPieceY = 7904;
+        if (Unit.scorer.celebrationKind == 0) {
+            Unit.celebrateY = Unit.scorer.posY;
+        } else if (Unit.scorer.posY > 0) {
+            Unit.celebrateY = 7904;
         } else {
-            Player.setPieceY = -7904;
+            Unit.celebrateY = -7904;
         }
-        if (Player.setPiecePlayer.x < -11840) {
-            Player.setPieceX = -11840;
-        } else if (Player.setPiecePlayer.x > 11840) {
-            Player.setPieceX = 11840;
+        if (Unit.scorer.posX < -11840) {
+            Unit.celebrateX = -11840;
+        } else if (Unit.scorer.posX > 11840) {
+            Unit.celebrateX = 11840;
         } else {
-            Player.setPieceX = Player.setPiecePlayer.x;
+            Unit.celebrateX = Unit.scorer.posX;
         }
-        Player.setPieceTimer = 0;
+        Unit.celebrateSpread = 0;
     }
     /**
      * Places the ball 10624 into the attacking half with the kicker 512 behind it facing the goal
      * and the keeper on the goal line. The camera parks at +-11904.
      */
-    private static final void placeStartingCars(Player kicker) {
+    private static final void placeStartingCars(Unit kicker) {
         if (playerSide == 0) {
             panX = 11904;
-            Ball.place(10624, 0, 36, true);
+            RaceScene.setPosition(10624, 0, 36, true);
         } else {
             panX = -11904;
-            Ball.place(-10624, 0, 36, true);
+            RaceScene.setPosition(-10624, 0, 36, true);
         }
         panY = 0;
         chaseTarget = null;
         (cameraTarget = new int[2])[0] = panX;
         cameraTarget[1] = panY;
-        Player.setSpeedLimit(115);
+        Unit.setStepSize(115);
         // The keeper is slot 0 of the other side.
-        Player keeper = vehicles[otherSide * 11];
+        Unit keeper = vehicles[otherSide * 11];
         if (playerSide == 0) {
-            kicker.x = Ball.x - 512;
-            kicker.y = 256;
-            kicker.angle = 0;
-            keeper.x = 13440;
-            keeper.y = 0;
-            keeper.angle = 128;
+            kicker.posX = RaceScene.posX - 512;
+            kicker.posY = 256;
+            kicker.heading = 0;
+            keeper.posX = 13440;
+            keeper.posY = 0;
+            keeper.heading = 128;
         } else {
-            kicker.x = Ball.x + 512;
-            kicker.y = 256;
-            kicker.angle = 128;
-            keeper.x = -13440;
-            keeper.y = 0;
-            keeper.angle = 0;
+            kicker.posX = RaceScene.posX + 512;
+            kicker.posY = 256;
+            kicker.heading = 128;
+            keeper.posX = -13440;
+            keeper.posY = 0;
+            keeper.heading = 0;
         }
         candidates[playerSide] = kicker;
         candidates[otherSide] = keeper;
-        if (kicker.team == 0) {
+        if (kicker.side == 0) {
             kicker.setAction(7, true);
             keeper.setAction(36, true);
             setFocusCar(kicker);
@@ -2833,8 +2833,8 @@ public final class Arena {
             keeper.setAction(11, true);
             setFocusCar(keeper);
         }
-        Player.setTeamAggression(66, 0);
-        Player.setTeamAggression(66, 1);
+        Unit.setControlFlag(66, 0);
+        Unit.setControlFlag(66, 1);
     }
 
     /**
@@ -2844,24 +2844,24 @@ public final class Arena {
      */
     public static final void refreshParticipants(boolean reset, boolean notify) {
         for (int i = 0; i < 11; i++) {
-            Player player = vehicles[i + 11];
+            Unit player = vehicles[i + 11];
             if (!reset && i >= Game.activeCount) {
-                player.inactive = true;
-            } else if (player.inactive) {
-                player.inactive = false;
+                player.dead = true;
+            } else if (player.dead) {
+                player.dead = false;
                 if (notify) {
-                    if (player.queuedAction == -1) {
-                        if (player.pendingAction != -1 && player.pendingAction != 38 && player.pendingAction != 19) {
-                            player.setAction(player.pendingAction, true);
-                        } else if ((player.roleFlags & 1) != 0) {
+                    if (player.action == -1) {
+                        if (player.lastAction != -1 && player.lastAction != 38 && player.lastAction != 19) {
+                            player.setAction(player.lastAction, true);
+                        } else if ((player.flags & 1) != 0) {
                             player.setAction(32, true);
                         } else {
                             player.setAction(17, true);
                         }
                     }
-                    if (player.pendingAction == -1) {
-                        player.x = player.homeX;
-                        player.y = player.homeY;
+                    if (player.lastAction == -1) {
+                        player.posX = player.homeX;
+                        player.posY = player.homeY;
                     }
                 }
             }
@@ -2870,7 +2870,7 @@ public final class Arena {
     /**
      * Brings vehicles[] in line with allPlayers for one side after substitutions. A moved player
      * carries the position and role of the slot it takes, or those saved from an earlier move. A
-     * player marked substitution 2 is swapped for its substitute, and both names go to the panel.
+     * player marked pendingFlags 2 is swapped for its partner, and both names go to the panel.
      */
     private static final void rebuildLanes(int side) {
         int from, to;
@@ -2885,78 +2885,78 @@ public final class Arena {
         int savedCount = 0;
         String[] labels = new String[6];
         for (int i = 0; i < 11; i++) {
-            Player player = Game.allPlayers[i + from];
-            Player current = vehicles[i + to];
+            Unit player = Game.allPlayers[i + from];
+            Unit current = vehicles[i + to];
             if (player != current) {
                 // Slot 10 state is never saved.
                 if (i < 10) {
                     int[] state;
-                    (state = new int[6])[0] = player.roleFlags;
-                    state[1] = player.x;
-                    state[2] = player.y;
+                    (state = new int[6])[0] = player.flags;
+                    state[1] = player.posX;
+                    state[2] = player.posY;
                     state[3] = player.homeX;
                     state[4] = player.homeY;
-                    state[5] = player.cell;
-                    saved[player.slot] = state;
+                    state[5] = player.slot;
+                    saved[player.bonus] = state;
                 }
-                int oldFlags = player.roleFlags;
+                int oldFlags = player.flags;
                 int[] st;
                 if ((st = saved[i]) == null) {
-                    player.roleFlags = current.roleFlags;
-                    player.x = current.x;
-                    player.y = current.y;
+                    player.flags = current.flags;
+                    player.posX = current.posX;
+                    player.posY = current.posY;
                     player.homeX = current.homeX;
                     player.homeY = current.homeY;
-                    player.cell = current.cell;
+                    player.slot = current.slot;
                 } else {
-                    player.roleFlags = st[0];
-                    player.x = st[1];
-                    player.y = st[2];
+                    player.flags = st[0];
+                    player.posX = st[1];
+                    player.posY = st[2];
                     player.homeX = st[3];
                     player.homeY = st[4];
-                    player.cell = st[5];
+                    player.slot = st[5];
                 }
-                player.slot = i;
-                if (player.substitution != 2) {
+                player.bonus = i;
+                if (player.pendingFlags != 2) {
                     vehicles[i + to] = player;
-                    if ((player.roleFlags & 1) != 0) {
-                        player.resetState();
+                    if ((player.flags & 1) != 0) {
+                        player.setHoldSteer();
                         player.setAction(32, true);
                     } else {
                         if ((oldFlags & 1) != 0) {
-                            player.resetState();
+                            player.setHoldSteer();
                             player.setAction(17, true);
                         }
                     }
                     continue;
                 }
             }
-            if (player.substitution == 2) {
-                Player leaving = player;
-                Player other;
-                (other = player.substitute).slot = leaving.slot;
-                other.roleFlags = leaving.roleFlags;
-                other.x = leaving.x;
-                other.y = leaving.y;
+            if (player.pendingFlags == 2) {
+                Unit leaving = player;
+                Unit other;
+                (other = player.partner).bonus = leaving.bonus;
+                other.flags = leaving.flags;
+                other.posX = leaving.posX;
+                other.posY = leaving.posY;
                 other.homeX = leaving.homeX;
                 other.homeY = leaving.homeY;
-                other.cell = leaving.cell;
-                other.visibility = leaving.visibility;
-                other.substitution = 0;
-                other.substitute = null;
-                if ((other.roleFlags & 1) != 0) {
+                other.slot = leaving.slot;
+                other.pathStep = leaving.pathStep;
+                other.pendingFlags = 0;
+                other.partner = null;
+                if ((other.flags & 1) != 0) {
                     other.setAction(32, true);
                 } else {
                     other.setAction(17, true);
                 }
-                other.loadSprite();
-                leaving.sprite = null;
-                other.resetState();
-                vehicles[other.slot + other.teamBase] = other;
-                Game.swapPlayerData(leaving.playerId, other.playerId);
-                Player entering = other;
-                labels[savedCount++] = player.name;
-                labels[savedCount++] = entering.name;
+                other.loadModel();
+                leaving.animation = null;
+                other.setHoldSteer();
+                vehicles[other.bonus + other.teamOffset] = other;
+                Game.swapPlayerData(leaving.frames, other.frames);
+                Unit entering = other;
+                labels[savedCount++] = player.label;
+                labels[savedCount++] = entering.label;
             }
         }
         // Only when at least one swap happened, and not in game modes 4 and 5, are entering names
@@ -2990,8 +2990,8 @@ public final class Arena {
                 Game.teamInfo[1][2] = 29;
             }
         }
-        int changed0 = Player.kitIds[0] != Game.teamInfo[0][2] ? 1 : 0;
-        int changed1 = Player.kitIds[1] != Game.teamInfo[1][2] ? 1 : 0;
+        int changed0 = Unit.lookupTable[0] != Game.teamInfo[0][2] ? 1 : 0;
+        int changed1 = Unit.lookupTable[1] != Game.teamInfo[1][2] ? 1 : 0;
         if (changed0 != 0 || changed1 != 0) {
             if (!force) {
                 Game.prepareReload();
@@ -3000,10 +3000,10 @@ public final class Arena {
             Game.readChunk(0, 366);
             Game.decodeChunk();
             if (changed0 != 0) {
-                Player.loadTeam(0);
+                Unit.loadTrack(0);
             }
             if (changed1 != 0) {
-                Player.loadTeam(1);
+                Unit.loadTrack(1);
             }
             Game.closeResource();
             Game.scratchData = null;
@@ -3060,14 +3060,14 @@ public final class Arena {
     private static final void setMirrorView(boolean mirror) {
         if (mirrorView != mirror) {
             mirrorView = mirror;
-            Player.flipView();
+            Unit.mirrorTrack();
         }
         if (mirrorView) {
-            Player.forwardKey = 8;
-            Player.backKey = 4;
+            Unit.leftKeyMask = 8;
+            Unit.rightKeyMask = 4;
         } else {
-            Player.forwardKey = 4;
-            Player.backKey = 8;
+            Unit.leftKeyMask = 4;
+            Unit.rightKeyMask = 8;
         }
     }
     /**
@@ -3087,8 +3087,8 @@ public final class Arena {
             if (remaining <= from) {
                 return;
             }
-            Player player = vehicles[i];
-            if (((side == 1 ? 1 : 0) ^ (player.x > laneLimits[side] ? 1 : 0)) != 0) {
+            Unit player = vehicles[i];
+            if (((side == 1 ? 1 : 0) ^ (player.posX > laneLimits[side] ? 1 : 0)) != 0) {
                 player.markFlags |= 1;
             } else {
                 player.markFlags &= ~1;
@@ -3107,7 +3107,7 @@ public final class Arena {
             if (remaining <= 0) {
                 break;
             }
-            Player player;
+            Unit player;
             (player = vehicles[length]).markFlags = 0;
         }
         passingCar = null;
@@ -3124,7 +3124,7 @@ public final class Arena {
         } else {
             from = 0;
         }
-        Player rearmost = null;
+        Unit rearmost = null;
         int extreme = 0;
         int count = 0;
         int index = from + 11;
@@ -3134,11 +3134,11 @@ public final class Arena {
             if (remaining <= from) {
                 break;
             }
-            Player player = vehicles[index];
+            Unit player = vehicles[index];
             // The running maximum starts at 0, so only cars past centre count. count is the number
             // of times the maximum moved, not a car total.
-            if (((side == 1 ? 1 : 0) ^ (extreme < player.x ? 1 : 0)) != 0 && !player.inactive) {
-                extreme = player.x;
+            if (((side == 1 ? 1 : 0) ^ (extreme < player.posX ? 1 : 0)) != 0 && !player.dead) {
+                extreme = player.posX;
                 rearmost = player;
                 count++;
             }
@@ -3161,13 +3161,13 @@ public final class Arena {
             if (remaining <= from) {
                 break;
             }
-            Player player;
-            if ((player = vehicles[index2]) != rearmost && ((side == 1 ? 1 : 0) ^ (second < player.x ? 1 : 0)) != 0 && !player.inactive) {
-                second = player.x;
+            Unit player;
+            if ((player = vehicles[index2]) != rearmost && ((side == 1 ? 1 : 0) ^ (second < player.posX ? 1 : 0)) != 0 && !player.dead) {
+                second = player.posX;
             }
         }
-        if (((side == 1 ? 1 : 0) ^ (second < Ball.x ? 1 : 0)) != 0) {
-            second = Ball.x;
+        if (((side == 1 ? 1 : 0) ^ (second < RaceScene.posX ? 1 : 0)) != 0) {
+            second = RaceScene.posX;
         }
         laneLimits[side] = second;
         laneSlots[side] = (second + 14336) / 896;
@@ -3176,7 +3176,7 @@ public final class Arena {
      * Records a pass. Teammates already past the line get mark bit 2, and the line is copied into
      * laneLimits[team + 2], where the replay draws it. Only the first pass until reset counts.
      */
-    public static final void notifyCarPassed(Player passer) {
+    public static final void notifyCarPassed(Unit passer) {
         if (passingCar != null) {
             return;
         }
@@ -3187,16 +3187,16 @@ public final class Arena {
             if (remaining <= 0) {
                 break;
             }
-            Player player;
-            if ((player = vehicles[length]) != passer && player.team == passer.team && (player.markFlags & 1) != 0) {
+            Unit player;
+            if ((player = vehicles[length]) != passer && player.side == passer.side && (player.markFlags & 1) != 0) {
                 player.markFlags |= 2;
             } else {
                 player.markFlags &= ~2;
             }
         }
-        laneLimits[passer.team + 2] = laneLimits[passer.team];
+        laneLimits[passer.side + 2] = laneLimits[passer.side];
     }
-    public static final void notifyCarPassing(Player car) {
+    public static final void notifyCarPassing(Unit car) {
         if (passingCar == null && Game.screenMode != 34) {
             if ((car.markFlags & 2) != 0) {
                 passingCar = car;
@@ -3209,7 +3209,7 @@ public final class Arena {
      * toward the car's own goal, it sets 512; elsewhere it sets 1024. With checkLead, roll 0 adds
      * 4096 and rolls 1..5 add 2048.
      */
-    public static final void startCarChase(Player car, int lx, int ly, boolean checkLead) {
+    public static final void startCarChase(Unit car, int lx, int ly, boolean checkLead) {
         if (eventFlags != 0) {
             return;
         }
@@ -3220,14 +3220,14 @@ public final class Arena {
         }
         launchX = lx;
         launchY = ly;
-        if (ly > -5161 && launchY < 5161 && (eventCar.team == 0 && launchX < -9216 || eventCar.team == 1 && launchX > 9216)) {
+        if (ly > -5161 && launchY < 5161 && (eventCar.side == 0 && launchX < -9216 || eventCar.side == 1 && launchX > 9216)) {
             eventFlags = 512;
         } else {
             eventFlags = 1024;
         }
         if (checkLead && Game.screenMode != 34) {
             int roll;
-            if ((roll = MathUtil.random(10)) == 0) {
+            if ((roll = MathUtil.nextRandom(10)) == 0) {
                 eventFlags |= 4096;
                 return;
             }
@@ -3251,7 +3251,7 @@ public final class Arena {
         case 5:
         case 8:
             // Even steps wait until the pan is within 157 units of its target.
-            if (MathUtil.fastDistance(cameraTarget[0] - panX, cameraTarget[1] - panY) < 157) {
+            if (MathUtil.approxLength(cameraTarget[0] - panX, cameraTarget[1] - panY) < 157) {
                 subState++;
                 return;
             }
@@ -3259,13 +3259,13 @@ public final class Arena {
         case 1:
             {
             int index = 0;
-            while (index < Player.outfieldOrder.length) {
-                Player player;
-                if ((player = vehicles[11 + Player.outfieldOrder[index]]).inactive) {
+            while (index < Unit.lineupOrder.length) {
+                Unit player;
+                if ((player = vehicles[11 + Unit.lineupOrder[index]]).dead) {
                     index++;
                     continue;
                 }
-                if (player.visibility > 1) {
+                if (player.pathStep > 1) {
                     cameraTarget[0] = cameraConstants[4];
                     cameraTarget[1] = cameraConstants[5];
                     targetDepth = 118;
@@ -3286,9 +3286,9 @@ public final class Arena {
                 base = 0;
             }
             int index = 0;
-            while (index < Player.outfieldOrder.length) {
-                Player player;
-                if ((player = vehicles[base + Player.outfieldOrder[index]]).inactive) {
+            while (index < Unit.lineupOrder.length) {
+                Unit player;
+                if ((player = vehicles[base + Unit.lineupOrder[index]]).dead) {
                     index++;
                     continue;
                 }
@@ -3347,25 +3347,25 @@ public final class Arena {
             nextState = 3;
         } else if (passingCar != null) {
             eventFlags |= 256;
-            targetX = passingCar.x;
-            targetY = passingCar.y;
+            targetX = passingCar.posX;
+            targetY = passingCar.posY;
             nextState = 3;
-        } else if (Ball.outFlags != 0) {
-            eventFlags |= Ball.outFlags;
-            targetX = Ball.x;
-            targetY = Ball.y;
+        } else if (RaceScene.cameraState != 0) {
+            eventFlags |= RaceScene.cameraState;
+            targetX = RaceScene.posX;
+            targetY = RaceScene.posY;
             nextState = 3;
-        } else if (elapsedTicks >= timeLimit && Ball.x > -4480 && Ball.x < 4480 && MathUtil.fastDistance(Ball.velocityX, Ball.velocityY) < 39) {
+        } else if (elapsedTicks >= timeLimit && RaceScene.posX > -4480 && RaceScene.posX < 4480 && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) < 39) {
             eventFlags |= 8192;
-            targetX = Ball.x;
-            targetY = Ball.y;
+            targetX = RaceScene.posX;
+            targetY = RaceScene.posY;
             nextState = 3;
         } else {
             findRearmostCar(0);
             findRearmostCar(1);
             markSideCars(0);
             markSideCars(1);
-            Player.updateTactics();
+            Unit.resetStateIfStale();
         }
         chooseFocusCar();
     }
@@ -3391,32 +3391,32 @@ public final class Arena {
             py = -8523;
             cameraTarget[1] = -8192;
         }
-        Ball.place(px, py, 36, true);
+        RaceScene.setPosition(px, py, 36, true);
         if (playerSide == 0) {
             playerHeading[0] = 12160;
         } else {
             playerHeading[0] = -12160;
         }
         playerHeading[1] = 0;
-        Player.setTeamRange(1536, playerSide);
-        Player.setTeamRange(2342, otherSide);
-        Player.setTeamAggression(98, 0);
-        Player.setTeamAggression(98, 1);
-        Player.setSpeedLimit(80);
+        Unit.setEdgeLimit(1536, playerSide);
+        Unit.setEdgeLimit(2342, otherSide);
+        Unit.setControlFlag(98, 0);
+        Unit.setControlFlag(98, 1);
+        Unit.setStepSize(80);
         if (playerSide == 0) {
-            Player.setZone(0, 1920, 12032, -2581, 2580);
-            Player.setZone(1, 9216, 12032, -2581, 2580);
+            Unit.placeCars(0, 1920, 12032, -2581, 2580);
+            Unit.placeCars(1, 9216, 12032, -2581, 2580);
         } else {
-            Player.setZone(0, -12032, -9216, -2581, 2580);
-            Player.setZone(1, -12032, -1920, -2581, 2580);
+            Unit.placeCars(0, -12032, -9216, -2581, 2580);
+            Unit.placeCars(1, -12032, -1920, -2581, 2580);
         }
-        Player.applyZones();
-        Player[] players;
-        Player taker;
+        Unit.resetPositions();
+        Unit[] players;
+        Unit taker;
         // The taker is the one of the 4 nearest with the largest attributes[3] + attributes[1].
         int bestProgress = (taker = (players = pickCars(playerSide, 4, 193, false, true))[0]).attributes[3] + taker.attributes[1];
         for (int n = 1; n < players.length; n++) {
-            Player candidate;
+            Unit candidate;
             int prog = (candidate = players[n]).attributes[3] + candidate.attributes[1];
             if (bestProgress < prog) {
                 taker = candidate;
@@ -3431,64 +3431,64 @@ public final class Arena {
         }
         subState = 0;
         stateTimer = 19;
-        Player[] others = pickCars(playerSide, 5, 7, false, true);
+        Unit[] others = pickCars(playerSide, 5, 7, false, true);
         for (int n = 0; n < others.length; n++) {
-            Player other;
+            Unit other;
             if ((other = others[n]) != taker) {
                 int lx = 0;
                 switch (n) {
                 case 0:
                     lx = 10624;
-                    other.y = -1280;
+                    other.posY = -1280;
                     break;
                 case 1:
                     lx = 10624;
-                    other.y = 1280;
+                    other.posY = 1280;
                     break;
                 case 2:
                     lx = 11264;
-                    other.y = 0;
+                    other.posY = 0;
                     break;
                 case 3:
                     lx = 11392;
-                    other.y = -1280;
+                    other.posY = -1280;
                     break;
                 case 4:
                     lx = 11392;
-                    other.y = 1280;
+                    other.posY = 1280;
                     break;
                 default:
                     break;
                 }
                 if (playerSide == 0) {
-                    other.x = lx;
+                    other.posX = lx;
                 } else {
-                    other.x = -lx;
+                    other.posX = -lx;
                 }
                 other.setAction(30, true);
             }
         }
-        Player defender;
+        Unit defender;
         if ((defender = pickCar(otherSide, 249, false, true)) != null) {
             if ((eventFlags & 16) != 0) {
-                defender.x = -13184;
+                defender.posX = -13184;
             } else {
-                defender.x = 13184;
+                defender.posX = 13184;
             }
             if ((eventFlags & 64) != 0) {
-                defender.y = 1093;
+                defender.posY = 1093;
             } else {
-                defender.y = -1093;
+                defender.posY = -1093;
             }
             defender.setAction(29, true);
         }
         if (playerSide == 0) {
-            vehicles[11].x = 13184;
-            vehicles[11].y = 0;
+            vehicles[11].posX = 13184;
+            vehicles[11].posY = 0;
             vehicles[11].setAction(29, true);
         } else {
-            vehicles[0].x = -13184;
-            vehicles[0].y = 0;
+            vehicles[0].posX = -13184;
+            vehicles[0].posY = 0;
             vehicles[0].setAction(29, true);
         }
         updateLaneTracks(true);
@@ -3514,9 +3514,9 @@ public final class Arena {
         } else {
             py = -2345;
         }
-        Ball.place(px, py, 36, true);
-        Player.setSpeedLimit(153);
-        Player taker = pickCar(playerSide, -2, false, true);
+        RaceScene.setPosition(px, py, 36, true);
+        Unit.setStepSize(153);
+        Unit taker = pickCar(playerSide, -2, false, true);
         int length = vehicles.length;
         while (true) {
             int remaining = length;
@@ -3533,20 +3533,20 @@ public final class Arena {
                 vehicles[length].setAction(34, true);
             }
         }
-        Player.setZone(0, -4480, 2240, Player.formations[0][3] << 8, -Player.formations[0][3] << 8);
-        Player.setZone(1, -2240, 4480, Player.formations[1][3] << 8, -Player.formations[1][3] << 8);
-        Player.applyZones();
-        Player other;
+        Unit.placeCars(0, -4480, 2240, Unit.bounds[0][3] << 8, -Unit.bounds[0][3] << 8);
+        Unit.placeCars(1, -2240, 4480, Unit.bounds[1][3] << 8, -Unit.bounds[1][3] << 8);
+        Unit.resetPositions();
+        Unit other;
         if ((other = pickCar(playerSide, 251, false, true)) != taker) {
             if (playerSide == 0) {
-                other.x = -8064;
+                other.posX = -8064;
             } else {
-                other.x = 8064;
+                other.posX = 8064;
             }
-            if (other.y > 0) {
-                other.y = 4352;
+            if (other.posY > 0) {
+                other.posY = 4352;
             } else {
-                other.y = -4352;
+                other.posY = -4352;
             }
         }
         MusicMidlet.playSound(6, 1);
@@ -3559,7 +3559,7 @@ public final class Arena {
     private static final void startBlocking() {
         int spotX = targetX;
         int spotY = targetY;
-        Player taker;
+        Unit taker;
         if ((playerSide == 1 && spotX > 9216 || playerSide == 0 && spotX < -9216) && spotY < 5161 && spotY > -5161) {
             taker = pickCar(playerSide, -2, false, true);
             // Spots beyond 12032 and between +-2345 move to the 12032/+-2345 corner of that box.
@@ -3589,7 +3589,7 @@ public final class Arena {
                 spotY = 7680;
             }
         }
-        Ball.place(spotX, spotY, 36, true);
+        RaceScene.setPosition(spotX, spotY, 36, true);
         int dxA;
         if (playerSide == 0) {
             dxA = 13440 - spotX;
@@ -3637,7 +3637,7 @@ public final class Arena {
         // dist is at least 1 so the scale divisions below cannot divide by zero. Each scale k /
         // dist gives a vector of length k / 256 along the line to goal. For example 131072 puts
         // the camera target 512 units ahead.
-        int dist = MathUtil.max(MathUtil.distance(dxA, dyA), 1);
+        int dist = MathUtil.max(MathUtil.length2D(dxA, dyA), 1);
         int scale = 131072 / dist;
         (cameraTarget = new int[2])[0] = spotX + (dxA * scale >> 8);
         cameraTarget[1] = spotY + (dyA * scale >> 8);
@@ -3656,13 +3656,13 @@ public final class Arena {
                 hi = 3753;
             }
             if (playerSide == 0) {
-                Player.setZone(0, 0, 13440, lo, hi);
-                Player.setZone(1, 10624, 12032, lo, hi);
+                Unit.placeCars(0, 0, 13440, lo, hi);
+                Unit.placeCars(1, 10624, 12032, lo, hi);
             } else {
-                Player.setZone(0, -12032, -10624, lo, hi);
-                Player.setZone(1, -13440, 0, lo, hi);
+                Unit.placeCars(0, -12032, -10624, lo, hi);
+                Unit.placeCars(1, -13440, 0, lo, hi);
             }
-            Player.applyZones();
+            Unit.resetPositions();
             // The wall centre is 2342 units toward goal. overtakeStep cars stand 256 apart across
             // that line, starting (overtakeStep - 1) * 128 to one side so the wall is centred.
             int fwd = 599552 / dist;
@@ -3671,7 +3671,7 @@ public final class Arena {
             int side2 = 65536 / dist;
             int px = fx + (dyA * side2 * (overtakeStep - 1) >> 9);
             int py = fy - (dxA * side2 * (overtakeStep - 1) >> 9);
-            Player[] wall;
+            Unit[] wall;
             int length = (wall = pickCars(otherSide, overtakeStep, 7, false, true)).length;
             while (true) {
                 int remaining = length;
@@ -3679,9 +3679,9 @@ public final class Arena {
                 if (remaining <= 0) {
                     break;
                 }
-                if (wall[length] != null && (wall[length].roleFlags & 1) == 0) {
-                    wall[length].x = px;
-                    wall[length].y = py;
+                if (wall[length] != null && (wall[length].flags & 1) == 0) {
+                    wall[length].posX = px;
+                    wall[length].posY = py;
                     wall[length].setAction(29, true);
                     px -= dyA * side2 >> 8;
                     py += dxA * side2 >> 8;
@@ -3691,35 +3691,35 @@ public final class Arena {
             stateTimer = 19;
         } else {
             if (playerSide == 0) {
-                Player.setZone(0, spotX + 1280, 9216, -5161, 5161);
-                Player.setZone(1, spotX + 2560, 9216, -5161, 5161);
+                Unit.placeCars(0, spotX + 1280, 9216, -5161, 5161);
+                Unit.placeCars(1, spotX + 2560, 9216, -5161, 5161);
             } else {
-                Player.setZone(0, -9216, spotX - 2560, -5161, 5161);
-                Player.setZone(1, -9216, spotX - 1280, -5161, 5161);
+                Unit.placeCars(0, -9216, spotX - 2560, -5161, 5161);
+                Unit.placeCars(1, -9216, spotX - 1280, -5161, 5161);
             }
-            Player.applyZones();
+            Unit.resetPositions();
             subState = 3;
         }
-        Player.setTeamRange(1536, playerSide);
-        Player.setTeamRange(2342, otherSide);
-        Player.setTeamAggression(98, playerSide);
-        Player.setTeamAggression(98, otherSide);
-        Player.setSpeedLimit(115);
-        taker.angle = MathUtil.angleOf(dxA, dyA);
+        Unit.setEdgeLimit(1536, playerSide);
+        Unit.setEdgeLimit(2342, otherSide);
+        Unit.setControlFlag(98, playerSide);
+        Unit.setControlFlag(98, otherSide);
+        Unit.setStepSize(115);
+        taker.heading = MathUtil.atan2(dxA, dyA);
         // The taker stands 1024 units behind the ball, facing goal.
         int depth = 262144 / dist;
-        taker.x = Ball.x - (dxA * depth >> 8);
-        taker.y = Ball.y - (dyA * depth >> 8);
-        taker.speedX = 0;
-        taker.speedY = 0;
-        if (taker.team == 0) {
+        taker.posX = RaceScene.posX - (dxA * depth >> 8);
+        taker.posY = RaceScene.posY - (dyA * depth >> 8);
+        taker.velX = 0;
+        taker.velY = 0;
+        if (taker.side == 0) {
             taker.setAction(8, true);
             setFocusCar(taker);
         } else {
             taker.setAction(31, true);
         }
         if (overtakeStep != 0) {
-            Player[] attackers;
+            Unit[] attackers;
             int length = (attackers = pickCars(playerSide, 5, 7, false, true)).length;
             while (true) {
                 int remaining = length;
@@ -3727,35 +3727,35 @@ public final class Arena {
                 if (remaining <= 0) {
                     break;
                 }
-                Player attacker;
+                Unit attacker;
                 if ((attacker = attackers[length]) != taker) {
                     if (playerSide == 0) {
-                        attacker.x = 9600 + MathUtil.random(2048);
+                        attacker.posX = 9600 + MathUtil.nextRandom(2048);
                     } else {
-                        attacker.x = -11648 + MathUtil.random(2048);
+                        attacker.posX = -11648 + MathUtil.nextRandom(2048);
                     }
                     if (spotY <= 5161 && spotY >= -5161) {
                         if (spotY < 0) {
-                            attacker.y = MathUtil.random(5161);
+                            attacker.posY = MathUtil.nextRandom(5161);
                         } else {
-                            attacker.y = -5161 + MathUtil.random(5161);
+                            attacker.posY = -5161 + MathUtil.nextRandom(5161);
                         }
                     } else {
-                        attacker.y = -5161 + (MathUtil.random(5161) << 1);
+                        attacker.posY = -5161 + (MathUtil.nextRandom(5161) << 1);
                     }
                     attacker.setAction(30, true);
                 }
             }
-            Player runner;
+            Unit runner;
             if (overtakeStep == 3 && (runner = pickCar(playerSide, 249, false, true)) != taker) {
                 int hd;
                 if (((spotY < 0 ? 1 : 0) ^ (playerSide == 1 ? 1 : 0)) != 0) {
-                    hd = taker.angle + 21;
+                    hd = taker.heading + 21;
                 } else {
-                    hd = taker.angle - 21;
+                    hd = taker.heading - 21;
                 }
-                runner.x = spotX + (2342 * MathUtil.cos(hd) >> 8);
-                runner.y = spotY + (2342 * MathUtil.sin(hd) >> 8);
+                runner.posX = spotX + (2342 * MathUtil.cos(hd) >> 8);
+                runner.posY = spotY + (2342 * MathUtil.sin(hd) >> 8);
                 runner.setAction(30, true);
             }
         }
@@ -3777,13 +3777,13 @@ public final class Arena {
             if (remaining <= 0) {
                 break;
             }
-            Player player = vehicles[length];
+            Unit player = vehicles[length];
             if (playerSide == 0) {
-                if (player.x > 9216) {
-                    player.x = 9216;
+                if (player.posX > 9216) {
+                    player.posX = 9216;
                 }
-            } else if (player.x < -9216) {
-                player.x = -9216;
+            } else if (player.posX < -9216) {
+                player.posX = -9216;
             }
             player.setAction(29, true);
         }
@@ -3809,22 +3809,22 @@ public final class Arena {
             if (remaining <= 0) {
                 break;
             }
-            Player player;
-            (player = vehicles[length]).x = (player.slot << 8) - 1536 + MathUtil.random(256);
-            if (player.team == 0) {
-                player.y = 256 + MathUtil.random(1024);
+            Unit player;
+            (player = vehicles[length]).posX = (player.bonus << 8) - 1536 + MathUtil.nextRandom(256);
+            if (player.side == 0) {
+                player.posY = 256 + MathUtil.nextRandom(1024);
             } else {
-                player.y = -256 - MathUtil.random(1024);
+                player.posY = -256 - MathUtil.nextRandom(1024);
             }
             player.setAction(29, true);
         }
-        Player kicker;
+        Unit kicker;
         placeStartingCars(kicker = pickReserveCar());
         if (Game.screenMode != 35 && gameMode == 4 && playerSide == 0 && lapCount == 0) {
             Game.showMessage(Game.texts[222], 0);
         }
         MusicMidlet.playSound(6, 1);
-        statusText = kicker.name;
+        statusText = kicker.label;
         recordReplay = true;
         ringWrite = 0;
         ringCount = 0;
@@ -3845,7 +3845,7 @@ public final class Arena {
             switch (gameState) {
             case 0:
                 initSprites();
-                setMirrorView(MathUtil.random(2) == 0);
+                setMirrorView(MathUtil.nextRandom(2) == 0);
                 playState |= 8;
                 Game.freeMemory();
                 targetDepth = 157;
@@ -3856,7 +3856,7 @@ public final class Arena {
                 break;
             case 3:
                 viewSide = playerSide;
-                Player.resetAll();
+                Unit.resetState();
                 resetCarStates();
                 if (nextState != 13 && nextState != 4) {
                     rebuildLanes(0);
@@ -3869,57 +3869,57 @@ public final class Arena {
                 // A dismissal (4096, or 2048 on a car already carrying flag 8) removes the car.
                 // Once fewer than 7 cars remain on that team, the match ends 3-0 to the other
                 // side.
-                if ((eventFlags & 4096) != 0 || (eventFlags & 2048) != 0 && (eventCar.cardFlags & 8) != 0) {
-                    eventCar.cardFlags |= 16;
-                    eventCar.inactive = true;
+                if ((eventFlags & 4096) != 0 || (eventFlags & 2048) != 0 && (eventCar.layer & 8) != 0) {
+                    eventCar.layer |= 16;
+                    eventCar.dead = true;
                     if (focusCar == eventCar) {
                         focusCar = pickCar(0, 0, true, false);
                     }
                     int activeLeft = 11;
-                    int index = eventCar.teamBase + 11;
+                    int index = eventCar.teamOffset + 11;
                     while (true) {
                         int remaining = index;
                         index = remaining - 1;
-                        if (remaining <= eventCar.teamBase) {
+                        if (remaining <= eventCar.teamOffset) {
                             break;
                         }
-                        if (!vehicles[index].inactive || --activeLeft >= 7) {
+                        if (!vehicles[index].dead || --activeLeft >= 7) {
                             continue;
                         }
-                        stats[eventCar.team] = 0;
-                        stats[1 - eventCar.team] = 3;
-                        playState = playState & 12 | 1 - eventCar.team;
+                        stats[eventCar.side] = 0;
+                        stats[1 - eventCar.side] = 3;
+                        playState = playState & 12 | 1 - eventCar.side;
                         participants[0] = null;
                         nextState = 13;
                         break;
                     }
-                    if (eventCar.substitution == 2) {
-                        eventCar.substitute.substitute = null;
-                        eventCar.substitute.substitution = 0;
-                        eventCar.substitute = null;
-                        eventCar.substitution = 0;
+                    if (eventCar.pendingFlags == 2) {
+                        eventCar.partner.partner = null;
+                        eventCar.partner.pendingFlags = 0;
+                        eventCar.partner = null;
+                        eventCar.pendingFlags = 0;
                     }
-                    if ((eventCar.roleFlags & 1) != 0) {
+                    if ((eventCar.flags & 1) != 0) {
                         int sideBase;
-                        if (eventCar.team == 0) {
+                        if (eventCar.side == 0) {
                             sideBase = 0;
                         } else {
                             sideBase = 16;
                         }
                         for (int n = 0; n < 11; n++) {
-                            Player player;
-                            if (!(player = Game.allPlayers[n + sideBase]).inactive) {
-                                Game.swapPlayerData(eventCar.playerId, player.playerId);
+                            Unit player;
+                            if (!(player = Game.allPlayers[n + sideBase]).dead) {
+                                Game.swapPlayerData(eventCar.frames, player.frames);
                                 break;
                             }
                         }
                         // The removed car had role bit 1, so its data is swapped with the first
                         // active teammate's and the lanes are rebuilt.
-                        rebuildLanes(eventCar.team);
+                        rebuildLanes(eventCar.side);
                     }
                 } else {
-                    eventCar.cardFlags |= 8;
-                    if ((eventCar.roleFlags & 1) != 0) {
+                    eventCar.layer |= 8;
+                    if ((eventCar.flags & 1) != 0) {
                         eventCar.setAction(32, true);
                     } else {
                         eventCar.setAction(17, true);
@@ -3968,8 +3968,8 @@ public final class Arena {
                 ringWrite = 0;
                 ringCount = 0;
                 subState = 0;
-                Ball.place(0, 0, 36, true);
-                Player.setSpeedLimit(115);
+                RaceScene.setPosition(0, 0, 36, true);
+                Unit.setStepSize(115);
                 int length = vehicles.length;
                 while (true) {
                     int remaining = length;
@@ -3988,7 +3988,7 @@ public final class Arena {
                 }
             case 1:
                 {
-                Ball.place(0, 0, 36, true);
+                RaceScene.setPosition(0, 0, 36, true);
                 chaseTarget = null;
                 cameraTarget = null;
                 panX = 0;
@@ -4000,15 +4000,15 @@ public final class Arena {
                     setPlayerSide(raceFlags, false);
                     setMirrorView(!mirrorView);
                 }
-                Player.setAttackLine(0, -8704, 0, 8704, 0);
-                Player.setAttackLine(0, 8704, 0, -8704, 1);
-                Player.setTeamRange(2342, 0);
-                Player.setTeamRange(2342, 1);
-                Player.setTeamAggression(80, 0);
-                Player.setTeamAggression(80, 1);
-                Player.setSpeedLimit(115);
-                Player.setZone(0, -6720, 0, Player.formations[0][3] << 8, -Player.formations[0][3] << 8);
-                Player.setZone(1, 0, 6720, Player.formations[1][3] << 8, -Player.formations[1][3] << 8);
+                Unit.setEdge(0, -8704, 0, 8704, 0);
+                Unit.setEdge(0, 8704, 0, -8704, 1);
+                Unit.setEdgeLimit(2342, 0);
+                Unit.setEdgeLimit(2342, 1);
+                Unit.setControlFlag(80, 0);
+                Unit.setControlFlag(80, 1);
+                Unit.setStepSize(115);
+                Unit.placeCars(0, -6720, 0, Unit.bounds[0][3] << 8, -Unit.bounds[0][3] << 8);
+                Unit.placeCars(1, 0, 6720, Unit.bounds[1][3] << 8, -Unit.bounds[1][3] << 8);
                 int length = vehicles.length;
                 while (true) {
                     int remaining = length;
@@ -4017,12 +4017,12 @@ public final class Arena {
                         break;
                     }
                     vehicles[length].setAction(24, true);
-                    vehicles[length].visibility = 2;
+                    vehicles[length].pathStep = 2;
                 }
-                Player[] kickers;
+                Unit[] kickers;
                 // The two nearest kickers are ordered by homeY, lower first.
                 if ((kickers = pickCars(playerSide, 2, 63, false, true))[0].homeY > kickers[1].homeY) {
-                    Player swap = kickers[0];
+                    Unit swap = kickers[0];
                     kickers[0] = kickers[1];
                     kickers[1] = swap;
                 }
@@ -4034,10 +4034,10 @@ public final class Arena {
                     kickers[0].setAction(22, true);
                 }
                 kickers[1].setAction(23, true);
-                Player[] forwards;
-                if ((forwards = pickCars(otherSide, 2, 63, false, true))[0] != null && forwards[1] != null && ((forwards[0].roleFlags | forwards[1].roleFlags) & 1) == 0) {
+                Unit[] forwards;
+                if ((forwards = pickCars(otherSide, 2, 63, false, true))[0] != null && forwards[1] != null && ((forwards[0].flags | forwards[1].flags) & 1) == 0) {
                     if (forwards[0].homeY > forwards[1].homeY) {
-                        Player swap = forwards[0];
+                        Unit swap = forwards[0];
                         forwards[0] = forwards[1];
                         forwards[1] = swap;
                     }
@@ -4051,7 +4051,7 @@ public final class Arena {
                     forwards[0].homeY = -2854;
                     forwards[1].homeY = 2854;
                 }
-                Player centre;
+                Unit centre;
                 if (0 == playerSide && (centre = pickCar(otherSide, 193, false, false)) != null) {
                     centre.homeY = 0;
                 }
@@ -4069,9 +4069,9 @@ public final class Arena {
             case 2:
                 eventFlags = 0;
                 eventCar = null;
-                Player.setTeamAggression(66, 0);
-                Player.setTeamAggression(66, 1);
-                Player.setSpeedLimit(lapStartIndex[0]);
+                Unit.setControlFlag(66, 0);
+                Unit.setControlFlag(66, 1);
+                Unit.setStepSize(lapStartIndex[0]);
                 if (Game.screenMode == 34) {
                     resetCarStates();
                 } else {
@@ -4107,9 +4107,9 @@ public final class Arena {
                         // participants grows by 5 entries when full, and participantData by 2
                         // bytes per entry.
                         if (slot >= length) {
-                            Player[] oldP = participants;
+                            Unit[] oldP = participants;
                             byte[] oldD = participantData;
-                            participants = new Player[length + 5];
+                            participants = new Unit[length + 5];
                             participantData = new byte[length + 5 << 1];
                             System.arraycopy(oldP, 0, participants, 0, length);
                             System.arraycopy(oldD, 0, participantData, 0, length << 1);
@@ -4139,17 +4139,17 @@ public final class Arena {
                         }
                         participantData[slot << 1] = (byte) score;
                         participantData[(slot << 1) + 1] = (byte) winner;
-                        statusText = new StringBuffer().append(participants[slot].name).append(' ').append(String.valueOf(score & 127)).append(" '").toString();
+                        statusText = new StringBuffer().append(participants[slot].label).append(' ').append(String.valueOf(score & 127)).append(" '").toString();
                         if ((score & 128) != 0) {
                             statusText = new StringBuffer().append(statusText).append(" +").toString();
                         }
                         // A scorer on the other team gets the own-goal note.
-                        if (winner != participants[slot].team) {
+                        if (winner != participants[slot].side) {
                             statusText = new StringBuffer().append(statusText).append(" (").append(Game.texts[143]).append(')').toString();
                         }
                         stats[winner]++;
                         setPlayerSide(winner, true);
-                        if (participants[slot].team == 0) {
+                        if (participants[slot].side == 0) {
                             focusCar = participants[slot];
                         }
                     }
@@ -4163,7 +4163,7 @@ public final class Arena {
                     MusicMidlet.playSound(6, 1);
                     Game.showMessage(Game.texts[128], 0);
                     stateTimer = 52;
-                    tally[12 + eventCar.team]++;
+                    tally[12 + eventCar.side]++;
                 } else if (elapsedTicks >= timeLimit) {
                     if (gameMode != 3 && gameMode != 1) {
                         MusicMidlet.playSound(7, 1);
@@ -4177,7 +4177,7 @@ public final class Arena {
                     MusicMidlet.playSound(6, 1);
                     Game.showMessage(Game.texts[214], 0);
                     stateTimer = 52;
-                    tally[15 + passingCar.team]++;
+                    tally[15 + passingCar.side]++;
                 } else if (0 != (eventFlags & 3)) {
                     if (Game.screenMode == 34) {
                         eventCar = vehicles[11];
@@ -4197,35 +4197,35 @@ public final class Arena {
                         stateTimer = 52;
                     }
                     MusicMidlet.playSound(6, 1);
-                    if (((0 != (eventFlags & 16) ? 1 : 0) ^ (0 != eventCar.team ? 1 : 0)) != 0) {
+                    if (((0 != (eventFlags & 16) ? 1 : 0) ^ (0 != eventCar.side ? 1 : 0)) != 0) {
                         Game.showMessage(Game.texts[88], 0);
                     } else {
                         Game.showMessage(Game.texts[141], 0);
                     }
                 }
-                Player.setSpeedLimit(46);
+                Unit.setStepSize(46);
                 break;
             case 4:
                 recordReplay = false;
                 chaseTarget = eventCar;
                 // The chased car is put on the spot, 768 units toward centre from the event, and
                 // its portrait is built from a patched chunk.
-                eventCar.setPose(-1);
-                eventCar.speedX = 0;
-                eventCar.speedY = 0;
+                eventCar.setDelay(-1);
+                eventCar.velX = 0;
+                eventCar.velY = 0;
                 if (targetX > 0) {
-                    eventCar.x = targetX + 768;
+                    eventCar.posX = targetX + 768;
                 } else {
-                    eventCar.x = targetX - 768;
+                    eventCar.posX = targetX - 768;
                 }
-                eventCar.y = targetY;
+                eventCar.posY = targetY;
                 eventCar.setAction(29, true);
-                Player.setTeamRange(1280, 0);
-                Player.setTeamRange(1280, 1);
-                Player.setTeamAggression(98, 0);
-                Player.setTeamAggression(98, 1);
-                Player.setSpeedLimit(46);
-                if (eventCar.team == 0) {
+                Unit.setEdgeLimit(1280, 0);
+                Unit.setEdgeLimit(1280, 1);
+                Unit.setControlFlag(98, 0);
+                Unit.setControlFlag(98, 1);
+                Unit.setStepSize(46);
+                if (eventCar.side == 0) {
                     focusCar = eventCar;
                 }
                 Game.openResource("/u");
@@ -4236,7 +4236,7 @@ public final class Arena {
                     // chunkBuffer.
                     System.arraycopy(Game.patchBuffer, 0, Game.chunkBuffer, 77, 6);
                     portraitImage = Game.createImage(83);
-                } else if ((eventCar.cardFlags & 8) != 0) {
+                } else if ((eventCar.layer & 8) != 0) {
                     portraitImage = Game.createImage(83);
                     Game.readPatch(616, 6);
                     System.arraycopy(Game.patchBuffer, 0, Game.chunkBuffer, 77, 6);
@@ -4311,59 +4311,59 @@ public final class Arena {
                 viewSide = playerSide;
                 int lineX = sideSlots[playerSide][0];
                 if (playerSide == 0) {
-                    Player.setAttackLine(lineX, 8704, lineX, -8704, 0);
-                    Player.setAttackLine(lineX, 8704, lineX, -8704, 1);
+                    Unit.setEdge(lineX, 8704, lineX, -8704, 0);
+                    Unit.setEdge(lineX, 8704, lineX, -8704, 1);
                 } else {
-                    Player.setAttackLine(lineX, -8704, lineX, 8704, 0);
-                    Player.setAttackLine(lineX, -8704, lineX, 8704, 1);
+                    Unit.setEdge(lineX, -8704, lineX, 8704, 0);
+                    Unit.setEdge(lineX, -8704, lineX, 8704, 1);
                 }
-                Player.setTeamAggression(82, 0);
-                Player.setTeamAggression(82, 1);
+                Unit.setControlFlag(82, 0);
+                Unit.setControlFlag(82, 1);
                 showSelection = true;
                 showRival = true;
                 break;
                 }
             case 9:
                 if ((eventFlags & 1) != 0) {
-                    Ball.place(targetX, -8864, 512, true);
-                    Player.setAttackLine(-13440, -8448, 13440, -8448, playerSide);
+                    RaceScene.setPosition(targetX, -8864, 512, true);
+                    Unit.setEdge(-13440, -8448, 13440, -8448, playerSide);
                     setCameraBounds(targetX - 3360, -4352, 6720, 4352, true);
                 } else {
-                    Ball.place(targetX, 9120, 512, true);
-                    Player.setAttackLine(13440, 8192, -13440, 8192, playerSide);
+                    RaceScene.setPosition(targetX, 9120, 512, true);
+                    Unit.setEdge(13440, 8192, -13440, 8192, playerSide);
                     setCameraBounds(targetX - 3360, 8704, 6720, 4352, true);
                 }
-                Player.setTeamRange(2048, otherSide);
-                Player.setTeamAggression(98, otherSide);
-                Player.setTeamRange(1792, playerSide);
-                Player.setTeamAggression(114, playerSide);
-                Player.setSpeedLimit(80);
+                Unit.setEdgeLimit(2048, otherSide);
+                Unit.setControlFlag(98, otherSide);
+                Unit.setEdgeLimit(1792, playerSide);
+                Unit.setControlFlag(114, playerSide);
+                Unit.setStepSize(80);
                 if (playerSide == 0) {
-                    Player[] throwers;
+                    Unit[] throwers;
                     (throwers = pickCars(playerSide, 3, 193, false, true))[0].setAction(5, true);
                     setFocusCar(throwers[1]);
                     // The nearest opposing markers stand 1 unit off the receivers' spots, so the
                     // two never share a point.
-                    focusCar.placeRelative(768, 1280);
+                    focusCar.placeBeside(768, 1280);
                     focusCar.setAction(6, true);
-                    throwers[2].placeRelative(-768, 3840);
+                    throwers[2].placeBeside(-768, 3840);
                     throwers[2].setAction(26, true);
-                    Player[] markers;
+                    Unit[] markers;
                     if ((markers = pickCars(otherSide, 2, 193, false, false))[0] != null) {
-                        markers[0].placeRelative(768, 1281);
+                        markers[0].placeBeside(768, 1281);
                     }
                     if (markers[1] != null) {
-                        markers[1].placeRelative(-768, 3841);
+                        markers[1].placeBeside(-768, 3841);
                     }
                 } else {
-                    Player[] throwers;
+                    Unit[] throwers;
                     (throwers = pickCars(playerSide, 3, 193, false, true))[0].setAction(25, true);
-                    throwers[1].placeRelative(768, 1280);
+                    throwers[1].placeBeside(768, 1280);
                     throwers[1].setAction(27, true);
-                    throwers[2].placeRelative(-768, 3840);
+                    throwers[2].placeBeside(-768, 3840);
                     throwers[2].setAction(26, true);
                     setFocusCar(pickCar(otherSide, 193, false, true));
-                    focusCar.placeRelative(0, 2048);
+                    focusCar.placeBeside(0, 2048);
                     focusCar.setAction(6, true);
                 }
                 MusicMidlet.playSound(6, 1);
@@ -4397,7 +4397,7 @@ public final class Arena {
                 }
                 MusicMidlet.playSound(9, 0);
                 setupCameraShots();
-                chaseTarget = Player.setPiecePlayer;
+                chaseTarget = Unit.scorer;
                 carDepth = 98;
                 // Result side 0 starts the tour at subState 0. In game modes 4 and 5 it starts at
                 // 1; in other modes at 2.
@@ -4435,7 +4435,7 @@ public final class Arena {
                     // taker, at 78 the HUD hides, and at 65 the banner starts. A skip jumps to the
                     // final fade.
                     if (stateTimer == 98) {
-                        chaseTarget = Player.setPiecePlayer;
+                        chaseTarget = Unit.scorer;
                     } else if (stateTimer == 78) {
                         Game.showMessage(null, 1);
                         playState = playState & 3 | 4;
@@ -4479,12 +4479,12 @@ public final class Arena {
                 break;
             }
             if ((eventFlags & 512) != 0) {
-                setPlayerSide(eventCar.team, true);
+                setPlayerSide(eventCar.side, true);
                 nextState = 11;
                 break;
             }
             if ((eventFlags & 1024) != 0) {
-                setPlayerSide(eventCar.team, true);
+                setPlayerSide(eventCar.side, true);
                 nextState = 10;
                 break;
             }
@@ -4499,14 +4499,14 @@ public final class Arena {
                 case 0:
                     elapsedTicks = timeLimit;
                     timeLimit = 70200 / speedFactor;
-                    Player.applyPeriod(15);
+                    Unit.regenAllEnergy(15);
                     Game.messageId = 148;
                     Game.menuId = 268;
                     break;
                 case 1:
                     elapsedTicks = 0;
                     timeLimit = 11700 / speedFactor;
-                    Player.applyPeriod(1);
+                    Unit.regenAllEnergy(1);
                     Game.messageId = 199;
                     Game.menuId = 266;
                     break;
@@ -4536,19 +4536,19 @@ public final class Arena {
                 break;
             }
             if ((eventFlags & 256) != 0) {
-                setPlayerSide(passingCar.team, true);
+                setPlayerSide(passingCar.side, true);
                 nextState = 10;
                 passingCar.markFlags = 0;
                 passingCar = null;
                 break;
             }
             if ((eventFlags & 3) != 0) {
-                setPlayerSide(eventCar.team, true);
+                setPlayerSide(eventCar.side, true);
                 nextState = 9;
                 break;
             }
             if ((eventFlags & 16) != 0) {
-                if (eventCar.team != 0) {
+                if (eventCar.side != 0) {
                     setPlayerSide(0, false);
                     nextState = 7;
                     break;
@@ -4558,7 +4558,7 @@ public final class Arena {
                 break;
             }
             if ((eventFlags & 32) != 0) {
-                if (eventCar.team == 0) {
+                if (eventCar.side == 0) {
                     setPlayerSide(1, false);
                     nextState = 7;
                     break;
@@ -4571,9 +4571,9 @@ public final class Arena {
             return;
             }
         case 4:
-            Ball.place(targetX, targetY, 0, true);
+            RaceScene.setPosition(targetX, targetY, 0, true);
             if (stateTimer == 0) {
-                setPlayerSide(eventCar.team, true);
+                setPlayerSide(eventCar.side, true);
                 if ((eventFlags & 512) != 0) {
                     nextState = 11;
                     break;
@@ -4663,8 +4663,8 @@ public final class Arena {
                 if (playerCar != null) {
                     cameraTarget = null;
                     targetDepth = 157;
-                    Player.setTeamAggression(66, 0);
-                    Player.setTeamAggression(66, 1);
+                    Unit.setControlFlag(66, 0);
+                    Unit.setControlFlag(66, 1);
                     eventFlags = 0;
                     eventCar = null;
                     if (Game.screenMode != 34) {
@@ -4678,14 +4678,14 @@ public final class Arena {
                 updateChaseCamera();
                 // Play resumes once the ball leaves the corner zone beyond 10624 or goes into the
                 // other half.
-                if (Ball.x < 10624 && Ball.x > -10624 || Ball.x > 0 && playerSide == 1 || Ball.x < 0 && playerSide == 0) {
+                if (RaceScene.posX < 10624 && RaceScene.posX > -10624 || RaceScene.posX > 0 && playerSide == 1 || RaceScene.posX < 0 && playerSide == 0) {
                     nextState = 2;
                 }
                 break;
             }
             return;
         case 7:
-            if (Ball.x < 9216 && Ball.x > -9216) {
+            if (RaceScene.posX < 9216 && RaceScene.posX > -9216) {
                 nextState = 2;
             }
             return;
@@ -4694,7 +4694,7 @@ public final class Arena {
             return;
         case 9:
             // The throw-in ends when the ball is back inside the touchlines or has landed.
-            if (Ball.y < 8704 && Ball.y > -8704 || Ball.height <= 36) {
+            if (RaceScene.posY < 8704 && RaceScene.posY > -8704 || RaceScene.posZ <= 36) {
                 nextState = 2;
             }
             return;
@@ -4754,7 +4754,7 @@ public final class Arena {
             }
             return;
         case 11:
-            if (Ball.velocityX != 0) {
+            if (RaceScene.velZ != 0) {
                 cameraTarget = null;
                 nextState = 2;
                 break;
@@ -4765,7 +4765,7 @@ public final class Arena {
             markSideCars(1);
             return;
         case 12:
-            if (Ball.velocityX != 0) {
+            if (RaceScene.velZ != 0) {
                 cameraTarget[1] = 0;
                 if (playerSide == 0) {
                     cameraTarget[0] = 12416;
@@ -4774,8 +4774,8 @@ public final class Arena {
                 }
             }
             // An attempt ends when the ball leaves play or slows below 39 with a lead car.
-            if (Ball.outFlags != 0 || leadCar != null && MathUtil.fastDistance(Ball.velocityX, Ball.velocityY) < 39) {
-                eventFlags |= Ball.outFlags;
+            if (RaceScene.cameraState != 0 || leadCar != null && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) < 39) {
+                eventFlags |= RaceScene.cameraState;
                 nextState = 5;
             }
             return;
@@ -4789,9 +4789,9 @@ public final class Arena {
             // at 13-frame pauses. Step 7 waits and leaves to the end screen. A skip jumps to step
             // 7.
             case 0:
-                if (MathUtil.fastDistance(chaseTarget.x - Player.setPieceX, chaseTarget.y - Player.setPieceY) <= 768) {
-                    (cameraTarget = new int[2])[0] = chaseTarget.x;
-                    cameraTarget[1] = chaseTarget.y + 4644;
+                if (MathUtil.approxLength(chaseTarget.posX - Unit.celebrateX, chaseTarget.posY - Unit.celebrateY) <= 768) {
+                    (cameraTarget = new int[2])[0] = chaseTarget.posX;
+                    cameraTarget[1] = chaseTarget.posY + 4644;
                     chaseTarget = null;
                     stateTimer = 52;
                     subState = 7;
@@ -4799,7 +4799,7 @@ public final class Arena {
                 }
                 break l8;
             case 1:
-                if (MathUtil.fastDistance(chaseTarget.x - panX, chaseTarget.y - panY) <= 768) {
+                if (MathUtil.approxLength(chaseTarget.posX - panX, chaseTarget.posY - panY) <= 768) {
                     stateTimer = 26;
                     subState = 7;
                     return;
@@ -4808,7 +4808,7 @@ public final class Arena {
             case 2:
             case 4:
             case 6:
-                if (MathUtil.fastDistance(chaseTarget.x - panX, chaseTarget.y - panY) <= 768) {
+                if (MathUtil.approxLength(chaseTarget.posX - panX, chaseTarget.posY - panY) <= 768) {
                     stateTimer = 13;
                     break;
                 }
@@ -4818,7 +4818,7 @@ public final class Arena {
                     stateTimer--;
                     return;
                 }
-                chaseTarget = pickCar(0, chaseTarget.roleFlags, true, true);
+                chaseTarget = pickCar(0, chaseTarget.flags, true, true);
                 break;
             case 5:
                 if (stateTimer != 0) {

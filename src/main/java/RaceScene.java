@@ -110,9 +110,9 @@ public final class RaceScene {
         if (focusVehicle != null && focusVehicle != vehicle && (focusVehicle.flags & 1) != 0) {
             return;
         }
-        velZ = vehicle.dirZ;
-        velX = vehicle.dirX;
-        velY = vehicle.dirY;
+        velZ = vehicle.dirX;
+        velX = vehicle.dirY;
+        velY = vehicle.dirZ;
         int approxLength3D = MathUtil.approxLength3D(velZ, velX, velY);
         if (approxLength3D != 0) {
             focusVehicle = null;
@@ -133,10 +133,10 @@ public final class RaceScene {
                 int deviation = MathUtil.nextRandom(spread) - (spread >> 1);
                 // A shift of 6 halves the deviation for side 0 in game mode 0.
                 int shift = (Arena.gameMode == 0 && vehicle.side == 0) ? 6 : 5;
-                // The offset follows (dirX, -dirZ), which is perpendicular to the uncapped
+                // The offset follows (dirY, -dirX), which is perpendicular to the uncapped
                 // direction in the velZ/velX plane.
-                velZ += (vehicle.dirX * deviation) >> shift;
-                velX -= (vehicle.dirZ * deviation) >> shift;
+                velZ += (vehicle.dirY * deviation) >> shift;
+                velX -= (vehicle.dirX * deviation) >> shift;
             }
         }
         Arena.playerCar = vehicle;
@@ -145,7 +145,7 @@ public final class RaceScene {
         // Clearing the stamp makes the next lookupCurve rebuild the path for this velocity, as
         // long as GameCanvas.activePlayer is not 0.
         pathCache[0] = 0;
-        if (Arena.raceState == 11 || Arena.raceState == 12) {
+        if (Arena.gameState == 11 || Arena.gameState == 12) {
             return;
         }
         // A shot is counted only if its speed is 354 or more and the vehicle is past x 4480 on its
@@ -174,12 +174,12 @@ public final class RaceScene {
     }
 
     /**
-     * Acts only while flag bit 0 of the vehicle is set and bits 4 and 5 of Arena.stateFlags are
+     * Acts only while flag bit 0 of the vehicle is set and bits 4 and 5 of Arena.eventFlags are
      * clear. Below speed 452 the vehicle captures the object and stops it; otherwise the object is
      * turned upward and slowed.
      */
     public static final void applyCollision(Unit vehicle) {
-        if ((vehicle.flags & 1) != 0 && (Arena.stateFlags & 48) == 0) {
+        if ((vehicle.flags & 1) != 0 && (Arena.eventFlags & 48) == 0) {
             int approxLength3D = MathUtil.approxLength3D(velZ, velX, velY);
             if (approxLength3D < 452) {
                 focusVehicle = vehicle;
@@ -479,10 +479,10 @@ public final class RaceScene {
                 }
                 // Offset from the vehicle's position before its last step, together with the
                 // relative velocity, both in the x/y plane.
-                int dx = posX - (unit.posX - unit.velZ);
-                int dy = posY - (unit.posY - unit.velX);
-                int relVx = velZ - unit.velZ;
-                int relVy = velX - unit.velX;
+                int dx = posX - (unit.posX - unit.velX);
+                int dy = posY - (unit.posY - unit.velY);
+                int relVx = velZ - unit.velX;
+                int relVy = velX - unit.velY;
                 // A positive dot means the two are moving apart.
                 long dot = (dx * relVx + dy * relVy) >> 8;
                 if (dot > 0L) {
@@ -532,7 +532,7 @@ public final class RaceScene {
                         }
                         bounce = 20;
                         if (MathUtil.approxLength(relVx, relVy) >= 157) {
-                            unit.applyCommand(38, 21, unit.mode);
+                            unit.startAction(38, 21, unit.mode);
                         }
                     } else {
                         bounce = 80;
@@ -751,8 +751,8 @@ public final class RaceScene {
      */
     public static final void drawScene() {
         Arena.projectPoint(posX, posY, 0, Arena.mirrorView);
-        int x = Arena.focusX - (iconSize >> 1);
-        int y = Arena.focusY - 1;
+        int x = Arena.screenX - (iconSize >> 1);
+        int y = Arena.screenY - 1;
         GameCanvas.drawTransformed(GameCanvas.graphics, hudImage, MathUtil.min((detailLevel * posZ) / 1280, detailLevel - 1) * iconSize, 0, iconSize, 3, 0, x, y, 20);
     }
 }
