@@ -235,6 +235,8 @@ public final class GameCanvas
   private static int highlightColor;
   private static int pendingIndex = -1;
   public static int pageCount;
+  // Arena drops it with the rest of the match state.
+  public static Object matchData;
   public static byte[] fileDataA;
   public static byte[] fileDataB;
   private static int itemCount2;
