@@ -698,7 +698,7 @@ public final class GameCanvas
       playerOffsets[i1] = (((resourceData[(k + m++)] & 0xFF) << 8) + (resourceData[(k + m++)] & 0xFF));
     }
     releaseResources();
-    Unit.curveData = new byte[44];
+    Unit.layoutCoords = new byte[44];
     int j = 32;
     // Per team, at most k players get buttons 0 and at most m get buttons 2, with k+m = 8. For
     // example, k=4 gives m=4 and the remaining players get 1. The counts are drawn again when j
@@ -7167,7 +7167,7 @@ public final class GameCanvas
                         break;
 
                     case 3:
-                        Arena.initWorld();
+                        Arena.initCarBuffers();
                         break;
 
                     case 4:
@@ -7175,27 +7175,27 @@ public final class GameCanvas
                         break;
 
                     case 5:
-                        Arena.loadTrack();
+                        Arena.assignLaneTracks();
                         break;
 
                     case 6:
-                        Arena.loadObjects();
+                        Arena.patchWheelTable();
                         break;
 
                     case 7:
-                        Arena.loadScenery();
+                        Arena.buildSineTable();
                         break;
 
                     case 8:
-                        Arena.initPlayers();
+                        Arena.updateFlags();
                         break;
 
                     case 9:
-                        Arena.initPhysics();
+                        Arena.computeCameraConstants();
                         break;
 
                     case 10:
-                        Arena.initHud();
+                        Arena.initMarkers();
                         break;
 
                     case 11:
@@ -7289,7 +7289,7 @@ public final class GameCanvas
                         break;
 
                     case 17:
-                        Arena.initPositions();
+                        Arena.loadResources();
                         break;
 
                     case 18:
@@ -7297,19 +7297,19 @@ public final class GameCanvas
                         break;
 
                     case 19:
-                        Arena.initEffects();
+                        Arena.createBuffers();
                         break;
 
                     case 20:
-                        Arena.initBall();
+                        Arena.setupFlags();
                         break;
 
                     case 21:
-                        Arena.initGoals();
+                        Arena.initTrackBuffers();
                         break;
 
                     case 22:
-                        Arena.initCrowd();
+                        Arena.resetRound();
                         break;
 
                     case 23:
@@ -8757,13 +8757,13 @@ public final class GameCanvas
         startTime = now;
         MusicMidlet.markSoundDone();
         MusicMidlet.stopSound();
-        // During the match (60), the flag sends the next frame to the pause menu. During resume
-        // (61), the exit flag is set instead, and during loading (6) a pause is requested.
+        // During the match (60), the flag sends the next frame to the pause menu. During a replay
+        // (61), its playback is stopped instead, and during loading (6) a pause is requested.
         if(selectedIndex == 60)
             Arena.wasPaused = true;
         if(selectedIndex == 61)
         {
-            Arena.exitRequested = true;
+            Arena.menuToggle = true;
             return;
         }
         if(selectedIndex == 6)
@@ -8777,7 +8777,10 @@ public final class GameCanvas
         dirtyFlags |= 2;
         heldKeys = 0;
         repaint();
-        serviceRepaints();
+        // MicroEmulator calls showNotify before the canvas becomes current, and serviceRepaints
+        // then has no screen to paint on; the frame queued by repaint runs as soon as it is shown.
+        if (isShown())
+            serviceRepaints();
     }
 
     /**

@@ -51,7 +51,6 @@ public final class Unit
 	public boolean dead;
 	public int markFlags;
 	public static final int[] lookupTable = new int[2];
-	public static byte[] curveData;
 	private static final byte[][] pathBytes = new byte[2][];
 	private static final int[][] pathCosts = new int[2][];
     // Per team: width, minX, height, minY.
@@ -233,7 +232,7 @@ public final class Unit
 		// assignment clears both entries.
 		Unit.pathBytes[0] = (Unit.pathBytes[1] = null);
 		Unit.pathCosts[0] = (Unit.pathCosts[1] = null);
-		Unit.curveData = null;
+		Unit.layoutCoords = null;
 		Unit.curveTables = null;
 	}
 
@@ -1623,9 +1622,9 @@ public final class Unit
                                 }
                                 int from;
                                 int to;
-                                // The sign of this unit's curveData entry chooses which rows of
+                                // The sign of this unit's layoutCoords entry chooses which rows of
                                 // the same column are scanned: rows 1 to 7, or rows 8 to 14.
-                                if (curveData[(teamOffset + bonus << 1) + 1] > 0) {
+                                if (layoutCoords[(teamOffset + bonus << 1) + 1] > 0) {
                                     from = column + 32;
                                     to = column + 256;
                                 } else {
@@ -3217,7 +3216,7 @@ public final class Unit
         sweepRate = 1;
       } else if ((GameCanvas.heldKeys & 0x20) != 0) {
         sweepRate = -1;
-      } else if (Arena.sweepMode == 0 && sweepRate == 0) {
+      } else if (Arena.sceneTick == 0 && sweepRate == 0) {
         if (MathUtil.nextRandom(2) == 0) {
           sweepRate = -1;
           return;
@@ -4401,6 +4400,43 @@ public final class Unit
         return decideManeuver(param);
     }
 
+
+    // Long shot from outside the goal area at the far post, the one on the other side of the goal
+    // from the unit, with no clear-path check. It flies at 590, as shootAtGoal's shots do, with
+    // the lift of a mid-power shot (46): from 1408 to 5120 short of the goal line the ball passes
+    // it at about 300 to 430, under the bar at 625.
+    private final boolean tryCurlShot(final int param) {
+        if (!isSlotReady(0)) {
+            return false;
+        }
+        if (!isVisibleToPlayer()) {
+            return false;
+        }
+        int goalX = 13440;
+        if (side == 1) {
+            goalX = -13440;
+        }
+        int goalY = 837;
+        if (posY > 0) {
+            goalY = -837;
+        }
+        aimVecX = goalX - posX;
+        aimVecY = goalY - posY;
+        if ((barCount = MathUtil.approxLength(aimVecX, aimVecY)) == 0) {
+            return false;
+        }
+        final int scale = (590 << 8) / barCount;
+        aimVecX = aimVecX * scale >> 8;
+        aimVecY = aimVecY * scale >> 8;
+        aimLead = 46 * 590 >> 8;
+        // Renormalises so the 3D aim has length 590, as in shoot.
+        final int norm = (590 << 8) / MathUtil.approxLength3D(aimVecX, aimVecY, aimLead);
+        aimVecX = aimVecX * norm >> 8;
+        aimVecY = aimVecY * norm >> 8;
+        aimLead = aimLead * norm >> 8;
+        aimRange = 590;
+        return decideManeuver(param);
+    }
 
     /**
      * Commits action 38/20 when both sequences 36 and 37 exist and the

@@ -1,0 +1,144 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Test helper: runs MusicMidlet in MicroEmulator without a window, as the phone does, presses its
+ * keys and reads the game's static state. Each start loads the game's classes afresh (a new
+ * MIDlet class loader), while the record stores live on in the emulator's memory, so a restart
+ * is a real restart of the MIDlet.
+ */
+final class Phone {
+    static final int FIRE = 53, UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, ZERO = 48, BACK = -1, OK = -4;
+
+    private static Common emulator;
+    private static MIDlet midlet;
+
+    /** Starts the MIDlet; a running one is destroyed first. */
+    static void start() throws Exception {
+        if (emulator == null) {
+            File jad = File.createTempFile("program", ".jad");
+            jad.deleteOnExit();
+            FileWriter out = new FileWriter(jad);
+            out.write("MIDlet-Name: Program\nMIDlet-Version: 1.0.0\nMIDlet-Vendor: Developers of Program\n"
+                    + "MIDlet-1: Program, , MusicMidlet\n");
+            out.close();
+            Headless headless = new Headless();
+            Field field = Headless.class.getDeclaredField("emulator");
+            field.setAccessible(true);
+            emulator = (Common) field.get(headless);
+            List params = new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--propertiesjad", jad.getPath(), "MusicMidlet"}));
+            emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        }
+        stop();
+        emulator.initMIDlet(true);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        if (midlet == null) {
+            throw new IllegalStateException("MusicMidlet did not start");
+        }
+    }
+
+    /** Destroys the running MIDlet, as the phone does when the user leaves it. */
+    static void stop() throws Exception {
+        if (midlet != null && MIDletBridge.getMIDletContext(midlet) != null) {
+            MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+            MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(midlet));
+        }
+        midlet = null;
+    }
+
+    static Class type(String name) throws Exception {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    static Object get(String type, String name) throws Exception {
+        Field field = type(type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    static int getInt(String type, String name) throws Exception {
+        return ((Number) get(type, name)).intValue();
+    }
+
+    static void set(String type, String name, Object value) throws Exception {
+        Field field = type(type).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The state the game's frame loop is in (GameCanvas.selectedIndex). */
+    static int state() throws Exception {
+        return getInt("GameCanvas", "selectedIndex");
+    }
+
+    /** Waits until the game has drawn n more frames. */
+    static void frames(int n) throws Exception {
+        int start = getInt("GameCanvas", "activePlayer");
+        long deadline = System.currentTimeMillis() + 20000 + n * 200L;
+        while (getInt("GameCanvas", "activePlayer") - start < n) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("the frame loop stopped in state " + state());
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Waits until the game is in the given state. */
+    static void waitFor(int wanted, int maxFrames) throws Exception {
+        for (int i = 0; i < maxFrames && state() != wanted; i++) {
+            frames(1);
+        }
+        if (state() != wanted) {
+            throw new AssertionError("expected state " + wanted + " but the game is in " + state());
+        }
+    }
+
+    private static void key(String method, int code) throws Exception {
+        Object canvas = get("MusicMidlet", "canvas");
+        Method m = canvas.getClass().getMethod(method, new Class[] {Integer.TYPE});
+        m.invoke(canvas, new Object[] {Integer.valueOf(code)});
+    }
+
+    /** Presses and releases a key, leaving the game a few frames for each. */
+    static void press(int code) throws Exception {
+        key("keyPressed", code);
+        frames(3);
+        key("keyReleased", code);
+        frames(3);
+    }
+
+    static void hold(int code) throws Exception {
+        key("keyPressed", code);
+    }
+
+    static void release(int code) throws Exception {
+        key("keyReleased", code);
+    }
+
+    static byte[] record(String name) throws Exception {
+        javax.microedition.rms.RecordStore store;
+        try {
+            Class rs = type("javax.microedition.rms.RecordStore");
+            store = (javax.microedition.rms.RecordStore) rs.getMethod("openRecordStore", new Class[] {String.class, Boolean.TYPE})
+                    .invoke(null, new Object[] {name, Boolean.FALSE});
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            return null;
+        }
+        byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+        store.closeRecordStore();
+        return data;
+    }
+}
