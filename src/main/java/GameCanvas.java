@@ -270,6 +270,8 @@ public final class GameCanvas
   public static int activePlayer;
   private static int baseBannerOffset;
   private static long lastFrameTime;
+  // The frame period in milliseconds: 13 frames a second, the rate Arena's clock counts in.
+  static int framePeriod = 1000 / 13;
   private static int dirtyFlags;
   private static long startTime = 0L;
   private static Node activeSprite = null;
@@ -8792,11 +8794,11 @@ public final class GameCanvas
      */
     public final void run()
     {
-        long wait = lastFrameTime + 1000 / 13 - System.currentTimeMillis();
+        long wait = lastFrameTime + framePeriod - System.currentTimeMillis();
         if(wait > 0)
         {
-            if(wait > 1000 / 13)
-                wait = 1000 / 13;
+            if(wait > framePeriod)
+                wait = framePeriod;
             try
             {
                 Thread.sleep(wait);

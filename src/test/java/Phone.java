@@ -48,6 +48,8 @@ final class Phone {
         if (midlet == null) {
             throw new IllegalStateException("MusicMidlet did not start");
         }
+        // Frames as fast as the machine draws them, instead of 13 a second.
+        set("GameCanvas", "framePeriod", Integer.valueOf(0));
     }
 
     /** Destroys the running MIDlet, as the phone does when the user leaves it. */
