@@ -537,6 +537,19 @@ public final class GameCanvas
     helpLines = (awayBuffer = null);
   }
   
+  /**
+   * The inverse of unloadMenu, run by the exit steps that go back to the match (15 and 43 to 59,
+   * 44 to 60): the menu images and the backdrop go, and the match sprites and the pitch that
+   * unloadMenu released come back.
+   */
+  private static final void releaseGame()
+  {
+    backdrop = null;
+    clearMenuImages();
+    Arena.loadPanels(true);
+    System.gc();
+  }
+  
   public static final void clearAll()
   {
     backdrop = null;
@@ -5389,7 +5402,7 @@ public final class GameCanvas
 
                     case 15:
                         if(cursorRow == 59)
-                            clearMenuImages();
+                            releaseGame();
                         break;
 
                     case 16:
@@ -5600,7 +5613,7 @@ public final class GameCanvas
 
                     case 43:
                         if(cursorRow == 59)
-                            clearMenuImages();
+                            releaseGame();
                         break;
 
                     case 44:
@@ -5612,7 +5625,7 @@ public final class GameCanvas
                         if(cursorRow == 60)
                         {
                             Arena.saveResultsIfChanged(true);
-                            clearMenuImages();
+                            releaseGame();
                         }
                         break;
 
