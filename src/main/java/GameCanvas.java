@@ -1544,7 +1544,7 @@ public final class GameCanvas
                 }
 
                 nextScreen = 42;
-                previousColumn = cursorColumn;
+                cursorPage = cursorColumn;
                 cursorColumn = cursorRow;
                 cursorRow = 49;
             }
@@ -1555,13 +1555,13 @@ public final class GameCanvas
             if (!cancelled && (byteBufferA[0] == 0 || byteBufferA[1] == 0)) {
                 awayFlag = true;
                 nextScreen = 42;
-                previousColumn = cursorColumn;
+                cursorPage = cursorColumn;
                 cursorColumn = cursorRow;
                 cursorRow = 49;
             } else if (cancelled && (byteBufferA[9] == 0 || byteBufferA[8] == 0)) {
                 awayFlag = true;
                 nextScreen = 289;
-                previousColumn = cursorColumn;
+                cursorPage = cursorColumn;
                 cursorColumn = cursorRow;
                 cursorRow = 49;
             }
@@ -1575,7 +1575,7 @@ public final class GameCanvas
             lastMessage = new StringBuffer().append(labels[5]).append('|').append(strMessages).toString();
             if (cursorRow != 49) {
                 nextScreen = 42;
-                previousColumn = cursorColumn;
+                cursorPage = cursorColumn;
                 cursorColumn = cursorRow;
                 cursorRow = 50;
             }
