@@ -106,19 +106,6 @@ public final class Arena {
     public static byte[] selectionOrder;
     public static int cameraFov;
     public static int cameraPitch;
-    /**
-     * The ball's bounce factor out of 256. At each landing RaceScene turns the falling speed into
-     * a rising speed of 135/256 of it, so every hop is lower than the last, and the ball stays down
-     * once the rebound is under 15. It is the cameraPitch that computeCameraConstants gives Unit's
-     * pass solver for the same bounces.
-     */
-    public static final int dampingScale = 135;
-    /**
-     * Ground friction: RaceScene takes 16 off the rolling speed each tick and stops the ball at or
-     * below 16, so a ball rolls about speed * speed / 32 in all. Unit's pass solver counts on the
-     * same 16 (cameraFov).
-     */
-    public static final int speedCap = 16;
     public static int laneIndex;
     public static int[][] laneTracks = new int[2][];
     public static int[] lapStartIndex;

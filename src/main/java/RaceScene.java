@@ -279,7 +279,7 @@ public final class RaceScene {
             // bounce.
             if (z <= 36) {
                 z = 36;
-                vz = (vz * Arena.dampingScale) >> 8;
+                vz = (vz * Arena.cameraPitch) >> 8;
             }
             if (z > 36 || vz >= 15) {
                 int dragX;
@@ -327,11 +327,11 @@ public final class RaceScene {
                         // After the first landing each segment is a full hop from the ground
                         // lasting 2*vz/dragZ. Later hops damp speed and duration by the same
                         // factor.
-                        vz = (landingSpeed * Arena.dampingScale) >> 8;
+                        vz = (landingSpeed * Arena.cameraPitch) >> 8;
                         duration = (vz << 9) / dragZ;
                     } else {
-                        vz = (vz * Arena.dampingScale) >> 8;
-                        duration = (duration * Arena.dampingScale) >> 8;
+                        vz = (vz * Arena.cameraPitch) >> 8;
+                        duration = (duration * Arena.cameraPitch) >> 8;
                     }
                     // Uses the same stop threshold of 15 as updatePhysics. vz is at least 15 past
                     // this point, so length3D2 cannot be 0.
@@ -384,10 +384,10 @@ public final class RaceScene {
         int vy = pathCache[++index];
         int speed = pathCache[++index];
         if (speed != 0) {
-            // Ground friction removes speedCap per tick, as in updatePhysics. Distance is v*t -
-            // speedCap*t²/2 until the object stops, then speed²/(2*speedCap) in total. A speed of
+            // Ground friction removes cameraFov per tick, as in updatePhysics. Distance is v*t -
+            // cameraFov*t²/2 until the object stops, then speed²/(2*cameraFov) in total. A speed of
             // 0 leaves the position unchanged.
-            int decel = (time * Arena.speedCap) >> 8;
+            int decel = (time * Arena.cameraFov) >> 8;
             if (decel < speed) {
                 int dx = (vx * time) >> 8;
                 int dy = (vy * time) >> 8;
@@ -395,8 +395,8 @@ public final class RaceScene {
                 projX += dx - (dx * half) / speed;
                 projY += dy - (dy * half) / speed;
             } else {
-                projX += (vx * speed) / (Arena.speedCap << 1);
-                projY += (vy * speed) / (Arena.speedCap << 1);
+                projX += (vx * speed) / (Arena.cameraFov << 1);
+                projY += (vy * speed) / (Arena.cameraFov << 1);
             }
         }
         projZ = 36;
@@ -568,17 +568,17 @@ public final class RaceScene {
             }
         }
         // On the ground, velY is reflected, damped, and zeroed below 15. Horizontal speed loses
-        // speedCap and stops at or below it.
+        // cameraFov and stops at or below it.
         if (projZ <= 36) {
             projZ = 36;
-            velY = (-(velY * Arena.dampingScale)) >> 8;
+            velY = (-(velY * Arena.cameraPitch)) >> 8;
             if (velY < 15) {
                 velY = 0;
             }
             int length2D = MathUtil.length2D(velZ, velX);
-            if (length2D > Arena.speedCap) {
-                velZ -= (velZ * Arena.speedCap) / length2D;
-                velX -= (velX * Arena.speedCap) / length2D;
+            if (length2D > Arena.cameraFov) {
+                velZ -= (velZ * Arena.cameraFov) / length2D;
+                velX -= (velX * Arena.cameraFov) / length2D;
             } else {
                 velZ = 0;
                 velX = 0;
