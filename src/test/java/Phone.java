@@ -1,13 +1,13 @@
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -108,26 +108,35 @@ final class Phone {
         }
     }
 
-    private static void key(String method, int code) throws Exception {
-        Object canvas = get("MusicMidlet", "canvas");
-        Method m = canvas.getClass().getMethod(method, new Class[] {Integer.TYPE});
-        m.invoke(canvas, new Object[] {Integer.valueOf(code)});
+    /**
+     * Sends the key through the phone's display, as the keypad does: the event is queued and the
+     * canvas gets it on the event thread between frames. (Calling the canvas by reflection breaks
+     * after a few dozen keys: Java then generates an accessor class the MIDlet class loader
+     * cannot load.)
+     */
+    private static void key(boolean pressed, int code) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        if (pressed) {
+            display.keyPressed(code);
+        } else {
+            display.keyReleased(code);
+        }
     }
 
     /** Presses and releases a key, leaving the game a few frames for each. */
     static void press(int code) throws Exception {
-        key("keyPressed", code);
+        key(true, code);
         frames(3);
-        key("keyReleased", code);
+        key(false, code);
         frames(3);
     }
 
     static void hold(int code) throws Exception {
-        key("keyPressed", code);
+        key(true, code);
     }
 
     static void release(int code) throws Exception {
-        key("keyReleased", code);
+        key(false, code);
     }
 
     static byte[] record(String name) throws Exception {
