@@ -4217,11 +4217,13 @@ public final class Arena {
                     stateTimer = 52;
                     tally[15 + passingCar.side]++;
                 } else if (0 != (eventFlags & 3)) {
+                    // The side that touched the ball last (playerCar) gives the restart away;
+                    // leadCar is cleared when the ball glances off a post or an outfield player.
                     if (GameCanvas.competitionType == 34) {
                         eventCar = vehicles[11];
                         stateTimer = 52;
                     } else {
-                        eventCar = leadCar;
+                        eventCar = playerCar;
                         stateTimer = 52;
                     }
                     MusicMidlet.playSound(6, 1);
@@ -4231,7 +4233,7 @@ public final class Arena {
                         eventCar = vehicles[11];
                         stateTimer = 52;
                     } else {
-                        eventCar = leadCar;
+                        eventCar = playerCar;
                         stateTimer = 52;
                     }
                     MusicMidlet.playSound(6, 1);
