@@ -536,6 +536,19 @@ public final class GameCanvas
     helpLines = (awayBuffer = null);
   }
   
+  /**
+   * The inverse of unloadMenu, run by the exit steps that go back to the match (15 and 43 to 59,
+   * 44 to 60): the menu images and the backdrop go, and the match sprites and the pitch that
+   * unloadMenu released come back.
+   */
+  private static final void releaseGame()
+  {
+    backdrop = null;
+    clearMenuImages();
+    Arena.loadPanels(true);
+    System.gc();
+  }
+  
   public static final void clearAll()
   {
     backdrop = null;
@@ -5388,7 +5401,7 @@ public final class GameCanvas
 
                     case 15:
                         if(cursorRow == 59)
-                            clearMenuImages();
+                            releaseGame();
                         break;
 
                     case 16:
@@ -5599,7 +5612,7 @@ public final class GameCanvas
 
                     case 43:
                         if(cursorRow == 59)
-                            clearMenuImages();
+                            releaseGame();
                         break;
 
                     case 44:
@@ -5611,7 +5624,7 @@ public final class GameCanvas
                         if(cursorRow == 60)
                         {
                             Arena.saveResultsIfChanged(true);
-                            clearMenuImages();
+                            releaseGame();
                         }
                         break;
 
