@@ -442,8 +442,9 @@ public final class GameCanvas
     }
     openStream("/l");
     // The ranges are contiguous and ascending, each starting where the previous one ends, e.g.
-    // 4409+169 = 4578.
-    if (mode == 1) {
+    // 4409+169 = 4578. Mode 0 (start-up) keeps the title backdrop from /i; mode 1 (back to the
+    // main menu) and mode 2 (menus after a match period, whose load step 6 dropped it) load it.
+    if (mode != 0) {
       backdrop = loadImage(0, 4409);
     }
     loadImage(4409, 169);
