@@ -4802,9 +4802,15 @@ public final class GameCanvas
      * two rows of three, section 5 only once one of its teams is unlocked (the frame drops the
      * sixth icon by the same test). A league, and a cup or ladder drawn from several sections
      * (lastIndex 5 or 6), offer sections 1 to 4 in one row, so mapTable is read from navOffset 1.
+     * After a match (new teams from 48, or the main menu reached from 44 or 48) resetGame(false)
+     * has dropped the menu images and the game data that the pickers draw, and kept only the
+     * backdrop; they are loaded again here as at start-up (loadMenu mode 0 keeps the backdrop).
      */
     private static final void resetSelection() {
         int count;
+        if (panelImage == null) {
+            loadMenu((byte)0, true);
+        }
         if (competitionType != 8 && lastIndex != 6 && lastIndex != 5) {
             navOffset = 0;
             barHeight = 2;
