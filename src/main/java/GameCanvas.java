@@ -442,8 +442,9 @@ public final class GameCanvas
     }
     openStream("/l");
     // The ranges are contiguous and ascending, each starting where the previous one ends, e.g.
-    // 4409+169 = 4578.
-    if (mode == 1) {
+    // 4409+169 = 4578. Mode 0 (start-up) keeps the title backdrop from /i; mode 1 (back to the
+    // main menu) and mode 2 (menus after a match period, whose load step 6 dropped it) load it.
+    if (mode != 0) {
       backdrop = loadImage(0, 4409);
     }
     loadImage(4409, 169);
@@ -534,6 +535,19 @@ public final class GameCanvas
   {
     panelImage = (digitImage = (pipIcon = (plateImage = (emblemImage = null))));
     helpLines = (awayBuffer = null);
+  }
+  
+  /**
+   * The inverse of unloadMenu, run by the exit steps that go back to the match (15 and 43 to 59,
+   * 44 to 60): the menu images and the backdrop go, and the match sprites and the pitch that
+   * unloadMenu released come back.
+   */
+  private static final void releaseGame()
+  {
+    backdrop = null;
+    clearMenuImages();
+    Arena.loadPanels(true);
+    System.gc();
   }
   
   public static final void clearAll()
@@ -4788,9 +4802,15 @@ public final class GameCanvas
      * two rows of three, section 5 only once one of its teams is unlocked (the frame drops the
      * sixth icon by the same test). A league, and a cup or ladder drawn from several sections
      * (lastIndex 5 or 6), offer sections 1 to 4 in one row, so mapTable is read from navOffset 1.
+     * After a match (new teams from 48, or the main menu reached from 44 or 48) resetGame(false)
+     * has dropped the menu images and the game data that the pickers draw, and kept only the
+     * backdrop; they are loaded again here as at start-up (loadMenu mode 0 keeps the backdrop).
      */
     private static final void resetSelection() {
         int count;
+        if (panelImage == null) {
+            loadMenu((byte)0, true);
+        }
         if (competitionType != 8 && lastIndex != 6 && lastIndex != 5) {
             navOffset = 0;
             barHeight = 2;
@@ -5388,7 +5408,7 @@ public final class GameCanvas
 
                     case 15:
                         if(cursorRow == 59)
-                            clearMenuImages();
+                            releaseGame();
                         break;
 
                     case 16:
@@ -5599,7 +5619,7 @@ public final class GameCanvas
 
                     case 43:
                         if(cursorRow == 59)
-                            clearMenuImages();
+                            releaseGame();
                         break;
 
                     case 44:
@@ -5611,7 +5631,7 @@ public final class GameCanvas
                         if(cursorRow == 60)
                         {
                             Arena.saveResultsIfChanged(true);
-                            clearMenuImages();
+                            releaseGame();
                         }
                         break;
 
