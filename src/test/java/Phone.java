@@ -1,7 +1,9 @@
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,10 +110,19 @@ final class Phone {
         }
     }
 
+    /**
+     * Calls the canvas's key method through a method handle: after some calls, Method.invoke
+     * builds an accessor class that the MIDlet class loader cannot load (IllegalAccessError).
+     */
     private static void key(String method, int code) throws Exception {
         Object canvas = get("MusicMidlet", "canvas");
-        Method m = canvas.getClass().getMethod(method, new Class[] {Integer.TYPE});
-        m.invoke(canvas, new Object[] {Integer.valueOf(code)});
+        MethodHandle m = MethodHandles.publicLookup().findVirtual(canvas.getClass(), method,
+                MethodType.methodType(Void.TYPE, Integer.TYPE));
+        try {
+            m.invoke(canvas, code);
+        } catch (Throwable t) {
+            throw new Exception(t);
+        }
     }
 
     /** Presses and releases a key, leaving the game a few frames for each. */
