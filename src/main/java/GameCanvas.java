@@ -6072,6 +6072,10 @@ public final class GameCanvas
 
                     case 12:
                         loadMatch();
+                        currentLayout = layouts[11];
+                        initList(44, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
                         break;
 
                     case 13:
