@@ -443,7 +443,9 @@ public final class GameCanvas
     openStream("/l");
     // The ranges are contiguous and ascending, each starting where the previous one ends, e.g.
     // 4409+169 = 4578.
-    if (mode == 1) {
+    // Mode 0 (start-up) leaves the backdrop to the exit of state 4. Modes 1 and 2 come back from
+    // a match, whose loading (exit of 6) dropped it, to screens that draw it.
+    if (mode != 0) {
       backdrop = loadImage(0, 4409);
     }
     loadImage(4409, 169);
