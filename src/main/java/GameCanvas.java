@@ -6073,6 +6073,11 @@ public final class GameCanvas
                         break;
 
                     case 12:
+                        // Another go from 48: its exit step has run resetGame(false), which drops
+                        // the game data loadMatch reads, so the menu assets are loaded again as
+                        // for 39.
+                        if(focusIndex == 48)
+                            unloadMenu(true);
                         loadMatch();
                         currentLayout = layouts[11];
                         initList(44, 4);
