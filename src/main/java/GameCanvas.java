@@ -5389,8 +5389,13 @@ public final class GameCanvas
                         break;
 
                     case 15:
+                        // Back to the match: the menu images go and the match graphics that
+                        // unloadMenu released come back.
                         if(cursorRow == 59)
+                        {
                             clearMenuImages();
+                            Arena.loadPanels(true);
+                        }
                         break;
 
                     case 16:
@@ -5601,7 +5606,10 @@ public final class GameCanvas
 
                     case 43:
                         if(cursorRow == 59)
+                        {
                             clearMenuImages();
+                            Arena.loadPanels(true);
+                        }
                         break;
 
                     case 44:
@@ -5614,6 +5622,7 @@ public final class GameCanvas
                         {
                             Arena.saveResultsIfChanged(true);
                             clearMenuImages();
+                            Arena.loadPanels(true);
                         }
                         break;
 
