@@ -4811,8 +4811,10 @@ public final class Arena {
                     cameraTarget[0] = -12416;
                 }
             }
-            // An attempt ends when the ball leaves play or slows below 39 with a lead car.
-            if (RaceScene.cameraState != 0 || leadCar != null && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) < 39) {
+            // An attempt ends when the ball leaves play or, once it has been played, slows below
+            // 39. playerCar marks the kick as for the set pieces: leadCar is dropped when the
+            // shot hits the woodwork, and a rebound that stopped in play held the shoot-out.
+            if (RaceScene.cameraState != 0 || playerCar != null && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) < 39) {
                 eventFlags |= RaceScene.cameraState;
                 nextState = 5;
             }
