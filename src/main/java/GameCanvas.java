@@ -5407,6 +5407,8 @@ public final class GameCanvas
                         break;
 
                     case 15:
+                        // Back to the match: the menu images go and the match graphics that
+                        // unloadMenu released come back.
                         if(cursorRow == 59)
                             releaseGame();
                         break;
@@ -6091,7 +6093,16 @@ public final class GameCanvas
                         break;
 
                     case 12:
+                        // Another go from 48: its exit step has run resetGame(false), which drops
+                        // the game data loadMatch reads, so the menu assets are loaded again as
+                        // for 39.
+                        if(focusIndex == 48)
+                            unloadMenu(true);
                         loadMatch();
+                        currentLayout = layouts[11];
+                        initList(44, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
                         break;
 
                     case 13:
