@@ -106,19 +106,6 @@ public final class Arena {
     public static byte[] selectionOrder;
     public static int cameraFov;
     public static int cameraPitch;
-    /**
-     * The ball's bounce factor out of 256. At each landing RaceScene turns the falling speed into
-     * a rising speed of 135/256 of it, so every hop is lower than the last, and the ball stays down
-     * once the rebound is under 15. It is the cameraPitch that computeCameraConstants gives Unit's
-     * pass solver for the same bounces.
-     */
-    public static final int dampingScale = 135;
-    /**
-     * Ground friction: RaceScene takes 16 off the rolling speed each tick and stops the ball at or
-     * below 16, so a ball rolls about speed * speed / 32 in all. Unit's pass solver counts on the
-     * same 16 (cameraFov).
-     */
-    public static final int speedCap = 16;
     public static int laneIndex;
     public static int[][] laneTracks = new int[2][];
     public static int[] lapStartIndex;
@@ -4813,8 +4800,10 @@ public final class Arena {
                     cameraTarget[0] = -12416;
                 }
             }
-            // An attempt ends when the ball leaves play or slows below 39 with a lead car.
-            if (RaceScene.cameraState != 0 || leadCar != null && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) < 39) {
+            // An attempt ends when the ball leaves play or, once it has been played, slows below
+            // 39. playerCar marks the kick as for the set pieces: leadCar is dropped when the
+            // shot hits the woodwork, and a rebound that stopped in play held the shoot-out.
+            if (RaceScene.cameraState != 0 || playerCar != null && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) < 39) {
                 eventFlags |= RaceScene.cameraState;
                 nextState = 5;
             }

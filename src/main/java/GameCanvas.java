@@ -4802,9 +4802,15 @@ public final class GameCanvas
      * two rows of three, section 5 only once one of its teams is unlocked (the frame drops the
      * sixth icon by the same test). A league, and a cup or ladder drawn from several sections
      * (lastIndex 5 or 6), offer sections 1 to 4 in one row, so mapTable is read from navOffset 1.
+     * After a match (new teams from 48, or the main menu reached from 44 or 48) resetGame(false)
+     * has dropped the menu images and the game data that the pickers draw, and kept only the
+     * backdrop; they are loaded again here as at start-up (loadMenu mode 0 keeps the backdrop).
      */
     private static final void resetSelection() {
         int count;
+        if (panelImage == null) {
+            loadMenu((byte)0, true);
+        }
         if (competitionType != 8 && lastIndex != 6 && lastIndex != 5) {
             navOffset = 0;
             barHeight = 2;
@@ -5401,6 +5407,8 @@ public final class GameCanvas
                         break;
 
                     case 15:
+                        // Back to the match: the menu images go and the match graphics that
+                        // unloadMenu released come back.
                         if(cursorRow == 59)
                             releaseGame();
                         break;
@@ -6085,7 +6093,16 @@ public final class GameCanvas
                         break;
 
                     case 12:
+                        // Another go from 48: its exit step has run resetGame(false), which drops
+                        // the game data loadMatch reads, so the menu assets are loaded again as
+                        // for 39.
+                        if(focusIndex == 48)
+                            unloadMenu(true);
                         loadMatch();
+                        currentLayout = layouts[11];
+                        initList(44, 4);
+                        cursorTarget = 208;
+                        cursorDirection = 1;
                         break;
 
                     case 13:
