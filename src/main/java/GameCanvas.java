@@ -6659,6 +6659,11 @@ public final class GameCanvas
 
                     case 37:
                     {
+                        // A competition started from the main menu after a match comes here
+                        // without the section grid (36), which loads the menu again after
+                        // resetGame(false); see resetSelection.
+                        if(panelImage == null)
+                            loadMenu((byte)0, true);
                         cursorTarget = 208;
                         cursorDirection = 1;
                         cursorIndex = 0;
@@ -6728,6 +6733,11 @@ public final class GameCanvas
                     }
 
                     case 38:
+                        // The next round of a competition comes from the fixtures (33) after the
+                        // result (48), whose resetGame(false) dropped the menu images and the game
+                        // data that loadPlayers and this screen need.
+                        if(panelImage == null)
+                            loadMenu((byte)0, true);
                         if(menuItems == null)
                         {
                             loadPlayers(true);
