@@ -197,7 +197,9 @@ public final class Arena {
     public static Unit[] nearbyCars;
     public static int[][] sideSlots;
     public static int prevState;
-    public static int gameState;
+    // No match state before the first match, as startRace(0) and clearState leave it: a forfeit
+    // before any match (39 to 48) runs clearState, which must not leave the intro state 0.
+    public static int gameState = -1;
     private static int nextState;
     private static int stateTimer;
     public static int subState;
