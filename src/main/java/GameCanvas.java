@@ -5606,8 +5606,13 @@ public final class GameCanvas
                         break;
 
                     case 39:
+                        // A forfeit: 0-3, and the opponent's win for the cup, as a match lost by
+                        // dismissals is recorded in Arena.
                         if(cursorRow == 48)
+                        {
                             Arena.startRace(3);
+                            Arena.playState = Arena.playState & 12 | 1;
+                        }
                         break;
 
                     case 40:
