@@ -63,6 +63,34 @@ final class Phone {
         midlet = null;
     }
 
+    /**
+     * Starts the MIDlet and goes to the main menu (state 5) as a player does: on a first run
+     * (no "cnf" yet) through the language list and the control prompt, then the sound prompt
+     * (sound on) and the title.
+     */
+    static void toMainMenu() throws Exception {
+        start();
+        waitFor(3, 400);                    // the logo; before the first frame state() is 0 too
+        for (int i = 0; i < 400 && state() != 0 && state() != 1; i++) {
+            frames(1);
+        }
+        if (state() == 0) {
+            press(FIRE);
+            waitFor(2, 100);
+            press(FIRE);
+        }
+        waitFor(1, 100);
+        press(FIRE);
+        waitFor(4, 100);
+        press(FIRE);
+        waitFor(5, 100);
+    }
+
+    /** True once the MIDlet has been destroyed (by the phone or by its own notifyDestroyed). */
+    static boolean destroyed() {
+        return midlet == null || MIDletBridge.getMIDletContext(midlet) == null;
+    }
+
     static Class type(String name) throws Exception {
         return Class.forName(name, true, midlet.getClass().getClassLoader());
     }
