@@ -2777,13 +2777,14 @@ public final class Arena {
             return;
         }
         // The taker is from the team that conceded, per eventFlags bit 4: the lead car, then the
-        // player car, then the nearest opponent.
-        if ((((eventFlags & 4) == 0 ? 1 : 0) ^ (leadCar.side == 1 ? 1 : 0)) != 0) {
+        // player car, then the nearest opponent. A ball that went in off a post or an outfield
+        // player has no lead car (RaceScene clears it).
+        if (leadCar != null && (((eventFlags & 4) == 0 ? 1 : 0) ^ (leadCar.side == 1 ? 1 : 0)) != 0) {
             Unit.scorer = leadCar;
         } else if (playerCar != null && (((eventFlags & 4) == 0 ? 1 : 0) ^ (playerCar.side == 1 ? 1 : 0)) != 0) {
             Unit.scorer = playerCar;
         } else {
-            Unit.scorer = pickCar(1 - leadCar.side, 1, true, true);
+            Unit.scorer = pickCar((eventFlags & 4) >> 2, 1, true, true);
         }
         Unit.scorer.rollRank();
         Unit.scorer.setAction(37, false);
