@@ -1,6 +1,8 @@
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,6 +139,68 @@ final class Phone {
 
     static void release(int code) throws Exception {
         key(false, code);
+    }
+
+    /** Code for between(). */
+    interface Step {
+        void run() throws Throwable;
+    }
+
+    /**
+     * Runs the step on the game's event thread between two frames (Display.callSerially, the
+     * queue the frame loop and the keys go through) and waits for it, so the game's statics do
+     * not change under it.
+     */
+    static void between(final Step step) throws Throwable {
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    step.run();
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+                synchronized (done) {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (!done[0] && System.currentTimeMillis() < deadline) {
+                done.wait(100);
+            }
+        }
+        if (!done[0]) {
+            throw new IllegalStateException("the event thread did not run the step");
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    /**
+     * Calls the game's static method of that name and argument count, through a method handle
+     * (Method.invoke would break after about 15 calls, as the keys did).
+     */
+    static Object call(String type, String name, Object[] args) throws Throwable {
+        Method[] methods = type(type).getDeclaredMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                methods[i].setAccessible(true);
+                return MethodHandles.lookup().unreflect(methods[i]).invokeWithArguments(args);
+            }
+        }
+        throw new NoSuchMethodException(type + "." + name);
+    }
+
+    /** Reads a field of one of the game's objects (a Unit, say). */
+    static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     static byte[] record(String name) throws Exception {

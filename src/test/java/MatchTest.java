@@ -1,0 +1,293 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/**
+ * Job: the friendly match, from the main menu to the result (the quick match shares its match).
+ * One friendly is played through as a player plays it; the other tests set up a moment of a
+ * running match (through the game's own routines, between two frames) and check a rule the
+ * match rests on.
+ */
+public class MatchTest {
+    private static final int FIRE = Phone.FIRE;
+
+    @AfterClass
+    public static void stop() throws Exception {
+        Phone.stop();
+    }
+
+    /** A fresh start to the main menu; only the first start in a JVM shows the language list. */
+    private static void toMainMenu() throws Exception {
+        Phone.start();
+        for (int i = 0; i < 400 && Phone.state() != 0 && Phone.state() != 1; i++) {
+            Phone.frames(1);
+        }
+        if (Phone.state() == 0) {
+            Phone.press(FIRE);
+            Phone.waitFor(2, 100);
+            Phone.press(FIRE);
+        }
+        Phone.waitFor(1, 100);
+        Phone.press(FIRE);
+        Phone.waitFor(4, 100);
+        Phone.press(Phone.ZERO);
+        Phone.waitFor(5, 100);
+    }
+
+    /** From the settings of a friendly: both teams picked, the kits, the pre-match menu, kick-off. */
+    private static void pickTeamsAndPlay() throws Exception {
+        Phone.press(FIRE);
+        Phone.waitFor(36, 100);             // region, then team: the home pick
+        Phone.press(FIRE);
+        Phone.waitFor(37, 100);
+        Phone.press(FIRE);
+        Phone.waitFor(36, 100);             // and the away pick
+        Phone.press(FIRE);
+        Phone.waitFor(37, 100);
+        Phone.press(FIRE);
+        Phone.waitFor(38, 100);             // kits
+        Phone.press(FIRE);
+        Phone.waitFor(39, 100);             // pre-match menu: start
+        Phone.press(FIRE);
+        Phone.waitFor(6, 100);
+        Phone.waitFor(60, 200);
+    }
+
+    private static int gameState() throws Exception {
+        return Phone.getInt("Arena", "gameState");
+    }
+
+    /**
+     * paint swallows exceptions, and only a frame drawn to its end clears dirtyFlags (each state
+     * switch sets it): read between two frames, 0 means the state draws.
+     */
+    private static void assertDrawn() throws Throwable {
+        Phone.frames(3);
+        final int[] flags = new int[1];
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                flags[0] = Phone.getInt("GameCanvas", "dirtyFlags");
+            }
+        });
+        assertEquals("a frame of state " + Phone.state() + " ended in an exception", 0, flags[0]);
+    }
+
+    /**
+     * One move of a player who only kicks off and takes the set pieces (fire), skips the intro
+     * and the replays (Back) and goes on from the break and the statistics (fire).
+     */
+    private static void play() throws Exception {
+        int state = Phone.state();
+        if (state == 44 || state == 45) {
+            Phone.press(FIRE);
+            for (int k = 0; k < 300 && Phone.state() == state; k++) {
+                Phone.frames(1);
+            }
+        } else if (state == 61 || state == 60 && gameState() == 0) {
+            Phone.press(Phone.BACK);
+        } else if (state == 60 && gameState() != 3) {
+            Phone.press(FIRE);
+            Phone.frames(10);
+        } else {
+            Phone.frames(10);
+        }
+    }
+
+    private static void playUntil(int wanted) throws Exception {
+        for (int i = 0; i < 4000 && Phone.state() != wanted; i++) {
+            play();
+        }
+        assertEquals(wanted, Phone.state());
+    }
+
+    /** Plays on until the ball is in play again. */
+    private static void playUntilOpenPlay() throws Exception {
+        for (int i = 0; i < 400 && !(Phone.state() == 60 && gameState() == 2); i++) {
+            play();
+        }
+        assertEquals(2, gameState());
+    }
+
+    /** A friendly with the default settings, in open play. */
+    private static void openPlay() throws Exception {
+        toMainMenu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.OK);
+        Phone.waitFor(22, 100);
+        pickTeamsAndPlay();
+        playUntilOpenPlay();
+    }
+
+    private static Object player(int slot) throws Exception {
+        return ((Object[]) Phone.get("Arena", "vehicles"))[slot];
+    }
+
+    private static int stat(int index) throws Exception {
+        return ((int[]) Phone.get("Arena", "stats"))[index];
+    }
+
+    @Test
+    public void aFriendlyOfTheShortestLengthEndsOnTheResultScreenWithTheGoalsItRecorded() throws Throwable {
+        toMainMenu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.OK);
+        Phone.waitFor(22, 100);
+        int[][] choices = (int[][]) Phone.get("GameCanvas", "choiceTable");
+        Phone.press(Phone.LEFT);            // row 0, the length: the shortest
+        assertEquals(1, choices[0][0]);
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.RIGHT);           // row 4: no extra time or shoot-out
+        assertEquals(2, choices[10][0]);
+        pickTeamsAndPlay();
+        assertEquals(choices[0][1] * 390, Phone.getInt("Arena", "timeLimit"));
+        playUntilOpenPlay();
+        assertDrawn();
+        playUntil(44);                      // half time
+        assertDrawn();
+        Phone.press(FIRE);
+        playUntilOpenPlay();                // the second half
+        assertDrawn();
+
+        playUntil(48);                      // full time: statistics, then the result menu
+        assertDrawn();
+        assertEquals(1, Phone.getInt("Arena", "gameMode"));
+        assertTrue(Phone.getInt("Arena", "elapsedTicks") >= Phone.getInt("Arena", "timeLimit"));
+        // The result screen shows Arena.stats (drawCounter); every goal is in the scorer list.
+        Object[] scorers = (Object[]) Phone.get("Arena", "participants");
+        byte[] goals = (byte[]) Phone.get("Arena", "participantData");
+        int[] counted = new int[2];
+        for (int goal = 0; goal < stat(0) + stat(1); goal++) {
+            assertNotNull(scorers[goal]);
+            counted[goals[(goal << 1) + 1]]++;
+            int minute = goals[goal << 1] & 127;
+            assertTrue("minute " + minute, minute >= 1 && minute <= 90);
+        }
+        assertEquals(stat(0), counted[0]);
+        assertEquals(stat(1), counted[1]);
+
+        Phone.press(Phone.DOWN);            // new teams: back to the picker, for the away side
+        Phone.press(FIRE);
+        Phone.waitFor(36, 200);
+        assertDrawn();
+    }
+
+    @Test
+    public void aBallOverTheLineIntoTheAwayGoalIsAGoalForTheHomeSide() throws Throwable {
+        openPlay();
+        final Object scorer = player(9);
+        final int home = stat(0);
+        final int away = stat(1);
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                // On the ground inside the posts, 300 a tick towards x +13440, the goal side 0
+                // attacks; last touched by a home player, and deflected (setPosition clears
+                // leadCar, as a glance off a post or a player does).
+                Phone.call("RaceScene", "setPosition", new Object[] {13350, 900, 36, true});
+                Phone.set("RaceScene", "velZ", 300);
+                Phone.set("Arena", "playerCar", scorer);
+            }
+        });
+        for (int i = 0; i < 20 && gameState() != 3; i++) {
+            Phone.frames(1);
+        }
+        Phone.frames(1);                    // the stoppage's entry step has run
+        assertEquals(3, gameState());
+        assertEquals(home + 1, stat(0));
+        assertEquals(away, stat(1));
+        int slot = home + away;
+        assertSame(scorer, ((Object[]) Phone.get("Arena", "participants"))[slot]);
+        assertEquals(0, ((byte[]) Phone.get("Arena", "participantData"))[(slot << 1) + 1]);
+        assertSame(scorer, Phone.get("Unit", "scorer"));    // and celebrates
+    }
+
+    @Test
+    public void aBallOffADefenderOverHisOwnGoalLineIsACornerForTheAttackers() throws Throwable {
+        openPlay();
+        final Object defender = player(14);
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                // Wide of the away goal, last touched by an away player: setPosition clears
+                // leadCar, as a deflection does.
+                Phone.call("RaceScene", "setPosition", new Object[] {13350, 3000, 36, true});
+                Phone.set("RaceScene", "velZ", 300);
+                Phone.set("Arena", "playerCar", defender);
+            }
+        });
+        for (int i = 0; i < 300 && gameState() != 6; i++) {
+            Phone.frames(1);
+        }
+        assertEquals(6, gameState());
+        assertEquals(0, Phone.getInt("Arena", "playerSide"));
+    }
+
+    /** The referee books the player for a foul at the centre spot (a yellow card roll). */
+    private static void book(final Object player) throws Throwable {
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                do {
+                    Phone.set("Arena", "eventFlags", 0);
+                    Phone.call("Arena", "startCarChase", new Object[] {player, 0, 0, true});
+                } while ((Phone.getInt("Arena", "eventFlags") & 6144) != 2048);
+            }
+        });
+        // The card is shown in state 4 and given when it is left.
+        for (int i = 0; i < 300 && gameState() != 4; i++) {
+            Phone.frames(1);
+        }
+        for (int i = 0; i < 300 && gameState() == 4; i++) {
+            Phone.frames(1);
+        }
+    }
+
+    @Test
+    public void aSecondBookingSendsThePlayerOff() throws Throwable {
+        openPlay();
+        Object player = player(5);
+        book(player);
+        assertEquals(8, ((Number) Phone.field(player, "layer")).intValue() & 24);
+        assertFalse(((Boolean) Phone.field(player, "dead")).booleanValue());
+        playUntilOpenPlay();
+        book(player);
+        assertEquals(24, ((Number) Phone.field(player, "layer")).intValue() & 24);
+        assertTrue(((Boolean) Phone.field(player, "dead")).booleanValue());
+        int onThePitch = 0;
+        for (int slot = 0; slot < 11; slot++) {
+            if (!((Boolean) Phone.field(player(slot), "dead")).booleanValue()) {
+                onThePitch++;
+            }
+        }
+        assertEquals(10, onThePitch);
+    }
+
+    @Test
+    public void theFirstHalfEndsWhenTheClockReachesItsLimit() throws Throwable {
+        openPlay();
+        final int limit = Phone.getInt("Arena", "timeLimit");
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                // Ten seconds of play left on the clock (130 ticks), the ball at rest on the centre spot.
+                Phone.set("Arena", "elapsedTicks", limit - 130);
+                Phone.call("RaceScene", "setPosition", new Object[] {0, 0, 36, true});
+            }
+        });
+        Phone.frames(5);
+        assertEquals(0, Phone.getInt("Arena", "gameMode"));
+        assertEquals(60, Phone.state());
+        playUntil(44);                      // the break
+        assertDrawn();
+        assertEquals(1, Phone.getInt("Arena", "gameMode"));
+        assertEquals(limit, Phone.getInt("Arena", "elapsedTicks"));
+        assertEquals(2 * limit, Phone.getInt("Arena", "timeLimit"));
+        playUntilOpenPlay();                // the second half: the clock goes on from the limit
+        Phone.frames(13);
+        assertTrue(Phone.getInt("Arena", "elapsedTicks") > limit);
+        assertEquals(1, Phone.getInt("Arena", "gameMode"));
+    }
+}
