@@ -79,18 +79,24 @@ public class MatchTest {
 
     /**
      * One move of a player who only kicks off and takes the set pieces (fire), skips the intro
-     * and the replays (Back) and goes on from the break and the statistics (fire).
+     * and the replays (Back) and goes on from the break and the statistics (fire). It presses
+     * nothing in open play or at a stoppage, so no key lands on a screen the match opens, and
+     * nothing in the wanted state.
      */
-    private static void play() throws Exception {
+    private static void play(int wanted) throws Exception {
         int state = Phone.state();
+        int gameState = gameState();
+        if (state == wanted) {
+            return;
+        }
         if (state == 44 || state == 45) {
             Phone.press(FIRE);
             for (int k = 0; k < 300 && Phone.state() == state; k++) {
                 Phone.frames(1);
             }
-        } else if (state == 61 || state == 60 && gameState() == 0) {
+        } else if (state == 61 || state == 60 && gameState == 0) {
             Phone.press(Phone.BACK);
-        } else if (state == 60 && gameState() != 3) {
+        } else if (state == 60 && (gameState == 1 || gameState >= 5 && gameState <= 12)) {
             Phone.press(FIRE);
             Phone.frames(10);
         } else {
@@ -100,7 +106,7 @@ public class MatchTest {
 
     private static void playUntil(int wanted) throws Exception {
         for (int i = 0; i < 4000 && Phone.state() != wanted; i++) {
-            play();
+            play(wanted);
         }
         assertEquals(wanted, Phone.state());
     }
@@ -108,7 +114,7 @@ public class MatchTest {
     /** Plays on until the ball is in play again. */
     private static void playUntilOpenPlay() throws Exception {
         for (int i = 0; i < 400 && !(Phone.state() == 60 && gameState() == 2); i++) {
-            play();
+            play(-1);
         }
         assertEquals(2, gameState());
     }
