@@ -22,26 +22,6 @@ public class CompetitionTest {
         Phone.stop();
     }
 
-    /** Starts the game and goes to the main menu, through the first-run screens if they come. */
-    private static void toMainMenu() throws Exception {
-        Phone.start();
-        for (int i = 0; i < 400 && Phone.state() != 0 && Phone.state() != 1; i++) {
-            Phone.frames(1);
-        }
-        if (Phone.state() == 0) {
-            Phone.press(Phone.DOWN);
-            Phone.press(Phone.FIRE);
-            Phone.waitFor(2, 100);
-            Phone.press(Phone.DOWN);
-            Phone.press(Phone.FIRE);
-        }
-        Phone.waitFor(1, 100);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(4, 100);
-        Phone.press(Phone.ZERO);
-        Phone.waitFor(5, 100);
-    }
-
     /** Opens the main menu entry in the given row. */
     private static void open(int row, int screen) throws Exception {
         for (int i = 0; i < row; i++) {
@@ -108,24 +88,33 @@ public class CompetitionTest {
         return Phone.state();
     }
 
-    /** Plays the player's match from the pre-match menu to the result (48), as a player does. */
+    /**
+     * Plays the player's match from the pre-match menu to the result (48) as MatchTest's player
+     * does: fire at the kick-offs and set pieces only (Arena.gameState 1, 5 to 12), Back in the
+     * intro and the replays, fire at the break and the statistics, so that no key lands on a
+     * screen the match opens.
+     */
     private static void playMatch() throws Exception {
         ok(6);
         Phone.waitFor(60, 100);
-        long deadline = System.currentTimeMillis() + 180000;
-        while (Phone.state() != 48) {
+        for (int i = 0; i < 4000 && Phone.state() != 48; i++) {
             int state = Phone.state();
-            if (state == 60) {
-                Phone.press(Phone.FIRE);        // kick-offs wait for the player
-            } else if (state == 61 || state == 59) {
-                Phone.press(Phone.BACK);        // skip the replay, leave the pause menu
-            } else if (state == 44 || state == 45) {
-                Phone.press(Phone.OK);          // interval, then the statistics
+            int gameState = Phone.getInt("Arena", "gameState");
+            if (state == 44 || state == 45) {
+                Phone.press(Phone.FIRE);
+                for (int k = 0; k < 300 && Phone.state() == state; k++) {
+                    Phone.frames(1);
+                }
+            } else if (state == 61 || state == 60 && gameState == 0) {
+                Phone.press(Phone.BACK);
+            } else if (state == 60 && (gameState == 1 || gameState >= 5 && gameState <= 12)) {
+                Phone.press(Phone.FIRE);
+                Phone.frames(10);
+            } else {
+                Phone.frames(10);
             }
-            Phone.frames(40);
-            assertTrue("the match stopped in state " + state + ", Arena.gameState " + Phone.getInt("Arena", "gameState"),
-                    System.currentTimeMillis() < deadline);
         }
+        assertEquals(48, Phone.state());
     }
 
     private static short[] scores() throws Exception {
@@ -183,7 +172,7 @@ public class CompetitionTest {
 
     @Test
     public void leagueRoundIsPlayedSavedAndContinuedAfterARestart() throws Exception {
-        toMainMenu();
+        Phone.toMainMenu();
         open(LEAGUE, 22);
         Phone.press(Phone.LEFT);                // the shortest match length
         ok(24);
@@ -212,7 +201,7 @@ public class CompetitionTest {
         short[] table = standings();
         byte[] order = order();
 
-        toMainMenu();                           // a restart: the menu offers the saved run
+        Phone.toMainMenu();                           // a restart: the menu offers the saved run
         open(LEAGUE, 23);
         assertEquals(1, Phone.getInt("GameCanvas", "cursorIndex"));
         ok(31);
@@ -232,7 +221,7 @@ public class CompetitionTest {
 
     @Test
     public void cupGroupRoundIsSavedAndContinuedThenANewCupEndsWithTheKnockout() throws Exception {
-        toMainMenu();
+        Phone.toMainMenu();
         open(CUP, 22);
         ok(24);
         ok(27);
@@ -254,7 +243,7 @@ public class CompetitionTest {
         byte[] order = order();
         int[] drawn = teams();
 
-        toMainMenu();
+        Phone.toMainMenu();
         open(CUP, 23);
         ok(32);                                 // continued: the groups again
         assertArrayEquals(drawn, teams());
@@ -292,7 +281,7 @@ public class CompetitionTest {
 
     @Test
     public void ladderRoundsAreSavedAndContinuedWithTheOtherDivision() throws Exception {
-        toMainMenu();
+        Phone.toMainMenu();
         open(LADDER, 22);
         ok(24);
         ok(37);
@@ -328,7 +317,7 @@ public class CompetitionTest {
         byte[] order = order();
         int[] drawn = teams();
 
-        toMainMenu();
+        Phone.toMainMenu();
         open(LADDER, 23);
         ok(31);
         assertArrayEquals(division, (int[]) Phone.get("GameCanvas", "indexBuffer"));
@@ -341,26 +330,26 @@ public class CompetitionTest {
     // The rules underneath, called in the running game (from the main menu, whose frames leave
     // the competition state alone).
 
-    private static Object call(String name, Object[] args) throws Exception {
+    private static Object call(String name, Object[] args) throws Throwable {
         return Phone.call("GameCanvas", name, args);
     }
 
     /** A league of the given type with no results: initLevelState sizes the tables. */
-    private static void newCompetition(int type, int category) throws Exception {
+    private static void newCompetition(int type, int category) throws Throwable {
         Phone.set("GameCanvas", "competitionType", Integer.valueOf(type));
         Phone.set("GameCanvas", "lastIndex", Byte.valueOf((byte) category));
         Phone.set("GameCanvas", "currentRound", Integer.valueOf(0));
         call("initLevelState", new Object[0]);
     }
 
-    private static void result(int home, int away, int homeGoals, int awayGoals) throws Exception {
+    private static void result(int home, int away, int homeGoals, int awayGoals) throws Throwable {
         call("recordResult", new Object[] {Integer.valueOf(home << 4), Integer.valueOf(away << 4),
                 Short.valueOf((short) homeGoals), Short.valueOf((short) awayGoals)});
     }
 
     @Test
-    public void standingsGoByPointsThenGoalDifferenceThenGoals() throws Exception {
-        toMainMenu();
+    public void standingsGoByPointsThenGoalDifferenceThenGoals() throws Throwable {
+        Phone.toMainMenu();
         newCompetition(8, 7);
         result(0, 1, 1, 0);                     // 0: 3 points, +1
         result(2, 3, 2, 2);                     // 2 and 3: 1 point, 0
@@ -379,8 +368,8 @@ public class CompetitionTest {
     }
 
     @Test
-    public void fixturesPairEveryTeamOnceARoundAndEveryTwoTeamsOnceASeason() throws Exception {
-        toMainMenu();
+    public void fixturesPairEveryTeamOnceARoundAndEveryTwoTeamsOnceASeason() throws Throwable {
+        Phone.toMainMenu();
         int[] sizes = {10, 5};                  // league of 20, ladder division of 10
         for (int s = 0; s < sizes.length; s++) {
             int teams = sizes[s] * 2;
@@ -402,8 +391,8 @@ public class CompetitionTest {
     }
 
     @Test
-    public void knockoutDrawPairsGroupWinnersWithOtherGroupsRunnersUp() throws Exception {
-        toMainMenu();
+    public void knockoutDrawPairsGroupWinnersWithOtherGroupsRunnersUp() throws Throwable {
+        Phone.toMainMenu();
         newCompetition(9, 6);                   // 16 teams in four groups
         assertEquals(16, slots());
         int[] info = (int[]) Phone.get("GameCanvas", "pointBuffer");
@@ -441,8 +430,8 @@ public class CompetitionTest {
     }
 
     @Test
-    public void standingsRecordReadsBackUnchanged() throws Exception {
-        toMainMenu();
+    public void standingsRecordReadsBackUnchanged() throws Throwable {
+        Phone.toMainMenu();
         newCompetition(10, 7);
         Phone.set("GameCanvas", "currentRound", Integer.valueOf(3));
         // Three rounds, every slot in each: losses are rebuilt from the round count.
@@ -470,8 +459,8 @@ public class CompetitionTest {
     }
 
     @Test
-    public void simulatedMatchesGiveEveryGoalAScorerAndKnockoutTiesAWinner() throws Exception {
-        toMainMenu();
+    public void simulatedMatchesGiveEveryGoalAScorerAndKnockoutTiesAWinner() throws Throwable {
+        Phone.toMainMenu();
         newCompetition(9, 1);                   // a knockout cup: no draws
         int[] info = (int[]) Phone.get("GameCanvas", "pointBuffer");
         info[2] = 0x123456;

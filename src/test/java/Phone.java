@@ -111,25 +111,6 @@ final class Phone {
         field.set(null, value);
     }
 
-    /**
-     * Calls a static method of the game (private ones too) with the given arguments, through a
-     * method handle: Method.invoke fails after some calls, as for the keys below.
-     */
-    static Object call(String type, String name, Object[] args) throws Exception {
-        Method[] methods = type(type).getDeclaredMethods();
-        for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
-                methods[i].setAccessible(true);
-                try {
-                    return MethodHandles.lookup().unreflect(methods[i]).invokeWithArguments(args);
-                } catch (Throwable t) {
-                    throw new Exception(name + " threw", t);
-                }
-            }
-        }
-        throw new NoSuchMethodException(type + "." + name);
-    }
-
     /** The state the game's frame loop is in (GameCanvas.selectedIndex). */
     static int state() throws Exception {
         return getInt("GameCanvas", "selectedIndex");
