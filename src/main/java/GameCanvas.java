@@ -8833,7 +8833,8 @@ public final class GameCanvas
 
     /**
      * One turn of the frame loop. MusicMidlet's thread runs it once to start the loop, and every
-     * paint queues it again through callSerially, so each call asks for exactly one frame. Frames
+     * paint queues it again through callSerially, so each call asks for exactly one frame: a
+     * repaint request, which requests pending at once merge into, so the loop stays one. Frames
      * are paced to 13 per second, the rate Arena's clock counts in: the call waits for what is
      * left of the period since lastFrameTime, never longer than one period, so a clock set back
      * cannot stall the loop.
@@ -8853,6 +8854,5 @@ public final class GameCanvas
         }
         lastFrameTime = System.currentTimeMillis();
         repaint();
-        serviceRepaints();
     }
 }

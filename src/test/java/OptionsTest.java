@@ -183,7 +183,7 @@ public class OptionsTest {
         Phone.press(Phone.DOWN);
         Phone.hold(Phone.OK);               // Yes: state 62 saves "cnf" and leaves
         for (int i = 0; i < 200 && !Phone.destroyed(); i++) {
-            Thread.sleep(50);
+            Phone.frames(1);
         }
         assertTrue(Phone.destroyed());
         byte[] cnf = Phone.record("cnf");

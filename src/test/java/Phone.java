@@ -50,17 +50,80 @@ final class Phone {
         if (midlet == null) {
             throw new IllegalStateException("MusicMidlet did not start");
         }
-        // Frames as fast as the machine draws them, instead of 13 a second.
+        // Frames as fast as the machine draws them, instead of 13 a second, but only as many as
+        // frames() lets through.
         set("GameCanvas", "framePeriod", Integer.valueOf(0));
+        final MIDlet owner = midlet;
+        final javax.microedition.lcdui.Display display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getDisplay();
+        display.callSerially(new Runnable() {
+            public void run() {
+                if (atGate(owner)) {
+                    display.callSerially(this);
+                }
+            }
+        });
+    }
+
+    private static final Object gate = new Object();
+    /** Frames that frames() has let through and the game has not drawn yet. */
+    private static int allowed;
+    /** True while the event thread waits at the gate (between two frames). */
+    private static boolean parked;
+    private static Step pending;
+
+    /**
+     * The gate, on the event thread between two frames: the frame loop queues its next frame
+     * behind the gate, so the game draws one frame per pass and stands still while a test reads
+     * its state, whatever the machine's load. Steps of between() run here. False once the MIDlet
+     * is gone.
+     */
+    private static boolean atGate(MIDlet owner) {
+        synchronized (gate) {
+            while (midlet == owner && allowed == 0 && MIDletBridge.getMIDletContext(owner) != null) {
+                if (pending != null) {
+                    runPending();
+                }
+                parked = true;
+                gate.notifyAll();
+                try {
+                    gate.wait(100);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+            parked = false;
+            if (midlet != owner || MIDletBridge.getMIDletContext(owner) == null) {
+                gate.notifyAll();
+                return false;
+            }
+            allowed--;
+            return true;
+        }
+    }
+
+    private static Throwable failure;
+
+    private static void runPending() {
+        try {
+            pending.run();
+        } catch (Throwable e) {
+            failure = e;
+        }
+        pending = null;
     }
 
     /** Destroys the running MIDlet, as the phone does when the user leaves it. */
     static void stop() throws Exception {
-        if (midlet != null && MIDletBridge.getMIDletContext(midlet) != null) {
-            MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
-            MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(midlet));
+        MIDlet old = midlet;
+        synchronized (gate) {
+            midlet = null;                  // the gate lets the event thread go
+            allowed = 0;
+            gate.notifyAll();
         }
-        midlet = null;
+        if (old != null && MIDletBridge.getMIDletContext(old) != null) {
+            MIDletBridge.getMIDletAccess(old).destroyApp(true);
+            MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(old));
+        }
     }
 
     /**
@@ -116,15 +179,28 @@ final class Phone {
         return getInt("GameCanvas", "selectedIndex");
     }
 
-    /** Waits until the game has drawn n more frames. */
+    /**
+     * Lets the game draw n more frames (a repaint is drawn in the pass after the one that asked
+     * for it) and waits until it stands at the gate again. Returns once the MIDlet is gone.
+     */
     static void frames(int n) throws Exception {
         int start = getInt("GameCanvas", "activePlayer");
-        long deadline = System.currentTimeMillis() + 20000 + n * 200L;
-        while (getInt("GameCanvas", "activePlayer") - start < n) {
-            if (System.currentTimeMillis() > deadline) {
+        for (int pass = 0; !destroyed() && getInt("GameCanvas", "activePlayer") - start < n; pass++) {
+            if (pass > 3 * n + 100) {
                 throw new IllegalStateException("the frame loop stopped in state " + state());
             }
-            Thread.sleep(5);
+            long deadline = System.currentTimeMillis() + 20000;
+            synchronized (gate) {
+                allowed = 1;
+                parked = false;
+                gate.notifyAll();
+                while (!destroyed() && (allowed > 0 || !parked)) {
+                    if (System.currentTimeMillis() > deadline) {
+                        throw new IllegalStateException("the event thread stopped in state " + state());
+                    }
+                    gate.wait(100);
+                }
+            }
         }
     }
 
@@ -175,37 +251,26 @@ final class Phone {
     }
 
     /**
-     * Runs the step on the game's event thread between two frames (Display.callSerially, the
-     * queue the frame loop and the keys go through) and waits for it, so the game's statics do
-     * not change under it.
+     * Runs the step on the game's event thread at the gate, between two frames, and waits for
+     * it.
      */
     static void between(final Step step) throws Throwable {
-        final Throwable[] failure = new Throwable[1];
-        final boolean[] done = new boolean[1];
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getDisplay().callSerially(new Runnable() {
-            public void run() {
-                try {
-                    step.run();
-                } catch (Throwable e) {
-                    failure[0] = e;
-                }
-                synchronized (done) {
-                    done[0] = true;
-                    done.notifyAll();
-                }
-            }
-        });
-        synchronized (done) {
+        synchronized (gate) {
+            pending = step;
+            failure = null;
+            parked = false;
+            gate.notifyAll();
             long deadline = System.currentTimeMillis() + 20000;
-            while (!done[0] && System.currentTimeMillis() < deadline) {
-                done.wait(100);
+            while (pending != null && System.currentTimeMillis() < deadline) {
+                gate.wait(100);
             }
-        }
-        if (!done[0]) {
-            throw new IllegalStateException("the event thread did not run the step");
-        }
-        if (failure[0] != null) {
-            throw failure[0];
+            if (pending != null) {
+                pending = null;
+                throw new IllegalStateException("the event thread did not run the step");
+            }
+            if (failure != null) {
+                throw failure;
+            }
         }
     }
 
