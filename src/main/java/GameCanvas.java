@@ -5211,6 +5211,9 @@ public final class GameCanvas
             // Leaving 60 restarted the menu music, and the match plays without it.
             MusicMidlet.stopSound();
             Arena.wasPaused = false;
+            // The match reads inputEvent as a skip (2) in frames that draw no prompts (open play
+            // and the start of a stoppage), so the Back that resumed must not stay in it.
+            inputEvent = 0;
             cursorRow = 60;
         } else if (inputEvent == 1 && label == 240) {
             if (Arena.startCountdown(false)) {
