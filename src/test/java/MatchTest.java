@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -127,6 +129,25 @@ public class MatchTest {
         Phone.waitFor(22, 100);
         pickTeamsAndPlay();
         playUntilOpenPlay();
+    }
+
+    /** Presses down until the cursor is on the row (unpaced, a key reaches the frames late). */
+    private static void cursorTo(int row) throws Exception {
+        for (int i = 0; i < 40 && Phone.getInt("GameCanvas", "cursorIndex") != row; i++) {
+            Phone.press(Phone.DOWN);
+            Phone.frames(10);
+        }
+        assertEquals(row, Phone.getInt("GameCanvas", "cursorIndex"));
+    }
+
+    /** Two seconds (26 ticks) of play left in the period, the ball at rest on the centre spot. */
+    private static void nearTheEndOfThePeriod() throws Throwable {
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                Phone.set("Arena", "elapsedTicks", Phone.getInt("Arena", "timeLimit") - 26);
+                Phone.call("RaceScene", "setPosition", new Object[] {0, 0, 36, true});
+            }
+        });
     }
 
     private static Object player(int slot) throws Exception {
@@ -295,5 +316,86 @@ public class MatchTest {
         Phone.frames(13);
         assertTrue(Phone.getInt("Arena", "elapsedTicks") > limit);
         assertEquals(1, Phone.getInt("Arena", "gameMode"));
+    }
+
+    @Test
+    public void aSubstitutionFromThePauseMenuTakesEffectAtTheNextStoppage() throws Throwable {
+        openPlay();
+        Phone.press(Phone.OK);              // pause menu, team management, squad
+        Phone.waitFor(59, 100);
+        cursorTo(2);
+        Phone.press(FIRE);
+        Phone.waitFor(43, 100);
+        Phone.press(FIRE);
+        Phone.waitFor(41, 100);
+        Object[] squad = (Object[]) Phone.get("GameCanvas", "menuItems");
+        Object leaving = squad[5];
+        Object coming = squad[11];          // the first on the bench
+        cursorTo(5);
+        Phone.press(FIRE);
+        for (int i = 0; i < 100 && Phone.getInt("GameCanvas", "pendingIndex") != 5; i++) {
+            Phone.frames(1);
+        }
+        cursorTo(11);
+        Phone.press(FIRE);
+        for (int i = 0; i < 100 && Phone.getInt("GameCanvas", "pageCount") != 1; i++) {
+            Phone.frames(1);
+        }
+        assertSame(leaving, player(5));     // not before the ball is out of play
+        Phone.press(Phone.BACK);
+        Phone.waitFor(43, 100);
+        Phone.press(Phone.BACK);
+        Phone.waitFor(59, 100);
+        Phone.press(Phone.BACK);            // resumed by Back
+        Phone.waitFor(60, 100);
+        final Object scorer = player(9);
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                // A goal for the home side, as in the goal test: the stoppage ends after the
+                // celebration and the replay.
+                Phone.call("RaceScene", "setPosition", new Object[] {13350, 900, 36, true});
+                Phone.set("RaceScene", "velZ", 300);
+                Phone.set("Arena", "playerCar", scorer);
+            }
+        });
+        for (int i = 0; i < 20 && gameState() != 3; i++) {
+            Phone.frames(1);
+        }
+        for (int i = 0; i < 100 && gameState() == 3; i++) {
+            play(-1);
+        }
+        assertTrue("the stoppage after the goal never ended", gameState() != 3);
+        assertSame(coming, player(5));
+        assertSame(coming, squad[5]);
+        assertFalse(Arrays.asList((Object[]) Phone.get("Arena", "vehicles")).contains(leaving));
+        assertNotNull(Phone.field(coming, "animation"));
+    }
+
+    @Test
+    public void aDrawAfterExtraTimeIsDecidedByAShootOut() throws Throwable {
+        toMainMenu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.OK);
+        Phone.waitFor(22, 100);
+        // Row 4 keeps extra time and the shoot-out on (the length is left as saved).
+        assertEquals(1, ((int[][]) Phone.get("GameCanvas", "choiceTable"))[10][0]);
+        pickTeamsAndPlay();
+        for (int period = 1; period <= 4; period++) {
+            playUntilOpenPlay();
+            nearTheEndOfThePeriod();
+            Phone.between(new Phone.Step() {
+                public void run() throws Throwable {
+                    int[] stats = (int[]) Phone.get("Arena", "stats");
+                    stats[0] = stats[1];    // level
+                }
+            });
+            playUntil(44);                  // the break: two halves, two of extra time
+            assertEquals("period " + period, period, Phone.getInt("Arena", "gameMode"));
+            Phone.press(FIRE);
+        }
+        playUntil(48);                      // the shoot-out decides it: a winner, no draw
+        assertEquals(stat(0), stat(1));
+        assertTrue(Phone.getInt("Arena", "gameMode") >= 4);
+        assertEquals(0, Phone.getInt("Arena", "playState") & 2);
     }
 }
