@@ -327,6 +327,50 @@ public class CompetitionTest {
         assertEquals(2, Phone.getInt("GameCanvas", "currentRound"));
     }
 
+    @Test
+    public void ladderSeasonEndPromotesThePlayerAndTheNextSeasonIsInTheOtherDivision() throws Throwable {
+        Phone.toMainMenu();
+        dropSavedRuns();                        // the other ladder test leaves its run saved
+        open(LADDER, 22);
+        ok(24);
+        ok(37);
+        ok(31);
+        int[] other = (int[]) ((int[]) Phone.get("GameCanvas", "indexBuffer")).clone();
+        int[] drawn = teams();
+        Phone.set("GameCanvas", "currentRound", Integer.valueOf(8));   // the season's last round
+        toPreMatch();
+        Phone.press(Phone.UP);
+        ok(48);
+        int[] stats = (int[]) Phone.get("Arena", "stats");
+        stats[0] = 3;
+        stats[1] = 0;
+        scores()[0] = 24;                       // eight wins before: first in the division
+        scores()[1] = 8;
+        assertEquals(51, leaveResult());        // promoted (49), saved, the season's end
+        assertTrue(saved);
+        assertEquals(9, Phone.record("ml")[1]);
+        int promoted = order()[1];
+        assertEquals(0, order()[0]);
+        assertEquals(210, ((int[]) Phone.get("GameCanvas", "currentLayout"))[0]);
+
+        ok(31);                                 // the next season (52)
+        assertTrue(((Boolean) Phone.get("GameCanvas", "cancelled")).booleanValue());
+        assertEquals(0, Phone.getInt("GameCanvas", "currentRound"));
+        assertTable(0, 10, 0);
+        int[] teams = teams();
+        int[] down = (int[]) Phone.get("GameCanvas", "indexBuffer");
+        for (int slot = 0; slot < 10; slot++) {
+            boolean stays = slot == 0 || slot == promoted;
+            assertEquals(stays ? drawn[slot] : other[slot], teams[slot]);
+            assertEquals(stays ? other[slot] : drawn[slot], down[slot]);
+        }
+        dropSavedRuns();
+    }
+
+    private static void dropSavedRuns() throws Throwable {
+        Phone.call("GameCanvas", "resetCompetitions", new Object[] {Boolean.TRUE});
+    }
+
     // The rules underneath, called in the running game (from the main menu, whose frames leave
     // the competition state alone).
 
