@@ -6088,6 +6088,9 @@ public final class GameCanvas
                         break;
 
                     case 6:
+                        // The quick match's next match comes straight from 48, as 12 does.
+                        if(focusIndex == 48)
+                            unloadMenu(true);
                         loadStep2 = -1;
                         break;
 

@@ -403,4 +403,24 @@ public class MatchTest {
         assertTrue(Phone.getInt("Arena", "gameMode") >= 4);
         assertEquals(0, Phone.getInt("Arena", "playState") & 2);
     }
+
+    @Test
+    public void aQuickMatchGoesFromItsResultStraightToTheNextMatch() throws Throwable {
+        toMainMenu();
+        Phone.press(FIRE);                  // quick match (163): the first time, its prompt (53)
+        for (int i = 0; i < 200 && Phone.state() != 60; i++) {
+            if (Phone.state() == 53) {
+                Phone.press(FIRE);
+            }
+            Phone.frames(1);
+        }
+        for (int half = 0; half < 2; half++) {
+            playUntilOpenPlay();
+            nearTheEndOfThePeriod();
+            playUntil(half == 0 ? 44 : 48);
+        }
+        Phone.press(FIRE);                  // 225: the next quick match, loaded after the result
+        Phone.waitFor(60, 200);
+        assertDrawn();
+    }
 }
