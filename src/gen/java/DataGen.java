@@ -750,13 +750,27 @@ public class DataGen {
         put(f, 2539, 1047, png(PART_W, PART_H, 0x40C0C0, 1047));
         put(f, 3586, 280, rects(70, 8, 9));
         // Unit.loadModel (via GameCanvas.resetCards): 7-layer frames and (start, count) sequences,
-        // outfield (46) then keeper (61). Every frame is the same figure, so every sequence starts
-        // at 0 and any 5 facings x count frames lie inside the data. Layers: 0 label (not drawn by
-        // renderAt), 1 legs, 2 shirt, 3 head, 4 ball at the feet (drawn while linked), 5 and 6 feet.
+        // outfield (46) then keeper (61). Every frame but the thrower's (below) is the same figure,
+        // so every other sequence starts at 0 and any 5 facings x count frames lie inside the data.
+        // Layers: 0 label (not drawn by renderAt), 1 legs, 2 shirt, 3 head, 4 ball at the feet
+        // (drawn while linked), 5 and 6 feet.
         byte[] frame = concat(new byte[][] { layer(0, -4, -28), layer(1, -3, -9), layer(0, -4, -17),
                 layer(0, -2, -22), layer(0, 3, -5), layer(0, -4, -2), layer(0, 1, -2) });
-        put(f, 3914, 31612, repeat(frame, 31612));
-        put(f, 35526, 184, sequences(46));
+        // Outfield sequences 22 (a thrower standing, modes 5 and 25) and 23 (the throw) hold the
+        // ball over the head: the throw-in lifts the ball to height 512 (17 pixels), and
+        // Unit.applyLinkedPosition moves a linked ball's y by the gap between that lift and layer
+        // 4's centre (-113 here). With layer 4 at the feet the held ball went 956 inwards, inside
+        // the far touchline, and state 9 ended before the throw. Their 5 facings x 4 frames start
+        // at byte 1400, past every other sequence's frames.
+        byte[] held = concat(new byte[][] { layer(0, -4, -28), layer(1, -3, -9), layer(0, -4, -17),
+                layer(0, -2, -22), layer(0, -2, -18), layer(0, -4, -2), layer(0, 1, -2) });
+        byte[] body = repeat(frame, 31612);
+        System.arraycopy(repeat(held, 20 * held.length), 0, body, 1400, 20 * held.length);
+        put(f, 3914, 31612, body);
+        byte[] outfield = sequences(46);
+        outfield[22 * 4] = outfield[23 * 4] = 1400 >> 8;
+        outfield[22 * 4 + 1] = outfield[23 * 4 + 1] = (byte) 1400;
+        put(f, 35526, 184, outfield);
         put(f, 35710, 15540, repeat(frame, 15540));
         put(f, 51250, 244, sequences(61));
         write("v", f);

@@ -259,6 +259,34 @@ public class MatchTest {
         assertEquals(0, Phone.getInt("Arena", "playerSide"));
     }
 
+    @Test
+    public void aThrowInWaitsForTheThrowerToThrowTheBallIn() throws Throwable {
+        openPlay();
+        final Object opponent = player(14);
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                // Over the far touchline (velX moves y), last touched by an away player.
+                Phone.call("RaceScene", "setPosition", new Object[] {3000, 8400, 36, true});
+                Phone.set("RaceScene", "velX", 300);
+                Phone.set("Arena", "playerCar", opponent);
+            }
+        });
+        for (int i = 0; i < 300 && gameState() != 9; i++) {
+            Phone.frames(1);
+        }
+        Phone.frames(30);                   // the thrower holds the ball outside the line
+        assertEquals(9, gameState());
+        assertTrue(Phone.getInt("RaceScene", "posY") > 8704);
+        Phone.hold(FIRE);                   // a tap throws it to the controlled team-mate
+        Phone.frames(2);
+        Phone.release(FIRE);
+        for (int i = 0; i < 100 && gameState() == 9; i++) {
+            Phone.frames(1);
+        }
+        assertEquals(2, gameState());
+        assertTrue(Phone.getInt("RaceScene", "posY") < 8704);
+    }
+
     /** The referee books the player for a foul at the centre spot (a yellow card roll). */
     private static void book(final Object player) throws Throwable {
         Phone.between(new Phone.Step() {
