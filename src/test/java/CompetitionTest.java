@@ -74,7 +74,6 @@ public class CompetitionTest {
      */
     private static int leaveResult() throws Exception {
         saved = false;
-        Phone.set("GameCanvas", "framePeriod", Integer.valueOf(20));  // paced, so that 54 is seen
         Phone.press(Phone.OK);
         for (int i = 0; i < 300 && Phone.state() != 33 && Phone.state() != 51; i++) {
             if (Phone.state() == 49 || Phone.state() == 50) {
@@ -84,7 +83,6 @@ public class CompetitionTest {
                 Phone.frames(1);
             }
         }
-        Phone.set("GameCanvas", "framePeriod", Integer.valueOf(0));
         return Phone.state();
     }
 
