@@ -163,6 +163,26 @@ public class MatchTest {
         return ((int[]) Phone.get("Arena", "stats"))[index];
     }
 
+    /**
+     * Puts the ball on the ground at (x, y), moving 300 a tick along velocity (velZ moves x,
+     * velX moves y), last touched by the player; setPosition clears leadCar, as a deflection does.
+     */
+    private static void ballMoving(final int x, final int y, final String velocity, final Object lastTouch) throws Throwable {
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                Phone.call("RaceScene", "setPosition", new Object[] {x, y, 36, true});
+                Phone.set("RaceScene", velocity, 300);
+                Phone.set("Arena", "playerCar", lastTouch);
+            }
+        });
+    }
+
+    private static void untilGameState(int wanted, int maxFrames) throws Exception {
+        for (int i = 0; i < maxFrames && gameState() != wanted; i++) {
+            Phone.frames(1);
+        }
+    }
+
     @Test
     public void aFriendlyOfTheShortestLengthEndsOnTheResultScreenWithTheGoalsItRecorded() throws Throwable {
         toMainMenu();
@@ -216,19 +236,10 @@ public class MatchTest {
         final Object scorer = player(9);
         final int home = stat(0);
         final int away = stat(1);
-        Phone.between(new Phone.Step() {
-            public void run() throws Throwable {
-                // On the ground inside the posts, 300 a tick towards x +13440, the goal side 0
-                // attacks; last touched by a home player, and deflected (setPosition clears
-                // leadCar, as a glance off a post or a player does).
-                Phone.call("RaceScene", "setPosition", new Object[] {13350, 900, 36, true});
-                Phone.set("RaceScene", "velZ", 300);
-                Phone.set("Arena", "playerCar", scorer);
-            }
-        });
-        for (int i = 0; i < 20 && gameState() != 3; i++) {
-            Phone.frames(1);
-        }
+        // Inside the posts, towards x +13440, the goal side 0 attacks; last touched by a home
+        // player, and deflected (as a glance off a post or a player is).
+        ballMoving(13350, 900, "velZ", scorer);
+        untilGameState(3, 20);
         Phone.frames(1);                    // the stoppage's entry step has run
         assertEquals(3, gameState());
         assertEquals(home + 1, stat(0));
@@ -243,18 +254,8 @@ public class MatchTest {
     public void aBallOffADefenderOverHisOwnGoalLineIsACornerForTheAttackers() throws Throwable {
         openPlay();
         final Object defender = player(14);
-        Phone.between(new Phone.Step() {
-            public void run() throws Throwable {
-                // Wide of the away goal, last touched by an away player: setPosition clears
-                // leadCar, as a deflection does.
-                Phone.call("RaceScene", "setPosition", new Object[] {13350, 3000, 36, true});
-                Phone.set("RaceScene", "velZ", 300);
-                Phone.set("Arena", "playerCar", defender);
-            }
-        });
-        for (int i = 0; i < 300 && gameState() != 6; i++) {
-            Phone.frames(1);
-        }
+        ballMoving(13350, 3000, "velZ", defender);      // wide of the away goal
+        untilGameState(6, 300);
         assertEquals(6, gameState());
         assertEquals(0, Phone.getInt("Arena", "playerSide"));
     }
@@ -263,17 +264,8 @@ public class MatchTest {
     public void aThrowInWaitsForTheThrowerToThrowTheBallIn() throws Throwable {
         openPlay();
         final Object opponent = player(14);
-        Phone.between(new Phone.Step() {
-            public void run() throws Throwable {
-                // Over the far touchline (velX moves y), last touched by an away player.
-                Phone.call("RaceScene", "setPosition", new Object[] {3000, 8400, 36, true});
-                Phone.set("RaceScene", "velX", 300);
-                Phone.set("Arena", "playerCar", opponent);
-            }
-        });
-        for (int i = 0; i < 300 && gameState() != 9; i++) {
-            Phone.frames(1);
-        }
+        ballMoving(3000, 8400, "velX", opponent);       // over the far touchline
+        untilGameState(9, 300);
         Phone.frames(30);                   // the thrower holds the ball outside the line
         assertEquals(9, gameState());
         assertTrue(Phone.getInt("RaceScene", "posY") > 8704);
@@ -298,9 +290,7 @@ public class MatchTest {
             }
         });
         // The card is shown in state 4 and given when it is left.
-        for (int i = 0; i < 300 && gameState() != 4; i++) {
-            Phone.frames(1);
-        }
+        untilGameState(4, 300);
         for (int i = 0; i < 300 && gameState() == 4; i++) {
             Phone.frames(1);
         }
@@ -382,18 +372,10 @@ public class MatchTest {
         Phone.press(Phone.BACK);            // resumed by Back
         Phone.waitFor(60, 100);
         final Object scorer = player(9);
-        Phone.between(new Phone.Step() {
-            public void run() throws Throwable {
-                // A goal for the home side, as in the goal test: the stoppage ends after the
-                // celebration and the replay.
-                Phone.call("RaceScene", "setPosition", new Object[] {13350, 900, 36, true});
-                Phone.set("RaceScene", "velZ", 300);
-                Phone.set("Arena", "playerCar", scorer);
-            }
-        });
-        for (int i = 0; i < 20 && gameState() != 3; i++) {
-            Phone.frames(1);
-        }
+        // A goal for the home side, as in the goal test: the stoppage ends after the
+        // celebration and the replay.
+        ballMoving(13350, 900, "velZ", scorer);
+        untilGameState(3, 20);
         for (int i = 0; i < 100 && gameState() == 3; i++) {
             play(-1);
         }
