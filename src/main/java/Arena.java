@@ -93,7 +93,7 @@ public final class Arena {
     private static int carDepth;
     private static int targetDepth;
     private static int viewSide;
-    public static int raceFlags;
+    private static int raceFlags;
     public static int sceneTick;
     public static int playerSide;
     private static int otherSide;

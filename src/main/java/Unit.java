@@ -5249,14 +5249,14 @@ public final class Unit
 		this.updateTargeting();
 		RaceScene.focusVehicle = this;
 		RaceScene.posZ = 512;
-		// raceFlags bit 0 picks heading 64 and a target 256 ahead in +y; otherwise -64 and 256 in
-		// -y.
-		if ((Arena.raceFlags & 1) != 0x0) {
+		// eventFlags bit 0 (the ball went out over the -y touchline) picks heading 64 and a target
+		// 256 ahead in +y, into the pitch; otherwise -64 and 256 in -y.
+		if ((Arena.eventFlags & 1) != 0x0) {
 			this.heading = 64;
 		} else {
 			this.heading = -64;
 		}
-		if ((Arena.raceFlags & 1) != 0x0) {
+		if ((Arena.eventFlags & 1) != 0x0) {
 			this.moveTo(this.posX, this.posY + 256);
 		} else {
 			this.moveTo(this.posX, this.posY - 256);
@@ -5927,7 +5927,7 @@ public final class Unit
 				}
 			}
 			if (aboutDone) {
-				if (RaceScene.focusVehicle == this && Arena.raceFlags == 0) {
+				if (RaceScene.focusVehicle == this && Arena.eventFlags == 0) {
 					this.startAction(38, 29, 35);
 					return;
 				}
