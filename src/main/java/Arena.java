@@ -2766,14 +2766,13 @@ public final class Arena {
             return;
         }
         // The taker is from the team that conceded, per eventFlags bit 4: the lead car, then the
-        // player car, then the nearest opponent. A ball that went in off a post or an outfield
-        // player has no lead car (RaceScene clears it).
-        if (leadCar != null && (((eventFlags & 4) == 0 ? 1 : 0) ^ (leadCar.side == 1 ? 1 : 0)) != 0) {
+        // player car, then the nearest opponent.
+        if ((((eventFlags & 4) == 0 ? 1 : 0) ^ (leadCar.side == 1 ? 1 : 0)) != 0) {
             Unit.scorer = leadCar;
         } else if (playerCar != null && (((eventFlags & 4) == 0 ? 1 : 0) ^ (playerCar.side == 1 ? 1 : 0)) != 0) {
             Unit.scorer = playerCar;
         } else {
-            Unit.scorer = pickCar((eventFlags & 4) >> 2, 1, true, true);
+            Unit.scorer = pickCar(1 - leadCar.side, 1, true, true);
         }
         Unit.scorer.rollRank();
         Unit.scorer.setAction(37, false);
@@ -4207,13 +4206,11 @@ public final class Arena {
                     stateTimer = 52;
                     tally[15 + passingCar.side]++;
                 } else if (0 != (eventFlags & 3)) {
-                    // The side that touched the ball last (playerCar) gives the restart away;
-                    // leadCar is cleared when the ball glances off a post or an outfield player.
                     if (GameCanvas.competitionType == 34) {
                         eventCar = vehicles[11];
                         stateTimer = 52;
                     } else {
-                        eventCar = playerCar;
+                        eventCar = leadCar;
                         stateTimer = 52;
                     }
                     MusicMidlet.playSound(6, 1);
@@ -4223,7 +4220,7 @@ public final class Arena {
                         eventCar = vehicles[11];
                         stateTimer = 52;
                     } else {
-                        eventCar = playerCar;
+                        eventCar = leadCar;
                         stateTimer = 52;
                     }
                     MusicMidlet.playSound(6, 1);
@@ -4803,10 +4800,8 @@ public final class Arena {
                     cameraTarget[0] = -12416;
                 }
             }
-            // An attempt ends when the ball leaves play or, once it has been played, slows below
-            // 39. playerCar marks the kick as for the set pieces: leadCar is dropped when the
-            // shot hits the woodwork, and a rebound that stopped in play held the shoot-out.
-            if (RaceScene.cameraState != 0 || playerCar != null && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) < 39) {
+            // An attempt ends when the ball leaves play or slows below 39 with a lead car.
+            if (RaceScene.cameraState != 0 || leadCar != null && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) < 39) {
                 eventFlags |= RaceScene.cameraState;
                 nextState = 5;
             }

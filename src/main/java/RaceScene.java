@@ -205,7 +205,7 @@ public final class RaceScene {
                 velZ = (horizontal * velZ) >> 8;
                 velX = (horizontal * velX) >> 8;
             }
-            Arena.playerCar = vehicle;
+            Arena.leadCar = vehicle;
             Arena.notifyCarPassed(vehicle);
         }
     }
@@ -436,12 +436,12 @@ public final class RaceScene {
 
     /**
      * Advances one tick. A captured object stays put while its vehicle lives and that vehicle
-     * stays playerCar; a dead vehicle releases it.
+     * stays leadCar; a dead vehicle releases it.
      */
     public static final void updatePhysics() {
         if (focusVehicle != null) {
             if (!focusVehicle.dead) {
-                Arena.playerCar = focusVehicle;
+                Arena.leadCar = focusVehicle;
                 cameraState = classifyView(posX, posY, posZ, false);
                 return;
             }
@@ -526,7 +526,7 @@ public final class RaceScene {
                     // A non-negative value means the object is on the side the heading faces,
                     // which keeps 20/256 of the speed; the other side keeps 80/256.
                     if (dx * MathUtil.cos(unit.heading) + dy * MathUtil.sin(unit.heading) >= 0) {
-                        if (hitZ > 416 || (unit.flags & 1) != 0 && (Arena.leadCar == null || Arena.leadCar.side != unit.side)
+                        if (hitZ > 416 || (unit.flags & 1) != 0 && (Arena.playerCar == null || Arena.playerCar.side != unit.side)
                                 && unit.posY < 3753 && unit.posY > -3753 && (unit.posX > 10624 || unit.posX < -10624)) {
                             continue;
                         }
@@ -560,9 +560,9 @@ public final class RaceScene {
                     if (velY > 0) {
                         velY = (velY * bounce) >> 8;
                     }
-                    Arena.playerCar = unit;
+                    Arena.leadCar = unit;
                     if ((unit.flags & 1) == 0) {
-                        Arena.leadCar = null;
+                        Arena.playerCar = null;
                     }
                 }
             }
@@ -621,7 +621,7 @@ public final class RaceScene {
                     projY = (2 * 1093) - projY;
                     velX = (-(velX * 100)) >> 8;
                 }
-                Arena.leadCar = null;
+                Arena.playerCar = null;
             }
             // Along x 13440 to 14040, y is mirrored and held at least 36 from the line on the side
             // it came from; velX keeps 26/256, reversed.
@@ -659,7 +659,7 @@ public final class RaceScene {
                         projZ = (2 * 625) - projZ;
                         velY = (-(velY * 100)) >> 8;
                     }
-                    Arena.leadCar = null;
+                    Arena.playerCar = null;
                 }
                 if (MathUtil.segmentsIntersect(13440, 625, 14040, 625, posX, posZ, projX, projZ)) {
                     hitWall = true;

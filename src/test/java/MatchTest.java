@@ -165,14 +165,15 @@ public class MatchTest {
 
     /**
      * Puts the ball on the ground at (x, y), moving 300 a tick along velocity (velZ moves x,
-     * velX moves y), last touched by the player; setPosition clears leadCar, as a deflection does.
+     * velX moves y), last touched (leadCar) by the player; setPosition clears playerCar, the one
+     * who last played it on purpose, as a deflection does.
      */
     private static void ballMoving(final int x, final int y, final String velocity, final Object lastTouch) throws Throwable {
         Phone.between(new Phone.Step() {
             public void run() throws Throwable {
                 Phone.call("RaceScene", "setPosition", new Object[] {x, y, 36, true});
                 Phone.set("RaceScene", velocity, 300);
-                Phone.set("Arena", "playerCar", lastTouch);
+                Phone.set("Arena", "leadCar", lastTouch);
             }
         });
     }
