@@ -136,6 +136,15 @@ public class MatchTest {
         playUntilOpenPlay();
     }
 
+    /** Row 0 of the friendly's settings, the length: the shortest (the choice is saved, and wraps). */
+    private static void shortestLength() throws Exception {
+        int[][] choices = (int[][]) Phone.get("GameCanvas", "choiceTable");
+        for (int i = 0; i < 8 && choices[0][0] != 1; i++) {
+            Phone.press(Phone.LEFT);
+        }
+        assertEquals(1, choices[0][0]);
+    }
+
     /** Presses down until the cursor is on the row (unpaced, a key reaches the frames late). */
     private static void cursorTo(int row) throws Exception {
         for (int i = 0; i < 40 && Phone.getInt("GameCanvas", "cursorIndex") != row; i++) {
@@ -164,15 +173,15 @@ public class MatchTest {
     }
 
     /**
-     * Puts the ball on the ground at (x, y), moving 300 a tick along velocity (velZ moves x,
-     * velX moves y), last touched (leadCar) by the player; setPosition clears playerCar, the one
-     * who last played it on purpose, as a deflection does.
+     * Puts the ball at (x, y) and height z (36 is on the ground), moving speed a tick along
+     * velocity (velZ moves x, velX moves y), last touched (leadCar) by the player; setPosition
+     * clears playerCar, the one who last played it on purpose, as a deflection does.
      */
-    private static void ballMoving(final int x, final int y, final String velocity, final Object lastTouch) throws Throwable {
+    private static void ballMoving(final int x, final int y, final int z, final String velocity, final int speed, final Object lastTouch) throws Throwable {
         Phone.between(new Phone.Step() {
             public void run() throws Throwable {
-                Phone.call("RaceScene", "setPosition", new Object[] {x, y, 36, true});
-                Phone.set("RaceScene", velocity, 300);
+                Phone.call("RaceScene", "setPosition", new Object[] {x, y, z, true});
+                Phone.set("RaceScene", velocity, speed);
                 Phone.set("Arena", "leadCar", lastTouch);
             }
         });
@@ -190,9 +199,8 @@ public class MatchTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.OK);
         Phone.waitFor(22, 100);
+        shortestLength();
         int[][] choices = (int[][]) Phone.get("GameCanvas", "choiceTable");
-        Phone.press(Phone.LEFT);            // row 0, the length: the shortest
-        assertEquals(1, choices[0][0]);
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.DOWN);
         }
@@ -239,7 +247,7 @@ public class MatchTest {
         final int away = stat(1);
         // Inside the posts, towards x +13440, the goal side 0 attacks; last touched by a home
         // player, and deflected (as a glance off a post or a player is).
-        ballMoving(13350, 900, "velZ", scorer);
+        ballMoving(13350, 900, 36, "velZ", 300, scorer);
         untilGameState(3, 20);
         Phone.frames(1);                    // the stoppage's entry step has run
         assertEquals(3, gameState());
@@ -252,24 +260,55 @@ public class MatchTest {
     }
 
     @Test
-    public void aBallOffADefenderOverHisOwnGoalLineIsACornerForTheAttackers() throws Throwable {
+    public void aBallOffADefenderOverHisOwnGoalLineIsACornerThatPlaysOnOffTheNearPostDefender() throws Throwable {
         openPlay();
-        final Object defender = player(14);
-        ballMoving(13350, 3000, "velZ", defender);      // wide of the away goal
+        ballMoving(13350, 3000, 36, "velZ", 300, player(14));   // wide of the away goal
         untilGameState(6, 300);
         assertEquals(6, gameState());
         assertEquals(0, Phone.getInt("Arena", "playerSide"));
+        for (int i = 0; i < 300 && Phone.getInt("Arena", "subState") != 3; i++) {
+            Phone.frames(1);                // the taker waits for fire
+        }
+        Object nearPost = null;             // an away defender waits at the near post
+        for (int slot = 12; slot < 22; slot++) {
+            if (((Number) Phone.field(player(slot), "action")).intValue() == 29) {
+                nearPost = player(slot);
+            }
+        }
+        assertNotNull(nearPost);
+        Phone.hold(FIRE);                   // the cross
+        Phone.frames(2);
+        Phone.release(FIRE);
+        for (int i = 0; i < 100 && Phone.getInt("Arena", "subState") == 3; i++) {
+            Phone.frames(1);
+        }
+        // It comes at the near-post defender at head height (who played it is kept).
+        final Object defender = nearPost;
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                int y = ((Number) Phone.field(defender, "posY")).intValue();
+                Phone.call("RaceScene", "setPosition", new Object[] {Phone.field(defender, "posX"), y + (y > 0 ? 300 : -300), 300, false});
+                Phone.set("RaceScene", "velX", y > 0 ? -200 : 200);
+            }
+        });
+        Phone.frames(1);
+        assertSame(defender, Phone.get("Arena", "leadCar"));    // the last to touch it
+        untilGameState(2, 200);
+        assertEquals(2, gameState());       // and play goes on
     }
 
     @Test
     public void aThrowInWaitsForTheThrowerToThrowTheBallIn() throws Throwable {
         openPlay();
         final Object opponent = player(14);
-        ballMoving(3000, 8400, "velX", opponent);       // over the far touchline
+        ballMoving(3000, -8400, 36, "velX", -300, opponent);    // over the -y touchline
         untilGameState(9, 300);
-        Phone.frames(30);                   // the thrower holds the ball outside the line
+        // The thrower takes the ball facing into the pitch (+y), from the first frame.
+        int heading = ((Number) Phone.field(Phone.get("RaceScene", "focusVehicle"), "heading")).intValue();
+        assertTrue("heading " + heading, heading > 0 && heading < 128);
+        Phone.frames(30);                   // and holds it outside the line
         assertEquals(9, gameState());
-        assertTrue(Phone.getInt("RaceScene", "posY") > 8704);
+        assertTrue(Phone.getInt("RaceScene", "posY") < -8704);
         Phone.hold(FIRE);                   // a tap throws it to the controlled team-mate
         Phone.frames(2);
         Phone.release(FIRE);
@@ -277,7 +316,40 @@ public class MatchTest {
             Phone.frames(1);
         }
         assertEquals(2, gameState());
-        assertTrue(Phone.getInt("RaceScene", "posY") < 8704);
+        assertTrue(Phone.getInt("RaceScene", "posY") > -8704);
+    }
+
+    @Test
+    public void aKeeperWhoCatchesTheBallDivingInTheSecondHalfPlaysItOn() throws Throwable {
+        toMainMenu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.OK);
+        Phone.waitFor(22, 100);
+        shortestLength();
+        pickTeamsAndPlay();
+        playUntil(44);                      // the game's own half time
+        Phone.press(FIRE);
+        final Object keeper = player(11);
+        boolean caught = false;
+        for (int shot = 0; shot < 10 && !caught; shot++) {
+            playUntilOpenPlay();
+            // A home player's shot, in the air and wide of the away keeper: he dives for it.
+            int keeperY = ((Number) Phone.field(keeper, "posY")).intValue();
+            ballMoving(9000, keeperY + 450, 500, "velZ", 340, player(9));
+            for (int i = 0; i < 40 && !caught && gameState() == 2; i++) {
+                Phone.frames(1);
+                int action = ((Number) Phone.field(keeper, "action2")).intValue();
+                caught = Phone.get("RaceScene", "focusVehicle") == keeper && action >= 32 && action <= 35;
+            }
+        }
+        assertTrue("the keeper never caught the ball diving", caught);
+        assertEquals(1, Phone.getInt("Arena", "gameMode"));
+        untilGameState(8, 60);              // he holds it, then plays it on
+        assertEquals(8, gameState());
+        untilGameState(2, 300);
+        assertEquals(2, gameState());
+        playUntil(48);                      // and the match ends on the clock
+        assertTrue(Phone.getInt("Arena", "elapsedTicks") >= Phone.getInt("Arena", "timeLimit"));
     }
 
     /** The referee books the player for a foul at the centre spot (a yellow card roll). */
@@ -375,7 +447,7 @@ public class MatchTest {
         final Object scorer = player(9);
         // A goal for the home side, as in the goal test: the stoppage ends after the
         // celebration and the replay.
-        ballMoving(13350, 900, "velZ", scorer);
+        ballMoving(13350, 900, 36, "velZ", 300, scorer);
         untilGameState(3, 20);
         for (int i = 0; i < 100 && gameState() == 3; i++) {
             play(-1);
