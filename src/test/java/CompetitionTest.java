@@ -105,12 +105,12 @@ public class CompetitionTest {
                 }
             } else if (state == 61 || state == 60 && gameState == 0) {
                 Phone.press(Phone.BACK);
-            } else if (state == 60 && gameState == 12) {
+            } else if (state == 60 && (gameState == 11 || gameState == 12)) {
                 Phone.hold(Phone.FIRE);           // a penalty takes a held fire
                 Phone.frames(8);
                 Phone.release(Phone.FIRE);
                 Phone.frames(10);
-            } else if (state == 60 && (gameState == 1 || gameState >= 5 && gameState <= 11)) {
+            } else if (state == 60 && (gameState == 1 || gameState >= 5 && gameState <= 10)) {
                 Phone.press(Phone.FIRE);
                 Phone.frames(10);
             } else {
