@@ -41,6 +41,14 @@ public class MatchTest {
         Phone.waitFor(5, 100);
     }
 
+    /** A fresh start to the settings of a friendly (main menu row 1). */
+    private static void toFriendlySettings() throws Exception {
+        toMainMenu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.OK);
+        Phone.waitFor(22, 100);
+    }
+
     /** From the settings of a friendly: both teams picked, the kits, the pre-match menu, kick-off. */
     private static void pickTeamsAndPlay() throws Exception {
         Phone.press(FIRE);
@@ -128,10 +136,7 @@ public class MatchTest {
 
     /** A friendly with the default settings, in open play. */
     private static void openPlay() throws Exception {
-        toMainMenu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.OK);
-        Phone.waitFor(22, 100);
+        toFriendlySettings();
         pickTeamsAndPlay();
         playUntilOpenPlay();
     }
@@ -195,10 +200,7 @@ public class MatchTest {
 
     @Test
     public void aFriendlyOfTheShortestLengthEndsOnTheResultScreenWithTheGoalsItRecorded() throws Throwable {
-        toMainMenu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.OK);
-        Phone.waitFor(22, 100);
+        toFriendlySettings();
         shortestLength();
         int[][] choices = (int[][]) Phone.get("GameCanvas", "choiceTable");
         for (int i = 0; i < 4; i++) {
@@ -321,10 +323,7 @@ public class MatchTest {
 
     @Test
     public void aKeeperWhoCatchesTheBallDivingInTheSecondHalfPlaysItOn() throws Throwable {
-        toMainMenu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.OK);
-        Phone.waitFor(22, 100);
+        toFriendlySettings();
         shortestLength();
         pickTeamsAndPlay();
         playUntil(44);                      // the game's own half time
@@ -461,10 +460,7 @@ public class MatchTest {
 
     @Test
     public void aDrawAfterExtraTimeIsDecidedByAShootOut() throws Throwable {
-        toMainMenu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.OK);
-        Phone.waitFor(22, 100);
+        toFriendlySettings();
         // Row 4 keeps extra time and the shoot-out on (the length is left as saved).
         assertEquals(1, ((int[][]) Phone.get("GameCanvas", "choiceTable"))[10][0]);
         pickTeamsAndPlay();
