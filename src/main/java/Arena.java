@@ -238,7 +238,8 @@ public final class Arena {
     }
     /**
      * Selects per-lane track rows by settings[1][0] - 1, which must be 0..3. Side 0 always uses
-     * trackData[1] and pathNodes[1]; side 1 follows the chosen lane.
+     * trackData[1] and side 1 follows the chosen lane; the stamina bonus rows (pathNodes) go the
+     * other way, side 0 following the lane and side 1 keeping trackOffsets[1].
      */
     public static final void assignLaneTracks() {
         laneIndex = GameCanvas.choiceTable[1][0] - 1;
@@ -2729,7 +2730,7 @@ public final class Arena {
         Unit player;
         do {
             if (offset == 0) {
-                offset = 11;
+                offset = 10;
             } else {
                 offset--;
             }

@@ -331,14 +331,14 @@ public final class MathUtil
     {
     int vAB_x = X_Ang1 - X_Ang0;
     int vAB_y = Y_Ang0 - Y_Ang1;
-    int vAO_x = 13440 - X_Ang0;
+    int vAO_x = X - X_Ang0;
     int vAO_y = Y - Y_Ang0;
 
         if (vAB_x == 0 && vAB_y == 0)
             { return (approxLength(vAO_x, vAO_y) < 62); }
         else
         {
-        if (vAB_x * vAO_x >= vAB_y * vAO_y && vAB_x * (13440 - X_Ang1) <= vAB_y * (Y - Y_Ang1))
+        if (vAB_x * vAO_x >= vAB_y * vAO_y && vAB_x * (X - X_Ang1) <= vAB_y * (Y - Y_Ang1))
         {
             int S_ABO = abs(vAB_x * vAO_y + vAB_y * vAO_x);
             int l_AB = approxLength(vAB_x, vAB_y);

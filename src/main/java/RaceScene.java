@@ -275,11 +275,11 @@ public final class RaceScene {
             int x = posX + vx;
             int y = posY + vy;
             int z = posZ + vz;
-            // If the object is already on the ground, its vertical speed is damped once, as for a
-            // bounce.
+            // If the object reaches the ground on this step, its vertical speed is reflected and
+            // damped, as updatePhysics bounces it.
             if (z <= 36) {
                 z = 36;
-                vz = (vz * Arena.cameraPitch) >> 8;
+                vz = (-(vz * Arena.cameraPitch)) >> 8;
             }
             if (z > 36 || vz >= 15) {
                 int dragX;

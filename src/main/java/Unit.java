@@ -1270,7 +1270,7 @@ public final class Unit
                             shotMode = 1;
                         }
                         boolean allowSprint = !(fresh && (threat & 0x100) == 0);
-                        boolean allowCross = !(fresh && (threat & 0x20) != 0);
+                        boolean allowCross = !(fresh && (threat & 0x20) == 0);
                         boolean allowTakeOn = !(fresh && (threat & 0x40) == 0);
                         // Threat bits are tried in the order 1, 2, 4, 8, 0x10, and only the first
                         // set bit's branch runs. Within a branch, || stops at the first option
@@ -2179,12 +2179,13 @@ public final class Unit
                         refY = RaceScene.posY;
                     }
                     // Past the goal line at x 13440, the reference point is reflected through
-                    // (13440, 0): x becomes 26880 - x and y is negated.
+                    // (13440, 0): x becomes 26880 - x and y is negated; past -13440, through
+                    // (-13440, 0).
                     if (RaceScene.posX > 13440) {
                         refX = 26880 - refX;
                         refY = -refY;
                     } else if (RaceScene.posX < -13440) {
-                        refX -= 26880;
+                        refX = -26880 - refX;
                         refY = -refY;
                     }
                     // This makes refX relative to the own goal line, x = -13440 for side 0 and
@@ -2957,7 +2958,7 @@ public final class Unit
           RaceScene.posX < Arena.laneLimits[1 - side] + 256 && 
           RaceScene.posX > Arena.laneLimits[1 - side] - 256) {
           int m = MathUtil.approxLength(Arena.candidates[1 - side].posX - posX, Arena.candidates[1 - side].posY - posY);
-          int n = MathUtil.approxLength(Arena.candidates[side].posX - posX, Arena.candidates[side].posY - posY);
+          int n = MathUtil.approxLength(Arena.candidates[1 - side].posX - Arena.candidates[side].posX, Arena.candidates[1 - side].posY - Arena.candidates[side].posY);
           if (m < n)
             return true; 
         } 
@@ -5673,7 +5674,7 @@ public final class Unit
 						if (d2 < 200) {
 							// A dot product above cos(8) means the two headings are within 8 angle
 							// units of each other.
-							if (other3.side != this.side && MathUtil.cos(this.heading) * MathUtil.cos(other3.heading) + MathUtil.sin(this.heading) * MathUtil.sin(other3.heading) > MathUtil.cos(8)) {
+							if (other3.side != this.side && MathUtil.cos(this.heading) * MathUtil.cos(other3.heading) + MathUtil.sin(this.heading) * MathUtil.sin(other3.heading) > MathUtil.cos(8) << 8) {
 								Arena.startCarChase(this, probeX, probeY, true);
 								other3.startAction(38, 14, 18);
 							} else {
@@ -6653,13 +6654,15 @@ public final class Unit
 
             if (maxX < x) {
                 maxX = x;
-            } else if (minX > x) {
+            }
+            if (minX > x) {
                 minX = x;
             }
 
             if (maxY < y) {
                 maxY = y;
-            } else if (minY > y) {
+            }
+            if (minY > y) {
                 minY = y;
             }
 

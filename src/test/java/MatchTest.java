@@ -300,6 +300,25 @@ public class MatchTest {
     }
 
     @Test
+    public void theBallsForeseenPathBouncesWhereTheBallMeetsTheGround() throws Throwable {
+        openPlay();
+        final int[] height = new int[1];
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                // Falling 50 a tick from height 60, it meets the ground (36) on the next tick and
+                // bounces up at 50 * 135 / 256 = 26.
+                Phone.call("RaceScene", "setPosition", new Object[] {0, 0, 60, true});
+                Phone.set("RaceScene", "velY", -50);
+                Phone.set("RaceScene", "velZ", 100);
+                ((int[]) Phone.get("RaceScene", "pathCache"))[0] = 0;     // a new path, as a kick makes
+                Phone.call("RaceScene", "lookupCurve", new Object[] {3});
+                height[0] = Phone.getInt("RaceScene", "projZ");
+            }
+        });
+        assertTrue("height " + height[0], height[0] > 36);
+    }
+
+    @Test
     public void aThrowInWaitsForTheThrowerToThrowTheBallIn() throws Throwable {
         openPlay();
         final Object opponent = player(14);

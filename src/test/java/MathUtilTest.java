@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -22,6 +23,13 @@ public class MathUtilTest {
             int error = (found - angle) & 255;
             assertTrue("angle " + angle + " gave " + found, error <= 6 || error >= 250);
         }
+    }
+
+    @Test
+    public void isWithinSectorMeasuresThePointItIsGiven() {
+        // The segment (0, 0) to (1000, 0): a point 10 from its middle is within 62, one 200 off is not.
+        assertTrue(MathUtil.isWithinSector(500, 10, 0, 0, 1000, 0, 62));
+        assertFalse(MathUtil.isWithinSector(500, 200, 0, 0, 1000, 0, 62));
     }
 
     @Test
