@@ -843,7 +843,7 @@ public final class GameCanvas
 
                 data = buildRecordHeader();
 
-                saveRecord("cnf", data, 20);
+                saveRecord(str, data, 20);
             }
 
             recordStore.closeRecordStore();
@@ -1601,7 +1601,7 @@ public final class GameCanvas
     private static final void drawPanelHeader(int posY, int maxWidth) {
 
         int i3;
-        if (textWidth > maxWidth) {
+        if (textWidth + 8 > maxWidth) {
             i3 = maxWidth;
 
             volume = maxWidth - 2;
@@ -2202,8 +2202,16 @@ public final class GameCanvas
             } catch (Throwable e) {
                 System.err.println(new StringBuffer().append("Error while loading strings: ").append(e.toString())
                         .toString());
+                try {
+                    stream.close();
+                } catch (Throwable t) {
+                }
                 return null;
             }
+        }
+        try {
+            stream.close();
+        } catch (Throwable t) {
         }
         return strArr;
     }
@@ -2238,14 +2246,14 @@ public final class GameCanvas
         int length = str.length();
         int i4 = 0;
         // Vertical alignment applies to the whole block. Each line is then drawn top-anchored,
-        // with bits 0x02, 0x10 and 0x20 cleared and the horizontal bits passed through.
+        // with bits 0x02, 0x10, 0x20 and 0x40 cleared and the horizontal bits passed through.
         if ((i3 & 0x40) != 0 || (i3 & 2) != 0) {
             i2 -= (lines * bannerOffset + (lines - 1) * 3) >> 1;
         }
         if ((i3 & 0x20) != 0) {
             i2 -= lines * bannerOffset + (lines - 1) * 3;
         }
-        int i5 = i3 & ~0x32;
+        int i5 = i3 & ~0x72;
         graphics.setClip(0, clipTop, 130, volume);
         int indexOf;
         // Stops once a line starts below the text window, and skips lines that end above it.
@@ -3302,6 +3310,7 @@ public final class GameCanvas
             // upside down.
             drawTransformed(graphics, buttonImage2, 0, 0, 12, 12, activated, rightX, y, Graphics.TOP | Graphics.LEFT);
             rightX += 12;
+            graphics.setColor(0x6B756B);
 
             if ((activated & 1) != 0) {
                 graphics.fillRect(rightX, y, width, 2);

@@ -25,6 +25,10 @@ public final class MusicMidlet extends MIDlet
      */
     private static byte[] soundData = new byte[22326];
     /**
+     * The last table entry, sound 10, kept as loaded so its Player can be made again.
+     */
+    private static byte[] musicData;
+    /**
      * -1 means nothing has been requested or played yet. stopPlayer and playSound close the Player
      * only when playingSound is not -1.
      */
@@ -102,6 +106,7 @@ public final class MusicMidlet extends MIDlet
                 j += k;
             }
             GameCanvas.loadResourceA(27612, 8016);
+            musicData = GameCanvas.resourceData;
             player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.resourceData, 1, 8016), "audio/midi");
 
 
@@ -148,9 +153,14 @@ public final class MusicMidlet extends MIDlet
             if (player == null)
             {
                 // Turns the table offset into a position in soundData, because soundData begins at
-                // the first table offset, 5286.
-                int i1 = soundTable[currentSound << 1] - 5286;
-                player = createPlayer(currentSound, soundData, i1);
+                // the first table offset, 5286. Sound 10 is not in soundData but in musicData.
+                if (currentSound == 10)
+                    player = createPlayer(currentSound, musicData, 0);
+                else
+                {
+                    int i1 = soundTable[currentSound << 1] - 5286;
+                    player = createPlayer(currentSound, soundData, i1);
+                }
             }
             if (loopCount == 0) player.setLoopCount(-1);
             else player.setLoopCount(loopCount);

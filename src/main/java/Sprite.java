@@ -86,8 +86,8 @@ public final class Sprite
         if (frameStart != a)
         {
             frameStart = a;
-            dataOffset = frameStart + frame*(4*frameCount);
         }
+        dataOffset = frameStart + frame*(4*frameCount);
     }
     
     public final void advance()
@@ -171,9 +171,9 @@ public final class Sprite
     
     public final short getSequenceWidth(int sequenceIndex, int frameIndex)
     {
-        int index = index(0, frameIndex);
+        int index = index(sequenceIndex, frameIndex);
         int n = readFrameSize(index);
-        return (short)(frameBuffers[0][n+2]&255);
+        return (short)(frameBuffers[sequenceIndex][n+2]&255);
     }
     
     public final short getHeight(int frameIndex)
@@ -185,9 +185,9 @@ public final class Sprite
     
     public final short getSequenceHeight(int sequenceIndex, int frameIndex)
     {
-        int index = index(0, 0);
+        int index = index(sequenceIndex, frameIndex);
         int n = readFrameSize(index);
-        return (short)(frameBuffers[0][n+3]&255);
+        return (short)(frameBuffers[sequenceIndex][n+3]&255);
     }
     
     public final void draw(int x, int y, int frameIndex, boolean setFlags)

@@ -506,6 +506,16 @@ public class CompetitionTest {
     }
 
     @Test
+    public void aRunRecordReadBeforeItIsSavedIsStartedInItsOwnStore() throws Throwable {
+        Phone.toMainMenu();
+        call("deleteRecord", new Object[] {"lg"});
+        byte[] cnf = Phone.record("cnf");
+        byte[] header = (byte[]) call("loadRecordBytes", new Object[] {"lg"});
+        assertArrayEquals(header, Phone.record("lg"));
+        assertArrayEquals(cnf, Phone.record("cnf"));
+    }
+
+    @Test
     public void simulatedMatchesGiveEveryGoalAScorerAndKnockoutTiesAWinner() throws Throwable {
         Phone.toMainMenu();
         newCompetition(9, 1);                   // a knockout cup: no draws

@@ -196,6 +196,20 @@ public class OptionsTest {
     }
 
     @Test
+    public void theMusicCanBePlayedAgainAfterAnotherSound() throws Throwable {
+        Phone.toMainMenu();                 // sound on: the title's music, sound 10, is playing
+        Phone.between(new Phone.Step() {
+            public void run() throws Throwable {
+                Phone.call("MusicMidlet", "stopSound", new Object[0]);          // it stops
+                Phone.call("MusicMidlet", "playSound", new Object[] {0, 1});    // a click
+                Phone.call("MusicMidlet", "playSound", new Object[] {10, 1});
+            }
+        });
+        assertEquals(10, Phone.getInt("MusicMidlet", "playingSound"));
+        assertEquals(Player.STARTED, player().getState());
+    }
+
+    @Test
     public void withTheSoundOffNoPlayerStartsUntilTheOptionTurnsItOn() throws Exception {
         Phone.toMainMenu();                 // makes "cnf", so the next start skips the language list
         Phone.start();
