@@ -692,7 +692,7 @@ public final class Arena {
                     step += 2;
                     // A nonzero return from predict ends the search, leaving whatever candidates
                     // were found so far.
-                    if (RaceScene.lookupCurve(step) != 0) {
+                    if (RaceScene.predict(step) != 0) {
                         break;
                     }
                     limitA += 230;
@@ -1351,14 +1351,14 @@ public final class Arena {
             int savedCy = centerY;
             boolean savedShowSelection = showSelection;
             boolean savedShowRival = showRival;
-            Unit savedOwner = RaceScene.focusVehicle;
+            Unit savedOwner = RaceScene.ballHolder;
             int savedX = RaceScene.posX;
             int savedY = RaceScene.posY;
             int savedHeight = RaceScene.posZ;
-            int savedOffset = RaceScene.renderer.dataOffset;
+            int savedOffset = RaceScene.ballSprite.dataOffset;
             centerX = frame[0];
             centerY = frame[1];
-            WireframeDrawer.drawWireframe();
+            WireframeDrawer.drawPitch();
             if (passingCar != null) {
                 int lineX;
                 projectPoint(lineX = laneLimits[passingCar.side + 2], 8704, 0, mirrorView);
@@ -1372,14 +1372,14 @@ public final class Arena {
             showRival = false;
             int ownerIdx = frame[2];
             if (-1 == ownerIdx) {
-                RaceScene.focusVehicle = null;
+                RaceScene.ballHolder = null;
             } else {
-                RaceScene.focusVehicle = vehicles[ownerIdx];
+                RaceScene.ballHolder = vehicles[ownerIdx];
             }
             RaceScene.posX = frame[3];
             RaceScene.posY = frame[4];
             RaceScene.posZ = frame[5];
-            RaceScene.renderer.dataOffset = frame[6];
+            RaceScene.ballSprite.dataOffset = frame[6];
             int length = frame.length;
             int p = 7;
             // The first pass only advances animation state; the drawing pass follows. Each entry
@@ -1398,7 +1398,7 @@ public final class Arena {
                 case 2:
                     continue;
                 case 3:
-                    RaceScene.drawScene();
+                    RaceScene.drawShadow();
                     continue;
                 default:
                     {
@@ -1441,7 +1441,7 @@ public final class Arena {
                     GameCanvas.graphics.drawImage(markerImage, px, py, 36);
                     continue;
                 case 3:
-                    RaceScene.updateCamera(px, py);
+                    RaceScene.drawBall(px, py);
                     continue;
                 default:
                     {
@@ -1463,11 +1463,11 @@ public final class Arena {
             centerY = savedCy;
             showSelection = savedShowSelection;
             showRival = savedShowRival;
-            RaceScene.focusVehicle = savedOwner;
+            RaceScene.ballHolder = savedOwner;
             RaceScene.posX = savedX;
             RaceScene.posY = savedY;
             RaceScene.posZ = savedHeight;
-            RaceScene.renderer.dataOffset = savedOffset;
+            RaceScene.ballSprite.dataOffset = savedOffset;
             GameCanvas.graphics.setClip(0, 0, 130, 130);
             GameCanvas.cursorDirection = wasPaused ? 1 : 254;
             GameCanvas.cursorTarget = menuToggle ? 241 : 219;
@@ -1594,7 +1594,7 @@ public final class Arena {
                 moveCamera(chaseTarget.posX, chaseTarget.posY, carDepth, 8388607, false, false);
             } else if (cameraTarget != null) {
                 moveCamera(cameraTarget[0], cameraTarget[1], targetDepth, 8388607, false, false);
-            } else if (gameState != 1 && gameState != 9 && leadCar != null && !leadCar.dead && ((leadCar.flags & 1) == 0 && (leadCar.capabilities & 2) != 0 && (leadCar.mode != 38 || (0x1f8270L & 1L << leadCar.action2) == 0L) || (leadCar.flags & 1) != 0 && RaceScene.focusVehicle != null)) {
+            } else if (gameState != 1 && gameState != 9 && leadCar != null && !leadCar.dead && ((leadCar.flags & 1) == 0 && (leadCar.capabilities & 2) != 0 && (leadCar.mode != 38 || (0x1f8270L & 1L << leadCar.action2) == 0L) || (leadCar.flags & 1) != 0 && RaceScene.ballHolder != null)) {
                 int cosAngle = MathUtil.cos(leadCar.heading);
                 int sinAngle = MathUtil.sin(leadCar.heading);
                 int forward = leadCar.velX * cosAngle + leadCar.velY * sinAngle;
@@ -1628,7 +1628,7 @@ public final class Arena {
                         }
                         int depth;
                         int scale;
-                        if ((leadCar.flags & 1) != 0 && RaceScene.focusVehicle != null && (leadCar.animation.seqIndex >> 1 == 52 || leadCar.animation.seqIndex >> 1 == 46 || leadCar.animation.seqIndex >> 1 == 51)) {
+                        if ((leadCar.flags & 1) != 0 && RaceScene.ballHolder != null && (leadCar.animation.seqIndex >> 1 == 52 || leadCar.animation.seqIndex >> 1 == 46 || leadCar.animation.seqIndex >> 1 == 51)) {
                             depth = 39;
                             scale = 8388607;
                         } else {
@@ -1681,7 +1681,7 @@ public final class Arena {
             centerX = 65 - (div * yawTerm >> 16);
             centerY = 65 + (div * sz >> 16) - 1;
         }
-        WireframeDrawer.drawWireframe();
+        WireframeDrawer.drawPitch();
         // Markers are queued first. solidCount counts visible kind 0/1 markers, each of which
         // needs one extra record slot.
         drawCount = 0;
@@ -1748,7 +1748,7 @@ public final class Arena {
             }
             Unit player;
             if (!(player = vehicles[length1]).dead && player.pathStep != 0) {
-                if (RaceScene.focusVehicle == player) {
+                if (RaceScene.ballHolder == player) {
                     baseCount = length1;
                 }
                 // The car is queued as 32 | index. pathStep 1 cars are drawn at once and removed
@@ -1787,9 +1787,9 @@ public final class Arena {
         }
         // extraCount is the number of queued cars, each needing a sprite-state slot in the record.
         int extraCount = drawCount - oldCount;
-        if (RaceScene.focusVehicle == null) {
+        if (RaceScene.ballHolder == null) {
             tryAddSprite(3, RaceScene.posX, RaceScene.posY, RaceScene.posZ, 3, 0, 0);
-            RaceScene.drawScene();
+            RaceScene.drawShadow();
         }
         int headerLen = 7;
         // The record size must equal 7 header ints plus 3 per queued entry plus one extra per car
@@ -1887,7 +1887,7 @@ public final class Arena {
                     GameCanvas.graphics.drawImage(markerImage, drawQueue[n][4], drawQueue[n][5], 36);
                     break;
                 case 3:
-                    RaceScene.updateCamera(drawQueue[n][4], drawQueue[n][5]);
+                    RaceScene.drawBall(drawQueue[n][4], drawQueue[n][5]);
                     break;
                 default:
                     {
@@ -1910,7 +1910,7 @@ public final class Arena {
             record[3] = RaceScene.posX;
             record[4] = RaceScene.posY;
             record[5] = RaceScene.posZ;
-            record[6] = RaceScene.renderer.dataOffset;
+            record[6] = RaceScene.ballSprite.dataOffset;
         }
         if (portraitImage != null && eventCar != null) {
             projectPoint(RaceScene.posX, RaceScene.posY + 128, 0, mirrorView);
@@ -3378,12 +3378,12 @@ public final class Arena {
             targetX = passingCar.posX;
             targetY = passingCar.posY;
             nextState = 3;
-        } else if (RaceScene.cameraState != 0) {
-            eventFlags |= RaceScene.cameraState;
+        } else if (RaceScene.outFlags != 0) {
+            eventFlags |= RaceScene.outFlags;
             targetX = RaceScene.posX;
             targetY = RaceScene.posY;
             nextState = 3;
-        } else if (elapsedTicks >= timeLimit && RaceScene.posX > -4480 && RaceScene.posX < 4480 && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) < 39) {
+        } else if (elapsedTicks >= timeLimit && RaceScene.posX > -4480 && RaceScene.posX < 4480 && MathUtil.approxLength(RaceScene.velX, RaceScene.velY) < 39) {
             eventFlags |= 8192;
             targetX = RaceScene.posX;
             targetY = RaceScene.posY;
@@ -4782,7 +4782,7 @@ public final class Arena {
             }
             return;
         case 11:
-            if (RaceScene.velZ != 0) {
+            if (RaceScene.velX != 0) {
                 cameraTarget = null;
                 nextState = 2;
                 break;
@@ -4793,7 +4793,7 @@ public final class Arena {
             markSideCars(1);
             return;
         case 12:
-            if (RaceScene.velZ != 0) {
+            if (RaceScene.velX != 0) {
                 cameraTarget[1] = 0;
                 if (playerSide == 0) {
                     cameraTarget[0] = 12416;
@@ -4802,8 +4802,8 @@ public final class Arena {
                 }
             }
             // An attempt ends when the ball leaves play or slows below 39 with a lead car.
-            if (RaceScene.cameraState != 0 || leadCar != null && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) < 39) {
-                eventFlags |= RaceScene.cameraState;
+            if (RaceScene.outFlags != 0 || leadCar != null && MathUtil.approxLength(RaceScene.velX, RaceScene.velY) < 39) {
+                eventFlags |= RaceScene.outFlags;
                 nextState = 5;
             }
             return;

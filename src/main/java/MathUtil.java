@@ -52,210 +52,210 @@ public final class MathUtil
         // 48-bit linear congruential generator
         return (int) ((seed = seed * 25214903917L + 11L & 0xffffffffffffL) >>> 17) % bound;
     }
-    public static final int sin(int i) { return sineTable[i & 255]; }
+    public static final int sin(int angle) { return sineTable[angle & 255]; }
     /**
      * A quarter turn ahead is 64 steps. The & 255 wraps any int, including negatives.
      */
-    public static final int cos(int i) { return sineTable[i + 64 & 255]; }
+    public static final int cos(int angle) { return sineTable[angle + 64 & 255]; }
     /**
-     * Binary search over the first quarter for the smallest angle whose sine is at least i. i is
+     * Binary search over the first quarter for the smallest angle whose sine is at least minSine. minSine is
      * expected in 0..256 and the result is in 0..64. Negative input gives 256 - angle.
      */
-    public static final int arcSin(int i) 
+    public static final int arcSin(int minSine) 
     {
         int negative;
-        int k;
-        int l;
+        int low;
+        int mid;
 
-        if (i > 0)
+        if (minSine > 0)
             { negative = 0; }
         else
-            { negative = 1; i = -i; }
-        l = 32; k = 0; int j = 64;
+            { negative = 1; minSine = -minSine; }
+        mid = 32; low = 0; int high = 64;
         do
         {
-            if (sineTable[l] >= i)
-                 { j = l; }
+            if (sineTable[mid] >= minSine)
+                 { high = mid; }
             else
-                 { k = l; }
-        } while ((l = k + j >> 1) != k);
+                 { low = mid; }
+        } while ((mid = low + high >> 1) != low);
 
         if (negative != 0)
-             { l = 256 - l; }
-        return l;
+             { mid = 256 - mid; }
+        return mid;
     }
     
     /**
-     * Divides j by the approximate length to get a sine in 256ths, then mirrors the angle to 128 -
-     * k when i is negative. A zero vector gives 0.
+     * Divides y by the approximate length to get a sine in 256ths, then mirrors the angle to 128 -
+     * angle when x is negative. A zero vector gives 0.
      */
-    public static final int atan2(int i, int j) 
+    public static final int atan2(int x, int y) 
     {
-        int i1 = approxLength(i, j);
-        if (i1 == 0)
+        int length = approxLength(x, y);
+        if (length == 0)
              { return 0; }
-        int k = arcSin((j << 8) / i1);
+        int angle = arcSin((y << 8) / length);
 
-        if (i >= 0)
-             { return k; }
-        else { return 128 - k; }
+        if (x >= 0)
+             { return angle; }
+        else { return 128 - angle; }
     }
     
     /**
      * Bit-by-bit integer square root, one result bit per step from the top. Example: sqrt(16) = 4
      * and sqrt(15) = 3, since the result is rounded down.
      */
-    public static final int sqrt(int i) 
+    public static final int sqrt(int value) 
     {
-        // k holds twice the root found so far
-        int k;
+        // twiceRoot holds twice the root found so far
+        int twiceRoot;
 
-        if (i >= 0x40000000)
+        if (value >= 0x40000000)
         {
-            i -= 0x40000000;
-            k = 65536;
+            value -= 0x40000000;
+            twiceRoot = 65536;
         } 
         else
-           { k = 0; }
+           { twiceRoot = 0; }
 
-        int j = (k | 16384) << 14;
-        if (i >= j)
+        int trial = (twiceRoot | 16384) << 14;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 32768;
+            value -= trial;
+            twiceRoot |= 32768;
         }
 
-        j = (k | 8192) << 13;
-        if (i >= j)
+        trial = (twiceRoot | 8192) << 13;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 16384;
+            value -= trial;
+            twiceRoot |= 16384;
         }
 
-        j = (k | 4096) << 12;
-        if (i >= j)
+        trial = (twiceRoot | 4096) << 12;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 8192;
+            value -= trial;
+            twiceRoot |= 8192;
         }
 
-        j = (k | 2048) << 11;
-        if (i >= j)
+        trial = (twiceRoot | 2048) << 11;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 4096;
+            value -= trial;
+            twiceRoot |= 4096;
         }
 
-        j = (k | 1024) << 10;
-        if (i >= j)
+        trial = (twiceRoot | 1024) << 10;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 2048;
+            value -= trial;
+            twiceRoot |= 2048;
         }
 
-        j = (k | 512) << 9;
-        if (i >= j)
+        trial = (twiceRoot | 512) << 9;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 1024;
+            value -= trial;
+            twiceRoot |= 1024;
         }
 
-        j = (k | 256) << 8;
-        if (i >= j)
+        trial = (twiceRoot | 256) << 8;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 512;
+            value -= trial;
+            twiceRoot |= 512;
         }
 
-        j = (k | 128) << 7;
-        if (i >= j)
+        trial = (twiceRoot | 128) << 7;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 256;
+            value -= trial;
+            twiceRoot |= 256;
         }
 
-        j = (k | 64) << 6;
-        if (i >= j)
+        trial = (twiceRoot | 64) << 6;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 128;
+            value -= trial;
+            twiceRoot |= 128;
         }
 
-        j = (k | 32) << 5;
-        if (i >= j)
+        trial = (twiceRoot | 32) << 5;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 64;
+            value -= trial;
+            twiceRoot |= 64;
         }
 
-        j = (k | 16) << 4;
-        if (i >= j)
+        trial = (twiceRoot | 16) << 4;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 32;
+            value -= trial;
+            twiceRoot |= 32;
         }
 
-        j = (k | 8) << 3;
-        if (i >= j)
+        trial = (twiceRoot | 8) << 3;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 16;
+            value -= trial;
+            twiceRoot |= 16;
         }
 
-        j = (k | 4) << 2;
-        if (i >= j)
+        trial = (twiceRoot | 4) << 2;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 8;
+            value -= trial;
+            twiceRoot |= 8;
         }
 
-        j = (k | 2) << 1;
-        if (i >= j)
+        trial = (twiceRoot | 2) << 1;
+        if (value >= trial)
         {
-            i -= j;
-            k |= 4;
+            value -= trial;
+            twiceRoot |= 4;
         }
 
-        if (i >= (k | 1))
-           { k |= 2; }
+        if (value >= (twiceRoot | 1))
+           { twiceRoot |= 2; }
 
-        return k >> 1;
+        return twiceRoot >> 1;
     }
     
-    public static final long sqrtLong(long l) 
+    public static final long sqrtLong(long value) 
     {
-        long l1 = l;
+        long rest = value;
         int shift;
 
-        // Counts the base-4 digits of l, so the loop below starts at the result's top bit.
-        for (shift = 0; l1 > 3L; shift++)
-            { l1 >>= 2; }
+        // Counts the base-4 digits of value, so the loop below starts at the result's top bit.
+        for (shift = 0; rest > 3L; shift++)
+            { rest >>= 2; }
 
-        long l2 = 0L;
+        long twiceRoot = 0L;
 
         for (; shift >= 0; shift--)
         {
-            long l3 = l2 | (long)(1 << shift);
-            l3 <<= shift;
-            if (l >= l3)
+            long trial = twiceRoot | (long)(1 << shift);
+            trial <<= shift;
+            if (value >= trial)
             {
-                l -= l3;
-                l2 |= (long)(2 << shift);
+                value -= trial;
+                twiceRoot |= (long)(2 << shift);
             }
         }
 
-        return l2 >> 1;
+        return twiceRoot >> 1;
     }
 
-    public static final int length2D(int i, int j) 
+    public static final int length2D(int x, int y) 
     {
-        // Squares can overflow int once |i| or |j| go above about 32767.
-        return sqrt(i * i + j * j);
+        // Squares can overflow int once |x| or |y| go above about 32767.
+        return sqrt(x * x + y * y);
     }
 
-    public static final int length3D(int i, int j, int k)
+    public static final int length3D(int x, int y, int z)
     {
-        return sqrt(i * i + j * j + k * k);
+        return sqrt(x * x + y * y + z * z);
     }
 
     public static final int maxAbs(int a, int b) 
@@ -280,18 +280,18 @@ public final class MathUtil
         return a <= b ? b * 123 + a * 51 >> 7 : a * 123 + b * 51 >> 7;
     }
 
-    public static final int approxLength3D(int i, int j, int k)
+    public static final int approxLength3D(int x, int y, int z)
     {
-        if (i < 0)
-            { i = -i; }
-        if (j < 0)
-            { j = -j; }
-        if (k < 0)
-            { k = -k; }
+        if (x < 0)
+            { x = -x; }
+        if (y < 0)
+            { y = -y; }
+        if (z < 0)
+            { z = -z; }
 
-        int l = i > j ? i * 123 + j * 51 >> 7 : j * 123 + i * 51 >> 7;
+        int planar = x > y ? x * 123 + y * 51 >> 7 : y * 123 + x * 51 >> 7;
 
-        return k > l ? k * 123 + l * 51 >> 7 : l * 123 + k * 51 >> 7;
+        return z > planar ? z * 123 + planar * 51 >> 7 : planar * 123 + z * 51 >> 7;
     }
 
     /**
@@ -316,7 +316,7 @@ public final class MathUtil
         else return false;
     }
 
-    public static final boolean isOnSameSide(int Px, int Py, int Rx, int Ry, int Ax, int Ay, int Bx, int By)
+    public static final boolean lineCrossesSegment(int Px, int Py, int Rx, int Ry, int Ax, int Ay, int Bx, int By)
     {
         int c1, c2;
     c1 = Bx * (Py - Ay) - By * (Px - Ax);
@@ -327,18 +327,18 @@ public final class MathUtil
             { return false; }
     }
 
-    public static final boolean isWithinSector(int X, int Y, int X_Ang0, int Y_Ang0, int X_Ang1, int Y_Ang1, int return_if_zero)
+    public static final boolean isNearSegment(int X, int Y, int startX, int startY, int endX, int endY, int unusedRadius)
     {
-    int vAB_x = X_Ang1 - X_Ang0;
-    int vAB_y = Y_Ang0 - Y_Ang1;
-    int vAO_x = X - X_Ang0;
-    int vAO_y = Y - Y_Ang0;
+    int vAB_x = endX - startX;
+    int vAB_y = startY - endY;
+    int vAO_x = X - startX;
+    int vAO_y = Y - startY;
 
         if (vAB_x == 0 && vAB_y == 0)
             { return (approxLength(vAO_x, vAO_y) < 62); }
         else
         {
-        if (vAB_x * vAO_x >= vAB_y * vAO_y && vAB_x * (X - X_Ang1) <= vAB_y * (Y - Y_Ang1))
+        if (vAB_x * vAO_x >= vAB_y * vAO_y && vAB_x * (X - endX) <= vAB_y * (Y - endY))
         {
             int S_ABO = abs(vAB_x * vAO_y + vAB_y * vAO_x);
             int l_AB = approxLength(vAB_x, vAB_y);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * All state is static: one moving object with position pos*, its position one tick ahead in proj*,
+ * All state is static: the ball, with position pos*, its position one tick ahead in proj*,
  * and velocity vel*.
  */
 public final class RaceScene {
@@ -11,46 +11,46 @@ public final class RaceScene {
     public static int mapCell;
     public static int projX, projY, projZ;
     /**
-     * The velocity names do not match the position axes: velZ moves posX, velX moves posY, and
-     * velY moves posZ, the height.
+     * Velocity per tick along the position axes: velX moves posX, velY moves posY, and
+     * velZ moves posZ, the height.
      */
-    public static int velX, velY, velZ;
-    public static Unit focusVehicle;
+    public static int velY, velZ, velX;
+    public static Unit ballHolder;
     /**
-     * Holds a view code. 0 means in the open, 1 or 2 means past the y limits, and 4 or 8 means
-     * inside the box at the negative or positive x end. Otherwise 64 (y above 0) or 128 is
+     * Holds the out flags. 0 means in play, 1 or 2 means over the -y or +y touchline, and 4 or 8 means
+     * inside the goal at the negative or positive x end. Otherwise 64 (y above 0) or 128 is
      * combined with 16 (negative x end) or 32 (positive x end). updatePhysics may OR in 1 or 2.
      */
-    public static int cameraState;
+    public static int outFlags;
 
-    private static boolean hitWall;
-    private static int detailLevel = 4;
+    private static boolean bouncedOffGoal;
+    private static int shadowFrames = 4;
     /**
-     * Depends on detailLevel being initialised first, so these two fields must keep their order.
+     * Depends on shadowFrames being initialised first, so these two fields must keep their order.
      */
-    private static int iconSize = 20 / detailLevel;
-    private static byte[] spriteData;
-    private static short[] palette;
+    private static int shadowWidth = 20 / shadowFrames;
+    private static byte[] ballFrameData;
+    private static short[] ballSequences;
     private static int[] pathCache;
 
-    public static Image skyImage;
-    public static byte[] skyData;
-    private static Image hudImage;
-    public static Sprite renderer;
+    public static Image ballImage;
+    public static byte[] ballRects;
+    private static Image shadowImage;
+    public static Sprite ballSprite;
 
     public static final void initialize() {
-        cameraState = 0;
+        outFlags = 0;
+        velY = 0;
         velX = 0;
         velZ = 0;
-        velY = 0;
-        // Height 36 is ground level; updatePhysics and lookupCurve never leave the height below
+        // Height 36 is ground level; updatePhysics and predict never leave the height below
         // it.
         posZ = 36;
         posY = 0;
         posX = 0;
-        focusVehicle = null;
+        ballHolder = null;
         // Slot 0 stamps the frame the path was built for. After it come up to five 10-int segments
-        // starting at slot 1, then a 6-int rolling tail. With the limit of 44 in lookupCurve, the
+        // starting at slot 1, then a 6-int rolling tail. With the limit of 44 in predict, the
         // last slot used is 56.
         pathCache = new int[10 * 6];
         mapCell = Arena.cellIndexAt(posX, posY);
@@ -58,164 +58,164 @@ public final class RaceScene {
         // The loads below read from this stream, so they must stay between openStream and
         // releaseResources.
         GameCanvas.openStream("/u");
-        skyImage = Arena.loadImage(0, 162);
-        skyData = Arena.loadBytes(177, 44);
-        // spriteData and palette are loaded only when absent; release() clears them, so the next
+        ballImage = Arena.loadImage(0, 162);
+        ballRects = Arena.loadBytes(177, 44);
+        // ballFrameData and ballSequences are loaded only when absent; release() clears them, so the next
         // initialize loads them again.
-        if (spriteData == null) {
-            spriteData = Arena.loadBytes(221, 20);
-            palette = Arena.loadShorts(241, 4);
+        if (ballFrameData == null) {
+            ballFrameData = Arena.loadBytes(221, 20);
+            ballSequences = Arena.loadShorts(241, 4);
         }
-        hudImage = GameCanvas.loadImage(245, 108);
+        shadowImage = GameCanvas.loadImage(245, 108);
         GameCanvas.releaseResources();
-        renderer = new Sprite(1, spriteData, palette);
-        renderer.setImage(0, skyImage);
-        renderer.frameBuffers[0] = skyData;
-        renderer.setFrameTicks(0, true);
-        renderer.playSequence(0, 1);
+        ballSprite = new Sprite(1, ballFrameData, ballSequences);
+        ballSprite.setImage(0, ballImage);
+        ballSprite.frameBuffers[0] = ballRects;
+        ballSprite.setFrameTicks(0, true);
+        ballSprite.playSequence(0, 1);
     }
 
     public static final void release() {
-        focusVehicle = null;
+        ballHolder = null;
         pathCache = null;
-        spriteData = null;
-        palette = null;
-        hudImage = null;
-        renderer = null;
-        skyImage = null;
-        skyData = null;
+        ballFrameData = null;
+        ballSequences = null;
+        shadowImage = null;
+        ballSprite = null;
+        ballImage = null;
+        ballRects = null;
     }
 
-    public static final void setPosition(int x, int y, int z, boolean clearCars) {
-        focusVehicle = null;
+    public static final void setPosition(int x, int y, int z, boolean clearTouchers) {
+        ballHolder = null;
         posX = x;
         posY = y;
         posZ = z;
+        velX = 0;
         velZ = 0;
         velY = 0;
-        velX = 0;
-        cameraState = classifyView(posX, posY, posZ, false);
-        if (clearCars) {
+        outFlags = outFlagsAt(posX, posY, posZ, false);
+        if (clearTouchers) {
             Arena.playerCar = null;
             Arena.leadCar = null;
         }
     }
 
     /**
-     * Takes the vehicle's direction as the new velocity unless another vehicle with flag bit 0
-     * holds the object. attributes[3] caps the speed and attributes[1] adds sideways scatter. The
-     * vehicle becomes both playerCar and leadCar.
+     * Takes the player's direction as the new velocity unless another player with flag bit 0
+     * holds the ball. attributes[3] caps the speed and attributes[1] adds sideways scatter. The
+     * player becomes both playerCar and leadCar.
      */
-    public static final void updateVehicle(Unit vehicle) {
-        if (focusVehicle != null && focusVehicle != vehicle && (focusVehicle.flags & 1) != 0) {
+    public static final void kick(Unit player) {
+        if (ballHolder != null && ballHolder != player && (ballHolder.flags & 1) != 0) {
             return;
         }
-        velZ = vehicle.dirX;
-        velX = vehicle.dirY;
-        velY = vehicle.dirZ;
-        int approxLength3D = MathUtil.approxLength3D(velZ, velX, velY);
-        if (approxLength3D != 0) {
-            focusVehicle = null;
+        velX = player.dirX;
+        velY = player.dirY;
+        velZ = player.dirZ;
+        int speed = MathUtil.approxLength3D(velX, velY, velZ);
+        if (speed != 0) {
+            ballHolder = null;
             // With attributes[3] at 15 the cap is (708*64)>>6 = 708; at 0 it is 542.
-            int maxSpeed = (708 * (vehicle.attributes[3] + 49)) >> 6;
-            if (approxLength3D > maxSpeed) {
+            int maxSpeed = (708 * (player.attributes[3] + 49)) >> 6;
+            if (speed > maxSpeed) {
                 // This is an 8.8 ratio: a length of 1000 against a cap of 708 gives 181, about
                 // 0.71.
-                int scale = (maxSpeed << 8) / approxLength3D;
-                velZ = (velZ * scale) >> 8;
+                int scale = (maxSpeed << 8) / speed;
                 velX = (velX * scale) >> 8;
                 velY = (velY * scale) >> 8;
+                velZ = (velZ * scale) >> 8;
             }
             // attributes[1] of 15 or more gives no scatter.
-            int spread = 15 - vehicle.attributes[1];
+            int spread = 15 - player.attributes[1];
             if (spread > 0) {
                 // random sideways deviation, perpendicular to the direction
                 int deviation = MathUtil.nextRandom(spread) - (spread >> 1);
                 // A shift of 6 halves the deviation for side 0 in game mode 0.
-                int shift = (Arena.gameMode == 0 && vehicle.side == 0) ? 6 : 5;
+                int shift = (Arena.gameMode == 0 && player.side == 0) ? 6 : 5;
                 // The offset follows (dirY, -dirX), which is perpendicular to the uncapped
-                // direction in the velZ/velX plane.
-                velZ += (vehicle.dirY * deviation) >> shift;
-                velX -= (vehicle.dirX * deviation) >> shift;
+                // direction in the velX/velY plane.
+                velX += (player.dirY * deviation) >> shift;
+                velY -= (player.dirX * deviation) >> shift;
             }
         }
-        Arena.playerCar = vehicle;
-        Arena.leadCar = vehicle;
-        Arena.notifyCarPassed(vehicle);
-        // Clearing the stamp makes the next lookupCurve rebuild the path for this velocity, as
+        Arena.playerCar = player;
+        Arena.leadCar = player;
+        Arena.notifyCarPassed(player);
+        // Clearing the stamp makes the next predict rebuild the path for this velocity, as
         // long as GameCanvas.activePlayer is not 0.
         pathCache[0] = 0;
         if (Arena.gameState == 11 || Arena.gameState == 12) {
             return;
         }
-        // A shot is counted only if its speed is 354 or more and the vehicle is past x 4480 on its
+        // A shot is counted only if its speed is 354 or more and the player is past x 4480 on its
         // own side, positive for side 0 and negative otherwise.
-        if (approxLength3D >= 354) {
+        if (speed >= 354) {
             int goalX;
-            if (vehicle.side == 0) {
-                if (vehicle.posX < 4480) {
+            if (player.side == 0) {
+                if (player.posX < 4480) {
                     return;
                 }
                 goalX = 13440;
             } else {
-                if (vehicle.posX > -4480) {
+                if (player.posX > -4480) {
                     return;
                 }
                 goalX = -13440;
             }
-            if (MathUtil.isOnSameSide(goalX, -5161, goalX, 5161, posX, posY, velZ, velX)) {
-                Arena.tally[3 + vehicle.side]++;
-                // hasObstacleAhead overwrites projX, projY and projZ.
-                if (hasObstacleAhead(30)) {
-                    Arena.tally[6 + vehicle.side]++;
+            if (MathUtil.lineCrossesSegment(goalX, -5161, goalX, 5161, posX, posY, velX, velY)) {
+                Arena.tally[3 + player.side]++;
+                // headsIntoGoal overwrites projX, projY and projZ.
+                if (headsIntoGoal(30)) {
+                    Arena.tally[6 + player.side]++;
                 }
             }
         }
     }
 
     /**
-     * Acts only while flag bit 0 of the vehicle is set and bits 4 and 5 of Arena.eventFlags are
-     * clear. Below speed 452 the vehicle captures the object and stops it; otherwise the object is
-     * turned upward and slowed.
+     * Acts only while flag bit 0 of the keeper is set and bits 4 and 5 of Arena.eventFlags are
+     * clear. Below speed 452 the keeper catches the ball and stops it; otherwise the ball is
+     * parried upward and slowed.
      */
-    public static final void applyCollision(Unit vehicle) {
-        if ((vehicle.flags & 1) != 0 && (Arena.eventFlags & 48) == 0) {
-            int approxLength3D = MathUtil.approxLength3D(velZ, velX, velY);
-            if (approxLength3D < 452) {
-                focusVehicle = vehicle;
-                velZ = 0;
+    public static final void catchOrParry(Unit keeper) {
+        if ((keeper.flags & 1) != 0 && (Arena.eventFlags & 48) == 0) {
+            int speed = MathUtil.approxLength3D(velX, velY, velZ);
+            if (speed < 452) {
+                ballHolder = keeper;
                 velX = 0;
                 velY = 0;
+                velZ = 0;
             } else {
                 int keep = 192;
                 int angleOffset = 16;
                 // Between 452 and 491 the turn grows and the kept speed shrinks. At 491 the offset
                 // is 17 and keep is 191; at 452 they are 32 and 129, out of 256.
-                if (approxLength3D < 492) {
-                    angleOffset = 16 - (((492 - approxLength3D) * -26214) >> 16);
-                    keep = 192 - ((409 * (492 - approxLength3D)) >> 8);
+                if (speed < 492) {
+                    angleOffset = 16 - (((492 - speed) * -26214) >> 16);
+                    keep = 192 - ((409 * (492 - speed)) >> 8);
                 }
-                // approxLength3D is at least 452 here, so dividing by it is safe.
-                int arcSin = angleOffset + MathUtil.arcSin((velY << 8) / approxLength3D);
-                int newSpeed = (approxLength3D * keep) >> 8;
-                velY = (newSpeed * MathUtil.sin(arcSin)) >> 8;
+                // speed is at least 452 here, so dividing by it is safe.
+                int angle = angleOffset + MathUtil.arcSin((velZ << 8) / speed);
+                int newSpeed = (speed * keep) >> 8;
+                velZ = (newSpeed * MathUtil.sin(angle)) >> 8;
                 // The horizontal components are rescaled so that the slowed speed splits into the
-                // new velY and the remaining horizontal part.
-                int horizontal = (MathUtil.sqrt((newSpeed * newSpeed) - (velY * velY)) << 8) / approxLength3D;
-                velZ = (horizontal * velZ) >> 8;
+                // new velZ and the remaining horizontal part.
+                int horizontal = (MathUtil.sqrt((newSpeed * newSpeed) - (velZ * velZ)) << 8) / speed;
                 velX = (horizontal * velX) >> 8;
+                velY = (horizontal * velY) >> 8;
             }
-            Arena.leadCar = vehicle;
-            Arena.notifyCarPassed(vehicle);
+            Arena.leadCar = keeper;
+            Arena.notifyCarPassed(keeper);
         }
     }
 
     /**
      * Returns 0 while |x| is under 13466 and |y| is at most 8704; the y limits are checked first.
      * Negative x is folded onto positive x, and the result code tells the two ends apart. inFlight
-     * enlarges the box by 256 in z and in y.
+     * enlarges the goal by 256 in z and in y.
      */
-    private static final int classifyView(int x, int y, int z, boolean inFlight) {
+    private static final int outFlagsAt(int x, int y, int z, boolean inFlight) {
         if (y > 8704) {
             return 2;
         }
@@ -254,28 +254,28 @@ public final class RaceScene {
     }
 
     /**
-     * Writes the predicted position at the given tick into proj* and returns its view code. Tick 1
-     * equals pos plus one velocity step, as in updatePhysics. Ticks below 1, or a captured object,
+     * Writes the predicted position at the given tick into proj* and returns its out flags. Tick 1
+     * equals pos plus one velocity step, as in updatePhysics. Ticks below 1, or a held ball,
      * give the current position.
      */
-    public static final int lookupCurve(int tick) {
-        if (tick < 1 || focusVehicle != null) {
+    public static final int predict(int tick) {
+        if (tick < 1 || ballHolder != null) {
             projX = posX;
             projY = posY;
             projZ = posZ;
-            return cameraState;
+            return outFlags;
         }
         // the flight path is rebuilt once per frame
         if (pathCache[0] != GameCanvas.activePlayer) {
             pathCache[0] = GameCanvas.activePlayer;
             int index = 1;
-            int vx = velZ;
-            int vy = velX;
-            int vz = velY;
+            int vx = velX;
+            int vy = velY;
+            int vz = velZ;
             int x = posX + vx;
             int y = posY + vy;
             int z = posZ + vz;
-            // If the object reaches the ground on this step, its vertical speed is reflected and
+            // If the ball reaches the ground on this step, its vertical speed is reflected and
             // damped, as updatePhysics bounces it.
             if (z <= 36) {
                 z = 36;
@@ -334,14 +334,14 @@ public final class RaceScene {
                         duration = (duration * Arena.cameraPitch) >> 8;
                     }
                     // Uses the same stop threshold of 15 as updatePhysics. vz is at least 15 past
-                    // this point, so length3D2 cannot be 0.
+                    // this point, so hopSpeed cannot be 0.
                     if (vz < 15) {
                         break;
                     }
-                    int length3D2 = MathUtil.length3D(vx, vy, vz);
-                    dragX = (vx * 10) / length3D2;
-                    dragY = (vy * 10) / length3D2;
-                    dragZ = ((vz * 10) / length3D2) + 15;
+                    int hopSpeed = MathUtil.length3D(vx, vy, vz);
+                    dragX = (vx * 10) / hopSpeed;
+                    dragY = (vy * 10) / hopSpeed;
+                    dragZ = ((vz * 10) / hopSpeed) + 15;
                 }
             }
             // -1 ends the segment list; the tail holds ground position, velocity and horizontal
@@ -373,7 +373,7 @@ public final class RaceScene {
                 projX += ((vx * time) >> 8) - ((dragX * timeSq) >> 9);
                 projY += ((vy * time) >> 8) - ((dragY * timeSq) >> 9);
                 projZ += ((vz * time) >> 8) - ((dragZ * timeSq) >> 9);
-                return classifyView(projX, projY, projZ, true);
+                return outFlagsAt(projX, projY, projZ, true);
             }
             time -= duration;
         }
@@ -385,7 +385,7 @@ public final class RaceScene {
         int speed = pathCache[++index];
         if (speed != 0) {
             // Ground friction removes cameraFov per tick, as in updatePhysics. Distance is v*t -
-            // cameraFov*t²/2 until the object stops, then speed²/(2*cameraFov) in total. A speed of
+            // cameraFov*t²/2 until the ball stops, then speed²/(2*cameraFov) in total. A speed of
             // 0 leaves the position unchanged.
             int decel = (time * Arena.cameraFov) >> 8;
             if (decel < speed) {
@@ -400,31 +400,31 @@ public final class RaceScene {
             }
         }
         projZ = 36;
-        return classifyView(projX, projY, projZ, true);
+        return outFlagsAt(projX, projY, projZ, true);
     }
 
     /**
-     * Checks tick 30 first: code 0 gives false and a box code gives true. Otherwise it bisects
-     * ticks 0 to 30 toward where the code first leaves 0, and returns true if a box code appears
+     * Checks tick 30 first: code 0 gives false and a goal code gives true. Otherwise it bisects
+     * ticks 0 to 30 toward where the code first leaves 0, and returns true if a goal code appears
      * on the way.
      */
-    public static final boolean hasObstacleAhead(int ticks) {
-        int lookupCurve = lookupCurve(30);
-        if (lookupCurve == 0) {
+    public static final boolean headsIntoGoal(int ticks) {
+        int endCode = predict(30);
+        if (endCode == 0) {
             return false;
         }
-        if ((lookupCurve & 12) != 0) {
+        if ((endCode & 12) != 0) {
             return true;
         }
         int low = 0;
         int high = 30;
         int middle = 15;
         while (low < middle) {
-            int lookupCurve2 = lookupCurve(middle);
-            if ((lookupCurve2 & 12) != 0) {
+            int midCode = predict(middle);
+            if ((midCode & 12) != 0) {
                 return true;
             }
-            if (lookupCurve2 != 0) {
+            if (midCode != 0) {
                 high = middle;
             } else {
                 low = middle;
@@ -435,41 +435,41 @@ public final class RaceScene {
     }
 
     /**
-     * Advances one tick. A captured object stays put while its vehicle lives and that vehicle
-     * stays leadCar; a dead vehicle releases it.
+     * Advances one tick. A held ball stays put while its holder lives and that holder
+     * stays leadCar; a dead holder releases it.
      */
     public static final void updatePhysics() {
-        if (focusVehicle != null) {
-            if (!focusVehicle.dead) {
-                Arena.leadCar = focusVehicle;
-                cameraState = classifyView(posX, posY, posZ, false);
+        if (ballHolder != null) {
+            if (!ballHolder.dead) {
+                Arena.leadCar = ballHolder;
+                outFlags = outFlagsAt(posX, posY, posZ, false);
                 return;
             }
-            focusVehicle = null;
+            ballHolder = null;
         }
-        projX = posX + velZ;
-        projY = posY + velX;
-        projZ = posZ + velY;
-        cameraState = 0;
+        projX = posX + velX;
+        projY = posY + velY;
+        projZ = posZ + velZ;
+        outFlags = 0;
         if (projY > 8704 || posY > 8704) {
-            cameraState = 2;
+            outFlags = 2;
         } else if (projY < -8704 || posY < -8704) {
-            cameraState = 1;
+            outFlags = 1;
         }
-        // The negative end is handled by negating x and velZ around resolveBounds and restoring
+        // The negative end is handled by negating x and velX around resolveBounds and restoring
         // them afterwards, so resolveBounds checks only positive x.
         if (projX > 13404 || posX > 13404) {
-            cameraState |= resolveBounds(false);
+            outFlags |= resolveBounds(false);
         } else if (projX < -13404 || posX < -13404) {
             posX = -posX;
             projX = -projX;
-            velZ = -velZ;
-            cameraState |= resolveBounds(true);
+            velX = -velX;
+            outFlags |= resolveBounds(true);
             posX = -posX;
             projX = -projX;
-            velZ = -velZ;
+            velX = -velX;
         }
-        // Vehicles are tested only when either end of this tick is at height 505 or below.
+        // Players are tested only when either end of this tick is at height 505 or below.
         if (posZ <= 505 || projZ <= 505) {
             int length = Arena.vehicles.length;
             while (length-- > 0) {
@@ -477,12 +477,12 @@ public final class RaceScene {
                 if (Arena.leadCar == unit && Arena.playerCar == unit || unit.dead) {
                     continue;
                 }
-                // Offset from the vehicle's position before its last step, together with the
+                // Offset from the player's position before its last step, together with the
                 // relative velocity, both in the x/y plane.
                 int dx = posX - (unit.posX - unit.velX);
                 int dy = posY - (unit.posY - unit.velY);
-                int relVx = velZ - unit.velX;
-                int relVy = velX - unit.velY;
+                int relVx = velX - unit.velX;
+                int relVy = velY - unit.velY;
                 // A positive dot means the two are moving apart.
                 long dot = (dx * relVx + dy * relVy) >> 8;
                 if (dot > 0L) {
@@ -513,7 +513,7 @@ public final class RaceScene {
                     }
                     // hitTime is in 8.8 fractions of a tick.
                     hitTime = (int) ((contact << 8) / speedSq);
-                    hitZ = posZ + ((hitTime * velY) >> 8);
+                    hitZ = posZ + ((hitTime * velZ) >> 8);
                 }
                 if (hitZ > 505) {
                     continue;
@@ -523,7 +523,7 @@ public final class RaceScene {
                 // and do not deflect.
                 if (hitZ > 148 && (unit.capabilities & 8) == 0) {
                     int bounce;
-                    // A non-negative value means the object is on the side the heading faces,
+                    // A non-negative value means the ball is on the side the heading faces,
                     // which keeps 20/256 of the speed; the other side keeps 80/256.
                     if (dx * MathUtil.cos(unit.heading) + dy * MathUtil.sin(unit.heading) >= 0) {
                         if (hitZ > 416 || (unit.flags & 1) != 0 && (Arena.playerCar == null || Arena.playerCar.side != unit.side)
@@ -540,7 +540,7 @@ public final class RaceScene {
                     if (distSq <= 0L) {
                         int approxLength = MathUtil.approxLength(dx, dy);
                         if (approxLength != 0) {
-                            // 40960 is 160 in 8.8, which pushes the object out to the contact
+                            // 40960 is 160 in 8.8, which pushes the ball out to the contact
                             // radius. A zero offset uses the heading instead.
                             int scale = 40960 / approxLength;
                             projX = unit.posX + ((dx * scale) >> 8);
@@ -550,15 +550,15 @@ public final class RaceScene {
                             projY = unit.posY + ((160 * MathUtil.sin(unit.heading)) >> 8);
                         }
                     } else {
-                        projX = posX + ((hitTime * velZ) >> 8);
-                        projY = posY + ((hitTime * velX) >> 8);
+                        projX = posX + ((hitTime * velX) >> 8);
+                        projY = posY + ((hitTime * velY) >> 8);
                         projZ = hitZ;
                     }
                     // Horizontal velocity reverses; vertical velocity is scaled only while rising.
-                    velZ = (-(velZ * bounce)) >> 8;
                     velX = (-(velX * bounce)) >> 8;
-                    if (velY > 0) {
-                        velY = (velY * bounce) >> 8;
+                    velY = (-(velY * bounce)) >> 8;
+                    if (velZ > 0) {
+                        velZ = (velZ * bounce) >> 8;
                     }
                     Arena.leadCar = unit;
                     if ((unit.flags & 1) == 0) {
@@ -567,35 +567,35 @@ public final class RaceScene {
                 }
             }
         }
-        // On the ground, velY is reflected, damped, and zeroed below 15. Horizontal speed loses
+        // On the ground, velZ is reflected, damped, and zeroed below 15. Horizontal speed loses
         // cameraFov and stops at or below it.
         if (projZ <= 36) {
             projZ = 36;
-            velY = (-(velY * Arena.cameraPitch)) >> 8;
-            if (velY < 15) {
-                velY = 0;
-            }
-            int length2D = MathUtil.length2D(velZ, velX);
-            if (length2D > Arena.cameraFov) {
-                velZ -= (velZ * Arena.cameraFov) / length2D;
-                velX -= (velX * Arena.cameraFov) / length2D;
-            } else {
+            velZ = (-(velZ * Arena.cameraPitch)) >> 8;
+            if (velZ < 15) {
                 velZ = 0;
+            }
+            int length2D = MathUtil.length2D(velX, velY);
+            if (length2D > Arena.cameraFov) {
+                velX -= (velX * Arena.cameraFov) / length2D;
+                velY -= (velY * Arena.cameraFov) / length2D;
+            } else {
                 velX = 0;
+                velY = 0;
             }
         } else {
             // In the air, gravity takes 15 per tick, then drag takes 10 along the velocity; below
-            // a total of 10 the object stops.
-            velY -= 15;
-            int length3D = MathUtil.length3D(velZ, velX, velY);
+            // a total of 10 the ball stops.
+            velZ -= 15;
+            int length3D = MathUtil.length3D(velX, velY, velZ);
             if (length3D > 10) {
-                velZ -= (velZ * 10) / length3D;
                 velX -= (velX * 10) / length3D;
                 velY -= (velY * 10) / length3D;
+                velZ -= (velZ * 10) / length3D;
             } else {
-                velZ = 0;
                 velX = 0;
                 velY = 0;
+                velZ = 0;
             }
         }
         posX = projX;
@@ -607,35 +607,35 @@ public final class RaceScene {
      * Handles the upright at y 1093, spanning z -256 to 625. resolveBounds calls it again with y
      * negated for the upright at -1093.
      */
-    private static final void clampToGround() {
+    private static final void reflectOffUpright() {
         if (MathUtil.segmentsIntersect(1093, -256, 1093, 625, posY, posZ, projY, projZ)) {
             // Within 62 of the corner (13440, 1093), the bounce is along the axis of the larger
             // offset. 26880 mirrors x about 13440 and 2186 mirrors y about 1093. The velocity on
             // that axis keeps 100/256, reversed.
-            if (MathUtil.isWithinSector(13440, 1093, posX, posY, projX, projY, 62)) {
-                hitWall = true;
+            if (MathUtil.isNearSegment(13440, 1093, posX, posY, projX, projY, 62)) {
+                bouncedOffGoal = true;
                 if (MathUtil.abs(posX - 13440) > MathUtil.abs(posY - 1093)) {
                     projX = 26880 - projX;
-                    velZ = (-(velZ * 100)) >> 8;
+                    velX = (-(velX * 100)) >> 8;
                 } else {
                     projY = (2 * 1093) - projY;
-                    velX = (-(velX * 100)) >> 8;
+                    velY = (-(velY * 100)) >> 8;
                 }
                 Arena.playerCar = null;
             }
             // Along x 13440 to 14040, y is mirrored and held at least 36 from the line on the side
-            // it came from; velX keeps 26/256, reversed.
+            // it came from; velY keeps 26/256, reversed.
             if (MathUtil.segmentsIntersect(13440, 1093, 14040, 1093, posX, posY, projX, projY)) {
-                hitWall = true;
+                bouncedOffGoal = true;
                 projY = (2 * 1093) - projY;
-                if (velX < 0) {
+                if (velY < 0) {
                     if (projY < 1093 + 36) {
                         projY = 1093 + 36;
                     }
-                } else if (velX > 0 && projY > 1093 - 36) {
+                } else if (velY > 0 && projY > 1093 - 36) {
                     projY = 1093 - 36;
                 }
-                velX = (-(velX * 26)) >> 8;
+                velY = (-(velY * 26)) >> 8;
             }
         }
     }
@@ -648,58 +648,58 @@ public final class RaceScene {
     private static final int resolveBounds(boolean mirrored) {
         int retries = 3;
         do {
-            hitWall = false;
+            bouncedOffGoal = false;
             if (MathUtil.segmentsIntersect(-1093, 625, 1093, 625, posY, posZ, projY, projZ)) {
-                if (MathUtil.isWithinSector(13440, 625, posX, posZ, projX, projZ, 62)) {
-                    hitWall = true;
+                if (MathUtil.isNearSegment(13440, 625, posX, posZ, projX, projZ, 62)) {
+                    bouncedOffGoal = true;
                     if (MathUtil.abs(posX - 13440) > MathUtil.abs(posZ - 625)) {
                         projX = 26880 - projX;
-                        velZ = (-(velZ * 100)) >> 8;
+                        velX = (-(velX * 100)) >> 8;
                     } else {
                         projZ = (2 * 625) - projZ;
-                        velY = (-(velY * 100)) >> 8;
+                        velZ = (-(velZ * 100)) >> 8;
                     }
                     Arena.playerCar = null;
                 }
                 if (MathUtil.segmentsIntersect(13440, 625, 14040, 625, posX, posZ, projX, projZ)) {
-                    hitWall = true;
+                    bouncedOffGoal = true;
                     // 661 and 589 are 625 ± 36.
                     projZ = (2 * 625) - projZ;
-                    if (velY < 0) {
+                    if (velZ < 0) {
                         if (projZ < 661) {
                             projZ = 661;
                         }
-                    } else if (velY > 0 && projZ > 589) {
+                    } else if (velZ > 0 && projZ > 589) {
                         projZ = 589;
                     }
-                    velY = (-(velY * 26)) >> 8;
+                    velZ = (-(velZ * 26)) >> 8;
                 }
             }
-            clampToGround();
+            reflectOffUpright();
             posY = -posY;
             projY = -projY;
-            velX = -velX;
-            clampToGround();
+            velY = -velY;
+            reflectOffUpright();
             posY = -posY;
             projY = -projY;
-            velX = -velX;
+            velY = -velY;
             if (MathUtil.segmentsIntersect(14040, -256, 14040, 625, posX, posZ, projX, projZ) && MathUtil.segmentsIntersect(14040, -1093, 14040, 1093, posX, posY, projX, projY)) {
-                hitWall = true;
+                bouncedOffGoal = true;
                 projX = (2 * 14040) - projX;
-                if (velZ < 0) {
+                if (velX < 0) {
                     if (projX < 14040 + 36) {
                         projX = 14040 + 36;
                     }
-                } else if (velZ > 0 && projX > 14040 - 36) {
+                } else if (velX > 0 && projX > 14040 - 36) {
                     projX = 14040 - 36;
                 }
-                velZ = (-(velZ * 26)) >> 8;
+                velX = (-(velX * 26)) >> 8;
             }
-            if (!hitWall) {
+            if (!bouncedOffGoal) {
                 break;
             }
         } while (retries-- > 0);
-        // These codes match classifyView without inFlight; mirrored stands for the negative end.
+        // These codes match outFlagsAt without inFlight; mirrored stands for the negative end.
         if (projX < 13466) {
             return 0;
         }
@@ -709,13 +709,13 @@ public final class RaceScene {
             }
             return 8;
         }
-        // Beyond x 16200, velZ and velX are scaled by half the cosine and sine of a random angle,
-        // and velY is set to 15.
+        // Beyond x 16200, velX and velY are scaled by half the cosine and sine of a random angle,
+        // and velZ is set to 15.
         if (projX > 16200) {
-            int nextRandom = MathUtil.nextRandom(256);
-            velZ = (velZ * MathUtil.cos(nextRandom)) >> 9;
-            velX = (velX * MathUtil.sin(nextRandom)) >> 9;
-            velY = 15;
+            int angle = MathUtil.nextRandom(256);
+            velX = (velX * MathUtil.cos(angle)) >> 9;
+            velY = (velY * MathUtil.sin(angle)) >> 9;
+            velZ = 15;
         }
         if (projY > 0) {
             if (mirrored) {
@@ -733,26 +733,26 @@ public final class RaceScene {
      * Unless paused, frame ticks become 492/maxAbs - 1, with a minimum of 0. A speed of 100 gives
      * 3, and 247 or more gives 0. At rest the animation does not advance.
      */
-    public static final void updateCamera(int x, int y) {
-        renderer.draw(x, y, 0, true);
+    public static final void drawBall(int x, int y) {
+        ballSprite.draw(x, y, 0, true);
         if (!Arena.wasPaused) {
-            int maxAbs = MathUtil.maxAbs(velZ, velX);
+            int maxAbs = MathUtil.maxAbs(velX, velY);
             if (maxAbs != 0) {
-                int max = MathUtil.max(0, (492 / maxAbs) - 1);
-                renderer.setFrameTicks(max, false);
-                renderer.advance();
+                int ticksPerFrame = MathUtil.max(0, (492 / maxAbs) - 1);
+                ballSprite.setFrameTicks(ticksPerFrame, false);
+                ballSprite.advance();
             }
         }
     }
 
     /**
-     * The frame steps with height as detailLevel*posZ/1280, capped at detailLevel-1. With 4 frames
+     * The frame steps with height as shadowFrames*posZ/1280, capped at shadowFrames-1. With 4 frames
      * of 5 pixels, height 36 gives frame 0 and 960 or more gives frame 3.
      */
-    public static final void drawScene() {
+    public static final void drawShadow() {
         Arena.projectPoint(posX, posY, 0, Arena.mirrorView);
-        int x = Arena.screenX - (iconSize >> 1);
+        int x = Arena.screenX - (shadowWidth >> 1);
         int y = Arena.screenY - 1;
-        GameCanvas.drawTransformed(GameCanvas.graphics, hudImage, MathUtil.min((detailLevel * posZ) / 1280, detailLevel - 1) * iconSize, 0, iconSize, 3, 0, x, y, 20);
+        GameCanvas.drawTransformed(GameCanvas.graphics, shadowImage, MathUtil.min((shadowFrames * posZ) / 1280, shadowFrames - 1) * shadowWidth, 0, shadowWidth, 3, 0, x, y, 20);
     }
 }

@@ -1395,7 +1395,7 @@ public final class Unit
                     setAction(17, true);
                     break;
                 }
-                if (RaceScene.focusVehicle != null && (RaceScene.focusVehicle.flags & 1) != 0) {
+                if (RaceScene.ballHolder != null && (RaceScene.ballHolder.flags & 1) != 0) {
                     actionTimer = Arena.laneTracks[side][8];
                     break;
                 }
@@ -2030,7 +2030,7 @@ public final class Unit
                 break;
             }
             case 27: {
-                if (RaceScene.velX != 0) {
+                if (RaceScene.velY != 0) {
                     setAction(16, true);
                     break;
                 }
@@ -2651,13 +2651,13 @@ public final class Unit
                             if (!started) {
                                 animation.playSequence(0, 0);
                             }
-                        } else if (coasting && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) < 39
+                        } else if (coasting && MathUtil.approxLength(RaceScene.velX, RaceScene.velY) < 39
                                 && animation.playSequence(30, 1)) {
                             animation.setFrameTicks(0, false);
-                            RaceScene.focusVehicle = this;
-                            RaceScene.velX = 0;
+                            RaceScene.ballHolder = this;
                             RaceScene.velY = 0;
                             RaceScene.velZ = 0;
+                            RaceScene.velX = 0;
                             RaceScene.posZ = 36;
                         } else if (distance < 2560) {
                             animation.playSequence(1, 1);
@@ -3004,8 +3004,8 @@ public final class Unit
         if (RaceScene.posZ <= 208 && 
           this.distance <= 240 && 
           (k >= 0 || this.distance <= 120) && (
-          RaceScene.focusVehicle == null || 
-          RaceScene.focusVehicle == this))
+          RaceScene.ballHolder == null || 
+          RaceScene.ballHolder == this))
           this.capabilities |= 0x4; 
       } 
     }
@@ -3331,7 +3331,7 @@ public final class Unit
           // The move stays planar, and true is only returned when a direction existed.
           unit2.dirZ = 0;
           unit2.tryAttackNeighbours(17);
-          RaceScene.updateVehicle(unit2);
+          RaceScene.kick(unit2);
           unit2.setAction(k, true);
           n = 1;
         } else {
@@ -3441,12 +3441,12 @@ public final class Unit
     cachedChannel = this;
     if (GameCanvas.bannerTimer != 0 || Arena.commentaryLines != null) {
       chasing = false;
-    } else if (RaceScene.focusVehicle != null) {
-      chasing = (RaceScene.focusVehicle == this);
-    } else if (targetX * RaceScene.velZ + targetY * RaceScene.velX > 0) {
+    } else if (RaceScene.ballHolder != null) {
+      chasing = (RaceScene.ballHolder == this);
+    } else if (targetX * RaceScene.velX + targetY * RaceScene.velY > 0) {
       chasing = (distance <= 646);
     } else {
-      chasing = (distance <= 646 + 15 * MathUtil.approxLength(RaceScene.velZ, RaceScene.velX));
+      chasing = (distance <= 646 + 15 * MathUtil.approxLength(RaceScene.velX, RaceScene.velY));
     } 
     return chasing;
   }
@@ -3526,7 +3526,7 @@ public final class Unit
                 } else if (!animation.hasSequence(35)) {
                     overhead = false;
                 } else if (attributes[0] + attributes[1] >= 28 && aimRange > 492 && (cos >= 0) == (aimVecX < 0)) {
-                    RaceScene.lookupCurve(6);
+                    RaceScene.predict(6);
                     overhead = RaceScene.projZ >= 416 && RaceScene.projZ <= 505;
                 } else {
                     overhead = false;
@@ -3540,12 +3540,12 @@ public final class Unit
                     if (animation.hasSequence(25) && animation.hasSequence(26)) {
                         // No touch move is tried when the camera velocity has a positive component
                         // along the heading.
-                        if (cos * RaceScene.velZ + sin * RaceScene.velX > 0) {
+                        if (cos * RaceScene.velX + sin * RaceScene.velY > 0) {
                             lowTouch = false;
                         } else {
-                            RaceScene.lookupCurve(3);
+                            RaceScene.predict(3);
                             if (RaceScene.projZ >= 416 && RaceScene.projZ <= 505) {
-                                int limit = MathUtil.approxLength3D(RaceScene.velX, RaceScene.velY, RaceScene.velZ);
+                                int limit = MathUtil.approxLength3D(RaceScene.velY, RaceScene.velZ, RaceScene.velX);
                                 // The smaller allowance applies when the heading's x sign is
                                 // opposite to dirX's and the heading is within about 63 degrees of
                                 // the x axis (|sin| < 2|cos|).
@@ -3582,12 +3582,12 @@ public final class Unit
                     } else {
                         boolean highTouch;
                         if (animation.hasSequence(24) && animation.hasSequence(27)) {
-                            if (cos * RaceScene.velZ + sin * RaceScene.velX > 0) {
+                            if (cos * RaceScene.velX + sin * RaceScene.velY > 0) {
                                 highTouch = false;
                             } else {
-                                RaceScene.lookupCurve(3);
+                                RaceScene.predict(3);
                                 if (RaceScene.projZ >= 505 && RaceScene.projZ <= 594) {
-                                    int limit = MathUtil.approxLength3D(RaceScene.velX, RaceScene.velY, RaceScene.velZ);
+                                    int limit = MathUtil.approxLength3D(RaceScene.velY, RaceScene.velZ, RaceScene.velX);
                                     if ((cos >= 0) == (dirX < 0) && MathUtil.abs(sin) < MathUtil.abs(cos << 1)) {
                                         limit += 98;
                                     } else {
@@ -3620,7 +3620,7 @@ public final class Unit
                                 if (!animation.hasSequence(34)) {
                                     header = false;
                                 } else {
-                                    RaceScene.lookupCurve(3);
+                                    RaceScene.predict(3);
                                     header = RaceScene.projZ >= 148 && RaceScene.projZ <= 327;
                                 }
                             } else {
@@ -3676,7 +3676,7 @@ public final class Unit
                                 }
                                 // The ground moves (actions 5 to 9 and 15) are refused when the
                                 // predicted height is above 148.
-                                RaceScene.lookupCurve(steps);
+                                RaceScene.predict(steps);
                                 if (RaceScene.projZ > 148) {
                                     return false;
                                 }
@@ -3936,12 +3936,12 @@ public final class Unit
     private final boolean returnHome(final int param) {
         // Only units with capability bit 0x4, and only while the camera's horizontal speed is at
         // most 354; the aim is zeroed.
-        if ((this.capabilities & 0x4) != 0x0 && MathUtil.approxLength(RaceScene.velZ, RaceScene.velX) <= 354) {
+        if ((this.capabilities & 0x4) != 0x0 && MathUtil.approxLength(RaceScene.velX, RaceScene.velY) <= 354) {
             this.desiredSpeed = 0;
             this.dirX = 0;
             this.dirY = 0;
             this.dirZ = 0;
-            RaceScene.updateVehicle(this);
+            RaceScene.kick(this);
             this.setAction(param, true);
             return true;
         }
@@ -4449,7 +4449,7 @@ public final class Unit
 
         if (animation.hasSequence(36)
                 && animation.hasSequence(37)) {
-            RaceScene.lookupCurve(4);
+            RaceScene.predict(4);
             // Compares the ball four curve steps ahead with this unit two steps ahead (position
             // plus twice velocity), and only when the ball is no higher than 72.
             if (RaceScene.projZ > 72 ||
@@ -4542,7 +4542,7 @@ public final class Unit
 
         tryAttackNeighbours(17);
 
-        RaceScene.updateVehicle(this);
+        RaceScene.kick(this);
         return true;
     }
 
@@ -4663,7 +4663,7 @@ public final class Unit
         if (Arena.playerCar != null && Arena.playerCar.side == side)
             return false;
 
-        RaceScene.lookupCurve(2);
+        RaceScene.predict(2);
 
         if (RaceScene.projZ <= 416
                 && RaceScene.projZ >= 148
@@ -4674,7 +4674,7 @@ public final class Unit
             return true;
         }
 
-        RaceScene.lookupCurve(4);
+        RaceScene.predict(4);
 
         if (RaceScene.projZ <= 148
                 && MathUtil.approxLength(
@@ -4684,9 +4684,9 @@ public final class Unit
             return true;
         }
 
-        // lookupCurve overwrites RaceScene.projX/Y/Z, and the previous test left step 4 in them. Each
+        // predict overwrites RaceScene.projX/Y/Z, and the previous test left step 4 in them. Each
         // height band therefore queries its own look-ahead again before testing.
-        RaceScene.lookupCurve(2);
+        RaceScene.predict(2);
 
         if (RaceScene.projZ > 416
                 && RaceScene.projZ <= 594
@@ -4697,7 +4697,7 @@ public final class Unit
             return true;
         }
 
-        RaceScene.lookupCurve(6);
+        RaceScene.predict(6);
 
         if (RaceScene.projZ > 594
                 && RaceScene.projZ <= 773
@@ -4728,7 +4728,7 @@ public final class Unit
             if (tryEngageNearby())
                 return true;
 
-            if (RaceScene.hasObstacleAhead(30)
+            if (RaceScene.headsIntoGoal(30)
                     && (side != 0
                             || MathUtil.cos(heading) >= 0)
                     && (side != 1
@@ -4754,11 +4754,11 @@ public final class Unit
                 int segIdx = -1;
                 // Scans up to 15 predicted segments. The fork is the midpoint of the first segment
                 // whose ends lie across the line through this unit.
-                RaceScene.lookupCurve(0);
+                RaceScene.predict(0);
                 int prevX = RaceScene.projX, prevY = RaceScene.projY, prevZ = RaceScene.projZ;
                 for (int i = 0; i < 15; i++) {
-                    RaceScene.lookupCurve(i + 1);
-                    if (MathUtil.isOnSameSide(prevX, prevY, RaceScene.projX, RaceScene.projY,
+                    RaceScene.predict(i + 1);
+                    if (MathUtil.lineCrossesSegment(prevX, prevY, RaceScene.projX, RaceScene.projY,
                             posX, posY, perpX, perpY)) {
                         forkPos[0] = prevX + RaceScene.projX >> 1;
                         forkPos[1] = prevY + RaceScene.projY >> 1;
@@ -5032,19 +5032,19 @@ public final class Unit
     }
 
     private final boolean applyLinkedPosition(boolean flag) {
-        if (RaceScene.focusVehicle != this) {
+        if (RaceScene.ballHolder != this) {
             return false;
         }
 
         // An empty layer 4 releases the link. When drawing, the ball is projected from its own
         // position instead.
         if (animation.getWidth(4) == 0) {
-            RaceScene.focusVehicle = null;
+            RaceScene.ballHolder = null;
             if (flag) {
                 Arena.projectPoint(RaceScene.posX,
                         RaceScene.posY, RaceScene.posZ,
                         Arena.mirrorView);
-                RaceScene.updateCamera(Arena.screenX,
+                RaceScene.drawBall(Arena.screenX,
                         Arena.screenY);
             }
             return false;
@@ -5169,7 +5169,7 @@ public final class Unit
         animation.setImage(1, Arena.spareImages[side]);
         animation.setImage(2, Arena.spareImages[modelIndex]);
         animation.setImage(3, Arena.iconImages[bit3]);
-        animation.setImage(4, RaceScene.skyImage);
+        animation.setImage(4, RaceScene.ballImage);
         animation.setImage(5, Arena.panelImages[wheelIdx]);
         animation.setImage(6, Arena.panelImages[wheelIdx]);
 
@@ -5177,7 +5177,7 @@ public final class Unit
         animation.frameBuffers[1] = Arena.rawChunks[side];
         animation.frameBuffers[2] = Arena.rawChunks[modelIndex];
         animation.frameBuffers[3] = Arena.iconBytes;
-        animation.frameBuffers[4] = RaceScene.skyData;
+        animation.frameBuffers[4] = RaceScene.ballRects;
         animation.frameBuffers[5] = Arena.panelBytes;
         animation.frameBuffers[6] = Arena.panelBytes;
     }
@@ -5248,7 +5248,7 @@ public final class Unit
 		this.posX = RaceScene.posX;
 		this.posY = RaceScene.posY;
 		this.updateTargeting();
-		RaceScene.focusVehicle = this;
+		RaceScene.ballHolder = this;
 		RaceScene.posZ = 512;
 		// eventFlags bit 0 (the ball went out over the -y touchline) picks heading 64 and a target
 		// 256 ahead in +y, into the pitch; otherwise -64 and 256 in -y.
@@ -5288,7 +5288,7 @@ public final class Unit
 		} else {
 			this.setAim(12288, this.posY, true, true);
 		}
-		RaceScene.focusVehicle = this;
+		RaceScene.ballHolder = this;
 		RaceScene.posZ = 59;
 		// actionTimer is kept only when the previous action was 10.
 		if (this.lastAction != 10) {
@@ -5367,11 +5367,11 @@ public final class Unit
 		boolean actOver = false;
 		switch (this.action2) {
 		case 1:
-			if (aboutDone && RaceScene.focusVehicle == this) {
+			if (aboutDone && RaceScene.ballHolder == this) {
 				this.dirX = this.velX >> 1;
 				this.dirY = this.velY >> 1;
 				this.dirZ = 0;
-				RaceScene.updateVehicle(this);
+				RaceScene.kick(this);
 			}
 			this.handleStateInput(-1);
 			break;
@@ -5381,7 +5381,7 @@ public final class Unit
 				this.updateAttackState();
 				if (i == 3) {
 					if ((this.capabilities & 0x4) != 0x0) {
-						RaceScene.updateVehicle(this);
+						RaceScene.kick(this);
 						Unit.eventFrame = GameCanvas.activePlayer;
 					}
 					actOver = true;
@@ -5395,7 +5395,7 @@ public final class Unit
 				this.updateAttackState();
 				if (i == 4) {
 					if ((this.capabilities & 0x4) != 0x0) {
-						RaceScene.updateVehicle(this);
+						RaceScene.kick(this);
 						Unit.eventFrame = GameCanvas.activePlayer;
 					}
 					actOver = true;
@@ -5405,7 +5405,7 @@ public final class Unit
 		case 7:
 			if (i == 4) {
 				if ((this.capabilities & 0x4) != 0x0) {
-					RaceScene.updateVehicle(this);
+					RaceScene.kick(this);
 					Unit.eventFrame = GameCanvas.activePlayer;
 				}
 				actOver = true;
@@ -5414,7 +5414,7 @@ public final class Unit
 		case 8:
 			if (i == 5) {
 				if ((this.capabilities & 0x4) != 0x0) {
-					RaceScene.updateVehicle(this);
+					RaceScene.kick(this);
 					Unit.eventFrame = GameCanvas.activePlayer;
 				}
 				actOver = true;
@@ -5425,7 +5425,7 @@ public final class Unit
 				this.handleEscortState();
 				if (i == 1) {
 					if ((this.capabilities & 0x4) != 0x0) {
-						RaceScene.updateVehicle(this);
+						RaceScene.kick(this);
 						Unit.eventFrame = GameCanvas.activePlayer;
 					}
 					actOver = true;
@@ -5439,13 +5439,13 @@ public final class Unit
 			}
 			break;
 		case 11:
-			if (i == 14 && RaceScene.focusVehicle == this) {
-				RaceScene.updateVehicle(this);
+			if (i == 14 && RaceScene.ballHolder == this) {
+				RaceScene.kick(this);
 			}
 			break;
 		case 12:
-			if (i == 13 && RaceScene.focusVehicle == this) {
-				RaceScene.updateVehicle(this);
+			if (i == 13 && RaceScene.ballHolder == this) {
+				RaceScene.kick(this);
 			}
 			break;
 		case 13: {
@@ -5457,7 +5457,7 @@ public final class Unit
 					final int d = MathUtil.approxLength(this.posX - other.posX, this.posY - other.posY);
 					if (d < 480) {
 						if (other.side != this.side) {
-							if (RaceScene.focusVehicle != this && other.mode == 38 && other.action2 == 20) {
+							if (RaceScene.ballHolder != this && other.mode == 38 && other.action2 == 20) {
 								Arena.startCarChase(this, this.posX, this.posY, true);
 								other.startAction(38, 14, 18);
 							} else {
@@ -5471,14 +5471,14 @@ public final class Unit
 			}
 			this.capabilities |= 0x8;
 			if (this.distance < 480 && RaceScene.posZ < 148) {
-				RaceScene.focusVehicle = this;
-				RaceScene.velX = 0;
+				RaceScene.ballHolder = this;
 				RaceScene.velY = 0;
 				RaceScene.velZ = 0;
+				RaceScene.velX = 0;
 			}
 			// The exit command depends on whether this unit holds the focus.
 			if (aboutDone) {
-				if (RaceScene.focusVehicle != this) {
+				if (RaceScene.ballHolder != this) {
 					this.startAction(38, 29, 32);
 					return;
 				}
@@ -5507,7 +5507,7 @@ public final class Unit
 				this.handleEscortState();
 				if (i == 1) {
 					if ((this.capabilities & 0x4) != 0x0) {
-						RaceScene.updateVehicle(this);
+						RaceScene.kick(this);
 						Unit.eventFrame = GameCanvas.activePlayer;
 					}
 					actOver = true;
@@ -5521,7 +5521,7 @@ public final class Unit
 				this.capabilities |= 0x8;
 				if (i == 3) {
 					if (RaceScene.posZ >= 416 && RaceScene.posZ <= 505 && this.distance <= 240) {
-						RaceScene.updateVehicle(this);
+						RaceScene.kick(this);
 						Unit.eventFrame = GameCanvas.activePlayer;
 					}
 					actOver = true;
@@ -5535,7 +5535,7 @@ public final class Unit
 				this.capabilities |= 0x8;
 				if (i == 3) {
 					if (RaceScene.posZ > 416 && RaceScene.posZ <= 594 && this.distance <= 240) {
-						RaceScene.updateVehicle(this);
+						RaceScene.kick(this);
 						Unit.eventFrame = GameCanvas.activePlayer;
 					}
 					actOver = true;
@@ -5548,7 +5548,7 @@ public final class Unit
 				this.capabilities |= 0x8;
 				if (i == 3) {
 					if (RaceScene.posZ > 0 && RaceScene.posZ <= 416 && this.distance <= 240) {
-						RaceScene.updateVehicle(this);
+						RaceScene.kick(this);
 						Unit.eventFrame = GameCanvas.activePlayer;
 					}
 					actOver = true;
@@ -5565,7 +5565,7 @@ public final class Unit
 				this.updateAttackState();
 				if (i == 6) {
 					if (RaceScene.posZ > 416 && RaceScene.posZ < 505 && this.distance <= 240 && MathUtil.nextRandom(4) != 0) {
-						RaceScene.updateVehicle(this);
+						RaceScene.kick(this);
 						Unit.eventFrame = GameCanvas.activePlayer;
 					}
 					actOver = true;
@@ -5594,7 +5594,7 @@ public final class Unit
 				Unit.eventFrame = GameCanvas.activePlayer;
 				if ((this.capabilities & 0x4) != 0x0) {
 					this.tryAttackNeighbours(17);
-					RaceScene.focusVehicle = this;
+					RaceScene.ballHolder = this;
 					RaceScene.posZ = 36;
 				}
 				actOver = true;
@@ -5607,7 +5607,7 @@ public final class Unit
 			if (i > 4) {
 				this.handleStateInput(-1);
 			}
-			if (aboutDone && RaceScene.focusVehicle == this) {
+			if (aboutDone && RaceScene.ballHolder == this) {
 				// attributes[1] / 4 - 1, floored at 0, sets how much velocity is added: shift 0
 				// doubles it, shift 2 adds a quarter.
 				int shift = (this.attributes[1] >> 2) - 1;
@@ -5617,7 +5617,7 @@ public final class Unit
 				this.dirX = this.velX + (this.velX >> shift);
 				this.dirY = this.velY + (this.velY >> shift);
 				this.dirZ = 0;
-				RaceScene.updateVehicle(this);
+				RaceScene.kick(this);
 			}
 			break;
 		case 22:
@@ -5642,7 +5642,7 @@ public final class Unit
 					this.dirY = -this.dirY;
 				}
 				this.dirZ = 0;
-				RaceScene.updateVehicle(this);
+				RaceScene.kick(this);
 				Unit.eventFrame = GameCanvas.activePlayer;
 				break;
 			}
@@ -5655,7 +5655,7 @@ public final class Unit
 			final int probeY = this.posY + (MathUtil.sin(this.heading) * probeDist >> 8);
 			if (i <= 6) {
 				final int dd2 = MathUtil.approxLength(probeX - RaceScene.posX, probeY - RaceScene.posY);
-				if (RaceScene.focusVehicle == null && dd2 <= 286 && RaceScene.posZ <= 72) {
+				if (RaceScene.ballHolder == null && dd2 <= 286 && RaceScene.posZ <= 72) {
 					this.dirX = (this.dirY = 0);
 					if (this.speed > 0) {
 						// Velocity is scaled by strength / speed; e.g. speed 128 gives strength 39
@@ -5665,7 +5665,7 @@ public final class Unit
 						this.dirY = this.velY * strength / this.speed;
 					}
 					this.dirZ = 0;
-					RaceScene.updateVehicle(this);
+					RaceScene.kick(this);
 				}
 				for (int vi2 = Arena.vehicles.length; vi2 > 0; vi2--) {
 					Unit other3 = Arena.vehicles[vi2 - 1];
@@ -5727,10 +5727,10 @@ public final class Unit
 					}
 				}
 			}
-			if (i >= 4 && RaceScene.focusVehicle == null && dd3 <= 286 && RaceScene.posZ <= 72) {
+			if (i >= 4 && RaceScene.ballHolder == null && dd3 <= 286 && RaceScene.posZ <= 72) {
 				RaceScene.setPosition(probeX, probeY, 36, false);
 				this.dirX = (this.dirY = (this.dirZ = 0));
-				RaceScene.updateVehicle(this);
+				RaceScene.kick(this);
 			}
 			if (i <= 5) {
 				final int spd1 = this.speed;
@@ -5751,19 +5751,19 @@ public final class Unit
 		case 26:
 			if (i == 3) {
 				this.capabilities |= 0x8;
-				RaceScene.updateVehicle(this);
+				RaceScene.kick(this);
 			}
 			break;
 		case 27:
 			if (RaceScene.posZ < 276 && this.distance < 240) {
-				RaceScene.focusVehicle = this;
-				RaceScene.velX = 0;
+				RaceScene.ballHolder = this;
 				RaceScene.velY = 0;
 				RaceScene.velZ = 0;
+				RaceScene.velX = 0;
 			}
 			// The follow-up is 35 when this unit holds the focus, else 32.
 			if (aboutDone) {
-				if (RaceScene.focusVehicle != this) {
+				if (RaceScene.ballHolder != this) {
 					this.returnMode = 32;
 				} else {
 					this.returnMode = 35;
@@ -5771,16 +5771,16 @@ public final class Unit
 			}
 			break;
 		case 28:
-			if (RaceScene.focusVehicle != this) {
+			if (RaceScene.ballHolder != this) {
 				if (i >= 2 && RaceScene.posZ > 20 && RaceScene.posZ < 544 && this.distance < 240) {
-					RaceScene.focusVehicle = this;
-					RaceScene.velX = 0;
+					RaceScene.ballHolder = this;
 					RaceScene.velY = 0;
 					RaceScene.velZ = 0;
+					RaceScene.velX = 0;
 				}
 			}
 			if (aboutDone) {
-				if (RaceScene.focusVehicle != this) {
+				if (RaceScene.ballHolder != this) {
 					this.returnMode = 32;
 				} else {
 					this.returnMode = 35;
@@ -5790,12 +5790,12 @@ public final class Unit
 		case 30:
 			if (i == 2) {
 				if (RaceScene.posZ > 288 && RaceScene.posZ < 722 && this.distance < 240) {
-					RaceScene.applyCollision(this);
+					RaceScene.catchOrParry(this);
 					break;
 				}
 				break;
 			} else if (aboutDone) {
-				if (RaceScene.focusVehicle != this) {
+				if (RaceScene.ballHolder != this) {
 					this.returnMode = 32;
 					break;
 				}
@@ -5806,12 +5806,12 @@ public final class Unit
 		case 31:
 			if (i == 6) {
 				if (RaceScene.posZ > 466 && RaceScene.posZ < 773 && this.distance < 240) {
-					RaceScene.applyCollision(this);
+					RaceScene.catchOrParry(this);
 					break;
 				}
 				break;
 			} else if (aboutDone) {
-				if (RaceScene.focusVehicle != this) {
+				if (RaceScene.ballHolder != this) {
 					this.returnMode = 32;
 					break;
 				}
@@ -5846,7 +5846,7 @@ public final class Unit
 			this.posY += scaledMove * aimSin >> 8;
 			// Checked only while the scene point moves against this unit's heading, and never for
 			// the player car.
-			if (MathUtil.cos(this.heading) * RaceScene.velZ + MathUtil.sin(this.heading) * RaceScene.velX < 0 && Arena.playerCar != this) {
+			if (MathUtil.cos(this.heading) * RaceScene.velX + MathUtil.sin(this.heading) * RaceScene.velY < 0 && Arena.playerCar != this) {
 				final int elapsedCopy = i;
 				final Unit other2 = this;
 				final int frame = other2.animation.frame;
@@ -5898,11 +5898,11 @@ public final class Unit
 				if ((RaceScene.posX - projX2) * (projX1 - projX2) + (RaceScene.posY - projY2) * (projY1 - projY2) + (RaceScene.posZ - z2) * (z1 - z2) > 0 && (RaceScene.posX - projX1) * (projX2 - projX1) + (RaceScene.posY - projY1) * (projY2 - projY1) + (RaceScene.posZ - z1) * (z2 - z1) > 0 && MathUtil.circleOverlapsSegment(projX2, projY2, z2, projX1, projY1, z1, RaceScene.posX, RaceScene.posY, RaceScene.posZ, Arena.laneTracks[other2.side][16])) {
 					// A catch is refused during the first 11 frames of 32 and 33, and whenever the
 					// scene speed exceeds 354; the point is deflected instead.
-					if (((other2.action2 != 33 && other2.action2 != 32) || elapsedCopy >= 11) && MathUtil.approxLength3D(RaceScene.velX, RaceScene.velY, RaceScene.velZ) <= 354) {
-						RaceScene.focusVehicle = other2;
-						RaceScene.velX = 0;
+					if (((other2.action2 != 33 && other2.action2 != 32) || elapsedCopy >= 11) && MathUtil.approxLength3D(RaceScene.velY, RaceScene.velZ, RaceScene.velX) <= 354) {
+						RaceScene.ballHolder = other2;
 						RaceScene.velY = 0;
 						RaceScene.velZ = 0;
+						RaceScene.velX = 0;
 						// The caught point snaps to the segment midpoint stored just above, with
 						// its velocity zeroed.
 						RaceScene.posX = RaceScene.projX;
@@ -5911,7 +5911,7 @@ public final class Unit
 					} else {
 						final int dx3 = projX1 - projX2;
 						final int dy3 = projY1 - projY2;
-						final int sp = MathUtil.approxLength(RaceScene.velZ, RaceScene.velX);
+						final int sp = MathUtil.approxLength(RaceScene.velX, RaceScene.velY);
 						// The deflection leaves at 32 off the segment direction, at half the
 						// previous planar speed; the sequence and the side together pick which
 						// way.
@@ -5921,14 +5921,14 @@ public final class Unit
 						} else {
 							ang += 32;
 						}
-						RaceScene.velZ = MathUtil.cos(ang) * (sp >> 1) >> 8;
-						RaceScene.velX = MathUtil.sin(ang) * (sp >> 1) >> 8;
+						RaceScene.velX = MathUtil.cos(ang) * (sp >> 1) >> 8;
+						RaceScene.velY = MathUtil.sin(ang) * (sp >> 1) >> 8;
 						Arena.leadCar = other2;
 					}
 				}
 			}
 			if (aboutDone) {
-				if (RaceScene.focusVehicle == this && Arena.eventFlags == 0) {
+				if (RaceScene.ballHolder == this && Arena.eventFlags == 0) {
 					this.startAction(38, 29, 35);
 					return;
 				}
@@ -6045,7 +6045,7 @@ public final class Unit
                 }
                 animation.setFrameTicks(1, true);
                 if ((capabilities & 4) != 0) {
-                    RaceScene.focusVehicle = this;
+                    RaceScene.ballHolder = this;
                     RaceScene.posZ = 36;
                     eventFrame = GameCanvas.activePlayer;
                 }
@@ -6286,7 +6286,7 @@ public final class Unit
                     }
                     animation.playSequence(55, 0);
                     animation.setFrameTicks(1, true);
-                    if (RaceScene.focusVehicle == this) {
+                    if (RaceScene.ballHolder == this) {
                         RaceScene.posZ = 416;
                     }
                     break;

@@ -179,7 +179,7 @@ public class MatchTest {
 
     /**
      * Puts the ball at (x, y) and height z (36 is on the ground), moving speed a tick along
-     * velocity (velZ moves x, velX moves y), last touched (leadCar) by the player; setPosition
+     * velocity (velX moves x, velY moves y), last touched (leadCar) by the player; setPosition
      * clears playerCar, the one who last played it on purpose, as a deflection does.
      */
     private static void ballMoving(final int x, final int y, final int z, final String velocity, final int speed, final Object lastTouch) throws Throwable {
@@ -249,7 +249,7 @@ public class MatchTest {
         final int away = stat(1);
         // Inside the posts, towards x +13440, the goal side 0 attacks; last touched by a home
         // player, and deflected (as a glance off a post or a player is).
-        ballMoving(13350, 900, 36, "velZ", 300, scorer);
+        ballMoving(13350, 900, 36, "velX", 300, scorer);
         untilGameState(3, 20);
         Phone.frames(1);                    // the stoppage's entry step has run
         assertEquals(3, gameState());
@@ -264,7 +264,7 @@ public class MatchTest {
     @Test
     public void aBallOffADefenderOverHisOwnGoalLineIsACornerThatPlaysOnOffTheNearPostDefender() throws Throwable {
         openPlay();
-        ballMoving(13350, 3000, 36, "velZ", 300, player(14));   // wide of the away goal
+        ballMoving(13350, 3000, 36, "velX", 300, player(14));   // wide of the away goal
         untilGameState(6, 300);
         assertEquals(6, gameState());
         assertEquals(0, Phone.getInt("Arena", "playerSide"));
@@ -290,7 +290,7 @@ public class MatchTest {
             public void run() throws Throwable {
                 int y = ((Number) Phone.field(defender, "posY")).intValue();
                 Phone.call("RaceScene", "setPosition", new Object[] {Phone.field(defender, "posX"), y + (y > 0 ? 300 : -300), 300, false});
-                Phone.set("RaceScene", "velX", y > 0 ? -200 : 200);
+                Phone.set("RaceScene", "velY", y > 0 ? -200 : 200);
             }
         });
         Phone.frames(1);
@@ -308,10 +308,10 @@ public class MatchTest {
                 // Falling 50 a tick from height 60, it meets the ground (36) on the next tick and
                 // bounces up at 50 * 135 / 256 = 26.
                 Phone.call("RaceScene", "setPosition", new Object[] {0, 0, 60, true});
-                Phone.set("RaceScene", "velY", -50);
-                Phone.set("RaceScene", "velZ", 100);
+                Phone.set("RaceScene", "velZ", -50);
+                Phone.set("RaceScene", "velX", 100);
                 ((int[]) Phone.get("RaceScene", "pathCache"))[0] = 0;     // a new path, as a kick makes
-                Phone.call("RaceScene", "lookupCurve", new Object[] {3});
+                Phone.call("RaceScene", "predict", new Object[] {3});
                 height[0] = Phone.getInt("RaceScene", "projZ");
             }
         });
@@ -322,10 +322,10 @@ public class MatchTest {
     public void aThrowInWaitsForTheThrowerToThrowTheBallIn() throws Throwable {
         openPlay();
         final Object opponent = player(14);
-        ballMoving(3000, -8400, 36, "velX", -300, opponent);    // over the -y touchline
+        ballMoving(3000, -8400, 36, "velY", -300, opponent);    // over the -y touchline
         untilGameState(9, 300);
         // The thrower takes the ball facing into the pitch (+y), from the first frame.
-        int heading = ((Number) Phone.field(Phone.get("RaceScene", "focusVehicle"), "heading")).intValue();
+        int heading = ((Number) Phone.field(Phone.get("RaceScene", "ballHolder"), "heading")).intValue();
         assertTrue("heading " + heading, heading > 0 && heading < 128);
         Phone.frames(30);                   // and holds it outside the line
         assertEquals(9, gameState());
@@ -353,11 +353,11 @@ public class MatchTest {
             playUntilOpenPlay();
             // A home player's shot, in the air and wide of the away keeper: he dives for it.
             int keeperY = ((Number) Phone.field(keeper, "posY")).intValue();
-            ballMoving(9000, keeperY + 450, 500, "velZ", 340, player(9));
+            ballMoving(9000, keeperY + 450, 500, "velX", 340, player(9));
             for (int i = 0; i < 40 && !caught && gameState() == 2; i++) {
                 Phone.frames(1);
                 int action = ((Number) Phone.field(keeper, "action2")).intValue();
-                caught = Phone.get("RaceScene", "focusVehicle") == keeper && action >= 32 && action <= 35;
+                caught = Phone.get("RaceScene", "ballHolder") == keeper && action >= 32 && action <= 35;
             }
         }
         assertTrue("the keeper never caught the ball diving", caught);
@@ -465,7 +465,7 @@ public class MatchTest {
         final Object scorer = player(9);
         // A goal for the home side, as in the goal test: the stoppage ends after the
         // celebration and the replay.
-        ballMoving(13350, 900, 36, "velZ", 300, scorer);
+        ballMoving(13350, 900, 36, "velX", 300, scorer);
         untilGameState(3, 20);
         for (int i = 0; i < 100 && gameState() == 3; i++) {
             play(-1);

@@ -26,10 +26,10 @@ public class MathUtilTest {
     }
 
     @Test
-    public void isWithinSectorMeasuresThePointItIsGiven() {
+    public void isNearSegmentMeasuresThePointItIsGiven() {
         // The segment (0, 0) to (1000, 0): a point 10 from its middle is within 62, one 200 off is not.
-        assertTrue(MathUtil.isWithinSector(500, 10, 0, 0, 1000, 0, 62));
-        assertFalse(MathUtil.isWithinSector(500, 200, 0, 0, 1000, 0, 62));
+        assertTrue(MathUtil.isNearSegment(500, 10, 0, 0, 1000, 0, 62));
+        assertFalse(MathUtil.isNearSegment(500, 200, 0, 0, 1000, 0, 62));
     }
 
     @Test

@@ -170,7 +170,7 @@ public class OptionsTest {
         Phone.waitFor(59, 100);
         Phone.press(Phone.OK);              // resume
         Phone.waitFor(60, 100);
-        assertNotNull(Phone.get("WireframeDrawer", "rotatedPoints"));
+        assertNotNull(Phone.get("WireframeDrawer", "projectedPoints"));
     }
 
     @Test
