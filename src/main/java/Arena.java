@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Match controller held entirely in static state. The vehicles array holds side 0 in slots 0..10
+ * Match controller held entirely in static state. The pitchPlayers array holds side 0 in slots 0..10
  * and side 1 in slots 11..21, and many loops and bit masks depend on that split. One tick is
- * updateRace, which ends by running runStateMachine, followed by renderFrame.
+ * updateMatch, which ends by running runStateMachine, followed by renderFrame.
  */
 public final class Arena {
 
     /**
      * Three counters per entry group: the value at base + team counts for that team. Base 0 counts
-     * ticks with a lead car, 9 counts race laps started, 12 counts chase events and 15 counts
-     * passes. startRace zeroes only the first two counters of each group of three.
+     * ticks with a last toucher, 9 counts corners awarded, 12 counts fouls and 15 counts
+     * offsides. startMatch zeroes only the first two counters of each group of three.
      */
     public static final int[] tally = {0, 0, 2, 0, 0, 252, 0, 0, 253, 0, 0, 89, 0, 0, 129, 0, 0, 215};
     /**
@@ -20,44 +20,44 @@ public final class Arena {
      * attempts each side has left, starting at 5.
      */
     public static final int[] stats = new int[6];
-    private static final int[][] trackOffsets = { {64, 96, 128}, {0, 32, 64}, {-32, 0, 32}, {-32, 0, 32} };
-    public static final int[][] trackData = {{5120, 1536, 2304, 2560, 130, -5120, 115, 2048, 13, 5, 7, 65, -1, 46, 69, 1024, 200, 190}, {5120, 1280, 2048, 2304, 138, -3840, 130, 1792, 9, 3, 5, 39, 20, 46, 69, 1280, 220, 230}, {6400, 1024, 1792, 2048, 153, -2560, 146, 1536, 6, 1, 2, 19, 10, 57, 92, 1536, 240, 256}, {6400, 768, 1536, 1792, 153, -1280, 153, 1280, 3, 0, 0, 9, 10, 57, 92, 1536, 240, 256}};
+    private static final int[][] energyRateTable = { {64, 96, 128}, {0, 32, 64}, {-32, 0, 32}, {-32, 0, 32} };
+    public static final int[][] skillTable = {{5120, 1536, 2304, 2560, 130, -5120, 115, 2048, 13, 5, 7, 65, -1, 46, 69, 1024, 200, 190}, {5120, 1280, 2048, 2304, 138, -3840, 130, 1792, 9, 3, 5, 39, 20, 46, 69, 1280, 220, 230}, {6400, 1024, 1792, 2048, 153, -2560, 146, 1536, 6, 1, 2, 19, 10, 57, 92, 1536, 240, 256}, {6400, 768, 1536, 1792, 153, -1280, 153, 1280, 3, 0, 0, 9, 10, 57, 92, 1536, 240, 256}};
     private static final int[][] speedLimits = { {192}, {169}, {153}, {153} };
-    private static int[] playerHeading = new int[2];
-    private static int[][] cycleSteps = { {74, 75, 54, 55, 56, 57, 58, 67, 68, 80, 81, 82, 83}, {76, 77, 59, 60, 61, 62, 63, 64, 69, 70, 71, 72, 84, 85, 86, 87} };
+    private static int[] previewTarget = new int[2];
+    private static int[][] tipLabels = { {74, 75, 54, 55, 56, 57, 58, 67, 68, 80, 81, 82, 83}, {76, 77, 59, 60, 61, 62, 63, 64, 69, 70, 71, 72, 84, 85, 86, 87} };
     private static final int cos12 = MathUtil.cos(12);
     private static short[] shortTable;
 
     /**
-     * Eight rows of 16 values, 128 in all. buildSineTable mirrors them into all four quadrants of
+     * Eight rows of 16 values, 128 in all. buildCellHeights mirrors them into all four quadrants of
      * the 32 x 16 cellHeights grid. The -255 entries sit in the first row and in the last column
      * of each row.
      */
-    private static final short[] sinePattern = { -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, 16, 32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, -255, 20, 36, 52, 68, 84, 100, 116, 132, 148, 164, 180, 196, 212, 228, 244, -255, 24, 40, 56, 72, 88, 104, 120, 136, 152, 168, 184, 200, 216, 232, 248, -255, 28, 44, 60, 76, 92, 108, 124, 140, 156, 172, 188, 204, 220, 236, 252, -255, 32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, 256, -255, 36, 52, 68, 84, 100, 116, 132, 148, 164, 168, 196, 212, 228, 244, 258, -255, 40, 56, 72, 88, 104, 120, 134, 152, 168, 172, 200, 216, 232, 248, 262, -255 };
+    private static final short[] heightPattern = { -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, 16, 32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, -255, 20, 36, 52, 68, 84, 100, 116, 132, 148, 164, 180, 196, 212, 228, 244, -255, 24, 40, 56, 72, 88, 104, 120, 136, 152, 168, 184, 200, 216, 232, 248, -255, 28, 44, 60, 76, 92, 108, 124, 140, 156, 172, 188, 204, 220, 236, 252, -255, 32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, 256, -255, 36, 52, 68, 84, 100, 116, 132, 148, 164, 168, 196, 212, 228, 244, 258, -255, 40, 56, 72, 88, 104, 120, 134, 152, 168, 172, 200, 216, 232, 248, 262, -255 };
     /**
      * Read as (dx, dy) pairs from the end, giving the eight neighbours of a cell.
      */
-    private static final int[] neighbourDx = { -1, -1, 0, -1, 1, -1, -1, 0, 1, 0, -1, 1, 0, 1, 1, 1 };
+    private static final int[] neighbourOffsets = { -1, -1, 0, -1, 1, -1, -1, 0, 1, 0, -1, 1, 0, 1, 1, 1 };
     /**
-     * Pairs of (dx, dy) cell offsets, tried from the end, used when a side car has room to move
-     * ahead of the focus car.
+     * Pairs of (dx, dy) cell offsets, tried from the end, used when a support player has room to move
+     * ahead of the expected holder.
      */
-    private static final int[] steerDx = { 4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4 };
+    private static final int[] runOffsets = { 4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4 };
     /**
-     * Pairs of (dx, dy) cell offsets used instead of steerDx when the focus car is within 3
-     * columns of its side's lane slot, or the side car has role flag 0x10.
+     * Pairs of (dx, dy) cell offsets used instead of runOffsets when the expected holder is within 3
+     * columns of its side's offside column, or the support player has role flag 0x10.
      */
-    private static final int[] steerDy = { -2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5 };
+    private static final int[] offsideRunOffsets = { -2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5 };
     /**
      * Laid out in pairs.
      */
     public static final int[] startDirections = { 2, 1, 0, 1, -2, 1 };
-    public static final int[] laneLimits = new int[4];
-    public static final int[] laneSlots = new int[2];
-    private static final boolean[] resetFlags = { false, false, false, true, true };
+    public static final int[] offsideLines = new int[4];
+    public static final int[] offsideColumns = new int[2];
+    private static final boolean[] mirrorChoices = { false, false, false, true, true };
     /**
      * Read as x, y pairs: index 2/3 is the camera start for state 0, and 4/5, 6/7 and 8/9 are the
-     * successive pan targets in updateAiPhase.
+     * successive pan targets in updateWalkOut.
      */
     private static final int[] cameraConstants = { 10000, 14000, 15000, 10000, 2048, 6240, -2048, 6240, 0, 6240 };
     public static boolean wasPaused;
@@ -69,13 +69,13 @@ public final class Arena {
     public static int timeScale;
     public static int gameMode;
     public static boolean mirrorView;
-    public static Unit[] participants;
-    public static byte[] participantData;
+    public static Unit[] goalScorers;
+    public static byte[] goalDetails;
     private static String statusText;
     public static int playState;
-    private static String commentaryText;
-    private static int commentaryTicks;
-    private static int commentaryIndex;
+    private static String tipText;
+    private static int tipTicks;
+    private static int tipIndex;
     public static int screenX;
     public static int screenY;
     private static int[] hudLayout;
@@ -85,35 +85,35 @@ public final class Arena {
     private static int panVelY;
     public static int centerX;
     public static int centerY;
-    private static boolean carNear;
-    private static int lastCarX;
-    private static int lastCarY;
-    private static Unit chaseTarget;
+    private static boolean cameraLatched;
+    private static int latchX;
+    private static int latchY;
+    private static Unit cameraPlayer;
     private static int[] cameraTarget;
-    private static int carDepth;
-    private static int targetDepth;
+    private static int playerCamSpeed;
+    private static int targetCamSpeed;
     private static int viewSide;
-    private static int raceFlags;
+    private static int kickOffFlags;
     public static int sceneTick;
-    public static int playerSide;
+    public static int possessionSide;
     private static int otherSide;
-    public static Unit[] vehicles;
-    public static String[] commentaryLines;
-    public static Unit playerCar;
-    public static Unit leadCar;
-    public static Unit focusCar;
+    public static Unit[] pitchPlayers;
+    public static String[] substitutionNames;
+    public static Unit lastKicker;
+    public static Unit lastToucher;
+    public static Unit controlledPlayer;
     public static int focusHold;
     public static byte[] selectionOrder;
     public static int cameraFov;
     public static int cameraPitch;
-    public static int laneIndex;
-    public static int[][] laneTracks = new int[2][];
-    public static int[] lapStartIndex;
-    public static int[][] pathNodes = new int[2][];
-    public static boolean hasFinishFlag;
+    public static int skillLevel;
+    public static int[][] sideSkills = new int[2][];
+    public static int[] aimSpeedCap;
+    public static int[][] energyRates = new int[2][];
+    public static boolean altControls;
     public static Unit rivalCar;
-    private static int overtakeStep;
-    private static int lapCount;
+    private static int wallSize;
+    private static int shootoutRound;
     public static Image[] panelImages;
     public static byte[] panelBytes;
     public static Image[] iconImages;
@@ -125,20 +125,20 @@ public final class Arena {
     /**
      * One row per static scene marker: kind, world x, world y, height, anchor flags, screen dx,
      * screen dy, width, height. The kind is 0 or 1 for animSprite frames and 2 for the marker
-     * image. initSprites and patchWheelTable fill the width and height columns, so rows with zero
+     * image. initSprites and sizeCornerFlags fill the width and height columns, so rows with zero
      * size stay invisible until then.
      */
-    private static short[][] wheelTable = {{2, -13440, -8704, 0, 36, 0, 0, 0, 0}, {2, -13440, 8704, 0, 36, 0, 0, 0, 0},
+    private static short[][] propTable = {{2, -13440, -8704, 0, 36, 0, 0, 0, 0}, {2, -13440, 8704, 0, 36, 0, 0, 0, 0},
             {2, 13440, 8704, 0, 36, 0, 0, 0, 0}, {2, 13440, -8704, 0, 36, 0, 0, 0, 0},
             {0, -13440, 1093, 0, 40, 0, 0, 0, 0}, {0, -13440, -1093, 0, 40, 0, 0, 0, 0},
             {0, 13440, 1093, 0, 36, 0, 0, 0, 0}, {0, 13440, -1093, 0, 36, 0, 0, 0, 0},
             {1, -13440, 0, 625, 24, 0, 0, 0, 0}, {1, 13440, 0, 625, 20, 0, 0, 0, 0}};
     private static boolean pressFlag;
     public static boolean showSelection;
-    public static boolean showRival;
-    public static boolean cockpitView;
-    private static Image digitTens;
-    private static Image digitOnes;
+    public static boolean showPassTarget;
+    public static boolean altCamera;
+    private static Image badgeHome;
+    private static Image badgeAway;
     private static Image hudIcon;
     private static Image hudBar;
     private static Image markerImage;
@@ -156,7 +156,7 @@ public final class Arena {
     private static int fadeSteps;
     private static int bannerTicks;
     private static int portraitFrame;
-    private static int commentaryTimer;
+    private static int substitutionTimer;
     /**
      * Ring of 130 recorded frames. Each frame is the int[] built in renderFrame: centerX, centerY,
      * ball owner index, ball x, y, height, sprite offset, then one draw entry per queued sprite.
@@ -169,7 +169,7 @@ public final class Arena {
      */
     private static int ringWrite;
     private static int ringCount;
-    public static boolean menuToggle;
+    public static boolean replayPaused;
     public static boolean replayActive;
     private static boolean recordReplay;
     private static int recordTicks;
@@ -182,40 +182,40 @@ public final class Arena {
     public static byte[] cellOccupancy;
     public static int cellX;
     public static int cellY;
-    private static int lastSide;
+    private static int markingSide;
     private static int xMin;
     private static int xMax;
     private static int yMax;
     private static int yMin;
-    private static boolean cameraLocked;
-    public static Unit targetA;
-    public static Unit targetB;
+    private static boolean markingLocked;
+    public static Unit userPassTarget;
+    public static Unit aiPassTarget;
     private static int targetHold;
-    public static Unit[] sideCars;
-    public static Unit focusNext;
-    public static int[] sideCells;
-    public static Unit[] nearbyCars;
+    public static Unit[] supportRunners;
+    public static Unit expectedHolder;
+    public static int[] supportCells;
+    public static Unit[] nearbyPlayers;
     public static int[][] sideSlots;
     public static int prevState;
-    // No match state before the first match, as startRace(0) and clearState leave it: a forfeit
+    // No match state before the first match, as startMatch(0) and clearState leave it: a forfeit
     // before any match (39 to 48) runs clearState, which must not leave the intro state 0.
     public static int gameState = -1;
     private static int nextState;
     private static int stateTimer;
     public static int subState;
-    private static int targetX;
-    private static int targetY;
+    private static int eventX;
+    private static int eventY;
     public static int eventFlags;
-    private static Unit passingCar;
-    private static Unit eventCar;
-    private static int launchX;
-    private static int launchY;
+    private static Unit offsidePlayer;
+    private static Unit offender;
+    private static int foulX;
+    private static int foulY;
 
     /**
-     * Sets hasFinishFlag when settings row 3 holds 1.
+     * Sets altControls when settings row 3 holds 1.
      */
-    public static final void updateFlags() {
-        hasFinishFlag = GameCanvas.choiceTable[3][0] == 1;
+    public static final void readControlOption() {
+        altControls = GameCanvas.choiceTable[3][0] == 1;
     }
     /**
      * Clears the per-round clock and derives the timing factors from the chosen length,
@@ -237,17 +237,17 @@ public final class Arena {
         sceneTick = 0;
     }
     /**
-     * Selects per-lane track rows by settings[1][0] - 1, which must be 0..3. Side 0 always uses
-     * trackData[1] and side 1 follows the chosen lane; the stamina bonus rows (pathNodes) go the
-     * other way, side 0 following the lane and side 1 keeping trackOffsets[1].
+     * Selects the per-side skill rows by settings[1][0] - 1, which must be 0..3. Side 0 always uses
+     * skillTable[1] and side 1 follows the chosen level; the stamina rate rows (energyRates) go the
+     * other way, side 0 following the level and side 1 keeping energyRateTable[1].
      */
-    public static final void assignLaneTracks() {
-        laneIndex = GameCanvas.choiceTable[1][0] - 1;
-        laneTracks[0] = trackData[1];
-        laneTracks[1] = trackData[laneIndex];
-        lapStartIndex = speedLimits[laneIndex];
-        pathNodes[0] = trackOffsets[laneIndex];
-        pathNodes[1] = trackOffsets[1];
+    public static final void applyDifficulty() {
+        skillLevel = GameCanvas.choiceTable[1][0] - 1;
+        sideSkills[0] = skillTable[1];
+        sideSkills[1] = skillTable[skillLevel];
+        aimSpeedCap = speedLimits[skillLevel];
+        energyRates[0] = energyRateTable[skillLevel];
+        energyRates[1] = energyRateTable[1];
     }
     /**
      * Reads the roster chunk and both teams, then drops the decoding scratch buffers.
@@ -264,42 +264,42 @@ public final class Arena {
         GameCanvas.fileDataC = null;
     }
     /**
-     * Builds the 22-entry vehicle list from allPlayers. Sources 0..10 fill slots 0..10, and
-     * sources 16..26 fill slots 11..21. allPlayers 11..15 are skipped, which is why rebuildLanes
+     * Builds the 22-entry player list from allPlayers. Sources 0..10 fill slots 0..10, and
+     * sources 16..26 fill slots 11..21. allPlayers 11..15 are skipped, which is why applySubstitutions
      * and the side-1 checks read allPlayers from 16.
      */
-    public static final void buildVehicleList() {
+    public static final void buildPlayerList() {
         Unit.loadFrameTable();
         GameCanvas.loadResourceA(866, 756);
         selectionOrder = new byte[756];
         // The first 756 bytes of chunkBuffer are copied because the buffer is reused by later
         // reads.
         System.arraycopy(GameCanvas.resourceData, 0, selectionOrder, 0, 756);
-        vehicles = new Unit[22];
+        pitchPlayers = new Unit[22];
         int slot = 0;
         int source = 0;
         while (slot < 22) {
             if (source == 11) {
                 source += 5;
             }
-            vehicles[slot] = GameCanvas.menuItems[source];
+            pitchPlayers[slot] = GameCanvas.menuItems[source];
             slot++;
             source++;
         }
     }
     /**
-     * Resets the score and round state. Only side 0 also resets the match state machine, the car
+     * Resets the score and round state. Only side 0 also resets the match state machine, the player
      * states and the event flags; any other side keeps them.
      */
-    public static final void startRace(int side) {
+    public static final void startMatch(int side) {
         // Clears the first two counters of each three-entry group.
         for (int i = 0; i < 18; i += 3) {
             tally[i] = 0;
             tally[i + 1] = 0;
         }
-        lapCount = 0;
-        participants = new Unit[5];
-        participantData = new byte[10];
+        shootoutRound = 0;
+        goalScorers = new Unit[5];
+        goalDetails = new byte[10];
         stats[0] = 0;
         stats[1] = side;
         stats[2] = 0;
@@ -318,42 +318,42 @@ public final class Arena {
         bannerTicks = 0;
         GameCanvas.pageCount = 0;
         Unit.resetState();
-        raceFlags = 0;
-        // Must run before resetCarStates so that playerSide and otherSide are set for the first
+        kickOffFlags = 0;
+        // Must run before resetOffside so that possessionSide and otherSide are set for the first
         // state entry.
-        setPlayerSide(0, false);
-        resetCarStates();
+        setPossessionSide(0, false);
+        resetOffside();
         GameCanvas.bannerTimer = 0;
     }
-    public static final void setupFlags() {
-        cockpitView = GameCanvas.choiceTable[4][0] == 1;
+    public static final void resetCamera() {
+        altCamera = GameCanvas.choiceTable[4][0] == 1;
         panVelX = 0;
         panVelY = 0;
-        carNear = false;
-        lastCarX = 0;
-        lastCarY = 0;
-        carDepth = 196;
-        targetDepth = 157;
+        cameraLatched = false;
+        latchX = 0;
+        latchY = 0;
+        playerCamSpeed = 196;
+        targetCamSpeed = 157;
         viewSide = 0;
     }
     /**
      * Chooses the entry state for the current screen mode. Mode 34 starts at state 1 with
-     * commentary and a random mirror. Mode 35 loads the shoot-out gauges, forces every car visible
+     * training tips and a random mirror. Mode 35 loads the shoot-out gauges, forces every player visible
      * and enters state 12 in game mode 4. Any other mode starts at state 0.
      */
-    public static final void runPass() {
+    public static final void chooseStartState() {
         if (GameCanvas.competitionType != 34 && GameCanvas.competitionType != 35) {
             nextState = 0;
             return;
         }
         initSprites();
         if (GameCanvas.competitionType == 34) {
-            refreshParticipants(false, false);
-            int lane = GameCanvas.choiceTable[3][0] - 1;
-            // commentaryIndex must already be inside cycleSteps[lane]. Lane is settings[3][0] - 1,
+            refreshOpponents(false, false);
+            int variant = GameCanvas.choiceTable[3][0] - 1;
+            // tipIndex must already be inside tipLabels[variant]. The variant is settings[3][0] - 1,
             // so only values 1 and 2 are valid.
-            int step = cycleSteps[lane][commentaryIndex];
-            commentaryText = GameCanvas.labels[step];
+            int step = tipLabels[variant][tipIndex];
+            tipText = GameCanvas.labels[step];
             setMirrorView(MathUtil.nextRandom(2) == 0);
             nextState = 1;
             return;
@@ -363,14 +363,14 @@ public final class Arena {
         gaugeSheetA = GameCanvas.loadImage(1270, 121);
         gaugeSheetB = GameCanvas.loadImage(1391, 120);
         GameCanvas.releaseResources();
-        int length = vehicles.length;
+        int length = pitchPlayers.length;
         while (true) {
             int remaining = length;
             length = remaining - 1;
             if (remaining <= 0) {
                 break;
             }
-            vehicles[length].pathStep = 2;
+            pitchPlayers[length].pathStep = 2;
         }
         gameMode = 4;
         nextState = 12;
@@ -387,18 +387,18 @@ public final class Arena {
         RaceScene.release();
         Unit.clearStatics();
         WireframeDrawer.releaseTable();
-        participants = null;
-        participantData = null;
+        goalScorers = null;
+        goalDetails = null;
         statusText = null;
         replayRing = null;
         hudLayout = null;
-        chaseTarget = null;
+        cameraPlayer = null;
         cameraTarget = null;
-        vehicles = null;
-        commentaryLines = null;
-        playerCar = null;
-        leadCar = null;
-        focusCar = null;
+        pitchPlayers = null;
+        substitutionNames = null;
+        lastKicker = null;
+        lastToucher = null;
+        controlledPlayer = null;
         rivalCar = null;
         selectionOrder = null;
         panelImages = null;
@@ -408,8 +408,8 @@ public final class Arena {
         spareImages = null;
         rawChunks = null;
         drawQueue = null;
-        digitTens = null;
-        digitOnes = null;
+        badgeHome = null;
+        badgeAway = null;
         hudIcon = null;
         hudBar = null;
         markerImage = null;
@@ -420,30 +420,30 @@ public final class Arena {
         gaugeSheetA = null;
         gaugeSheetB = null;
         animSprite = null;
-        passingCar = null;
-        eventCar = null;
-        laneTracks[0] = null;
-        laneTracks[1] = null;
-        lapStartIndex = null;
-        pathNodes[0] = null;
-        pathNodes[1] = null;
+        offsidePlayer = null;
+        offender = null;
+        sideSkills[0] = null;
+        sideSkills[1] = null;
+        aimSpeedCap = null;
+        energyRates[0] = null;
+        energyRates[1] = null;
         candidateInfo = null;
         candidates = null;
         sortedIndices = null;
         cellHeights = null;
         cellOccupancy = null;
-        targetA = null;
-        targetB = null;
+        userPassTarget = null;
+        aiPassTarget = null;
         sideSlots = null;
-        sideCars = null;
-        sideCells = null;
-        nearbyCars = null;
-        focusNext = null;
+        supportRunners = null;
+        supportCells = null;
+        nearbyPlayers = null;
+        expectedHolder = null;
         GameCanvas.matchData = null;
     }
     /**
-     * Drops the match buffers that the load steps createBuffers, initTrackBuffers, initMarkers
-     * and initCarBuffers allocate. With all, the marker sprite that initSprites loaded goes too,
+     * Drops the match buffers that the load steps createBuffers, initReplayRing, initHudLayout
+     * and initAiBuffers allocate. With all, the marker sprite that initSprites loaded goes too,
      * with the frame bytes and sequence table that clearState leaves.
      */
     public static final void releaseBuffers(boolean all) {
@@ -456,9 +456,9 @@ public final class Arena {
         cellHeights = null;
         cellOccupancy = null;
         sideSlots = null;
-        sideCars = null;
-        sideCells = null;
-        nearbyCars = null;
+        supportRunners = null;
+        supportCells = null;
+        nearbyPlayers = null;
         if (all) {
             animSprite = null;
             spriteSheetA = null;
@@ -481,10 +481,10 @@ public final class Arena {
     }
     /**
      * Per-tick match logic. It does nothing while a replay plays or the game is paused. Zones and
-     * focus heuristics are updated before the state machine runs, and team and car movement is
+     * focus heuristics are updated before the state machine runs, and team and player movement is
      * updated after it.
      */
-    public static final void updateRace() {
+    public static final void updateMatch() {
         if (replayActive) {
             return;
         }
@@ -494,15 +494,15 @@ public final class Arena {
         if (timerRunning) {
             elapsedTicks++;
             // Possession time goes into tally[team]; it counts only while the clock runs.
-            if (leadCar != null) {
-                tally[0 + leadCar.side]++;
+            if (lastToucher != null) {
+                tally[0 + lastToucher.side]++;
             }
         }
         RaceScene.updatePhysics();
         // Formation zones are recomputed only in open play. States 0, 1, 6, 9 and 10 set their own
         // zones.
-        if (leadCar != null && (gameState != 0 && gameState != 1 && gameState != 10 && gameState != 6 && gameState != 9)) {
-            int side = leadCar.side;
+        if (lastToucher != null && (gameState != 0 && gameState != 1 && gameState != 10 && gameState != 6 && gameState != 9)) {
+            int side = lastToucher.side;
             int other = 1 - side;
             int[] mine = sideSlots[side];
             int[] theirs = sideSlots[other];
@@ -525,8 +525,8 @@ public final class Arena {
                 mine[0] = centerMine + 10240;
             }
             // The defending block is centred on the attackers' front line but kept within the
-            // track's [5] limit and at least 9344 into its own half.
-            int centerTheirs = clampToSideMax(other, clampToSide(other, mine[2], laneTracks[other][5]), -9344);
+            // skill row's [5] limit and at least 9344 into its own half.
+            int centerTheirs = clampToSideMax(other, clampToSide(other, mine[2], sideSkills[other][5]), -9344);
             theirs[0] = centerTheirs;
             if (other == 0) {
                 theirs[1] = centerTheirs + 3840;
@@ -564,57 +564,57 @@ public final class Arena {
         // Every 8th frame the grid bookkeeping runs: cell occupancy, the height field and the
         // per-side ordering.
         if ((GameCanvas.activePlayer & 7) == 0) {
-            int length = vehicles.length;
+            int length = pitchPlayers.length;
             while (true) {
                 int remaining = length;
                 length = remaining - 1;
                 if (remaining <= 0) {
                     break;
                 }
-                Unit car;
+                Unit player;
                 int cell;
-                if ((car = vehicles[length]).dead) {
+                if ((player = pitchPlayers[length]).dead) {
                     cell = -1;
                 } else {
-                    cell = cellIndexAt(car.posX, car.posY);
+                    cell = cellIndexAt(player.posX, player.posY);
                 }
-                // When a car changes cell, its old cell loses and its new cell gains height, by 16
-                // for cars with role bit 1 and by 3 otherwise. The sign depends on team. A cell of
+                // When a player changes cell, its old cell loses and its new cell gains height, by 16
+                // for players with role bit 1 and by 3 otherwise. The sign depends on team. A cell of
                 // -1 means off the grid or inactive, and nudgeCell ignores it.
-                if (cell != car.slot) {
+                if (cell != player.slot) {
                     int step;
-                    if ((car.flags & 1) != 0) {
+                    if ((player.flags & 1) != 0) {
                         step = 16;
                     } else {
                         step = 3;
                     }
-                    if (car.side == 0) {
-                        nudgeCell(car.slot, (short) -step);
+                    if (player.side == 0) {
+                        nudgeCell(player.slot, (short) -step);
                         nudgeCell(cell, (short) step);
                     } else {
-                        nudgeCell(car.slot, (short) step);
+                        nudgeCell(player.slot, (short) step);
                         nudgeCell(cell, (short) -step);
                     }
-                    if (car.slot != -1) {
-                        cellOccupancy[car.slot]--;
+                    if (player.slot != -1) {
+                        cellOccupancy[player.slot]--;
                     }
                     if (cell != -1) {
                         cellOccupancy[cell]++;
                     }
-                    car.slot = cell;
+                    player.slot = cell;
                 }
             }
-            int focusCell;
+            int ballCell;
             // The ball's field is signed by the grid half in nudgeCellCentered, so the same move
             // raises one half and lowers the other.
-            if ((focusCell = cellIndexAt(RaceScene.posX, RaceScene.posY)) != RaceScene.mapCell) {
+            if ((ballCell = cellIndexAt(RaceScene.posX, RaceScene.posY)) != RaceScene.mapCell) {
                 nudgeCellCentered(RaceScene.mapCell, (short) -32);
-                nudgeCellCentered(focusCell, (short) 32);
-                RaceScene.mapCell = focusCell;
+                nudgeCellCentered(ballCell, (short) 32);
+                RaceScene.mapCell = ballCell;
             }
-            // Selection sort over 11 rows. Each row takes the untaken car with the highest cell
-            // height for side 0 and the lowest for side 1. Cars off the grid get the worst
-            // possible value, so they come last. This relies on each side having exactly 11 cars,
+            // Selection sort over 11 rows. Each row takes the untaken player with the highest cell
+            // height for side 0 and the lowest for side 1. Players off the grid get the worst
+            // possible value, so they come last. This relies on each side having exactly 11 players,
             // so no row ends without a pick.
             int taken = 0;
             short[] best = new short[2];
@@ -622,7 +622,7 @@ public final class Arena {
             for (int row = 0; row < 11; row++) {
                 bestIdx[0] = -1;
                 bestIdx[1] = -1;
-                int length1 = vehicles.length;
+                int length1 = pitchPlayers.length;
                 while (true) {
                     int remaining = length1;
                     length1 = remaining - 1;
@@ -630,23 +630,23 @@ public final class Arena {
                         break;
                     }
                     if ((taken & 1 << length1) == 0) {
-                        int carSide = vehicles[length1].side;
+                        int ownSide = pitchPlayers[length1].side;
                         int cellNow;
                         short h;
-                        if ((cellNow = vehicles[length1].slot) != -1) {
+                        if ((cellNow = pitchPlayers[length1].slot) != -1) {
                             h = cellHeights[cellNow];
-                        } else if (carSide == 0) {
+                        } else if (ownSide == 0) {
                             h = -32767;
                         } else {
                             h = 32767;
                         }
                         // The XOR flips the comparison for side 1. Ties keep the earlier pick,
                         // which is the higher index because the loop counts down.
-                        if (bestIdx[carSide] != -1 && ((h > best[carSide] ? 1 : 0) ^ (carSide == 1 ? 1 : 0)) == 0) {
+                        if (bestIdx[ownSide] != -1 && ((h > best[ownSide] ? 1 : 0) ^ (ownSide == 1 ? 1 : 0)) == 0) {
                             continue;
                         }
-                        best[carSide] = h;
-                        bestIdx[carSide] = length1;
+                        best[ownSide] = h;
+                        bestIdx[ownSide] = length1;
                     }
                 }
                 sortedIndices[0][row] = (byte) bestIdx[0];
@@ -671,19 +671,19 @@ public final class Arena {
                 int step = 0;
                 int limitA = 240;
                 int limitB = 240;
-                // Reach grows by 230 units per 2-step for normal cars and by twice the track's
-                // [13] value for role-bit-1 cars.
-                int inc = laneTracks[0][13] << 1;
+                // Reach grows by 230 units per 2-step for normal players and by twice the skill row's
+                // [13] value for role-bit-1 players.
+                int inc = sideSkills[0][13] << 1;
                 int blocked = 0;
-                int length = vehicles.length;
+                int length = pitchPlayers.length;
                 while (true) {
                     int remaining = length;
                     length = remaining - 1;
                     if (remaining <= 0) {
                         break;
                     }
-                    // Inactive cars are pre-blocked so the inner loop skips them.
-                    if (vehicles[length].dead) {
+                    // Inactive players are pre-blocked so the inner loop skips them.
+                    if (pitchPlayers[length].dead) {
                         blocked |= 1 << length;
                     }
                 }
@@ -700,7 +700,7 @@ public final class Arena {
                     int predX = RaceScene.projX;
                     int predY = RaceScene.projY;
                     int predZ = RaceScene.projZ;
-                    int length1 = vehicles.length;
+                    int length1 = pitchPlayers.length;
                     while (true) {
                         int remaining = length1;
                         length1 = remaining - 1;
@@ -708,11 +708,11 @@ public final class Arena {
                             if ((blocked & 1 << length1) != 0) {
                                 continue;
                             }
-                            Unit car;
+                            Unit player;
                             int limit;
-                            if (((car = vehicles[length1]).flags & 1) == 0) {
-                                // Heights above 505 reduce reach. Normal cars cannot take the ball
-                                // above 594, and role-bit-1 cars above 773.
+                            if (((player = pitchPlayers[length1]).flags & 1) == 0) {
+                                // Heights above 505 reduce reach. Normal players cannot take the ball
+                                // above 594, and role-bit-1 players above 773.
                                 if (predZ <= 505) {
                                     limit = limitA;
                                 } else {
@@ -729,14 +729,14 @@ public final class Arena {
                                 }
                                 limit = limitB - 690;
                             }
-                            int carSide = car.side;
-                            int[] info = candidateInfo[carSide];
+                            int ownSide = player.side;
+                            int[] info = candidateInfo[ownSide];
                             int dist;
-                            if ((dist = MathUtil.length2D(car.posX - predX, car.posY - predY)) > limit) {
-                                // From step 20 on, the nearest car that cannot reach in time is
+                            if ((dist = MathUtil.length2D(player.posX - predX, player.posY - predY)) > limit) {
+                                // From step 20 on, the nearest player that cannot reach in time is
                                 // still recorded, so a far ball still yields a candidate.
                                 if (step >= 20 && dist < info[4]) {
-                                    candidates[carSide] = car;
+                                    candidates[ownSide] = player;
                                     info[3] = step;
                                     info[4] = dist;
                                     info[0] = predX;
@@ -745,25 +745,25 @@ public final class Arena {
                                 }
                                 continue;
                             }
-                            // A car already chosen that is now farther than its own best is
+                            // A player already chosen that is now farther than its own best is
                             // blocked so it is not rechosen on later steps.
                             if (dist >= info[4]) {
-                                if (candidates[carSide] == car) {
+                                if (candidates[ownSide] == player) {
                                     blocked |= 1 << length1;
                                 }
                                 continue;
                             }
-                            candidates[carSide] = car;
+                            candidates[ownSide] = player;
                             info[3] = step;
                             info[4] = dist;
                             info[0] = predX;
                             info[1] = predY;
                             info[2] = predZ;
-                            if (candidates[1 - carSide] == null) {
+                            if (candidates[1 - ownSide] == null) {
                                 continue;
                             }
                         }
-                        // Leaving the car loop early means both sides have a candidate. Before
+                        // Leaving the player loop early means both sides have a candidate. Before
                         // step 20 the path search continues; after that it stops.
                         if (step < 20) {
                             continue l4;
@@ -775,90 +775,90 @@ public final class Arena {
                 int primary;
                 int[] infoA;
                 int[] infoB;
-                if (leadCar != null) {
-                    primary = leadCar.side;
+                if (lastToucher != null) {
+                    primary = lastToucher.side;
                     infoA = candidateInfo[primary];
-                    infoB = candidateInfo[1 - leadCar.side];
+                    infoB = candidateInfo[1 - lastToucher.side];
                 } else {
-                    primary = playerSide;
+                    primary = possessionSide;
                     infoA = candidateInfo[primary];
                     infoB = candidateInfo[otherSide];
                 }
-                // The side that arrives first, preferring the lead car's team and then playerSide,
-                // gets flag [5] = 1 and becomes playerSide. The other side's flag is always
+                // The side that arrives first, preferring the last toucher's team and then possessionSide,
+                // gets flag [5] = 1 and becomes possessionSide. The other side's flag is always
                 // cleared.
                 if (infoA[3] <= infoB[3]) {
                     infoA[5] = 1;
-                    setPlayerSide(primary, false);
+                    setPossessionSide(primary, false);
                 } else {
                     infoA[5] = 0;
                 }
                 infoB[5] = 0;
             } else {
-                candidateInfo[playerSide][5] = 1;
+                candidateInfo[possessionSide][5] = 1;
                 candidateInfo[otherSide][5] = 0;
             }
         }
-        if (leadCar != null && candidateInfo[leadCar.side][5] != 0) {
-            if (focusCar != null && leadCar.side == 0) {
+        if (lastToucher != null && candidateInfo[lastToucher.side][5] != 0) {
+            if (controlledPlayer != null && lastToucher.side == 0) {
                 int lineState;
                 // The pass target is kept for up to 13 frames while the pass line to it stays
                 // clear, meaning aimAt returns 0 or 3. Otherwise it is searched again.
-                if (targetHold != 0 && targetA != null && targetA != focusCar && ((lineState = focusCar.aimAt(targetA.aimX2, targetA.aimY2, 0, 0, 492, true)) == 0 || lineState == 3)) {
+                if (targetHold != 0 && userPassTarget != null && userPassTarget != controlledPlayer && ((lineState = controlledPlayer.aimAt(userPassTarget.aimX2, userPassTarget.aimY2, 0, 0, 492, true)) == 0 || lineState == 3)) {
                     targetHold--;
                 } else {
-                    targetA = focusCar.findNearestTarget(0, 492, false, true);
+                    userPassTarget = controlledPlayer.findNearestTarget(0, 492, false, true);
                     targetHold = 13;
                 }
-            } else if (targetHold != 0 && targetB != null && targetB != leadCar) {
+            } else if (targetHold != 0 && aiPassTarget != null && aiPassTarget != lastToucher) {
                 targetHold--;
             } else {
-                targetB = leadCar.findNearestTarget(1100, 492, true, false);
+                aiPassTarget = lastToucher.findNearestTarget(1100, 492, true, false);
                 targetHold = 13;
             }
         } else {
-            targetA = null;
-            targetB = null;
+            userPassTarget = null;
+            aiPassTarget = null;
             targetHold = 0;
         }
-        updateNearbyCar(0);
-        updateNearbyCar(1);
-        // Every 8th frame the two support cars for the next focus car are chosen, along with their
+        updateNearbyPlayer(0);
+        updateNearbyPlayer(1);
+        // Every 8th frame the two support players for the next expected holder are chosen, along with their
         // target cells.
         if ((GameCanvas.activePlayer & 7) == 0) {
             int lastIdx;
-            if (focusNext != null) {
-                lastIdx = focusNext.side;
+            if (expectedHolder != null) {
+                lastIdx = expectedHolder.side;
             } else {
                 lastIdx = -1;
             }
             if (candidateInfo[0][5] == 1) {
-                focusNext = candidates[0];
+                expectedHolder = candidates[0];
             } else if (candidateInfo[1][5] == 1) {
-                focusNext = candidates[1];
+                expectedHolder = candidates[1];
             } else {
-                focusNext = leadCar;
+                expectedHolder = lastToucher;
             }
-            if (focusNext != null && gameState != 1 && (focusNext.flags & 1) == 0) {
+            if (expectedHolder != null && gameState != 1 && (expectedHolder.flags & 1) == 0) {
                 // A change of focused team invalidates the stored side cells.
-                if (focusNext != null && lastIdx != focusNext.side) {
-                    sideCells[0] = -1;
-                    sideCells[1] = -1;
+                if (expectedHolder != null && lastIdx != expectedHolder.side) {
+                    supportCells[0] = -1;
+                    supportCells[1] = -1;
                 }
-                if ((sideCars = pickCars(focusNext.side, 2, 579, true, true))[1] != null && sideCars[0] != null) {
+                if ((supportRunners = pickPlayers(expectedHolder.side, 2, 579, true, true))[1] != null && supportRunners[0] != null) {
                     // Orders the pair by their position table entry so that slot 0 has the larger
                     // value.
-                    if (Unit.layoutCoords[(focusNext.teamOffset + sideCars[0].bonus << 1) + 1] < Unit.layoutCoords[(focusNext.teamOffset + sideCars[1].bonus << 1) + 1]) {
-                        Unit swap = sideCars[0];
-                        sideCars[0] = sideCars[1];
-                        sideCars[1] = swap;
+                    if (Unit.layoutCoords[(expectedHolder.teamOffset + supportRunners[0].bonus << 1) + 1] < Unit.layoutCoords[(expectedHolder.teamOffset + supportRunners[1].bonus << 1) + 1]) {
+                        Unit swap = supportRunners[0];
+                        supportRunners[0] = supportRunners[1];
+                        supportRunners[1] = swap;
                     }
                     int turn;
-                    // turn is 0 or 1 when the focus car is deep in the far corner areas. There the
+                    // turn is 0 or 1 when the expected holder is deep in the far corner areas. There the
                     // fixed 4 x 3 cell blocks are searched instead of steering offsets.
-                    if (focusNext.posY > 5161 && (focusNext.side == 0 && focusNext.posX > 3072 || focusNext.side == 1 && focusNext.posX < -3072)) {
+                    if (expectedHolder.posY > 5161 && (expectedHolder.side == 0 && expectedHolder.posX > 3072 || expectedHolder.side == 1 && expectedHolder.posX < -3072)) {
                         turn = 0;
-                    } else if (focusNext.posY < -5161 && (focusNext.side == 0 && focusNext.posX > 3072 || focusNext.side == 1 && focusNext.posX < -3072)) {
+                    } else if (expectedHolder.posY < -5161 && (expectedHolder.side == 0 && expectedHolder.posX > 3072 || expectedHolder.side == 1 && expectedHolder.posX < -3072)) {
                         turn = 1;
                     } else {
                         turn = -1;
@@ -870,15 +870,15 @@ public final class Arena {
                         if (remaining <= 0) {
                             break;
                         }
-                        if (focusNext.side == 0 && sideCars[k] != targetA || focusNext.side == 1 && sideCars[k] != targetB) {
+                        if (expectedHolder.side == 0 && supportRunners[k] != userPassTarget || expectedHolder.side == 1 && supportRunners[k] != aiPassTarget) {
                             if (turn == -1) {
                                 int slot = k;
-                                int carSide = focusNext.side;
+                                int ownSide = expectedHolder.side;
                                 int ownCell;
-                                int lane = (ownCell = focusNext.slot) & 0x1f;
+                                int column = (ownCell = expectedHolder.slot) & 0x1f;
                                 int row = ownCell >> 5;
                                 int dirX;
-                                if (carSide == 0) {
+                                if (ownSide == 0) {
                                     dirX = 1;
                                 } else {
                                     dirX = -1;
@@ -889,8 +889,8 @@ public final class Arena {
                                 } else {
                                     dirY = -1;
                                 }
-                                int limitCol = laneSlots[carSide];
-                                int length = steerDx.length;
+                                int limitCol = offsideColumns[ownSide];
+                                int length = runOffsets.length;
                                 while (true) {
                                     if (length < 2) {
                                         break;
@@ -898,29 +898,29 @@ public final class Arena {
                                     int dy;
                                     int dx;
                                     int cellNext;
-                                    // A car within 3 columns of the lane slot uses the steerDy
-                                    // offsets and measures them from the lane slot column instead
+                                    // A player within 3 columns of the offside column uses the offsideRunOffsets
+                                    // offsets and measures them from the offside column instead
                                     // of its own column.
-                                    if (lane + 3 > limitCol && carSide == 0 || lane - 3 < limitCol && carSide == 1 || (sideCars[slot].flags & 0x10) != 0) {
-                                        dy = dirY * steerDy[--length];
-                                        dx = dirX * steerDy[--length];
+                                    if (column + 3 > limitCol && ownSide == 0 || column - 3 < limitCol && ownSide == 1 || (supportRunners[slot].flags & 0x10) != 0) {
+                                        dy = dirY * offsideRunOffsets[--length];
+                                        dx = dirX * offsideRunOffsets[--length];
                                         cellNext = (ownCell & ~0x1f) + limitCol;
                                     } else {
-                                        dy = dirY * steerDx[--length];
-                                        dx = dirX * steerDx[--length];
+                                        dy = dirY * runOffsets[--length];
+                                        dx = dirX * runOffsets[--length];
                                         cellNext = ownCell;
                                     }
                                     int cand;
                                     // The candidate cell must be inside rows 1..14 (32..479) and
                                     // on the intended row, so it cannot wrap across a row edge. It
-                                    // must also be empty, unless it is the side car's own cell.
-                                    if ((cand = cellNext + dx + (dy << 5)) >= 32 && cand <= 479 && cand >> 5 == row + dy && ((cellOccupancy[cand] == 0 ? 1 : 0) ^ (cand == sideCars[slot].slot ? 1 : 0)) != 0) {
-                                        int candLane = cand & 0x1f;
+                                    // must also be empty, unless it is the support player's own cell.
+                                    if ((cand = cellNext + dx + (dy << 5)) >= 32 && cand <= 479 && cand >> 5 == row + dy && ((cellOccupancy[cand] == 0 ? 1 : 0) ^ (cand == supportRunners[slot].slot ? 1 : 0)) != 0) {
+                                        int candColumn = cand & 0x1f;
                                         setCellFromIndex(cand);
                                         // setCellFromIndex must run first because aimAt
                                         // reads cellX and cellY.
-                                        if (candLane != limitCol && ((candLane < limitCol ? 1 : 0) ^ (carSide != 0 ? 1 : 0)) != 0 && focusNext.aimAt(cellX, cellY, 0, 0, 492, false) == 0 && focusNext.hasClearPath(1024)) {
-                                            sideCells[slot] = cand;
+                                        if (candColumn != limitCol && ((candColumn < limitCol ? 1 : 0) ^ (ownSide != 0 ? 1 : 0)) != 0 && expectedHolder.aimAt(cellX, cellY, 0, 0, 492, false) == 0 && expectedHolder.hasClearPath(1024)) {
+                                            supportCells[slot] = cand;
                                             break;
                                         }
                                     }
@@ -928,7 +928,7 @@ public final class Arena {
                             } else {
                                 int slot = k;
                                 int baseCell;
-                                if (focusNext.side == 0) {
+                                if (expectedHolder.side == 0) {
                                     // 185 is row 5, column 25; 163 is row 5, column 3. Slot 1
                                     // moves 3 rows down with +96.
                                     baseCell = 185;
@@ -941,50 +941,50 @@ public final class Arena {
                                 for (int row = 0; 3 != row; row++) {
                                     for (int col = 0; 4 != col; col++) {
                                         int cand = baseCell + col + (row << 5);
-                                        int prev = sideCells[slot];
+                                        int prev = supportCells[slot];
                                         // The first free cell that beats the stored cell's height
                                         // in the team's direction is taken. The break leaves only
                                         // the column loop.
-                                        if (cellOccupancy[cand] == 0 && (prev == -1 || cellHeights[cand] != cellHeights[prev] && ((cellHeights[cand] > cellHeights[prev] ? 1 : 0) ^ (focusNext.side != 0 ? 1 : 0)) != 0)) {
-                                            sideCells[slot] = cand;
+                                        if (cellOccupancy[cand] == 0 && (prev == -1 || cellHeights[cand] != cellHeights[prev] && ((cellHeights[cand] > cellHeights[prev] ? 1 : 0) ^ (expectedHolder.side != 0 ? 1 : 0)) != 0)) {
+                                            supportCells[slot] = cand;
                                             break;
                                         }
                                     }
                                 }
                             }
                         }
-                        // A side car with no usable cell is dropped.
-                        if (sideCells[k] == -1) {
-                            sideCars[k] = null;
+                        // A support player with no usable cell is dropped.
+                        if (supportCells[k] == -1) {
+                            supportRunners[k] = null;
                         }
                     }
                 }
             } else {
-                sideCars[0] = null;
-                sideCars[1] = null;
-                sideCells[0] = -1;
-                sideCells[1] = -1;
+                supportRunners[0] = null;
+                supportRunners[1] = null;
+                supportCells[0] = -1;
+                supportCells[1] = -1;
             }
         }
-        // Bookkeeping must come before runStateMachine so state handlers see current marks. Car
+        // Bookkeeping must come before runStateMachine so state handlers see current marks. Player
         // updates come after it so they act on the new state.
-        updateLaneTracks(false);
+        updateMarking(false);
         runStateMachine();
         Unit.applyForces(0);
         Unit.applyForces(1);
         Unit.resolveCollisions();
-        int length = vehicles.length;
+        int length = pitchPlayers.length;
         while (true) {
             int remaining = length;
             length = remaining - 1;
             if (remaining <= 0) {
                 return;
             }
-            vehicles[length].update();
+            pitchPlayers[length].update();
         }
     }
     /**
-     * 27 entries hold the 10 scene markers, 22 cars and the ball only while some of them fall
+     * 27 entries hold the 10 scene markers, 22 players and the ball only while some of them fall
      * off-screen. tryAddSprite does no bounds check, so more than 27 visible entries would
      * overflow.
      */
@@ -993,9 +993,9 @@ public final class Arena {
         pressFlag = false;
         fadeSteps = 0;
     }
-    public static final void loadHudImages() {
-        digitTens = GameCanvas.createClippedImage(GameCanvas.mainBackground, GameCanvas.statTable[0][1], 9, 6, 5);
-        digitOnes = GameCanvas.createClippedImage(GameCanvas.mainBackground, GameCanvas.statTable[1][1], 9, 6, 5);
+    public static final void loadBadges() {
+        badgeHome = GameCanvas.createClippedImage(GameCanvas.mainBackground, GameCanvas.statTable[0][1], 9, 6, 5);
+        badgeAway = GameCanvas.createClippedImage(GameCanvas.mainBackground, GameCanvas.statTable[1][1], 9, 6, 5);
         GameCanvas.mainBackground = null;
         GameCanvas.freeMemory();
     }
@@ -1021,7 +1021,7 @@ public final class Arena {
             new WireframeDrawer();
         }
     }
-    public static final void initMarkers() {
+    public static final void initHudLayout() {
         (hudLayout = new int[39])[0] = 14;
         hudLayout[1] = 6;
         // Pixel positions for a 130-pixel-wide HUD. The time field is laid out around ':' with
@@ -1052,10 +1052,10 @@ public final class Arena {
     /**
      * Sizes the first four marker rows as 6 x 13. initSprites fills rows 4..9.
      */
-    public static final void patchWheelTable() {
+    public static final void sizeCornerFlags() {
         for (int row = 0; row < 4; row++) {
-            wheelTable[row][7] = 6;
-            wheelTable[row][8] = 13;
+            propTable[row][7] = 6;
+            propTable[row][8] = 13;
         }
     }
     /**
@@ -1122,11 +1122,11 @@ public final class Arena {
         screenY = centerY - (div * scaledZ + z * 2203 >> 16);
     }
     /**
-     * Draws an edge arrow for a car that is off-screen, on the top, bottom, left or right edge
+     * Draws an edge arrow for a player that is off-screen, on the top, bottom, left or right edge
      * picked from screenX/screenY. It draws nothing when the point is inside horizontally and
      * vertically.
      */
-    private static final void drawLabel(boolean bigLabel, boolean alt) {
+    private static final void drawEdgeArrow(boolean forControlled, boolean offside) {
         int side;
         int textX;
         int top;
@@ -1156,9 +1156,9 @@ public final class Arena {
             frame = 6;
         }
         int variant;
-        if (bigLabel) {
+        if (forControlled) {
             variant = 0;
-        } else if (!alt) {
+        } else if (!offside) {
             variant = 4;
         } else {
             variant = 8;
@@ -1167,12 +1167,12 @@ public final class Arena {
     }
 
     /**
-     * Eases panX/panY toward the target. dy limits the change in velocity per call, dx limits the
-     * speed, and 8388607 for dy means unlimited. With useYaw the target is offset by the screen
+     * Eases panX/panY toward the target. maxAccel limits the change in velocity per call, maxSpeed limits the
+     * speed, and 8388607 for maxAccel means unlimited. With useYaw the target is offset by the screen
      * offset left in screenX/screenY, so callers set those first. A fade step of 4 snaps the
      * camera, which happens while the screen is fully black.
      */
-    private static final void moveCamera(int targetXIn, int targetYIn, int dx, int dy, boolean useYaw, boolean clamp) {
+    private static final void moveCamera(int targetXIn, int targetYIn, int maxSpeed, int maxAccel, boolean useYaw, boolean clamp) {
         int ty = targetYIn;
         if (useYaw) {
             ty += (screenY * 39673 * -1 << 8) / (screenY * 211 + 39202992 >> 8);
@@ -1209,17 +1209,17 @@ public final class Arena {
         int velX = diffX - panVelX;
         int velY = diffY - panVelY;
         int mag;
-        if ((mag = MathUtil.length2D(velX, velY)) > dy) {
-            int scale = (dy << 8) / mag;
+        if ((mag = MathUtil.length2D(velX, velY)) > maxAccel) {
+            int scale = (maxAccel << 8) / mag;
             int sx = velX * scale >> 8;
             int sy = velY * scale >> 8;
             velX = panVelX + sx;
             velY = panVelY + sy;
         }
         int len;
-        if ((len = MathUtil.length2D(velX, velY)) > dx) {
-            panVelX = velX * dx / len;
-            panVelY = velY * dx / len;
+        if ((len = MathUtil.length2D(velX, velY)) > maxSpeed) {
+            panVelX = velX * maxSpeed / len;
+            panVelY = velY * maxSpeed / len;
         } else {
             panVelX = velX;
             panVelY = velY;
@@ -1240,32 +1240,32 @@ public final class Arena {
             GameCanvas.drawText(String.valueOf(stats[0]), hudLayout[10], hudLayout[11], 10);
             GameCanvas.drawText("-", hudLayout[8], hudLayout[9], 6);
             GameCanvas.drawText(String.valueOf(stats[1]), hudLayout[12], hudLayout[13], 6);
-            GameCanvas.graphics.drawImage(digitTens, hudLayout[14], hudLayout[15], 6);
-            GameCanvas.graphics.drawImage(digitOnes, hudLayout[16], hudLayout[17], 10);
-            if (commentaryLines != null) {
-                // commentaryLines holds entering names in the first half and leaving names in the
-                // second, as rebuildLanes stores them.
-                int half = commentaryLines.length >> 1;
+            GameCanvas.graphics.drawImage(badgeHome, hudLayout[14], hudLayout[15], 6);
+            GameCanvas.graphics.drawImage(badgeAway, hudLayout[16], hudLayout[17], 10);
+            if (substitutionNames != null) {
+                // substitutionNames holds entering names in the first half and leaving names in the
+                // second, as applySubstitutions stores them.
+                int half = substitutionNames.length >> 1;
                 GameCanvas.graphics.setColor(13425324);
                 GameCanvas.graphics.fillRect(5, 16, 86, 4 + half * (GameCanvas.bannerOffset + 3));
                 int lineY = 20;
                 for (int line = 0; line < half; line++) {
-                    GameCanvas.drawText(commentaryLines[line], 20, lineY, 20);
+                    GameCanvas.drawText(substitutionNames[line], 20, lineY, 20);
                     lineY += GameCanvas.bannerOffset + 3;
                 }
                 GameCanvas.graphics.setColor(1256241);
                 GameCanvas.graphics.fillRect(5, lineY, 86, 4 + half * (GameCanvas.bannerOffset + 3));
-                GameCanvas.graphics.drawImage(digitTens, 17, lineY, 10);
+                GameCanvas.graphics.drawImage(badgeHome, 17, lineY, 10);
                 GameCanvas.drawTransformed(GameCanvas.graphics, overlayImage, 0, 0, 6, 4, 1, 83, lineY - 3 + 12, 36);
                 lineY += 3;
                 GameCanvas.drawTransformed(GameCanvas.graphics, overlayImage, 0, 12, 6, 4, 0, 83, lineY, 20);
                 for (int line = 0; line < half; line++) {
-                    GameCanvas.drawText(commentaryLines[half + line], 20, lineY, 20);
+                    GameCanvas.drawText(substitutionNames[half + line], 20, lineY, 20);
                     lineY += GameCanvas.bannerOffset + 3;
                 }
                 // Pausing freezes the panel timer. The panel is cleared after 39 unpaused frames.
-                if (!wasPaused && --commentaryTimer == 0) {
-                    commentaryLines = null;
+                if (!wasPaused && --substitutionTimer == 0) {
+                    substitutionNames = null;
                 }
             }
             if (elapsedTicks < timeLimit) {
@@ -1335,8 +1335,8 @@ public final class Arena {
     }
     /**
      * Draws one frame: either a replay frame from the ring, or the live view. In the live view the
-     * camera moves, markers, cars and the ball are queued, depth sorted, drawn and optionally
-     * recorded, and then the HUD, commentary and banners follow.
+     * camera moves, markers, players and the ball are queued, depth sorted, drawn and optionally
+     * recorded, and then the HUD, training tips and banners follow.
      */
     public static final void renderFrame() {
         if (replayActive) {
@@ -1350,7 +1350,7 @@ public final class Arena {
             int savedCx = centerX;
             int savedCy = centerY;
             boolean savedShowSelection = showSelection;
-            boolean savedShowRival = showRival;
+            boolean savedShowPassTarget = showPassTarget;
             Unit savedOwner = RaceScene.ballHolder;
             int savedX = RaceScene.posX;
             int savedY = RaceScene.posY;
@@ -1359,9 +1359,9 @@ public final class Arena {
             centerX = frame[0];
             centerY = frame[1];
             WireframeDrawer.drawPitch();
-            if (passingCar != null) {
+            if (offsidePlayer != null) {
                 int lineX;
-                projectPoint(lineX = laneLimits[passingCar.side + 2], 8704, 0, mirrorView);
+                projectPoint(lineX = offsideLines[offsidePlayer.side + 2], 8704, 0, mirrorView);
                 int startX = screenX;
                 int startY = screenY;
                 projectPoint(lineX, -8704, 0, mirrorView);
@@ -1369,12 +1369,12 @@ public final class Arena {
                 GameCanvas.graphics.drawLine(startX, startY, screenX, screenY);
             }
             showSelection = false;
-            showRival = false;
+            showPassTarget = false;
             int ownerIdx = frame[2];
             if (-1 == ownerIdx) {
                 RaceScene.ballHolder = null;
             } else {
-                RaceScene.ballHolder = vehicles[ownerIdx];
+                RaceScene.ballHolder = pitchPlayers[ownerIdx];
             }
             RaceScene.posX = frame[3];
             RaceScene.posY = frame[4];
@@ -1402,11 +1402,11 @@ public final class Arena {
                     continue;
                 default:
                     {
-                        // Unit codes are 32 | vehicle index, so op & 31 recovers index 0..21.
+                        // Unit codes are 32 | player index, so op & 31 recovers index 0..21.
                         int ci = op & 31;
                         int packed = frame[p++];
                         Unit player;
-                        int prevOffset = (player = vehicles[ci]).animation.dataOffset;
+                        int prevOffset = (player = pitchPlayers[ci]).animation.dataOffset;
                         int prevFlags = player.animation.flags;
                         player.animation.dataOffset = packed >> 3;
                         player.animation.flags = packed & 7;
@@ -1448,7 +1448,7 @@ public final class Arena {
                         int ci = op & 31;
                         int packed = frame[q++];
                         Unit player;
-                        int prevOffset = (player = vehicles[ci]).animation.dataOffset;
+                        int prevOffset = (player = pitchPlayers[ci]).animation.dataOffset;
                         int prevFlags = player.animation.flags;
                         player.animation.dataOffset = packed >> 3;
                         player.animation.flags = packed & 7;
@@ -1462,7 +1462,7 @@ public final class Arena {
             centerX = savedCx;
             centerY = savedCy;
             showSelection = savedShowSelection;
-            showRival = savedShowRival;
+            showPassTarget = savedShowPassTarget;
             RaceScene.ballHolder = savedOwner;
             RaceScene.posX = savedX;
             RaceScene.posY = savedY;
@@ -1470,7 +1470,7 @@ public final class Arena {
             RaceScene.ballSprite.dataOffset = savedOffset;
             GameCanvas.graphics.setClip(0, 0, 130, 130);
             GameCanvas.cursorDirection = wasPaused ? 1 : 254;
-            GameCanvas.cursorTarget = menuToggle ? 241 : 219;
+            GameCanvas.cursorTarget = replayPaused ? 241 : 219;
             GameCanvas.drawPrompts(false);
             GameCanvas.graphics.setColor(4153199);
             GameCanvas.graphics.drawRect(46, 118, 37, 7);
@@ -1505,8 +1505,8 @@ public final class Arena {
             GameCanvas.graphics.fillRect(97, topY, 25, 7);
             boolean leftOn = 0 != (GameCanvas.heldKeys & 4);
             boolean rightOn = 0 != (GameCanvas.heldKeys & 8);
-            int midOn = !leftOn && !rightOn && menuToggle ? 1 : 0;
-            int farOn = !leftOn && !rightOn && !menuToggle ? 1 : 0;
+            int midOn = !leftOn && !rightOn && replayPaused ? 1 : 0;
+            int farOn = !leftOn && !rightOn && !replayPaused ? 1 : 0;
             GameCanvas.graphics.setColor(leftOn ? 16777215 : 8355711);
             GameCanvas.graphics.fillRect(98, topY + 3, 1, 1);
             GameCanvas.graphics.fillRect(99, topY + 2, 1, 3);
@@ -1558,7 +1558,7 @@ public final class Arena {
                             }
                         }
                     } else {
-                        menuToggle = true;
+                        replayPaused = true;
                     }
                 }
             }
@@ -1570,9 +1570,9 @@ public final class Arena {
                     fadeSteps = 8;
                 }
             } else if (0 == (GameCanvas.heldKeys2 & 513)) {
-                menuToggle |= leftOn | rightOn;
+                replayPaused |= leftOn | rightOn;
             } else {
-                menuToggle = !menuToggle;
+                replayPaused = !replayPaused;
                 int nextRead;
                 // Toggling at the last frame restarts playback from the oldest frame.
                 if ((nextRead = (ringRead + 1) % 130) == ringWrite) {
@@ -1590,74 +1590,74 @@ public final class Arena {
         }
         GameCanvas.graphics.setClip(0, 14, 130, 100);
         if (!wasPaused) {
-            if (chaseTarget != null && !chaseTarget.dead) {
-                moveCamera(chaseTarget.posX, chaseTarget.posY, carDepth, 8388607, false, false);
+            if (cameraPlayer != null && !cameraPlayer.dead) {
+                moveCamera(cameraPlayer.posX, cameraPlayer.posY, playerCamSpeed, 8388607, false, false);
             } else if (cameraTarget != null) {
-                moveCamera(cameraTarget[0], cameraTarget[1], targetDepth, 8388607, false, false);
-            } else if (gameState != 1 && gameState != 9 && leadCar != null && !leadCar.dead && ((leadCar.flags & 1) == 0 && (leadCar.capabilities & 2) != 0 && (leadCar.mode != 38 || (0x1f8270L & 1L << leadCar.action2) == 0L) || (leadCar.flags & 1) != 0 && RaceScene.ballHolder != null)) {
-                int cosAngle = MathUtil.cos(leadCar.heading);
-                int sinAngle = MathUtil.sin(leadCar.heading);
-                int forward = leadCar.velX * cosAngle + leadCar.velY * sinAngle;
-                int speed = MathUtil.length2D(leadCar.velX, leadCar.velY);
-                int rx = leadCar.posX - lastCarX;
-                int ry = leadCar.posY - lastCarY;
-                projectPoint(leadCar.posX, leadCar.posY, 0, mirrorView);
-                // carNear latches when the car is not heading where it moves, off by more than the
+                moveCamera(cameraTarget[0], cameraTarget[1], targetCamSpeed, 8388607, false, false);
+            } else if (gameState != 1 && gameState != 9 && lastToucher != null && !lastToucher.dead && ((lastToucher.flags & 1) == 0 && (lastToucher.capabilities & 2) != 0 && (lastToucher.mode != 38 || (0x1f8270L & 1L << lastToucher.action2) == 0L) || (lastToucher.flags & 1) != 0 && RaceScene.ballHolder != null)) {
+                int cosAngle = MathUtil.cos(lastToucher.heading);
+                int sinAngle = MathUtil.sin(lastToucher.heading);
+                int forward = lastToucher.velX * cosAngle + lastToucher.velY * sinAngle;
+                int speed = MathUtil.length2D(lastToucher.velX, lastToucher.velY);
+                int rx = lastToucher.posX - latchX;
+                int ry = lastToucher.posY - latchY;
+                projectPoint(lastToucher.posX, lastToucher.posY, 0, mirrorView);
+                // cameraLatched latches when the player is not heading where it moves, off by more than the
                 // 12-unit angle whose cosine is cos12. While latched the camera stops leading the
-                // car.
-                if ((leadCar.flags & 1) == 0 && forward < speed * cos12 || (leadCar.flags & 1) != 0 && leadCar.mode == 38 && (0xfe8002000L & 1L << leadCar.action2) != 0L) {
-                    carNear = true;
+                // player.
+                if ((lastToucher.flags & 1) == 0 && forward < speed * cos12 || (lastToucher.flags & 1) != 0 && lastToucher.mode == 38 && (0xfe8002000L & 1L << lastToucher.action2) != 0L) {
+                    cameraLatched = true;
                 }
-                // The latch releases when the car leaves the central 45..85 screen box or moves
-                // farther than 768 units (262144 = 512^2 in cockpit view) from where the latch
+                // The latch releases when the player leaves the central 45..85 screen box or moves
+                // farther than 768 units (262144 = 512^2 in the alternative camera) from where the latch
                 // began.
-                if (screenX < 45 || screenX > 85 || screenY < 45 || screenY > 85 || !cockpitView && rx * rx + ry * ry > 589824 || cockpitView && rx * rx + ry * ry > 262144) {
-                    carNear = false;
+                if (screenX < 45 || screenX > 85 || screenY < 45 || screenY > 85 || !altCamera && rx * rx + ry * ry > 589824 || altCamera && rx * rx + ry * ry > 262144) {
+                    cameraLatched = false;
                 }
-                if (!carNear) {
-                    lastCarX = leadCar.posX;
-                    lastCarY = leadCar.posY;
+                if (!cameraLatched) {
+                    latchX = lastToucher.posX;
+                    latchY = lastToucher.posY;
                     // screenX/screenY here are the look-ahead offsets fed to moveCamera with
                     // useYaw, not projected positions.
                     screenY = 0;
-                    if (cockpitView) {
-                        if (leadCar.side == 0) {
+                    if (altCamera) {
+                        if (lastToucher.side == 0) {
                             screenX = 13;
                         } else {
                             screenX = -13;
                         }
                         int depth;
                         int scale;
-                        if ((leadCar.flags & 1) != 0 && RaceScene.ballHolder != null && (leadCar.animation.seqIndex >> 1 == 52 || leadCar.animation.seqIndex >> 1 == 46 || leadCar.animation.seqIndex >> 1 == 51)) {
+                        if ((lastToucher.flags & 1) != 0 && RaceScene.ballHolder != null && (lastToucher.animation.seqIndex >> 1 == 52 || lastToucher.animation.seqIndex >> 1 == 46 || lastToucher.animation.seqIndex >> 1 == 51)) {
                             depth = 39;
                             scale = 8388607;
                         } else {
                             depth = 196;
                             scale = 88;
                         }
-                        viewSide = leadCar.side;
-                        moveCamera(leadCar.posX, leadCar.posY, depth, scale, true, true);
+                        viewSide = lastToucher.side;
+                        moveCamera(lastToucher.posX, lastToucher.posY, depth, scale, true, true);
                     } else {
-                        if (leadCar.side == 0 && (cosAngle < 0 || leadCar.posX < 4480) || leadCar.side == 1 && (cosAngle > 0 || leadCar.posX > -4480)) {
+                        if (lastToucher.side == 0 && (cosAngle < 0 || lastToucher.posX < 4480) || lastToucher.side == 1 && (cosAngle > 0 || lastToucher.posX > -4480)) {
                             screenX = cosAngle * 130 / 3 >> 9;
-                        } else if (leadCar.side == 0 && cosAngle > 0 && leadCar.posX > 9216 || leadCar.side == 1 && cosAngle < 0 && leadCar.posX < -9216) {
+                        } else if (lastToucher.side == 0 && cosAngle > 0 && lastToucher.posX > 9216 || lastToucher.side == 1 && cosAngle < 0 && lastToucher.posX < -9216) {
                             screenX = cosAngle * 130 >> 10;
                         } else {
                             int depthX;
-                            if (leadCar.side == 0) {
-                                depthX = leadCar.posX;
+                            if (lastToucher.side == 0) {
+                                depthX = lastToucher.posX;
                             } else {
-                                depthX = -leadCar.posX;
+                                depthX = -lastToucher.posX;
                             }
                             depthX -= 4480;
                             // Between 4480 and 9216 units into the attacking half the look-ahead
                             // blends linearly from the near formula toward the far one.
                             screenX = ((4736 - depthX) * 21 + (depthX << 5)) * cosAngle / 1212416;
                         }
-                        moveCamera(leadCar.posX, leadCar.posY, 295, 159, true, true);
+                        moveCamera(lastToucher.posX, lastToucher.posY, 295, 159, true, true);
                     }
                 }
-            } else if (gameState != 1 && gameState != 9 && cockpitView) {
+            } else if (gameState != 1 && gameState != 9 && altCamera) {
                 if (viewSide == 0) {
                     screenX = 13;
                 } else {
@@ -1686,36 +1686,36 @@ public final class Arena {
         // needs one extra record slot.
         drawCount = 0;
         int solidCount = 0;
-        int length = wheelTable.length;
+        int length = propTable.length;
         while (true) {
             int remaining = length;
             length = remaining - 1;
             if (remaining <= 0) {
                 break;
             }
-            short[] wheel;
-            projectPoint((wheel = wheelTable[length])[1], wheel[2], wheel[3], false);
-            short flagsW = wheel[4];
-            int wx = screenX + wheel[5];
-            if ((flagsW & 8) != 0) {
-                wx -= wheel[7];
-            } else if ((flagsW & 1) != 0) {
-                wx -= wheel[7] >> 1;
+            short[] prop;
+            projectPoint((prop = propTable[length])[1], prop[2], prop[3], false);
+            short propFlags = prop[4];
+            int wx = screenX + prop[5];
+            if ((propFlags & 8) != 0) {
+                wx -= prop[7];
+            } else if ((propFlags & 1) != 0) {
+                wx -= prop[7] >> 1;
             }
             int visible;
-            if (wx < 130 && wx + wheel[7] >= 0) {
-                int wy = screenY + wheel[6];
-                if ((flagsW & 32) != 0) {
-                    wy -= wheel[8];
-                } else if ((flagsW & 2) != 0) {
-                    wy -= wheel[8] >> 1;
+            if (wx < 130 && wx + prop[7] >= 0) {
+                int wy = screenY + prop[6];
+                if ((propFlags & 32) != 0) {
+                    wy -= prop[8];
+                } else if ((propFlags & 2) != 0) {
+                    wy -= prop[8] >> 1;
                 }
-                if (wy < 114 && wy + wheel[8] >= 14) {
+                if (wy < 114 && wy + prop[8] >= 14) {
                     int[] entry;
-                    (entry = drawQueue[drawCount])[0] = wheel[0];
-                    entry[1] = wheel[1];
-                    entry[2] = wheel[2];
-                    entry[3] = wheel[3];
+                    (entry = drawQueue[drawCount])[0] = prop[0];
+                    entry[1] = prop[1];
+                    entry[2] = prop[2];
+                    entry[3] = prop[3];
                     entry[4] = screenX;
                     entry[5] = screenY;
                     drawCount++;
@@ -1739,7 +1739,7 @@ public final class Arena {
         }
         int baseCount = -1;
         int oldCount = drawCount;
-        int length1 = vehicles.length;
+        int length1 = pitchPlayers.length;
         while (true) {
             int remaining = length1;
             length1 = remaining - 1;
@@ -1747,11 +1747,11 @@ public final class Arena {
                 break;
             }
             Unit player;
-            if (!(player = vehicles[length1]).dead && player.pathStep != 0) {
+            if (!(player = pitchPlayers[length1]).dead && player.pathStep != 0) {
                 if (RaceScene.ballHolder == player) {
                     baseCount = length1;
                 }
-                // The car is queued as 32 | index. pathStep 1 cars are drawn at once and removed
+                // The player is queued as 32 | index. pathStep 1 players are drawn at once and removed
                 // from the queue, so they are neither depth sorted nor recorded.
                 if (tryAddSprite(32 | length1, player.posX, player.posY, 0, player.animation.anchor, 20, 20)) {
                     player.chooseFacingPose();
@@ -1762,37 +1762,37 @@ public final class Arena {
                         player.applyPose();
                     }
                 } else {
-                    // Off-screen cars skip animation, and only the focus or rival car gets an edge
+                    // Off-screen players skip animation, and only the controlled or pass-target player gets an edge
                     // arrow.
                     player.finishFrame();
-                    boolean alt;
-                    boolean bigLabel;
-                    if (showSelection && player == focusCar) {
-                        bigLabel = true;
-                        alt = false;
+                    boolean offside;
+                    boolean forControlled;
+                    if (showSelection && player == controlledPlayer) {
+                        forControlled = true;
+                        offside = false;
                     } else {
-                        if (!showRival || player != targetA) {
+                        if (!showPassTarget || player != userPassTarget) {
                             continue;
                         }
-                        bigLabel = false;
+                        forControlled = false;
                         if ((player.markFlags & 1) != 0) {
-                            alt = true;
+                            offside = true;
                         } else {
-                            alt = false;
+                            offside = false;
                         }
                     }
-                    drawLabel(bigLabel, alt);
+                    drawEdgeArrow(forControlled, offside);
                 }
             }
         }
-        // extraCount is the number of queued cars, each needing a sprite-state slot in the record.
+        // extraCount is the number of queued players, each needing a sprite-state slot in the record.
         int extraCount = drawCount - oldCount;
         if (RaceScene.ballHolder == null) {
             tryAddSprite(3, RaceScene.posX, RaceScene.posY, RaceScene.posZ, 3, 0, 0);
             RaceScene.drawShadow();
         }
         int headerLen = 7;
-        // The record size must equal 7 header ints plus 3 per queued entry plus one extra per car
+        // The record size must equal 7 header ints plus 3 per queued entry plus one extra per player
         // and per kind 0/1 marker, matching what the recording loop writes. An unqueued ball adds
         // only its 3.
         int[] record = new int[7 + drawCount * 3 + extraCount + solidCount];
@@ -1892,7 +1892,7 @@ public final class Arena {
                 default:
                     {
                         int ci = drawQueue[n][0] & 31;
-                        Unit player = vehicles[ci];
+                        Unit player = pitchPlayers[ci];
                         if (recording != 0) {
                             record[headerLen++] = player.animation.dataOffset << 3 | player.animation.flags;
                         }
@@ -1912,7 +1912,7 @@ public final class Arena {
             record[5] = RaceScene.posZ;
             record[6] = RaceScene.ballSprite.dataOffset;
         }
-        if (portraitImage != null && eventCar != null) {
+        if (portraitImage != null && offender != null) {
             projectPoint(RaceScene.posX, RaceScene.posY + 128, 0, mirrorView);
             Image portrait;
             int portFrame;
@@ -1948,7 +1948,7 @@ public final class Arena {
                 portraitFrame++;
             }
             int portFlip;
-            if (targetX > 0 ^ mirrorView) {
+            if (eventX > 0 ^ mirrorView) {
                 portFlip = 0;
             } else {
                 portFlip = 2;
@@ -1966,16 +1966,16 @@ public final class Arena {
             GameCanvas.graphics.fillRect(0, 114, 130, 2);
             GameCanvas.graphics.setColor(1256241);
             GameCanvas.graphics.fillRect(hudLayout[21], hudLayout[22], 56, 11);
-            if (showSelection && focusCar != null) {
-                GameCanvas.drawText(focusCar.label, hudLayout[23], hudLayout[24], 6);
-                if ((focusCar.layer & 8) != 0) {
+            if (showSelection && controlledPlayer != null) {
+                GameCanvas.drawText(controlledPlayer.label, hudLayout[23], hudLayout[24], 6);
+                if ((controlledPlayer.layer & 8) != 0) {
                     GameCanvas.graphics.setColor(16770048);
                     GameCanvas.graphics.fillRect(hudLayout[25], hudLayout[26], 4, GameCanvas.bannerOffset);
                     GameCanvas.graphics.setColor(0);
                     GameCanvas.graphics.drawRect(hudLayout[25], hudLayout[26], 4, GameCanvas.bannerOffset - 1);
                 }
             }
-            if (showSelection && focusCar != null && Unit.phase > 0) {
+            if (showSelection && controlledPlayer != null && Unit.phase > 0) {
                 int bx = hudLayout[18];
                 int by = hudLayout[19];
                 GameCanvas.graphics.drawImage(hudIcon, bx, by, 20);
@@ -1986,8 +1986,8 @@ public final class Arena {
                 GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetA, 0, 0, 52, 9, 1, hudLayout[27], hudLayout[29], 40);
                 GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetA, 0, 0, 52, 9, 0, hudLayout[27], hudLayout[30], 40);
                 int tx = hudLayout[28] + 6;
-                GameCanvas.graphics.drawImage(digitTens, tx, hudLayout[32], 3);
-                GameCanvas.graphics.drawImage(digitOnes, tx, hudLayout[31], 3);
+                GameCanvas.graphics.drawImage(badgeHome, tx, hudLayout[32], 3);
+                GameCanvas.graphics.drawImage(badgeAway, tx, hudLayout[31], 3);
                 int cx = hudLayout[28] + 12;
                 for (int round = 0; round < 5; round++) {
                     // Two bits per round from bit 8, read for rounds 0..4: 1 selects the first
@@ -2011,8 +2011,8 @@ public final class Arena {
                 GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetB, 0, 0, 20, 9, 1, hudLayout[33], hudLayout[35], 40);
                 GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetB, 0, 0, 20, 9, 0, hudLayout[33], hudLayout[36], 40);
                 int tx = hudLayout[34] + 6;
-                GameCanvas.graphics.drawImage(digitTens, tx, hudLayout[38], 3);
-                GameCanvas.graphics.drawImage(digitOnes, tx, hudLayout[37], 3);
+                GameCanvas.graphics.drawImage(badgeHome, tx, hudLayout[38], 3);
+                GameCanvas.graphics.drawImage(badgeAway, tx, hudLayout[37], 3);
                 int cx = hudLayout[34] + 12 + 3;
                 int leftSeg = stats[2] >> 18 & 3;
                 int rightSeg = stats[3] >> 18 & 3;
@@ -2036,59 +2036,59 @@ public final class Arena {
             GameCanvas.graphics.fillRect(0, 114, 130, 2);
         }
         GameCanvas.drawMessage(65);
-        // The commentary band appears only in screen mode 34 and only when settings[13][0] is not
+        // The training tips band appears only in screen mode 34 and only when settings[13][0] is not
         // 2.
         if (GameCanvas.competitionType == 34 && GameCanvas.choiceTable[13][0] != 2) {
-            int lane = GameCanvas.choiceTable[3][0] - 1;
-            int oldIndex = commentaryIndex;
+            int variant = GameCanvas.choiceTable[3][0] - 1;
+            int oldIndex = tipIndex;
             if (gameState != nextState) {
                 switch (nextState) {
                 case 6:
                 case 10:
-                    if (lane == 0) {
-                        commentaryIndex = 11;
+                    if (variant == 0) {
+                        tipIndex = 11;
                         break;
                     }
-                    commentaryIndex = 14;
+                    tipIndex = 14;
                     break;
                 case 9:
-                    if (lane == 0) {
-                        commentaryIndex = 9;
+                    if (variant == 0) {
+                        tipIndex = 9;
                         break;
                     }
-                    commentaryIndex = 12;
+                    tipIndex = 12;
                     break;
                 case 11:
-                    if (lane == 0) {
-                        commentaryIndex = 12;
+                    if (variant == 0) {
+                        tipIndex = 12;
                         break;
                     }
-                    commentaryIndex = 15;
+                    tipIndex = 15;
                     break;
                 default:
                     break;
                 }
-            } else if (commentaryTicks > 56) {
-                if (nearbyCars[0] != null && oldIndex != 5) {
-                    commentaryIndex = 5;
-                } else if (commentaryIndex >= cycleSteps[lane].length - 1) {
-                    commentaryIndex = 0;
+            } else if (tipTicks > 56) {
+                if (nearbyPlayers[0] != null && oldIndex != 5) {
+                    tipIndex = 5;
+                } else if (tipIndex >= tipLabels[variant].length - 1) {
+                    tipIndex = 0;
                 } else {
-                    commentaryIndex++;
+                    tipIndex++;
                 }
             }
-            if (oldIndex != commentaryIndex) {
-                commentaryTicks = 0;
-                int step = cycleSteps[lane][commentaryIndex];
-                commentaryText = GameCanvas.labels[step];
+            if (oldIndex != tipIndex) {
+                tipTicks = 0;
+                int step = tipLabels[variant][tipIndex];
+                tipText = GameCanvas.labels[step];
             } else if (!wasPaused) {
-                commentaryTicks++;
+                tipTicks++;
             }
-            int bandH = GameCanvas.textHeight(commentaryText, '|') + 8;
+            int bandH = GameCanvas.textHeight(tipText, '|') + 8;
             GameCanvas.graphics.setColor(1256241);
             GameCanvas.graphics.fillRect(0, 0, 130, bandH);
-            if (commentaryTicks < 52) {
-                GameCanvas.drawTextBlock(commentaryText, '|', 65, bandH >> 1, 3);
+            if (tipTicks < 52) {
+                GameCanvas.drawTextBlock(tipText, '|', 65, bandH >> 1, 3);
             }
         }
         // The banner lasts 52 ticks: 3 ticks of opening sweep, a hold, and 3 ticks of closing,
@@ -2217,7 +2217,7 @@ public final class Arena {
         return GameCanvas.loadImageSlice(id, x, y, w);
     }
     /**
-     * Loads the animated marker sprites and copies their frame sizes into the wheelTable rows that
+     * Loads the animated marker sprites and copies their frame sizes into the propTable rows that
      * use them. Rows 4..7 take frame 1; rows 8..9 take frame 0, mirrored left and right and lifted
      * by the sprite's y offset.
      */
@@ -2244,23 +2244,23 @@ public final class Arena {
         short widthA = animSprite.getWidth(1);
         short heightA = animSprite.getHeight(1);
         for (; row < 8; row++) {
-            wheelTable[row][7] = widthA;
-            wheelTable[row][8] = heightA;
+            propTable[row][7] = widthA;
+            propTable[row][8] = heightA;
         }
         short widthB = animSprite.getWidth(0);
         short heightB = animSprite.getHeight(0);
         int offA = widthB - MathUtil.abs(animSprite.getOffsetX(0));
-        wheelTable[8][5] = (short) offA;
-        wheelTable[9][5] = (short) -offA;
+        propTable[8][5] = (short) offA;
+        propTable[9][5] = (short) -offA;
         int offB = MathUtil.abs(animSprite.getOffsetY(0));
         // row carries over from the previous loop as 8.
         for (; row < 10; row++) {
-            wheelTable[row][6] = (short) -offB;
-            wheelTable[row][7] = widthB;
-            wheelTable[row][8] = heightB;
+            propTable[row][6] = (short) -offB;
+            propTable[row][7] = widthB;
+            propTable[row][8] = heightB;
         }
     }
-    public static final void initTrackBuffers() {
+    public static final void initReplayRing() {
         replayRing = new int[130][];
         ringWrite = 0;
         ringCount = 0;
@@ -2270,10 +2270,10 @@ public final class Arena {
      * Starts replay playback from the oldest frame when the ring holds anything. Returns false,
      * and changes nothing, when no frame has been recorded.
      */
-    public static final boolean startCountdown(boolean loop) {
+    public static final boolean startReplay(boolean loop) {
         if (ringCount > 0 && null != replayRing) {
             replayActive = true;
-            menuToggle = false;
+            replayPaused = false;
             ringRead = 129 == ringCount ? ringWrite : 0;
             replayLoop = loop;
             replayTicks = 0;
@@ -2282,34 +2282,34 @@ public final class Arena {
         return false;
     }
     /**
-     * cellHeights and cellOccupancy cover the 32 x 16 grid of cellIndexAt. sideCells uses -1 for
+     * cellHeights and cellOccupancy cover the 32 x 16 grid of cellIndexAt. supportCells uses -1 for
      * "no cell".
      */
-    public static final void initCarBuffers() {
+    public static final void initAiBuffers() {
         candidateInfo = new int[2][6];
         candidates = new Unit[2];
         sortedIndices = new byte[2][11];
         cellHeights = new short[512];
         cellOccupancy = new byte[512];
-        cameraLocked = false;
+        markingLocked = false;
         sideSlots = new int[2][3];
-        sideCars = new Unit[2];
-        (sideCells = new int[2])[0] = -1;
-        sideCells[1] = -1;
-        nearbyCars = new Unit[2];
+        supportRunners = new Unit[2];
+        (supportCells = new int[2])[0] = -1;
+        supportCells[1] = -1;
+        nearbyPlayers = new Unit[2];
     }
     /**
      * Row r of the pattern (r = i >> 4) and column c fill cell (r, 16 + c) with the value and cell
      * (r, 15 - c) with its negation. The same is done for row 15 - r, so the field is odd across
      * the vertical centre line and even across the horizontal one. It must run after
-     * initCarBuffers.
+     * initAiBuffers.
      */
-    public static final void buildSineTable() {
-        for (int i = 0; sinePattern.length != i; i++) {
-            cellHeights[i + 16 + (i >> 4 << 4)] = sinePattern[i];
-            cellHeights[15 + (i >> 4 << 5) - (i & 15)] = (short) -sinePattern[i];
-            cellHeights[16 + (15 - (i >> 4) << 5) + (i & 15)] = sinePattern[i];
-            cellHeights[15 + (15 - (i >> 4) << 5) - (i & 15)] = (short) -sinePattern[i];
+    public static final void buildCellHeights() {
+        for (int i = 0; heightPattern.length != i; i++) {
+            cellHeights[i + 16 + (i >> 4 << 4)] = heightPattern[i];
+            cellHeights[15 + (i >> 4 << 5) - (i & 15)] = (short) -heightPattern[i];
+            cellHeights[16 + (15 - (i >> 4) << 5) + (i & 15)] = heightPattern[i];
+            cellHeights[15 + (15 - (i >> 4) << 5) - (i & 15)] = (short) -heightPattern[i];
         }
     }
     /**
@@ -2329,11 +2329,11 @@ public final class Arena {
         }
         cellHeights[cell] += delta;
         int row = cell >> 5;
-        int length = neighbourDx.length;
+        int length = neighbourOffsets.length;
         while (length >= 2) {
-            int dy = neighbourDx[--length];
+            int dy = neighbourOffsets[--length];
             int nc;
-            if ((nc = cell + neighbourDx[--length] + (dy << 5)) >= 0 && nc < 512 && nc >> 5 == row + dy) {
+            if ((nc = cell + neighbourOffsets[--length] + (dy << 5)) >= 0 && nc < 512 && nc >> 5 == row + dy) {
                 cellHeights[nc] += half;
             }
         }
@@ -2358,11 +2358,11 @@ public final class Arena {
             cellHeights[cell] -= delta;
         }
         int row = cell >> 5;
-        int length = neighbourDx.length;
+        int length = neighbourOffsets.length;
         while (length >= 2) {
-            int dy = neighbourDx[--length];
+            int dy = neighbourOffsets[--length];
             int nc;
-            if ((nc = cell + neighbourDx[--length] + (dy << 5)) >= 0 && nc < 512 && nc >> 5 == row + dy) {
+            if ((nc = cell + neighbourOffsets[--length] + (dy << 5)) >= 0 && nc < 512 && nc >> 5 == row + dy) {
                 if ((nc & 16) != 0) {
                     cellHeights[nc] += half;
                 } else {
@@ -2372,78 +2372,78 @@ public final class Arena {
         }
     }
     /**
-     * Changing the focus clears held keys so input for the old car does not carry over. The new
-     * focus is held for 6 calls of chooseFocusCar.
+     * Changing the focus clears held keys so input for the old player does not carry over. The new
+     * focus is held for 6 calls of chooseControlledPlayer.
      */
-    private static final void setFocusCar(Unit car) {
-        if (focusCar != car) {
+    private static final void setControlledPlayer(Unit player) {
+        if (controlledPlayer != player) {
             GameCanvas.resetInput();
-            focusCar = car;
+            controlledPlayer = player;
             focusHold = 6;
         }
     }
     /**
-     * Chooses the controlled car. It keeps the current one during the hold, and prefers side 0's
-     * interception candidate when it is a normal car or gameState is 8. Otherwise it takes the
-     * nearest side-0 car without role bit 1.
+     * Chooses the controlled player. It keeps the current one during the hold, and prefers side 0's
+     * interception candidate when it is a normal player or gameState is 8. Otherwise it takes the
+     * nearest side-0 player without role bit 1.
      */
-    private static final void chooseFocusCar() {
-        if (focusCar != null && focusHold > 0) {
+    private static final void chooseControlledPlayer() {
+        if (controlledPlayer != null && focusHold > 0) {
             focusHold--;
             return;
         }
         Unit candidate;
         if ((candidate = candidates[0]) != null && ((candidate.flags & 1) == 0 || gameState == 8)) {
             // The switch happens when there is no focus yet, side 0 is not first to the ball, the
-            // candidate rates under twice the current car, the current car lacks state flag 2, or
+            // candidate rates under twice the current player, the current player lacks state flag 2, or
             // the ball is 72 or higher.
-            if (focusCar == null || candidateInfo[0][5] == 0 || (focusCar.capabilities & 4) == 0 && candidate.distance < focusCar.distance << 1 || (focusCar.capabilities & 2) == 0 || RaceScene.posZ >= 72) {
-                setFocusCar(candidate);
+            if (controlledPlayer == null || candidateInfo[0][5] == 0 || (controlledPlayer.capabilities & 4) == 0 && candidate.distance < controlledPlayer.distance << 1 || (controlledPlayer.capabilities & 2) == 0 || RaceScene.posZ >= 72) {
+                setControlledPlayer(candidate);
             }
         } else {
             Unit[] nearest;
-            if (((nearest = pickCars(0, 2, 0, true, true))[0].flags & 1) == 0 || gameState == 8) {
-                setFocusCar(nearest[0]);
+            if (((nearest = pickPlayers(0, 2, 0, true, true))[0].flags & 1) == 0 || gameState == 8) {
+                setControlledPlayer(nearest[0]);
                 return;
             }
-            setFocusCar(nearest[1]);
+            setControlledPlayer(nearest[1]);
         }
     }
     /**
-     * Sets the marking box around the ball, trackData[side][0] wide and shifted toward one goal,
-     * and slides it back inside +-13440. While cameraLocked is set the bounds are left unchanged.
+     * Sets the marking box around the ball, skillTable[side][0] wide and shifted toward one goal,
+     * and slides it back inside +-13440. While markingLocked is set the bounds are left unchanged.
      */
-    private static final void setLaneBounds(int side, int mode, boolean clamp) {
-        if (cameraLocked) {
+    private static final void setMarkingBounds(int side, int mode, boolean clamp) {
+        if (markingLocked) {
             return;
         }
         if (mode == 0) {
             xMin = RaceScene.posX - 400;
-            xMax = RaceScene.posX + laneTracks[side][0];
+            xMax = RaceScene.posX + sideSkills[side][0];
         } else if (mode == 1) {
-            xMin = RaceScene.posX - laneTracks[side][0];
+            xMin = RaceScene.posX - sideSkills[side][0];
             xMax = RaceScene.posX + 400;
         } else {
-            xMin = RaceScene.posX - (laneTracks[side][0] >> 1);
-            xMax = RaceScene.posX + (laneTracks[side][0] >> 1);
+            xMin = RaceScene.posX - (sideSkills[side][0] >> 1);
+            xMax = RaceScene.posX + (sideSkills[side][0] >> 1);
         }
         yMax = 8704;
         yMin = -8704;
         if (xMin < -13440) {
             xMin = -13440;
-            xMax = -13440 + laneTracks[side][0];
+            xMax = -13440 + sideSkills[side][0];
         } else if (xMax > 13440) {
-            xMin = 13440 - laneTracks[side][0];
+            xMin = 13440 - sideSkills[side][0];
             xMax = 13440;
         }
-        cameraLocked = false;
+        markingLocked = false;
     }
     /**
      * Fixes a 6720 x 4352 box with its top-left at (x, y), slid inside +-13440, and locks it until
      * state 9 is left.
      */
-    private static final void setCameraBounds(int x, int y, int ignoredA, int ignoredB, boolean clamp) {
-        if (cameraLocked) {
+    private static final void fixMarkingBounds(int x, int y, int ignoredA, int ignoredB, boolean clamp) {
+        if (markingLocked) {
             return;
         }
         xMin = x;
@@ -2457,7 +2457,7 @@ public final class Arena {
             xMin = 6720;
             xMax = 13440;
         }
-        cameraLocked = true;
+        markingLocked = true;
     }
     /**
      * Gives the world centre of a cell. For cell 272 (column 16, row 8): cellX 448, cellY -621.
@@ -2476,12 +2476,12 @@ public final class Arena {
         return -1;
     }
     /**
-     * Returns the car on one side nearest the ball, measured from its position or its home point,
-     * whose role flags share no bit with mask. Mask bit 256 skips the focus car and 512 the lead
-     * car. If none qualifies and fallback is set, it retries once with the inverted mask. The
+     * Returns the player on one side nearest the ball, measured from its position or its home point,
+     * whose role flags share no bit with mask. Mask bit 256 skips the controlled player and 512 the last
+     * toucher. If none qualifies and fallback is set, it retries once with the inverted mask. The
      * result may be null.
      */
-    private static final Unit pickCar(int side, int mask, boolean byTrack, boolean fallback) {
+    private static final Unit pickPlayer(int side, int mask, boolean byPosition, boolean fallback) {
         int from;
         if (side == 0) {
             from = 0;
@@ -2500,11 +2500,11 @@ public final class Arena {
                 break;
             }
             Unit candidate;
-            if (((candidate = vehicles[i]).flags & mask) == 0 && !candidate.dead && (skipA == 0 || candidate != focusCar) && (skipB == 0 || candidate != leadCar)) {
+            if (((candidate = pitchPlayers[i]).flags & mask) == 0 && !candidate.dead && (skipA == 0 || candidate != controlledPlayer) && (skipB == 0 || candidate != lastToucher)) {
                 int ballX = RaceScene.posX;
                 int ballY = RaceScene.posY;
                 int dx, dy;
-                if (byTrack) {
+                if (byPosition) {
                     dx = ballX - candidate.posX;
                     dy = ballY - candidate.posY;
                 } else {
@@ -2519,15 +2519,15 @@ public final class Arena {
             }
         }
         if (best == null && fallback) {
-            best = pickCar(side, ~mask, byTrack, false);
+            best = pickPlayer(side, ~mask, byPosition, false);
         }
         return best;
     }
     /**
-     * Returns up to count cars sorted nearest first, using the same filters as pickCar. When fewer
+     * Returns up to count players sorted nearest first, using the same filters as pickPlayer. When fewer
      * qualify, the remainder comes from one retry with the inverted mask. Entries can stay null.
      */
-    private static final Unit[] pickCars(int side, int count, int mask, boolean byTrack, boolean fallback) {
+    private static final Unit[] pickPlayers(int side, int count, int mask, boolean byPosition, boolean fallback) {
         Unit[] result = new Unit[count];
         int[] dists = new int[count];
         int from;
@@ -2548,14 +2548,14 @@ public final class Arena {
                 break;
             }
             Unit candidate;
-            if (((candidate = vehicles[i]).flags & mask) == 0 && !candidate.dead && (skipA == 0 || candidate != focusCar) && (skipB == 0 || candidate != leadCar)) {
+            if (((candidate = pitchPlayers[i]).flags & mask) == 0 && !candidate.dead && (skipA == 0 || candidate != controlledPlayer) && (skipB == 0 || candidate != lastToucher)) {
                 if (found < count) {
                     found++;
                 }
                 int ballX = RaceScene.posX;
                 int ballY = RaceScene.posY;
                 int dx, dy;
-                if (byTrack) {
+                if (byPosition) {
                     dx = ballX - candidate.posX;
                     dy = ballY - candidate.posY;
                 } else {
@@ -2581,7 +2581,7 @@ public final class Arena {
         }
         if (found < count && fallback) {
             int need = count - found;
-            Unit[] extra = pickCars(side, need, ~mask, byTrack, false);
+            Unit[] extra = pickPlayers(side, need, ~mask, byPosition, false);
             for (int k = 0; k < need; k++) {
                 result[found++] = extra[k];
             }
@@ -2589,21 +2589,21 @@ public final class Arena {
         return result;
     }
     /**
-     * Marks a car near the corner area for a side in the deep wide zone, beyond 6400 and outside
-     * +-5161. The first car in sortedIndices order within 3072 of the point 10624 in from the goal
+     * Marks a player near the corner area for a side in the deep wide zone, beyond 6400 and outside
+     * +-5161. The first player in sortedIndices order within 3072 of the point 10624 in from the goal
      * line and 8704 toward the middle is taken; failing that, the candidate itself. The scan stops
-     * at the first inactive car.
+     * at the first inactive player.
      */
-    private static final void updateNearbyCar(int side) {
+    private static final void updateNearbyPlayer(int side) {
         Unit candidate;
         if ((candidate = candidates[side]) == null) {
-            nearbyCars[side] = null;
+            nearbyPlayers[side] = null;
             return;
         }
         int lx = candidate.posX;
         int ly;
         if ((ly = candidate.posY) > -5161 && ly < 5161 || side == 0 && lx < 6400 || side == 1 && lx > -6400) {
-            nearbyCars[side] = null;
+            nearbyPlayers[side] = null;
             return;
         }
         byte[] order = sortedIndices[side];
@@ -2620,50 +2620,50 @@ public final class Arena {
             cy -= 8704;
         }
         Unit other;
-        for (int i = 0; i < 11 && !(other = vehicles[order[i]]).dead; i++) {
+        for (int i = 0; i < 11 && !(other = pitchPlayers[order[i]]).dead; i++) {
             if (MathUtil.approxLength(other.posX - cx, other.posY - cy) < 3072) {
-                nearbyCars[side] = other;
+                nearbyPlayers[side] = other;
                 return;
             }
         }
-        nearbyCars[side] = candidate;
+        nearbyPlayers[side] = candidate;
     }
     /**
      * Reassigns man-marking for the defending side every 16 frames, or at once when the side
      * changes or force is set. All marks are cleared first.
      */
-    private static final void updateLaneTracks(boolean force) {
-        if (lastSide == otherSide && !force && (GameCanvas.activePlayer & 15) != 0) {
+    private static final void updateMarking(boolean force) {
+        if (markingSide == otherSide && !force && (GameCanvas.activePlayer & 15) != 0) {
             return;
         }
         int from, other;
-        if ((lastSide = otherSide) == 0) {
+        if ((markingSide = otherSide) == 0) {
             from = 0;
             other = 11;
         } else {
             from = 11;
             other = 0;
         }
-        if (lastSide == 0) {
-            setLaneBounds(lastSide, 1, false);
+        if (markingSide == 0) {
+            setMarkingBounds(markingSide, 1, false);
         } else {
-            setLaneBounds(lastSide, 0, false);
+            setMarkingBounds(markingSide, 0, false);
         }
-        int length = vehicles.length;
+        int length = pitchPlayers.length;
         while (true) {
             int remaining = length;
             length = remaining - 1;
             if (remaining <= 0) {
                 break;
             }
-            vehicles[length].target = null;
+            pitchPlayers[length].target = null;
         }
         Unit anchor;
-        // An attacking lead car past the defenders' front line is marked first, restricted to
+        // An attacking last toucher past the defenders' front line is marked first, restricted to
         // defenders behind it, and marked again last without that restriction.
-        if (leadCar != null && leadCar == candidates[1 - lastSide] && ((lastSide == 1 ? 1 : 0) ^ (leadCar.posX < sideSlots[lastSide][2] ? 1 : 0)) != 0) {
-            anchor = leadCar;
-            assignPassTarget(from, anchor, true, true);
+        if (lastToucher != null && lastToucher == candidates[1 - markingSide] && ((markingSide == 1 ? 1 : 0) ^ (lastToucher.posX < sideSlots[markingSide][2] ? 1 : 0)) != 0) {
+            anchor = lastToucher;
+            assignMarker(from, anchor, true, true);
         } else {
             anchor = null;
         }
@@ -2681,13 +2681,13 @@ public final class Arena {
                 break;
             }
             Unit player;
-            if (((player = vehicles[other + index]).flags & 1) == 0 && player.posX >= xMin && player.posX <= xMax && player.posY >= yMin && player.posY <= yMax && (player.markFlags & 1) == 0 && !player.dead && player != anchor) {
-                assignPassTarget(from, player, wide, false);
+            if (((player = pitchPlayers[other + index]).flags & 1) == 0 && player.posX >= xMin && player.posX <= xMax && player.posY >= yMin && player.posY <= yMax && (player.markFlags & 1) == 0 && !player.dead && player != anchor) {
+                assignMarker(from, player, wide, false);
             }
         }
         if (anchor != null) {
             anchor.target = null;
-            assignPassTarget(from, anchor, true, false);
+            assignMarker(from, anchor, true, false);
         }
     }
     /**
@@ -2695,11 +2695,11 @@ public final class Arena {
      * earlier pairing and frees the one it displaces. checkBounds limits defenders to their zone
      * around home.
      */
-    private static final void assignPassTarget(int from, Unit target, boolean checkBounds, boolean sameDirection) {
+    private static final void assignMarker(int from, Unit target, boolean checkBounds, boolean sameDirection) {
         int bestDist = 8388607;
         for (int i = 0; i < 11; i++) {
             Unit player;
-            if ((player = vehicles[from + i]).mode == 17 && player.target == null && (player.flags & 1) == 0 && !player.dead && (!sameDirection || ((player.side == 1 ? 1 : 0) ^ (player.posX > target.posX ? 1 : 0)) == 0)) {
+            if ((player = pitchPlayers[from + i]).mode == 17 && player.target == null && (player.flags & 1) == 0 && !player.dead && (!sameDirection || ((player.side == 1 ? 1 : 0) ^ (player.posX > target.posX ? 1 : 0)) == 0)) {
                 if (checkBounds) {
                     int ddx = target.posX - player.homeX;
                     int ddy = target.posY - player.homeY;
@@ -2719,14 +2719,14 @@ public final class Arena {
             }
         }
     }
-    private static Unit pickReserveCar() {
+    private static Unit pickShootoutTaker() {
         int from;
-        if (playerSide == 0) {
+        if (possessionSide == 0) {
             from = 0;
         } else {
             from = 11;
         }
-        int offset = 11 - lapCount % 11;
+        int offset = 11 - shootoutRound % 11;
         Unit player;
         do {
             if (offset == 0) {
@@ -2734,18 +2734,18 @@ public final class Arena {
             } else {
                 offset--;
             }
-        } while ((player = vehicles[offset + from]).dead);
+        } while ((player = pitchPlayers[offset + from]).dead);
         return player;
     }
     /**
-     * Freezes cars around the set piece and picks the player who takes it. Game state 13 picks a
-     * side-0 car and places it at 6720 on its side of centre.
+     * Sets up a celebration: freezes players and picks the one who leads it. Game state 13 picks a
+     * side-0 player and places it at 6720 on its side of centre.
      */
-    private static final void setupCameraShots() {
+    private static final void setupCelebration() {
         Unit.setStepSize(153);
         if (gameState == 13) {
-            Unit.scorer = pickCar(0, 1, true, true);
-            int length = vehicles.length;
+            Unit.scorer = pickPlayer(0, 1, true, true);
+            int length = pitchPlayers.length;
             while (true) {
                 int remaining = length;
                 length = remaining - 1;
@@ -2753,9 +2753,9 @@ public final class Arena {
                     break;
                 }
                 Unit player;
-                if (((player = vehicles[length]).flags & 1) == 0) {
-                    vehicles[length].rollRank();
-                    vehicles[length].setAction(37, false);
+                if (((player = pitchPlayers[length]).flags & 1) == 0) {
+                    pitchPlayers[length].rollRank();
+                    pitchPlayers[length].setAction(37, false);
                 }
             }
             if (Unit.scorer.posX < 0) {
@@ -2766,19 +2766,19 @@ public final class Arena {
             Unit.celebrateY = 8704;
             return;
         }
-        // The taker is from the team that conceded, per eventFlags bit 4: the lead car, then the
-        // player car, then the nearest opponent.
-        if ((((eventFlags & 4) == 0 ? 1 : 0) ^ (leadCar.side == 1 ? 1 : 0)) != 0) {
-            Unit.scorer = leadCar;
-        } else if (playerCar != null && (((eventFlags & 4) == 0 ? 1 : 0) ^ (playerCar.side == 1 ? 1 : 0)) != 0) {
-            Unit.scorer = playerCar;
+        // The taker is from the team that conceded, per eventFlags bit 4: the last toucher, then the
+        // last kicker, then the nearest opponent.
+        if ((((eventFlags & 4) == 0 ? 1 : 0) ^ (lastToucher.side == 1 ? 1 : 0)) != 0) {
+            Unit.scorer = lastToucher;
+        } else if (lastKicker != null && (((eventFlags & 4) == 0 ? 1 : 0) ^ (lastKicker.side == 1 ? 1 : 0)) != 0) {
+            Unit.scorer = lastKicker;
         } else {
-            Unit.scorer = pickCar(1 - leadCar.side, 1, true, true);
+            Unit.scorer = pickPlayer(1 - lastToucher.side, 1, true, true);
         }
         Unit.scorer.rollRank();
         Unit.scorer.setAction(37, false);
         Unit[] players;
-        int length = (players = pickCars(Unit.scorer.side, 4, 1, true, true)).length;
+        int length = (players = pickPlayers(Unit.scorer.side, 4, 1, true, true)).length;
         while (true) {
             int remaining = length;
             length = remaining - 1;
@@ -2788,7 +2788,7 @@ public final class Arena {
             players[length].celebrationKind = Unit.scorer.celebrationKind;
             players[length].setAction(37, false);
         }
-        // Freezes slots teamOffset..teamOffset+9 counted from the end, that is vehicles[12 - teamOffset
+        // Freezes slots teamOffset..teamOffset+9 counted from the end, that is pitchPlayers[12 - teamOffset
         // .. 22 - teamOffset]. This is valid only for teamOffset 11 or 0 as used here.
         int low = 11 - Unit.scorer.teamOffset + 1;
         int index = 11 - Unit.scorer.teamOffset + 11;
@@ -2798,7 +2798,7 @@ public final class Arena {
             if (remaining <= low) {
                 break;
             }
-            vehicles[index].setAction(37, false);
+            pitchPlayers[index].setAction(37, false);
         }
         if (Unit.scorer.celebrationKind == 0) {
             Unit.celebrateY = Unit.scorer.posY;
@@ -2820,8 +2820,8 @@ public final class Arena {
      * Places the ball 10624 into the attacking half with the kicker 512 behind it facing the goal
      * and the keeper on the goal line. The camera parks at +-11904.
      */
-    private static final void placeStartingCars(Unit kicker) {
-        if (playerSide == 0) {
+    private static final void placePenaltyTaker(Unit kicker) {
+        if (possessionSide == 0) {
             panX = 11904;
             RaceScene.setPosition(10624, 0, 36, true);
         } else {
@@ -2829,13 +2829,13 @@ public final class Arena {
             RaceScene.setPosition(-10624, 0, 36, true);
         }
         panY = 0;
-        chaseTarget = null;
+        cameraPlayer = null;
         (cameraTarget = new int[2])[0] = panX;
         cameraTarget[1] = panY;
         Unit.setStepSize(115);
         // The keeper is slot 0 of the other side.
-        Unit keeper = vehicles[otherSide * 11];
-        if (playerSide == 0) {
+        Unit keeper = pitchPlayers[otherSide * 11];
+        if (possessionSide == 0) {
             kicker.posX = RaceScene.posX - 512;
             kicker.posY = 256;
             kicker.heading = 0;
@@ -2850,29 +2850,29 @@ public final class Arena {
             keeper.posY = 0;
             keeper.heading = 0;
         }
-        candidates[playerSide] = kicker;
+        candidates[possessionSide] = kicker;
         candidates[otherSide] = keeper;
         if (kicker.side == 0) {
             kicker.setAction(7, true);
             keeper.setAction(36, true);
-            setFocusCar(kicker);
+            setControlledPlayer(kicker);
         } else {
             kicker.setAction(28, true);
             keeper.setAction(11, true);
-            setFocusCar(keeper);
+            setControlledPlayer(keeper);
         }
         Unit.setControlFlag(66, 0);
         Unit.setControlFlag(66, 1);
     }
 
     /**
-     * Activates the first GameCanvas.gameSpeed cars of side 1 and deactivates the rest, or reactivates
-     * all of them when reset is set. With notify, a reactivated car resumes its pending action
+     * Activates the first GameCanvas.gameSpeed players of side 1 and deactivates the rest, or reactivates
+     * all of them when reset is set. With notify, a reactivated player resumes its pending action
      * (except 38 and 19) or its default, and returns home when it had no pending action.
      */
-    public static final void refreshParticipants(boolean reset, boolean notify) {
+    public static final void refreshOpponents(boolean reset, boolean notify) {
         for (int i = 0; i < 11; i++) {
-            Unit player = vehicles[i + 11];
+            Unit player = pitchPlayers[i + 11];
             if (!reset && i >= GameCanvas.gameSpeed) {
                 player.dead = true;
             } else if (player.dead) {
@@ -2896,11 +2896,11 @@ public final class Arena {
         }
     }
     /**
-     * Brings vehicles[] in line with allPlayers for one side after substitutions. A moved player
+     * Brings pitchPlayers[] in line with allPlayers for one side after substitutions. A moved player
      * carries the position and role of the slot it takes, or those saved from an earlier move. A
      * player marked pendingFlags 2 is swapped for its partner, and both names go to the panel.
      */
-    private static final void rebuildLanes(int side) {
+    private static final void applySubstitutions(int side) {
         int from, to;
         if (side == 0) {
             from = 0;
@@ -2914,7 +2914,7 @@ public final class Arena {
         String[] labels = new String[6];
         for (int i = 0; i < 11; i++) {
             Unit player = GameCanvas.menuItems[i + from];
-            Unit current = vehicles[i + to];
+            Unit current = pitchPlayers[i + to];
             if (player != current) {
                 // Slot 10 state is never saved.
                 if (i < 10) {
@@ -2946,7 +2946,7 @@ public final class Arena {
                 }
                 player.bonus = i;
                 if (player.pendingFlags != 2) {
-                    vehicles[i + to] = player;
+                    pitchPlayers[i + to] = player;
                     if ((player.flags & 1) != 0) {
                         player.setHoldSteer();
                         player.setAction(32, true);
@@ -2980,7 +2980,7 @@ public final class Arena {
                 other.loadModel();
                 leaving.animation = null;
                 other.setHoldSteer();
-                vehicles[other.bonus + other.teamOffset] = other;
+                pitchPlayers[other.bonus + other.teamOffset] = other;
                 GameCanvas.swapItems(leaving.frames, other.frames);
                 Unit entering = other;
                 labels[savedCount++] = player.label;
@@ -2990,20 +2990,20 @@ public final class Arena {
         // Only when at least one swap happened, and not in game modes 4 and 5, are entering names
         // placed first and leaving names second for drawHud.
         if (savedCount > 0 && gameMode != 4 && gameMode != 5) {
-            commentaryLines = new String[savedCount];
+            substitutionNames = new String[savedCount];
             int half = savedCount >> 1;
             for (int i = 0; i < half; i++) {
-                commentaryLines[i] = labels[(i << 1) + 1];
-                commentaryLines[i + half] = labels[i << 1];
+                substitutionNames[i] = labels[(i << 1) + 1];
+                substitutionNames[i + half] = labels[i << 1];
             }
-            commentaryTimer = 39;
+            substitutionTimer = 39;
         }
     }
     /**
-     * With force, side 1's kit id is set from the final goal difference, or flag 4096 is added for
-     * a draw. Any team whose kit id differs from its loaded kit is then reloaded.
+     * With force, side 1's formation id is set from the final goal difference, or flag 4096 is added for
+     * a draw. Any team whose formation id differs from its loaded formation is then reloaded.
      */
-    public static final void saveResultsIfChanged(boolean force) {
+    public static final void updateFormations(boolean force) {
         if (force) {
             int diff;
             if ((diff = stats[1] - stats[0]) <= -2) {
@@ -3071,14 +3071,14 @@ public final class Arena {
         return -limit;
     }
     /**
-     * flip inverts the chosen side, so setPlayerSide(winner, true) hands the ball to the loser.
+     * flip inverts the chosen side, so setPossessionSide(winner, true) hands the ball to the loser.
      */
-    public static final void setPlayerSide(int side, boolean flip) {
+    public static final void setPossessionSide(int side, boolean flip) {
         if (side == 0 ^ flip) {
-            playerSide = 0;
+            possessionSide = 0;
             otherSide = 1;
         } else {
-            playerSide = 1;
+            possessionSide = 1;
             otherSide = 0;
         }
     }
@@ -3099,9 +3099,9 @@ public final class Arena {
         }
     }
     /**
-     * Sets mark bit 1 on cars beyond their side's lane limit toward the far goal.
+     * Sets mark bit 1 on players beyond their side's offside line toward the far goal.
      */
-    private static final void markSideCars(int side) {
+    private static final void markOffsidePlayers(int side) {
         int from;
         if (side == 0) {
             from = 0;
@@ -3115,20 +3115,20 @@ public final class Arena {
             if (remaining <= from) {
                 return;
             }
-            Unit player = vehicles[i];
-            if (((side == 1 ? 1 : 0) ^ (player.posX > laneLimits[side] ? 1 : 0)) != 0) {
+            Unit player = pitchPlayers[i];
+            if (((side == 1 ? 1 : 0) ^ (player.posX > offsideLines[side] ? 1 : 0)) != 0) {
                 player.markFlags |= 1;
             } else {
                 player.markFlags &= ~1;
             }
         }
     }
-    private static final void resetCarStates() {
-        laneLimits[0] = 13440;
-        laneLimits[1] = -13440;
-        laneSlots[0] = 32;
-        laneSlots[1] = 0;
-        int length = vehicles.length;
+    private static final void resetOffside() {
+        offsideLines[0] = 13440;
+        offsideLines[1] = -13440;
+        offsideColumns[0] = 32;
+        offsideColumns[1] = 0;
+        int length = pitchPlayers.length;
         while (true) {
             int remaining = length;
             length = remaining - 1;
@@ -3136,16 +3136,16 @@ public final class Arena {
                 break;
             }
             Unit player;
-            (player = vehicles[length]).markFlags = 0;
+            (player = pitchPlayers[length]).markFlags = 0;
         }
-        passingCar = null;
+        offsidePlayer = null;
     }
     /**
-     * Places the side's lane limit at the second-deepest opposing car, or at the ball when the
-     * ball is deeper. laneSlots holds the same position as a grid column: (x + 14336) / 896. With
+     * Places the side's offside line at the second-deepest opposing player, or at the ball when the
+     * ball is deeper. offsideColumns holds the same position as a grid column: (x + 14336) / 896. With
      * two or fewer running updates, the limit resets to the goal line.
      */
-    private static final void findRearmostCar(int side) {
+    private static final void updateOffsideLine(int side) {
         int from;
         if (side == 0) {
             from = 11;
@@ -3162,9 +3162,9 @@ public final class Arena {
             if (remaining <= from) {
                 break;
             }
-            Unit player = vehicles[index];
-            // The running maximum starts at 0, so only cars past centre count. count is the number
-            // of times the maximum moved, not a car total.
+            Unit player = pitchPlayers[index];
+            // The running maximum starts at 0, so only players past centre count. count is the number
+            // of times the maximum moved, not a player total.
             if (((side == 1 ? 1 : 0) ^ (extreme < player.posX ? 1 : 0)) != 0 && !player.dead) {
                 extreme = player.posX;
                 rearmost = player;
@@ -3173,11 +3173,11 @@ public final class Arena {
         }
         if (count <= 2) {
             if (side == 0) {
-                laneLimits[0] = 13440;
-                laneSlots[0] = 32;
+                offsideLines[0] = 13440;
+                offsideColumns[0] = 32;
             } else {
-                laneLimits[1] = -13440;
-                laneSlots[1] = 0;
+                offsideLines[1] = -13440;
+                offsideColumns[1] = 0;
             }
             return;
         }
@@ -3190,25 +3190,25 @@ public final class Arena {
                 break;
             }
             Unit player;
-            if ((player = vehicles[index2]) != rearmost && ((side == 1 ? 1 : 0) ^ (second < player.posX ? 1 : 0)) != 0 && !player.dead) {
+            if ((player = pitchPlayers[index2]) != rearmost && ((side == 1 ? 1 : 0) ^ (second < player.posX ? 1 : 0)) != 0 && !player.dead) {
                 second = player.posX;
             }
         }
         if (((side == 1 ? 1 : 0) ^ (second < RaceScene.posX ? 1 : 0)) != 0) {
             second = RaceScene.posX;
         }
-        laneLimits[side] = second;
-        laneSlots[side] = (second + 14336) / 896;
+        offsideLines[side] = second;
+        offsideColumns[side] = (second + 14336) / 896;
     }
     /**
      * Records a pass. Teammates already past the line get mark bit 2, and the line is copied into
-     * laneLimits[team + 2], where the replay draws it. Only the first pass until reset counts.
+     * offsideLines[team + 2], where the replay draws it. Only the first pass until reset counts.
      */
-    public static final void notifyCarPassed(Unit passer) {
-        if (passingCar != null) {
+    public static final void notifyBallPlayed(Unit passer) {
+        if (offsidePlayer != null) {
             return;
         }
-        int length = vehicles.length;
+        int length = pitchPlayers.length;
         while (true) {
             int remaining = length;
             length = remaining - 1;
@@ -3216,44 +3216,44 @@ public final class Arena {
                 break;
             }
             Unit player;
-            if ((player = vehicles[length]) != passer && player.side == passer.side && (player.markFlags & 1) != 0) {
+            if ((player = pitchPlayers[length]) != passer && player.side == passer.side && (player.markFlags & 1) != 0) {
                 player.markFlags |= 2;
             } else {
                 player.markFlags &= ~2;
             }
         }
-        laneLimits[passer.side + 2] = laneLimits[passer.side];
+        offsideLines[passer.side + 2] = offsideLines[passer.side];
     }
-    public static final void notifyCarPassing(Unit car) {
-        if (passingCar == null && GameCanvas.competitionType != 34) {
-            if ((car.markFlags & 2) != 0) {
-                passingCar = car;
+    public static final void checkOffsideTouch(Unit player) {
+        if (offsidePlayer == null && GameCanvas.competitionType != 34) {
+            if ((player.markFlags & 2) != 0) {
+                offsidePlayer = player;
             }
             return;
         }
     }
     /**
-     * Starts a chase event unless one is active. Inside the box, between +-5161 and beyond 9216
-     * toward the car's own goal, it sets 512; elsewhere it sets 1024. With checkLead, roll 0 adds
+     * Starts a foul unless one is active. Inside the box, between +-5161 and beyond 9216
+     * toward the player's own goal, it sets 512; elsewhere it sets 1024. With withCard, roll 0 adds
      * 4096 and rolls 1..5 add 2048.
      */
-    public static final void startCarChase(Unit car, int lx, int ly, boolean checkLead) {
+    public static final void startFoul(Unit fouler, int x, int y, boolean withCard) {
         if (eventFlags != 0) {
             return;
         }
         if (GameCanvas.competitionType != 34) {
-            eventCar = car;
+            offender = fouler;
         } else {
-            eventCar = vehicles[11];
+            offender = pitchPlayers[11];
         }
-        launchX = lx;
-        launchY = ly;
-        if (ly > -5161 && launchY < 5161 && (eventCar.side == 0 && launchX < -9216 || eventCar.side == 1 && launchX > 9216)) {
+        foulX = x;
+        foulY = y;
+        if (y > -5161 && foulY < 5161 && (offender.side == 0 && foulX < -9216 || offender.side == 1 && foulX > 9216)) {
             eventFlags = 512;
         } else {
             eventFlags = 1024;
         }
-        if (checkLead && GameCanvas.competitionType != 34) {
+        if (withCard && GameCanvas.competitionType != 34) {
             int roll;
             if ((roll = MathUtil.nextRandom(10)) == 0) {
                 eventFlags |= 4096;
@@ -3266,9 +3266,9 @@ public final class Arena {
     }
     /**
      * Intro sequence for state 0. The camera pans between the cameraConstants points, waits for
-     * the lined-up cars, and fades into state 1. A skip jumps straight to the final fade.
+     * the lined-up players, and fades into state 1. A skip jumps straight to the final fade.
      */
-    private static final void updateAiPhase() {
+    private static final void updateWalkOut() {
         if (GameCanvas.inputEvent == 2) {
             stateTimer = 3;
             subState = 9;
@@ -3289,14 +3289,14 @@ public final class Arena {
             int index = 0;
             while (index < Unit.lineupOrder.length) {
                 Unit player;
-                if ((player = vehicles[11 + Unit.lineupOrder[index]]).dead) {
+                if ((player = pitchPlayers[11 + Unit.lineupOrder[index]]).dead) {
                     index++;
                     continue;
                 }
                 if (player.pathStep > 1) {
                     cameraTarget[0] = cameraConstants[4];
                     cameraTarget[1] = cameraConstants[5];
-                    targetDepth = 118;
+                    targetCamSpeed = 118;
                     subState++;
                     return;
                 }
@@ -3316,7 +3316,7 @@ public final class Arena {
             int index = 0;
             while (index < Unit.lineupOrder.length) {
                 Unit player;
-                if ((player = vehicles[base + Unit.lineupOrder[index]]).dead) {
+                if ((player = pitchPlayers[base + Unit.lineupOrder[index]]).dead) {
                     index++;
                     continue;
                 }
@@ -3365,43 +3365,43 @@ public final class Arena {
     }
     /**
      * Open play. The first event found moves to state 3 and records where it happened, in this
-     * priority: chase, pass, ball out, time up (ball slow near centre). Otherwise lane lines,
+     * priority: foul, offside, ball out, time up (ball slow near centre). Otherwise offside lines,
      * marks and tactics are refreshed.
      */
-    private static final void updateChaseCamera() {
-        if (eventCar != null) {
-            targetX = launchX;
-            targetY = launchY;
+    private static final void checkStoppages() {
+        if (offender != null) {
+            eventX = foulX;
+            eventY = foulY;
             nextState = 3;
-        } else if (passingCar != null) {
+        } else if (offsidePlayer != null) {
             eventFlags |= 256;
-            targetX = passingCar.posX;
-            targetY = passingCar.posY;
+            eventX = offsidePlayer.posX;
+            eventY = offsidePlayer.posY;
             nextState = 3;
         } else if (RaceScene.outFlags != 0) {
             eventFlags |= RaceScene.outFlags;
-            targetX = RaceScene.posX;
-            targetY = RaceScene.posY;
+            eventX = RaceScene.posX;
+            eventY = RaceScene.posY;
             nextState = 3;
         } else if (elapsedTicks >= timeLimit && RaceScene.posX > -4480 && RaceScene.posX < 4480 && MathUtil.approxLength(RaceScene.velX, RaceScene.velY) < 39) {
             eventFlags |= 8192;
-            targetX = RaceScene.posX;
-            targetY = RaceScene.posY;
+            eventX = RaceScene.posX;
+            eventY = RaceScene.posY;
             nextState = 3;
         } else {
-            findRearmostCar(0);
-            findRearmostCar(1);
-            markSideCars(0);
-            markSideCars(1);
+            updateOffsideLine(0);
+            updateOffsideLine(1);
+            markOffsidePlayers(0);
+            markOffsidePlayers(1);
             Unit.resetStateIfStale();
         }
-        chooseFocusCar();
+        chooseControlledPlayer();
     }
     /**
      * Corner-style restart near the corner flag chosen by eventFlags bits 16 and 64. The camera
-     * starts at the corner and later swaps with playerHeading in the state-6 substeps.
+     * starts at the corner and later swaps with previewTarget in the state-6 substeps.
      */
-    private static final void startRaceLap() {
+    private static final void startCorner() {
         cameraTarget = new int[2];
         int px;
         if ((eventFlags & 16) != 0) {
@@ -3420,18 +3420,18 @@ public final class Arena {
             cameraTarget[1] = -8192;
         }
         RaceScene.setPosition(px, py, 36, true);
-        if (playerSide == 0) {
-            playerHeading[0] = 12160;
+        if (possessionSide == 0) {
+            previewTarget[0] = 12160;
         } else {
-            playerHeading[0] = -12160;
+            previewTarget[0] = -12160;
         }
-        playerHeading[1] = 0;
-        Unit.setEdgeLimit(1536, playerSide);
+        previewTarget[1] = 0;
+        Unit.setEdgeLimit(1536, possessionSide);
         Unit.setEdgeLimit(2342, otherSide);
         Unit.setControlFlag(98, 0);
         Unit.setControlFlag(98, 1);
         Unit.setStepSize(80);
-        if (playerSide == 0) {
+        if (possessionSide == 0) {
             Unit.placeCars(0, 1920, 12032, -2581, 2580);
             Unit.placeCars(1, 9216, 12032, -2581, 2580);
         } else {
@@ -3442,7 +3442,7 @@ public final class Arena {
         Unit[] players;
         Unit taker;
         // The taker is the one of the 4 nearest with the largest attributes[3] + attributes[1].
-        int bestProgress = (taker = (players = pickCars(playerSide, 4, 193, false, true))[0]).attributes[3] + taker.attributes[1];
+        int bestProgress = (taker = (players = pickPlayers(possessionSide, 4, 193, false, true))[0]).attributes[3] + taker.attributes[1];
         for (int n = 1; n < players.length; n++) {
             Unit candidate;
             int prog = (candidate = players[n]).attributes[3] + candidate.attributes[1];
@@ -3451,15 +3451,15 @@ public final class Arena {
                 bestProgress = prog;
             }
         }
-        if (playerSide == 0) {
-            setFocusCar(taker);
-            focusCar.setAction(3, true);
+        if (possessionSide == 0) {
+            setControlledPlayer(taker);
+            controlledPlayer.setAction(3, true);
         } else {
             taker.setAction(20, true);
         }
         subState = 0;
         stateTimer = 19;
-        Unit[] others = pickCars(playerSide, 5, 7, false, true);
+        Unit[] others = pickPlayers(possessionSide, 5, 7, false, true);
         for (int n = 0; n < others.length; n++) {
             Unit other;
             if ((other = others[n]) != taker) {
@@ -3488,7 +3488,7 @@ public final class Arena {
                 default:
                     break;
                 }
-                if (playerSide == 0) {
+                if (possessionSide == 0) {
                     other.posX = lx;
                 } else {
                     other.posX = -lx;
@@ -3497,7 +3497,7 @@ public final class Arena {
             }
         }
         Unit defender;
-        if ((defender = pickCar(otherSide, 249, false, true)) != null) {
+        if ((defender = pickPlayer(otherSide, 249, false, true)) != null) {
             if ((eventFlags & 16) != 0) {
                 defender.posX = -13184;
             } else {
@@ -3510,26 +3510,26 @@ public final class Arena {
             }
             defender.setAction(29, true);
         }
-        if (playerSide == 0) {
-            vehicles[11].posX = 13184;
-            vehicles[11].posY = 0;
-            vehicles[11].setAction(29, true);
+        if (possessionSide == 0) {
+            pitchPlayers[11].posX = 13184;
+            pitchPlayers[11].posY = 0;
+            pitchPlayers[11].setAction(29, true);
         } else {
-            vehicles[0].posX = -13184;
-            vehicles[0].posY = 0;
-            vehicles[0].setAction(29, true);
+            pitchPlayers[0].posX = -13184;
+            pitchPlayers[0].posY = 0;
+            pitchPlayers[0].setAction(29, true);
         }
-        updateLaneTracks(true);
-        tally[9 + playerSide]++;
+        updateMarking(true);
+        tally[9 + possessionSide]++;
         MusicMidlet.playSound(6, 1);
         showSelection = true;
-        showRival = true;
+        showPassTarget = true;
     }
     /**
-     * Restart from a box-edge spot chosen by eventFlags bits 16 and 64. Every other car waits in
+     * Restart from a box-edge spot chosen by eventFlags bits 16 and 64. Every other player waits in
      * action 21.
      */
-    private static final void startPassingBattle() {
+    private static final void startGoalKick() {
         int px;
         if ((eventFlags & 16) != 0) {
             px = -12032;
@@ -3544,29 +3544,29 @@ public final class Arena {
         }
         RaceScene.setPosition(px, py, 36, true);
         Unit.setStepSize(153);
-        Unit taker = pickCar(playerSide, -2, false, true);
-        int length = vehicles.length;
+        Unit taker = pickPlayer(possessionSide, -2, false, true);
+        int length = pitchPlayers.length;
         while (true) {
             int remaining = length;
             length = remaining - 1;
             if (remaining <= 0) {
                 break;
             }
-            if (vehicles[length] != taker) {
-                vehicles[length].setAction(21, true);
-            } else if (playerSide == 0) {
-                vehicles[length].setAction(9, true);
-                setFocusCar(vehicles[length]);
+            if (pitchPlayers[length] != taker) {
+                pitchPlayers[length].setAction(21, true);
+            } else if (possessionSide == 0) {
+                pitchPlayers[length].setAction(9, true);
+                setControlledPlayer(pitchPlayers[length]);
             } else {
-                vehicles[length].setAction(34, true);
+                pitchPlayers[length].setAction(34, true);
             }
         }
         Unit.placeCars(0, -4480, 2240, Unit.bounds[0][3] << 8, -Unit.bounds[0][3] << 8);
         Unit.placeCars(1, -2240, 4480, Unit.bounds[1][3] << 8, -Unit.bounds[1][3] << 8);
         Unit.resetPositions();
         Unit other;
-        if ((other = pickCar(playerSide, 251, false, true)) != taker) {
-            if (playerSide == 0) {
+        if ((other = pickPlayer(possessionSide, 251, false, true)) != taker) {
+            if (possessionSide == 0) {
                 other.posX = -8064;
             } else {
                 other.posX = 8064;
@@ -3579,17 +3579,17 @@ public final class Arena {
         }
         MusicMidlet.playSound(6, 1);
         showSelection = true;
-        showRival = true;
+        showPassTarget = true;
     }
     /**
      * Free-kick setup. Spots near the goal get a defensive wall; others only clamp to the field.
      */
-    private static final void startBlocking() {
-        int spotX = targetX;
-        int spotY = targetY;
+    private static final void startFreeKick() {
+        int spotX = eventX;
+        int spotY = eventY;
         Unit taker;
-        if ((playerSide == 1 && spotX > 9216 || playerSide == 0 && spotX < -9216) && spotY < 5161 && spotY > -5161) {
-            taker = pickCar(playerSide, -2, false, true);
+        if ((possessionSide == 1 && spotX > 9216 || possessionSide == 0 && spotX < -9216) && spotY < 5161 && spotY > -5161) {
+            taker = pickPlayer(possessionSide, -2, false, true);
             // Spots beyond 12032 and between +-2345 move to the 12032/+-2345 corner of that box.
             if ((spotX <= 12032 && spotX >= -12032) || spotY >= 2345 || spotY <= -2345) {
             } else {
@@ -3605,7 +3605,7 @@ public final class Arena {
                 }
             }
         } else {
-            taker = pickCar(playerSide, 7, false, true);
+            taker = pickPlayer(possessionSide, 7, false, true);
             if (spotX < -13440) {
                 spotX = -13440;
             } else if (spotX > 13440) {
@@ -3619,48 +3619,48 @@ public final class Arena {
         }
         RaceScene.setPosition(spotX, spotY, 36, true);
         int dxA;
-        if (playerSide == 0) {
+        if (possessionSide == 0) {
             dxA = 13440 - spotX;
         } else {
             dxA = -13440 - spotX;
         }
         int dyA = -spotY;
-        if (playerSide == 0 && spotX > 3200) {
-            playerHeading[1] = 0;
+        if (possessionSide == 0 && spotX > 3200) {
+            previewTarget[1] = 0;
             if (spotX > 9216) {
-                overtakeStep = 2;
-                playerHeading[0] = 10880;
+                wallSize = 2;
+                previewTarget[0] = 10880;
             } else if (spotY <= 5161 && spotY >= -5161) {
-                overtakeStep = 4;
-                playerHeading[0] = 12160;
+                wallSize = 4;
+                previewTarget[0] = 12160;
                 if (spotY < 0) {
                     dyA -= 1093;
                 } else {
                     dyA += 1093;
                 }
             } else {
-                overtakeStep = 3;
-                playerHeading[0] = 12160;
+                wallSize = 3;
+                previewTarget[0] = 12160;
             }
-        } else if (playerSide == 1 && spotX < -3200) {
-            playerHeading[1] = 0;
+        } else if (possessionSide == 1 && spotX < -3200) {
+            previewTarget[1] = 0;
             if (spotX < -9216) {
-                overtakeStep = 2;
-                playerHeading[0] = -10880;
+                wallSize = 2;
+                previewTarget[0] = -10880;
             } else if (spotY <= 5161 && spotY >= -5161) {
-                overtakeStep = 4;
-                playerHeading[0] = -12160;
+                wallSize = 4;
+                previewTarget[0] = -12160;
                 if (spotY < 0) {
                     dyA -= 1093;
                 } else {
                     dyA += 1093;
                 }
             } else {
-                overtakeStep = 3;
-                playerHeading[0] = -12160;
+                wallSize = 3;
+                previewTarget[0] = -12160;
             }
         } else {
-            overtakeStep = 0;
+            wallSize = 0;
         }
         // dist is at least 1 so the scale divisions below cannot divide by zero. Each scale k /
         // dist gives a vector of length k / 256 along the line to goal. For example 131072 puts
@@ -3669,7 +3669,7 @@ public final class Arena {
         int scale = 131072 / dist;
         (cameraTarget = new int[2])[0] = spotX + (dxA * scale >> 8);
         cameraTarget[1] = spotY + (dyA * scale >> 8);
-        if (overtakeStep != 0) {
+        if (wallSize != 0) {
             int lo, hi;
             if (spotY >= -5161 && spotY <= 5161) {
                 if (spotY < 0) {
@@ -3683,7 +3683,7 @@ public final class Arena {
                 lo = -3753;
                 hi = 3753;
             }
-            if (playerSide == 0) {
+            if (possessionSide == 0) {
                 Unit.placeCars(0, 0, 13440, lo, hi);
                 Unit.placeCars(1, 10624, 12032, lo, hi);
             } else {
@@ -3691,16 +3691,16 @@ public final class Arena {
                 Unit.placeCars(1, -13440, 0, lo, hi);
             }
             Unit.resetPositions();
-            // The wall centre is 2342 units toward goal. overtakeStep cars stand 256 apart across
-            // that line, starting (overtakeStep - 1) * 128 to one side so the wall is centred.
+            // The wall centre is 2342 units toward goal. wallSize players stand 256 apart across
+            // that line, starting (wallSize - 1) * 128 to one side so the wall is centred.
             int fwd = 599552 / dist;
             int fx = spotX + (dxA * fwd >> 8);
             int fy = spotY + (dyA * fwd >> 8);
             int side2 = 65536 / dist;
-            int px = fx + (dyA * side2 * (overtakeStep - 1) >> 9);
-            int py = fy - (dxA * side2 * (overtakeStep - 1) >> 9);
+            int px = fx + (dyA * side2 * (wallSize - 1) >> 9);
+            int py = fy - (dxA * side2 * (wallSize - 1) >> 9);
             Unit[] wall;
-            int length = (wall = pickCars(otherSide, overtakeStep, 7, false, true)).length;
+            int length = (wall = pickPlayers(otherSide, wallSize, 7, false, true)).length;
             while (true) {
                 int remaining = length;
                 length = remaining - 1;
@@ -3718,7 +3718,7 @@ public final class Arena {
             subState = 0;
             stateTimer = 19;
         } else {
-            if (playerSide == 0) {
+            if (possessionSide == 0) {
                 Unit.placeCars(0, spotX + 1280, 9216, -5161, 5161);
                 Unit.placeCars(1, spotX + 2560, 9216, -5161, 5161);
             } else {
@@ -3728,9 +3728,9 @@ public final class Arena {
             Unit.resetPositions();
             subState = 3;
         }
-        Unit.setEdgeLimit(1536, playerSide);
+        Unit.setEdgeLimit(1536, possessionSide);
         Unit.setEdgeLimit(2342, otherSide);
-        Unit.setControlFlag(98, playerSide);
+        Unit.setControlFlag(98, possessionSide);
         Unit.setControlFlag(98, otherSide);
         Unit.setStepSize(115);
         taker.heading = MathUtil.atan2(dxA, dyA);
@@ -3742,13 +3742,13 @@ public final class Arena {
         taker.velY = 0;
         if (taker.side == 0) {
             taker.setAction(8, true);
-            setFocusCar(taker);
+            setControlledPlayer(taker);
         } else {
             taker.setAction(31, true);
         }
-        if (overtakeStep != 0) {
+        if (wallSize != 0) {
             Unit[] attackers;
-            int length = (attackers = pickCars(playerSide, 5, 7, false, true)).length;
+            int length = (attackers = pickPlayers(possessionSide, 5, 7, false, true)).length;
             while (true) {
                 int remaining = length;
                 length = remaining - 1;
@@ -3757,7 +3757,7 @@ public final class Arena {
                 }
                 Unit attacker;
                 if ((attacker = attackers[length]) != taker) {
-                    if (playerSide == 0) {
+                    if (possessionSide == 0) {
                         attacker.posX = 9600 + MathUtil.nextRandom(2048);
                     } else {
                         attacker.posX = -11648 + MathUtil.nextRandom(2048);
@@ -3775,9 +3775,9 @@ public final class Arena {
                 }
             }
             Unit runner;
-            if (overtakeStep == 3 && (runner = pickCar(playerSide, 249, false, true)) != taker) {
+            if (wallSize == 3 && (runner = pickPlayer(possessionSide, 249, false, true)) != taker) {
                 int hd;
-                if (((spotY < 0 ? 1 : 0) ^ (playerSide == 1 ? 1 : 0)) != 0) {
+                if (((spotY < 0 ? 1 : 0) ^ (possessionSide == 1 ? 1 : 0)) != 0) {
                     hd = taker.heading + 21;
                 } else {
                     hd = taker.heading - 21;
@@ -3790,23 +3790,23 @@ public final class Arena {
         GameCanvas.showMessage(GameCanvas.labels[130], 0);
         MusicMidlet.playSound(6, 1);
         showSelection = true;
-        showRival = true;
+        showPassTarget = true;
     }
     /**
-     * Penalty: all cars are pulled back behind the 9216 line before the kicker and keeper are
+     * Penalty: all players are pulled back behind the 9216 line before the kicker and keeper are
      * placed.
      */
-    private static final void startOvertake() {
-        viewSide = playerSide;
-        int length = vehicles.length;
+    private static final void startPenalty() {
+        viewSide = possessionSide;
+        int length = pitchPlayers.length;
         while (true) {
             int remaining = length;
             length = remaining - 1;
             if (remaining <= 0) {
                 break;
             }
-            Unit player = vehicles[length];
-            if (playerSide == 0) {
+            Unit player = pitchPlayers[length];
+            if (possessionSide == 0) {
                 if (player.posX > 9216) {
                     player.posX = 9216;
                 }
@@ -3815,22 +3815,22 @@ public final class Arena {
             }
             player.setAction(29, true);
         }
-        placeStartingCars(pickCar(playerSide, -249, false, true));
+        placePenaltyTaker(pickPlayer(possessionSide, -249, false, true));
         GameCanvas.showMessage(GameCanvas.labels[221], 0);
         MusicMidlet.playSound(6, 1);
         showSelection = true;
-        showRival = false;
+        showPassTarget = false;
     }
     /**
-     * Kick-off for a shoot-out round. Cars line up by slot near centre, the reserve car kicks, and
+     * Kick-off for a shoot-out round. Players line up by slot near centre, the next taker kicks, and
      * the replay ring restarts for this attempt.
      */
-    private static final void startPitStop() {
-        viewSide = playerSide;
+    private static final void startShootoutKick() {
+        viewSide = possessionSide;
         eventFlags = 0;
-        eventCar = null;
-        setMirrorView(playerSide == 1);
-        int length = vehicles.length;
+        offender = null;
+        setMirrorView(possessionSide == 1);
+        int length = pitchPlayers.length;
         while (true) {
             int remaining = length;
             length = remaining - 1;
@@ -3838,7 +3838,7 @@ public final class Arena {
                 break;
             }
             Unit player;
-            (player = vehicles[length]).posX = (player.bonus << 8) - 1536 + MathUtil.nextRandom(256);
+            (player = pitchPlayers[length]).posX = (player.bonus << 8) - 1536 + MathUtil.nextRandom(256);
             if (player.side == 0) {
                 player.posY = 256 + MathUtil.nextRandom(1024);
             } else {
@@ -3847,8 +3847,8 @@ public final class Arena {
             player.setAction(29, true);
         }
         Unit kicker;
-        placeStartingCars(kicker = pickReserveCar());
-        if (GameCanvas.competitionType != 35 && gameMode == 4 && playerSide == 0 && lapCount == 0) {
+        placePenaltyTaker(kicker = pickShootoutTaker());
+        if (GameCanvas.competitionType != 35 && gameMode == 4 && possessionSide == 0 && shootoutRound == 0) {
             GameCanvas.showMessage(GameCanvas.labels[222], 0);
         }
         MusicMidlet.playSound(6, 1);
@@ -3857,7 +3857,7 @@ public final class Arena {
         ringWrite = 0;
         ringCount = 0;
         showSelection = true;
-        showRival = false;
+        showPassTarget = false;
     }
     public static final void setGameState(int state) {
         nextState = state;
@@ -3876,60 +3876,60 @@ public final class Arena {
                 setMirrorView(MathUtil.nextRandom(2) == 0);
                 playState |= 8;
                 GameCanvas.freeMemory();
-                targetDepth = 157;
-                saveResultsIfChanged(false);
+                targetCamSpeed = 157;
+                updateFormations(false);
                 break;
             case 1:
                 focusHold = 0;
                 break;
             case 3:
-                viewSide = playerSide;
+                viewSide = possessionSide;
                 Unit.resetState();
-                resetCarStates();
+                resetOffside();
                 if (nextState != 13 && nextState != 4) {
-                    rebuildLanes(0);
+                    applySubstitutions(0);
                 }
-                saveResultsIfChanged(false);
+                updateFormations(false);
                 playState |= 8;
                 break;
             case 4:
-                viewSide = playerSide;
-                // A dismissal (4096, or 2048 on a car already carrying flag 8) removes the car.
-                // Once fewer than 7 cars remain on that team, the match ends 3-0 to the other
+                viewSide = possessionSide;
+                // A dismissal (4096, or 2048 on a player already carrying flag 8) removes the player.
+                // Once fewer than 7 players remain on that team, the match ends 3-0 to the other
                 // side.
-                if ((eventFlags & 4096) != 0 || (eventFlags & 2048) != 0 && (eventCar.layer & 8) != 0) {
-                    eventCar.layer |= 16;
-                    eventCar.dead = true;
-                    if (focusCar == eventCar) {
-                        focusCar = pickCar(0, 0, true, false);
+                if ((eventFlags & 4096) != 0 || (eventFlags & 2048) != 0 && (offender.layer & 8) != 0) {
+                    offender.layer |= 16;
+                    offender.dead = true;
+                    if (controlledPlayer == offender) {
+                        controlledPlayer = pickPlayer(0, 0, true, false);
                     }
                     int activeLeft = 11;
-                    int index = eventCar.teamOffset + 11;
+                    int index = offender.teamOffset + 11;
                     while (true) {
                         int remaining = index;
                         index = remaining - 1;
-                        if (remaining <= eventCar.teamOffset) {
+                        if (remaining <= offender.teamOffset) {
                             break;
                         }
-                        if (!vehicles[index].dead || --activeLeft >= 7) {
+                        if (!pitchPlayers[index].dead || --activeLeft >= 7) {
                             continue;
                         }
-                        stats[eventCar.side] = 0;
-                        stats[1 - eventCar.side] = 3;
-                        playState = playState & 12 | 1 - eventCar.side;
-                        participants[0] = null;
+                        stats[offender.side] = 0;
+                        stats[1 - offender.side] = 3;
+                        playState = playState & 12 | 1 - offender.side;
+                        goalScorers[0] = null;
                         nextState = 13;
                         break;
                     }
-                    if (eventCar.pendingFlags == 2) {
-                        eventCar.partner.partner = null;
-                        eventCar.partner.pendingFlags = 0;
-                        eventCar.partner = null;
-                        eventCar.pendingFlags = 0;
+                    if (offender.pendingFlags == 2) {
+                        offender.partner.partner = null;
+                        offender.partner.pendingFlags = 0;
+                        offender.partner = null;
+                        offender.pendingFlags = 0;
                     }
-                    if ((eventCar.flags & 1) != 0) {
+                    if ((offender.flags & 1) != 0) {
                         int sideBase;
-                        if (eventCar.side == 0) {
+                        if (offender.side == 0) {
                             sideBase = 0;
                         } else {
                             sideBase = 16;
@@ -3937,38 +3937,38 @@ public final class Arena {
                         for (int n = 0; n < 11; n++) {
                             Unit player;
                             if (!(player = GameCanvas.menuItems[n + sideBase]).dead) {
-                                GameCanvas.swapItems(eventCar.frames, player.frames);
+                                GameCanvas.swapItems(offender.frames, player.frames);
                                 break;
                             }
                         }
-                        // The removed car had role bit 1, so its data is swapped with the first
-                        // active teammate's and the lanes are rebuilt.
-                        rebuildLanes(eventCar.side);
+                        // The removed player had role bit 1, so its data is swapped with the first
+                        // active teammate's and the lineup is rebuilt.
+                        applySubstitutions(offender.side);
                     }
                 } else {
-                    eventCar.layer |= 8;
-                    if ((eventCar.flags & 1) != 0) {
-                        eventCar.setAction(32, true);
+                    offender.layer |= 8;
+                    if ((offender.flags & 1) != 0) {
+                        offender.setAction(32, true);
                     } else {
-                        eventCar.setAction(17, true);
+                        offender.setAction(17, true);
                     }
                 }
                 portraitImage = null;
                 altPortrait = null;
                 GameCanvas.freeMemory();
-                chaseTarget = null;
-                rebuildLanes(0);
+                cameraPlayer = null;
+                applySubstitutions(0);
                 recordReplay = true;
                 break;
             case 5:
-                viewSide = playerSide;
+                viewSide = possessionSide;
                 break;
             case 9:
-                cameraLocked = false;
+                markingLocked = false;
                 break;
             case 10:
                 cameraTarget = null;
-                targetDepth = 157;
+                targetCamSpeed = 157;
                 break;
             case 13:
                 playState |= 8;
@@ -3983,13 +3983,13 @@ public final class Arena {
             case 0:
                 {
                 GameCanvas.showMessage(null, 3);
-                int lane = GameCanvas.choiceTable[11][0] - 1;
-                setMirrorView(resetFlags[lane]);
+                int mirrorChoice = GameCanvas.choiceTable[11][0] - 1;
+                setMirrorView(mirrorChoices[mirrorChoice]);
                 GameCanvas.openStream("/u");
                 GameCanvas.releaseResources();
                 panX = cameraConstants[2];
                 panY = cameraConstants[3];
-                chaseTarget = null;
+                cameraPlayer = null;
                 (cameraTarget = new int[2])[0] = cameraConstants[2];
                 cameraTarget[1] = cameraConstants[3];
                 recordReplay = false;
@@ -3998,34 +3998,34 @@ public final class Arena {
                 subState = 0;
                 RaceScene.setPosition(0, 0, 36, true);
                 Unit.setStepSize(115);
-                int length = vehicles.length;
+                int length = pitchPlayers.length;
                 while (true) {
                     int remaining = length;
                     length = remaining - 1;
                     if (remaining <= 0) {
                         break;
                     }
-                    vehicles[length].setAction(12, true);
+                    pitchPlayers[length].setAction(12, true);
                 }
                 // Keeps only the result bits; bit 8 returns when the intro ends.
                 playState &= 3;
                 MusicMidlet.playSound(9, 0);
                 showSelection = false;
-                showRival = false;
+                showPassTarget = false;
                 break;
                 }
             case 1:
                 {
                 RaceScene.setPosition(0, 0, 36, true);
-                chaseTarget = null;
+                cameraPlayer = null;
                 cameraTarget = null;
                 panX = 0;
                 panY = 0;
-                // raceFlags bit 2 is set at half time. XOR with 3 clears it and toggles bit 1,
+                // kickOffFlags bit 2 is set at half time. XOR with 3 clears it and toggles bit 1,
                 // which becomes the next kick-off side, and the view flips with it.
-                if ((raceFlags & 2) != 0) {
-                    raceFlags ^= 3;
-                    setPlayerSide(raceFlags, false);
+                if ((kickOffFlags & 2) != 0) {
+                    kickOffFlags ^= 3;
+                    setPossessionSide(kickOffFlags, false);
                     setMirrorView(!mirrorView);
                 }
                 Unit.setEdge(0, -8704, 0, 8704, 0);
@@ -4037,33 +4037,33 @@ public final class Arena {
                 Unit.setStepSize(115);
                 Unit.placeCars(0, -6720, 0, Unit.bounds[0][3] << 8, -Unit.bounds[0][3] << 8);
                 Unit.placeCars(1, 0, 6720, Unit.bounds[1][3] << 8, -Unit.bounds[1][3] << 8);
-                int length = vehicles.length;
+                int length = pitchPlayers.length;
                 while (true) {
                     int remaining = length;
                     length = remaining - 1;
                     if (remaining <= 0) {
                         break;
                     }
-                    vehicles[length].setAction(24, true);
-                    vehicles[length].pathStep = 2;
+                    pitchPlayers[length].setAction(24, true);
+                    pitchPlayers[length].pathStep = 2;
                 }
                 Unit[] kickers;
                 // The two nearest kickers are ordered by homeY, lower first.
-                if ((kickers = pickCars(playerSide, 2, 63, false, true))[0].homeY > kickers[1].homeY) {
+                if ((kickers = pickPlayers(possessionSide, 2, 63, false, true))[0].homeY > kickers[1].homeY) {
                     Unit swap = kickers[0];
                     kickers[0] = kickers[1];
                     kickers[1] = swap;
                 }
-                if (0 == playerSide) {
-                    setFocusCar(kickers[0]);
-                    focusCar.setAction(4, true);
+                if (0 == possessionSide) {
+                    setControlledPlayer(kickers[0]);
+                    controlledPlayer.setAction(4, true);
                 } else {
-                    setFocusCar(pickCar(otherSide, 1, false, true));
+                    setControlledPlayer(pickPlayer(otherSide, 1, false, true));
                     kickers[0].setAction(22, true);
                 }
                 kickers[1].setAction(23, true);
                 Unit[] forwards;
-                if ((forwards = pickCars(otherSide, 2, 63, false, true))[0] != null && forwards[1] != null && ((forwards[0].flags | forwards[1].flags) & 1) == 0) {
+                if ((forwards = pickPlayers(otherSide, 2, 63, false, true))[0] != null && forwards[1] != null && ((forwards[0].flags | forwards[1].flags) & 1) == 0) {
                     if (forwards[0].homeY > forwards[1].homeY) {
                         Unit swap = forwards[0];
                         forwards[0] = forwards[1];
@@ -4080,7 +4080,7 @@ public final class Arena {
                     forwards[1].homeY = 2854;
                 }
                 Unit centre;
-                if (0 == playerSide && (centre = pickCar(otherSide, 193, false, false)) != null) {
+                if (0 == possessionSide && (centre = pickPlayer(otherSide, 193, false, false)) != null) {
                     centre.homeY = 0;
                 }
                 if (gameMode == 2 && elapsedTicks == 0) {
@@ -4091,22 +4091,22 @@ public final class Arena {
                 MusicMidlet.playSound(5, 1);
                 recordReplay = true;
                 showSelection = true;
-                showRival = true;
+                showPassTarget = true;
                 break;
                 }
             case 2:
                 eventFlags = 0;
-                eventCar = null;
+                offender = null;
                 Unit.setControlFlag(66, 0);
                 Unit.setControlFlag(66, 1);
-                Unit.setStepSize(lapStartIndex[0]);
+                Unit.setStepSize(aimSpeedCap[0]);
                 if (GameCanvas.competitionType == 34) {
-                    resetCarStates();
+                    resetOffside();
                 } else {
                     timerRunning = true;
                 }
                 showSelection = true;
-                showRival = true;
+                showPassTarget = true;
                 break;
             case 3:
                 timerRunning = false;
@@ -4115,7 +4115,7 @@ public final class Arena {
                 if (0 != (eventFlags & 12)) {
                     if (GameCanvas.competitionType == 34) {
                         stateTimer = 52;
-                        setPlayerSide(0, false);
+                        setPossessionSide(0, false);
                         break;
                     }
                     recordTicks = 13;
@@ -4131,21 +4131,21 @@ public final class Arena {
                             }
                         }
                         int slot = stats[0] + stats[1];
-                        int length = participants.length;
-                        // participants grows by 5 entries when full, and participantData by 2
+                        int length = goalScorers.length;
+                        // goalScorers grows by 5 entries when full, and goalDetails by 2
                         // bytes per entry.
                         if (slot >= length) {
-                            Unit[] oldP = participants;
-                            byte[] oldD = participantData;
-                            participants = new Unit[length + 5];
-                            participantData = new byte[length + 5 << 1];
-                            System.arraycopy(oldP, 0, participants, 0, length);
-                            System.arraycopy(oldD, 0, participantData, 0, length << 1);
+                            Unit[] oldP = goalScorers;
+                            byte[] oldD = goalDetails;
+                            goalScorers = new Unit[length + 5];
+                            goalDetails = new byte[length + 5 << 1];
+                            System.arraycopy(oldP, 0, goalScorers, 0, length);
+                            System.arraycopy(oldD, 0, goalDetails, 0, length << 1);
                         }
-                        if (playerCar != null) {
-                            participants[slot] = playerCar;
+                        if (lastKicker != null) {
+                            goalScorers[slot] = lastKicker;
                         } else {
-                            participants[slot] = leadCar;
+                            goalScorers[slot] = lastToucher;
                         }
                         int rank;
                         if (elapsedTicks < timeLimit) {
@@ -4165,33 +4165,33 @@ public final class Arena {
                         } else {
                             score |= 128;
                         }
-                        participantData[slot << 1] = (byte) score;
-                        participantData[(slot << 1) + 1] = (byte) winner;
-                        statusText = new StringBuffer().append(participants[slot].label).append(' ').append(String.valueOf(score & 127)).append(" '").toString();
+                        goalDetails[slot << 1] = (byte) score;
+                        goalDetails[(slot << 1) + 1] = (byte) winner;
+                        statusText = new StringBuffer().append(goalScorers[slot].label).append(' ').append(String.valueOf(score & 127)).append(" '").toString();
                         if ((score & 128) != 0) {
                             statusText = new StringBuffer().append(statusText).append(" +").toString();
                         }
                         // A scorer on the other team gets the own-goal note.
-                        if (winner != participants[slot].side) {
+                        if (winner != goalScorers[slot].side) {
                             statusText = new StringBuffer().append(statusText).append(" (").append(GameCanvas.labels[143]).append(')').toString();
                         }
                         stats[winner]++;
-                        setPlayerSide(winner, true);
-                        if (participants[slot].side == 0) {
-                            focusCar = participants[slot];
+                        setPossessionSide(winner, true);
+                        if (goalScorers[slot].side == 0) {
+                            controlledPlayer = goalScorers[slot];
                         }
                     }
                     stateTimer = 117;
                     MusicMidlet.stopPlayer();
                     MusicMidlet.playSound(9, 1);
-                    setupCameraShots();
+                    setupCelebration();
                     break;
                 }
                 if ((eventFlags & 1536) != 0) {
                     MusicMidlet.playSound(6, 1);
                     GameCanvas.showMessage(GameCanvas.labels[128], 0);
                     stateTimer = 52;
-                    tally[12 + eventCar.side]++;
+                    tally[12 + offender.side]++;
                 } else if (elapsedTicks >= timeLimit) {
                     if (gameMode != 3 && gameMode != 1) {
                         MusicMidlet.playSound(7, 1);
@@ -4205,27 +4205,27 @@ public final class Arena {
                     MusicMidlet.playSound(6, 1);
                     GameCanvas.showMessage(GameCanvas.labels[214], 0);
                     stateTimer = 52;
-                    tally[15 + passingCar.side]++;
+                    tally[15 + offsidePlayer.side]++;
                 } else if (0 != (eventFlags & 3)) {
                     if (GameCanvas.competitionType == 34) {
-                        eventCar = vehicles[11];
+                        offender = pitchPlayers[11];
                         stateTimer = 52;
                     } else {
-                        eventCar = leadCar;
+                        offender = lastToucher;
                         stateTimer = 52;
                     }
                     MusicMidlet.playSound(6, 1);
                     GameCanvas.showMessage(GameCanvas.labels[280], 0);
                 } else if (0 != (eventFlags & 48)) {
                     if (GameCanvas.competitionType == 34) {
-                        eventCar = vehicles[11];
+                        offender = pitchPlayers[11];
                         stateTimer = 52;
                     } else {
-                        eventCar = leadCar;
+                        offender = lastToucher;
                         stateTimer = 52;
                     }
                     MusicMidlet.playSound(6, 1);
-                    if (((0 != (eventFlags & 16) ? 1 : 0) ^ (0 != eventCar.side ? 1 : 0)) != 0) {
+                    if (((0 != (eventFlags & 16) ? 1 : 0) ^ (0 != offender.side ? 1 : 0)) != 0) {
                         GameCanvas.showMessage(GameCanvas.labels[88], 0);
                     } else {
                         GameCanvas.showMessage(GameCanvas.labels[141], 0);
@@ -4235,26 +4235,26 @@ public final class Arena {
                 break;
             case 4:
                 recordReplay = false;
-                chaseTarget = eventCar;
-                // The chased car is put on the spot, 768 units toward centre from the event, and
+                cameraPlayer = offender;
+                // The offender is put on the spot, 768 units toward centre from the event, and
                 // its portrait is built from a patched chunk.
-                eventCar.setDelay(-1);
-                eventCar.velX = 0;
-                eventCar.velY = 0;
-                if (targetX > 0) {
-                    eventCar.posX = targetX + 768;
+                offender.setDelay(-1);
+                offender.velX = 0;
+                offender.velY = 0;
+                if (eventX > 0) {
+                    offender.posX = eventX + 768;
                 } else {
-                    eventCar.posX = targetX - 768;
+                    offender.posX = eventX - 768;
                 }
-                eventCar.posY = targetY;
-                eventCar.setAction(29, true);
+                offender.posY = eventY;
+                offender.setAction(29, true);
                 Unit.setEdgeLimit(1280, 0);
                 Unit.setEdgeLimit(1280, 1);
                 Unit.setControlFlag(98, 0);
                 Unit.setControlFlag(98, 1);
                 Unit.setStepSize(46);
-                if (eventCar.side == 0) {
-                    focusCar = eventCar;
+                if (offender.side == 0) {
+                    controlledPlayer = offender;
                 }
                 GameCanvas.openStream("/u");
                 GameCanvas.loadResourceA(353, 263);
@@ -4264,7 +4264,7 @@ public final class Arena {
                     // chunkBuffer.
                     System.arraycopy(GameCanvas.pageBuffer, 0, GameCanvas.resourceData, 77, 6);
                     portraitImage = GameCanvas.loadImageAt(83);
-                } else if ((eventCar.layer & 8) != 0) {
+                } else if ((offender.layer & 8) != 0) {
                     portraitImage = GameCanvas.loadImageAt(83);
                     GameCanvas.loadResourceB(616, 6);
                     System.arraycopy(GameCanvas.pageBuffer, 0, GameCanvas.resourceData, 77, 6);
@@ -4280,14 +4280,14 @@ public final class Arena {
                 stateTimer = 39;
                 if (gameMode == 4) {
                     // Shoot-out rounds 0..4. One attempt is used, a goal adds one to the low byte,
-                    // and the result of round lapCount goes into the two-bit field. The contest
+                    // and the result of round shootoutRound goes into the two-bit field. The contest
                     // ends early once one side leads by more than the other's remaining attempts.
-                    stats[4 + playerSide]--;
+                    stats[4 + possessionSide]--;
                     if ((eventFlags & 12) != 0) {
-                        stats[2 + playerSide]++;
-                        stats[2 + playerSide] += 1 << (8 + (lapCount << 1));
+                        stats[2 + possessionSide]++;
+                        stats[2 + possessionSide] += 1 << (8 + (shootoutRound << 1));
                     } else {
-                        stats[2 + playerSide] += 2 << (8 + (lapCount << 1));
+                        stats[2 + possessionSide] += 2 << (8 + (shootoutRound << 1));
                     }
                     int decided;
                     if ((stats[2] & 255) > (stats[3] & 255) + stats[5]) {
@@ -4307,12 +4307,12 @@ public final class Arena {
                     // Sudden death uses bits 18..19. After side 1 shoots, an unequal total decides
                     // it.
                     if ((eventFlags & 12) != 0) {
-                        stats[4 + playerSide]++;
-                        stats[2 + playerSide] |= 1 << 18;
+                        stats[4 + possessionSide]++;
+                        stats[2 + possessionSide] |= 1 << 18;
                     } else {
-                        stats[2 + playerSide] |= 1 << 19;
+                        stats[2 + possessionSide] |= 1 << 19;
                     }
-                    if (playerSide == 1 && stats[4] != stats[5]) {
+                    if (possessionSide == 1 && stats[4] != stats[5]) {
                         if (stats[4] > stats[5]) {
                             playState &= 12;
                         } else {
@@ -4322,23 +4322,23 @@ public final class Arena {
                         break;
                     }
                 }
-                // pickReserveCar is run again here only for its action, so the next kicker waits
+                // pickShootoutTaker is run again here only for its action, so the next kicker waits
                 // in action 37.
-                pickReserveCar().setAction(37, true);
+                pickShootoutTaker().setAction(37, true);
                 showSelection = true;
-                showRival = false;
+                showPassTarget = false;
                 break;
             case 6:
-                startRaceLap();
+                startCorner();
                 break;
             case 7:
-                startPassingBattle();
+                startGoalKick();
                 break;
             case 8:
                 {
-                viewSide = playerSide;
-                int lineX = sideSlots[playerSide][0];
-                if (playerSide == 0) {
+                viewSide = possessionSide;
+                int lineX = sideSlots[possessionSide][0];
+                if (possessionSide == 0) {
                     Unit.setEdge(lineX, 8704, lineX, -8704, 0);
                     Unit.setEdge(lineX, 8704, lineX, -8704, 1);
                 } else {
@@ -4348,36 +4348,36 @@ public final class Arena {
                 Unit.setControlFlag(82, 0);
                 Unit.setControlFlag(82, 1);
                 showSelection = true;
-                showRival = true;
+                showPassTarget = true;
                 break;
                 }
             case 9:
                 if ((eventFlags & 1) != 0) {
-                    RaceScene.setPosition(targetX, -8864, 512, true);
-                    Unit.setEdge(-13440, -8448, 13440, -8448, playerSide);
-                    setCameraBounds(targetX - 3360, -4352, 6720, 4352, true);
+                    RaceScene.setPosition(eventX, -8864, 512, true);
+                    Unit.setEdge(-13440, -8448, 13440, -8448, possessionSide);
+                    fixMarkingBounds(eventX - 3360, -4352, 6720, 4352, true);
                 } else {
-                    RaceScene.setPosition(targetX, 9120, 512, true);
-                    Unit.setEdge(13440, 8192, -13440, 8192, playerSide);
-                    setCameraBounds(targetX - 3360, 8704, 6720, 4352, true);
+                    RaceScene.setPosition(eventX, 9120, 512, true);
+                    Unit.setEdge(13440, 8192, -13440, 8192, possessionSide);
+                    fixMarkingBounds(eventX - 3360, 8704, 6720, 4352, true);
                 }
                 Unit.setEdgeLimit(2048, otherSide);
                 Unit.setControlFlag(98, otherSide);
-                Unit.setEdgeLimit(1792, playerSide);
-                Unit.setControlFlag(114, playerSide);
+                Unit.setEdgeLimit(1792, possessionSide);
+                Unit.setControlFlag(114, possessionSide);
                 Unit.setStepSize(80);
-                if (playerSide == 0) {
+                if (possessionSide == 0) {
                     Unit[] throwers;
-                    (throwers = pickCars(playerSide, 3, 193, false, true))[0].setAction(5, true);
-                    setFocusCar(throwers[1]);
+                    (throwers = pickPlayers(possessionSide, 3, 193, false, true))[0].setAction(5, true);
+                    setControlledPlayer(throwers[1]);
                     // The nearest opposing markers stand 1 unit off the receivers' spots, so the
                     // two never share a point.
-                    focusCar.placeBeside(768, 1280);
-                    focusCar.setAction(6, true);
+                    controlledPlayer.placeBeside(768, 1280);
+                    controlledPlayer.setAction(6, true);
                     throwers[2].placeBeside(-768, 3840);
                     throwers[2].setAction(26, true);
                     Unit[] markers;
-                    if ((markers = pickCars(otherSide, 2, 193, false, false))[0] != null) {
+                    if ((markers = pickPlayers(otherSide, 2, 193, false, false))[0] != null) {
                         markers[0].placeBeside(768, 1281);
                     }
                     if (markers[1] != null) {
@@ -4385,31 +4385,31 @@ public final class Arena {
                     }
                 } else {
                     Unit[] throwers;
-                    (throwers = pickCars(playerSide, 3, 193, false, true))[0].setAction(25, true);
+                    (throwers = pickPlayers(possessionSide, 3, 193, false, true))[0].setAction(25, true);
                     throwers[1].placeBeside(768, 1280);
                     throwers[1].setAction(27, true);
                     throwers[2].placeBeside(-768, 3840);
                     throwers[2].setAction(26, true);
-                    setFocusCar(pickCar(otherSide, 193, false, true));
-                    focusCar.placeBeside(0, 2048);
-                    focusCar.setAction(6, true);
+                    setControlledPlayer(pickPlayer(otherSide, 193, false, true));
+                    controlledPlayer.placeBeside(0, 2048);
+                    controlledPlayer.setAction(6, true);
                 }
                 MusicMidlet.playSound(6, 1);
                 showSelection = true;
-                showRival = false;
+                showPassTarget = false;
                 break;
             case 10:
-                startBlocking();
+                startFreeKick();
                 break;
             case 11:
-                startOvertake();
+                startPenalty();
                 break;
             case 12:
-                startPitStop();
+                startShootoutKick();
                 break;
             case 13:
                 // Full time. Screen mode 35 shows only the banner; a draw (playState 2) goes to
-                // the end screen after a short delay; any other result tours the set-piece car.
+                // the end screen after a short delay; any other result tours the set-piece player.
                 if (GameCanvas.competitionType == 35) {
                     bannerTicks = 52;
                     stateTimer = 52;
@@ -4424,9 +4424,9 @@ public final class Arena {
                     break;
                 }
                 MusicMidlet.playSound(9, 0);
-                setupCameraShots();
-                chaseTarget = Unit.scorer;
-                carDepth = 98;
+                setupCelebration();
+                cameraPlayer = Unit.scorer;
+                playerCamSpeed = 98;
                 // Result side 0 starts the tour at subState 0. In game modes 4 and 5 it starts at
                 // 1; in other modes at 2.
                 if ((playState & 3) == 0) {
@@ -4438,7 +4438,7 @@ public final class Arena {
                 }
                 playState &= 3;
                 showSelection = false;
-                showRival = false;
+                showPassTarget = false;
                 break;
             default:
                 break;
@@ -4447,12 +4447,12 @@ public final class Arena {
         // Run the current state
         l8: switch (gameState) {
         case 0:
-            updateAiPhase();
+            updateWalkOut();
             return;
         case 1:
             return;
         case 2:
-            updateChaseCamera();
+            checkStoppages();
             return;
         case 3:
             {
@@ -4463,12 +4463,12 @@ public final class Arena {
                     // taker, at 78 the HUD hides, and at 65 the banner starts. A skip jumps to the
                     // final fade.
                     if (stateTimer == 98) {
-                        chaseTarget = Unit.scorer;
+                        cameraPlayer = Unit.scorer;
                     } else if (stateTimer == 78) {
                         GameCanvas.showMessage(null, 1);
                         playState = playState & 3 | 4;
                         showSelection = false;
-                        showRival = false;
+                        showPassTarget = false;
                     } else if (stateTimer == 65) {
                         bannerTicks = 52;
                     }
@@ -4497,7 +4497,7 @@ public final class Arena {
             if ((eventFlags & 12) != 0) {
                 if (GameCanvas.competitionType != 34) {
                     MusicMidlet.stopSound();
-                    startCountdown(true);
+                    startReplay(true);
                 }
                 nextState = 1;
                 break;
@@ -4507,12 +4507,12 @@ public final class Arena {
                 break;
             }
             if ((eventFlags & 512) != 0) {
-                setPlayerSide(eventCar.side, true);
+                setPossessionSide(offender.side, true);
                 nextState = 11;
                 break;
             }
             if ((eventFlags & 1024) != 0) {
-                setPlayerSide(eventCar.side, true);
+                setPossessionSide(offender.side, true);
                 nextState = 10;
                 break;
             }
@@ -4547,7 +4547,7 @@ public final class Arena {
                 case 3:
                     {
                     gameMode++;
-                    setPlayerSide(0, false);
+                    setPossessionSide(0, false);
                     nextState = 12;
                     GameCanvas.optionCount = 199;
                     GameCanvas.cursorValue = 267;
@@ -4558,40 +4558,40 @@ public final class Arena {
                     break;
                 }
                 gameMode++;
-                raceFlags |= 2;
+                kickOffFlags |= 2;
                 nextState = 1;
                 GameCanvas.setScreen(44);
                 break;
             }
             if ((eventFlags & 256) != 0) {
-                setPlayerSide(passingCar.side, true);
+                setPossessionSide(offsidePlayer.side, true);
                 nextState = 10;
-                passingCar.markFlags = 0;
-                passingCar = null;
+                offsidePlayer.markFlags = 0;
+                offsidePlayer = null;
                 break;
             }
             if ((eventFlags & 3) != 0) {
-                setPlayerSide(eventCar.side, true);
+                setPossessionSide(offender.side, true);
                 nextState = 9;
                 break;
             }
             if ((eventFlags & 16) != 0) {
-                if (eventCar.side != 0) {
-                    setPlayerSide(0, false);
+                if (offender.side != 0) {
+                    setPossessionSide(0, false);
                     nextState = 7;
                     break;
                 }
-                setPlayerSide(1, false);
+                setPossessionSide(1, false);
                 nextState = 6;
                 break;
             }
             if ((eventFlags & 32) != 0) {
-                if (eventCar.side == 0) {
-                    setPlayerSide(1, false);
+                if (offender.side == 0) {
+                    setPossessionSide(1, false);
                     nextState = 7;
                     break;
                 }
-                setPlayerSide(0, false);
+                setPossessionSide(0, false);
                 nextState = 6;
                 break;
             }
@@ -4599,9 +4599,9 @@ public final class Arena {
             return;
             }
         case 4:
-            RaceScene.setPosition(targetX, targetY, 0, true);
+            RaceScene.setPosition(eventX, eventY, 0, true);
             if (stateTimer == 0) {
-                setPlayerSide(eventCar.side, true);
+                setPossessionSide(offender.side, true);
                 if ((eventFlags & 512) != 0) {
                     nextState = 11;
                     break;
@@ -4625,16 +4625,16 @@ public final class Arena {
                 }
                 break;
             }
-            // The turn passes to the other side. Only after side 0 has shot does lapCount advance,
+            // The turn passes to the other side. Only after side 0 has shot does shootoutRound advance,
             // and mode 4 becomes sudden death after 5 rounds.
-            setPlayerSide(playerSide, true);
-            if (playerSide == 0) {
-                lapCount++;
+            setPossessionSide(possessionSide, true);
+            if (possessionSide == 0) {
+                shootoutRound++;
                 if (gameMode == 5) {
                     // Sudden-death results are cleared for each new pair of attempts.
                     stats[2] &= ~0xc0000;
                     stats[3] &= ~0xc0000;
-                } else if (lapCount == 5) {
+                } else if (shootoutRound == 5) {
                     gameMode++;
                 }
             }
@@ -4652,17 +4652,17 @@ public final class Arena {
                     }
                     break;
                 }
-                // Side 0 previews the goal by swapping the camera target with playerHeading, holds
+                // Side 0 previews the goal by swapping the camera target with previewTarget, holds
                 // for up to 32 still frames, then pans back. Side 1 skips straight to waiting for
                 // control.
-                if (playerSide == 0) {
-                    int swapX = playerHeading[0];
-                    playerHeading[0] = cameraTarget[0];
+                if (possessionSide == 0) {
+                    int swapX = previewTarget[0];
+                    previewTarget[0] = cameraTarget[0];
                     cameraTarget[0] = swapX;
-                    int swapY = playerHeading[1];
-                    playerHeading[1] = cameraTarget[1];
+                    int swapY = previewTarget[1];
+                    previewTarget[1] = cameraTarget[1];
                     cameraTarget[1] = swapY;
-                    targetDepth = 295;
+                    targetCamSpeed = 295;
                     stateTimer = 32;
                     subState++;
                     break l8;
@@ -4677,8 +4677,8 @@ public final class Arena {
                     }
                     break;
                 }
-                cameraTarget[0] = playerHeading[0];
-                cameraTarget[1] = playerHeading[1];
+                cameraTarget[0] = previewTarget[0];
+                cameraTarget[1] = previewTarget[1];
                 subState++;
                 break l8;
             case 2:
@@ -4688,13 +4688,13 @@ public final class Arena {
                 }
                 break;
             case 3:
-                if (playerCar != null) {
+                if (lastKicker != null) {
                     cameraTarget = null;
-                    targetDepth = 157;
+                    targetCamSpeed = 157;
                     Unit.setControlFlag(66, 0);
                     Unit.setControlFlag(66, 1);
                     eventFlags = 0;
-                    eventCar = null;
+                    offender = null;
                     if (GameCanvas.competitionType != 34) {
                         timerRunning = true;
                     }
@@ -4703,10 +4703,10 @@ public final class Arena {
                 }
                 break;
             default:
-                updateChaseCamera();
+                checkStoppages();
                 // Play resumes once the ball leaves the corner zone beyond 10624 or goes into the
                 // other half.
-                if (RaceScene.posX < 10624 && RaceScene.posX > -10624 || RaceScene.posX > 0 && playerSide == 1 || RaceScene.posX < 0 && playerSide == 0) {
+                if (RaceScene.posX < 10624 && RaceScene.posX > -10624 || RaceScene.posX > 0 && possessionSide == 1 || RaceScene.posX < 0 && possessionSide == 0) {
                     nextState = 2;
                 }
                 break;
@@ -4718,7 +4718,7 @@ public final class Arena {
             }
             return;
         case 8:
-            chooseFocusCar();
+            chooseControlledPlayer();
             return;
         case 9:
             // The throw-in ends when the ball is back inside the touchlines or has landed.
@@ -4737,14 +4737,14 @@ public final class Arena {
                     }
                     break;
                 }
-                if (playerSide == 0) {
-                    int swapX = playerHeading[0];
-                    playerHeading[0] = cameraTarget[0];
+                if (possessionSide == 0) {
+                    int swapX = previewTarget[0];
+                    previewTarget[0] = cameraTarget[0];
                     cameraTarget[0] = swapX;
-                    int swapY = playerHeading[1];
-                    playerHeading[1] = cameraTarget[1];
+                    int swapY = previewTarget[1];
+                    previewTarget[1] = cameraTarget[1];
                     cameraTarget[1] = swapY;
-                    targetDepth = 295;
+                    targetCamSpeed = 295;
                     stateTimer = 32;
                     subState++;
                     break l8;
@@ -4759,8 +4759,8 @@ public final class Arena {
                     }
                     break;
                 }
-                cameraTarget[0] = playerHeading[0];
-                cameraTarget[1] = playerHeading[1];
+                cameraTarget[0] = previewTarget[0];
+                cameraTarget[1] = previewTarget[1];
                 subState++;
                 break l8;
             case 2:
@@ -4770,14 +4770,14 @@ public final class Arena {
                 }
                 break;
             default:
-                if (playerCar != null) {
+                if (lastKicker != null) {
                     nextState = 2;
                     break l8;
                 }
-                findRearmostCar(0);
-                findRearmostCar(1);
-                markSideCars(0);
-                markSideCars(1);
+                updateOffsideLine(0);
+                updateOffsideLine(1);
+                markOffsidePlayers(0);
+                markOffsidePlayers(1);
                 break;
             }
             return;
@@ -4787,22 +4787,22 @@ public final class Arena {
                 nextState = 2;
                 break;
             }
-            findRearmostCar(0);
-            findRearmostCar(1);
-            markSideCars(0);
-            markSideCars(1);
+            updateOffsideLine(0);
+            updateOffsideLine(1);
+            markOffsidePlayers(0);
+            markOffsidePlayers(1);
             return;
         case 12:
             if (RaceScene.velX != 0) {
                 cameraTarget[1] = 0;
-                if (playerSide == 0) {
+                if (possessionSide == 0) {
                     cameraTarget[0] = 12416;
                 } else {
                     cameraTarget[0] = -12416;
                 }
             }
-            // An attempt ends when the ball leaves play or slows below 39 with a lead car.
-            if (RaceScene.outFlags != 0 || leadCar != null && MathUtil.approxLength(RaceScene.velX, RaceScene.velY) < 39) {
+            // An attempt ends when the ball leaves play or slows below 39 with a last toucher.
+            if (RaceScene.outFlags != 0 || lastToucher != null && MathUtil.approxLength(RaceScene.velX, RaceScene.velY) < 39) {
                 eventFlags |= RaceScene.outFlags;
                 nextState = 5;
             }
@@ -4813,21 +4813,21 @@ public final class Arena {
                 subState = 7;
             }
             switch (subState) {
-            // Tour steps: walk to the set-piece spot, pan to the chase car, then visit more cars
+            // Tour steps: walk to the set-piece spot, pan to the offender, then visit more players
             // at 13-frame pauses. Step 7 waits and leaves to the end screen. A skip jumps to step
             // 7.
             case 0:
-                if (MathUtil.approxLength(chaseTarget.posX - Unit.celebrateX, chaseTarget.posY - Unit.celebrateY) <= 768) {
-                    (cameraTarget = new int[2])[0] = chaseTarget.posX;
-                    cameraTarget[1] = chaseTarget.posY + 4644;
-                    chaseTarget = null;
+                if (MathUtil.approxLength(cameraPlayer.posX - Unit.celebrateX, cameraPlayer.posY - Unit.celebrateY) <= 768) {
+                    (cameraTarget = new int[2])[0] = cameraPlayer.posX;
+                    cameraTarget[1] = cameraPlayer.posY + 4644;
+                    cameraPlayer = null;
                     stateTimer = 52;
                     subState = 7;
                     return;
                 }
                 break l8;
             case 1:
-                if (MathUtil.approxLength(chaseTarget.posX - panX, chaseTarget.posY - panY) <= 768) {
+                if (MathUtil.approxLength(cameraPlayer.posX - panX, cameraPlayer.posY - panY) <= 768) {
                     stateTimer = 26;
                     subState = 7;
                     return;
@@ -4836,7 +4836,7 @@ public final class Arena {
             case 2:
             case 4:
             case 6:
-                if (MathUtil.approxLength(chaseTarget.posX - panX, chaseTarget.posY - panY) <= 768) {
+                if (MathUtil.approxLength(cameraPlayer.posX - panX, cameraPlayer.posY - panY) <= 768) {
                     stateTimer = 13;
                     break;
                 }
@@ -4846,14 +4846,14 @@ public final class Arena {
                     stateTimer--;
                     return;
                 }
-                chaseTarget = pickCar(0, chaseTarget.flags, true, true);
+                cameraPlayer = pickPlayer(0, cameraPlayer.flags, true, true);
                 break;
             case 5:
                 if (stateTimer != 0) {
                     stateTimer--;
                     return;
                 }
-                chaseTarget = pickCar(0, -2, true, true);
+                cameraPlayer = pickPlayer(0, -2, true, true);
                 break;
             case 7:
                 if (stateTimer != 0) {

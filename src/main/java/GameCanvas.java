@@ -1389,7 +1389,7 @@ public final class GameCanvas
             int rc = 0;
             Unit lastUnitA = null;
 
-            int index = Arena.participants.length;
+            int index = Arena.goalScorers.length;
 
             // The list is walked from the end. Three entries in a row of the same unit from round
             // 0 set the bit. Null entries and entries from other rounds are passed over without
@@ -1397,7 +1397,7 @@ public final class GameCanvas
             while (index-- > 0) {
                 Unit unit;
 
-                if ((unit = Arena.participants[index]) != null && unit.side == 0) {
+                if ((unit = Arena.goalScorers[index]) != null && unit.side == 0) {
 
                     if (unit != lastUnitA) {
                         rc = 1;
@@ -2895,8 +2895,8 @@ public final class GameCanvas
     private static final void storePlayerStatus() {
         int homeTeam = statTable[0][0];
  		int awayTeam = statTable[1][0];
-		int goals = Arena.participants[0] == null ? 0 : Arena.stats[0] + Arena.stats[1];
-		// Entries past 16 walk Arena.participants one goal at a time, so that list must hold as
+		int goals = Arena.goalScorers[0] == null ? 0 : Arena.stats[0] + Arena.stats[1];
+		// Entries past 16 walk Arena.goalScorers one goal at a time, so that list must hold as
 		// many entries as the summed score.
 		for (int n = 0; n < 16 + goals; n++) {
 			int key;
@@ -2931,7 +2931,7 @@ public final class GameCanvas
 				}
 			} else {
 				Unit scorer;
-				if ((scorer = Arena.participants[(n - 16)]).side == 0) {
+				if ((scorer = Arena.goalScorers[(n - 16)]).side == 0) {
 					key = (homeTeam << 4) + scorer.kind;
 				} else {
 					key = (awayTeam << 4) + scorer.kind;
@@ -4057,7 +4057,7 @@ public final class GameCanvas
         // Vehicles are initialized from 21 down to 0 while "/v" is open. The stream is released
         // only after all 22.
         do {
-            (Arena.vehicles[--i]).initChannel(i);
+            (Arena.pitchPlayers[--i]).initChannel(i);
         } while (0 != i);
 
         releaseResources();
@@ -4342,7 +4342,7 @@ public final class GameCanvas
                         if (unit3.dead || unit4.dead) {
                             return;
                         }
-                        if (Arena.vehicles == null) {
+                        if (Arena.pitchPlayers == null) {
                             swapItems(pendingIndex, cursorIndex);
                         } else if (unit3.partner != null) {
                             // An existing pair is undone only by picking both of its members.
@@ -4875,7 +4875,7 @@ public final class GameCanvas
         resetPageCache();
         currentLayout = layouts[7];
         // In a competition, leaving before kick-off goes to the result screen 48 as a forfeit,
-        // which the exit step of 39 scores 0-3 (Arena.startRace(3)). Otherwise it is the main
+        // which the exit step of 39 scores 0-3 (Arena.startMatch(3)). Otherwise it is the main
         // menu.
         if (competitionType > 7 && competitionType < 11) {
             currentLayout[11] = 48;
@@ -4896,7 +4896,7 @@ public final class GameCanvas
      * out. The name is the group's three figures in fileDataA and a letter for the variant;
      * labels 118 to 127 describe the ten groups in a text window, which is set here and reset by
      * the exit step. Left and right step through every variant of every group. A change reaches
-     * the match through Arena.saveResultsIfChanged, which reloads a team whose formation differs.
+     * the match through Arena.updateFormations, which reloads a team whose formation differs.
      */
     private static final void drawStatsTable() {
         int code = statTable[0][2];
@@ -5040,7 +5040,7 @@ public final class GameCanvas
 
     /**
      * Frame of state 46 (the item 142), the goals of the match as Arena records them: the scorer
-     * in participants, and in participantData the minute (bit 7 for added time) and the side
+     * in goalScorers, and in goalDetails the minute (bit 7 for added time) and the side
      * that scored. Home goals are listed on the left under the home badge and away goals on the
      * right, in the words of Arena's goal banner, an own goal with label 143. Four rows are shown;
      * up and down scroll them.
@@ -5048,7 +5048,7 @@ public final class GameCanvas
     private static final void paintScoreList() {
         // A match decided without play, or by too few players left, lists no goals, as in
         // storePlayerStatus.
-        int goals = Arena.participants[0] == null ? 0 : Arena.stats[0] + Arena.stats[1];
+        int goals = Arena.goalScorers[0] == null ? 0 : Arena.stats[0] + Arena.stats[1];
         if (dirtyFlags != 0) {
             drawFullBackground();
             drawTitleBar(142, anchorY);
@@ -5056,9 +5056,9 @@ public final class GameCanvas
             drawScore(true);
             int y = 43;
             for (int n = firstItem; n < goals && n < firstItem + 4; n++) {
-                Unit scorer = Arena.participants[n];
-                int minute = Arena.participantData[n << 1];
-                int side = Arena.participantData[(n << 1) + 1];
+                Unit scorer = Arena.goalScorers[n];
+                int minute = Arena.goalDetails[n << 1];
+                int side = Arena.goalDetails[(n << 1) + 1];
                 StringBuffer text = new StringBuffer().append(scorer.label).append(' ').append(minute & 127).append(" '");
                 if ((minute & 128) != 0) {
                     text.append(" +");
@@ -5225,7 +5225,7 @@ public final class GameCanvas
             inputEvent = 0;
             cursorRow = 60;
         } else if (inputEvent == 1 && label == 240) {
-            if (Arena.startCountdown(false)) {
+            if (Arena.startReplay(false)) {
                 cursorRow = 61;
             }
         } else if (inputEvent == 1 && label == 255) {
@@ -5622,7 +5622,7 @@ public final class GameCanvas
                         // dismissals is recorded in Arena.
                         if(cursorRow == 48)
                         {
-                            Arena.startRace(3);
+                            Arena.startMatch(3);
                             Arena.playState = Arena.playState & 12 | 1;
                         }
                         break;
@@ -5649,7 +5649,7 @@ public final class GameCanvas
                         }
                         if(cursorRow == 60)
                         {
-                            Arena.saveResultsIfChanged(true);
+                            Arena.updateFormations(true);
                             releaseGame();
                         }
                         break;
@@ -7230,7 +7230,7 @@ public final class GameCanvas
                         break;
 
                     case 3:
-                        Arena.initCarBuffers();
+                        Arena.initAiBuffers();
                         break;
 
                     case 4:
@@ -7238,19 +7238,19 @@ public final class GameCanvas
                         break;
 
                     case 5:
-                        Arena.assignLaneTracks();
+                        Arena.applyDifficulty();
                         break;
 
                     case 6:
-                        Arena.patchWheelTable();
+                        Arena.sizeCornerFlags();
                         break;
 
                     case 7:
-                        Arena.buildSineTable();
+                        Arena.buildCellHeights();
                         break;
 
                     case 8:
-                        Arena.updateFlags();
+                        Arena.readControlOption();
                         break;
 
                     case 9:
@@ -7258,7 +7258,7 @@ public final class GameCanvas
                         break;
 
                     case 10:
-                        Arena.initMarkers();
+                        Arena.initHudLayout();
                         break;
 
                     case 11:
@@ -7267,7 +7267,7 @@ public final class GameCanvas
 
                     case 12:
                         openStream("/v");
-                        Arena.buildVehicleList();
+                        Arena.buildPlayerList();
                         break;
 
                     case 13:
@@ -7296,7 +7296,7 @@ public final class GameCanvas
                     {
                         openStream("/n");
                         mainBackground = loadImage(2891, 2224);
-                        Arena.loadHudImages();
+                        Arena.loadBadges();
                         releaseResources();
                         openStream("/o");
                         byte[] kits = new byte[66];
@@ -7364,11 +7364,11 @@ public final class GameCanvas
                         break;
 
                     case 20:
-                        Arena.setupFlags();
+                        Arena.resetCamera();
                         break;
 
                     case 21:
-                        Arena.initTrackBuffers();
+                        Arena.initReplayRing();
                         break;
 
                     case 22:
@@ -7376,12 +7376,12 @@ public final class GameCanvas
                         break;
 
                     case 23:
-                        Arena.startRace(0);
+                        Arena.startMatch(0);
                         break;
 
                     // Step 24 has no work. Step 25 finishes loading and starts the match state 60.
                     case 25:
-                        Arena.runPass();
+                        Arena.chooseStartState();
                         System.gc();
                         cursorRow = 60;
                         break;
@@ -8747,7 +8747,7 @@ public final class GameCanvas
                         cursorRow = 59;
                     else
                     {
-                        Arena.updateRace();
+                        Arena.updateMatch();
                         Arena.renderFrame();
                     }
                     break;
@@ -8826,7 +8826,7 @@ public final class GameCanvas
             Arena.wasPaused = true;
         if(selectedIndex == 61)
         {
-            Arena.menuToggle = true;
+            Arena.replayPaused = true;
             return;
         }
         if(selectedIndex == 6)

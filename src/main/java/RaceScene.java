@@ -96,15 +96,15 @@ public final class RaceScene {
         velY = 0;
         outFlags = outFlagsAt(posX, posY, posZ, false);
         if (clearTouchers) {
-            Arena.playerCar = null;
-            Arena.leadCar = null;
+            Arena.lastKicker = null;
+            Arena.lastToucher = null;
         }
     }
 
     /**
      * Takes the player's direction as the new velocity unless another player with flag bit 0
      * holds the ball. attributes[3] caps the speed and attributes[1] adds sideways scatter. The
-     * player becomes both playerCar and leadCar.
+     * player becomes both lastKicker and lastToucher.
      */
     public static final void kick(Unit player) {
         if (ballHolder != null && ballHolder != player && (ballHolder.flags & 1) != 0) {
@@ -139,9 +139,9 @@ public final class RaceScene {
                 velY -= (player.dirX * deviation) >> shift;
             }
         }
-        Arena.playerCar = player;
-        Arena.leadCar = player;
-        Arena.notifyCarPassed(player);
+        Arena.lastKicker = player;
+        Arena.lastToucher = player;
+        Arena.notifyBallPlayed(player);
         // Clearing the stamp makes the next predict rebuild the path for this velocity, as
         // long as GameCanvas.activePlayer is not 0.
         pathCache[0] = 0;
@@ -205,8 +205,8 @@ public final class RaceScene {
                 velX = (horizontal * velX) >> 8;
                 velY = (horizontal * velY) >> 8;
             }
-            Arena.leadCar = keeper;
-            Arena.notifyCarPassed(keeper);
+            Arena.lastToucher = keeper;
+            Arena.notifyBallPlayed(keeper);
         }
     }
 
@@ -436,12 +436,12 @@ public final class RaceScene {
 
     /**
      * Advances one tick. A held ball stays put while its holder lives and that holder
-     * stays leadCar; a dead holder releases it.
+     * stays lastToucher; a dead holder releases it.
      */
     public static final void updatePhysics() {
         if (ballHolder != null) {
             if (!ballHolder.dead) {
-                Arena.leadCar = ballHolder;
+                Arena.lastToucher = ballHolder;
                 outFlags = outFlagsAt(posX, posY, posZ, false);
                 return;
             }
@@ -471,10 +471,10 @@ public final class RaceScene {
         }
         // Players are tested only when either end of this tick is at height 505 or below.
         if (posZ <= 505 || projZ <= 505) {
-            int length = Arena.vehicles.length;
+            int length = Arena.pitchPlayers.length;
             while (length-- > 0) {
-                Unit unit = Arena.vehicles[length];
-                if (Arena.leadCar == unit && Arena.playerCar == unit || unit.dead) {
+                Unit unit = Arena.pitchPlayers[length];
+                if (Arena.lastToucher == unit && Arena.lastKicker == unit || unit.dead) {
                     continue;
                 }
                 // Offset from the player's position before its last step, together with the
@@ -518,7 +518,7 @@ public final class RaceScene {
                 if (hitZ > 505) {
                     continue;
                 }
-                Arena.notifyCarPassing(unit);
+                Arena.checkOffsideTouch(unit);
                 // Contacts at height 148 or less, or with capability bit 3 set, are only reported
                 // and do not deflect.
                 if (hitZ > 148 && (unit.capabilities & 8) == 0) {
@@ -526,7 +526,7 @@ public final class RaceScene {
                     // A non-negative value means the ball is on the side the heading faces,
                     // which keeps 20/256 of the speed; the other side keeps 80/256.
                     if (dx * MathUtil.cos(unit.heading) + dy * MathUtil.sin(unit.heading) >= 0) {
-                        if (hitZ > 416 || (unit.flags & 1) != 0 && (Arena.playerCar == null || Arena.playerCar.side != unit.side)
+                        if (hitZ > 416 || (unit.flags & 1) != 0 && (Arena.lastKicker == null || Arena.lastKicker.side != unit.side)
                                 && unit.posY < 3753 && unit.posY > -3753 && (unit.posX > 10624 || unit.posX < -10624)) {
                             continue;
                         }
@@ -560,9 +560,9 @@ public final class RaceScene {
                     if (velZ > 0) {
                         velZ = (velZ * bounce) >> 8;
                     }
-                    Arena.leadCar = unit;
+                    Arena.lastToucher = unit;
                     if ((unit.flags & 1) == 0) {
-                        Arena.playerCar = null;
+                        Arena.lastKicker = null;
                     }
                 }
             }
@@ -621,7 +621,7 @@ public final class RaceScene {
                     projY = (2 * 1093) - projY;
                     velY = (-(velY * 100)) >> 8;
                 }
-                Arena.playerCar = null;
+                Arena.lastKicker = null;
             }
             // Along x 13440 to 14040, y is mirrored and held at least 36 from the line on the side
             // it came from; velY keeps 26/256, reversed.
@@ -659,7 +659,7 @@ public final class RaceScene {
                         projZ = (2 * 625) - projZ;
                         velZ = (-(velZ * 100)) >> 8;
                     }
-                    Arena.playerCar = null;
+                    Arena.lastKicker = null;
                 }
                 if (MathUtil.segmentsIntersect(13440, 625, 14040, 625, posX, posZ, projX, projZ)) {
                     bouncedOffGoal = true;

@@ -293,9 +293,9 @@ public final class Unit
                     break;
                 case 6:
                 case 27:
-                    // This pairs with the enter cases of 6 and 27, which set Arena.focusCar to
+                    // This pairs with the enter cases of 6 and 27, which set Arena.controlledPlayer to
                     // this unit.
-                    Arena.focusCar = null;
+                    Arena.controlledPlayer = null;
                     break;
                 case 10:
                 case 35:
@@ -364,7 +364,7 @@ public final class Unit
                     break;
                 case 6:
                     steerEnable = 1;
-                    Arena.focusCar = this;
+                    Arena.controlledPlayer = this;
                     break;
                 case 7:
                 case 21:
@@ -421,12 +421,12 @@ public final class Unit
                 case 13:
                     steerEnable = 1;
                     desiredSpeed = 115;
-                    actionTimer = -Arena.laneTracks[side][10];
+                    actionTimer = -Arena.sideSkills[side][10];
                     break;
                 case 14:
                     steerEnable = 1;
                     aimMode = 2;
-                    actionTimer = Arena.laneTracks[side][8];
+                    actionTimer = Arena.sideSkills[side][8];
                     if (leadTarget != null && leadTarget.side == side) {
                         leadTarget = null;
                     }
@@ -483,7 +483,7 @@ public final class Unit
                 case 24:
                     steerDisable = 0;
                     steerEnable = 32;
-                    if (Arena.playerCar == null) {
+                    if (Arena.lastKicker == null) {
                         posX = homeX + MathUtil.nextRandom(128) - 64;
                         posY = homeY + MathUtil.nextRandom(128) - 64;
                         velX = 0;
@@ -518,7 +518,7 @@ public final class Unit
                     desiredSpeed = 115;
                     steerDisable = 0;
                     setAim(0, 0, false, false);
-                    Arena.focusCar = this;
+                    Arena.controlledPlayer = this;
                     break;
                 case 28:
                     steerDisable = -1;
@@ -628,12 +628,12 @@ public final class Unit
         // behaviour of the current state
         switch (mode) {
             case 0: {
-                if (Arena.focusCar != this) {
+                if (Arena.controlledPlayer != this) {
                     if ((flags & 1) != 0) {
                         setAction(32, true);
                         break;
                     }
-                    if (Arena.playerSide == side) {
+                    if (Arena.possessionSide == side) {
                         setAction(16, true);
                         break;
                     }
@@ -641,7 +641,7 @@ public final class Unit
                     break;
                 }
                 if (Arena.gameState != 3) {
-                    if (Arena.playerSide != side) {
+                    if (Arena.possessionSide != side) {
                         setAction(1, true);
                         break;
                     }
@@ -681,12 +681,12 @@ public final class Unit
                 break;
             }
             case 1: {
-                if (Arena.focusCar != this) {
+                if (Arena.controlledPlayer != this) {
                     if ((flags & 1) != 0) {
                         setAction(32, true);
                         break;
                     }
-                    if (Arena.playerSide == side) {
+                    if (Arena.possessionSide == side) {
                         setAction(16, true);
                         break;
                     }
@@ -697,34 +697,34 @@ public final class Unit
                     setAction(2, true);
                     break;
                 }
-                if ((Arena.hasFinishFlag && (GameCanvas.pauseTimer & 1) != 0
-                        || !Arena.hasFinishFlag && (GameCanvas.lastKeys & 2) != 0) && tryRushLeader(2)) {
+                if ((Arena.altControls && (GameCanvas.pauseTimer & 1) != 0
+                        || !Arena.altControls && (GameCanvas.lastKeys & 2) != 0) && tryRushLeader(2)) {
                     alertKind = 1;
                     break;
                 }
-                if (Arena.hasFinishFlag && (GameCanvas.heldKeys & 1) == 0 || !Arena.hasFinishFlag && (GameCanvas.heldKeys & 3) == 0) {
+                if (Arena.altControls && (GameCanvas.heldKeys & 1) == 0 || !Arena.altControls && (GameCanvas.heldKeys & 3) == 0) {
                     if (!returnHome(0)) {
                         steerByInput();
                         updateLeadAmount();
                     }
                     break;
                 }
-                if (Arena.leadCar != null && Arena.leadCar.side != side && !Arena.leadCar.dead
-                        && (Arena.leadCar.capabilities & 2) != 0) {
-                    if (!Arena.hasFinishFlag && (GameCanvas.heldKeys & 2) != 0 && distance < 540 && tryRushLeader(2)
+                if (Arena.lastToucher != null && Arena.lastToucher.side != side && !Arena.lastToucher.dead
+                        && (Arena.lastToucher.capabilities & 2) != 0) {
+                    if (!Arena.altControls && (GameCanvas.heldKeys & 2) != 0 && distance < 540 && tryRushLeader(2)
                             || tryChargeRival(2)) {
                         break;
                     }
                     // time at which the carrier can be met, from a quadratic in t
-                    int dx = Arena.leadCar.posX - posX;
-                    int dy = Arena.leadCar.posY - posY;
+                    int dx = Arena.lastToucher.posX - posX;
+                    int dy = Arena.lastToucher.posY - posY;
                     // 23409 is 153 squared, and 153 is the top desiredSpeed set below. quadA is
                     // the carrier's squared speed minus that, so it is negative while the carrier
                     // is slower. All three terms are shifted down by 8 together, which leaves the
                     // roots unchanged.
-                    int quadA = Arena.leadCar.velX * Arena.leadCar.velX
-                            + Arena.leadCar.velY * Arena.leadCar.velY - 23409 >> 8;
-                    int quadB = Arena.leadCar.velX * dx + Arena.leadCar.velY * dy >> 8;
+                    int quadA = Arena.lastToucher.velX * Arena.lastToucher.velX
+                            + Arena.lastToucher.velY * Arena.lastToucher.velY - 23409 >> 8;
+                    int quadB = Arena.lastToucher.velX * dx + Arena.lastToucher.velY * dy >> 8;
                     int quadC = dx * dx + dy * dy >> 8;
                     int meetTime;
                     if (quadA == 0) {
@@ -753,34 +753,34 @@ public final class Unit
                     // meetTime is a whole number of updates because of integer division. A value
                     // of 0 or less falls back to the direct target vector.
                     if (meetTime > 0) {
-                        aimDx = Arena.leadCar.posX + Arena.leadCar.velX * meetTime - posX;
-                        aimDy = Arena.leadCar.posY + Arena.leadCar.velY * meetTime - posY;
+                        aimDx = Arena.lastToucher.posX + Arena.lastToucher.velX * meetTime - posX;
+                        aimDy = Arena.lastToucher.posY + Arena.lastToucher.velY * meetTime - posY;
                     } else {
                         aimDx = targetX;
                         aimDy = targetY;
                     }
-                    int toX = Arena.leadCar.posX - posX;
-                    int toY = Arena.leadCar.posY - posY;
+                    int toX = Arena.lastToucher.posX - posX;
+                    int toY = Arena.lastToucher.posY - posY;
                     // When the carrier's target vector has a positive dot product with the vector
                     // from this unit to the carrier, the aim is shifted sideways. The cross
                     // product picks the side. offset is 51200 / distance, and distance is used
                     // throughout as the length of (targetX, targetY), so the shift is about 200 at
                     // any range. Example: distance 1000 gives offset 51 and a shift of 1000 * 51
                     // >> 8, about 199.
-                    if (Arena.leadCar.targetX * toX + Arena.leadCar.targetY * toY > 0 && Arena.leadCar.distance != 0) {
-                        int offset = 51200 / Arena.leadCar.distance;
-                        if (Arena.leadCar.targetX * toY < Arena.leadCar.targetY * toX) {
-                            aimDx -= Arena.leadCar.targetY * offset >> 8;
-                            aimDy += Arena.leadCar.targetX * offset >> 8;
+                    if (Arena.lastToucher.targetX * toX + Arena.lastToucher.targetY * toY > 0 && Arena.lastToucher.distance != 0) {
+                        int offset = 51200 / Arena.lastToucher.distance;
+                        if (Arena.lastToucher.targetX * toY < Arena.lastToucher.targetY * toX) {
+                            aimDx -= Arena.lastToucher.targetY * offset >> 8;
+                            aimDy += Arena.lastToucher.targetX * offset >> 8;
                         } else {
-                            aimDx += Arena.leadCar.targetY * offset >> 8;
-                            aimDy -= Arena.leadCar.targetX * offset >> 8;
+                            aimDx += Arena.lastToucher.targetY * offset >> 8;
+                            aimDy -= Arena.lastToucher.targetX * offset >> 8;
                         }
                     }
                     setAim(aimDx, aimDy, false, false);
-                    // Within 1024 of the aim, the speed drops to Arena.lapStartIndex[0].
+                    // Within 1024 of the aim, the speed drops to Arena.aimSpeedCap[0].
                     if (MathUtil.approxLength(aimDx, aimDy) < 1024) {
-                        desiredSpeed = Arena.lapStartIndex[0];
+                        desiredSpeed = Arena.aimSpeedCap[0];
                     } else {
                         desiredSpeed = 153;
                     }
@@ -799,12 +799,12 @@ public final class Unit
                 break;
             }
             case 2: {
-                if (Arena.focusCar != this) {
+                if (Arena.controlledPlayer != this) {
                     if ((flags & 1) != 0) {
                         setAction(32, true);
                         break;
                     }
-                    if (Arena.playerSide == side) {
+                    if (Arena.possessionSide == side) {
                         setAction(16, true);
                         break;
                     }
@@ -939,7 +939,7 @@ public final class Unit
                 break;
             }
             case 5: {
-                chase(Arena.focusCar);
+                chase(Arena.controlledPlayer);
                 if (collisionMaskB == 0) {
                     actionTimer = 9;
                 } else {
@@ -950,7 +950,7 @@ public final class Unit
                 }
                 handleStateInput(68);
                 if (alertKind == 4) {
-                    chipPass(Arena.focusCar, false, 29);
+                    chipPass(Arena.controlledPlayer, false, 29);
                     break;
                 }
                 if (alertKind == 64) {
@@ -1093,7 +1093,7 @@ public final class Unit
                 actionTimer++;
                 // The controlled unit steers the run-up for up to 78 updates. After that, or once
                 // control moves away, it returns to 35.
-                if (Arena.focusCar == this && actionTimer <= 78) {
+                if (Arena.controlledPlayer == this && actionTimer <= 78) {
                     if ((GameCanvas.heldKeys & leftKeyMask) != 0) {
                         // Sideways moves are kept within x -12672..-10624 for side 0 and
                         // 10624..12672 for side 1.
@@ -1138,9 +1138,9 @@ public final class Unit
                         setAim(13184, 0, true, true);
                     }
                 }
-                if (Arena.leadCar == null) {
+                if (Arena.lastToucher == null) {
                     // Until a lead car exists, up picks direction 1 + nextRandom(2) and down picks
-                    // 3 + nextRandom(2). The step itself is taken only once Arena.leadCar is set.
+                    // 3 + nextRandom(2). The step itself is taken only once Arena.lastToucher is set.
                     if ((GameCanvas.heldKeys2 & 0x10) != 0) {
                         feintDirection = 1 + MathUtil.nextRandom(2);
                         break;
@@ -1195,7 +1195,7 @@ public final class Unit
                     do {
                         int current = index;
                         index = current - 1;
-                        if (current <= 0 || (mate = Arena.vehicles[teamOffset + lineupOrder[index]]) == this) {
+                        if (current <= 0 || (mate = Arena.pitchPlayers[teamOffset + lineupOrder[index]]) == this) {
                             // A unit that is not in lineupOrder, where current reaches 0, moves as
                             // if every mate had already gone.
                             if (pathStep != patrolPoints[side].length) {
@@ -1236,12 +1236,12 @@ public final class Unit
                 break;
             }
             case 13: {
-                if (Arena.focusCar == this) {
+                if (Arena.controlledPlayer == this) {
                     setAction(0, true);
                     break;
                 }
-                if (Arena.leadCar != this) {
-                    if (Arena.playerSide == side) {
+                if (Arena.lastToucher != this) {
+                    if (Arena.possessionSide == side) {
                         setAction(16, true);
                         break;
                     }
@@ -1255,8 +1255,8 @@ public final class Unit
                 if (Arena.gameState != 9) {
                     actionTimer++;
                     int threat = classifyThreat();
-                    boolean passOpen = Arena.targetB != null && Arena.targetB != this && Arena.targetB.side == side;
-                    // Only side 1 takes these options. actionTimer starts at -laneTracks[side][10]
+                    boolean passOpen = Arena.aiPassTarget != null && Arena.aiPassTarget != this && Arena.aiPassTarget.side == side;
+                    // Only side 1 takes these options. actionTimer starts at -sideSkills[side][10]
                     // and counts up, so the options open at 0, or earlier when threat bit 0x100 is
                     // set.
                     if ((actionTimer >= 0 || (threat & 0x100) != 0) && side != 0) {
@@ -1278,14 +1278,14 @@ public final class Unit
                         if ((threat & 1) != 0) {
                             Unit nearest;
                             if (allowSprint && seekTarget(16) || (passOpen
-                                    && (engageTarget(Arena.targetB, 0, 551, fresh, 16) || passIntoSpace(Arena.targetB, true, 16))
+                                    && (engageTarget(Arena.aiPassTarget, 0, 551, fresh, 16) || passIntoSpace(Arena.aiPassTarget, true, 16))
                                     || (nearest = findNearestTarget(0, 551, true, true)) != null
                                     && (engageTarget(nearest, 0, 551, fresh, 16) || passIntoSpace(nearest, true, 16)))) {
                                 break;
                             }
                         } else if ((threat & 2) != 0) {
                             Unit nearest;
-                            if (passOpen && (passIntoSpace(Arena.targetB, true, 16) || engageTarget(Arena.targetB, 0, 551, true, 16))
+                            if (passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || engageTarget(Arena.aiPassTarget, 0, 551, true, 16))
                                     || ((nearest = findNearestTarget(0, 551, true, true)) != null
                                     && (passIntoSpace(nearest, true, 16) || allowTakeOn && passAndSupport(nearest, true, 16))
                                     || passToNearest(0, 551, 2, 16) || allowTakeOn && passToNearest(1100, 551, shotMode, 16)
@@ -1295,8 +1295,8 @@ public final class Unit
                             }
                         } else if ((threat & 4) != 0) {
                             Unit nearest;
-                            if (Arena.nearbyCars[side] != null && Arena.nearbyCars[side] != this && passToLeader(16)
-                                    || passOpen && (passIntoSpace(Arena.targetB, true, 16) || engageTarget(Arena.targetB, 0, 551, true, 16))
+                            if (Arena.nearbyPlayers[side] != null && Arena.nearbyPlayers[side] != this && passToLeader(16)
+                                    || passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || engageTarget(Arena.aiPassTarget, 0, 551, true, 16))
                                     || ((nearest = findNearestTarget(0, 551, true, true)) != null
                                     && (passIntoSpace(nearest, true, 16) || allowTakeOn && passAndSupport(nearest, true, 16))
                                     || passToNearest(0, 551, 2, 16) || allowTakeOn && passToNearest(1100, 551, shotMode, 16))) {
@@ -1304,7 +1304,7 @@ public final class Unit
                             }
                         } else if ((threat & 8) != 0) {
                             Unit nearest;
-                            if (passOpen && (passIntoSpace(Arena.targetB, true, 16) || engageTarget(Arena.targetB, 0, 551, true, 16))
+                            if (passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || engageTarget(Arena.aiPassTarget, 0, 551, true, 16))
                                     || (nearest = findNearestTarget(0, 551, true, true)) != null
                                     && (passIntoSpace(nearest, true, 16) || passAndSupport(nearest, true, 16))
                                     || (passToNearest(0, 551, 2, 16)
@@ -1333,7 +1333,7 @@ public final class Unit
                                 }
                             }
                             Unit nearest;
-                            if (passOpen && (passIntoSpace(Arena.targetB, true, 16) || engageTarget(Arena.targetB, 1100, 551, true, 16))
+                            if (passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || engageTarget(Arena.aiPassTarget, 1100, 551, true, 16))
                                     || ((nearest = findNearestTarget(0, 551, true, true)) != null && passIntoSpace(nearest, true, 16)
                                     || (allowCross || MathUtil.abs(posX) > 10624 && MathUtil.abs(posY) < 2345)
                                     && shootAtGoal(true, -1, 16))) {
@@ -1359,7 +1359,7 @@ public final class Unit
                                     moveTo(-13440, 0);
                                 }
                             } else if (passOpen) {
-                                chase(Arena.targetB);
+                                chase(Arena.aiPassTarget);
                             } else {
                                 chase(findNearestTarget(1100, 551, false, false));
                             }
@@ -1379,16 +1379,16 @@ public final class Unit
                 break;
             }
             case 14: {
-                if (Arena.focusCar == this) {
+                if (Arena.controlledPlayer == this) {
                     setAction(0, true);
                     break;
                 }
-                if (Arena.leadCar == this) {
+                if (Arena.lastToucher == this) {
                     setAction(13, true);
                     break;
                 }
                 if (Arena.candidates[side] != this) {
-                    if (Arena.playerSide == side) {
+                    if (Arena.possessionSide == side) {
                         setAction(16, true);
                         break;
                     }
@@ -1396,13 +1396,13 @@ public final class Unit
                     break;
                 }
                 if (RaceScene.ballHolder != null && (RaceScene.ballHolder.flags & 1) != 0) {
-                    actionTimer = Arena.laneTracks[side][8];
+                    actionTimer = Arena.sideSkills[side][8];
                     break;
                 }
-                // While an opposing player car is set, the unit holds for laneTracks[side][9]
+                // While an opposing player car is set, the unit holds for sideSkills[side][9]
                 // frames after eventFrame.
-                if (Arena.playerCar != null && Arena.playerCar.side != side
-                        && eventFrame + Arena.laneTracks[side][9] > GameCanvas.activePlayer) {
+                if (Arena.lastKicker != null && Arena.lastKicker.side != side
+                        && eventFrame + Arena.sideSkills[side][9] > GameCanvas.activePlayer) {
                     break;
                 }
                 if ((capabilities & 1) == 0) {
@@ -1410,8 +1410,8 @@ public final class Unit
                     aimMode = 2;
                     break;
                 }
-                if (Arena.leadCar != null && Arena.leadCar.side != side && !Arena.leadCar.dead
-                        && (Arena.leadCar.capabilities & 2) != 0) {
+                if (Arena.lastToucher != null && Arena.lastToucher.side != side && !Arena.lastToucher.dead
+                        && (Arena.lastToucher.capabilities & 2) != 0) {
                     if (actionTimer != 0) {
                         actionTimer--;
                         int goalX;
@@ -1420,15 +1420,15 @@ public final class Unit
                         } else {
                             goalX = 13440;
                         }
-                        int dx = Arena.leadCar.posX - posX;
-                        int dy = Arena.leadCar.posY - posY;
-                        if ((Arena.leadCar.posX - goalX) * dx + Arena.leadCar.posY * dy > 0) {
+                        int dx = Arena.lastToucher.posX - posX;
+                        int dy = Arena.lastToucher.posY - posY;
+                        if ((Arena.lastToucher.posX - goalX) * dx + Arena.lastToucher.posY * dy > 0) {
                             int approach;
-                            if ((approach = Arena.leadCar.targetX * dx + Arena.leadCar.targetY * dy) > 0) {
+                            if ((approach = Arena.lastToucher.targetX * dx + Arena.lastToucher.targetY * dy) > 0) {
                                 if (distance > 1024) {
                                     setAim(Arena.candidateInfo[side][0], Arena.candidateInfo[side][1], true, true);
                                     desiredSpeed = 115;
-                                    actionTimer = Arena.laneTracks[side][8];
+                                    actionTimer = Arena.sideSkills[side][8];
                                     break;
                                 }
                                 desiredSpeed = 0;
@@ -1436,44 +1436,44 @@ public final class Unit
                             }
                             // approach is a dot product and reach the product of the two lengths
                             // shifted by 8, so this is an angle test against cos(32).
-                            int reach = MathUtil.approxLength(dx, dy) * Arena.leadCar.distance >> 8;
+                            int reach = MathUtil.approxLength(dx, dy) * Arena.lastToucher.distance >> 8;
                             if (approach < -MathUtil.cos(32) * reach) {
                                 desiredSpeed = 0;
                                 break;
                             }
-                            int offsetX = MathUtil.cos(Arena.leadCar.heading) * Arena.laneTracks[side][7] >> 8;
-                            int offsetY = MathUtil.sin(Arena.leadCar.heading) * Arena.laneTracks[side][7] >> 8;
-                            setAim(Arena.leadCar.posX + offsetX, Arena.leadCar.posY + offsetY, true, true);
+                            int offsetX = MathUtil.cos(Arena.lastToucher.heading) * Arena.sideSkills[side][7] >> 8;
+                            int offsetY = MathUtil.sin(Arena.lastToucher.heading) * Arena.sideSkills[side][7] >> 8;
+                            setAim(Arena.lastToucher.posX + offsetX, Arena.lastToucher.posY + offsetY, true, true);
                             desiredSpeed = 115;
-                            actionTimer = Arena.laneTracks[side][8];
+                            actionTimer = Arena.sideSkills[side][8];
                             break;
                         }
                     }
-                    if (!(isSlotReady(2) && ((capabilities & 4) != 0 || Arena.leadCar == null || Arena.leadCar.speed <= 0)
+                    if (!(isSlotReady(2) && ((capabilities & 4) != 0 || Arena.lastToucher == null || Arena.lastToucher.speed <= 0)
                             ? tryChargeRival(15) : false)) {
                         if (!(side != 0 && Arena.candidateInfo[1 - side][5] != 0 && distance <= 540 && RaceScene.posZ <= 72
-                                && eventFrame + Arena.laneTracks[side][11] <= GameCanvas.activePlayer && isSlotReady(2)
+                                && eventFrame + Arena.sideSkills[side][11] <= GameCanvas.activePlayer && isSlotReady(2)
                                 && MathUtil.cos(heading) * targetX + MathUtil.sin(heading) * targetY >= 32 * distance
                                 ? tryRushLeader(15) : false)
                                 && !returnHome(13)) {
                             int aimDx = targetX;
                             int aimDy = targetY;
-                            int toX = Arena.leadCar.posX - posX;
-                            int toY = Arena.leadCar.posY - posY;
+                            int toX = Arena.lastToucher.posX - posX;
+                            int toY = Arena.lastToucher.posY - posY;
                             // This is the same sideways shift as in state 1, about 200 units at
                             // any range.
-                            if (Arena.leadCar.targetX * toX + Arena.leadCar.targetY * toY > 0 && Arena.leadCar.distance != 0) {
-                                int offset = 51200 / Arena.leadCar.distance;
-                                if (Arena.leadCar.targetX * toY < Arena.leadCar.targetY * toX) {
-                                    aimDx -= Arena.leadCar.targetY * offset >> 8;
-                                    aimDy += Arena.leadCar.targetX * offset >> 8;
+                            if (Arena.lastToucher.targetX * toX + Arena.lastToucher.targetY * toY > 0 && Arena.lastToucher.distance != 0) {
+                                int offset = 51200 / Arena.lastToucher.distance;
+                                if (Arena.lastToucher.targetX * toY < Arena.lastToucher.targetY * toX) {
+                                    aimDx -= Arena.lastToucher.targetY * offset >> 8;
+                                    aimDy += Arena.lastToucher.targetX * offset >> 8;
                                 } else {
-                                    aimDx += Arena.leadCar.targetY * offset >> 8;
-                                    aimDy -= Arena.leadCar.targetX * offset >> 8;
+                                    aimDx += Arena.lastToucher.targetY * offset >> 8;
+                                    aimDy -= Arena.lastToucher.targetX * offset >> 8;
                                 }
                             }
                             setAim(aimDx, aimDy, false, false);
-                            desiredSpeed = Arena.laneTracks[side][6];
+                            desiredSpeed = Arena.sideSkills[side][6];
                             regenEnergy(-5);
                         }
                     }
@@ -1487,23 +1487,23 @@ public final class Unit
                     setAction(32, true);
                     break;
                 }
-                if (Arena.focusCar == this) {
+                if (Arena.controlledPlayer == this) {
                     setAction(2, true);
                     break;
                 }
                 if (!returnPass(16) && !returnHome(13)) {
                     if (Arena.candidates[side] != this) {
-                        if (Arena.playerSide == side) {
+                        if (Arena.possessionSide == side) {
                             setAction(16, true);
                             break;
                         }
                         setAction(17, true);
                         break;
                     }
-                    if (!runToHoldPoint() && (Arena.playerCar == null || Arena.playerCar.side == side
-                            || eventFrame + Arena.laneTracks[side][9] <= GameCanvas.activePlayer)) {
-                        if (Arena.leadCar != null && Arena.leadCar.side != side && !Arena.leadCar.dead
-                                && (Arena.leadCar.capabilities & 2) != 0) {
+                    if (!runToHoldPoint() && (Arena.lastKicker == null || Arena.lastKicker.side == side
+                            || eventFrame + Arena.sideSkills[side][9] <= GameCanvas.activePlayer)) {
+                        if (Arena.lastToucher != null && Arena.lastToucher.side != side && !Arena.lastToucher.dead
+                                && (Arena.lastToucher.capabilities & 2) != 0) {
                             setAction(14, true);
                             break;
                         }
@@ -1533,7 +1533,7 @@ public final class Unit
                 break;
             }
             case 16: {
-                if (Arena.focusCar == this) {
+                if (Arena.controlledPlayer == this) {
                     setAction(2, true);
                     break;
                 }
@@ -1541,12 +1541,12 @@ public final class Unit
                     setAction(15, true);
                     break;
                 }
-                if (Arena.playerSide != side) {
+                if (Arena.possessionSide != side) {
                     setAction(17, true);
                     break;
                 }
                 if (!runToHoldPoint()) {
-                    int homeColumn = Arena.laneSlots[side];
+                    int homeColumn = Arena.offsideColumns[side];
                     // slot is row * 32 + column, so slot & 0x1f is the column and slot & ~0x1f the
                     // row offset.
                     int column = slot & 0x1f;
@@ -1557,14 +1557,14 @@ public final class Unit
                     } else {
                         step = 1;
                     }
-                    if (side == 0 && posX > Arena.laneLimits[side] || side == 1 && posX < Arena.laneLimits[side]) {
+                    if (side == 0 && posX > Arena.offsideLines[side] || side == 1 && posX < Arena.offsideLines[side]) {
                         moveToSlot(row + homeColumn + step, false);
                         desiredSpeed = 153;
                         steerEnable = 1;
                         break;
                     }
-                    if (Arena.sideCars[0] != this && Arena.sideCars[1] != this) {
-                        if ((flags & 0xc0) != 0 && Arena.leadCar != null) {
+                    if (Arena.supportRunners[0] != this && Arena.supportRunners[1] != this) {
+                        if ((flags & 0xc0) != 0 && Arena.lastToucher != null) {
                             if (slot != -1) {
                                 int best = slot;
                                 boolean vertical = false;
@@ -1582,7 +1582,7 @@ public final class Unit
                                         end = row;
                                     }
                                     int limit;
-                                    if (Arena.nearbyCars[side] != null) {
+                                    if (Arena.nearbyPlayers[side] != null) {
                                         limit = 12032;
                                     } else {
                                         limit = 10624;
@@ -1649,8 +1649,8 @@ public final class Unit
                                 } else {
                                     steerEnable = 4;
                                 }
-                                if (Arena.nearbyCars[side] == null && (side != 0 || posX >= Arena.laneLimits[side] - 1280)
-                                        && (side != 1 || posX <= Arena.laneLimits[side] + 1280)) {
+                                if (Arena.nearbyPlayers[side] == null && (side != 0 || posX >= Arena.offsideLines[side] - 1280)
+                                        && (side != 1 || posX <= Arena.offsideLines[side] + 1280)) {
                                     desiredSpeed = 115;
                                 } else {
                                     desiredSpeed = 153;
@@ -1678,15 +1678,15 @@ public final class Unit
                         break;
                     }
                     int markSlot;
-                    if (Arena.sideCars[0] == this) {
-                        markSlot = Arena.sideCells[0];
+                    if (Arena.supportRunners[0] == this) {
+                        markSlot = Arena.supportCells[0];
                     } else {
-                        markSlot = Arena.sideCells[1];
+                        markSlot = Arena.supportCells[1];
                     }
                     if (slot != markSlot) {
                         moveToSlot(markSlot, true);
                         if (MathUtil.approxLength(Arena.cellX - posX, Arena.cellY - posY) < 1280
-                                && Arena.nearbyCars[side] == null && Arena.focusNext.desiredSpeed != 153) {
+                                && Arena.nearbyPlayers[side] == null && Arena.expectedHolder.desiredSpeed != 153) {
                             desiredSpeed = 115;
                         } else {
                             desiredSpeed = 153;
@@ -1700,7 +1700,7 @@ public final class Unit
                 break;
             }
             case 17: {
-                if (Arena.focusCar == this) {
+                if (Arena.controlledPlayer == this) {
                     setAction(1, true);
                     break;
                 }
@@ -1708,7 +1708,7 @@ public final class Unit
                     setAction(14, true);
                     break;
                 }
-                if (Arena.playerSide == side) {
+                if (Arena.possessionSide == side) {
                     setAction(16, true);
                     break;
                 }
@@ -1721,15 +1721,15 @@ public final class Unit
                         if (target == Arena.candidates[1 - side]) {
                             markedX = Arena.candidateInfo[1 - side][0];
                             markedY = Arena.candidateInfo[1 - side][1];
-                            desiredSpeed = Arena.laneTracks[side][4];
+                            desiredSpeed = Arena.sideSkills[side][4];
                         } else {
                             markedX = target.posX;
                             markedY = target.posY;
-                            if (Arena.nearbyCars[1 - side] == null
+                            if (Arena.nearbyPlayers[1 - side] == null
                                     && ((side == 1 ? 1 : 0) ^ (posX >= target.posX ? 1 : 0)) == 0) {
-                                desiredSpeed = MathUtil.min(MathUtil.max(target.speed, 46), Arena.laneTracks[side][4]);
+                                desiredSpeed = MathUtil.min(MathUtil.max(target.speed, 46), Arena.sideSkills[side][4]);
                             } else {
-                                desiredSpeed = Arena.laneTracks[side][4];
+                                desiredSpeed = Arena.sideSkills[side][4];
                             }
                         }
                         int goalX;
@@ -1745,15 +1745,15 @@ public final class Unit
                         if (Arena.gameState != 10 && Arena.gameState != 6 && Arena.gameState != 9) {
                             if ((flags & 6) != 0) {
                                 // This is the gap along the line from the marked unit toward this
-                                // side's goal: the laneTracks value + 512 - attributes[2] * 32.
+                                // side's goal: the sideSkills value + 512 - attributes[2] * 32.
                                 // For example, attributes[2] = 10 adds 192.
-                                gap = Arena.laneTracks[side][1] + (512 - (attributes[2] << 5));
+                                gap = Arena.sideSkills[side][1] + (512 - (attributes[2] << 5));
                             } else if ((flags & 0x38) != 0) {
-                                gap = Arena.laneTracks[side][2] + (512 - (attributes[2] << 5));
+                                gap = Arena.sideSkills[side][2] + (512 - (attributes[2] << 5));
                             } else if ((flags & 0xc0) == 0) {
                                 gap = 0;
                             } else {
-                                gap = Arena.laneTracks[side][3] + (512 - (attributes[2] << 5));
+                                gap = Arena.sideSkills[side][3] + (512 - (attributes[2] << 5));
                             }
                         } else {
                             gap = (flags & 6) != 0 ? 768 : (flags & 0x38) != 0 ? 768 : (flags & 0xc0) != 0 ? 768 : 0;
@@ -1767,12 +1767,12 @@ public final class Unit
                         break;
                     }
                     setAim(homeX, homeY, true, true);
-                    if (Arena.nearbyCars[1 - side] == null && MathUtil.approxLength(homeX - posX, homeY - posY) <= 2560
-                            && RaceScene.posX != Arena.laneLimits[1 - side]) {
+                    if (Arena.nearbyPlayers[1 - side] == null && MathUtil.approxLength(homeX - posX, homeY - posY) <= 2560
+                            && RaceScene.posX != Arena.offsideLines[1 - side]) {
                         desiredSpeed = 46;
                         steerEnable = 9;
                     } else {
-                        desiredSpeed = Arena.laneTracks[side][4];
+                        desiredSpeed = Arena.sideSkills[side][4];
                         steerEnable = 1;
                     }
                 }
@@ -1796,7 +1796,7 @@ public final class Unit
                         setAction(32, true);
                         break;
                     }
-                    if (Arena.focusCar == this) {
+                    if (Arena.controlledPlayer == this) {
                         setAction(1, true);
                         break;
                     }
@@ -1808,7 +1808,7 @@ public final class Unit
                 // While bit 1 of steerDisable is set, the attack waits for the banner and
                 // commentary. Setting -2 then leaves only aim steering on.
                 if ((steerDisable & 1) != 0) {
-                    if (GameCanvas.bannerTimer != 0 || Arena.commentaryLines != null) {
+                    if (GameCanvas.bannerTimer != 0 || Arena.substitutionNames != null) {
                         break;
                     }
                     steerDisable = -2;
@@ -1907,12 +1907,12 @@ public final class Unit
                 break;
             }
             case 21: {
-                if (Arena.playerCar != null) {
+                if (Arena.lastKicker != null) {
                     if ((flags & 1) != 0) {
                         setAction(32, true);
                         break;
                     }
-                    if (Arena.playerSide == side) {
+                    if (Arena.possessionSide == side) {
                         setAction(16, true);
                         break;
                     }
@@ -1938,7 +1938,7 @@ public final class Unit
                 if ((capabilities & 4) != 0) {
                     setAction(13, true);
                     Arena.setGameState(2);
-                } else if (actionTimer == 0 && Arena.playerCar != null) {
+                } else if (actionTimer == 0 && Arena.lastKicker != null) {
                     actionTimer = 1;
                     steerEnable = 1;
                     desiredSpeed = 115;
@@ -1975,14 +1975,14 @@ public final class Unit
                     setAction(16, true);
                     break;
                 }
-                if (Arena.focusCar == null) {
+                if (Arena.controlledPlayer == null) {
                     setAim(0, 0, false, false);
                     break;
                 }
                 int destX = posX;
                 int destY = posY;
                 boolean move = false;
-                if (((Arena.focusCar.posX > RaceScene.posX ? 1 : 0) ^ (posX < RaceScene.posX ? 1 : 0)) != 0) {
+                if (((Arena.controlledPlayer.posX > RaceScene.posX ? 1 : 0) ^ (posX < RaceScene.posX ? 1 : 0)) != 0) {
                     if (posX < RaceScene.posX) {
                         move = true;
                         destX = RaceScene.posX + 768;
@@ -1992,7 +1992,7 @@ public final class Unit
                     }
                 }
                 if (RaceScene.posY > 0) {
-                    if (((Arena.focusCar.posY > RaceScene.posY - 2560 ? 1 : 0) ^ (posY < RaceScene.posY - 2560 ? 1 : 0)) != 0) {
+                    if (((Arena.controlledPlayer.posY > RaceScene.posY - 2560 ? 1 : 0) ^ (posY < RaceScene.posY - 2560 ? 1 : 0)) != 0) {
                         if (posY > RaceScene.posY - 2560) {
                             move = true;
                             destY = RaceScene.posY - 3840;
@@ -2001,7 +2001,7 @@ public final class Unit
                             destY = RaceScene.posY - 1280;
                         }
                     }
-                } else if (((Arena.focusCar.posY > RaceScene.posY + 2560 ? 1 : 0) ^ (posY < RaceScene.posY + 2560 ? 1 : 0)) != 0) {
+                } else if (((Arena.controlledPlayer.posY > RaceScene.posY + 2560 ? 1 : 0) ^ (posY < RaceScene.posY + 2560 ? 1 : 0)) != 0) {
                     if (posY < RaceScene.posY + 2560) {
                         move = true;
                         destY = RaceScene.posY + 3840;
@@ -2015,15 +2015,15 @@ public final class Unit
                 }
                 // Only side 0 can switch. After actionTimer (6 from entry) runs out, a new press
                 // of 0xc0 sends the controlled unit to state 26 and takes control here in state 6.
-                // The old unit must be told before Arena.focusCar changes.
+                // The old unit must be told before Arena.controlledPlayer changes.
                 if (side == 0) {
                     if (actionTimer != 0) {
                         actionTimer--;
                         break;
                     }
                     if ((GameCanvas.heldKeys2 & 0xc0) != 0) {
-                        Arena.focusCar.setAction(26, false);
-                        Arena.focusCar = this;
+                        Arena.controlledPlayer.setAction(26, false);
+                        Arena.controlledPlayer = this;
                         setAction(6, true);
                     }
                 }
@@ -2034,14 +2034,14 @@ public final class Unit
                     setAction(16, true);
                     break;
                 }
-                if (Arena.leadCar != null) {
-                    Arena.leadCar.aimAt(posX, posY, 0, 528, 275, false);
-                    if (Arena.leadCar.hasClearPath(0)) {
+                if (Arena.lastToucher != null) {
+                    Arena.lastToucher.aimAt(posX, posY, 0, 528, 275, false);
+                    if (Arena.lastToucher.hasClearPath(0)) {
                         desiredSpeed = 0;
                         setAim(0, 0, false, false);
                         break;
                     }
-                    int baseCell = Arena.cellIndexAt(Arena.leadCar.posX, Arena.leadCar.posY);
+                    int baseCell = Arena.cellIndexAt(Arena.lastToucher.posX, Arena.lastToucher.posY);
                     int rowDirection;
                     if (RaceScene.posY > 0) {
                         rowDirection = 1;
@@ -2061,8 +2061,8 @@ public final class Unit
                         Arena.setCellFromIndex(baseCell + columnDirection * Arena.startDirections[i]
                                 + (rowDirection * Arena.startDirections[i + 1] << 5));
                         if (MathUtil.abs(Arena.cellX) < 13440) {
-                            Arena.leadCar.aimAt(Arena.cellX, Arena.cellY, 0, 528, 275, false);
-                            if (Arena.leadCar.hasClearPath(0)) {
+                            Arena.lastToucher.aimAt(Arena.cellX, Arena.cellY, 0, 528, 275, false);
+                            if (Arena.lastToucher.hasClearPath(0)) {
                                 desiredSpeed = 115;
                                 setAim(Arena.cellX, Arena.cellY, true, true);
                                 break;
@@ -2082,7 +2082,7 @@ public final class Unit
                 break;
             }
             case 29: {
-                if (Arena.leadCar != null && ((flags & 1) != 0 || Arena.gameMode != 4 && Arena.gameMode != 5)
+                if (Arena.lastToucher != null && ((flags & 1) != 0 || Arena.gameMode != 4 && Arena.gameMode != 5)
                         && (Arena.gameState != 6 || (flags & 1) != 0 || Arena.candidates[side] == this)) {
                     // Just after gameState or prevState 9 or 10, the unit waits out actionTimer
                     // (13 from entry) before leaving.
@@ -2095,7 +2095,7 @@ public final class Unit
                         setAction(32, true);
                         break;
                     }
-                    if (Arena.playerSide == side) {
+                    if (Arena.possessionSide == side) {
                         setAction(16, true);
                         break;
                     }
@@ -2112,7 +2112,7 @@ public final class Unit
                         leave = RaceScene.posX > -10624 && RaceScene.posX < 10624 || Arena.candidates[side] == this;
                         break;
                     case 10:
-                        leave = Arena.playerCar != null;
+                        leave = Arena.lastKicker != null;
                         break;
                     default:
                         leave = true;
@@ -2202,12 +2202,12 @@ public final class Unit
                     } else {
                         goalX = 13440;
                     }
-                    // Moving toward the own goal uses speed 115; otherwise laneTracks[side][13] is
+                    // Moving toward the own goal uses speed 115; otherwise sideSkills[side][13] is
                     // used.
                     if (velX * goalX > 0) {
                         desiredSpeed = 115;
                     } else {
-                        desiredSpeed = Arena.laneTracks[side][13];
+                        desiredSpeed = Arena.sideSkills[side][13];
                     }
                     // This early exit also keeps the divisor below nonzero. With one of |refX| or
                     // |refY| at 256 or more, dirX or dirY is at least 16 in size.
@@ -2216,23 +2216,23 @@ public final class Unit
                         break;
                     }
                     int reach;
-                    if (RaceScene.posX < Arena.laneLimits[1 - side] + 256 && RaceScene.posX > Arena.laneLimits[1 - side] - 256
+                    if (RaceScene.posX < Arena.offsideLines[1 - side] + 256 && RaceScene.posX > Arena.offsideLines[1 - side] - 256
                             && Arena.candidates[1 - side] != null && (Arena.candidates[1 - side].capabilities & 2) != 0) {
-                        reach = Arena.laneTracks[side][15];
-                    } else if ((side == 0 && Arena.laneLimits[1] > -2560 || side == 1 && Arena.laneLimits[0] < 2560)
+                        reach = Arena.sideSkills[side][15];
+                    } else if ((side == 0 && Arena.offsideLines[1] > -2560 || side == 1 && Arena.offsideLines[0] < 2560)
                             && Arena.candidates[1 - side] != null && (Arena.candidates[1 - side].capabilities & 2) != 0) {
                         reach = 3072;
-                    } else if (side == 0 && Arena.laneLimits[1] < -7680 || side == 1 && Arena.laneLimits[0] > 7680) {
+                    } else if (side == 0 && Arena.offsideLines[1] < -7680 || side == 1 && Arena.offsideLines[0] > 7680) {
                         reach = 768;
                     } else {
                         // reach falls linearly from 3072 to 768 as the opposing lane limit moves
-                        // from 2560 to 7680 past the centre line. Example: laneLimits[1] = -5120
+                        // from 2560 to 7680 past the centre line. Example: offsideLines[1] = -5120
                         // gives blend 128 and reach (128 * 3072 + 128 * 768) >> 8 = 1920.
                         int blend;
                         if (side == 0) {
-                            blend = (-2560 - Arena.laneLimits[1] << 8) / 5120;
+                            blend = (-2560 - Arena.offsideLines[1] << 8) / 5120;
                         } else {
-                            blend = (Arena.laneLimits[0] - 2560 << 8) / 5120;
+                            blend = (Arena.offsideLines[0] - 2560 << 8) / 5120;
                         }
                         reach = (256 - blend) * 3072 + blend * 768 >> 8;
                     }
@@ -2285,18 +2285,18 @@ public final class Unit
                         if (Arena.candidates[side] == this) {
                             destX = Arena.candidateInfo[side][0];
                             destY = Arena.candidateInfo[side][1];
-                            // laneTracks[side][14] is used while the destination lies within
+                            // sideSkills[side][14] is used while the destination lies within
                             // cosThreshold of the heading, and [13] otherwise.
                             if ((destX - posX) * MathUtil.cos(heading) + (destY - posY) * MathUtil.sin(heading)
                                     > MathUtil.approxLength(destX - posX, destY - posY) * cosThreshold) {
-                                desiredSpeed = Arena.laneTracks[side][14];
+                                desiredSpeed = Arena.sideSkills[side][14];
                             } else {
-                                desiredSpeed = Arena.laneTracks[side][13];
+                                desiredSpeed = Arena.sideSkills[side][13];
                             }
                         } else {
                             destX = Arena.candidateInfo[1 - side][0];
                             destY = Arena.candidateInfo[1 - side][1];
-                            desiredSpeed = Arena.laneTracks[side][14];
+                            desiredSpeed = Arena.sideSkills[side][14];
                         }
                         setAim(destX, destY, true, false);
                     }
@@ -2336,7 +2336,7 @@ public final class Unit
                     }
                     break;
                 }
-                if (Arena.focusCar == this) {
+                if (Arena.controlledPlayer == this) {
                     setAction(10, true);
                 }
                 break;
@@ -2350,7 +2350,7 @@ public final class Unit
                         setAim(13184, 0, true, true);
                     }
                 }
-                if (Arena.leadCar != null) {
+                if (Arena.lastToucher != null) {
                     if (feintDirection == 0) {
                         if (actionTimer != 0) {
                             actionTimer--;
@@ -2619,7 +2619,7 @@ public final class Unit
                             } else {
                                 celebrating = Arena.gameMode != 4 && Arena.gameMode != 5
                                         ? (side == 0) ^ ((Arena.eventFlags & 4) != 0)
-                                        : side == Arena.playerSide && (Arena.eventFlags & 0xc) != 0;
+                                        : side == Arena.possessionSide && (Arena.eventFlags & 0xc) != 0;
                             }
                             boolean started;
                             if (celebrating) {
@@ -2917,7 +2917,7 @@ public final class Unit
       return arrayOfInt;
     }
     private final boolean canEngage() {
-      if (!Arena.hasFinishFlag && (GameCanvas.heldKeys & 0xC0) != 0 && side == 0 && 
+      if (!Arena.altControls && (GameCanvas.heldKeys & 0xC0) != 0 && side == 0 && 
         Arena.candidateInfo[side][5] == 0)
         return true;
       if (Arena.candidates[side] == this) {
@@ -2955,8 +2955,8 @@ public final class Unit
           Arena.candidates[1 - side].capabilities & 0x2) != 0 && ((
           i << 8 < -k * MathUtil.cos(32) && side == 1) || (
           i << 8 > k * MathUtil.cos(32) && side == 0)) && 
-          RaceScene.posX < Arena.laneLimits[1 - side] + 256 && 
-          RaceScene.posX > Arena.laneLimits[1 - side] - 256) {
+          RaceScene.posX < Arena.offsideLines[1 - side] + 256 && 
+          RaceScene.posX > Arena.offsideLines[1 - side] - 256) {
           int m = MathUtil.approxLength(Arena.candidates[1 - side].posX - posX, Arena.candidates[1 - side].posY - posY);
           int n = MathUtil.approxLength(Arena.candidates[1 - side].posX - Arena.candidates[side].posX, Arena.candidates[1 - side].posY - Arena.candidates[side].posY);
           if (m < n)
@@ -3030,7 +3030,7 @@ public final class Unit
       return 0;
     }
     private final void updateLeadAmount() {
-    if (Arena.focusCar != this)
+    if (Arena.controlledPlayer != this)
       return; 
     if ((GameCanvas.pressedKeys & 0x3C) == 0 && (alertKind == 1 || (capabilities & 0x2) == 0 || (capabilities & 0x4) != 0)) {
       desiredSpeed = 0;
@@ -3045,7 +3045,7 @@ public final class Unit
     } 
   }
     private final void steerByInput() {
-    if (Arena.focusCar != this)
+    if (Arena.controlledPlayer != this)
       return; 
     if (alertKind == 1 && (GameCanvas.pressedKeys & 0x3C) != 0) {
       int i = 0;
@@ -3064,9 +3064,9 @@ public final class Unit
     } 
   }
     private final void handleStateInput(int paramInt) {
-    if (Arena.focusCar != this && mode != 5)
+    if (Arena.controlledPlayer != this && mode != 5)
       return; 
-    if (Arena.hasFinishFlag) {
+    if (Arena.altControls) {
       if ((GameCanvas.heldKeys2 & 0x1) != 0) {
         if (alertKind == 4 && (GameCanvas.pauseTimer & 0x1) != 0 && (paramInt & 0x10) != 0) {
           alertKind = 16;
@@ -3084,7 +3084,7 @@ public final class Unit
         bankIndex = GameCanvas.activePlayer;
       } else if (alertKind == 2) {
         if ((GameCanvas.heldKeys & 0x1) != 0) {
-          int i = (Arena.nearbyCars[side] != null && (paramInt & 0x80) != 0) ? 1 : 0;
+          int i = (Arena.nearbyPlayers[side] != null && (paramInt & 0x80) != 0) ? 1 : 0;
           int j = ((side == 0 && posX < 4480 && (posX > -4480 || MathUtil.cos(heading) >= 0)) || (side == 1 && posX > -4480 && (posX < 4480 || MathUtil.cos(heading) <= 0)) || (paramInt & 0x200) == 0) && (paramInt & 0x40) != 0 ? 1 : 0;
           int k = (i == 0 && j == 0) ? 2 : 3;
           // The button must stay held for k more frames before alertKind advances. k is 3 when a
@@ -3163,7 +3163,7 @@ public final class Unit
       } else if ((GameCanvas.heldKeys & 0x1) != 0) {
         if (portamentoTime < 3) {
           portamentoTime++;
-        } else if (Arena.nearbyCars[side] != null && (paramInt & 0x80) != 0) {
+        } else if (Arena.nearbyPlayers[side] != null && (paramInt & 0x80) != 0) {
           alertKind = 128;
         } else if ((paramInt & 0x40) != 0) {
           alertKind = 32;
@@ -3201,16 +3201,16 @@ public final class Unit
     } 
   }
     private final void handleEscortState() {
-    if (Arena.focusCar != this)
+    if (Arena.controlledPlayer != this)
       return; 
     if (alertKind == 4) {
-      if (!Arena.hasFinishFlag && (GameCanvas.pauseTimer & 0x1) != 0)
-        planSupportRun(Arena.targetA);
+      if (!Arena.altControls && (GameCanvas.pauseTimer & 0x1) != 0)
+        planSupportRun(Arena.userPassTarget);
       return;
     } 
   }
     private final void updateAttackState() {
-    if (this != Arena.focusCar)
+    if (this != Arena.controlledPlayer)
       return; 
     if (alertKind == 512) {
       if ((GameCanvas.heldKeys & 0x10) != 0) {
@@ -3252,22 +3252,22 @@ public final class Unit
     } 
   }
     private final boolean tryActivateWeapon(int paramInt) {
-    if (Arena.focusCar != this)
+    if (Arena.controlledPlayer != this)
       return false; 
     boolean bool1 = false;
     switch (alertKind) {
       case 4:
-        bool1 = engageTarget(Arena.targetA, 0, 492, false, paramInt);
+        bool1 = engageTarget(Arena.userPassTarget, 0, 492, false, paramInt);
         if (bool1)
           return true; 
         break;
       case 8:
-        bool1 = passAndSupport(Arena.targetA, false, paramInt);
+        bool1 = passAndSupport(Arena.userPassTarget, false, paramInt);
         if (bool1)
           return true; 
         break;
       case 16:
-        bool1 = passIntoSpace(Arena.targetA, false, paramInt);
+        bool1 = passIntoSpace(Arena.userPassTarget, false, paramInt);
         if (bool1)
           return true; 
         break;
@@ -3439,7 +3439,7 @@ public final class Unit
       return chasing;
     } 
     cachedChannel = this;
-    if (GameCanvas.bannerTimer != 0 || Arena.commentaryLines != null) {
+    if (GameCanvas.bannerTimer != 0 || Arena.substitutionNames != null) {
       chasing = false;
     } else if (RaceScene.ballHolder != null) {
       chasing = (RaceScene.ballHolder == this);
@@ -3461,7 +3461,7 @@ public final class Unit
     int b1 = 11 - teamOffset, b2 = b1 + 11;
     // earliest point at which the aim path meets one of the units
     for (; b1 != b2; b1++) {
-      Unit unit = Arena.vehicles[b1];
+      Unit unit = Arena.pitchPlayers[b1];
       if (!unit.dead) {
         int i = unit.posX - posX;
         int j = unit.posY - posY;
@@ -3756,7 +3756,7 @@ public final class Unit
         // at, and the first dead mate ends the scan.
         for (int slot = 0; slot < 11; ++slot) {
             final Unit mate;
-            if ((mate = Arena.vehicles[team[slot]]) == this) {
+            if ((mate = Arena.pitchPlayers[team[slot]]) == this) {
                 if (onlyAhead) {
                     break;
                 }
@@ -4088,8 +4088,8 @@ public final class Unit
             return false;
         }
         int aimResult;
-        if (Arena.nearbyCars[this.side] != null && Arena.nearbyCars[this.side] != this) {
-            aimResult = aimAt(Arena.nearbyCars[this.side].aimX2, Arena.nearbyCars[this.side].aimY2, 505, 900, 551, false);
+        if (Arena.nearbyPlayers[this.side] != null && Arena.nearbyPlayers[this.side] != this) {
+            aimResult = aimAt(Arena.nearbyPlayers[this.side].aimX2, Arena.nearbyPlayers[this.side].aimY2, 505, 900, 551, false);
         } else {
             int goalX;
             if (this.side == 0) {
@@ -4106,7 +4106,7 @@ public final class Unit
             aimVecY = aimVecY * scale >> 8;
             aimLead = aimLead * scale >> 8;
             aimRange = 551;
-        } else if (energy2 < -coneFactor && Arena.focusCar == this) {
+        } else if (energy2 < -coneFactor && Arena.controlledPlayer == this) {
             return flyTowardPoint(900, 551, param);
         }
         return decideManeuver(param);
@@ -4129,7 +4129,7 @@ public final class Unit
         Unit mate;
         // The scan stops at the first dead mate; the unit itself fails the barCount test, its
         // distance being 0.
-        for (int slot = 0; slot < 11 && !(mate = Arena.vehicles[team[slot]]).dead; slot++) {
+        for (int slot = 0; slot < 11 && !(mate = Arena.pitchPlayers[team[slot]]).dead; slot++) {
             aimVecX = mate.posX - posX;
             aimVecY = mate.posY - posY;
             // A mate qualifies within 512 of the landing distance and inside the coneFactor cone
@@ -4191,13 +4191,13 @@ public final class Unit
             // and 2560 from the receiver's y back toward the passer, clamped to ±8704.
             if (side == 0) {
                 holdPoint[0] = posX + 3840;
-                if (holdPoint[0] > Arena.laneLimits[side]) {
-                    holdPoint[0] = Arena.laneLimits[side];
+                if (holdPoint[0] > Arena.offsideLines[side]) {
+                    holdPoint[0] = Arena.offsideLines[side];
                 }
             } else if (side == 1) {
                 holdPoint[0] = posX - 3840;
-                if (holdPoint[0] < Arena.laneLimits[side]) {
-                    holdPoint[0] = Arena.laneLimits[side];
+                if (holdPoint[0] < Arena.offsideLines[side]) {
+                    holdPoint[0] = Arena.offsideLines[side];
                 }
             }
             if (receiver.posY - posY >= 0) {
@@ -4266,7 +4266,7 @@ public final class Unit
             Unit mate;
             // With no receiver, the first mate in table order that can be aimed at and passes the
             // clear check is used.
-            for (int slot = 0; slot < 11 && !(mate = Arena.vehicles[team[slot]]).dead; slot++) {
+            for (int slot = 0; slot < 11 && !(mate = Arena.pitchPlayers[team[slot]]).dead; slot++) {
                 if (mate != this && aimAt(mate.posX, mate.posY, 208, 528, 275, true) == 0 && (!needClear || hasClearPath(1024))) {
                     return decideManeuver(29);
                 }
@@ -4492,7 +4492,7 @@ public final class Unit
         int end = i + 11;
         while (i != end)
         {
-            Unit vi = Arena.vehicles[i];
+            Unit vi = Arena.pitchPlayers[i];
             distX = vi.posX - posX;
             distY = vi.posY - posY;
             // Squared distance is pre-shifted by 8, so each unit's push is about 160768/d. A unit
@@ -4548,8 +4548,8 @@ public final class Unit
 
     private final boolean tryRushLeader(int command)
     {
-        if (Arena.leadCar == null
-            || Arena.leadCar.side == side
+        if (Arena.lastToucher == null
+            || Arena.lastToucher.side == side
             || Arena.candidateInfo[side][5] == 1
             || (capabilities & 4) != 0
             || (flags & 1) != 0
@@ -4566,8 +4566,8 @@ public final class Unit
             velY = MathUtil.sin(heading) * speed >> 8;
         }
 
-        int dot = MathUtil.cos(heading) * MathUtil.cos(Arena.leadCar.heading)
-            + MathUtil.sin(heading) * MathUtil.sin(Arena.leadCar.heading);
+        int dot = MathUtil.cos(heading) * MathUtil.cos(Arena.lastToucher.heading)
+            + MathUtil.sin(heading) * MathUtil.sin(Arena.lastToucher.heading);
         // Leader heading opposite or crosswise (dot <= 0), or 540 or more away.
         if (dot <= 0 || distance >= 540)
         {
@@ -4575,8 +4575,8 @@ public final class Unit
             return true;
         }
 
-        int lx = Arena.leadCar.posX - posX;
-        int ly = Arena.leadCar.posY - posY;
+        int lx = Arena.lastToucher.posX - posX;
+        int ly = Arena.lastToucher.posY - posY;
         // The sign of this cross product tells which side of this unit's heading line the leader
         // is on, and selects action 25 or 24.
         if (MathUtil.cos(heading) * ly
@@ -4598,7 +4598,7 @@ public final class Unit
         int end = i + 11;
         while (i != end)
         {
-            Unit vi = Arena.vehicles[i];
+            Unit vi = Arena.pitchPlayers[i];
             if (!vi.dead)
             {
                 // Only opposing units with capability 4, not flagged and not already in mode-38
@@ -4627,9 +4627,9 @@ public final class Unit
 
     private final boolean tryChargeRival(int command)
     {
-        if (Arena.leadCar == null
-            || Arena.leadCar.side == side
-            || (Arena.leadCar.capabilities & 2) == 0)
+        if (Arena.lastToucher == null
+            || Arena.lastToucher.side == side
+            || (Arena.lastToucher.capabilities & 2) == 0)
             return false;
 
         // Angles use 256 steps per turn (sides face 0 and 128, and angles wrap with &255). The
@@ -4660,7 +4660,7 @@ public final class Unit
     }
 
     private final boolean tryEngageNearby() {
-        if (Arena.playerCar != null && Arena.playerCar.side == side)
+        if (Arena.lastKicker != null && Arena.lastKicker.side == side)
             return false;
 
         RaceScene.predict(2);
@@ -4722,8 +4722,8 @@ public final class Unit
 
         if (posY < 3753 && posY > -3753
                 && (posX > 10624 || posX < -10624)
-                && (Arena.playerCar == null
-                        || Arena.playerCar.side != side)) {
+                && (Arena.lastKicker == null
+                        || Arena.lastKicker.side != side)) {
 
             if (tryEngageNearby())
                 return true;
@@ -4781,7 +4781,7 @@ public final class Unit
                         // Distance reachable in segIdx steps, in 8.8 form along the fork
                         // direction. For example, lane value 100, segIdx 3 and distToFork 600 give
                         // step 128, which moves the point half way toward the fork.
-                        int step = (Arena.laneTracks[side][13] << 8) * segIdx
+                        int step = (Arena.sideSkills[side][13] << 8) * segIdx
                                 / distToFork;
                         forkPosX += forkDx * step >> 8;
                         forkPosY += forkDy * step >> 8;
@@ -4898,17 +4898,17 @@ public final class Unit
                 }
             }
 
-            if (Arena.playerCar != null
-                    && Arena.playerCar.side != side
-                    && (Arena.playerCar.capabilities & 2) != 0
+            if (Arena.lastKicker != null
+                    && Arena.lastKicker.side != side
+                    && (Arena.lastKicker.capabilities & 2) != 0
                     && RaceScene.posZ <= 148
                     && posY <= 3753 && posY >= -3753
                     && (side != 0 || posX <= -10624)
                     && (side != 1 || posX >= 10624)) {
                 // Ball position six steps ahead along the player's velocity, compared with how far
                 // this unit travels in six steps, and only if that point is in front.
-                int distX = RaceScene.posX + 6 * Arena.playerCar.velX - posX;
-                int distY = RaceScene.posY + 6 * Arena.playerCar.velY - posY;
+                int distX = RaceScene.posX + 6 * Arena.lastKicker.velX - posX;
+                int distY = RaceScene.posY + 6 * Arena.lastKicker.velY - posY;
                 int speedX = 6 * velX;
                 int speedY = 6 * velY;
                 if (distX * MathUtil.cos(heading) + distY * MathUtil.sin(heading) >= 0
@@ -4925,8 +4925,8 @@ public final class Unit
 
         if (!((Arena.candidates[1 - side] == null
                         || Arena.candidates[side] == null
-                        || Arena.leadCar == null
-                        || Arena.leadCar.side != side
+                        || Arena.lastToucher == null
+                        || Arena.lastToucher.side != side
                         || Arena.candidateInfo[side][3] >= Arena.candidateInfo[1 - side][3]
                         && (Arena.candidateInfo[side][3] != 20
                                 || Arena.candidateInfo[side][4] >= Arena.candidateInfo[1 - side][4]))
@@ -4959,7 +4959,7 @@ public final class Unit
 
         // The bonus uses |delta|, so it always adds energy, even when draining. For example, delta
         // -100 with bonus 64 gives -75. The result is clamped to 0..65536.
-        energy += MathUtil.abs(delta) * Arena.pathNodes[side][buttons] >> 8;
+        energy += MathUtil.abs(delta) * Arena.energyRates[side][buttons] >> 8;
 
         if (energy < 0)
             energy = 0;
@@ -4969,14 +4969,14 @@ public final class Unit
 
     public static final void regenAllEnergy(int amount)
     {
-        int i = Arena.vehicles.length;
+        int i = Arena.pitchPlayers.length;
         while (--i >= 0)
         {
-            Unit vi = Arena.vehicles[i];
+            Unit vi = Arena.pitchPlayers[i];
             // Unlike regenEnergy, the 256+bonus factor is not shifted back down, and only the
             // 0x10000 cap is applied. For example, amount 1 with bonus 0 adds 1280.
             int delta = amount * 5 * (256
-                    + Arena.pathNodes[vi.side][vi.buttons]);
+                    + Arena.energyRates[vi.side][vi.buttons]);
             vi.energy = MathUtil.min(0x10000,
                     vi.energy + delta);
         }
@@ -5002,10 +5002,10 @@ public final class Unit
         }
 
         int mode;
-        if (Arena.showSelection && this == Arena.focusCar) {
+        if (Arena.showSelection && this == Arena.controlledPlayer) {
             mode = 0;
         }
-        else if (Arena.showRival && this == Arena.targetA) {
+        else if (Arena.showPassTarget && this == Arena.userPassTarget) {
             // The spectator marker switches between frames 4 and 8 with the parity of markFlags.
             if ((markFlags & 1) == 0) {
                 mode = 4;
@@ -5296,7 +5296,7 @@ public final class Unit
 		}
 		// Only game states 2 and 6 enter state 8; cancelAction returns 8 to 2.
 		if (Arena.gameState == 2 || Arena.gameState == 6) {
-			Arena.setPlayerSide(this.side, false);
+			Arena.setPossessionSide(this.side, false);
 			Arena.setGameState(8);
 		}
 	}
@@ -5449,8 +5449,8 @@ public final class Unit
 			}
 			break;
 		case 13: {
-			for (int vi = Arena.vehicles.length; vi > 0; vi--) {
-				Unit other = Arena.vehicles[vi - 1];
+			for (int vi = Arena.pitchPlayers.length; vi > 0; vi--) {
+				Unit other = Arena.pitchPlayers[vi - 1];
 				// Skips itself, units with flag bit 1, and units already in mode 38 with action2
 				// 14 or 10, so those get no new command.
 				if (other != this && (other.flags & 1) == 0x0 && (other.mode != 38 || (other.action2 != 14 && other.action2 != 10))) {
@@ -5458,7 +5458,7 @@ public final class Unit
 					if (d < 480) {
 						if (other.side != this.side) {
 							if (RaceScene.ballHolder != this && other.mode == 38 && other.action2 == 20) {
-								Arena.startCarChase(this, this.posX, this.posY, true);
+								Arena.startFoul(this, this.posX, this.posY, true);
 								other.startAction(38, 14, 18);
 							} else {
 								other.startAction(38, 10, 18);
@@ -5622,15 +5622,15 @@ public final class Unit
 			break;
 		case 22:
 			if (i >= 1 && this.distance <= 276 && RaceScene.posZ <= 72 && this.isSlotReady(2)) {
-				if (Arena.leadCar != null && Arena.leadCar != this) {
-					final int dd = MathUtil.approxLength(this.posX - Arena.leadCar.posX, this.posY - Arena.leadCar.posY);
+				if (Arena.lastToucher != null && Arena.lastToucher != this) {
+					final int dd = MathUtil.approxLength(this.posX - Arena.lastToucher.posX, this.posY - Arena.lastToucher.posY);
 					if (dd <= 640) {
 						// A positive dot product means the headings are less than a quarter turn
-						// apart. A trackData value of 0 or less skips the random roll.
-						if (MathUtil.cos(this.heading) * MathUtil.cos(Arena.leadCar.heading) + MathUtil.sin(this.heading) * MathUtil.sin(Arena.leadCar.heading) > 0 && Arena.trackData[Arena.laneIndex][12] > 0 && MathUtil.nextRandom(Arena.trackData[Arena.laneIndex][12]) == 0) {
-							Arena.startCarChase(this, this.posX, this.posY, false);
+						// apart. A skillTable value of 0 or less skips the random roll.
+						if (MathUtil.cos(this.heading) * MathUtil.cos(Arena.lastToucher.heading) + MathUtil.sin(this.heading) * MathUtil.sin(Arena.lastToucher.heading) > 0 && Arena.skillTable[Arena.skillLevel][12] > 0 && MathUtil.nextRandom(Arena.skillTable[Arena.skillLevel][12]) == 0) {
+							Arena.startFoul(this, this.posX, this.posY, false);
 						}
-						Arena.leadCar.startAction(38, 10, 18);
+						Arena.lastToucher.startAction(38, 10, 18);
 					}
 				}
 				final int pathRadius = 157;
@@ -5667,15 +5667,15 @@ public final class Unit
 					this.dirZ = 0;
 					RaceScene.kick(this);
 				}
-				for (int vi2 = Arena.vehicles.length; vi2 > 0; vi2--) {
-					Unit other3 = Arena.vehicles[vi2 - 1];
+				for (int vi2 = Arena.pitchPlayers.length; vi2 > 0; vi2--) {
+					Unit other3 = Arena.pitchPlayers[vi2 - 1];
 					if (other3 != this && (other3.flags & 1) == 0x0 && (other3.mode != 38 || (other3.action2 != 14 && other3.action2 != 10))) {
 						final int d2 = MathUtil.approxLength(probeX - other3.posX, probeY - other3.posY);
 						if (d2 < 200) {
 							// A dot product above cos(8) means the two headings are within 8 angle
 							// units of each other.
 							if (other3.side != this.side && MathUtil.cos(this.heading) * MathUtil.cos(other3.heading) + MathUtil.sin(this.heading) * MathUtil.sin(other3.heading) > MathUtil.cos(8) << 8) {
-								Arena.startCarChase(this, probeX, probeY, true);
+								Arena.startFoul(this, probeX, probeY, true);
 								other3.startAction(38, 14, 18);
 							} else {
 								other3.startAction(38, 10, 18);
@@ -5717,13 +5717,13 @@ public final class Unit
 			final int probeY = this.posY + (MathUtil.sin(angleOffset) * probeDist2 >> 8);
 			final int dd3 = MathUtil.approxLength(probeX - RaceScene.posX, probeY - RaceScene.posY);
 			if (i == 4) {
-				if (Arena.leadCar != null && Arena.leadCar != this && Arena.leadCar.side != this.side && (Arena.leadCar.flags & 0x1) == 0x0) {
-					final int pd = MathUtil.approxLength(this.posX - Arena.leadCar.posX, this.posY - Arena.leadCar.posY);
+				if (Arena.lastToucher != null && Arena.lastToucher != this && Arena.lastToucher.side != this.side && (Arena.lastToucher.flags & 0x1) == 0x0) {
+					final int pd = MathUtil.approxLength(this.posX - Arena.lastToucher.posX, this.posY - Arena.lastToucher.posY);
 					if (pd < 50) {
-						Arena.startCarChase(this, probeX, probeY, true);
-						Arena.leadCar.startAction(38, 14, 18);
+						Arena.startFoul(this, probeX, probeY, true);
+						Arena.lastToucher.startAction(38, 14, 18);
 					} else if (pd < 440) {
-						Arena.leadCar.startAction(38, 10, 18);
+						Arena.lastToucher.startAction(38, 10, 18);
 					}
 				}
 			}
@@ -5841,12 +5841,12 @@ public final class Unit
 			// + 5 = 97.
 			final int angleIndex = (this.action2 != 33 && this.action2 != 32) ? (60 + (normalizedSteer << 4) + i) : (0 + normalizedSteer * 20 + i);
 			final int speedScale = Arena.selectionOrder[angleIndex] * this.aimRatio >> 8;
-			final int scaledMove = speedScale * Arena.laneTracks[this.side][17] >> 8;
+			final int scaledMove = speedScale * Arena.sideSkills[this.side][17] >> 8;
 			this.posX += scaledMove * aimCos >> 8;
 			this.posY += scaledMove * aimSin >> 8;
 			// Checked only while the scene point moves against this unit's heading, and never for
 			// the player car.
-			if (MathUtil.cos(this.heading) * RaceScene.velX + MathUtil.sin(this.heading) * RaceScene.velY < 0 && Arena.playerCar != this) {
+			if (MathUtil.cos(this.heading) * RaceScene.velX + MathUtil.sin(this.heading) * RaceScene.velY < 0 && Arena.lastKicker != this) {
 				final int elapsedCopy = i;
 				final Unit other2 = this;
 				final int frame = other2.animation.frame;
@@ -5894,8 +5894,8 @@ public final class Unit
 				RaceScene.projZ = z1 + z2 >> 1;
 				// Both dot products positive means the scene point projects strictly between the
 				// two end points; only then is the distance test made, with radius
-				// laneTracks[side][16].
-				if ((RaceScene.posX - projX2) * (projX1 - projX2) + (RaceScene.posY - projY2) * (projY1 - projY2) + (RaceScene.posZ - z2) * (z1 - z2) > 0 && (RaceScene.posX - projX1) * (projX2 - projX1) + (RaceScene.posY - projY1) * (projY2 - projY1) + (RaceScene.posZ - z1) * (z2 - z1) > 0 && MathUtil.circleOverlapsSegment(projX2, projY2, z2, projX1, projY1, z1, RaceScene.posX, RaceScene.posY, RaceScene.posZ, Arena.laneTracks[other2.side][16])) {
+				// sideSkills[side][16].
+				if ((RaceScene.posX - projX2) * (projX1 - projX2) + (RaceScene.posY - projY2) * (projY1 - projY2) + (RaceScene.posZ - z2) * (z1 - z2) > 0 && (RaceScene.posX - projX1) * (projX2 - projX1) + (RaceScene.posY - projY1) * (projY2 - projY1) + (RaceScene.posZ - z1) * (z2 - z1) > 0 && MathUtil.circleOverlapsSegment(projX2, projY2, z2, projX1, projY1, z1, RaceScene.posX, RaceScene.posY, RaceScene.posZ, Arena.sideSkills[other2.side][16])) {
 					// A catch is refused during the first 11 frames of 32 and 33, and whenever the
 					// scene speed exceeds 354; the point is deflected instead.
 					if (((other2.action2 != 33 && other2.action2 != 32) || elapsedCopy >= 11) && MathUtil.approxLength3D(RaceScene.velY, RaceScene.velZ, RaceScene.velX) <= 354) {
@@ -5923,7 +5923,7 @@ public final class Unit
 						}
 						RaceScene.velX = MathUtil.cos(ang) * (sp >> 1) >> 8;
 						RaceScene.velY = MathUtil.sin(ang) * (sp >> 1) >> 8;
-						Arena.leadCar = other2;
+						Arena.lastToucher = other2;
 					}
 				}
 			}
@@ -5952,7 +5952,7 @@ public final class Unit
 			aboutDone = (i == Unit.curveTables[this.action2].length - 1);
 		}
 		// resetState runs only when a hit frame was reached and this is the focus car.
-		if (actOver && Arena.focusCar == this) {
+		if (actOver && Arena.controlledPlayer == this) {
 			resetState();
 		}
 		if (aboutDone) {
@@ -6003,8 +6003,8 @@ public final class Unit
 			this.heading = MathUtil.atan2(this.velX, this.velY);
 			// When this unit is the lead car, the next action is forced: 2 for the focus car, 15
 			// otherwise.
-			if (Arena.leadCar == this) {
-				if (Arena.focusCar == this) {
+			if (Arena.lastToucher == this) {
+				if (Arena.controlledPlayer == this) {
 					this.setAction(2, true);
 				} else {
 					this.setAction(15, true);
@@ -6175,7 +6175,7 @@ public final class Unit
                     // Either way it covers the 11 slots of the other team.
                     int end = (idx = 11 - teamOffset) + 11;
                     for (; idx != end; idx++) {
-                        Unit other = Arena.vehicles[idx];
+                        Unit other = Arena.pitchPlayers[idx];
                         int dx = other.posX - posX;
                         int dy = other.posY - posY;
                         // A positive dot product with the heading means the other unit is ahead.
@@ -6462,7 +6462,7 @@ public final class Unit
 
         int i = 22;
         while (i-- > 0) {
-            Unit vi = Arena.vehicles[i];
+            Unit vi = Arena.pitchPlayers[i];
 
             // reset accumulated collision displacement
             vi.pushX = 0;
@@ -6486,7 +6486,7 @@ public final class Unit
         // i runs from 21 down to 1 and j from 0 to below i, so each pair of the 22 units is tested
         // once. Unit 0 only ever appears as vj.
         for (i = 22; i-- > 1;) {
-            Unit vi = Arena.vehicles[i];
+            Unit vi = Arena.pitchPlayers[i];
 
             if (vi.dead) {
                 // Can't collide if dead.
@@ -6496,7 +6496,7 @@ public final class Unit
             boolean player_collide = vi.mode == 0 || vi.mode == 13;
 
             for (int j = 0; j < i; j++) {
-                Unit vj = Arena.vehicles[j];
+                Unit vj = Arena.pitchPlayers[j];
 
                 // A pair is skipped only when both units are resting (cooldown above 0). One
                 // active unit is enough to test the pair.
@@ -6612,14 +6612,14 @@ public final class Unit
         int offset;
         if (index == 0) {
             offset = 0;
-            Arena.vehicles[0].homeX = -0x2f00;
+            Arena.pitchPlayers[0].homeX = -0x2f00;
         } else {
             offset = 11;
-            Arena.vehicles[11].homeX = 0x2f00;
+            Arena.pitchPlayers[11].homeX = 0x2f00;
         }
 
-        Arena.vehicles[offset].homeY = 0;
-        Arena.vehicles[offset].flags = 1;
+        Arena.pitchPlayers[offset].homeY = 0;
+        Arena.pitchPlayers[offset].flags = 1;
         int id = offset << 1;
         // Slot 0 of both teams has the same layout point (-0x2f, 0). Its home is set directly and
         // flag 1 keeps placeCars from moving it.
@@ -6644,7 +6644,7 @@ public final class Unit
         for (int i = 1; i < 11; i++) {
             int x = GameCanvas.fileDataC[ptr++] * 40 / startX;
             int y = GameCanvas.fileDataC[ptr++] * 68 / 254;
-            Arena.vehicles[i + offset].flags = 1 << GameCanvas.fileDataC[ptr++];
+            Arena.pitchPlayers[i + offset].flags = 1 << GameCanvas.fileDataC[ptr++];
 
             // Team 1's y values are negated unless the view is mirrored, and the view being
             // mirrored reverses that choice.
@@ -6704,12 +6704,12 @@ public final class Unit
     // Mirror the layout across the y=0 line.
     public static final void mirrorTrack() {
         int i = 1;
-        int j = Arena.vehicles.length;
+        int j = Arena.pitchPlayers.length;
         while (j-- > 0) {
             // Mirror layout.
             layoutCoords[i] = (byte) -layoutCoords[i];
             // Mirror car.
-            Unit v = Arena.vehicles[j];
+            Unit v = Arena.pitchPlayers[j];
             // Only units with flag 1 keep a stored home, because placeCars recomputes all the
             // other homes from the layout.
             if ((v.flags & 1) != 0) {
@@ -6751,7 +6751,7 @@ public final class Unit
         }
 
         for (int i = offset + 11; i-- > offset;) {
-            Unit v = Arena.vehicles[i];
+            Unit v = Arena.pitchPlayers[i];
             if ((v.flags & 1) != 0) {
                 // Slots with flag bit 1 keep their position.
                 continue;
@@ -6767,9 +6767,9 @@ public final class Unit
 
     // Restore positions from home, with a little jitter.
     public static final void resetPositions() {
-        int i = Arena.vehicles.length;
+        int i = Arena.pitchPlayers.length;
         while (i-- > 0) {
-            Unit v = Arena.vehicles[i];
+            Unit v = Arena.pitchPlayers[i];
             if (v.dead) {
                 continue;
             }
@@ -6802,7 +6802,7 @@ public final class Unit
 
         int i = offset + 11;
         while (i-- > offset) {
-            Unit vi = Arena.vehicles[i];
+            Unit vi = Arena.pitchPlayers[i];
             // Reset force accumulators.
             vi.dragX = 0;
             vi.dragY = 0;
@@ -6816,8 +6816,8 @@ public final class Unit
         while (i2-- > 0) {
             int j = bytes[i2] & 0x0f;
             int k = (bytes[i2] & 0xf0) >> 4;
-            Unit vj = Arena.vehicles[offset + j];
-            Unit vk = Arena.vehicles[offset + k];
+            Unit vj = Arena.pitchPlayers[offset + j];
+            Unit vk = Arena.pitchPlayers[offset + k];
 
             // If either is dead, no forces applied on either.
             if (vj.dead || vk.dead) {

@@ -170,7 +170,7 @@ public class MatchTest {
     }
 
     private static Object player(int slot) throws Exception {
-        return ((Object[]) Phone.get("Arena", "vehicles"))[slot];
+        return ((Object[]) Phone.get("Arena", "pitchPlayers"))[slot];
     }
 
     private static int stat(int index) throws Exception {
@@ -179,15 +179,15 @@ public class MatchTest {
 
     /**
      * Puts the ball at (x, y) and height z (36 is on the ground), moving speed a tick along
-     * velocity (velX moves x, velY moves y), last touched (leadCar) by the player; setPosition
-     * clears playerCar, the one who last played it on purpose, as a deflection does.
+     * velocity (velX moves x, velY moves y), last touched (lastToucher) by the player; setPosition
+     * clears lastKicker, the one who last played it on purpose, as a deflection does.
      */
     private static void ballMoving(final int x, final int y, final int z, final String velocity, final int speed, final Object lastTouch) throws Throwable {
         Phone.between(new Phone.Step() {
             public void run() throws Throwable {
                 Phone.call("RaceScene", "setPosition", new Object[] {x, y, z, true});
                 Phone.set("RaceScene", velocity, speed);
-                Phone.set("Arena", "leadCar", lastTouch);
+                Phone.set("Arena", "lastToucher", lastTouch);
             }
         });
     }
@@ -223,8 +223,8 @@ public class MatchTest {
         assertEquals(1, Phone.getInt("Arena", "gameMode"));
         assertTrue(Phone.getInt("Arena", "elapsedTicks") >= Phone.getInt("Arena", "timeLimit"));
         // The result screen shows Arena.stats (drawCounter); every goal is in the scorer list.
-        Object[] scorers = (Object[]) Phone.get("Arena", "participants");
-        byte[] goals = (byte[]) Phone.get("Arena", "participantData");
+        Object[] scorers = (Object[]) Phone.get("Arena", "goalScorers");
+        byte[] goals = (byte[]) Phone.get("Arena", "goalDetails");
         int[] counted = new int[2];
         for (int goal = 0; goal < stat(0) + stat(1); goal++) {
             assertNotNull(scorers[goal]);
@@ -256,8 +256,8 @@ public class MatchTest {
         assertEquals(home + 1, stat(0));
         assertEquals(away, stat(1));
         int slot = home + away;
-        assertSame(scorer, ((Object[]) Phone.get("Arena", "participants"))[slot]);
-        assertEquals(0, ((byte[]) Phone.get("Arena", "participantData"))[(slot << 1) + 1]);
+        assertSame(scorer, ((Object[]) Phone.get("Arena", "goalScorers"))[slot]);
+        assertEquals(0, ((byte[]) Phone.get("Arena", "goalDetails"))[(slot << 1) + 1]);
         assertSame(scorer, Phone.get("Unit", "scorer"));    // and celebrates
     }
 
@@ -267,7 +267,7 @@ public class MatchTest {
         ballMoving(13350, 3000, 36, "velX", 300, player(14));   // wide of the away goal
         untilGameState(6, 300);
         assertEquals(6, gameState());
-        assertEquals(0, Phone.getInt("Arena", "playerSide"));
+        assertEquals(0, Phone.getInt("Arena", "possessionSide"));
         for (int i = 0; i < 300 && Phone.getInt("Arena", "subState") != 3; i++) {
             Phone.frames(1);                // the taker waits for fire
         }
@@ -294,7 +294,7 @@ public class MatchTest {
             }
         });
         Phone.frames(1);
-        assertSame(defender, Phone.get("Arena", "leadCar"));    // the last to touch it
+        assertSame(defender, Phone.get("Arena", "lastToucher"));    // the last to touch it
         untilGameState(2, 200);
         assertEquals(2, gameState());       // and play goes on
     }
@@ -376,7 +376,7 @@ public class MatchTest {
             public void run() throws Throwable {
                 do {
                     Phone.set("Arena", "eventFlags", 0);
-                    Phone.call("Arena", "startCarChase", new Object[] {player, 0, 0, true});
+                    Phone.call("Arena", "startFoul", new Object[] {player, 0, 0, true});
                 } while ((Phone.getInt("Arena", "eventFlags") & 6144) != 2048);
             }
         });
@@ -473,7 +473,7 @@ public class MatchTest {
         assertTrue("the stoppage after the goal never ended", gameState() != 3);
         assertSame(coming, player(5));
         assertSame(coming, squad[5]);
-        assertFalse(Arrays.asList((Object[]) Phone.get("Arena", "vehicles")).contains(leaving));
+        assertFalse(Arrays.asList((Object[]) Phone.get("Arena", "pitchPlayers")).contains(leaving));
         assertNotNull(Phone.field(coming, "animation"));
     }
 

@@ -48,16 +48,16 @@ public class TrainingTest {
         Phone.press(Phone.OK);
         Phone.waitFor(60, 200);
 
-        Object firstTip = Phone.get("Arena", "commentaryText");
+        Object firstTip = Phone.get("Arena", "tipText");
         assertNotNull(firstTip);
         // A tip stays 57 frames, then the next one shows.
-        for (int i = 0; i < 100 && firstTip.equals(Phone.get("Arena", "commentaryText")); i++) {
+        for (int i = 0; i < 100 && firstTip.equals(Phone.get("Arena", "tipText")); i++) {
             Phone.frames(10);
         }
-        assertNotEquals(firstTip, Phone.get("Arena", "commentaryText"));
+        assertNotEquals(firstTip, Phone.get("Arena", "tipText"));
         assertFalse(((Boolean) Phone.get("Arena", "timerRunning")).booleanValue());
         assertEquals(0, Phone.getInt("Arena", "elapsedTicks"));
-        Object[] units = (Object[]) Phone.get("Arena", "vehicles");
+        Object[] units = (Object[]) Phone.get("Arena", "pitchPlayers");
         Field dead = units[0].getClass().getDeclaredField("dead");
         dead.setAccessible(true);
         int opponents = 0;
@@ -106,7 +106,7 @@ public class TrainingTest {
 
         // The player's side takes its kicks with FIRE; the other side kicks by itself.
         for (int i = 0; i < 400 && Phone.state() == 60; i++) {
-            if (Phone.getInt("Arena", "gameState") == 12 && Phone.getInt("Arena", "playerSide") == 0) {
+            if (Phone.getInt("Arena", "gameState") == 12 && Phone.getInt("Arena", "possessionSide") == 0) {
                 Phone.hold(Phone.FIRE);
                 Phone.frames(8);
                 Phone.release(Phone.FIRE);
