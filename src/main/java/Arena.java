@@ -256,8 +256,8 @@ public final class Arena {
         GameCanvas.openStream("/s");
         GameCanvas.loadResourceA(0, 366);
         GameCanvas.closeStream();
-        Unit.loadTrack(0);
-        Unit.loadTrack(1);
+        Unit.loadFormation(0);
+        Unit.loadFormation(1);
         GameCanvas.releaseResources();
         GameCanvas.fileDataA = null;
         GameCanvas.fileDataB = null;
@@ -269,7 +269,7 @@ public final class Arena {
      * and the side-1 checks read allPlayers from 16.
      */
     public static final void buildPlayerList() {
-        Unit.loadFrameTable();
+        Unit.loadStepOffsets();
         GameCanvas.loadResourceA(866, 756);
         selectionOrder = new byte[756];
         // The first 756 bytes of chunkBuffer are copied because the buffer is reused by later
@@ -554,11 +554,11 @@ public final class Arena {
                 hi = RaceScene.posY + span;
             }
             if (side == 0) {
-                Unit.placeCars(side, mine[0], mine[2], lo, hi);
-                Unit.placeCars(other, theirs[2], theirs[0], lo, hi);
+                Unit.placeFormation(side, mine[0], mine[2], lo, hi);
+                Unit.placeFormation(other, theirs[2], theirs[0], lo, hi);
             } else {
-                Unit.placeCars(side, mine[2], mine[0], lo, hi);
-                Unit.placeCars(other, theirs[0], theirs[2], lo, hi);
+                Unit.placeFormation(side, mine[2], mine[0], lo, hi);
+                Unit.placeFormation(other, theirs[0], theirs[2], lo, hi);
             }
         }
         // Every 8th frame the grid bookkeeping runs: cell occupancy, the height field and the
@@ -804,16 +804,16 @@ public final class Arena {
                 int lineState;
                 // The pass target is kept for up to 13 frames while the pass line to it stays
                 // clear, meaning aimAt returns 0 or 3. Otherwise it is searched again.
-                if (targetHold != 0 && userPassTarget != null && userPassTarget != controlledPlayer && ((lineState = controlledPlayer.aimAt(userPassTarget.aimX2, userPassTarget.aimY2, 0, 0, 492, true)) == 0 || lineState == 3)) {
+                if (targetHold != 0 && userPassTarget != null && userPassTarget != controlledPlayer && ((lineState = controlledPlayer.aimAt(userPassTarget.leadPointX, userPassTarget.leadPointY, 0, 0, 492, true)) == 0 || lineState == 3)) {
                     targetHold--;
                 } else {
-                    userPassTarget = controlledPlayer.findNearestTarget(0, 492, false, true);
+                    userPassTarget = controlledPlayer.findPassReceiver(0, 492, false, true);
                     targetHold = 13;
                 }
             } else if (targetHold != 0 && aiPassTarget != null && aiPassTarget != lastToucher) {
                 targetHold--;
             } else {
-                aiPassTarget = lastToucher.findNearestTarget(1100, 492, true, false);
+                aiPassTarget = lastToucher.findPassReceiver(1100, 492, true, false);
                 targetHold = 13;
             }
         } else {
@@ -848,7 +848,7 @@ public final class Arena {
                 if ((supportRunners = pickPlayers(expectedHolder.side, 2, 579, true, true))[1] != null && supportRunners[0] != null) {
                     // Orders the pair by their position table entry so that slot 0 has the larger
                     // value.
-                    if (Unit.layoutCoords[(expectedHolder.teamOffset + supportRunners[0].bonus << 1) + 1] < Unit.layoutCoords[(expectedHolder.teamOffset + supportRunners[1].bonus << 1) + 1]) {
+                    if (Unit.layoutCoords[(expectedHolder.teamOffset + supportRunners[0].formationSlot << 1) + 1] < Unit.layoutCoords[(expectedHolder.teamOffset + supportRunners[1].formationSlot << 1) + 1]) {
                         Unit swap = supportRunners[0];
                         supportRunners[0] = supportRunners[1];
                         supportRunners[1] = swap;
@@ -1594,7 +1594,7 @@ public final class Arena {
                 moveCamera(cameraPlayer.posX, cameraPlayer.posY, playerCamSpeed, 8388607, false, false);
             } else if (cameraTarget != null) {
                 moveCamera(cameraTarget[0], cameraTarget[1], targetCamSpeed, 8388607, false, false);
-            } else if (gameState != 1 && gameState != 9 && lastToucher != null && !lastToucher.dead && ((lastToucher.flags & 1) == 0 && (lastToucher.capabilities & 2) != 0 && (lastToucher.mode != 38 || (0x1f8270L & 1L << lastToucher.action2) == 0L) || (lastToucher.flags & 1) != 0 && RaceScene.ballHolder != null)) {
+            } else if (gameState != 1 && gameState != 9 && lastToucher != null && !lastToucher.dead && ((lastToucher.flags & 1) == 0 && (lastToucher.ballReach & 2) != 0 && (lastToucher.mode != 38 || (0x1f8270L & 1L << lastToucher.action2) == 0L) || (lastToucher.flags & 1) != 0 && RaceScene.ballHolder != null)) {
                 int cosAngle = MathUtil.cos(lastToucher.heading);
                 int sinAngle = MathUtil.sin(lastToucher.heading);
                 int forward = lastToucher.velX * cosAngle + lastToucher.velY * sinAngle;
@@ -1968,19 +1968,19 @@ public final class Arena {
             GameCanvas.graphics.fillRect(hudLayout[21], hudLayout[22], 56, 11);
             if (showSelection && controlledPlayer != null) {
                 GameCanvas.drawText(controlledPlayer.label, hudLayout[23], hudLayout[24], 6);
-                if ((controlledPlayer.layer & 8) != 0) {
+                if ((controlledPlayer.cardFlags & 8) != 0) {
                     GameCanvas.graphics.setColor(16770048);
                     GameCanvas.graphics.fillRect(hudLayout[25], hudLayout[26], 4, GameCanvas.bannerOffset);
                     GameCanvas.graphics.setColor(0);
                     GameCanvas.graphics.drawRect(hudLayout[25], hudLayout[26], 4, GameCanvas.bannerOffset - 1);
                 }
             }
-            if (showSelection && controlledPlayer != null && Unit.phase > 0) {
+            if (showSelection && controlledPlayer != null && Unit.kickPower > 0) {
                 int bx = hudLayout[18];
                 int by = hudLayout[19];
                 GameCanvas.graphics.drawImage(hudIcon, bx, by, 20);
                 // The bar width scales shotPower as a 0..256 fraction of hudLayout[20] pixels.
-                GameCanvas.drawTransformed(GameCanvas.graphics, hudBar, 0, 0, hudLayout[20] * Unit.phase >> 8, 1, 0, bx + 1, by + 1, 20);
+                GameCanvas.drawTransformed(GameCanvas.graphics, hudBar, 0, 0, hudLayout[20] * Unit.kickPower >> 8, 1, 0, bx + 1, by + 1, 20);
             }
             if (gameMode == 4 && arrowSheet != null) {
                 GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetA, 0, 0, 52, 9, 1, hudLayout[27], hudLayout[29], 40);
@@ -2397,7 +2397,7 @@ public final class Arena {
             // The switch happens when there is no focus yet, side 0 is not first to the ball, the
             // candidate rates under twice the current player, the current player lacks state flag 2, or
             // the ball is 72 or higher.
-            if (controlledPlayer == null || candidateInfo[0][5] == 0 || (controlledPlayer.capabilities & 4) == 0 && candidate.distance < controlledPlayer.distance << 1 || (controlledPlayer.capabilities & 2) == 0 || RaceScene.posZ >= 72) {
+            if (controlledPlayer == null || candidateInfo[0][5] == 0 || (controlledPlayer.ballReach & 4) == 0 && candidate.ballDistance < controlledPlayer.ballDistance << 1 || (controlledPlayer.ballReach & 2) == 0 || RaceScene.posZ >= 72) {
                 setControlledPlayer(candidate);
             }
         } else {
@@ -2703,7 +2703,7 @@ public final class Arena {
                 if (checkBounds) {
                     int ddx = target.posX - player.homeX;
                     int ddy = target.posY - player.homeY;
-                    if (MathUtil.abs(ddx) > player.getDamageMask() || MathUtil.abs(ddy) > player.getRepairMask()) {
+                    if (MathUtil.abs(ddx) > player.getMarkingRangeX() || MathUtil.abs(ddy) > player.getMarkingRangeY()) {
                         continue;
                     }
                 }
@@ -2742,7 +2742,7 @@ public final class Arena {
      * side-0 player and places it at 6720 on its side of centre.
      */
     private static final void setupCelebration() {
-        Unit.setStepSize(153);
+        Unit.setSpeedCap(153);
         if (gameState == 13) {
             Unit.scorer = pickPlayer(0, 1, true, true);
             int length = pitchPlayers.length;
@@ -2754,7 +2754,7 @@ public final class Arena {
                 }
                 Unit player;
                 if (((player = pitchPlayers[length]).flags & 1) == 0) {
-                    pitchPlayers[length].rollRank();
+                    pitchPlayers[length].rollCelebration();
                     pitchPlayers[length].setAction(37, false);
                 }
             }
@@ -2775,7 +2775,7 @@ public final class Arena {
         } else {
             Unit.scorer = pickPlayer(1 - lastToucher.side, 1, true, true);
         }
-        Unit.scorer.rollRank();
+        Unit.scorer.rollCelebration();
         Unit.scorer.setAction(37, false);
         Unit[] players;
         int length = (players = pickPlayers(Unit.scorer.side, 4, 1, true, true)).length;
@@ -2832,7 +2832,7 @@ public final class Arena {
         cameraPlayer = null;
         (cameraTarget = new int[2])[0] = panX;
         cameraTarget[1] = panY;
-        Unit.setStepSize(115);
+        Unit.setSpeedCap(115);
         // The keeper is slot 0 of the other side.
         Unit keeper = pitchPlayers[otherSide * 11];
         if (possessionSide == 0) {
@@ -2861,8 +2861,8 @@ public final class Arena {
             keeper.setAction(11, true);
             setControlledPlayer(keeper);
         }
-        Unit.setControlFlag(66, 0);
-        Unit.setControlFlag(66, 1);
+        Unit.setSideSteering(66, 0);
+        Unit.setSideSteering(66, 1);
     }
 
     /**
@@ -2925,7 +2925,7 @@ public final class Arena {
                     state[3] = player.homeX;
                     state[4] = player.homeY;
                     state[5] = player.slot;
-                    saved[player.bonus] = state;
+                    saved[player.formationSlot] = state;
                 }
                 int oldFlags = player.flags;
                 int[] st;
@@ -2944,7 +2944,7 @@ public final class Arena {
                     player.homeY = st[4];
                     player.slot = st[5];
                 }
-                player.bonus = i;
+                player.formationSlot = i;
                 if (player.pendingFlags != 2) {
                     pitchPlayers[i + to] = player;
                     if ((player.flags & 1) != 0) {
@@ -2962,7 +2962,7 @@ public final class Arena {
             if (player.pendingFlags == 2) {
                 Unit leaving = player;
                 Unit other;
-                (other = player.partner).bonus = leaving.bonus;
+                (other = player.partner).formationSlot = leaving.formationSlot;
                 other.flags = leaving.flags;
                 other.posX = leaving.posX;
                 other.posY = leaving.posY;
@@ -2980,8 +2980,8 @@ public final class Arena {
                 other.loadModel();
                 leaving.animation = null;
                 other.setHoldSteer();
-                pitchPlayers[other.bonus + other.teamOffset] = other;
-                GameCanvas.swapItems(leaving.frames, other.frames);
+                pitchPlayers[other.formationSlot + other.teamOffset] = other;
+                GameCanvas.swapItems(leaving.rosterIndex, other.rosterIndex);
                 Unit entering = other;
                 labels[savedCount++] = player.label;
                 labels[savedCount++] = entering.label;
@@ -3018,8 +3018,8 @@ public final class Arena {
                 GameCanvas.statTable[1][2] = 29;
             }
         }
-        int changed0 = Unit.lookupTable[0] != GameCanvas.statTable[0][2] ? 1 : 0;
-        int changed1 = Unit.lookupTable[1] != GameCanvas.statTable[1][2] ? 1 : 0;
+        int changed0 = Unit.formationIds[0] != GameCanvas.statTable[0][2] ? 1 : 0;
+        int changed1 = Unit.formationIds[1] != GameCanvas.statTable[1][2] ? 1 : 0;
         if (changed0 != 0 || changed1 != 0) {
             if (!force) {
                 GameCanvas.loadGameData();
@@ -3028,10 +3028,10 @@ public final class Arena {
             GameCanvas.loadResourceA(0, 366);
             GameCanvas.closeStream();
             if (changed0 != 0) {
-                Unit.loadTrack(0);
+                Unit.loadFormation(0);
             }
             if (changed1 != 0) {
-                Unit.loadTrack(1);
+                Unit.loadFormation(1);
             }
             GameCanvas.releaseResources();
             GameCanvas.fileDataA = null;
@@ -3088,7 +3088,7 @@ public final class Arena {
     private static final void setMirrorView(boolean mirror) {
         if (mirrorView != mirror) {
             mirrorView = mirror;
-            Unit.mirrorTrack();
+            Unit.mirrorFormations();
         }
         if (mirrorView) {
             Unit.leftKeyMask = 8;
@@ -3426,17 +3426,17 @@ public final class Arena {
             previewTarget[0] = -12160;
         }
         previewTarget[1] = 0;
-        Unit.setEdgeLimit(1536, possessionSide);
-        Unit.setEdgeLimit(2342, otherSide);
-        Unit.setControlFlag(98, 0);
-        Unit.setControlFlag(98, 1);
-        Unit.setStepSize(80);
+        Unit.setKeepAwayRadius(1536, possessionSide);
+        Unit.setKeepAwayRadius(2342, otherSide);
+        Unit.setSideSteering(98, 0);
+        Unit.setSideSteering(98, 1);
+        Unit.setSpeedCap(80);
         if (possessionSide == 0) {
-            Unit.placeCars(0, 1920, 12032, -2581, 2580);
-            Unit.placeCars(1, 9216, 12032, -2581, 2580);
+            Unit.placeFormation(0, 1920, 12032, -2581, 2580);
+            Unit.placeFormation(1, 9216, 12032, -2581, 2580);
         } else {
-            Unit.placeCars(0, -12032, -9216, -2581, 2580);
-            Unit.placeCars(1, -12032, -1920, -2581, 2580);
+            Unit.placeFormation(0, -12032, -9216, -2581, 2580);
+            Unit.placeFormation(1, -12032, -1920, -2581, 2580);
         }
         Unit.resetPositions();
         Unit[] players;
@@ -3543,7 +3543,7 @@ public final class Arena {
             py = -2345;
         }
         RaceScene.setPosition(px, py, 36, true);
-        Unit.setStepSize(153);
+        Unit.setSpeedCap(153);
         Unit taker = pickPlayer(possessionSide, -2, false, true);
         int length = pitchPlayers.length;
         while (true) {
@@ -3561,8 +3561,8 @@ public final class Arena {
                 pitchPlayers[length].setAction(34, true);
             }
         }
-        Unit.placeCars(0, -4480, 2240, Unit.bounds[0][3] << 8, -Unit.bounds[0][3] << 8);
-        Unit.placeCars(1, -2240, 4480, Unit.bounds[1][3] << 8, -Unit.bounds[1][3] << 8);
+        Unit.placeFormation(0, -4480, 2240, Unit.bounds[0][3] << 8, -Unit.bounds[0][3] << 8);
+        Unit.placeFormation(1, -2240, 4480, Unit.bounds[1][3] << 8, -Unit.bounds[1][3] << 8);
         Unit.resetPositions();
         Unit other;
         if ((other = pickPlayer(possessionSide, 251, false, true)) != taker) {
@@ -3684,11 +3684,11 @@ public final class Arena {
                 hi = 3753;
             }
             if (possessionSide == 0) {
-                Unit.placeCars(0, 0, 13440, lo, hi);
-                Unit.placeCars(1, 10624, 12032, lo, hi);
+                Unit.placeFormation(0, 0, 13440, lo, hi);
+                Unit.placeFormation(1, 10624, 12032, lo, hi);
             } else {
-                Unit.placeCars(0, -12032, -10624, lo, hi);
-                Unit.placeCars(1, -13440, 0, lo, hi);
+                Unit.placeFormation(0, -12032, -10624, lo, hi);
+                Unit.placeFormation(1, -13440, 0, lo, hi);
             }
             Unit.resetPositions();
             // The wall centre is 2342 units toward goal. wallSize players stand 256 apart across
@@ -3719,20 +3719,20 @@ public final class Arena {
             stateTimer = 19;
         } else {
             if (possessionSide == 0) {
-                Unit.placeCars(0, spotX + 1280, 9216, -5161, 5161);
-                Unit.placeCars(1, spotX + 2560, 9216, -5161, 5161);
+                Unit.placeFormation(0, spotX + 1280, 9216, -5161, 5161);
+                Unit.placeFormation(1, spotX + 2560, 9216, -5161, 5161);
             } else {
-                Unit.placeCars(0, -9216, spotX - 2560, -5161, 5161);
-                Unit.placeCars(1, -9216, spotX - 1280, -5161, 5161);
+                Unit.placeFormation(0, -9216, spotX - 2560, -5161, 5161);
+                Unit.placeFormation(1, -9216, spotX - 1280, -5161, 5161);
             }
             Unit.resetPositions();
             subState = 3;
         }
-        Unit.setEdgeLimit(1536, possessionSide);
-        Unit.setEdgeLimit(2342, otherSide);
-        Unit.setControlFlag(98, possessionSide);
-        Unit.setControlFlag(98, otherSide);
-        Unit.setStepSize(115);
+        Unit.setKeepAwayRadius(1536, possessionSide);
+        Unit.setKeepAwayRadius(2342, otherSide);
+        Unit.setSideSteering(98, possessionSide);
+        Unit.setSideSteering(98, otherSide);
+        Unit.setSpeedCap(115);
         taker.heading = MathUtil.atan2(dxA, dyA);
         // The taker stands 1024 units behind the ball, facing goal.
         int depth = 262144 / dist;
@@ -3838,7 +3838,7 @@ public final class Arena {
                 break;
             }
             Unit player;
-            (player = pitchPlayers[length]).posX = (player.bonus << 8) - 1536 + MathUtil.nextRandom(256);
+            (player = pitchPlayers[length]).posX = (player.formationSlot << 8) - 1536 + MathUtil.nextRandom(256);
             if (player.side == 0) {
                 player.posY = 256 + MathUtil.nextRandom(1024);
             } else {
@@ -3897,8 +3897,8 @@ public final class Arena {
                 // A dismissal (4096, or 2048 on a player already carrying flag 8) removes the player.
                 // Once fewer than 7 players remain on that team, the match ends 3-0 to the other
                 // side.
-                if ((eventFlags & 4096) != 0 || (eventFlags & 2048) != 0 && (offender.layer & 8) != 0) {
-                    offender.layer |= 16;
+                if ((eventFlags & 4096) != 0 || (eventFlags & 2048) != 0 && (offender.cardFlags & 8) != 0) {
+                    offender.cardFlags |= 16;
                     offender.dead = true;
                     if (controlledPlayer == offender) {
                         controlledPlayer = pickPlayer(0, 0, true, false);
@@ -3937,7 +3937,7 @@ public final class Arena {
                         for (int n = 0; n < 11; n++) {
                             Unit player;
                             if (!(player = GameCanvas.menuItems[n + sideBase]).dead) {
-                                GameCanvas.swapItems(offender.frames, player.frames);
+                                GameCanvas.swapItems(offender.rosterIndex, player.rosterIndex);
                                 break;
                             }
                         }
@@ -3946,7 +3946,7 @@ public final class Arena {
                         applySubstitutions(offender.side);
                     }
                 } else {
-                    offender.layer |= 8;
+                    offender.cardFlags |= 8;
                     if ((offender.flags & 1) != 0) {
                         offender.setAction(32, true);
                     } else {
@@ -3997,7 +3997,7 @@ public final class Arena {
                 ringCount = 0;
                 subState = 0;
                 RaceScene.setPosition(0, 0, 36, true);
-                Unit.setStepSize(115);
+                Unit.setSpeedCap(115);
                 int length = pitchPlayers.length;
                 while (true) {
                     int remaining = length;
@@ -4028,15 +4028,15 @@ public final class Arena {
                     setPossessionSide(kickOffFlags, false);
                     setMirrorView(!mirrorView);
                 }
-                Unit.setEdge(0, -8704, 0, 8704, 0);
-                Unit.setEdge(0, 8704, 0, -8704, 1);
-                Unit.setEdgeLimit(2342, 0);
-                Unit.setEdgeLimit(2342, 1);
-                Unit.setControlFlag(80, 0);
-                Unit.setControlFlag(80, 1);
-                Unit.setStepSize(115);
-                Unit.placeCars(0, -6720, 0, Unit.bounds[0][3] << 8, -Unit.bounds[0][3] << 8);
-                Unit.placeCars(1, 0, 6720, Unit.bounds[1][3] << 8, -Unit.bounds[1][3] << 8);
+                Unit.setBoundaryLine(0, -8704, 0, 8704, 0);
+                Unit.setBoundaryLine(0, 8704, 0, -8704, 1);
+                Unit.setKeepAwayRadius(2342, 0);
+                Unit.setKeepAwayRadius(2342, 1);
+                Unit.setSideSteering(80, 0);
+                Unit.setSideSteering(80, 1);
+                Unit.setSpeedCap(115);
+                Unit.placeFormation(0, -6720, 0, Unit.bounds[0][3] << 8, -Unit.bounds[0][3] << 8);
+                Unit.placeFormation(1, 0, 6720, Unit.bounds[1][3] << 8, -Unit.bounds[1][3] << 8);
                 int length = pitchPlayers.length;
                 while (true) {
                     int remaining = length;
@@ -4097,9 +4097,9 @@ public final class Arena {
             case 2:
                 eventFlags = 0;
                 offender = null;
-                Unit.setControlFlag(66, 0);
-                Unit.setControlFlag(66, 1);
-                Unit.setStepSize(aimSpeedCap[0]);
+                Unit.setSideSteering(66, 0);
+                Unit.setSideSteering(66, 1);
+                Unit.setSpeedCap(aimSpeedCap[0]);
                 if (GameCanvas.competitionType == 34) {
                     resetOffside();
                 } else {
@@ -4231,7 +4231,7 @@ public final class Arena {
                         GameCanvas.showMessage(GameCanvas.labels[141], 0);
                     }
                 }
-                Unit.setStepSize(46);
+                Unit.setSpeedCap(46);
                 break;
             case 4:
                 recordReplay = false;
@@ -4248,11 +4248,11 @@ public final class Arena {
                 }
                 offender.posY = eventY;
                 offender.setAction(29, true);
-                Unit.setEdgeLimit(1280, 0);
-                Unit.setEdgeLimit(1280, 1);
-                Unit.setControlFlag(98, 0);
-                Unit.setControlFlag(98, 1);
-                Unit.setStepSize(46);
+                Unit.setKeepAwayRadius(1280, 0);
+                Unit.setKeepAwayRadius(1280, 1);
+                Unit.setSideSteering(98, 0);
+                Unit.setSideSteering(98, 1);
+                Unit.setSpeedCap(46);
                 if (offender.side == 0) {
                     controlledPlayer = offender;
                 }
@@ -4264,7 +4264,7 @@ public final class Arena {
                     // chunkBuffer.
                     System.arraycopy(GameCanvas.pageBuffer, 0, GameCanvas.resourceData, 77, 6);
                     portraitImage = GameCanvas.loadImageAt(83);
-                } else if ((offender.layer & 8) != 0) {
+                } else if ((offender.cardFlags & 8) != 0) {
                     portraitImage = GameCanvas.loadImageAt(83);
                     GameCanvas.loadResourceB(616, 6);
                     System.arraycopy(GameCanvas.pageBuffer, 0, GameCanvas.resourceData, 77, 6);
@@ -4339,14 +4339,14 @@ public final class Arena {
                 viewSide = possessionSide;
                 int lineX = sideSlots[possessionSide][0];
                 if (possessionSide == 0) {
-                    Unit.setEdge(lineX, 8704, lineX, -8704, 0);
-                    Unit.setEdge(lineX, 8704, lineX, -8704, 1);
+                    Unit.setBoundaryLine(lineX, 8704, lineX, -8704, 0);
+                    Unit.setBoundaryLine(lineX, 8704, lineX, -8704, 1);
                 } else {
-                    Unit.setEdge(lineX, -8704, lineX, 8704, 0);
-                    Unit.setEdge(lineX, -8704, lineX, 8704, 1);
+                    Unit.setBoundaryLine(lineX, -8704, lineX, 8704, 0);
+                    Unit.setBoundaryLine(lineX, -8704, lineX, 8704, 1);
                 }
-                Unit.setControlFlag(82, 0);
-                Unit.setControlFlag(82, 1);
+                Unit.setSideSteering(82, 0);
+                Unit.setSideSteering(82, 1);
                 showSelection = true;
                 showPassTarget = true;
                 break;
@@ -4354,18 +4354,18 @@ public final class Arena {
             case 9:
                 if ((eventFlags & 1) != 0) {
                     RaceScene.setPosition(eventX, -8864, 512, true);
-                    Unit.setEdge(-13440, -8448, 13440, -8448, possessionSide);
+                    Unit.setBoundaryLine(-13440, -8448, 13440, -8448, possessionSide);
                     fixMarkingBounds(eventX - 3360, -4352, 6720, 4352, true);
                 } else {
                     RaceScene.setPosition(eventX, 9120, 512, true);
-                    Unit.setEdge(13440, 8192, -13440, 8192, possessionSide);
+                    Unit.setBoundaryLine(13440, 8192, -13440, 8192, possessionSide);
                     fixMarkingBounds(eventX - 3360, 8704, 6720, 4352, true);
                 }
-                Unit.setEdgeLimit(2048, otherSide);
-                Unit.setControlFlag(98, otherSide);
-                Unit.setEdgeLimit(1792, possessionSide);
-                Unit.setControlFlag(114, possessionSide);
-                Unit.setStepSize(80);
+                Unit.setKeepAwayRadius(2048, otherSide);
+                Unit.setSideSteering(98, otherSide);
+                Unit.setKeepAwayRadius(1792, possessionSide);
+                Unit.setSideSteering(114, possessionSide);
+                Unit.setSpeedCap(80);
                 if (possessionSide == 0) {
                     Unit[] throwers;
                     (throwers = pickPlayers(possessionSide, 3, 193, false, true))[0].setAction(5, true);
@@ -4691,8 +4691,8 @@ public final class Arena {
                 if (lastKicker != null) {
                     cameraTarget = null;
                     targetCamSpeed = 157;
-                    Unit.setControlFlag(66, 0);
-                    Unit.setControlFlag(66, 1);
+                    Unit.setSideSteering(66, 0);
+                    Unit.setSideSteering(66, 1);
                     eventFlags = 0;
                     offender = null;
                     if (GameCanvas.competitionType != 34) {

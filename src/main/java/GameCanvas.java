@@ -737,7 +737,7 @@ public final class GameCanvas
       menuItems[j] = new Unit(j & 0xF);
       Unit unit = menuItems[j];
       int i1 = playerOffsets[j];
-      unit.frames = j;
+      unit.rosterIndex = j;
       // Three bytes pack six 4-bit attributes, lowest nibble first. For example, 0x12 0x34 0x56
       // gives attributes[0]=6, attributes[1]=5 and so on up to attributes[5]=1.
       int i4 = (resourceData[(i1++)] & 0xFF) << 16 | (resourceData[(i1++)] & 0xFF) << 8 | resourceData[(i1++)] & 0xFF;
@@ -1687,10 +1687,10 @@ public final class GameCanvas
 
     public static final void swapItems(int i, int i2) {
         Unit unit = menuItems[i];
-        // Each item's frames field is set to its new index so it keeps matching its slot. Swapping
+        // Each item's rosterIndex field is set to its new index so it keeps matching its slot. Swapping
         // an index with itself leaves everything as it was.
-        unit.frames = i2;
-        menuItems[i2].frames = i;
+        unit.rosterIndex = i2;
+        menuItems[i2].rosterIndex = i;
         menuItems[i] = menuItems[i2];
         menuItems[i2] = unit;
     }
@@ -2813,7 +2813,7 @@ public final class GameCanvas
                         Unit unit = menuItems[n];
                         if (position == unit.kind)
                         {
-                            unit.layer = status;
+                            unit.cardFlags = status;
                             // A state with bit 2 set, or with both low bits set, marks the player
                             // dead, so he is replaced below.
                             if ((status & 0x4) == 4 || (status & 0x3) == 3)
@@ -2904,7 +2904,7 @@ public final class GameCanvas
 			if (n < 16) {
 				key = (homeTeam << 4) + menuItems[n].kind;
 				int status;
-				if ((status = menuItems[n].layer) != 0) {
+				if ((status = menuItems[n].cardFlags) != 0) {
 					int newStatus;
 					// Worked example: a stored state 2 with bit 3 set during the match becomes 3
 					// and marks the player dead next match. A dead state (4, or 3 in the low bits)
@@ -3794,10 +3794,10 @@ public final class GameCanvas
      */
     private static final void drawStatGraph(Unit unit1, Unit unit2) {
         // The third axis shows attributes[5] and label 19 in two cases. Either shown unit has
-        // frames 0, or only one unit is shown (the other null or the same) and it has frames of 11
+        // rosterIndex 0, or only one unit is shown (the other null or the same) and it has rosterIndex of 11
         // or more with gainLevel 1.
-        final boolean isGoalkeeper = unit1 != null && (unit1.frames == 0 || (unit2 == null || unit2 == unit1) && unit1.frames >= 11 && unit1.gainLevel == 1)
-                || unit2 != null && (unit2.frames == 0 || unit1 == null && unit2.frames >= 11 && unit2.gainLevel == 1);
+        final boolean isGoalkeeper = unit1 != null && (unit1.rosterIndex == 0 || (unit2 == null || unit2 == unit1) && unit1.rosterIndex >= 11 && unit1.gainLevel == 1)
+                || unit2 != null && (unit2.rosterIndex == 0 || unit1 == null && unit2.rosterIndex >= 11 && unit2.gainLevel == 1);
 
         graphics.drawImage(emblemImage, 109, 51, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -4057,7 +4057,7 @@ public final class GameCanvas
         // Vehicles are initialized from 21 down to 0 while "/v" is open. The stream is released
         // only after all 22.
         do {
-            (Arena.pitchPlayers[--i]).initChannel(i);
+            (Arena.pitchPlayers[--i]).assignIndex(i);
         } while (0 != i);
 
         releaseResources();
@@ -4200,7 +4200,7 @@ public final class GameCanvas
                 // the first color) and bit 16 draws a second flag. Bits 1 and 8 make the matching
                 // flag appear only when activePlayer has bit 2 or 4 set. For example, 21 = 16+4+1
                 // draws the second flag always and the main flag conditionally.
-                if ((layer = menuItems[item].layer) == 0) {
+                if ((layer = menuItems[item].cardFlags) == 0) {
                     marker = 0;
                 } else if ((layer & 16) != 0) {
                     marker = 2;

@@ -521,7 +521,7 @@ public final class RaceScene {
                 Arena.checkOffsideTouch(unit);
                 // Contacts at height 148 or less, or with capability bit 3 set, are only reported
                 // and do not deflect.
-                if (hitZ > 148 && (unit.capabilities & 8) == 0) {
+                if (hitZ > 148 && (unit.ballReach & 8) == 0) {
                     int bounce;
                     // A non-negative value means the ball is on the side the heading faces,
                     // which keeps 20/256 of the speed; the other side keeps 80/256.

@@ -19,8 +19,8 @@ public final class Unit
     // Index of the first slot of this unit's team (0 or 11).
     public int teamOffset;
     // Slot of this unit in its team's layout.
-	public int bonus;
-	public int frames;
+	public int formationSlot;
+	public int rosterIndex;
 	public final int kind;
     public byte[] attributes = new byte[6];
 	public int appearanceBits;
@@ -34,25 +34,25 @@ public final class Unit
 	public int flags;
 	public int posX;
 	public int posY;
-	public int aimX2;
-	public int aimY2;
+	public int leadPointX;
+	public int leadPointY;
 	public int velX;
 	public int velY;
 	public int heading;
-	public int distance;
+	public int ballDistance;
     public int slot;
-    private static int holdCounter;
+    private static int sprintFrames;
     private int targetX;
     private int targetY;
 	public int speed;
-    private static int eventFrame;
+    private static int lastKickTick;
 	public Unit target;
-	public byte layer;
+	public byte cardFlags;
 	public boolean dead;
 	public int markFlags;
-	public static final int[] lookupTable = new int[2];
-	private static final byte[][] pathBytes = new byte[2][];
-	private static final int[][] pathCosts = new int[2][];
+	public static final int[] formationIds = new int[2];
+	private static final byte[][] formationLinks = new byte[2][];
+	private static final int[][] linkLengths = new int[2][];
     // Per team: width, minX, height, minY.
 	public static final int[][] bounds = new int[2][4];
 	public int homeX;
@@ -66,35 +66,35 @@ public final class Unit
 	public static int farLimit;
 	public static int aimOffset;
 	public static int aimBias;
-    public int capabilities;
-    private static int bankIndex;
-    private static int alertKind;
-    private static int portamentoTime;
-	public static int phase;
-    private static int sweepRate;
-    private static int cacheFrame;
-	private static Unit cachedChannel;
-    private static boolean chasing;
+    public int ballReach;
+    private static int kickInputTick;
+    private static int kickInput;
+    private static int kickHoldFrames;
+	public static int kickPower;
+    private static int shotAimSide;
+    private static int reachCacheTick;
+	private static Unit reachCachePlayer;
+    private static boolean cachedReach;
     private static int aimVecX;
     private static int aimVecY;
-    private static int aimLead;
-    private static int aimRange;
-    private static int barCount;
-    private static int energy2;
+    private static int aimVecZ;
+    private static int aimSpeed;
+    private static int aimGroundDistance;
+    private static int aimHeadingCos;
     // Aim vector of the last started move
 	public int dirX;
 	public int dirY;
 	public int dirZ;
     /**
-     * lastAttacker, leadTarget and holdPoint are static, shared by every unit.
+     * lastPasser, supportRunner and holdPoint are static, shared by every unit.
      */
-	private static Unit lastAttacker;
-	private static Unit leadTarget;
+	private static Unit lastPasser;
+	private static Unit supportRunner;
     private static int[] holdPoint = new int[2];
     public byte buttons;
 	public int energy;
     public Sprite animation;
-    private int attackStage = 2;
+    private int facingStage = 2;
 	private static byte[] bodyBytes;
 	private static byte[] altBodyBytes;
 	private static short[] bodyShorts;
@@ -131,15 +131,15 @@ public final class Unit
      * Four walk-out waypoints per side for state 12. pathStep indexes them and reaches 4 at the
      * end.
      */
-    private static final int[][][] patrolPoints = {{{19084, 14537}, {18714, 14091}, {14044, 8123}, {176, 8487}},
+    private static final int[][][] walkOutPoints = {{{19084, 14537}, {18714, 14091}, {14044, 8123}, {176, 8487}},
             {{19600, 14899}, {19250, 14432}, {14060, 7497}, {14060, 7497}}};
     private static int attackKind;
     private static int setPieceAngle;
     public int action2;
-	private static short[][][] curveTables;
+	private static short[][][] stepOffsets;
     private int launchSpeed;
     /**
-     * Steering bits this state turns on. They are OR-ed with controlFlags[side] in update.
+     * Steering bits this state turns on. They are OR-ed with sideSteerBits[side] in update.
      */
     private int steerEnable;
     /**
@@ -147,7 +147,7 @@ public final class Unit
      * (bit 1).
      */
     private int steerDisable;
-    private static int[] controlFlags = new int[2];
+    private static int[] sideSteerBits = new int[2];
     private Unit chaseTarget;
     private int focusX;
     private int focusY;
@@ -162,20 +162,20 @@ public final class Unit
     private int cooldown;
     private int pushX;
     private int pushY;
-    private int kickX;
-    private int kickY;
-    private int dragX;
-    private int dragY;
-    private static final int[][] edgeData = new int[2][4];
+    private int repelX;
+    private int repelY;
+    private int springX;
+    private int springY;
+    private static final int[][] boundaryLines = new int[2][4];
     /**
-     * Static masks shared by all units, one bit per bonus + teamOffset. A is set more than
-     * 177 past the edge line, B more than 177 inside the edgeLimits ring, and C more than 177
+     * Static masks shared by all units, one bit per formationSlot + teamOffset. A is set more than
+     * 177 past the edge line, B more than 177 inside the keepAwayRadius ring, and C more than 177
      * outside the field.
      */
-    private static int collisionMaskA;
-    private static final int[] edgeLimits = new int[2];
-    private static int collisionMaskB;
-    private static int collisionMaskC;
+    private static int overLineMask;
+    private static final int[] keepAwayRadius = new int[2];
+    private static int insideRadiusMask;
+    private static int offPitchMask;
     // x,y pairs, one per slot.
     public static byte[] layoutCoords;
 
@@ -186,24 +186,24 @@ public final class Unit
 		this.energy = 65536;
 	}
 
-	public final void initChannel(final int channelNumber)
+	public final void assignIndex(final int channelNumber)
 	{
 		// channels 0..10 belong to the first side, 11 and up to the second
 		if (channelNumber < 11)
 		{
-			this.bonus = channelNumber;
+			this.formationSlot = channelNumber;
 			this.side = 0;
 			this.teamOffset = 0;
 		}
 		else
 		{
-			// A second-side channel is numbered from 11, so channel 14 gives bonus 3 and teamOffset 11.
-			this.bonus = channelNumber - 11;
+			// A second-side channel is numbered from 11, so channel 14 gives formationSlot 3 and teamOffset 11.
+			this.formationSlot = channelNumber - 11;
 			this.side = 1;
 			this.teamOffset = 11;
 		}
-		// Bit 0x1 is set only when bonus is 0, which means channels 0 and 11.
-		if (this.bonus == 0) this.flags |= 0x1;
+		// Bit 0x1 is set only when formationSlot is 0, which means channels 0 and 11.
+		if (this.formationSlot == 0) this.flags |= 0x1;
 		this.loadModel();
 		this.posX = 14592;
 		this.posY = 10200;
@@ -220,9 +220,9 @@ public final class Unit
 	 */
 	public static final void clearStatics()
 	{
-		Unit.cachedChannel = null;
-		Unit.lastAttacker = null;
-		Unit.leadTarget = null;
+		Unit.reachCachePlayer = null;
+		Unit.lastPasser = null;
+		Unit.supportRunner = null;
 		Unit.scorer = null;
 		Unit.bodyBytes = null;
 		Unit.bodyShorts = null;
@@ -230,10 +230,10 @@ public final class Unit
 		Unit.altBodyShorts = null;
 		// The arrays are final, so each entry is set to null instead of the field. The chained
 		// assignment clears both entries.
-		Unit.pathBytes[0] = (Unit.pathBytes[1] = null);
-		Unit.pathCosts[0] = (Unit.pathCosts[1] = null);
+		Unit.formationLinks[0] = (Unit.formationLinks[1] = null);
+		Unit.linkLengths[0] = (Unit.linkLengths[1] = null);
 		Unit.layoutCoords = null;
-		Unit.curveTables = null;
+		Unit.stepOffsets = null;
 	}
 
     /**
@@ -246,12 +246,12 @@ public final class Unit
         // for those masks to clear.
         if (dead) {
             if (mode == -1) {
-                // Shift binds looser than +, so this is 1 << (bonus + teamOffset), this
+                // Shift binds looser than +, so this is 1 << (formationSlot + teamOffset), this
                 // unit's bit in the three collision masks.
-                int mask = ~(1 << this.bonus + teamOffset);
-                collisionMaskA &= mask;
-                collisionMaskB &= mask;
-                collisionMaskC &= mask;
+                int mask = ~(1 << this.formationSlot + teamOffset);
+                overLineMask &= mask;
+                insideRadiusMask &= mask;
+                offPitchMask &= mask;
                 return;
             }
             setAction(-1, true);
@@ -338,17 +338,17 @@ public final class Unit
                     steerEnable = 1;
                     desiredSpeed = 0;
                     resetState();
-                    // The shared leadTarget and lastAttacker are cleared when they belong to this
+                    // The shared supportRunner and lastPasser are cleared when they belong to this
                     // side.
-                    if (leadTarget != null && leadTarget.side == side) {
-                        leadTarget = null;
+                    if (supportRunner != null && supportRunner.side == side) {
+                        supportRunner = null;
                     }
-                    if (lastAttacker != null && lastAttacker.side == side) {
-                        lastAttacker = null;
+                    if (lastPasser != null && lastPasser.side == side) {
+                        lastPasser = null;
                     }
                     break;
                 case 3:
-                    spawnAtFocus();
+                    placeBehindBall();
                     steerEnable = 1;
                     desiredSpeed = 46;
                     setAim(posX, posY, true, true);
@@ -359,7 +359,7 @@ public final class Unit
                     actionTimer = 0;
                     break;
                 case 5:
-                    placeAtStart();
+                    placeForThrowIn();
                     actionTimer = 0;
                     break;
                 case 6:
@@ -413,9 +413,9 @@ public final class Unit
                 case 12:
                     steerDisable = -1;
                     pathStep = 0;
-                    // Shift binds looser than -, so this is (bonus + teamOffset - 11) * 256.
+                    // Shift binds looser than -, so this is (formationSlot + teamOffset - 11) * 256.
                     // Team index 0 starts at x -2816.
-                    posX = bonus + teamOffset - 11 << 8;
+                    posX = formationSlot + teamOffset - 11 << 8;
                     posY = 8704;
                     break;
                 case 13:
@@ -427,11 +427,11 @@ public final class Unit
                     steerEnable = 1;
                     aimMode = 2;
                     actionTimer = Arena.sideSkills[side][8];
-                    if (leadTarget != null && leadTarget.side == side) {
-                        leadTarget = null;
+                    if (supportRunner != null && supportRunner.side == side) {
+                        supportRunner = null;
                     }
-                    if (lastAttacker != null && lastAttacker.side == side) {
-                        lastAttacker = null;
+                    if (lastPasser != null && lastPasser.side == side) {
+                        lastPasser = null;
                     }
                     break;
                 case 18: {
@@ -453,7 +453,7 @@ public final class Unit
                     desiredSpeed = 115;
                     break;
                 case 20:
-                    spawnAtFocus();
+                    placeBehindBall();
                     steerEnable = 0;
                     actionTimer = 32;
                     break;
@@ -489,13 +489,13 @@ public final class Unit
                         velX = 0;
                         velY = 0;
                         // steerEnable is 32 and steerDisable 0 here, so the ring bit is always on.
-                        // A unit dropped inside the ring is moved out to x = ∓edgeLimits[side].
-                        if (((steerEnable | controlFlags[side]) & ~steerDisable & 0x20) != 0
-                                && MathUtil.approxLength(posX, posY) < edgeLimits[side]) {
+                        // A unit dropped inside the ring is moved out to x = ∓keepAwayRadius[side].
+                        if (((steerEnable | sideSteerBits[side]) & ~steerDisable & 0x20) != 0
+                                && MathUtil.approxLength(posX, posY) < keepAwayRadius[side]) {
                             if (side == 0) {
-                                posX = -edgeLimits[side];
+                                posX = -keepAwayRadius[side];
                             } else {
-                                posX = edgeLimits[side];
+                                posX = keepAwayRadius[side];
                             }
                         }
                         updateTargeting();
@@ -503,7 +503,7 @@ public final class Unit
                     }
                     break;
                 case 25:
-                    placeAtStart();
+                    placeForThrowIn();
                     actionTimer = 32;
                     break;
                 case 26:
@@ -645,25 +645,25 @@ public final class Unit
                         setAction(1, true);
                         break;
                     }
-                    if ((capabilities & 2) == 0) {
+                    if ((ballReach & 2) == 0) {
                         setAction(2, true);
                         break;
                     }
                 }
-                handleStateInput(-1);
+                readKickInput(-1);
                 steerByInput();
-                updateLeadAmount();
+                updateUserRunSpeed();
                 if (Arena.gameState == 3) {
-                    alertKind = 1;
+                    kickInput = 1;
                     break;
                 }
-                if (!tryActivateWeapon(mode)) {
+                if (!tryUserKick(mode)) {
                     int aimDy = targetY;
-                    // With alertKind 512 and the heading turned away from the last direction
+                    // With kickInput 512 and the heading turned away from the last direction
                     // beyond reserveLimit, the aim y is nudged 120 against aimVecY. moveTo then
                     // targets x ±13440 and capability bit 4 is cleared.
-                    if (alertKind == 512 && aimVecX * MathUtil.cos(heading) + aimVecY * MathUtil.sin(heading)
-                            < -(barCount * reserveLimit)) {
+                    if (kickInput == 512 && aimVecX * MathUtil.cos(heading) + aimVecY * MathUtil.sin(heading)
+                            < -(aimGroundDistance * reserveLimit)) {
                         if (aimVecY > 0) {
                             aimDy -= 120;
                         } else {
@@ -674,7 +674,7 @@ public final class Unit
                         } else {
                             moveTo(-13440, 0);
                         }
-                        capabilities &= ~4;
+                        ballReach &= ~4;
                     }
                     setAim(targetX, aimDy, false, false);
                 }
@@ -698,21 +698,21 @@ public final class Unit
                     break;
                 }
                 if ((Arena.altControls && (GameCanvas.pauseTimer & 1) != 0
-                        || !Arena.altControls && (GameCanvas.lastKeys & 2) != 0) && tryRushLeader(2)) {
-                    alertKind = 1;
+                        || !Arena.altControls && (GameCanvas.lastKeys & 2) != 0) && tryTackleHolder(2)) {
+                    kickInput = 1;
                     break;
                 }
                 if (Arena.altControls && (GameCanvas.heldKeys & 1) == 0 || !Arena.altControls && (GameCanvas.heldKeys & 3) == 0) {
-                    if (!returnHome(0)) {
+                    if (!stopBall(0)) {
                         steerByInput();
-                        updateLeadAmount();
+                        updateUserRunSpeed();
                     }
                     break;
                 }
                 if (Arena.lastToucher != null && Arena.lastToucher.side != side && !Arena.lastToucher.dead
-                        && (Arena.lastToucher.capabilities & 2) != 0) {
-                    if (!Arena.altControls && (GameCanvas.heldKeys & 2) != 0 && distance < 540 && tryRushLeader(2)
-                            || tryChargeRival(2)) {
+                        && (Arena.lastToucher.ballReach & 2) != 0) {
+                    if (!Arena.altControls && (GameCanvas.heldKeys & 2) != 0 && ballDistance < 540 && tryTackleHolder(2)
+                            || tryShoulderCharge(2)) {
                         break;
                     }
                     // time at which the carrier can be met, from a quadratic in t
@@ -763,12 +763,12 @@ public final class Unit
                     int toY = Arena.lastToucher.posY - posY;
                     // When the carrier's target vector has a positive dot product with the vector
                     // from this unit to the carrier, the aim is shifted sideways. The cross
-                    // product picks the side. offset is 51200 / distance, and distance is used
+                    // product picks the side. offset is 51200 / ballDistance, and ballDistance is used
                     // throughout as the length of (targetX, targetY), so the shift is about 200 at
-                    // any range. Example: distance 1000 gives offset 51 and a shift of 1000 * 51
+                    // any range. Example: ballDistance 1000 gives offset 51 and a shift of 1000 * 51
                     // >> 8, about 199.
-                    if (Arena.lastToucher.targetX * toX + Arena.lastToucher.targetY * toY > 0 && Arena.lastToucher.distance != 0) {
-                        int offset = 51200 / Arena.lastToucher.distance;
+                    if (Arena.lastToucher.targetX * toX + Arena.lastToucher.targetY * toY > 0 && Arena.lastToucher.ballDistance != 0) {
+                        int offset = 51200 / Arena.lastToucher.ballDistance;
                         if (Arena.lastToucher.targetX * toY < Arena.lastToucher.targetY * toX) {
                             aimDx -= Arena.lastToucher.targetY * offset >> 8;
                             aimDy += Arena.lastToucher.targetX * offset >> 8;
@@ -785,7 +785,7 @@ public final class Unit
                         desiredSpeed = 153;
                     }
                 } else {
-                    if (returnHome(0)) {
+                    if (stopBall(0)) {
                         break;
                     }
                     if (Arena.candidates[side] == this) {
@@ -824,8 +824,8 @@ public final class Unit
                         setAction(1, true);
                         break;
                     }
-                    handleStateInput(-1);
-                    if ((capabilities & 1) != 0 && (alertKind == 256 || alertKind == 512)) {
+                    readKickInput(-1);
+                    if ((ballReach & 1) != 0 && (kickInput == 256 || kickInput == 512)) {
                         int goalX;
                         if (side == 0) {
                             goalX = 13440;
@@ -839,10 +839,10 @@ public final class Unit
                     } else {
                         aimMode = 2;
                     }
-                    if ((alertKind != 1 && alertKind != 2 && alertKind != 32 && alertKind != 256 || !returnHome(0))
-                            && !tryActivateWeapon(0)) {
+                    if ((kickInput != 1 && kickInput != 2 && kickInput != 32 && kickInput != 256 || !stopBall(0))
+                            && !tryUserKick(0)) {
                         desiredSpeed = 153;
-                        if (alertKind == 1 && (GameCanvas.heldKeys & 0x3c) != 0) {
+                        if (kickInput == 1 && (GameCanvas.heldKeys & 0x3c) != 0) {
                             int dirX = 0;
                             int dirY = 0;
                             if ((GameCanvas.heldKeys & leftKeyMask) != 0) {
@@ -894,10 +894,10 @@ public final class Unit
                 }
                 setAim(RaceScene.posX - (512 * MathUtil.cos(setPieceAngle) >> 8),
                         RaceScene.posY - (512 * MathUtil.sin(setPieceAngle) >> 8), true, true);
-                // Input is read while collisionMaskB is clear. Once a unit is inside the ring,
+                // Input is read while insideRadiusMask is clear. Once a unit is inside the ring,
                 // input is still read for 9 more updates, then ignored until the ring clears.
                 if (Arena.subState >= 3 && GameCanvas.bannerTimer == 0) {
-                    if (collisionMaskB == 0) {
+                    if (insideRadiusMask == 0) {
                         actionTimer = 9;
                     } else {
                         if (actionTimer == 0) {
@@ -905,12 +905,12 @@ public final class Unit
                         }
                         actionTimer--;
                     }
-                    handleStateInput(68);
-                    if (alertKind == 4) {
+                    readKickInput(68);
+                    if (kickInput == 4) {
                         startAttack(19, 0);
                         break;
                     }
-                    if (alertKind == 64) {
+                    if (kickInput == 64) {
                         startAttack(19, 3);
                     }
                 }
@@ -919,7 +919,7 @@ public final class Unit
             case 4: {
                 if (GameCanvas.bannerTimer == 0) {
                     // This is the same grace of 9 updates, but waiting on all three masks.
-                    if (collisionMaskA == 0 && collisionMaskB == 0 && collisionMaskC == 0) {
+                    if (overLineMask == 0 && insideRadiusMask == 0 && offPitchMask == 0) {
                         actionTimer = 9;
                     } else {
                         if (actionTimer == 0) {
@@ -927,20 +927,20 @@ public final class Unit
                         }
                         actionTimer--;
                     }
-                    handleStateInput(4);
-                    if (alertKind == 4) {
+                    readKickInput(4);
+                    if (kickInput == 4) {
                         if (side == 0) {
-                            approachPoint(53, 130, 0, 24);
+                            kickAlong(53, 130, 0, 24);
                             break;
                         }
-                        approachPoint(-53, -130, 0, 24);
+                        kickAlong(-53, -130, 0, 24);
                     }
                 }
                 break;
             }
             case 5: {
                 chase(Arena.controlledPlayer);
-                if (collisionMaskB == 0) {
+                if (insideRadiusMask == 0) {
                     actionTimer = 9;
                 } else {
                     if (actionTimer == 0) {
@@ -948,14 +948,14 @@ public final class Unit
                     }
                     actionTimer--;
                 }
-                handleStateInput(68);
-                if (alertKind == 4) {
+                readKickInput(68);
+                if (kickInput == 4) {
                     chipPass(Arena.controlledPlayer, false, 29);
                     break;
                 }
-                if (alertKind == 64) {
-                    // << 8 >> 8 keeps the low 24 bits of phase, sign-extended.
-                    flyTowardPoint(712, 177 + (phase << 8 >> 8), 29);
+                if (kickInput == 64) {
+                    // << 8 >> 8 keeps the low 24 bits of kickPower, sign-extended.
+                    kickStraightAhead(712, 177 + (kickPower << 8 >> 8), 29);
                 }
                 break;
             }
@@ -997,8 +997,8 @@ public final class Unit
             }
             case 7: {
                 if (GameCanvas.bannerTimer == 0) {
-                    handleStateInput(512);
-                    if (alertKind == 512) {
+                    readKickInput(512);
+                    if (kickInput == 512) {
                         paused = true;
                         startAttack(19, 5);
                     }
@@ -1045,16 +1045,16 @@ public final class Unit
                     setPieceAngle = angle;
                 }
                 if (Arena.subState >= 3 && GameCanvas.bannerTimer == 0) {
-                    handleStateInput(580);
-                    if (alertKind == 4) {
+                    readKickInput(580);
+                    if (kickInput == 4) {
                         startAttack(19, 8);
                         break;
                     }
-                    if (alertKind == 64) {
+                    if (kickInput == 64) {
                         startAttack(19, 9);
                         break;
                     }
-                    if (alertKind == 512) {
+                    if (kickInput == 512) {
                         startAttack(19, 7);
                     }
                 }
@@ -1079,12 +1079,12 @@ public final class Unit
                 }
                 setAim(RaceScene.posX - (240 * MathUtil.cos(setPieceAngle) >> 6),
                         RaceScene.posY - (240 * MathUtil.sin(setPieceAngle) >> 6), true, true);
-                handleStateInput(516);
-                if (alertKind == 4) {
+                readKickInput(516);
+                if (kickInput == 4) {
                     startAttack(19, 0);
                     break;
                 }
-                if (alertKind == 512) {
+                if (kickInput == 512) {
                     startAttack(19, 1);
                 }
                 break;
@@ -1105,18 +1105,18 @@ public final class Unit
                         setAim(posX + 256, posY, true, true);
                     }
                     if (Arena.gameState == 8) {
-                        handleStateInput(516);
-                        if (alertKind == 4) {
+                        readKickInput(516);
+                        if (kickInput == 4) {
                             passToNearest(RaceScene.posZ, 275, 0, 32);
                             break;
                         }
-                        if (alertKind == 512) {
+                        if (kickInput == 512) {
                             int height;
                             int range;
-                            // Height is 354 plus 354 * phase / 256. The range switches to 2000
-                            // above 492, which is from phase 101 on; phase 100 gives
+                            // Height is 354 plus 354 * kickPower / 256. The range switches to 2000
+                            // above 492, which is from kickPower 101 on; kickPower 100 gives
                             // exactly 492.
-                            if ((height = 354 + (phase * 354 >> 8)) > 492) {
+                            if ((height = 354 + (kickPower * 354 >> 8)) > 492) {
                                 range = 2000;
                             } else {
                                 range = 1100;
@@ -1155,7 +1155,7 @@ public final class Unit
                 if (feintDirection == 0) {
                     if (actionTimer != 0) {
                         actionTimer--;
-                        tryEngageNearby();
+                        tryKeeperCatch();
                         break;
                     }
                     setAction(32, true);
@@ -1198,24 +1198,24 @@ public final class Unit
                         if (current <= 0 || (mate = Arena.pitchPlayers[teamOffset + lineupOrder[index]]) == this) {
                             // A unit that is not in lineupOrder, where current reaches 0, moves as
                             // if every mate had already gone.
-                            if (pathStep != patrolPoints[side].length) {
+                            if (pathStep != walkOutPoints[side].length) {
                                 // Step 0 places the unit exactly on the first waypoint. The reach
                                 // test below then passes at once, and pathStep becomes 1 in the
                                 // same update.
                                 if (pathStep == 0) {
-                                    posX = patrolPoints[side][pathStep][0];
-                                    posY = patrolPoints[side][pathStep][1];
+                                    posX = walkOutPoints[side][pathStep][0];
+                                    posY = walkOutPoints[side][pathStep][1];
                                     steerEnable = 1;
                                     steerDisable = -2;
                                     desiredSpeed = 115;
                                 }
                                 // A waypoint counts as reached within 115 on each axis, which
                                 // matches the walking desiredSpeed set above.
-                                if (MathUtil.abs(posX - patrolPoints[side][pathStep][0]) < 115
-                                        && MathUtil.abs(posY - patrolPoints[side][pathStep][1]) < 115) {
+                                if (MathUtil.abs(posX - walkOutPoints[side][pathStep][0]) < 115
+                                        && MathUtil.abs(posY - walkOutPoints[side][pathStep][1]) < 115) {
                                     pathStep++;
-                                    if (pathStep < patrolPoints[side].length) {
-                                        setAim(patrolPoints[side][pathStep][0], patrolPoints[side][pathStep][1], true, true);
+                                    if (pathStep < walkOutPoints[side].length) {
+                                        setAim(walkOutPoints[side][pathStep][0], walkOutPoints[side][pathStep][1], true, true);
                                         break;
                                     }
                                     // After the last waypoint, each unit takes its own spot on y
@@ -1277,16 +1277,16 @@ public final class Unit
                         // that succeeds.
                         if ((threat & 1) != 0) {
                             Unit nearest;
-                            if (allowSprint && seekTarget(16) || (passOpen
-                                    && (engageTarget(Arena.aiPassTarget, 0, 551, fresh, 16) || passIntoSpace(Arena.aiPassTarget, true, 16))
-                                    || (nearest = findNearestTarget(0, 551, true, true)) != null
-                                    && (engageTarget(nearest, 0, 551, fresh, 16) || passIntoSpace(nearest, true, 16)))) {
+                            if (allowSprint && kickToOpenSpace(16) || (passOpen
+                                    && (passTo(Arena.aiPassTarget, 0, 551, fresh, 16) || passIntoSpace(Arena.aiPassTarget, true, 16))
+                                    || (nearest = findPassReceiver(0, 551, true, true)) != null
+                                    && (passTo(nearest, 0, 551, fresh, 16) || passIntoSpace(nearest, true, 16)))) {
                                 break;
                             }
                         } else if ((threat & 2) != 0) {
                             Unit nearest;
-                            if (passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || engageTarget(Arena.aiPassTarget, 0, 551, true, 16))
-                                    || ((nearest = findNearestTarget(0, 551, true, true)) != null
+                            if (passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || passTo(Arena.aiPassTarget, 0, 551, true, 16))
+                                    || ((nearest = findPassReceiver(0, 551, true, true)) != null
                                     && (passIntoSpace(nearest, true, 16) || allowTakeOn && passAndSupport(nearest, true, 16))
                                     || passToNearest(0, 551, 2, 16) || allowTakeOn && passToNearest(1100, 551, shotMode, 16)
                                     || allowCross && speed >= 76 && ((side == 1 ? 1 : 0) ^ (velX < 0 ? 1 : 0)) != 0
@@ -1296,16 +1296,16 @@ public final class Unit
                         } else if ((threat & 4) != 0) {
                             Unit nearest;
                             if (Arena.nearbyPlayers[side] != null && Arena.nearbyPlayers[side] != this && passToLeader(16)
-                                    || passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || engageTarget(Arena.aiPassTarget, 0, 551, true, 16))
-                                    || ((nearest = findNearestTarget(0, 551, true, true)) != null
+                                    || passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || passTo(Arena.aiPassTarget, 0, 551, true, 16))
+                                    || ((nearest = findPassReceiver(0, 551, true, true)) != null
                                     && (passIntoSpace(nearest, true, 16) || allowTakeOn && passAndSupport(nearest, true, 16))
                                     || passToNearest(0, 551, 2, 16) || allowTakeOn && passToNearest(1100, 551, shotMode, 16))) {
                                 break;
                             }
                         } else if ((threat & 8) != 0) {
                             Unit nearest;
-                            if (passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || engageTarget(Arena.aiPassTarget, 0, 551, true, 16))
-                                    || (nearest = findNearestTarget(0, 551, true, true)) != null
+                            if (passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || passTo(Arena.aiPassTarget, 0, 551, true, 16))
+                                    || (nearest = findPassReceiver(0, 551, true, true)) != null
                                     && (passIntoSpace(nearest, true, 16) || passAndSupport(nearest, true, 16))
                                     || (passToNearest(0, 551, 2, 16)
                                     || allowCross && passToNearest(1100, 551, shotMode, 16)
@@ -1333,8 +1333,8 @@ public final class Unit
                                 }
                             }
                             Unit nearest;
-                            if (passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || engageTarget(Arena.aiPassTarget, 1100, 551, true, 16))
-                                    || ((nearest = findNearestTarget(0, 551, true, true)) != null && passIntoSpace(nearest, true, 16)
+                            if (passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || passTo(Arena.aiPassTarget, 1100, 551, true, 16))
+                                    || ((nearest = findPassReceiver(0, 551, true, true)) != null && passIntoSpace(nearest, true, 16)
                                     || (allowCross || MathUtil.abs(posX) > 10624 && MathUtil.abs(posY) < 2345)
                                     && shootAtGoal(true, -1, 16))) {
                                 break;
@@ -1350,7 +1350,7 @@ public final class Unit
                         desiredSpeed = 115;
                     }
                     if (!tryMoveAvoidingCrowd()) {
-                        if ((capabilities & 4) != 0) {
+                        if ((ballReach & 4) != 0) {
                             desiredSpeed = 0;
                             if ((threat & 0x10) != 0) {
                                 if (side == 0) {
@@ -1361,7 +1361,7 @@ public final class Unit
                             } else if (passOpen) {
                                 chase(Arena.aiPassTarget);
                             } else {
-                                chase(findNearestTarget(1100, 551, false, false));
+                                chase(findPassReceiver(1100, 551, false, false));
                             }
                             // 8388607 (2^23 - 1) makes the next increment fail the fresh test.
                             // Later updates then run with shotMode 1 and all allow flags true.
@@ -1400,18 +1400,18 @@ public final class Unit
                     break;
                 }
                 // While an opposing player car is set, the unit holds for sideSkills[side][9]
-                // frames after eventFrame.
+                // frames after lastKickTick.
                 if (Arena.lastKicker != null && Arena.lastKicker.side != side
-                        && eventFrame + Arena.sideSkills[side][9] > GameCanvas.activePlayer) {
+                        && lastKickTick + Arena.sideSkills[side][9] > GameCanvas.activePlayer) {
                     break;
                 }
-                if ((capabilities & 1) == 0) {
+                if ((ballReach & 1) == 0) {
                     desiredSpeed = 0;
                     aimMode = 2;
                     break;
                 }
                 if (Arena.lastToucher != null && Arena.lastToucher.side != side && !Arena.lastToucher.dead
-                        && (Arena.lastToucher.capabilities & 2) != 0) {
+                        && (Arena.lastToucher.ballReach & 2) != 0) {
                     if (actionTimer != 0) {
                         actionTimer--;
                         int goalX;
@@ -1425,7 +1425,7 @@ public final class Unit
                         if ((Arena.lastToucher.posX - goalX) * dx + Arena.lastToucher.posY * dy > 0) {
                             int approach;
                             if ((approach = Arena.lastToucher.targetX * dx + Arena.lastToucher.targetY * dy) > 0) {
-                                if (distance > 1024) {
+                                if (ballDistance > 1024) {
                                     setAim(Arena.candidateInfo[side][0], Arena.candidateInfo[side][1], true, true);
                                     desiredSpeed = 115;
                                     actionTimer = Arena.sideSkills[side][8];
@@ -1436,7 +1436,7 @@ public final class Unit
                             }
                             // approach is a dot product and reach the product of the two lengths
                             // shifted by 8, so this is an angle test against cos(32).
-                            int reach = MathUtil.approxLength(dx, dy) * Arena.lastToucher.distance >> 8;
+                            int reach = MathUtil.approxLength(dx, dy) * Arena.lastToucher.ballDistance >> 8;
                             if (approach < -MathUtil.cos(32) * reach) {
                                 desiredSpeed = 0;
                                 break;
@@ -1449,21 +1449,21 @@ public final class Unit
                             break;
                         }
                     }
-                    if (!(isSlotReady(2) && ((capabilities & 4) != 0 || Arena.lastToucher == null || Arena.lastToucher.speed <= 0)
-                            ? tryChargeRival(15) : false)) {
-                        if (!(side != 0 && Arena.candidateInfo[1 - side][5] != 0 && distance <= 540 && RaceScene.posZ <= 72
-                                && eventFrame + Arena.sideSkills[side][11] <= GameCanvas.activePlayer && isSlotReady(2)
-                                && MathUtil.cos(heading) * targetX + MathUtil.sin(heading) * targetY >= 32 * distance
-                                ? tryRushLeader(15) : false)
-                                && !returnHome(13)) {
+                    if (!(rollAttribute(2) && ((ballReach & 4) != 0 || Arena.lastToucher == null || Arena.lastToucher.speed <= 0)
+                            ? tryShoulderCharge(15) : false)) {
+                        if (!(side != 0 && Arena.candidateInfo[1 - side][5] != 0 && ballDistance <= 540 && RaceScene.posZ <= 72
+                                && lastKickTick + Arena.sideSkills[side][11] <= GameCanvas.activePlayer && rollAttribute(2)
+                                && MathUtil.cos(heading) * targetX + MathUtil.sin(heading) * targetY >= 32 * ballDistance
+                                ? tryTackleHolder(15) : false)
+                                && !stopBall(13)) {
                             int aimDx = targetX;
                             int aimDy = targetY;
                             int toX = Arena.lastToucher.posX - posX;
                             int toY = Arena.lastToucher.posY - posY;
                             // This is the same sideways shift as in state 1, about 200 units at
                             // any range.
-                            if (Arena.lastToucher.targetX * toX + Arena.lastToucher.targetY * toY > 0 && Arena.lastToucher.distance != 0) {
-                                int offset = 51200 / Arena.lastToucher.distance;
+                            if (Arena.lastToucher.targetX * toX + Arena.lastToucher.targetY * toY > 0 && Arena.lastToucher.ballDistance != 0) {
+                                int offset = 51200 / Arena.lastToucher.ballDistance;
                                 if (Arena.lastToucher.targetX * toY < Arena.lastToucher.targetY * toX) {
                                     aimDx -= Arena.lastToucher.targetY * offset >> 8;
                                     aimDy += Arena.lastToucher.targetX * offset >> 8;
@@ -1491,7 +1491,7 @@ public final class Unit
                     setAction(2, true);
                     break;
                 }
-                if (!returnPass(16) && !returnHome(13)) {
+                if (!returnPass(16) && !stopBall(13)) {
                     if (Arena.candidates[side] != this) {
                         if (Arena.possessionSide == side) {
                             setAction(16, true);
@@ -1501,9 +1501,9 @@ public final class Unit
                         break;
                     }
                     if (!runToHoldPoint() && (Arena.lastKicker == null || Arena.lastKicker.side == side
-                            || eventFrame + Arena.sideSkills[side][9] <= GameCanvas.activePlayer)) {
+                            || lastKickTick + Arena.sideSkills[side][9] <= GameCanvas.activePlayer)) {
                         if (Arena.lastToucher != null && Arena.lastToucher.side != side && !Arena.lastToucher.dead
-                                && (Arena.lastToucher.capabilities & 2) != 0) {
+                                && (Arena.lastToucher.ballReach & 2) != 0) {
                             setAction(14, true);
                             break;
                         }
@@ -1520,7 +1520,7 @@ public final class Unit
                                     break;
                                 }
                             }
-                            if ((threat & 0x100) != 0 && seekTarget(16)
+                            if ((threat & 0x100) != 0 && kickToOpenSpace(16)
                                     || RaceScene.posZ > 416 && passToNearest(RaceScene.posZ + 256, 354, 1, 16)) {
                                 break;
                             }
@@ -1624,7 +1624,7 @@ public final class Unit
                                 int to;
                                 // The sign of this unit's layoutCoords entry chooses which rows of
                                 // the same column are scanned: rows 1 to 7, or rows 8 to 14.
-                                if (layoutCoords[(teamOffset + bonus << 1) + 1] > 0) {
+                                if (layoutCoords[(teamOffset + formationSlot << 1) + 1] > 0) {
                                     from = column + 32;
                                     to = column + 256;
                                 } else {
@@ -1831,7 +1831,7 @@ public final class Unit
                     case 1: {
                         int height;
                         int range;
-                        if ((height = 354 + (phase * 354 >> 8)) > 492) {
+                        if ((height = 354 + (kickPower * 354 >> 8)) > 492) {
                             range = 2000;
                         } else {
                             range = 1100;
@@ -1843,7 +1843,7 @@ public final class Unit
                         if (MathUtil.nextRandom(4) == 0 && passToNearest(0, 492, 2, nextState)) {
                             break;
                         }
-                        seekTarget(nextState);
+                        kickToOpenSpace(nextState);
                         break;
                     case 3: {
                         // Kinds 3 and 4 turn heading by 25 only for the call and restore it
@@ -1855,7 +1855,7 @@ public final class Unit
                         } else {
                             heading += 25;
                         }
-                        flyTowardPoint(1400, 354 + (phase * 354 >> 8), nextState);
+                        kickStraightAhead(1400, 354 + (kickPower * 354 >> 8), nextState);
                         heading = savedHeading;
                         break;
                     }
@@ -1883,7 +1883,7 @@ public final class Unit
                         passToNearest(0, 492, 0, nextState);
                         break;
                     case 9:
-                        loftedPass(1100, 354 + (phase * 197 >> 8), nextState);
+                        loftedPass(1100, 354 + (kickPower * 197 >> 8), nextState);
                         break;
                     case 10:
                         if (side == 0 && posX < 4480 || side == 1 && posX > -4480 || !shootAtGoal(true, 0, nextState)) {
@@ -1901,7 +1901,7 @@ public final class Unit
                     actionTimer--;
                     break;
                 }
-                if (Arena.subState >= 3 && collisionMaskB == 0) {
+                if (Arena.subState >= 3 && insideRadiusMask == 0) {
                     startAttack(19, 4);
                 }
                 break;
@@ -1925,17 +1925,17 @@ public final class Unit
                     actionTimer--;
                     break;
                 }
-                if (collisionMaskA == 0 && collisionMaskB == 0 && collisionMaskC == 0) {
+                if (overLineMask == 0 && insideRadiusMask == 0 && offPitchMask == 0) {
                     if (side == 0) {
-                        approachPoint(53, 130, 0, 24);
+                        kickAlong(53, 130, 0, 24);
                         break;
                     }
-                    approachPoint(-53, -130, 0, 24);
+                    kickAlong(-53, -130, 0, 24);
                 }
                 break;
             }
             case 23: {
-                if ((capabilities & 4) != 0) {
+                if ((ballReach & 4) != 0) {
                     setAction(13, true);
                     Arena.setGameState(2);
                 } else if (actionTimer == 0 && Arena.lastKicker != null) {
@@ -1959,13 +1959,13 @@ public final class Unit
             case 25: {
                 if (actionTimer != 0) {
                     actionTimer--;
-                    if (actionTimer < 13 && collisionMaskB == 0 && chipPass(null, true, 29)) {
+                    if (actionTimer < 13 && insideRadiusMask == 0 && chipPass(null, true, 29)) {
                         break;
                     }
-                    chase(findNearestTarget(528, 275, false, false));
+                    chase(findPassReceiver(528, 275, false, false));
                     break;
                 }
-                if (collisionMaskB == 0) {
+                if (insideRadiusMask == 0) {
                     chipPass(null, false, 29);
                 }
                 break;
@@ -2153,14 +2153,14 @@ public final class Unit
             }
             case 32: {
                 if (Arena.gameState != 3 && Arena.gameState != 4 && Arena.gameState != 5) {
-                    // The unit waits (15 - attributes[5]) >> 2 frames after eventFrame before
+                    // The unit waits (15 - attributes[5]) >> 2 frames after lastKickTick before
                     // reacting. For example, attributes[5] = 7 waits 2 frames and 3 waits 3.
-                    if (GameCanvas.activePlayer >= eventFrame + (1 * (15 - attributes[5]) >> 2)) {
+                    if (GameCanvas.activePlayer >= lastKickTick + (1 * (15 - attributes[5]) >> 2)) {
                         if (canEngage()) {
                             setAction(33, true);
                             break;
                         }
-                        if (tryChaseOrIntercept()) {
+                        if (tryKeeperAction()) {
                             break;
                         }
                     }
@@ -2217,10 +2217,10 @@ public final class Unit
                     }
                     int reach;
                     if (RaceScene.posX < Arena.offsideLines[1 - side] + 256 && RaceScene.posX > Arena.offsideLines[1 - side] - 256
-                            && Arena.candidates[1 - side] != null && (Arena.candidates[1 - side].capabilities & 2) != 0) {
+                            && Arena.candidates[1 - side] != null && (Arena.candidates[1 - side].ballReach & 2) != 0) {
                         reach = Arena.sideSkills[side][15];
                     } else if ((side == 0 && Arena.offsideLines[1] > -2560 || side == 1 && Arena.offsideLines[0] < 2560)
-                            && Arena.candidates[1 - side] != null && (Arena.candidates[1 - side].capabilities & 2) != 0) {
+                            && Arena.candidates[1 - side] != null && (Arena.candidates[1 - side].ballReach & 2) != 0) {
                         reach = 3072;
                     } else if (side == 0 && Arena.offsideLines[1] < -7680 || side == 1 && Arena.offsideLines[0] > 7680) {
                         reach = 768;
@@ -2268,8 +2268,8 @@ public final class Unit
                         setAction(32, true);
                         break;
                     }
-                    if (!tryChaseOrIntercept()) {
-                        if ((capabilities & 4) != 0) {
+                    if (!tryKeeperAction()) {
+                        if ((ballReach & 4) != 0) {
                             // With capability 4, the unit re-picks its chase target every fourth
                             // update.
                             if (actionTimer < 3) {
@@ -2277,7 +2277,7 @@ public final class Unit
                                 break;
                             }
                             actionTimer = 0;
-                            chase(findNearestTarget(1100, 492, false, false));
+                            chase(findPassReceiver(1100, 492, false, false));
                             break;
                         }
                         int destX;
@@ -2310,7 +2310,7 @@ public final class Unit
                     actionTimer--;
                     break;
                 }
-                if (collisionMaskA == 0) {
+                if (overLineMask == 0) {
                     startAttack(19, 2);
                 }
                 break;
@@ -2332,7 +2332,7 @@ public final class Unit
                 // within that time goes to state 10.
                 if (actionTimer > 39) {
                     if (Arena.gameState == 8 && (MathUtil.nextRandom(4) != 0 || !passToNearest(RaceScene.posZ, 275, 2, 32))) {
-                        seekTarget(32);
+                        kickToOpenSpace(32);
                     }
                     break;
                 }
@@ -2354,7 +2354,7 @@ public final class Unit
                     if (feintDirection == 0) {
                         if (actionTimer != 0) {
                             actionTimer--;
-                            tryEngageNearby();
+                            tryKeeperCatch();
                             break;
                         }
                         setAction(32, true);
@@ -2419,7 +2419,7 @@ public final class Unit
         // In state 38, or while 38 is requested, no steering, speed or position update runs, and
         // the collision bits keep their last values.
         if (mode != 38 && action != 38) {
-            boolean coasting = (capabilities & 4) != 0;
+            boolean coasting = (ballReach & 4) != 0;
             int oldVelX = velX;
             int oldVelY = velY;
             // Velocity is rebuilt from zero on every update from the enabled steering bits. The
@@ -2428,7 +2428,7 @@ public final class Unit
             velY = 0;
             int bits;
             // bit 1: steer toward the aim point
-            if (((bits = (steerEnable | controlFlags[side]) & ~steerDisable) & 1) != 0) {
+            if (((bits = (steerEnable | sideSteerBits[side]) & ~steerDisable) & 1) != 0) {
                 if (desiredSpeed != 0) {
                     int dx;
                     int dy;
@@ -2468,12 +2468,12 @@ public final class Unit
                 }
             }
             if ((bits & 2) != 0) {
-                velX += kickX;
-                velY += kickY;
+                velX += repelX;
+                velY += repelY;
             }
             if ((bits & 4) != 0) {
-                velX += dragX;
-                velY += dragY;
+                velX += springX;
+                velY += springY;
             }
             if ((bits & 8) != 0) {
                 int push;
@@ -2490,59 +2490,59 @@ public final class Unit
                 }
             }
             if ((bits & 0x10) != 0) {
-                int relX = posX - edgeData[side][0];
-                int relY = posY - edgeData[side][1];
+                int relX = posX - boundaryLines[side][0];
+                int relY = posY - boundaryLines[side][1];
                 int depth;
                 boolean outside;
-                // depth is the cross product of the offset from the line point (edgeData[0],
-                // edgeData[1]) with the line direction (edgeData[2], edgeData[3]). A positive
+                // depth is the cross product of the offset from the line point (boundaryLines[0],
+                // boundaryLines[1]) with the line direction (boundaryLines[2], boundaryLines[3]). A positive
                 // value is pushed back along the normal. Units more than 177 over set their bit in
-                // collisionMaskA.
-                if ((depth = relX * edgeData[side][3] - relY * edgeData[side][2]) > 0) {
-                    velX -= depth * edgeData[side][3] >> 8;
-                    velY += depth * edgeData[side][2] >> 8;
+                // overLineMask.
+                if ((depth = relX * boundaryLines[side][3] - relY * boundaryLines[side][2]) > 0) {
+                    velX -= depth * boundaryLines[side][3] >> 8;
+                    velY += depth * boundaryLines[side][2] >> 8;
                     outside = depth > 177;
                 } else {
                     outside = false;
                 }
                 if (outside) {
-                    // Each unit owns bit bonus + teamOffset of the static masks, so that
+                    // Each unit owns bit formationSlot + teamOffset of the static masks, so that
                     // index must stay below 32. The bit is cleared whenever this steering bit is
                     // off.
-                    collisionMaskA |= 1 << bonus + teamOffset;
+                    overLineMask |= 1 << formationSlot + teamOffset;
                 } else {
-                    collisionMaskA &= ~(1 << bonus + teamOffset);
+                    overLineMask &= ~(1 << formationSlot + teamOffset);
                 }
             } else {
-                collisionMaskA &= ~(1 << bonus + teamOffset);
+                overLineMask &= ~(1 << formationSlot + teamOffset);
             }
             if ((bits & 0x20) != 0) {
                 boolean inside;
-                // Inside the ring the unit is pushed away along (targetX, targetY) by edgeLimits -
-                // distance. Example: limit 1000 and distance 800 give scale 64, which moves 64/256
-                // of 800 = 200, the missing gap. The distance != 0 test keeps the division
+                // Inside the ring the unit is pushed away along (targetX, targetY) by keepAwayRadius -
+                // ballDistance. Example: limit 1000 and ballDistance 800 give scale 64, which moves 64/256
+                // of 800 = 200, the missing gap. The ballDistance != 0 test keeps the division
                 // defined.
-                if (distance < edgeLimits[side] && distance != 0) {
-                    int scale = (edgeLimits[side] - distance << 8) / distance;
+                if (ballDistance < keepAwayRadius[side] && ballDistance != 0) {
+                    int scale = (keepAwayRadius[side] - ballDistance << 8) / ballDistance;
                     velX -= scale * targetX >> 8;
                     velY -= scale * targetY >> 8;
-                    inside = distance < edgeLimits[side] - 177;
+                    inside = ballDistance < keepAwayRadius[side] - 177;
                 } else {
                     inside = false;
                 }
                 if (inside) {
-                    collisionMaskB |= 1 << bonus + teamOffset;
+                    insideRadiusMask |= 1 << formationSlot + teamOffset;
                 } else {
-                    collisionMaskB &= ~(1 << bonus + teamOffset);
+                    insideRadiusMask &= ~(1 << formationSlot + teamOffset);
                 }
             } else {
-                collisionMaskB &= ~(1 << bonus + teamOffset);
+                insideRadiusMask &= ~(1 << formationSlot + teamOffset);
             }
             if ((bits & 0x40) != 0) {
                 boolean outside = false;
                 // Outside the field, the velocity is forced to at least the distance back to the
                 // line, so one step would return the unit before the acceleration and speed caps
-                // apply. Being more than 177 out sets the unit's bit in collisionMaskC.
+                // apply. Being more than 177 out sets the unit's bit in offPitchMask.
                 if (posX < -13440) {
                     velX = MathUtil.max(-13440 - posX, velX);
                     outside = posX < -13617;
@@ -2558,12 +2558,12 @@ public final class Unit
                     outside |= posY > 8881;
                 }
                 if (outside) {
-                    collisionMaskC |= 1 << bonus + teamOffset;
+                    offPitchMask |= 1 << formationSlot + teamOffset;
                 } else {
-                    collisionMaskC &= ~(1 << bonus + teamOffset);
+                    offPitchMask &= ~(1 << formationSlot + teamOffset);
                 }
             } else {
-                collisionMaskC &= ~(1 << bonus + teamOffset);
+                offPitchMask &= ~(1 << formationSlot + teamOffset);
             }
             if (!coasting) {
                 // limit the change of velocity per update
@@ -2659,7 +2659,7 @@ public final class Unit
                             RaceScene.velZ = 0;
                             RaceScene.velX = 0;
                             RaceScene.posZ = 36;
-                        } else if (distance < 2560) {
+                        } else if (ballDistance < 2560) {
                             animation.playSequence(1, 1);
                             animation.setFrameTicks(0, false);
                         } else {
@@ -2886,12 +2886,12 @@ public final class Unit
       int b;
       // Stage 0 and 1 both map to row 0, stages 2 and 3 to rows 1 and 2, and stage 4 and above
       // skip one, so stage 4 shares row 2 with stage 3.
-      if (attackStage == 0) {
-        b = attackStage;
-      } else if (attackStage < 4) {
-        b = attackStage - 1;
+      if (facingStage == 0) {
+        b = facingStage;
+      } else if (facingStage < 4) {
+        b = facingStage - 1;
       } else {
-        b = attackStage - 2;
+        b = facingStage - 2;
       } 
       // row of the lead table for this stage and stance
       if (paramBoolean1 && paramBoolean2) {
@@ -2952,7 +2952,7 @@ public final class Unit
           Arena.candidates[side] != null && ((
           side == 0 && RaceScene.posX < -7808) || (
           side == 1 && RaceScene.posX > 7808)) && (
-          Arena.candidates[1 - side].capabilities & 0x2) != 0 && ((
+          Arena.candidates[1 - side].ballReach & 0x2) != 0 && ((
           i << 8 < -k * MathUtil.cos(32) && side == 1) || (
           i << 8 > k * MathUtil.cos(32) && side == 0)) && 
           RaceScene.posX < Arena.offsideLines[1 - side] + 256 && 
@@ -2969,10 +2969,10 @@ public final class Unit
     private final void updateTargeting() {
       this.targetX = RaceScene.posX - this.posX;
       this.targetY = RaceScene.posY - this.posY;
-      this.distance = MathUtil.approxLength(this.targetX, this.targetY);
-      this.capabilities = 0;
-      this.aimX2 = this.posX;
-      this.aimY2 = this.posY;
+      this.ballDistance = MathUtil.approxLength(this.targetX, this.targetY);
+      this.ballReach = 0;
+      this.leadPointX = this.posX;
+      this.leadPointY = this.posY;
       if (this.desiredSpeed != 0) {
         int i, j;
         // When aimXSet is true, aimX and aimY are an absolute point. Otherwise they are already a
@@ -2989,28 +2989,28 @@ public final class Unit
           // The offset length is about 6 * desiredSpeed. For example, desiredSpeed 153 shifts the aim point by
           // roughly 918 toward the aim direction.
           int m = 256 * 6 * this.desiredSpeed / this.aimDistance;
-          this.aimX2 += m * i >> 8;
-          this.aimY2 += m * j >> 8;
+          this.leadPointX += m * i >> 8;
+          this.leadPointY += m * j >> 8;
         } 
       } 
       int k = this.targetX * MathUtil.cos(this.heading) + 
         this.targetY * MathUtil.sin(this.heading);
       // Bit 0x4 is only set inside the 0x2 branch, so 0x4 always implies 0x2.
-      if (k >= 0 || this.distance <= 240)
-        this.capabilities |= 0x1; 
-      if (this.distance <= 960 && 
-        (k >= 0 || this.distance <= 480)) {
-        this.capabilities |= 0x2;
+      if (k >= 0 || this.ballDistance <= 240)
+        this.ballReach |= 0x1; 
+      if (this.ballDistance <= 960 && 
+        (k >= 0 || this.ballDistance <= 480)) {
+        this.ballReach |= 0x2;
         if (RaceScene.posZ <= 208 && 
-          this.distance <= 240 && 
-          (k >= 0 || this.distance <= 120) && (
+          this.ballDistance <= 240 && 
+          (k >= 0 || this.ballDistance <= 120) && (
           RaceScene.ballHolder == null || 
           RaceScene.ballHolder == this))
-          this.capabilities |= 0x4; 
+          this.ballReach |= 0x4; 
       } 
     }
     
-    public final int getDamageMask() {
+    public final int getMarkingRangeX() {
       if ((flags & 0x6) != 0)
         return 3840; 
       if ((flags & 0x38) != 0)
@@ -3020,7 +3020,7 @@ public final class Unit
       return 0;
     }
     
-    public final int getRepairMask() {
+    public final int getMarkingRangeY() {
       if ((flags & 0x6) != 0)
         return 4352; 
       if ((flags & 0x38) != 0)
@@ -3029,16 +3029,16 @@ public final class Unit
         return 4352; 
       return 0;
     }
-    private final void updateLeadAmount() {
+    private final void updateUserRunSpeed() {
     if (Arena.controlledPlayer != this)
       return; 
-    if ((GameCanvas.pressedKeys & 0x3C) == 0 && (alertKind == 1 || (capabilities & 0x2) == 0 || (capabilities & 0x4) != 0)) {
+    if ((GameCanvas.pressedKeys & 0x3C) == 0 && (kickInput == 1 || (ballReach & 0x2) == 0 || (ballReach & 0x4) != 0)) {
       desiredSpeed = 0;
     } else if ((GameCanvas.pauseTimer & 0x3C) != 0) {
-      holdCounter = 0;
+      sprintFrames = 0;
       desiredSpeed = 153;
-    } else if (desiredSpeed >= 153 && holdCounter < 13) {
-      holdCounter++;
+    } else if (desiredSpeed >= 153 && sprintFrames < 13) {
+      sprintFrames++;
       desiredSpeed = 153;
     } else {
       desiredSpeed = 115;
@@ -3047,7 +3047,7 @@ public final class Unit
     private final void steerByInput() {
     if (Arena.controlledPlayer != this)
       return; 
-    if (alertKind == 1 && (GameCanvas.pressedKeys & 0x3C) != 0) {
+    if (kickInput == 1 && (GameCanvas.pressedKeys & 0x3C) != 0) {
       int i = 0;
       if ((GameCanvas.pressedKeys & leftKeyMask) != 0) {
         i = -256;
@@ -3063,175 +3063,175 @@ public final class Unit
       } 
     } 
   }
-    private final void handleStateInput(int paramInt) {
+    private final void readKickInput(int paramInt) {
     if (Arena.controlledPlayer != this && mode != 5)
       return; 
     if (Arena.altControls) {
       if ((GameCanvas.heldKeys2 & 0x1) != 0) {
-        if (alertKind == 4 && (GameCanvas.pauseTimer & 0x1) != 0 && (paramInt & 0x10) != 0) {
-          alertKind = 16;
-        } else if (alertKind == 256 || alertKind == 512 || alertKind == 32 || alertKind == 64) {
-          alertKind = 1;
-          phase = 0;
-          portamentoTime = 0;
+        if (kickInput == 4 && (GameCanvas.pauseTimer & 0x1) != 0 && (paramInt & 0x10) != 0) {
+          kickInput = 16;
+        } else if (kickInput == 256 || kickInput == 512 || kickInput == 32 || kickInput == 64) {
+          kickInput = 1;
+          kickPower = 0;
+          kickHoldFrames = 0;
         } else {
-          alertKind = 2;
-          phase = 0;
-          portamentoTime = 0;
+          kickInput = 2;
+          kickPower = 0;
+          kickHoldFrames = 0;
         } 
-        // Every state change stamps bankIndex, and resetStateIfStale falls back to state 1 after
+        // Every state change stamps kickInputTick, and resetStateIfStale falls back to state 1 after
         // 19 ticks without a stamp.
-        bankIndex = GameCanvas.activePlayer;
-      } else if (alertKind == 2) {
+        kickInputTick = GameCanvas.activePlayer;
+      } else if (kickInput == 2) {
         if ((GameCanvas.heldKeys & 0x1) != 0) {
           int i = (Arena.nearbyPlayers[side] != null && (paramInt & 0x80) != 0) ? 1 : 0;
           int j = ((side == 0 && posX < 4480 && (posX > -4480 || MathUtil.cos(heading) >= 0)) || (side == 1 && posX > -4480 && (posX < 4480 || MathUtil.cos(heading) <= 0)) || (paramInt & 0x200) == 0) && (paramInt & 0x40) != 0 ? 1 : 0;
           int k = (i == 0 && j == 0) ? 2 : 3;
-          // The button must stay held for k more frames before alertKind advances. k is 3 when a
+          // The button must stay held for k more frames before kickInput advances. k is 3 when a
           // follow-up option exists and 2 otherwise.
-          if (portamentoTime < k) {
-            portamentoTime++;
+          if (kickHoldFrames < k) {
+            kickHoldFrames++;
           } else if (i != 0) {
-            alertKind = 128;
+            kickInput = 128;
           } else if (j != 0) {
-            alertKind = 32;
+            kickInput = 32;
           } else if ((paramInt & 0x200) != 0) {
-            alertKind = 256;
+            kickInput = 256;
           } 
-          bankIndex = GameCanvas.activePlayer;
+          kickInputTick = GameCanvas.activePlayer;
         } else if ((GameCanvas.lastKeys & 0x1) != 0 && (paramInt & 0x4) != 0) {
-          alertKind = 4;
-          bankIndex = GameCanvas.activePlayer;
+          kickInput = 4;
+          kickInputTick = GameCanvas.activePlayer;
         } 
-      } else if (alertKind == 32) {
-        if ((GameCanvas.lastKeys & 0x1) != 0 || phase >= 256) {
-          alertKind = 64;
-          bankIndex = GameCanvas.activePlayer;
+      } else if (kickInput == 32) {
+        if ((GameCanvas.lastKeys & 0x1) != 0 || kickPower >= 256) {
+          kickInput = 64;
+          kickInputTick = GameCanvas.activePlayer;
         } else if ((GameCanvas.heldKeys & 0x1) != 0) {
           // 25 per frame reaches the 256 cap on the 11th held frame.
-          phase += 100 / 4;
-          if (phase > 256)
-            phase = 256; 
-          bankIndex = GameCanvas.activePlayer;
+          kickPower += 100 / 4;
+          if (kickPower > 256)
+            kickPower = 256; 
+          kickInputTick = GameCanvas.activePlayer;
         } 
-      } else if (alertKind == 256) {
-        if ((GameCanvas.lastKeys & 0x1) != 0 || phase >= 256) {
-          alertKind = 512;
-          bankIndex = GameCanvas.activePlayer;
+      } else if (kickInput == 256) {
+        if ((GameCanvas.lastKeys & 0x1) != 0 || kickPower >= 256) {
+          kickInput = 512;
+          kickInputTick = GameCanvas.activePlayer;
         } else if ((GameCanvas.heldKeys & 0x1) != 0) {
           // 51 per frame reaches the 256 cap on the 6th held frame.
-          phase += 51;
-          if (phase > 256)
-            phase = 256; 
-          bankIndex = GameCanvas.activePlayer;
+          kickPower += 51;
+          if (kickPower > 256)
+            kickPower = 256; 
+          kickInputTick = GameCanvas.activePlayer;
         } 
         if ((GameCanvas.heldKeys & 0x10) != 0) {
-          sweepRate = 1;
+          shotAimSide = 1;
         } else if ((GameCanvas.heldKeys & 0x20) != 0) {
-          sweepRate = -1;
+          shotAimSide = -1;
         } 
       } 
     } else if ((GameCanvas.heldKeys2 & 0x1) != 0) {
-      if (alertKind == 4 && (GameCanvas.pauseTimer & 0x1) != 0 && (paramInt & 0x8) != 0) {
-        alertKind = 8;
-      } else if ((alertKind == 256 || alertKind == 512) && (capabilities & 0x2) != 0 && RaceScene.posZ < 72 && (paramInt & 0x400) != 0) {
-        alertKind = 1024;
-      } else if (alertKind == 256 || alertKind == 512 || alertKind == 32 || alertKind == 64) {
-        alertKind = 1;
-        phase = 0;
-        portamentoTime = 0;
+      if (kickInput == 4 && (GameCanvas.pauseTimer & 0x1) != 0 && (paramInt & 0x8) != 0) {
+        kickInput = 8;
+      } else if ((kickInput == 256 || kickInput == 512) && (ballReach & 0x2) != 0 && RaceScene.posZ < 72 && (paramInt & 0x400) != 0) {
+        kickInput = 1024;
+      } else if (kickInput == 256 || kickInput == 512 || kickInput == 32 || kickInput == 64) {
+        kickInput = 1;
+        kickPower = 0;
+        kickHoldFrames = 0;
       } else {
-        alertKind = 2;
-        phase = 0;
-        portamentoTime = 0;
+        kickInput = 2;
+        kickPower = 0;
+        kickHoldFrames = 0;
       } 
-      bankIndex = GameCanvas.activePlayer;
+      kickInputTick = GameCanvas.activePlayer;
     } else if ((GameCanvas.heldKeys2 & 0x2) != 0 && (paramInt & 0x200) != 0) {
-      alertKind = 256;
-      phase = 0;
-      portamentoTime = 0;
-      bankIndex = GameCanvas.activePlayer;
+      kickInput = 256;
+      kickPower = 0;
+      kickHoldFrames = 0;
+      kickInputTick = GameCanvas.activePlayer;
     } else if ((GameCanvas.heldKeys2 & 0xC0) != 0 && (paramInt & 0x10) != 0) {
-      alertKind = 16;
-      phase = 0;
-      portamentoTime = 0;
-      bankIndex = GameCanvas.activePlayer;
-    } else if (alertKind == 2) {
+      kickInput = 16;
+      kickPower = 0;
+      kickHoldFrames = 0;
+      kickInputTick = GameCanvas.activePlayer;
+    } else if (kickInput == 2) {
       if ((GameCanvas.lastKeys & 0x1) != 0 && (paramInt & 0x4) != 0) {
-        alertKind = 4;
-        bankIndex = GameCanvas.activePlayer;
+        kickInput = 4;
+        kickInputTick = GameCanvas.activePlayer;
       } else if ((GameCanvas.heldKeys & 0x1) != 0) {
-        if (portamentoTime < 3) {
-          portamentoTime++;
+        if (kickHoldFrames < 3) {
+          kickHoldFrames++;
         } else if (Arena.nearbyPlayers[side] != null && (paramInt & 0x80) != 0) {
-          alertKind = 128;
+          kickInput = 128;
         } else if ((paramInt & 0x40) != 0) {
-          alertKind = 32;
-          phase = 0;
+          kickInput = 32;
+          kickPower = 0;
         } 
-        bankIndex = GameCanvas.activePlayer;
+        kickInputTick = GameCanvas.activePlayer;
       } 
-    } else if (alertKind == 32) {
-      if ((GameCanvas.lastKeys & 0x1) != 0 || phase >= 256) {
-        alertKind = 64;
-        bankIndex = GameCanvas.activePlayer;
+    } else if (kickInput == 32) {
+      if ((GameCanvas.lastKeys & 0x1) != 0 || kickPower >= 256) {
+        kickInput = 64;
+        kickInputTick = GameCanvas.activePlayer;
       } else if ((GameCanvas.heldKeys & 0x1) != 0) {
-        phase += 100 / 4;
-        if (phase > 256)
-          phase = 256; 
-        bankIndex = GameCanvas.activePlayer;
+        kickPower += 100 / 4;
+        if (kickPower > 256)
+          kickPower = 256; 
+        kickInputTick = GameCanvas.activePlayer;
       } 
-    } else if (alertKind == 256) {
+    } else if (kickInput == 256) {
       // Outside the finish phase this state listens to bit 0x2 for release and to bits 0x3 for
       // holding.
-      if ((GameCanvas.lastKeys & 0x2) != 0 || phase >= 256) {
-        alertKind = 512;
-        bankIndex = GameCanvas.activePlayer;
+      if ((GameCanvas.lastKeys & 0x2) != 0 || kickPower >= 256) {
+        kickInput = 512;
+        kickInputTick = GameCanvas.activePlayer;
       } else if ((GameCanvas.heldKeys & 0x3) != 0) {
-        phase += 51;
-        if (phase > 256)
-          phase = 256; 
-        bankIndex = GameCanvas.activePlayer;
+        kickPower += 51;
+        if (kickPower > 256)
+          kickPower = 256; 
+        kickInputTick = GameCanvas.activePlayer;
       } 
       if ((GameCanvas.heldKeys & 0x10) != 0) {
-        sweepRate = 1;
+        shotAimSide = 1;
       } else if ((GameCanvas.heldKeys & 0x20) != 0) {
-        sweepRate = -1;
+        shotAimSide = -1;
       } 
     } 
   }
-    private final void handleEscortState() {
+    private final void checkPassAndGo() {
     if (Arena.controlledPlayer != this)
       return; 
-    if (alertKind == 4) {
+    if (kickInput == 4) {
       if (!Arena.altControls && (GameCanvas.pauseTimer & 0x1) != 0)
         planSupportRun(Arena.userPassTarget);
       return;
     } 
   }
-    private final void updateAttackState() {
+    private final void steerUserShot() {
     if (this != Arena.controlledPlayer)
       return; 
-    if (alertKind == 512) {
+    if (kickInput == 512) {
       if ((GameCanvas.heldKeys & 0x10) != 0) {
-        sweepRate = 1;
+        shotAimSide = 1;
       } else if ((GameCanvas.heldKeys & 0x20) != 0) {
-        sweepRate = -1;
-      } else if (Arena.sceneTick == 0 && sweepRate == 0) {
+        shotAimSide = -1;
+      } else if (Arena.sceneTick == 0 && shotAimSide == 0) {
         if (MathUtil.nextRandom(2) == 0) {
-          sweepRate = -1;
+          shotAimSide = -1;
           return;
         } 
-        sweepRate = 1;
+        shotAimSide = 1;
         return;
       } 
       int b = 13440;
       if (side == 1)
         b = -13440; 
       int i = 0;
-      if (sweepRate > 0) {
+      if (shotAimSide > 0) {
         i += 837;
-      } else if (sweepRate < 0) {
+      } else if (shotAimSide < 0) {
         i -= 837;
       } 
       // redirect towards the goal line, keeping the planar and total speed
@@ -3251,13 +3251,13 @@ public final class Unit
       return;
     } 
   }
-    private final boolean tryActivateWeapon(int paramInt) {
+    private final boolean tryUserKick(int paramInt) {
     if (Arena.controlledPlayer != this)
       return false; 
     boolean bool1 = false;
-    switch (alertKind) {
+    switch (kickInput) {
       case 4:
-        bool1 = engageTarget(Arena.userPassTarget, 0, 492, false, paramInt);
+        bool1 = passTo(Arena.userPassTarget, 0, 492, false, paramInt);
         if (bool1)
           return true; 
         break;
@@ -3277,7 +3277,7 @@ public final class Unit
           return true; 
         break;
       case 1024:
-        bool1 = tryMeleeStrike(paramInt);
+        bool1 = tryDodge(paramInt);
         if (bool1) {
           startAction(38, 20, paramInt);
           return true;
@@ -3289,15 +3289,15 @@ public final class Unit
           return true; 
         break;
       case 64:
-        bool1 = loftedPass(950, 354 + (phase * 138 >> 8), paramInt);
+        bool1 = loftedPass(950, 354 + (kickPower * 138 >> 8), paramInt);
         if (bool1)
           return true; 
         break;
     } 
-    if (this.speed != 0 || alertKind == 1) {
+    if (this.speed != 0 || kickInput == 1) {
       Unit unit2 = this;
       int k = paramInt;
-      if (isVisibleToPlayer() && (unit2.capabilities & 0x4) != 0) {
+      if (canReachBall() && (unit2.ballReach & 0x4) != 0) {
         int m, b1;
         if (unit2.aimXSet) {
           m = unit2.aimX - unit2.posX;
@@ -3330,7 +3330,7 @@ public final class Unit
           unit2.dirY = n * b1 >> 8;
           // The move stays planar, and true is only returned when a direction existed.
           unit2.dirZ = 0;
-          unit2.tryAttackNeighbours(17);
+          unit2.knockDownNearbyOpponents(17);
           RaceScene.kick(unit2);
           unit2.setAction(k, true);
           n = 1;
@@ -3344,21 +3344,21 @@ public final class Unit
     return false;
   }
     public static final void resetStateIfStale() {
-    // Resets once 19 or more ticks have passed since bankIndex was last stamped.
-    if ((bankIndex + 19) <= GameCanvas.activePlayer)
+    // Resets once 19 or more ticks have passed since kickInputTick was last stamped.
+    if ((kickInputTick + 19) <= GameCanvas.activePlayer)
       resetState(); 
   }
     public static final void resetState() {
-    alertKind = 1;
-    phase = 0;
-    portamentoTime = 0;
-    sweepRate = 0;
-    bankIndex = GameCanvas.activePlayer;
+    kickInput = 1;
+    kickPower = 0;
+    kickHoldFrames = 0;
+    shotAimSide = 0;
+    kickInputTick = GameCanvas.activePlayer;
     Arena.sceneTick = 0;
   }
     /**
-     * The result lives in the static fields aimVecX, aimVecY, aimLead, aimRange, barCount and
-     * energy2, which hasClearPath and isWithinRange read. Any other aimAt call in between
+     * The result lives in the static fields aimVecX, aimVecY, aimVecZ, aimSpeed, aimGroundDistance and
+     * aimHeadingCos, which hasClearPath and isWithinRange read. Any other aimAt call in between
      * overwrites them. Returns 0 when aimed, 1 when blocked or outside the cone, 2 when
      * unreachable, 3 for a direct or over-limit shot, and 4 when the target is at the unit's own
      * position.
@@ -3366,42 +3366,42 @@ public final class Unit
     public final int aimAt(int tx, int ty, int distCar, int inputDist, int paramInt5, boolean checkClear) {
       aimVecX = tx - posX;
       aimVecY = ty - posY;
-      if ((barCount = MathUtil.approxLength(aimVecX, aimVecY)) == 0) {
-        aimRange = aimLead = 0;
+      if ((aimGroundDistance = MathUtil.approxLength(aimVecX, aimVecY)) == 0) {
+        aimSpeed = aimVecZ = 0;
         return 4;
       } 
-      // energy2 is the projection of the target direction on the heading, divided by the distance.
+      // aimHeadingCos is the projection of the target direction on the heading, divided by the distance.
       // It is the cosine-scaled value that isWithinRange compares.
-      energy2 = (aimVecX * MathUtil.cos(heading) + 
-        aimVecY * MathUtil.sin(heading)) / barCount;
+      aimHeadingCos = (aimVecX * MathUtil.cos(heading) + 
+        aimVecY * MathUtil.sin(heading)) / aimGroundDistance;
       int cameraTravelDistance = RaceScene.posZ;
-      if (barCount <= farLimit && 
+      if (aimGroundDistance <= farLimit && 
         cameraTravelDistance <= 36 && distCar <= 36) {
-        if (barCount > cutoffLevel) {
-          int p = MathUtil.sqrt((Arena.cameraFov << 1) * barCount + aimOffset) - aimBias;
-          p = (p << 8) / barCount;
+        if (aimGroundDistance > cutoffLevel) {
+          int p = MathUtil.sqrt((Arena.cameraFov << 1) * aimGroundDistance + aimOffset) - aimBias;
+          p = (p << 8) / aimGroundDistance;
           aimVecX = aimVecX * p >> 8;
           aimVecY = aimVecY * p >> 8;
-          aimLead = 59;
-          aimRange = MathUtil.approxLength3D(aimVecX, aimVecY, aimLead);
+          aimVecZ = 59;
+          aimSpeed = MathUtil.approxLength3D(aimVecX, aimVecY, aimVecZ);
         } else {
-          int p = MathUtil.sqrt((Arena.cameraFov << 1) * barCount + 31329);
-          aimRange = p;
-          p = (p << 8) / barCount;
+          int p = MathUtil.sqrt((Arena.cameraFov << 1) * aimGroundDistance + 31329);
+          aimSpeed = p;
+          p = (p << 8) / aimGroundDistance;
           aimVecX = aimVecX * p >> 8;
           aimVecY = aimVecY * p >> 8;
-          aimLead = 0;
+          aimVecZ = 0;
         } 
       } else {
-        if (barCount <= farLimit && distCar <= 36) {
+        if (aimGroundDistance <= farLimit && distCar <= 36) {
           inputDist = cameraTravelDistance + 64;
         } else if (inputDist <= 36) {
           if (cameraTravelDistance <= 36 && distCar <= 36) {
             if (checkClear && 
               !isWithinRange(paramInt5))
               return 1; 
-            aimLead = 0;
-            aimRange = barCount;
+            aimVecZ = 0;
+            aimSpeed = aimGroundDistance;
             return 3;
           } 
           return 2;
@@ -3415,11 +3415,11 @@ public final class Unit
         int m = (p + k) * flightTimeScale >> 8;
         aimVecX = (aimVecX << 8) / m;
         aimVecY = (aimVecY << 8) / m;
-        aimLead = p * spreadScale >> 8;
-        aimRange = MathUtil.approxLength3D(aimVecX, aimVecY, aimLead);
+        aimVecZ = p * spreadScale >> 8;
+        aimSpeed = MathUtil.approxLength3D(aimVecX, aimVecY, aimVecZ);
         // The aim vector stays set even when the range exceeds paramInt5, so callers can still
         // read it with code 3.
-        if (aimRange > paramInt5) {
+        if (aimSpeed > paramInt5) {
           if (checkClear && 
             !isWithinRange(paramInt5))
             return 1; 
@@ -3427,28 +3427,28 @@ public final class Unit
         } 
       } 
       if (!(checkClear && 
-        !isWithinRange(aimRange))) {  } else {  return 1; }
+        !isWithinRange(aimSpeed))) {  } else {  return 1; }
       return 0;
     } 
-    private final boolean isVisibleToPlayer() {
+    private final boolean canReachBall() {
     // Caches the answer per activePlayer tick and per unit. When another unit asks, the value is
     // recomputed, so only the most recent unit is cached.
-    if (cacheFrame != GameCanvas.activePlayer) {
-      cacheFrame = GameCanvas.activePlayer;
-    } else if (cachedChannel == this) {
-      return chasing;
+    if (reachCacheTick != GameCanvas.activePlayer) {
+      reachCacheTick = GameCanvas.activePlayer;
+    } else if (reachCachePlayer == this) {
+      return cachedReach;
     } 
-    cachedChannel = this;
+    reachCachePlayer = this;
     if (GameCanvas.bannerTimer != 0 || Arena.substitutionNames != null) {
-      chasing = false;
+      cachedReach = false;
     } else if (RaceScene.ballHolder != null) {
-      chasing = (RaceScene.ballHolder == this);
+      cachedReach = (RaceScene.ballHolder == this);
     } else if (targetX * RaceScene.velX + targetY * RaceScene.velY > 0) {
-      chasing = (distance <= 646);
+      cachedReach = (ballDistance <= 646);
     } else {
-      chasing = (distance <= 646 + 15 * MathUtil.approxLength(RaceScene.velX, RaceScene.velY));
+      cachedReach = (ballDistance <= 646 + 15 * MathUtil.approxLength(RaceScene.velX, RaceScene.velY));
     } 
-    return chasing;
+    return cachedReach;
   }
     /**
      * Checks the 11 vehicles from index 11 - teamOffset for the earliest point where the aim path meets
@@ -3457,7 +3457,7 @@ public final class Unit
      */
     public final boolean hasClearPath(int paramInt) {
     int k = 8388607;
-    int m = aimRange * aimRange - 23409 >> 8;
+    int m = aimSpeed * aimSpeed - 23409 >> 8;
     int b1 = 11 - teamOffset, b2 = b1 + 11;
     // earliest point at which the aim path meets one of the units
     for (; b1 != b2; b1++) {
@@ -3486,13 +3486,13 @@ public final class Unit
         } 
       } 
     } 
-    // The earliest hit, less barCount / aimRange, is scaled by 153 and must be at least paramInt
+    // The earliest hit, less aimGroundDistance / aimSpeed, is scaled by 153 and must be at least paramInt
     // for the path to count as clear.
-    return ((k - barCount / aimRange) * 153 >= paramInt);
+    return ((k - aimGroundDistance / aimSpeed) * 153 >= paramInt);
   }
     /**
-     * Below 236 any direction passes. From 236 to 295 energy2 must reach aimCosine, the bound then
-     * rises linearly to coneFactor at 492, and stays at coneFactor beyond that. energy2 comes from
+     * Below 236 any direction passes. From 236 to 295 aimHeadingCos must reach aimCosine, the bound then
+     * rises linearly to coneFactor at 492, and stays at coneFactor beyond that. aimHeadingCos comes from
      * the latest aimAt call.
      */
     private static boolean isWithinRange(int inputDist) {
@@ -3506,13 +3506,13 @@ public final class Unit
       if (inputDist > 295)
         barLength += (inputDist - 295) * thresholdSlope >> 8; 
     } 
-    if (energy2 >= barLength)
+    if (aimHeadingCos >= barLength)
       return true; 
     return false;
   }
 
     // Picks a move that fits the shared aim vector and starts it; false if none fits
-    private final boolean decideManeuver(final int param) {
+    private final boolean startKickMove(final int param) {
         int action;
         // States 5 and 25 always give action 26, and states 35 and 10 give 11 or 12 with no height
         // prediction or repositioning.
@@ -3525,7 +3525,7 @@ public final class Unit
                     overhead = false;
                 } else if (!animation.hasSequence(35)) {
                     overhead = false;
-                } else if (attributes[0] + attributes[1] >= 28 && aimRange > 492 && (cos >= 0) == (aimVecX < 0)) {
+                } else if (attributes[0] + attributes[1] >= 28 && aimSpeed > 492 && (cos >= 0) == (aimVecX < 0)) {
                     RaceScene.predict(6);
                     overhead = RaceScene.projZ >= 416 && RaceScene.projZ <= 505;
                 } else {
@@ -3557,16 +3557,16 @@ public final class Unit
                                 if (limit > 492) {
                                     limit = 492;
                                 }
-                                if (aimRange > limit) {
-                                    // Shrinks aim vector and lead by limit / aimRange in 8-bit
+                                if (aimSpeed > limit) {
+                                    // Shrinks aim vector and lead by limit / aimSpeed in 8-bit
                                     // fixed point so the touch stays within limit. Example: limit
-                                    // 492 and aimRange 615 give scale 204, so aimVecX 400 becomes
+                                    // 492 and aimSpeed 615 give scale 204, so aimVecX 400 becomes
                                     // 318.
-                                    final int scale = (limit << 8) / aimRange;
+                                    final int scale = (limit << 8) / aimSpeed;
                                     aimVecX = aimVecX * scale >> 8;
                                     aimVecY = aimVecY * scale >> 8;
-                                    aimLead = aimLead * scale >> 8;
-                                    aimRange = limit;
+                                    aimVecZ = aimVecZ * scale >> 8;
+                                    aimSpeed = limit;
                                 }
                                 lowTouch = true;
                             } else {
@@ -3596,12 +3596,12 @@ public final class Unit
                                     if (limit > 492) {
                                         limit = 492;
                                     }
-                                    if (aimRange > limit) {
-                                        final int scale = (limit << 8) / aimRange;
+                                    if (aimSpeed > limit) {
+                                        final int scale = (limit << 8) / aimSpeed;
                                         aimVecX = aimVecX * scale >> 8;
                                         aimVecY = aimVecY * scale >> 8;
-                                        aimLead = aimLead * scale >> 8;
-                                        aimRange = limit;
+                                        aimVecZ = aimVecZ * scale >> 8;
+                                        aimSpeed = limit;
                                     }
                                     highTouch = true;
                                 } else {
@@ -3616,7 +3616,7 @@ public final class Unit
                             action = 17;
                         } else {
                             boolean header;
-                            if (aimRange > 492 && (cos >= 0) == (aimVecX > 0)) {
+                            if (aimSpeed > 492 && (cos >= 0) == (aimVecX > 0)) {
                                 if (!animation.hasSequence(34)) {
                                     header = false;
                                 } else {
@@ -3630,14 +3630,14 @@ public final class Unit
                                 steps = 3;
                                 action = 18;
                             } else {
-                                if (aimLead > 59) {
+                                if (aimVecZ > 59) {
                                     final int dot = aimVecX * cos + aimVecY * sin;
                                     final int length = MathUtil.approxLength(aimVecX, aimVecY);
                                     // dot carries the 256 scale of cos and sin, so it is compared
                                     // with length times coneFactor; only an aim inside this cone
                                     // around the heading passes.
                                     if (dot > length * coneFactor) {
-                                        if (aimRange < 492 && animation.hasSequence(19)) {
+                                        if (aimSpeed < 492 && animation.hasSequence(19)) {
                                             steps = 4;
                                             action = 7;
                                         } else {
@@ -3653,7 +3653,7 @@ public final class Unit
                                         if (dot < -length * coneFactor) {
                                             return false;
                                         }
-                                        if (aimRange < 492 && MathUtil.abs(sin) < MathUtil.abs(cos >> 1) && animation.hasSequence(20) && animation.hasSequence(21)) {
+                                        if (aimSpeed < 492 && MathUtil.abs(sin) < MathUtil.abs(cos >> 1) && animation.hasSequence(20) && animation.hasSequence(21)) {
                                             steps = 5;
                                             action = 8;
                                         } else {
@@ -3692,7 +3692,7 @@ public final class Unit
                     // Where the move's step offsets carry the unit
                     int offsetX = 0;
                     int offsetY = 0;
-                    final short[][] offsets = curveTables[action];
+                    final short[][] offsets = stepOffsets[action];
                     for (int step = 0; step < steps; step++) {
                         offsetX += offsets[step][0];
                         offsetY += offsets[step][1];
@@ -3725,7 +3725,7 @@ public final class Unit
                     this.posY += dy * scale >> 8;
                     updateTargeting();
                 }
-            } else if (aimRange <= 492 && aimLead <= 59) {
+            } else if (aimSpeed <= 492 && aimVecZ <= 59) {
                 action = 12;
             } else {
                 action = 11;
@@ -3737,13 +3737,13 @@ public final class Unit
         // before the move starts.
         dirX = aimVecX;
         dirY = aimVecY;
-        dirZ = aimLead;
+        dirZ = aimVecZ;
         startAction(38, action, param);
         return true;
     }
 
     // Picks a team-mate to aim at and leaves its aim vector in the shared aim fields
-    public final Unit findNearestTarget(final int height, final int range, final boolean onlyAhead, final boolean checkPath) {
+    public final Unit findPassReceiver(final int height, final int range, final boolean onlyAhead, final boolean checkPath) {
         final byte[] team = Arena.sortedIndices[this.side];
         Unit best = null;
         int bestDistance = 8388607;
@@ -3770,30 +3770,30 @@ public final class Unit
                     continue;
                 }
                 // Mates whose aim point lies outside ±13440 by ±8704 are skipped.
-                if (mate.aimX2 > 13440 || mate.aimX2 < -13440 || mate.aimY2 > 8704 || mate.aimY2 < -8704) {
+                if (mate.leadPointX > 13440 || mate.leadPointX < -13440 || mate.leadPointY > 8704 || mate.leadPointY < -8704) {
                     continue;
                 }
                 final int aimResult;
-                if ((aimResult = this.aimAt(mate.aimX2, mate.aimY2, 0, height, range, checkPath)) == 0) {
+                if ((aimResult = this.aimAt(mate.leadPointX, mate.leadPointY, 0, height, range, checkPath)) == 0) {
                     final boolean clear = this.hasClearPath(1024);
-                    // A clear path returns at once when onlyAhead is set or energy2 exceeds
+                    // A clear path returns at once when onlyAhead is set or aimHeadingCos exceeds
                     // reserveLimit; otherwise the mate only becomes a candidate.
-                    if (clear && (onlyAhead || Unit.energy2 > Unit.reserveLimit)) {
+                    if (clear && (onlyAhead || Unit.aimHeadingCos > Unit.reserveLimit)) {
                         return mate;
                     }
                     // Once a clear candidate is held nothing replaces it; a clear mate replaces an
                     // unclear one whatever its distance, and an unclear mate needs a smaller
-                    // barCount and onlyAhead off.
-                    if (bestClear || (!clear && (onlyAhead || Unit.barCount >= bestDistance))) {
+                    // aimGroundDistance and onlyAhead off.
+                    if (bestClear || (!clear && (onlyAhead || Unit.aimGroundDistance >= bestDistance))) {
                         continue;
                     }
                     best = mate;
-                    bestDistance = Unit.barCount;
+                    bestDistance = Unit.aimGroundDistance;
                     bestClear = clear;
                     bestX = Unit.aimVecX;
                     bestY = Unit.aimVecY;
-                    bestLead = Unit.aimLead;
-                    bestRange = Unit.aimRange;
+                    bestLead = Unit.aimVecZ;
+                    bestRange = Unit.aimSpeed;
                 }
                 else {
                     // Result 3 is only taken without onlyAhead and while no clear candidate is
@@ -3801,17 +3801,17 @@ public final class Unit
                     if (aimResult != 3 || bestClear || onlyAhead) {
                         continue;
                     }
-                    if (Unit.barCount >= bestDistance) {
+                    if (Unit.aimGroundDistance >= bestDistance) {
                         continue;
                     }
                     best = mate;
-                    bestDistance = Unit.barCount;
-                    // Example: range 492 and aimRange 600 give scale 209, so each aim component
+                    bestDistance = Unit.aimGroundDistance;
+                    // Example: range 492 and aimSpeed 600 give scale 209, so each aim component
                     // drops to about 82 percent.
-                    final int scale = (range << 8) / Unit.aimRange;
+                    final int scale = (range << 8) / Unit.aimSpeed;
                     bestX = Unit.aimVecX * scale >> 8;
                     bestY = Unit.aimVecY * scale >> 8;
-                    bestLead = Unit.aimLead * scale >> 8;
+                    bestLead = Unit.aimVecZ * scale >> 8;
                     bestRange = range;
                 }
             }
@@ -3820,31 +3820,31 @@ public final class Unit
         if (best != null) {
             Unit.aimVecX = bestX;
             Unit.aimVecY = bestY;
-            Unit.aimLead = bestLead;
-            Unit.aimRange = bestRange;
+            Unit.aimVecZ = bestLead;
+            Unit.aimSpeed = bestRange;
         }
         return best;
     }
 
-    private final boolean approachPoint(final int vecX, final int vecY, final int unusedA, final int unusedB) {
-        if (!this.isVisibleToPlayer()) {
+    private final boolean kickAlong(final int vecX, final int vecY, final int unusedA, final int unusedB) {
+        if (!this.canReachBall()) {
             return false;
         }
         Unit.aimVecX = vecX;
         Unit.aimVecY = vecY;
-        Unit.aimLead = 0;
-        Unit.aimRange = MathUtil.approxLength3D(vecX, vecY, 0);
-        return this.decideManeuver(24);
+        Unit.aimVecZ = 0;
+        Unit.aimSpeed = MathUtil.approxLength3D(vecX, vecY, 0);
+        return this.startKickMove(24);
     }
 
-    private final boolean flyTowardPoint(final int height, final int range, final int param) {
-        if (!this.isVisibleToPlayer()) {
+    private final boolean kickStraightAhead(final int height, final int range, final int param) {
+        if (!this.canReachBall()) {
             return false;
         }
         int flat;
         if (height <= RaceScene.posZ) {
             flat = range;
-            Unit.aimLead = 0;
+            Unit.aimVecZ = 0;
         }
         else {
             // Above RaceScene.posZ the range splits into a vertical lead sqrt(lift) and a flat part
@@ -3852,17 +3852,17 @@ public final class Unit
             // over 0 with range 551 gives lift 27000, lead 164 and flat 525.
             final int lift = (height - RaceScene.posZ) * 15 << 1;
             flat = MathUtil.sqrt(range * range - lift);
-            Unit.aimLead = MathUtil.sqrt(lift);
+            Unit.aimVecZ = MathUtil.sqrt(lift);
         }
         Unit.aimVecX = flat * MathUtil.cos(this.heading) >> 8;
         Unit.aimVecY = flat * MathUtil.sin(this.heading) >> 8;
-        Unit.aimRange = range;
-        return this.decideManeuver(param);
+        Unit.aimSpeed = range;
+        return this.startKickMove(param);
     }
 
     // Aims at the best-scored open cell in front of the unit
-    private final boolean seekTarget(final int param) {
-        if (!this.isVisibleToPlayer()) {
+    private final boolean kickToOpenSpace(final int param) {
+        if (!this.canReachBall()) {
             return false;
         }
         int maxHeight;
@@ -3927,16 +3927,16 @@ public final class Unit
             final int scale = (flat << 8) / bestDistance;
             Unit.aimVecX = bestX * scale >> 8;
             Unit.aimVecY = bestY * scale >> 8;
-            Unit.aimLead = lift;
-            Unit.aimRange = maxSpeed;
+            Unit.aimVecZ = lift;
+            Unit.aimSpeed = maxSpeed;
         }
-        return this.decideManeuver(param);
+        return this.startKickMove(param);
     }
 
-    private final boolean returnHome(final int param) {
+    private final boolean stopBall(final int param) {
         // Only units with capability bit 0x4, and only while the camera's horizontal speed is at
         // most 354; the aim is zeroed.
-        if ((this.capabilities & 0x4) != 0x0 && MathUtil.approxLength(RaceScene.velX, RaceScene.velY) <= 354) {
+        if ((this.ballReach & 0x4) != 0x0 && MathUtil.approxLength(RaceScene.velX, RaceScene.velY) <= 354) {
             this.desiredSpeed = 0;
             this.dirX = 0;
             this.dirY = 0;
@@ -3948,17 +3948,17 @@ public final class Unit
         return false;
     }
 
-    private final boolean engageTarget(final Unit receiver, final int height, final int range, final boolean needClear, final int param) {
-        if (!this.isVisibleToPlayer()) {
+    private final boolean passTo(final Unit receiver, final int height, final int range, final boolean needClear, final int param) {
+        if (!this.canReachBall()) {
             return false;
         }
         if (receiver != null && receiver != this) {
             final int aimResult;
-            if ((aimResult = this.aimAt(receiver.aimX2, receiver.aimY2, 0, height, range, true)) == 0) {
+            if ((aimResult = this.aimAt(receiver.leadPointX, receiver.leadPointY, 0, height, range, true)) == 0) {
                 if (needClear && !this.hasClearPath(1024)) {
                     return false;
                 }
-                if (this.decideManeuver(param)) {
+                if (this.startKickMove(param)) {
                     return true;
                 }
                 return false;
@@ -3971,24 +3971,24 @@ public final class Unit
                 // Result 3 is scaled down to range; any other non-zero result falls through to the
                 // flat aim along the heading at 354.
                 if (aimResult == 3) {
-                    final int scale = (range << 8) / Unit.aimRange;
+                    final int scale = (range << 8) / Unit.aimSpeed;
                     Unit.aimVecX = Unit.aimVecX * scale >> 8;
                     Unit.aimVecY = Unit.aimVecY * scale >> 8;
-                    Unit.aimLead = Unit.aimLead * scale >> 8;
-                    Unit.aimRange = range;
-                    return this.decideManeuver(param);
+                    Unit.aimVecZ = Unit.aimVecZ * scale >> 8;
+                    Unit.aimSpeed = range;
+                    return this.startKickMove(param);
                 }
             }
         }
         else if (needClear) {
             return false;
         }
-        return this.flyTowardPoint(0, 354, param);
+        return this.kickStraightAhead(0, 354, param);
     }
 
     // Aims ahead of the receiver towards the opposing goal line
     private final boolean passIntoSpace(final Unit receiver, final boolean needClear, final int param) {
-        if (!isVisibleToPlayer()) {
+        if (!canReachBall()) {
             return false;
         }
         int aimX;
@@ -4041,14 +4041,14 @@ public final class Unit
         }
         final int aimResult;
         if ((aimResult = aimAt(aimX, aimY, 0, 0, 492, true)) == 0) {
-            if (needClear && !hasClearPath(1024) || !decideManeuver(param)) {
+            if (needClear && !hasClearPath(1024) || !startKickMove(param)) {
                 return false;
             }
-            // The aim point and receiver are kept in the shared holdPoint and leadTarget.
+            // The aim point and receiver are kept in the shared holdPoint and supportRunner.
             if (receiver != null) {
                 holdPoint[0] = aimX;
                 holdPoint[1] = aimY;
-                leadTarget = receiver;
+                supportRunner = receiver;
             }
             return true;
         }
@@ -4057,39 +4057,39 @@ public final class Unit
         }
         if (aimResult == 3) {
             // 125952 is 492 << 8, so the aim is cut to length 492.
-            final int scale = 125952 / aimRange;
+            final int scale = 125952 / aimSpeed;
             aimVecX = aimVecX * scale >> 8;
             aimVecY = aimVecY * scale >> 8;
-            aimLead = aimLead * scale >> 8;
-            aimRange = 492;
-            return decideManeuver(param);
+            aimVecZ = aimVecZ * scale >> 8;
+            aimSpeed = 492;
+            return startKickMove(param);
         }
         // Other failed results retry with a direct aim at the receiver.
-        return engageTarget(receiver, 0, 492, needClear, param);
+        return passTo(receiver, 0, 492, needClear, param);
     }
 
     private final boolean passToNearest(final int height, final int range, final int mode, final int param) {
-        if (!isVisibleToPlayer()) {
+        if (!canReachBall()) {
             return false;
         }
         // Mode 2 limits the search to mates before this unit with bit 0 of flags clear; only mode
         // 0 falls back to the flat aim ahead.
-        if (findNearestTarget(height, range, mode == 2, true) != null) {
-            return decideManeuver(param);
+        if (findPassReceiver(height, range, mode == 2, true) != null) {
+            return startKickMove(param);
         }
         if (mode != 0) {
             return false;
         }
-        return flyTowardPoint(0, 354, param);
+        return kickStraightAhead(0, 354, param);
     }
 
     private final boolean passToLeader(final int param) {
-        if (!isVisibleToPlayer()) {
+        if (!canReachBall()) {
             return false;
         }
         int aimResult;
         if (Arena.nearbyPlayers[this.side] != null && Arena.nearbyPlayers[this.side] != this) {
-            aimResult = aimAt(Arena.nearbyPlayers[this.side].aimX2, Arena.nearbyPlayers[this.side].aimY2, 505, 900, 551, false);
+            aimResult = aimAt(Arena.nearbyPlayers[this.side].leadPointX, Arena.nearbyPlayers[this.side].leadPointY, 505, 900, 551, false);
         } else {
             int goalX;
             if (this.side == 0) {
@@ -4101,64 +4101,64 @@ public final class Unit
         }
         if (aimResult == 3) {
             // 141056 is 551 << 8, so the aim is cut to length 551.
-            final int scale = 141056 / aimRange;
+            final int scale = 141056 / aimSpeed;
             aimVecX = aimVecX * scale >> 8;
             aimVecY = aimVecY * scale >> 8;
-            aimLead = aimLead * scale >> 8;
-            aimRange = 551;
-        } else if (energy2 < -coneFactor && Arena.controlledPlayer == this) {
-            return flyTowardPoint(900, 551, param);
+            aimVecZ = aimVecZ * scale >> 8;
+            aimSpeed = 551;
+        } else if (aimHeadingCos < -coneFactor && Arena.controlledPlayer == this) {
+            return kickStraightAhead(900, 551, param);
         }
-        return decideManeuver(param);
+        return startKickMove(param);
     }
 
     // Lofts the ball to a team-mate standing near the landing distance, else straight ahead
     private final boolean loftedPass(final int height, final int range, final int param) {
-        if (!isVisibleToPlayer()) {
+        if (!canReachBall()) {
             return false;
         }
         final int rise = MathUtil.sqrt(height - RaceScene.posZ << 8);
         final int reach = (rise + MathUtil.sqrt(height - 505 << 8)) * flightTimeScale >> 8;
-        aimLead = rise * spreadScale >> 8;
-        aimRange = range;
-        final int flat = MathUtil.sqrt(range * range - aimLead * aimLead);
+        aimVecZ = rise * spreadScale >> 8;
+        aimSpeed = range;
+        final int flat = MathUtil.sqrt(range * range - aimVecZ * aimVecZ);
         final int landing = reach * flat >> 8;
         final int cos = MathUtil.cos(heading);
         final int sin = MathUtil.sin(heading);
         final byte[] team = Arena.sortedIndices[side];
         Unit mate;
-        // The scan stops at the first dead mate; the unit itself fails the barCount test, its
+        // The scan stops at the first dead mate; the unit itself fails the aimGroundDistance test, its
         // distance being 0.
         for (int slot = 0; slot < 11 && !(mate = Arena.pitchPlayers[team[slot]]).dead; slot++) {
             aimVecX = mate.posX - posX;
             aimVecY = mate.posY - posY;
             // A mate qualifies within 512 of the landing distance and inside the coneFactor cone
             // ahead.
-            if ((barCount = MathUtil.approxLength(aimVecX, aimVecY)) != 0 && MathUtil.abs(barCount - landing) <= 512 && aimVecX * cos + aimVecY * sin >= barCount * coneFactor) {
+            if ((aimGroundDistance = MathUtil.approxLength(aimVecX, aimVecY)) != 0 && MathUtil.abs(aimGroundDistance - landing) <= 512 && aimVecX * cos + aimVecY * sin >= aimGroundDistance * coneFactor) {
                 final int scale;
-                aimVecX = (scale = (flat << 8) / barCount) * aimVecX >> 8;
+                aimVecX = (scale = (flat << 8) / aimGroundDistance) * aimVecX >> 8;
                 aimVecY = scale * aimVecY >> 8;
-                return decideManeuver(param);
+                return startKickMove(param);
             }
         }
         // With no fitting mate the ball goes straight ahead with the same lead.
         aimVecX = flat * cos >> 8;
         aimVecY = flat * sin >> 8;
-        return decideManeuver(param);
+        return startKickMove(param);
     }
 
     private final boolean passAndSupport(final Unit receiver, final boolean needClear, final int param) {
-        // Units not on side 0 also need isSlotReady(0).
-        if (this.side != 0 && !isSlotReady(0)) {
+        // Units not on side 0 also need rollAttribute(0).
+        if (this.side != 0 && !rollAttribute(0)) {
             return false;
         }
-        if (!isVisibleToPlayer()) {
+        if (!canReachBall()) {
             return false;
         }
         if (receiver != null && receiver != this) {
             final int aimResult;
-            if ((aimResult = aimAt(receiver.aimX2, receiver.aimY2, 0, 0, 492, true)) == 0) {
-                if (needClear && !hasClearPath(1024) || !decideManeuver(param)) {
+            if ((aimResult = aimAt(receiver.leadPointX, receiver.leadPointY, 0, 0, 492, true)) == 0) {
+                if (needClear && !hasClearPath(1024) || !startKickMove(param)) {
                     return false;
                 }
                 // The support run is only planned after a move has started.
@@ -4169,24 +4169,24 @@ public final class Unit
                 return false;
             }
             if (aimResult == 3) {
-                final int scale = 125952 / aimRange;
+                final int scale = 125952 / aimSpeed;
                 aimVecX = aimVecX * scale >> 8;
                 aimVecY = aimVecY * scale >> 8;
-                aimLead = aimLead * scale >> 8;
-                aimRange = 492;
-                return decideManeuver(param);
+                aimVecZ = aimVecZ * scale >> 8;
+                aimSpeed = 492;
+                return startKickMove(param);
             }
         }
         if (needClear) {
             return false;
         }
-        return flyTowardPoint(0, 354, param);
+        return kickStraightAhead(0, 354, param);
     }
 
     // Marks this unit as the passer and sets the point it should run to
     private final boolean planSupportRun(final Unit receiver) {
         if (receiver != null && receiver != this) {
-            lastAttacker = this;
+            lastPasser = this;
             // The hold point is 3840 toward the opposing goal, clamped by the side's lane limit,
             // and 2560 from the receiver's y back toward the passer, clamped to ±8704.
             if (side == 0) {
@@ -4210,17 +4210,17 @@ public final class Unit
             } else if (holdPoint[1] < -8704) {
                 holdPoint[1] = -8704;
             }
-            // leadTarget equal to this unit makes runToHoldPoint move it.
-            leadTarget = this;
+            // supportRunner equal to this unit makes runToHoldPoint move it.
+            supportRunner = this;
             return true;
         }
         return false;
     }
 
     private final boolean returnPass(final int unused) {
-        if (lastAttacker != null && lastAttacker.side == side && lastAttacker != this) {
-            if (passIntoSpace(lastAttacker, false, 16)) {
-                lastAttacker = null;
+        if (lastPasser != null && lastPasser.side == side && lastPasser != this) {
+            if (passIntoSpace(lastPasser, false, 16)) {
+                lastPasser = null;
                 return true;
             }
             // A failed return pass sends the unit to its anchor point when it is the side's
@@ -4236,8 +4236,8 @@ public final class Unit
     }
 
     private final boolean runToHoldPoint() {
-        if (leadTarget == this) {
-            // The run ends, and leadTarget is cleared, once the unit or the camera position is
+        if (supportRunner == this) {
+            // The run ends, and supportRunner is cleared, once the unit or the camera position is
             // within 1024 of the hold point.
             if (MathUtil.approxLength(holdPoint[0] - posX, holdPoint[1] - posY) >= 1024 && MathUtil.approxLength(holdPoint[0] - RaceScene.posX, holdPoint[1] - RaceScene.posY) >= 1024) {
                 setAim(holdPoint[0], holdPoint[1], true, false);
@@ -4245,18 +4245,18 @@ public final class Unit
                 this.steerEnable = 1;
                 return true;
             }
-            leadTarget = null;
+            supportRunner = null;
         }
         return false;
     }
 
     private final boolean chipPass(final Unit receiver, final boolean needClear, final int unused) {
-        if (!isVisibleToPlayer()) {
+        if (!canReachBall()) {
             return false;
         }
         if (receiver != null) {
             if (aimAt(receiver.posX, receiver.posY, 208, 528, 275, true) == 0) {
-                if (needClear && !hasClearPath(1024) || !decideManeuver(29)) {
+                if (needClear && !hasClearPath(1024) || !startKickMove(29)) {
                     return false;
                 }
                 return true;
@@ -4268,19 +4268,19 @@ public final class Unit
             // clear check is used.
             for (int slot = 0; slot < 11 && !(mate = Arena.pitchPlayers[team[slot]]).dead; slot++) {
                 if (mate != this && aimAt(mate.posX, mate.posY, 208, 528, 275, true) == 0 && (!needClear || hasClearPath(1024))) {
-                    return decideManeuver(29);
+                    return startKickMove(29);
                 }
             }
         }
         if (needClear) {
             return false;
         }
-        return flyTowardPoint(528, 275, 29);
+        return kickStraightAhead(528, 275, 29);
     }
 
     // Shot at the opposing goal, stronger and higher with more shot power
     private final boolean shoot(final int param) {
-        if (!isVisibleToPlayer()) {
+        if (!canReachBall()) {
             return false;
         }
         int goalX = 13440;
@@ -4288,63 +4288,63 @@ public final class Unit
             goalX = -13440;
         }
         int goalY = 0;
-        // The aim point moves 837 toward the side given by the sign of sweepRate.
-        if (sweepRate > 0) {
+        // The aim point moves 837 toward the side given by the sign of shotAimSide.
+        if (shotAimSide > 0) {
             goalY += 837;
-        } else if (sweepRate < 0) {
+        } else if (shotAimSide < 0) {
             goalY -= 837;
         }
         int power;
-        // Power rises from 492 at phase 0 to 588 at 152, then stays at 590.
-        if (phase < 153) {
-            power = 492 + (phase * 163 >> 8);
+        // Power rises from 492 at kickPower 0 to 588 at 152, then stays at 590.
+        if (kickPower < 153) {
+            power = 492 + (kickPower * 163 >> 8);
         } else {
             power = 590;
         }
         aimVecX = goalX - posX;
         aimVecY = goalY - posY;
-        if ((barCount = MathUtil.approxLength(aimVecX, aimVecY)) == 0) {
+        if ((aimGroundDistance = MathUtil.approxLength(aimVecX, aimVecY)) == 0) {
             return false;
         }
-        // Refused when the goal lies in the cone behind the heading and distance exceeds desiredSpeed.
-        if (aimVecX * MathUtil.cos(heading) + aimVecY * MathUtil.sin(heading) < -barCount * coneFactor && distance > desiredSpeed) {
+        // Refused when the goal lies in the cone behind the heading and ballDistance exceeds desiredSpeed.
+        if (aimVecX * MathUtil.cos(heading) + aimVecY * MathUtil.sin(heading) < -aimGroundDistance * coneFactor && ballDistance > desiredSpeed) {
             return false;
         }
         int lift;
         // Lift grows to 56 at 153 and jumps to 66 just above; above RaceScene.posZ 416 it is 28
         // less.
-        if (phase <= 153) {
-            lift = 28 + (phase * 47 >> 8);
+        if (kickPower <= 153) {
+            lift = 28 + (kickPower * 47 >> 8);
         } else {
-            lift = 66 + ((phase - 153) * 69 >> 8);
+            lift = 66 + ((kickPower - 153) * 69 >> 8);
         }
         if (RaceScene.posZ > 416) {
             lift -= 28;
         }
-        final int scale = (power << 8) / barCount;
+        final int scale = (power << 8) / aimGroundDistance;
         aimVecX = aimVecX * scale >> 8;
         aimVecY = aimVecY * scale >> 8;
-        aimLead = lift * power >> 8;
+        aimVecZ = lift * power >> 8;
         final int length;
-        if ((length = MathUtil.approxLength3D(aimVecX, aimVecY, aimLead)) == 0) {
+        if ((length = MathUtil.approxLength3D(aimVecX, aimVecY, aimVecZ)) == 0) {
             return false;
         }
-        // Renormalises so the 3D aim has length power. Example: phase 100 gives power 555 and
+        // Renormalises so the 3D aim has length power. Example: kickPower 100 gives power 555 and
         // lift 46, a lead of 99 before this step.
         final int norm = (power << 8) / length;
         aimVecX = aimVecX * norm >> 8;
         aimVecY = aimVecY * norm >> 8;
-        aimLead = aimLead * norm >> 8;
-        aimRange = power;
-        return decideManeuver(param);
+        aimVecZ = aimVecZ * norm >> 8;
+        aimSpeed = power;
+        return startKickMove(param);
     }
 
     // Shot at a random spot of the goal mouth, solved for a fixed ball speed of 590
     private final boolean shootAtGoal(final boolean aimForPost, final int clearRadius, final int param) {
-        if (!isSlotReady(0)) {
+        if (!rollAttribute(0)) {
             return false;
         }
-        if (!isVisibleToPlayer()) {
+        if (!canReachBall()) {
             return false;
         }
         int goalX;
@@ -4373,14 +4373,14 @@ public final class Unit
         aimVecY = targetY - posY;
         int targetHeight;
         // Beyond 1408 the target height is 192 to 659, nearer 36 to 191.
-        if ((barCount = MathUtil.approxLength(aimVecX, aimVecY)) > 1408) {
+        if ((aimGroundDistance = MathUtil.approxLength(aimVecX, aimVecY)) > 1408) {
             targetHeight = MathUtil.nextRandom(468) + 156 + 36;
         } else {
             targetHeight = MathUtil.nextRandom(156) + 36;
         }
-        aimLead = targetHeight - RaceScene.posZ;
-        final int flightX = barCount * 15 >> 8;
-        final int flightZ = aimLead * 15 >> 7;
+        aimVecZ = targetHeight - RaceScene.posZ;
+        final int flightX = aimGroundDistance * 15 >> 8;
+        final int flightZ = aimVecZ * 15 >> 7;
         final int discriminant;
         // A negative discriminant has no real root, so no path at this speed reaches the chosen
         // spot.
@@ -4389,16 +4389,16 @@ public final class Unit
         }
         final int horizontalSquared;
         final int horizontal = MathUtil.sqrt(horizontalSquared = 1359 - (flightZ >> 1) + MathUtil.sqrt(discriminant) << 7);
-        aimVecX = aimVecX * horizontal / barCount;
-        aimVecY = aimVecY * horizontal / barCount;
-        // 348100 is 590 squared, so the vertical part keeps the total speed at aimRange 590.
-        aimLead = MathUtil.sqrt(348100 - horizontalSquared);
-        aimRange = 590;
+        aimVecX = aimVecX * horizontal / aimGroundDistance;
+        aimVecY = aimVecY * horizontal / aimGroundDistance;
+        // 348100 is 590 squared, so the vertical part keeps the total speed at aimSpeed 590.
+        aimVecZ = MathUtil.sqrt(348100 - horizontalSquared);
+        aimSpeed = 590;
         // A negative clearRadius skips the path check.
         if (clearRadius >= 0 && !hasClearPath(clearRadius)) {
             return false;
         }
-        return decideManeuver(param);
+        return startKickMove(param);
     }
 
 
@@ -4407,10 +4407,10 @@ public final class Unit
     // the lift of a mid-power shot (46): from 1408 to 5120 short of the goal line the ball passes
     // it at about 300 to 430, under the bar at 625.
     private final boolean tryCurlShot(final int param) {
-        if (!isSlotReady(0)) {
+        if (!rollAttribute(0)) {
             return false;
         }
-        if (!isVisibleToPlayer()) {
+        if (!canReachBall()) {
             return false;
         }
         int goalX = 13440;
@@ -4423,28 +4423,28 @@ public final class Unit
         }
         aimVecX = goalX - posX;
         aimVecY = goalY - posY;
-        if ((barCount = MathUtil.approxLength(aimVecX, aimVecY)) == 0) {
+        if ((aimGroundDistance = MathUtil.approxLength(aimVecX, aimVecY)) == 0) {
             return false;
         }
-        final int scale = (590 << 8) / barCount;
+        final int scale = (590 << 8) / aimGroundDistance;
         aimVecX = aimVecX * scale >> 8;
         aimVecY = aimVecY * scale >> 8;
-        aimLead = 46 * 590 >> 8;
+        aimVecZ = 46 * 590 >> 8;
         // Renormalises so the 3D aim has length 590, as in shoot.
-        final int norm = (590 << 8) / MathUtil.approxLength3D(aimVecX, aimVecY, aimLead);
+        final int norm = (590 << 8) / MathUtil.approxLength3D(aimVecX, aimVecY, aimVecZ);
         aimVecX = aimVecX * norm >> 8;
         aimVecY = aimVecY * norm >> 8;
-        aimLead = aimLead * norm >> 8;
-        aimRange = 590;
-        return decideManeuver(param);
+        aimVecZ = aimVecZ * norm >> 8;
+        aimSpeed = 590;
+        return startKickMove(param);
     }
 
     /**
      * Commits action 38/20 when both sequences 36 and 37 exist and the
      * predicted ball position four steps ahead is low and close enough.
      */
-    private final boolean tryMeleeStrike(int command) {
-        if (!isVisibleToPlayer())
+    private final boolean tryDodge(int command) {
+        if (!canReachBall())
             return false;
 
         if (animation.hasSequence(36)
@@ -4466,10 +4466,10 @@ public final class Unit
 
 
     private final boolean tryMoveAvoidingCrowd() {
-        if (!isVisibleToPlayer())
+        if (!canReachBall())
             return false;
 
-        if ((capabilities & 4) == 0)
+        if ((ballReach & 4) == 0)
             return false;
 
         int avoidX = 0;
@@ -4540,26 +4540,26 @@ public final class Unit
         dirY = avoidY * scale >> 8;
         dirZ = 0;
 
-        tryAttackNeighbours(17);
+        knockDownNearbyOpponents(17);
 
         RaceScene.kick(this);
         return true;
     }
 
-    private final boolean tryRushLeader(int command)
+    private final boolean tryTackleHolder(int command)
     {
         if (Arena.lastToucher == null
             || Arena.lastToucher.side == side
             || Arena.candidateInfo[side][5] == 1
-            || (capabilities & 4) != 0
+            || (ballReach & 4) != 0
             || (flags & 1) != 0
-            || (capabilities & 1) == 0)
+            || (ballReach & 1) == 0)
             return false;
 
         // With cos/sin scaled by 256, this holds when the target is within an angle whose cosine
         // exceeds 32/256 of the heading. The unit then turns straight at it, keeping its speed.
         if (MathUtil.cos(heading) * targetX
-            + MathUtil.sin(heading) * targetY > distance * 32)
+            + MathUtil.sin(heading) * targetY > ballDistance * 32)
         {
             heading = MathUtil.atan2(targetX, targetY);
             velX = MathUtil.cos(heading) * speed >> 8;
@@ -4569,7 +4569,7 @@ public final class Unit
         int dot = MathUtil.cos(heading) * MathUtil.cos(Arena.lastToucher.heading)
             + MathUtil.sin(heading) * MathUtil.sin(Arena.lastToucher.heading);
         // Leader heading opposite or crosswise (dot <= 0), or 540 or more away.
-        if (dot <= 0 || distance >= 540)
+        if (dot <= 0 || ballDistance >= 540)
         {
             startAction(38, 23, command);
             return true;
@@ -4590,7 +4590,7 @@ public final class Unit
         return true;
     }
 
-    private final boolean tryAttackNeighbours(int command)
+    private final boolean knockDownNearbyOpponents(int command)
     {
         boolean hit = false;
 
@@ -4606,7 +4606,7 @@ public final class Unit
                 // attributes[3]>>2 than this unit. Every match is hit, not just the first.
                 if (vi != null
                     && vi.side != side
-                    && (vi.capabilities & 4) != 0
+                    && (vi.ballReach & 4) != 0
                     && !vi.dead
                     && (vi.flags & 1) == 0
                     && (vi.mode != 38
@@ -4625,11 +4625,11 @@ public final class Unit
         return hit;
     }
 
-    private final boolean tryChargeRival(int command)
+    private final boolean tryShoulderCharge(int command)
     {
         if (Arena.lastToucher == null
             || Arena.lastToucher.side == side
-            || (Arena.lastToucher.capabilities & 2) == 0)
+            || (Arena.lastToucher.ballReach & 2) == 0)
             return false;
 
         // Angles use 256 steps per turn (sides face 0 and 128, and angles wrap with &255). The
@@ -4639,13 +4639,13 @@ public final class Unit
             + MathUtil.cos(heading)
                 * targetX <= MathUtil.cos(
                 42)
-                * distance)
+                * ballDistance)
             return false;
 
-        int lastTargetDist = this.distance;
+        int lastTargetDist = this.ballDistance;
         if (lastTargetDist < 420
             && RaceScene.posZ <= 72
-            && (capabilities & 1) != 0)
+            && (ballReach & 1) != 0)
         {
             heading = MathUtil.atan2(
                 targetX, targetY);
@@ -4659,7 +4659,7 @@ public final class Unit
         return false;
     }
 
-    private final boolean tryEngageNearby() {
+    private final boolean tryKeeperCatch() {
         if (Arena.lastKicker != null && Arena.lastKicker.side == side)
             return false;
 
@@ -4711,7 +4711,7 @@ public final class Unit
         return false;
     }
 
-    private final boolean tryChaseOrIntercept() {
+    private final boolean tryKeeperAction() {
         if (Arena.eventFlags != 0)
             return false;
 
@@ -4725,7 +4725,7 @@ public final class Unit
                 && (Arena.lastKicker == null
                         || Arena.lastKicker.side != side)) {
 
-            if (tryEngageNearby())
+            if (tryKeeperCatch())
                 return true;
 
             if (RaceScene.headsIntoGoal(30)
@@ -4900,7 +4900,7 @@ public final class Unit
 
             if (Arena.lastKicker != null
                     && Arena.lastKicker.side != side
-                    && (Arena.lastKicker.capabilities & 2) != 0
+                    && (Arena.lastKicker.ballReach & 2) != 0
                     && RaceScene.posZ <= 148
                     && posY <= 3753 && posY >= -3753
                     && (side != 0 || posX <= -10624)
@@ -4935,7 +4935,7 @@ public final class Unit
                     && posY <= 4649 && posY >= -4649)
                 && ((side == 0 && MathUtil.cos(heading) > 0)
                         || (side == 1 && MathUtil.cos(heading) < 0))
-                && seekTarget(32))
+                && kickToOpenSpace(32))
             return true;
 
         if ((side == 0 && posX < -10624
@@ -4947,7 +4947,7 @@ public final class Unit
         return false;
     }
 
-    private final boolean isSlotReady(int index) {
+    private final boolean rollAttribute(int index) {
         // Higher attribute values shrink the random bound. For example, attribute 8 gives
         // nextRandom(2).
         return MathUtil.nextRandom(4 - (attributes[index] >> 2)) == 0;
@@ -4991,7 +4991,7 @@ public final class Unit
 
         // Layer 4 is drawn only while this unit holds the linked position. Layer 0 is never drawn
         // here.
-        if (applyLinkedPosition(true)) {
+        if (placeHeldBall(true)) {
             animation.draw(x, y, 4, true);
         }
         animation.draw(x, y, 5, true);
@@ -5025,13 +5025,13 @@ public final class Unit
      * Updates the linked position without drawing and advances the animation.
      */
     public final void finishFrame() {
-        applyLinkedPosition(false);
+        placeHeldBall(false);
         if (!Arena.wasPaused) {
             animation.advance();
         }
     }
 
-    private final boolean applyLinkedPosition(boolean flag) {
+    private final boolean placeHeldBall(boolean flag) {
         if (RaceScene.ballHolder != this) {
             return false;
         }
@@ -5076,12 +5076,12 @@ public final class Unit
     }
 
     public final void applyPose() {
-        animation.updateOffset(attackStage);
+        animation.updateOffset(facingStage);
     }
 
     public final void chooseFacingPose() {
         if (mode == 12 && actionTimer <= 2) {
-            attackStage = 0;
+            facingStage = 0;
             return;
         }
 
@@ -5103,30 +5103,30 @@ public final class Unit
         if (hsin >= 0) {
             if (hsin >= absHcos >> 1 && !isSide || isAngle) {
                 if (hsin >= (absHcos << 1) && !isFront || isSide) {
-                    attackStage = 4;
+                    facingStage = 4;
                     if ((mask & 0x3c3f378000L) == 0L) {
                         animation.flags = 0;
                         return;
                     }
                 } else {
-                    attackStage = 3;
+                    facingStage = 3;
                 }
             } else {
-                attackStage = 2;
+                facingStage = 2;
             }
         } else {
             if (hsin <= -(absHcos >> 1) && !isSide || isAngle) {
                 if (hsin <= -(absHcos << 1) && !isFront || isSide) {
-                    attackStage = 0;
+                    facingStage = 0;
                     if ((mask & 0x3c3f378000L) == 0L) {
                         animation.flags = 0;
                         return;
                     }
                 } else {
-                    attackStage = 1;
+                    facingStage = 1;
                 }
             } else {
-                attackStage = 2;
+                facingStage = 2;
             }
         }
 
@@ -5183,7 +5183,7 @@ public final class Unit
     }
 
 
-    private final void spawnAtFocus() {
+    private final void placeBehindBall() {
         steerDisable = 96;
         velY = 0;
         velX = 0;
@@ -5241,7 +5241,7 @@ public final class Unit
         updateTargeting();
     }
 
-	private final void placeAtStart() {
+	private final void placeForThrowIn() {
 		this.steerDisable = -1;
 		this.velX = 0;
 		this.velY = 0;
@@ -5324,7 +5324,7 @@ public final class Unit
 		this.action = nextAction;
 	}
 
-	public final void rollRank() {
+	public final void rollCelebration() {
 		this.celebrationKind = ((Arena.gameState == 13) ? 1 : 0) + MathUtil.nextRandom(6 - ((Arena.gameState == 13) ? 1 : 0));
 		// 2 and 4 are bumped to 3 and 5, so the result is never 2 or 4. In state 13 the floor
 		// rises by one and the random bound shrinks by one.
@@ -5340,22 +5340,22 @@ public final class Unit
 
 	// Reads big-endian shorts: the table count, then per table its frame count,
 	// the values per frame and the values themselves.
-	public static final void loadFrameTable() {
+	public static final void loadStepOffsets() {
 		GameCanvas.loadResourceA(0, 866);
 		int cursor = 0;
 		// Counts are read as signed shorts, so a count above 32767 turns negative and the
 		// allocation throws. Every frame of a table holds the same number of values; updateState
 		// reads values 0 and 1 of tables 0..13.
 		final short count = (short) ((GameCanvas.resourceData[cursor++] & 0xFF) << 8 | (GameCanvas.resourceData[cursor++] & 0xFF));
-		Unit.curveTables = new short[count][][];
+		Unit.stepOffsets = new short[count][][];
 		for (int table = 0; table < count; table++) {
 			final short frames = (short) ((GameCanvas.resourceData[cursor++] & 0xFF) << 8 | (GameCanvas.resourceData[cursor++] & 0xFF));
-			Unit.curveTables[table] = new short[frames][];
+			Unit.stepOffsets[table] = new short[frames][];
 			final short values = (short) ((GameCanvas.resourceData[cursor++] & 0xFF) << 8 | (GameCanvas.resourceData[cursor++] & 0xFF));
 			for (int frame = 0; frame != frames; frame++) {
-				Unit.curveTables[table][frame] = new short[values];
+				Unit.stepOffsets[table][frame] = new short[values];
 				for (int value = 0; value < values; value++) {
-					Unit.curveTables[table][frame][value] = (short) ((GameCanvas.resourceData[cursor++] & 0xFF) << 8 | (GameCanvas.resourceData[cursor++] & 0xFF));
+					Unit.stepOffsets[table][frame][value] = (short) ((GameCanvas.resourceData[cursor++] & 0xFF) << 8 | (GameCanvas.resourceData[cursor++] & 0xFF));
 				}
 			}
 		}
@@ -5373,16 +5373,16 @@ public final class Unit
 				this.dirZ = 0;
 				RaceScene.kick(this);
 			}
-			this.handleStateInput(-1);
+			this.readKickInput(-1);
 			break;
 		case 4:
 		case 5:
 			if (i <= 3) {
-				this.updateAttackState();
+				this.steerUserShot();
 				if (i == 3) {
-					if ((this.capabilities & 0x4) != 0x0) {
+					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
-						Unit.eventFrame = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.activePlayer;
 					}
 					actOver = true;
 				}
@@ -5392,11 +5392,11 @@ public final class Unit
 			break;
 		case 6:
 			if (i <= 4) {
-				this.updateAttackState();
+				this.steerUserShot();
 				if (i == 4) {
-					if ((this.capabilities & 0x4) != 0x0) {
+					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
-						Unit.eventFrame = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.activePlayer;
 					}
 					actOver = true;
 				}
@@ -5404,29 +5404,29 @@ public final class Unit
 			break;
 		case 7:
 			if (i == 4) {
-				if ((this.capabilities & 0x4) != 0x0) {
+				if ((this.ballReach & 0x4) != 0x0) {
 					RaceScene.kick(this);
-					Unit.eventFrame = GameCanvas.activePlayer;
+					Unit.lastKickTick = GameCanvas.activePlayer;
 				}
 				actOver = true;
 			}
 			break;
 		case 8:
 			if (i == 5) {
-				if ((this.capabilities & 0x4) != 0x0) {
+				if ((this.ballReach & 0x4) != 0x0) {
 					RaceScene.kick(this);
-					Unit.eventFrame = GameCanvas.activePlayer;
+					Unit.lastKickTick = GameCanvas.activePlayer;
 				}
 				actOver = true;
 			}
 			break;
 		case 9:
 			if (i <= 1) {
-				this.handleEscortState();
+				this.checkPassAndGo();
 				if (i == 1) {
-					if ((this.capabilities & 0x4) != 0x0) {
+					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
-						Unit.eventFrame = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.activePlayer;
 					}
 					actOver = true;
 				}
@@ -5469,8 +5469,8 @@ public final class Unit
 					}
 				}
 			}
-			this.capabilities |= 0x8;
-			if (this.distance < 480 && RaceScene.posZ < 148) {
+			this.ballReach |= 0x8;
+			if (this.ballDistance < 480 && RaceScene.posZ < 148) {
 				RaceScene.ballHolder = this;
 				RaceScene.velY = 0;
 				RaceScene.velZ = 0;
@@ -5504,11 +5504,11 @@ public final class Unit
 			break;
 		case 15:
 			if (i <= 1) {
-				this.handleEscortState();
+				this.checkPassAndGo();
 				if (i == 1) {
-					if ((this.capabilities & 0x4) != 0x0) {
+					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
-						Unit.eventFrame = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.activePlayer;
 					}
 					actOver = true;
 				}
@@ -5516,13 +5516,13 @@ public final class Unit
 			break;
 		case 16:
 			if (i <= 3) {
-				this.handleEscortState();
-				this.updateAttackState();
-				this.capabilities |= 0x8;
+				this.checkPassAndGo();
+				this.steerUserShot();
+				this.ballReach |= 0x8;
 				if (i == 3) {
-					if (RaceScene.posZ >= 416 && RaceScene.posZ <= 505 && this.distance <= 240) {
+					if (RaceScene.posZ >= 416 && RaceScene.posZ <= 505 && this.ballDistance <= 240) {
 						RaceScene.kick(this);
-						Unit.eventFrame = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.activePlayer;
 					}
 					actOver = true;
 				}
@@ -5530,13 +5530,13 @@ public final class Unit
 			break;
 		case 17:
 			if (i <= 3) {
-				this.handleEscortState();
-				this.updateAttackState();
-				this.capabilities |= 0x8;
+				this.checkPassAndGo();
+				this.steerUserShot();
+				this.ballReach |= 0x8;
 				if (i == 3) {
-					if (RaceScene.posZ > 416 && RaceScene.posZ <= 594 && this.distance <= 240) {
+					if (RaceScene.posZ > 416 && RaceScene.posZ <= 594 && this.ballDistance <= 240) {
 						RaceScene.kick(this);
-						Unit.eventFrame = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.activePlayer;
 					}
 					actOver = true;
 				}
@@ -5544,29 +5544,29 @@ public final class Unit
 			break;
 		case 18:
 			if (i <= 3) {
-				this.updateAttackState();
-				this.capabilities |= 0x8;
+				this.steerUserShot();
+				this.ballReach |= 0x8;
 				if (i == 3) {
-					if (RaceScene.posZ > 0 && RaceScene.posZ <= 416 && this.distance <= 240) {
+					if (RaceScene.posZ > 0 && RaceScene.posZ <= 416 && this.ballDistance <= 240) {
 						RaceScene.kick(this);
-						Unit.eventFrame = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.activePlayer;
 					}
 					actOver = true;
 				}
 			}
 			break;
 		case 19:
-			this.capabilities |= 0x8;
+			this.ballReach |= 0x8;
 			if (aboutDone) {
 				this.startAction(38, 29, this.returnMode);
 				return;
 			}
 			if (i <= 6) {
-				this.updateAttackState();
+				this.steerUserShot();
 				if (i == 6) {
-					if (RaceScene.posZ > 416 && RaceScene.posZ < 505 && this.distance <= 240 && MathUtil.nextRandom(4) != 0) {
+					if (RaceScene.posZ > 416 && RaceScene.posZ < 505 && this.ballDistance <= 240 && MathUtil.nextRandom(4) != 0) {
 						RaceScene.kick(this);
-						Unit.eventFrame = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.activePlayer;
 					}
 					actOver = true;
 				}
@@ -5591,9 +5591,9 @@ public final class Unit
 				}
 				this.velX = dx2 * 153 >> 8;
 				this.velY = dy2 * 153 >> 8;
-				Unit.eventFrame = GameCanvas.activePlayer;
-				if ((this.capabilities & 0x4) != 0x0) {
-					this.tryAttackNeighbours(17);
+				Unit.lastKickTick = GameCanvas.activePlayer;
+				if ((this.ballReach & 0x4) != 0x0) {
+					this.knockDownNearbyOpponents(17);
 					RaceScene.ballHolder = this;
 					RaceScene.posZ = 36;
 				}
@@ -5605,7 +5605,7 @@ public final class Unit
 				this.posY += this.velY;
 			}
 			if (i > 4) {
-				this.handleStateInput(-1);
+				this.readKickInput(-1);
 			}
 			if (aboutDone && RaceScene.ballHolder == this) {
 				// attributes[1] / 4 - 1, floored at 0, sets how much velocity is added: shift 0
@@ -5621,7 +5621,7 @@ public final class Unit
 			}
 			break;
 		case 22:
-			if (i >= 1 && this.distance <= 276 && RaceScene.posZ <= 72 && this.isSlotReady(2)) {
+			if (i >= 1 && this.ballDistance <= 276 && RaceScene.posZ <= 72 && this.rollAttribute(2)) {
 				if (Arena.lastToucher != null && Arena.lastToucher != this) {
 					final int dd = MathUtil.approxLength(this.posX - Arena.lastToucher.posX, this.posY - Arena.lastToucher.posY);
 					if (dd <= 640) {
@@ -5643,7 +5643,7 @@ public final class Unit
 				}
 				this.dirZ = 0;
 				RaceScene.kick(this);
-				Unit.eventFrame = GameCanvas.activePlayer;
+				Unit.lastKickTick = GameCanvas.activePlayer;
 				break;
 			}
 			break;
@@ -5750,12 +5750,12 @@ public final class Unit
 		}
 		case 26:
 			if (i == 3) {
-				this.capabilities |= 0x8;
+				this.ballReach |= 0x8;
 				RaceScene.kick(this);
 			}
 			break;
 		case 27:
-			if (RaceScene.posZ < 276 && this.distance < 240) {
+			if (RaceScene.posZ < 276 && this.ballDistance < 240) {
 				RaceScene.ballHolder = this;
 				RaceScene.velY = 0;
 				RaceScene.velZ = 0;
@@ -5772,7 +5772,7 @@ public final class Unit
 			break;
 		case 28:
 			if (RaceScene.ballHolder != this) {
-				if (i >= 2 && RaceScene.posZ > 20 && RaceScene.posZ < 544 && this.distance < 240) {
+				if (i >= 2 && RaceScene.posZ > 20 && RaceScene.posZ < 544 && this.ballDistance < 240) {
 					RaceScene.ballHolder = this;
 					RaceScene.velY = 0;
 					RaceScene.velZ = 0;
@@ -5789,7 +5789,7 @@ public final class Unit
 			break;
 		case 30:
 			if (i == 2) {
-				if (RaceScene.posZ > 288 && RaceScene.posZ < 722 && this.distance < 240) {
+				if (RaceScene.posZ > 288 && RaceScene.posZ < 722 && this.ballDistance < 240) {
 					RaceScene.catchOrParry(this);
 					break;
 				}
@@ -5805,7 +5805,7 @@ public final class Unit
 			break;
 		case 31:
 			if (i == 6) {
-				if (RaceScene.posZ > 466 && RaceScene.posZ < 773 && this.distance < 240) {
+				if (RaceScene.posZ > 466 && RaceScene.posZ < 773 && this.ballDistance < 240) {
 					RaceScene.catchOrParry(this);
 					break;
 				}
@@ -5823,7 +5823,7 @@ public final class Unit
 		case 33:
 		case 34:
 		case 35: {
-			this.capabilities |= 0x8;
+			this.ballReach |= 0x8;
 			final int aimCos = MathUtil.cos(this.aimAngle);
 			final int aimSin = MathUtil.sin(this.aimAngle);
 			final int absCos = (aimCos >= 0) ? aimCos : (-aimCos);
@@ -5852,14 +5852,14 @@ public final class Unit
 				final int frame = other2.animation.frame;
 				int baseIndex = 0;
 				int stageIdx;
-				// attackStage 0 maps to row 0, 1 to 3 map to rows 0 to 2, and 4 up map to two
+				// facingStage 0 maps to row 0, 1 to 3 map to rows 0 to 2, and 4 up map to two
 				// less; the initial stage 2 uses row 1.
-				if (other2.attackStage == 0) {
-					stageIdx = other2.attackStage;
-				} else if (other2.attackStage < 4) {
-					stageIdx = other2.attackStage - 1;
+				if (other2.facingStage == 0) {
+					stageIdx = other2.facingStage;
+				} else if (other2.facingStage < 4) {
+					stageIdx = other2.facingStage - 1;
 				} else {
-					stageIdx = other2.attackStage - 2;
+					stageIdx = other2.facingStage - 2;
 				}
 				// Each frame takes 6 bytes; sequences 57 and 58 hold 10 frames per stage row, 56
 				// and 59 hold 8. Any other sequence leaves baseIndex at 0.
@@ -5940,8 +5940,8 @@ public final class Unit
 		}
 		if (this.action2 <= 13) {
 			// Move by this frame's offset, rotated by the heading.
-			final short shipMoveX = Unit.curveTables[this.action2][i][0];
-			final short shipMoveY = Unit.curveTables[this.action2][i][1];
+			final short shipMoveX = Unit.stepOffsets[this.action2][i][0];
+			final short shipMoveY = Unit.stepOffsets[this.action2][i][1];
 			final int shipCos = MathUtil.cos(this.heading);
 			final int shipSin = MathUtil.sin(this.heading);
 			this.posX += shipCos * shipMoveX - shipSin * shipMoveY >> 8;
@@ -5949,7 +5949,7 @@ public final class Unit
 			// For action2 0..13 the end is taken from the curve table length, overriding the
 			// animation's finished flag. action2 must lie in 0..13 and elapsed within the table's
 			// frame count here, or the array access throws.
-			aboutDone = (i == Unit.curveTables[this.action2].length - 1);
+			aboutDone = (i == Unit.stepOffsets[this.action2].length - 1);
 		}
 		// resetState runs only when a hit frame was reached and this is the focus car.
 		if (actOver && Arena.controlledPlayer == this) {
@@ -6044,10 +6044,10 @@ public final class Unit
                     return;
                 }
                 animation.setFrameTicks(1, true);
-                if ((capabilities & 4) != 0) {
+                if ((ballReach & 4) != 0) {
                     RaceScene.ballHolder = this;
                     RaceScene.posZ = 36;
-                    eventFrame = GameCanvas.activePlayer;
+                    lastKickTick = GameCanvas.activePlayer;
                 }
                 break;
             case 4:
@@ -6213,7 +6213,7 @@ public final class Unit
                 {
                     animation.playSequence(32, 0);
                     animation.setFrameTicks(1, true);
-                    if (speed != 0 && distance >= 240) {
+                    if (speed != 0 && ballDistance >= 240) {
                         // Checking speed first avoids a division by zero. The unit jumps ahead by
                         // velocity*steps/256. At speed 180 that gives 256 steps, one full velocity
                         // length per 256/256.
@@ -6237,7 +6237,7 @@ public final class Unit
                     speed = launchSpeed;
                     velX = MathUtil.cos(heading) * speed >> 8;
                     velY = MathUtil.sin(heading) * speed >> 8;
-                    eventFrame = GameCanvas.activePlayer;
+                    lastKickTick = GameCanvas.activePlayer;
                     break;
                 }
             case 24:
@@ -6257,7 +6257,7 @@ public final class Unit
                     animation.playSequence(16, 0);
                 }
                 animation.setFrameTicks(1, true);
-                eventFrame = GameCanvas.activePlayer;
+                lastKickTick = GameCanvas.activePlayer;
                 break;
             case 26:
                 {
@@ -6351,10 +6351,10 @@ public final class Unit
         this.steerDisable = delay;
     }
 
-    public static final void setControlFlag(int direction, int flag) {
-        // The second argument is the index into controlFlags and must be 0 or 1. resolveCollisions
+    public static final void setSideSteering(int direction, int flag) {
+        // The second argument is the index into sideSteerBits and must be 0 or 1. resolveCollisions
         // reads bit 4 of both entries.
-        controlFlags[flag] = direction;
+        sideSteerBits[flag] = direction;
     }
 
     public final void setHoldSteer() {
@@ -6421,7 +6421,7 @@ public final class Unit
         steerToward(targetX, targetY);
     }
 
-    public static final void setStepSize(int stepSize) {
+    public static final void setSpeedCap(int stepSize) {
         speedCap = stepSize;
     }
 
@@ -6468,8 +6468,8 @@ public final class Unit
             vi.pushX = 0;
             vi.pushY = 0;
             // Collision aiding forces.
-            vi.kickX = 0;
-            vi.kickY = 0;
+            vi.repelX = 0;
+            vi.repelY = 0;
 
             // recovery ticks
             if (vi.cooldown < -3) {
@@ -6481,7 +6481,7 @@ public final class Unit
             }
         }
 
-        boolean player_ball = ((controlFlags[0] | controlFlags[1]) & 4) != 0;
+        boolean player_ball = ((sideSteerBits[0] | sideSteerBits[1]) & 4) != 0;
 
         // i runs from 21 down to 1 and j from 0 to below i, so each pair of the 22 units is tested
         // once. Unit 0 only ever appears as vj.
@@ -6556,12 +6556,12 @@ public final class Unit
 
                     // Accelerate to separate.
                     if (bump != 0) {
-                        int kickX = rx * bump >> 8;
-                        int kickY = ry * bump >> 8;
-                        vi.kickX -= kickX;
-                        vi.kickY -= kickY;
-                        vj.kickX += kickX;
-                        vj.kickY += kickY;
+                        int repelX = rx * bump >> 8;
+                        int repelY = ry * bump >> 8;
+                        vi.repelX -= repelX;
+                        vi.repelY -= repelY;
+                        vj.repelX += repelX;
+                        vj.repelY += repelY;
 
                         vi.cooldown = -4;
                         vj.cooldown = -4;
@@ -6608,7 +6608,7 @@ public final class Unit
     }
 
     // Load a team's layout: slot coordinates, bounds and the links between slots.
-    public static final void loadTrack(int index) {
+    public static final void loadFormation(int index) {
         int offset;
         if (index == 0) {
             offset = 0;
@@ -6622,7 +6622,7 @@ public final class Unit
         Arena.pitchPlayers[offset].flags = 1;
         int id = offset << 1;
         // Slot 0 of both teams has the same layout point (-0x2f, 0). Its home is set directly and
-        // flag 1 keeps placeCars from moving it.
+        // flag 1 keeps placeFormation from moving it.
         layoutCoords[id++] = -0x2f;
         layoutCoords[id++] = 0;
 
@@ -6696,13 +6696,13 @@ public final class Unit
             path[i] = MathUtil.approxLength(dxs, dys);
         }
 
-        pathBytes[index] = ld3;
-        pathCosts[index] = path;
-        lookupTable[index] = track_id;
+        formationLinks[index] = ld3;
+        linkLengths[index] = path;
+        formationIds[index] = track_id;
     }
 
     // Mirror the layout across the y=0 line.
-    public static final void mirrorTrack() {
+    public static final void mirrorFormations() {
         int i = 1;
         int j = Arena.pitchPlayers.length;
         while (j-- > 0) {
@@ -6710,7 +6710,7 @@ public final class Unit
             layoutCoords[i] = (byte) -layoutCoords[i];
             // Mirror car.
             Unit v = Arena.pitchPlayers[j];
-            // Only units with flag 1 keep a stored home, because placeCars recomputes all the
+            // Only units with flag 1 keep a stored home, because placeFormation recomputes all the
             // other homes from the layout.
             if ((v.flags & 1) != 0) {
                 v.homeY = -v.homeY;
@@ -6724,7 +6724,7 @@ public final class Unit
         bounds[1][3] = -(bounds[1][2] + bounds[1][3]);
     }
 
-    public static final void placeCars(
+    public static final void placeFormation(
             int side, int Rax, int Rbx, int Ray, int Rby) {
         int[] bound = bounds[side]; // width, minX, height, minY
 
@@ -6757,9 +6757,9 @@ public final class Unit
                 continue;
             }
 
-            // The shift applies to the sum: (offset + bonus) << 1 is the x index of the slot's
+            // The shift applies to the sum: (offset + formationSlot) << 1 is the x index of the slot's
             // pair.
-            int j = offset + v.bonus << 1;
+            int j = offset + v.formationSlot << 1;
             v.homeX = rix + (layoutCoords[j] * rex);
             v.homeY = riy + (layoutCoords[j + 1] * rey);
         }
@@ -6804,13 +6804,13 @@ public final class Unit
         while (i-- > offset) {
             Unit vi = Arena.pitchPlayers[i];
             // Reset force accumulators.
-            vi.dragX = 0;
-            vi.dragY = 0;
+            vi.springX = 0;
+            vi.springY = 0;
         }
 
         // Each byte holds the two slots of one link.
-        byte[] bytes = pathBytes[side];
-        int[] path = pathCosts[side];
+        byte[] bytes = formationLinks[side];
+        int[] path = linkLengths[side];
 
         int i2 = bytes.length;
         while (i2-- > 0) {
@@ -6848,40 +6848,40 @@ public final class Unit
             int forceX = scale * dx;
             int forceY = scale * dy;
 
-            vj.dragX += forceX;
-            vj.dragY += forceY;
-            vk.dragX -= forceX;
-            vk.dragY -= forceY;
+            vj.springX += forceX;
+            vj.springY += forceY;
+            vk.springX -= forceX;
+            vk.springY -= forceY;
         }
     }
 
-    public static final void setEdge(int Repx, int Repy, int Depx, int Depy, int side) {
+    public static final void setBoundaryLine(int Repx, int Repy, int Depx, int Depy, int side) {
         if (side == 0) {
             // Mask bits 0 to 10 cover slots 0 to 10 (side 0), and bits 11 to 21 cover slots 11 to
             // 21 (side 1). Bits are only ever set here, never cleared.
-            collisionMaskA |= 0x7ff;
+            overLineMask |= 0x7ff;
         } else {
-            collisionMaskA |= 0x3ff800;
+            overLineMask |= 0x3ff800;
         }
 
-        edgeData[side][0] = Repx;
-        edgeData[side][1] = Repy;
+        boundaryLines[side][0] = Repx;
+        boundaryLines[side][1] = Repy;
         int dx = Depx - Repx;
         int dy = Depy - Repy;
         int dl = MathUtil.approxLength(dx, dy);
         // The direction is stored as a unit vector scaled by 256. For example, dx 300 and dy 400
         // with dl about 500 give about 153 and 204.
-        edgeData[side][2] = (dx << 8) / dl;
-        edgeData[side][3] = (dy << 8) / dl;
+        boundaryLines[side][2] = (dx << 8) / dl;
+        boundaryLines[side][3] = (dy << 8) / dl;
     }
 
-    public static final void setEdgeLimit(int limit, int side) {
+    public static final void setKeepAwayRadius(int limit, int side) {
         if (side == 0) {
-            collisionMaskB |= 0x7ff;
+            insideRadiusMask |= 0x7ff;
         } else {
-            collisionMaskB |= 0x3ff800;
+            insideRadiusMask |= 0x3ff800;
         }
 
-        edgeLimits[side] = limit;
+        keepAwayRadius[side] = limit;
     }
 }

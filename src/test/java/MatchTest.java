@@ -392,11 +392,11 @@ public class MatchTest {
         openPlay();
         Object player = player(5);
         book(player);
-        assertEquals(8, ((Number) Phone.field(player, "layer")).intValue() & 24);
+        assertEquals(8, ((Number) Phone.field(player, "cardFlags")).intValue() & 24);
         assertFalse(((Boolean) Phone.field(player, "dead")).booleanValue());
         playUntilOpenPlay();
         book(player);
-        assertEquals(24, ((Number) Phone.field(player, "layer")).intValue() & 24);
+        assertEquals(24, ((Number) Phone.field(player, "cardFlags")).intValue() & 24);
         assertTrue(((Boolean) Phone.field(player, "dead")).booleanValue());
         int onThePitch = 0;
         for (int slot = 0; slot < 11; slot++) {
