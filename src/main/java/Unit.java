@@ -975,7 +975,7 @@ public final class Unit
                 }
                 if ((GameCanvas.pressedKeys & 0x3c) != 0) {
                     int dirX;
-                    // Horizontal movement is allowed only within 2560 of the scene x.
+                    // Horizontal movement is allowed only within 2560 of the ball x.
                     if ((GameCanvas.pressedKeys & leftKeyMask) != 0 && posX > RaceScene.posX - 2560) {
                         dirX = -256;
                     } else if ((GameCanvas.pressedKeys & rightKeyMask) != 0 && posX < RaceScene.posX + 2560) {
@@ -1038,7 +1038,7 @@ public final class Unit
                 }
                 int dirX = MathUtil.cos(angle);
                 int dirY = MathUtil.sin(angle);
-                // A turned angle is kept only while it points from the scene position toward the
+                // A turned angle is kept only while it points from the ball position toward the
                 // goal within the cos(32) cone.
                 if (goalDx * dirX + RaceScene.posY * dirY < -MathUtil.cos(32) * MathUtil.approxLength(goalDx, RaceScene.posY)) {
                     setAim(RaceScene.posX - (dirX << 10 >> 8), RaceScene.posY - (dirY << 10 >> 8), true, true);
@@ -1139,7 +1139,7 @@ public final class Unit
                     }
                 }
                 if (Arena.lastToucher == null) {
-                    // Until a lead car exists, up picks direction 1 + nextRandom(2) and down picks
+                    // Until a last toucher exists, up picks direction 1 + nextRandom(2) and down picks
                     // 3 + nextRandom(2). The step itself is taken only once Arena.lastToucher is set.
                     if ((GameCanvas.heldKeys2 & 0x10) != 0) {
                         feintDirection = 1 + MathUtil.nextRandom(2);
@@ -1399,7 +1399,7 @@ public final class Unit
                     actionTimer = Arena.sideSkills[side][8];
                     break;
                 }
-                // While an opposing player car is set, the unit holds for sideSkills[side][9]
+                // While an opposing last kicker is set, the unit holds for sideSkills[side][9]
                 // frames after lastKickTick.
                 if (Arena.lastKicker != null && Arena.lastKicker.side != side
                         && lastKickTick + Arena.sideSkills[side][9] > GameCanvas.activePlayer) {
@@ -2055,7 +2055,7 @@ public final class Unit
                         columnDirection = -1;
                     }
                     // startDirections holds (column, row) pairs, mirrored by side and by half.
-                    // Cells past the goal lines are skipped, and the first cell the lead car has a
+                    // Cells past the goal lines are skipped, and the first cell the last toucher has a
                     // clear line to becomes the aim. The break ends only this loop.
                     for (int i = 0; i < Arena.startDirections.length; i += 2) {
                         Arena.setCellFromIndex(baseCell + columnDirection * Arena.startDirections[i]
@@ -2107,8 +2107,8 @@ public final class Unit
                 boolean leave;
                 switch (Arena.gameState) {
                     case 6:
-                        // In gameState 6, the unit leaves once the scene x is within ±10624 or it
-                        // is its side's car.
+                        // In gameState 6, the unit leaves once the ball x is within ±10624 or it
+                        // is its side's leader.
                         leave = RaceScene.posX > -10624 && RaceScene.posX < 10624 || Arena.candidates[side] == this;
                         break;
                     case 10:
@@ -2849,103 +2849,103 @@ public final class Unit
     }
     private final int classifyThreat() {
         // Mirrors x for side 1 so both sides share the same zone thresholds.
-        int side_prev = side == 0 ? posX : -posX;
-        int i2;
-        if (side_prev < -6720) {
-          i2 = 1;
-        } else if (side_prev > 6400 && (posY < -5161 || posY > 5161)) {
-          i2 = 4;
-        } else if (side_prev > 8320) {
-          i2 = 16;
-        } else if (side_prev > 4480) {
-          i2 = 8;
+        int mirroredX = side == 0 ? posX : -posX;
+        int zone;
+        if (mirroredX < -6720) {
+          zone = 1;
+        } else if (mirroredX > 6400 && (posY < -5161 || posY > 5161)) {
+          zone = 4;
+        } else if (mirroredX > 8320) {
+          zone = 16;
+        } else if (mirroredX > 4480) {
+          zone = 8;
         } else {
-          i2 = 2;
+          zone = 2;
         } 
-        int i3 = 1 - side;
-        boolean bool = false;
-        Unit unit_2 = Arena.candidates[i3];
+        int otherSide = 1 - side;
+        boolean contested = false;
+        Unit opposingLeader = Arena.candidates[otherSide];
         // The difference can be at most 11, since 11 * 153 = 1683 <= 1792 and 12 * 153 = 1836 >
         // 1792. Any deficit against the other side always passes.
-        if (unit_2 != null && unit_2.mode != 18 && (Arena.candidateInfo[i3][3] - Arena.candidateInfo[side][3]) * 153 <= 1792)
-          bool = true; 
-        // Zone 1 returns before unit_2 is used. Past the bool check unit_2 is non-null, because
-        // bool is only set when it exists.
-        if (i2 == 1 && (bool || RaceScene.posZ >= 416))
-          return i2 | 0x100; 
-        if (!bool)
-          return i2 | 0x20;
+        if (opposingLeader != null && opposingLeader.mode != 18 && (Arena.candidateInfo[otherSide][3] - Arena.candidateInfo[side][3]) * 153 <= 1792)
+          contested = true; 
+        // Zone 1 returns before opposingLeader is used. Past the contested check opposingLeader is non-null, because
+        // contested is only set when it exists.
+        if (zone == 1 && (contested || RaceScene.posZ >= 416))
+          return zone | 0x100; 
+        if (!contested)
+          return zone | 0x20;
         // A positive dot product means the opposing leader lies ahead of this unit's heading.
-        if (MathUtil.cos(heading) * (unit_2.posX - posX) + 
-          MathUtil.sin(heading) * (unit_2.posY - posY) > 0)
-          return i2 | 0x40; 
-        return i2 | 0x80;
+        if (MathUtil.cos(heading) * (opposingLeader.posX - posX) + 
+          MathUtil.sin(heading) * (opposingLeader.posY - posY) > 0)
+          return zone | 0x40; 
+        return zone | 0x80;
     }
-    private final int[] computeLeadVector(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2) {
-      int[] arrayOfInt = new int[3];
-      int b;
+    private final int[] computeLeadVector(int diveFrame, int fromX, int fromY, boolean toLeft, boolean longDive) {
+      int[] reachPoint = new int[3];
+      int tableRow;
       // Stage 0 and 1 both map to row 0, stages 2 and 3 to rows 1 and 2, and stage 4 and above
       // skip one, so stage 4 shares row 2 with stage 3.
       if (facingStage == 0) {
-        b = facingStage;
+        tableRow = facingStage;
       } else if (facingStage < 4) {
-        b = facingStage - 1;
+        tableRow = facingStage - 1;
       } else {
-        b = facingStage - 2;
+        tableRow = facingStage - 2;
       } 
       // row of the lead table for this stage and stance
-      if (paramBoolean1 && paramBoolean2) {
-        b = 288 + b * 60 + paramInt1 * 6;
-      } else if (!paramBoolean1 && paramBoolean2) {
-        b = 108 + b * 60 + paramInt1 * 6;
-      } else if (paramBoolean1 && !paramBoolean2) {
-        b = 612 + b * 48 + paramInt1 * 6;
+      if (toLeft && longDive) {
+        tableRow = 288 + tableRow * 60 + diveFrame * 6;
+      } else if (!toLeft && longDive) {
+        tableRow = 108 + tableRow * 60 + diveFrame * 6;
+      } else if (toLeft && !longDive) {
+        tableRow = 612 + tableRow * 48 + diveFrame * 6;
       } else {
-        b = 468 + b * 48 + paramInt1 * 6;
+        tableRow = 468 + tableRow * 48 + diveFrame * 6;
       } 
-      int i2 = Arena.selectionOrder[b+3];
-      int i3 = Arena.selectionOrder[b+4];
-      int i4 = Arena.selectionOrder[b+5];
+      int tableX = Arena.selectionOrder[tableRow+3];
+      int tableLift = Arena.selectionOrder[tableRow+4];
+      int tableHeight = Arena.selectionOrder[tableRow+5];
 
       // Side 1 mirrors the x component.
       if (side == 1)
-          i2 *= -1;
-      arrayOfInt[2] = (i4 << 16) / 2203;
+          tableX *= -1;
+      reachPoint[2] = (tableHeight << 16) / 2203;
       // Index 1 is computed first because index 0 depends on it.
-      arrayOfInt[1] = paramInt3 + (i3 * -39673 << 8) / (i3 * 211 + 39202992 >> 8);
-      arrayOfInt[0] = paramInt2 + i2 * (arrayOfInt[1] * 211 - -10156288) / 272243;
-      return arrayOfInt;
+      reachPoint[1] = fromY + (tableLift * -39673 << 8) / (tableLift * 211 + 39202992 >> 8);
+      reachPoint[0] = fromX + tableX * (reachPoint[1] * 211 - -10156288) / 272243;
+      return reachPoint;
     }
     private final boolean canEngage() {
       if (!Arena.altControls && (GameCanvas.heldKeys & 0xC0) != 0 && side == 0 && 
         Arena.candidateInfo[side][5] == 0)
         return true;
       if (Arena.candidates[side] == this) {
-        int i, j = Arena.candidates[side].posY;
+        int ownGoalDx, ownGoalDy = Arena.candidates[side].posY;
         if (side == 0) {
-          i = Arena.candidates[side].posX - -13440;
+          ownGoalDx = Arena.candidates[side].posX - -13440;
         } else {
-          i = Arena.candidates[side].posX - 13440;
+          ownGoalDx = Arena.candidates[side].posX - 13440;
         } 
-        int k = MathUtil.approxLength(i, j);
+        int ownGoalDist = MathUtil.approxLength(ownGoalDx, ownGoalDy);
         if (Arena.candidates[1 - side] != null && 
           Arena.candidateInfo[side][3] >= Arena.candidateInfo[1 - side][3] && 
           (Arena.candidateInfo[side][3] != 20 || Arena.candidateInfo[side][4] >= Arena.candidateInfo[1 - side][4]) && (
-          ((i << 8 >= -k * MathUtil.cos(32) || side != 1) && (i << 8 <= k * MathUtil.cos(32) || side != 0)) || 
-          i * MathUtil.cos(Arena.candidates[1 - side].heading) + 
-            j * MathUtil.sin(Arena.candidates[1 - side].heading) >= 0 || (
-          GameCanvas.competitionType == 34 && k >= 1536 + GameCanvas.gameSpeed * 6144 / 11)))
+          ((ownGoalDx << 8 >= -ownGoalDist * MathUtil.cos(32) || side != 1) && (ownGoalDx << 8 <= ownGoalDist * MathUtil.cos(32) || side != 0)) || 
+          ownGoalDx * MathUtil.cos(Arena.candidates[1 - side].heading) + 
+            ownGoalDy * MathUtil.sin(Arena.candidates[1 - side].heading) >= 0 || (
+          GameCanvas.competitionType == 34 && ownGoalDist >= 1536 + GameCanvas.gameSpeed * 6144 / 11)))
           return false; 
         return true;
       } 
       if (Arena.candidates[1 - side] != null) {
-        int i;
+        int ownGoalDx;
         if (side == 0) {
-          i = -(Arena.candidates[1 - side].posX - -13440);
+          ownGoalDx = -(Arena.candidates[1 - side].posX - -13440);
         } else {
-          i = Arena.candidates[1 - side].posX - 13440;
+          ownGoalDx = Arena.candidates[1 - side].posX - 13440;
         } 
-        int k = MathUtil.approxLength(i, Arena.candidates[1 - side].posY);
+        int ownGoalDist = MathUtil.approxLength(ownGoalDx, Arena.candidates[1 - side].posY);
         // A non-leader only steps in when it is nearer to the opposing leader than its own leader
         // is.
         if (Arena.candidates[side] != this && 
@@ -2953,13 +2953,13 @@ public final class Unit
           side == 0 && RaceScene.posX < -7808) || (
           side == 1 && RaceScene.posX > 7808)) && (
           Arena.candidates[1 - side].ballReach & 0x2) != 0 && ((
-          i << 8 < -k * MathUtil.cos(32) && side == 1) || (
-          i << 8 > k * MathUtil.cos(32) && side == 0)) && 
+          ownGoalDx << 8 < -ownGoalDist * MathUtil.cos(32) && side == 1) || (
+          ownGoalDx << 8 > ownGoalDist * MathUtil.cos(32) && side == 0)) && 
           RaceScene.posX < Arena.offsideLines[1 - side] + 256 && 
           RaceScene.posX > Arena.offsideLines[1 - side] - 256) {
-          int m = MathUtil.approxLength(Arena.candidates[1 - side].posX - posX, Arena.candidates[1 - side].posY - posY);
-          int n = MathUtil.approxLength(Arena.candidates[1 - side].posX - Arena.candidates[side].posX, Arena.candidates[1 - side].posY - Arena.candidates[side].posY);
-          if (m < n)
+          int selfGap = MathUtil.approxLength(Arena.candidates[1 - side].posX - posX, Arena.candidates[1 - side].posY - posY);
+          int leaderGap = MathUtil.approxLength(Arena.candidates[1 - side].posX - Arena.candidates[side].posX, Arena.candidates[1 - side].posY - Arena.candidates[side].posY);
+          if (selfGap < leaderGap)
             return true; 
         } 
         return false;
@@ -2974,36 +2974,36 @@ public final class Unit
       this.leadPointX = this.posX;
       this.leadPointY = this.posY;
       if (this.desiredSpeed != 0) {
-        int i, j;
+        int toAimX, toAimY;
         // When aimXSet is true, aimX and aimY are an absolute point. Otherwise they are already a
         // vector from the unit.
         if (this.aimXSet) {
-          i = this.aimX - this.posX;
-          j = this.aimY - this.posY;
+          toAimX = this.aimX - this.posX;
+          toAimY = this.aimY - this.posY;
         } else {
-          i = this.aimX;
-          j = this.aimY;
+          toAimX = this.aimX;
+          toAimY = this.aimY;
         } 
-        this.aimDistance = MathUtil.approxLength(i, j);
+        this.aimDistance = MathUtil.approxLength(toAimX, toAimY);
         if (this.aimDistance != 0) {
           // The offset length is about 6 * desiredSpeed. For example, desiredSpeed 153 shifts the aim point by
           // roughly 918 toward the aim direction.
-          int m = 256 * 6 * this.desiredSpeed / this.aimDistance;
-          this.leadPointX += m * i >> 8;
-          this.leadPointY += m * j >> 8;
+          int leadShift = 256 * 6 * this.desiredSpeed / this.aimDistance;
+          this.leadPointX += leadShift * toAimX >> 8;
+          this.leadPointY += leadShift * toAimY >> 8;
         } 
       } 
-      int k = this.targetX * MathUtil.cos(this.heading) + 
+      int aheadDot = this.targetX * MathUtil.cos(this.heading) + 
         this.targetY * MathUtil.sin(this.heading);
       // Bit 0x4 is only set inside the 0x2 branch, so 0x4 always implies 0x2.
-      if (k >= 0 || this.ballDistance <= 240)
+      if (aheadDot >= 0 || this.ballDistance <= 240)
         this.ballReach |= 0x1; 
       if (this.ballDistance <= 960 && 
-        (k >= 0 || this.ballDistance <= 480)) {
+        (aheadDot >= 0 || this.ballDistance <= 480)) {
         this.ballReach |= 0x2;
         if (RaceScene.posZ <= 208 && 
           this.ballDistance <= 240 && 
-          (k >= 0 || this.ballDistance <= 120) && (
+          (aheadDot >= 0 || this.ballDistance <= 120) && (
           RaceScene.ballHolder == null || 
           RaceScene.ballHolder == this))
           this.ballReach |= 0x4; 
@@ -3048,27 +3048,27 @@ public final class Unit
     if (Arena.controlledPlayer != this)
       return; 
     if (kickInput == 1 && (GameCanvas.pressedKeys & 0x3C) != 0) {
-      int i = 0;
+      int lateralAim = 0;
       if ((GameCanvas.pressedKeys & leftKeyMask) != 0) {
-        i = -256;
+        lateralAim = -256;
       } else if ((GameCanvas.pressedKeys & rightKeyMask) != 0) {
-        i = 256;
+        lateralAim = 256;
       } 
       if ((GameCanvas.pressedKeys & 0x20) != 0) {
-        setAim(i, -256, false, false);
+        setAim(lateralAim, -256, false, false);
       } else if ((GameCanvas.pressedKeys & 0x10) != 0) {
-        setAim(i, 256, false, false);
-      } else if (i != 0) {
-        setAim(i, 0, false, false);
+        setAim(lateralAim, 256, false, false);
+      } else if (lateralAim != 0) {
+        setAim(lateralAim, 0, false, false);
       } 
     } 
   }
-    private final void readKickInput(int paramInt) {
+    private final void readKickInput(int allowedMoves) {
     if (Arena.controlledPlayer != this && mode != 5)
       return; 
     if (Arena.altControls) {
       if ((GameCanvas.heldKeys2 & 0x1) != 0) {
-        if (kickInput == 4 && (GameCanvas.pauseTimer & 0x1) != 0 && (paramInt & 0x10) != 0) {
+        if (kickInput == 4 && (GameCanvas.pauseTimer & 0x1) != 0 && (allowedMoves & 0x10) != 0) {
           kickInput = 16;
         } else if (kickInput == 256 || kickInput == 512 || kickInput == 32 || kickInput == 64) {
           kickInput = 1;
@@ -3084,22 +3084,22 @@ public final class Unit
         kickInputTick = GameCanvas.activePlayer;
       } else if (kickInput == 2) {
         if ((GameCanvas.heldKeys & 0x1) != 0) {
-          int i = (Arena.nearbyPlayers[side] != null && (paramInt & 0x80) != 0) ? 1 : 0;
-          int j = ((side == 0 && posX < 4480 && (posX > -4480 || MathUtil.cos(heading) >= 0)) || (side == 1 && posX > -4480 && (posX < 4480 || MathUtil.cos(heading) <= 0)) || (paramInt & 0x200) == 0) && (paramInt & 0x40) != 0 ? 1 : 0;
-          int k = (i == 0 && j == 0) ? 2 : 3;
-          // The button must stay held for k more frames before kickInput advances. k is 3 when a
+          int leaderOption = (Arena.nearbyPlayers[side] != null && (allowedMoves & 0x80) != 0) ? 1 : 0;
+          int loftOption = ((side == 0 && posX < 4480 && (posX > -4480 || MathUtil.cos(heading) >= 0)) || (side == 1 && posX > -4480 && (posX < 4480 || MathUtil.cos(heading) <= 0)) || (allowedMoves & 0x200) == 0) && (allowedMoves & 0x40) != 0 ? 1 : 0;
+          int holdFrames = (leaderOption == 0 && loftOption == 0) ? 2 : 3;
+          // The button must stay held for holdFrames more frames before kickInput advances. holdFrames is 3 when a
           // follow-up option exists and 2 otherwise.
-          if (kickHoldFrames < k) {
+          if (kickHoldFrames < holdFrames) {
             kickHoldFrames++;
-          } else if (i != 0) {
+          } else if (leaderOption != 0) {
             kickInput = 128;
-          } else if (j != 0) {
+          } else if (loftOption != 0) {
             kickInput = 32;
-          } else if ((paramInt & 0x200) != 0) {
+          } else if ((allowedMoves & 0x200) != 0) {
             kickInput = 256;
           } 
           kickInputTick = GameCanvas.activePlayer;
-        } else if ((GameCanvas.lastKeys & 0x1) != 0 && (paramInt & 0x4) != 0) {
+        } else if ((GameCanvas.lastKeys & 0x1) != 0 && (allowedMoves & 0x4) != 0) {
           kickInput = 4;
           kickInputTick = GameCanvas.activePlayer;
         } 
@@ -3132,9 +3132,9 @@ public final class Unit
         } 
       } 
     } else if ((GameCanvas.heldKeys2 & 0x1) != 0) {
-      if (kickInput == 4 && (GameCanvas.pauseTimer & 0x1) != 0 && (paramInt & 0x8) != 0) {
+      if (kickInput == 4 && (GameCanvas.pauseTimer & 0x1) != 0 && (allowedMoves & 0x8) != 0) {
         kickInput = 8;
-      } else if ((kickInput == 256 || kickInput == 512) && (ballReach & 0x2) != 0 && RaceScene.posZ < 72 && (paramInt & 0x400) != 0) {
+      } else if ((kickInput == 256 || kickInput == 512) && (ballReach & 0x2) != 0 && RaceScene.posZ < 72 && (allowedMoves & 0x400) != 0) {
         kickInput = 1024;
       } else if (kickInput == 256 || kickInput == 512 || kickInput == 32 || kickInput == 64) {
         kickInput = 1;
@@ -3146,26 +3146,26 @@ public final class Unit
         kickHoldFrames = 0;
       } 
       kickInputTick = GameCanvas.activePlayer;
-    } else if ((GameCanvas.heldKeys2 & 0x2) != 0 && (paramInt & 0x200) != 0) {
+    } else if ((GameCanvas.heldKeys2 & 0x2) != 0 && (allowedMoves & 0x200) != 0) {
       kickInput = 256;
       kickPower = 0;
       kickHoldFrames = 0;
       kickInputTick = GameCanvas.activePlayer;
-    } else if ((GameCanvas.heldKeys2 & 0xC0) != 0 && (paramInt & 0x10) != 0) {
+    } else if ((GameCanvas.heldKeys2 & 0xC0) != 0 && (allowedMoves & 0x10) != 0) {
       kickInput = 16;
       kickPower = 0;
       kickHoldFrames = 0;
       kickInputTick = GameCanvas.activePlayer;
     } else if (kickInput == 2) {
-      if ((GameCanvas.lastKeys & 0x1) != 0 && (paramInt & 0x4) != 0) {
+      if ((GameCanvas.lastKeys & 0x1) != 0 && (allowedMoves & 0x4) != 0) {
         kickInput = 4;
         kickInputTick = GameCanvas.activePlayer;
       } else if ((GameCanvas.heldKeys & 0x1) != 0) {
         if (kickHoldFrames < 3) {
           kickHoldFrames++;
-        } else if (Arena.nearbyPlayers[side] != null && (paramInt & 0x80) != 0) {
+        } else if (Arena.nearbyPlayers[side] != null && (allowedMoves & 0x80) != 0) {
           kickInput = 128;
-        } else if ((paramInt & 0x40) != 0) {
+        } else if ((allowedMoves & 0x40) != 0) {
           kickInput = 32;
           kickPower = 0;
         } 
@@ -3225,9 +3225,9 @@ public final class Unit
         shotAimSide = 1;
         return;
       } 
-      int b = 13440;
+      int goalLineX = 13440;
       if (side == 1)
-        b = -13440; 
+        goalLineX = -13440; 
       int i = 0;
       if (shotAimSide > 0) {
         i += 837;
@@ -3235,104 +3235,104 @@ public final class Unit
         i -= 837;
       } 
       // redirect towards the goal line, keeping the planar and total speed
-      int j = MathUtil.approxLength3D(dirX, dirY, dirZ);
-      int k = MathUtil.approxLength(dirX, dirY);
-      dirX = b - posX;
+      int totalSpeed = MathUtil.approxLength3D(dirX, dirY, dirZ);
+      int planarSpeed = MathUtil.approxLength(dirX, dirY);
+      dirX = goalLineX - posX;
       dirY = i - posY;
       i = MathUtil.approxLength(dirX, dirY);
-      i = (k << 8) / i;
+      i = (planarSpeed << 8) / i;
       dirX = dirX * i >> 8;
       dirY = dirY * i >> 8;
       i = MathUtil.approxLength3D(dirX, dirY, dirZ);
-      i = (j << 8) / i;
+      i = (totalSpeed << 8) / i;
       dirX = dirX * i >> 8;
       dirY = dirY * i >> 8;
       dirZ = dirZ * i >> 8;
       return;
     } 
   }
-    private final boolean tryUserKick(int paramInt) {
+    private final boolean tryUserKick(int resumeState) {
     if (Arena.controlledPlayer != this)
       return false; 
-    boolean bool1 = false;
+    boolean kickStarted = false;
     switch (kickInput) {
       case 4:
-        bool1 = passTo(Arena.userPassTarget, 0, 492, false, paramInt);
-        if (bool1)
+        kickStarted = passTo(Arena.userPassTarget, 0, 492, false, resumeState);
+        if (kickStarted)
           return true; 
         break;
       case 8:
-        bool1 = passAndSupport(Arena.userPassTarget, false, paramInt);
-        if (bool1)
+        kickStarted = passAndSupport(Arena.userPassTarget, false, resumeState);
+        if (kickStarted)
           return true; 
         break;
       case 16:
-        bool1 = passIntoSpace(Arena.userPassTarget, false, paramInt);
-        if (bool1)
+        kickStarted = passIntoSpace(Arena.userPassTarget, false, resumeState);
+        if (kickStarted)
           return true; 
         break;
       case 512:
-        bool1 = shoot(paramInt);
-        if (bool1)
+        kickStarted = shoot(resumeState);
+        if (kickStarted)
           return true; 
         break;
       case 1024:
-        bool1 = tryDodge(paramInt);
-        if (bool1) {
-          startAction(38, 20, paramInt);
+        kickStarted = tryDodge(resumeState);
+        if (kickStarted) {
+          startAction(38, 20, resumeState);
           return true;
         } 
         break;
       case 128:
-        bool1 = passToLeader(paramInt);
-        if (bool1)
+        kickStarted = passToLeader(resumeState);
+        if (kickStarted)
           return true; 
         break;
       case 64:
-        bool1 = loftedPass(950, 354 + (kickPower * 138 >> 8), paramInt);
-        if (bool1)
+        kickStarted = loftedPass(950, 354 + (kickPower * 138 >> 8), resumeState);
+        if (kickStarted)
           return true; 
         break;
     } 
     if (this.speed != 0 || kickInput == 1) {
-      Unit unit2 = this;
-      int k = paramInt;
-      if (canReachBall() && (unit2.ballReach & 0x4) != 0) {
-        int m, b1;
-        if (unit2.aimXSet) {
-          m = unit2.aimX - unit2.posX;
-          b1 = unit2.aimY - unit2.posY;
+      Unit kicker = this;
+      int afterKick = resumeState;
+      if (canReachBall() && (kicker.ballReach & 0x4) != 0) {
+        int toAimX, toAimY;
+        if (kicker.aimXSet) {
+          toAimX = kicker.aimX - kicker.posX;
+          toAimY = kicker.aimY - kicker.posY;
         } else {
-          m = unit2.aimX;
-          b1 = unit2.aimY;
+          toAimX = kicker.aimX;
+          toAimY = kicker.aimY;
         } 
-        int n = MathUtil.approxLength(m, b1);
+        int n = MathUtil.approxLength(toAimX, toAimY);
         if (n != 0) {
-          int b3;
+          int kickSpeed;
           // Without direction keys the launch speed is sqrt(2 * gravity * speed * frameCounter),
           // and anything under 46 gives up. With keys held, fixed tiers are chosen by speed.
           if ((GameCanvas.heldKeys & 0x3C) == 0) {
-            int n1 = (Arena.cameraFov << 1) * unit2.speed * GameCanvas.frameCounter;
-            b3 = MathUtil.sqrt(n1);
-            if (b3 < 46)
+            int speedSquared = (Arena.cameraFov << 1) * kicker.speed * GameCanvas.frameCounter;
+            kickSpeed = MathUtil.sqrt(speedSquared);
+            if (kickSpeed < 46)
               return false; 
-          } else if (unit2.speed >= 133) {
-            b3 = 215;
-          } else if (unit2.speed > 46) {
-            b3 = 157;
-          } else if (unit2.speed > 27) {
-            b3 = 78;
+          } else if (kicker.speed >= 133) {
+            kickSpeed = 215;
+          } else if (kicker.speed > 46) {
+            kickSpeed = 157;
+          } else if (kicker.speed > 27) {
+            kickSpeed = 78;
           } else {
-            b3 = 0;
+            kickSpeed = 0;
           } 
-          n = (b3 << 8) / n;
-          unit2.dirX = n * m >> 8;
-          unit2.dirY = n * b1 >> 8;
+          n = (kickSpeed << 8) / n;
+          kicker.dirX = n * toAimX >> 8;
+          kicker.dirY = n * toAimY >> 8;
           // The move stays planar, and true is only returned when a direction existed.
-          unit2.dirZ = 0;
-          unit2.knockDownNearbyOpponents(17);
-          RaceScene.kick(unit2);
-          unit2.setAction(k, true);
+          kicker.dirZ = 0;
+          kicker.knockDownNearbyOpponents(17);
+          RaceScene.kick(kicker);
+          kicker.setAction(afterKick, true);
           n = 1;
         } else {
           n = 0;
@@ -3363,7 +3363,7 @@ public final class Unit
      * unreachable, 3 for a direct or over-limit shot, and 4 when the target is at the unit's own
      * position.
      */
-    public final int aimAt(int tx, int ty, int distCar, int inputDist, int paramInt5, boolean checkClear) {
+    public final int aimAt(int tx, int ty, int arrivalHeight, int apexHeight, int paceLimit, boolean checkClear) {
       aimVecX = tx - posX;
       aimVecY = ty - posY;
       if ((aimGroundDistance = MathUtil.approxLength(aimVecX, aimVecY)) == 0) {
@@ -3374,54 +3374,54 @@ public final class Unit
       // It is the cosine-scaled value that isWithinRange compares.
       aimHeadingCos = (aimVecX * MathUtil.cos(heading) + 
         aimVecY * MathUtil.sin(heading)) / aimGroundDistance;
-      int cameraTravelDistance = RaceScene.posZ;
+      int ballHeight = RaceScene.posZ;
       if (aimGroundDistance <= farLimit && 
-        cameraTravelDistance <= 36 && distCar <= 36) {
+        ballHeight <= 36 && arrivalHeight <= 36) {
         if (aimGroundDistance > cutoffLevel) {
-          int p = MathUtil.sqrt((Arena.cameraFov << 1) * aimGroundDistance + aimOffset) - aimBias;
-          p = (p << 8) / aimGroundDistance;
-          aimVecX = aimVecX * p >> 8;
-          aimVecY = aimVecY * p >> 8;
+          int launch = MathUtil.sqrt((Arena.cameraFov << 1) * aimGroundDistance + aimOffset) - aimBias;
+          launch = (launch << 8) / aimGroundDistance;
+          aimVecX = aimVecX * launch >> 8;
+          aimVecY = aimVecY * launch >> 8;
           aimVecZ = 59;
           aimSpeed = MathUtil.approxLength3D(aimVecX, aimVecY, aimVecZ);
         } else {
-          int p = MathUtil.sqrt((Arena.cameraFov << 1) * aimGroundDistance + 31329);
-          aimSpeed = p;
-          p = (p << 8) / aimGroundDistance;
-          aimVecX = aimVecX * p >> 8;
-          aimVecY = aimVecY * p >> 8;
+          int launch = MathUtil.sqrt((Arena.cameraFov << 1) * aimGroundDistance + 31329);
+          aimSpeed = launch;
+          launch = (launch << 8) / aimGroundDistance;
+          aimVecX = aimVecX * launch >> 8;
+          aimVecY = aimVecY * launch >> 8;
           aimVecZ = 0;
         } 
       } else {
-        if (aimGroundDistance <= farLimit && distCar <= 36) {
-          inputDist = cameraTravelDistance + 64;
-        } else if (inputDist <= 36) {
-          if (cameraTravelDistance <= 36 && distCar <= 36) {
+        if (aimGroundDistance <= farLimit && arrivalHeight <= 36) {
+          apexHeight = ballHeight + 64;
+        } else if (apexHeight <= 36) {
+          if (ballHeight <= 36 && arrivalHeight <= 36) {
             if (checkClear && 
-              !isWithinRange(paramInt5))
+              !isWithinRange(paceLimit))
               return 1; 
             aimVecZ = 0;
             aimSpeed = aimGroundDistance;
             return 3;
           } 
           return 2;
-        } else if (inputDist < cameraTravelDistance || inputDist < distCar) {
+        } else if (apexHeight < ballHeight || apexHeight < arrivalHeight) {
           return 2;
         } 
-        // The subtraction binds before the shift. Both terms are non-negative because inputDist
+        // The subtraction binds before the shift. Both terms are non-negative because apexHeight
         // below either height already returned 2.
-        int p = MathUtil.sqrt(inputDist - cameraTravelDistance << 8);
-        int k = MathUtil.sqrt(inputDist - distCar << 8);
-        int m = (p + k) * flightTimeScale >> 8;
-        aimVecX = (aimVecX << 8) / m;
-        aimVecY = (aimVecY << 8) / m;
-        aimVecZ = p * spreadScale >> 8;
+        int riseTime = MathUtil.sqrt(apexHeight - ballHeight << 8);
+        int fallTime = MathUtil.sqrt(apexHeight - arrivalHeight << 8);
+        int flightTime = (riseTime + fallTime) * flightTimeScale >> 8;
+        aimVecX = (aimVecX << 8) / flightTime;
+        aimVecY = (aimVecY << 8) / flightTime;
+        aimVecZ = riseTime * spreadScale >> 8;
         aimSpeed = MathUtil.approxLength3D(aimVecX, aimVecY, aimVecZ);
-        // The aim vector stays set even when the range exceeds paramInt5, so callers can still
+        // The aim vector stays set even when the range exceeds paceLimit, so callers can still
         // read it with code 3.
-        if (aimSpeed > paramInt5) {
+        if (aimSpeed > paceLimit) {
           if (checkClear && 
-            !isWithinRange(paramInt5))
+            !isWithinRange(paceLimit))
             return 1; 
           return 3;
         } 
@@ -3451,25 +3451,25 @@ public final class Unit
     return cachedReach;
   }
     /**
-     * Checks the 11 vehicles from index 11 - teamOffset for the earliest point where the aim path meets
+     * Checks the 11 players from index 11 - teamOffset for the earliest point where the aim path meets
      * one of them. Each is treated as a circle, since 57600 is 240 squared. The initial 8388607
      * means no hit, so an empty path always passes.
      */
-    public final boolean hasClearPath(int paramInt) {
-    int k = 8388607;
+    public final boolean hasClearPath(int minClearance) {
+    int earliestHit = 8388607;
     int m = aimSpeed * aimSpeed - 23409 >> 8;
-    int b1 = 11 - teamOffset, b2 = b1 + 11;
+    int slotIndex = 11 - teamOffset, slotEnd = slotIndex + 11;
     // earliest point at which the aim path meets one of the units
-    for (; b1 != b2; b1++) {
-      Unit unit = Arena.pitchPlayers[b1];
-      if (!unit.dead) {
-        int i = unit.posX - posX;
-        int j = unit.posY - posY;
-        int n = i * aimVecX + j * aimVecY + 36720 >> 8;
+    for (; slotIndex != slotEnd; slotIndex++) {
+      Unit opponent = Arena.pitchPlayers[slotIndex];
+      if (!opponent.dead) {
+        int offX = opponent.posX - posX;
+        int offY = opponent.posY - posY;
+        int n = offX * aimVecX + offY * aimVecY + 36720 >> 8;
         if (n >= 0 || m <= 0) {
-          int reach = i * i + j * j - 57600 >> 8;
+          int reach = offX * offX + offY * offY - 57600 >> 8;
           int hit;
-          // With m zero the equation is linear. n zero then has no solution, so that unit is
+          // With m zero the equation is linear. n zero then has no solution, so that opponent is
           // skipped to avoid dividing by zero.
           if (m == 0) {
             if (n == 0)
@@ -3481,38 +3481,38 @@ public final class Unit
               continue; 
             hit = (n - MathUtil.sqrt(disc)) / m;
           } 
-          if (hit < k)
-            k = hit; 
+          if (hit < earliestHit)
+            earliestHit = hit; 
         } 
       } 
     } 
-    // The earliest hit, less aimGroundDistance / aimSpeed, is scaled by 153 and must be at least paramInt
+    // The earliest hit, less aimGroundDistance / aimSpeed, is scaled by 153 and must be at least minClearance
     // for the path to count as clear.
-    return ((k - aimGroundDistance / aimSpeed) * 153 >= paramInt);
+    return ((earliestHit - aimGroundDistance / aimSpeed) * 153 >= minClearance);
   }
     /**
      * Below 236 any direction passes. From 236 to 295 aimHeadingCos must reach aimCosine, the bound then
      * rises linearly to coneFactor at 492, and stays at coneFactor beyond that. aimHeadingCos comes from
      * the latest aimAt call.
      */
-    private static boolean isWithinRange(int inputDist) {
-    if (inputDist < 236)
+    private static boolean isWithinRange(int pace) {
+    if (pace < 236)
       return true; 
-    int barLength = 0;
-    if (inputDist > 492) {
-      barLength = coneFactor;
+    int minCosine = 0;
+    if (pace > 492) {
+      minCosine = coneFactor;
     } else {
-      barLength = aimCosine;
-      if (inputDist > 295)
-        barLength += (inputDist - 295) * thresholdSlope >> 8; 
+      minCosine = aimCosine;
+      if (pace > 295)
+        minCosine += (pace - 295) * thresholdSlope >> 8; 
     } 
-    if (aimHeadingCos >= barLength)
+    if (aimHeadingCos >= minCosine)
       return true; 
     return false;
   }
 
     // Picks a move that fits the shared aim vector and starts it; false if none fits
-    private final boolean startKickMove(final int param) {
+    private final boolean startKickMove(final int resumeState) {
         int action;
         // States 5 and 25 always give action 26, and states 35 and 10 give 11 or 12 with no height
         // prediction or repositioning.
@@ -3538,7 +3538,7 @@ public final class Unit
                 } else {
                     boolean lowTouch;
                     if (animation.hasSequence(25) && animation.hasSequence(26)) {
-                        // No touch move is tried when the camera velocity has a positive component
+                        // No touch move is tried when the ball velocity has a positive component
                         // along the heading.
                         if (cos * RaceScene.velX + sin * RaceScene.velY > 0) {
                             lowTouch = false;
@@ -3738,7 +3738,7 @@ public final class Unit
         dirX = aimVecX;
         dirY = aimVecY;
         dirZ = aimVecZ;
-        startAction(38, action, param);
+        startAction(38, action, resumeState);
         return true;
     }
 
@@ -3837,7 +3837,7 @@ public final class Unit
         return this.startKickMove(24);
     }
 
-    private final boolean kickStraightAhead(final int height, final int range, final int param) {
+    private final boolean kickStraightAhead(final int height, final int range, final int resumeState) {
         if (!this.canReachBall()) {
             return false;
         }
@@ -3857,11 +3857,11 @@ public final class Unit
         Unit.aimVecX = flat * MathUtil.cos(this.heading) >> 8;
         Unit.aimVecY = flat * MathUtil.sin(this.heading) >> 8;
         Unit.aimSpeed = range;
-        return this.startKickMove(param);
+        return this.startKickMove(resumeState);
     }
 
     // Aims at the best-scored open cell in front of the unit
-    private final boolean kickToOpenSpace(final int param) {
+    private final boolean kickToOpenSpace(final int resumeState) {
         if (!this.canReachBall()) {
             return false;
         }
@@ -3930,11 +3930,11 @@ public final class Unit
             Unit.aimVecZ = lift;
             Unit.aimSpeed = maxSpeed;
         }
-        return this.startKickMove(param);
+        return this.startKickMove(resumeState);
     }
 
-    private final boolean stopBall(final int param) {
-        // Only units with capability bit 0x4, and only while the camera's horizontal speed is at
+    private final boolean stopBall(final int resumeState) {
+        // Only units with capability bit 0x4, and only while the ball's horizontal speed is at
         // most 354; the aim is zeroed.
         if ((this.ballReach & 0x4) != 0x0 && MathUtil.approxLength(RaceScene.velX, RaceScene.velY) <= 354) {
             this.desiredSpeed = 0;
@@ -3942,13 +3942,13 @@ public final class Unit
             this.dirY = 0;
             this.dirZ = 0;
             RaceScene.kick(this);
-            this.setAction(param, true);
+            this.setAction(resumeState, true);
             return true;
         }
         return false;
     }
 
-    private final boolean passTo(final Unit receiver, final int height, final int range, final boolean needClear, final int param) {
+    private final boolean passTo(final Unit receiver, final int height, final int range, final boolean needClear, final int resumeState) {
         if (!this.canReachBall()) {
             return false;
         }
@@ -3958,7 +3958,7 @@ public final class Unit
                 if (needClear && !this.hasClearPath(1024)) {
                     return false;
                 }
-                if (this.startKickMove(param)) {
+                if (this.startKickMove(resumeState)) {
                     return true;
                 }
                 return false;
@@ -3976,18 +3976,18 @@ public final class Unit
                     Unit.aimVecY = Unit.aimVecY * scale >> 8;
                     Unit.aimVecZ = Unit.aimVecZ * scale >> 8;
                     Unit.aimSpeed = range;
-                    return this.startKickMove(param);
+                    return this.startKickMove(resumeState);
                 }
             }
         }
         else if (needClear) {
             return false;
         }
-        return this.kickStraightAhead(0, 354, param);
+        return this.kickStraightAhead(0, 354, resumeState);
     }
 
     // Aims ahead of the receiver towards the opposing goal line
-    private final boolean passIntoSpace(final Unit receiver, final boolean needClear, final int param) {
+    private final boolean passIntoSpace(final Unit receiver, final boolean needClear, final int resumeState) {
         if (!canReachBall()) {
             return false;
         }
@@ -4041,7 +4041,7 @@ public final class Unit
         }
         final int aimResult;
         if ((aimResult = aimAt(aimX, aimY, 0, 0, 492, true)) == 0) {
-            if (needClear && !hasClearPath(1024) || !startKickMove(param)) {
+            if (needClear && !hasClearPath(1024) || !startKickMove(resumeState)) {
                 return false;
             }
             // The aim point and receiver are kept in the shared holdPoint and supportRunner.
@@ -4062,28 +4062,28 @@ public final class Unit
             aimVecY = aimVecY * scale >> 8;
             aimVecZ = aimVecZ * scale >> 8;
             aimSpeed = 492;
-            return startKickMove(param);
+            return startKickMove(resumeState);
         }
         // Other failed results retry with a direct aim at the receiver.
-        return passTo(receiver, 0, 492, needClear, param);
+        return passTo(receiver, 0, 492, needClear, resumeState);
     }
 
-    private final boolean passToNearest(final int height, final int range, final int mode, final int param) {
+    private final boolean passToNearest(final int height, final int range, final int searchMode, final int resumeState) {
         if (!canReachBall()) {
             return false;
         }
-        // Mode 2 limits the search to mates before this unit with bit 0 of flags clear; only mode
+        // Mode 2 limits the search to mates before this unit with bit 0 of flags clear; only searchMode
         // 0 falls back to the flat aim ahead.
-        if (findPassReceiver(height, range, mode == 2, true) != null) {
-            return startKickMove(param);
+        if (findPassReceiver(height, range, searchMode == 2, true) != null) {
+            return startKickMove(resumeState);
         }
-        if (mode != 0) {
+        if (searchMode != 0) {
             return false;
         }
-        return kickStraightAhead(0, 354, param);
+        return kickStraightAhead(0, 354, resumeState);
     }
 
-    private final boolean passToLeader(final int param) {
+    private final boolean passToLeader(final int resumeState) {
         if (!canReachBall()) {
             return false;
         }
@@ -4107,13 +4107,13 @@ public final class Unit
             aimVecZ = aimVecZ * scale >> 8;
             aimSpeed = 551;
         } else if (aimHeadingCos < -coneFactor && Arena.controlledPlayer == this) {
-            return kickStraightAhead(900, 551, param);
+            return kickStraightAhead(900, 551, resumeState);
         }
-        return startKickMove(param);
+        return startKickMove(resumeState);
     }
 
     // Lofts the ball to a team-mate standing near the landing distance, else straight ahead
-    private final boolean loftedPass(final int height, final int range, final int param) {
+    private final boolean loftedPass(final int height, final int range, final int resumeState) {
         if (!canReachBall()) {
             return false;
         }
@@ -4138,16 +4138,16 @@ public final class Unit
                 final int scale;
                 aimVecX = (scale = (flat << 8) / aimGroundDistance) * aimVecX >> 8;
                 aimVecY = scale * aimVecY >> 8;
-                return startKickMove(param);
+                return startKickMove(resumeState);
             }
         }
         // With no fitting mate the ball goes straight ahead with the same lead.
         aimVecX = flat * cos >> 8;
         aimVecY = flat * sin >> 8;
-        return startKickMove(param);
+        return startKickMove(resumeState);
     }
 
-    private final boolean passAndSupport(final Unit receiver, final boolean needClear, final int param) {
+    private final boolean passAndSupport(final Unit receiver, final boolean needClear, final int resumeState) {
         // Units not on side 0 also need rollAttribute(0).
         if (this.side != 0 && !rollAttribute(0)) {
             return false;
@@ -4158,7 +4158,7 @@ public final class Unit
         if (receiver != null && receiver != this) {
             final int aimResult;
             if ((aimResult = aimAt(receiver.leadPointX, receiver.leadPointY, 0, 0, 492, true)) == 0) {
-                if (needClear && !hasClearPath(1024) || !startKickMove(param)) {
+                if (needClear && !hasClearPath(1024) || !startKickMove(resumeState)) {
                     return false;
                 }
                 // The support run is only planned after a move has started.
@@ -4174,13 +4174,13 @@ public final class Unit
                 aimVecY = aimVecY * scale >> 8;
                 aimVecZ = aimVecZ * scale >> 8;
                 aimSpeed = 492;
-                return startKickMove(param);
+                return startKickMove(resumeState);
             }
         }
         if (needClear) {
             return false;
         }
-        return kickStraightAhead(0, 354, param);
+        return kickStraightAhead(0, 354, resumeState);
     }
 
     // Marks this unit as the passer and sets the point it should run to
@@ -4224,7 +4224,7 @@ public final class Unit
                 return true;
             }
             // A failed return pass sends the unit to its anchor point when it is the side's
-            // anchor, else to the camera position; false is still returned.
+            // anchor, else to the ball position; false is still returned.
             this.desiredSpeed = 153;
             if (Arena.candidates[side] == this) {
                 setAim(Arena.candidateInfo[side][0], Arena.candidateInfo[side][1], true, true);
@@ -4237,7 +4237,7 @@ public final class Unit
 
     private final boolean runToHoldPoint() {
         if (supportRunner == this) {
-            // The run ends, and supportRunner is cleared, once the unit or the camera position is
+            // The run ends, and supportRunner is cleared, once the unit or the ball position is
             // within 1024 of the hold point.
             if (MathUtil.approxLength(holdPoint[0] - posX, holdPoint[1] - posY) >= 1024 && MathUtil.approxLength(holdPoint[0] - RaceScene.posX, holdPoint[1] - RaceScene.posY) >= 1024) {
                 setAim(holdPoint[0], holdPoint[1], true, false);
@@ -4279,7 +4279,7 @@ public final class Unit
     }
 
     // Shot at the opposing goal, stronger and higher with more shot power
-    private final boolean shoot(final int param) {
+    private final boolean shoot(final int resumeState) {
         if (!canReachBall()) {
             return false;
         }
@@ -4336,11 +4336,11 @@ public final class Unit
         aimVecY = aimVecY * norm >> 8;
         aimVecZ = aimVecZ * norm >> 8;
         aimSpeed = power;
-        return startKickMove(param);
+        return startKickMove(resumeState);
     }
 
     // Shot at a random spot of the goal mouth, solved for a fixed ball speed of 590
-    private final boolean shootAtGoal(final boolean aimForPost, final int clearRadius, final int param) {
+    private final boolean shootAtGoal(final boolean aimForPost, final int clearRadius, final int resumeState) {
         if (!rollAttribute(0)) {
             return false;
         }
@@ -4398,7 +4398,7 @@ public final class Unit
         if (clearRadius >= 0 && !hasClearPath(clearRadius)) {
             return false;
         }
-        return startKickMove(param);
+        return startKickMove(resumeState);
     }
 
 
@@ -4406,7 +4406,7 @@ public final class Unit
     // from the unit, with no clear-path check. It flies at 590, as shootAtGoal's shots do, with
     // the lift of a mid-power shot (46): from 1408 to 5120 short of the goal line the ball passes
     // it at about 300 to 430, under the bar at 625.
-    private final boolean tryCurlShot(final int param) {
+    private final boolean tryCurlShot(final int resumeState) {
         if (!rollAttribute(0)) {
             return false;
         }
@@ -4436,14 +4436,14 @@ public final class Unit
         aimVecY = aimVecY * norm >> 8;
         aimVecZ = aimVecZ * norm >> 8;
         aimSpeed = 590;
-        return startKickMove(param);
+        return startKickMove(resumeState);
     }
 
     /**
      * Commits action 38/20 when both sequences 36 and 37 exist and the
      * predicted ball position four steps ahead is low and close enough.
      */
-    private final boolean tryDodge(int command) {
+    private final boolean tryDodge(int resumeState) {
         if (!canReachBall())
             return false;
 
@@ -4457,7 +4457,7 @@ public final class Unit
                             - (velX << 1),
                     RaceScene.projY - posY - (velY << 1)) >= 240)
                 return false;
-            startAction(38, 20, command);
+            startAction(38, 20, resumeState);
             return true;
         }
 
@@ -4546,7 +4546,7 @@ public final class Unit
         return true;
     }
 
-    private final boolean tryTackleHolder(int command)
+    private final boolean tryTackleHolder(int resumeState)
     {
         if (Arena.lastToucher == null
             || Arena.lastToucher.side == side
@@ -4571,7 +4571,7 @@ public final class Unit
         // Leader heading opposite or crosswise (dot <= 0), or 540 or more away.
         if (dot <= 0 || ballDistance >= 540)
         {
-            startAction(38, 23, command);
+            startAction(38, 23, resumeState);
             return true;
         }
 
@@ -4582,11 +4582,11 @@ public final class Unit
         if (MathUtil.cos(heading) * ly
             < MathUtil.sin(heading) * lx)
         {
-            startAction(38, 25, command);
+            startAction(38, 25, resumeState);
             return true;
         }
 
-        startAction(38, 24, command);
+        startAction(38, 24, resumeState);
         return true;
     }
 
@@ -4598,25 +4598,25 @@ public final class Unit
         int end = i + 11;
         while (i != end)
         {
-            Unit vi = Arena.pitchPlayers[i];
-            if (!vi.dead)
+            Unit opponent = Arena.pitchPlayers[i];
+            if (!opponent.dead)
             {
                 // Only opposing units with capability 4, not flagged and not already in mode-38
                 // actions 10/14/23/24/25 are hit. They must also be within 480 and have no higher
                 // attributes[3]>>2 than this unit. Every match is hit, not just the first.
-                if (vi != null
-                    && vi.side != side
-                    && (vi.ballReach & 4) != 0
-                    && !vi.dead
-                    && (vi.flags & 1) == 0
-                    && (vi.mode != 38
-                            || vi.action2 != 10 && vi.action2 != 14
-                            && vi.action2 != 23 && vi.action2 != 24
-                            && vi.action2 != 25)
-                    && MathUtil.approxLength(vi.posX - posX, vi.posY - posY) <= 480
-                    && attributes[3] >> 2 >= vi.attributes[3] >> 2)
+                if (opponent != null
+                    && opponent.side != side
+                    && (opponent.ballReach & 4) != 0
+                    && !opponent.dead
+                    && (opponent.flags & 1) == 0
+                    && (opponent.mode != 38
+                            || opponent.action2 != 10 && opponent.action2 != 14
+                            && opponent.action2 != 23 && opponent.action2 != 24
+                            && opponent.action2 != 25)
+                    && MathUtil.approxLength(opponent.posX - posX, opponent.posY - posY) <= 480
+                    && attributes[3] >> 2 >= opponent.attributes[3] >> 2)
                 {
-                    vi.startAction(38, 10, 17);
+                    opponent.startAction(38, 10, 17);
                     hit = true;
                 }
             }
@@ -4625,7 +4625,7 @@ public final class Unit
         return hit;
     }
 
-    private final boolean tryShoulderCharge(int command)
+    private final boolean tryShoulderCharge(int resumeState)
     {
         if (Arena.lastToucher == null
             || Arena.lastToucher.side == side
@@ -4653,7 +4653,7 @@ public final class Unit
                     * speed >> 8;
             velY = MathUtil.sin( heading ) * speed
                 >> 8;
-            startAction(38, 22, command);
+            startAction(38, 22, resumeState);
             return true;
         }
         return false;
@@ -4829,11 +4829,11 @@ public final class Unit
                         int py = posY;
                         // Sentinel above any height difference, so the first qualifying candidate
                         // always wins.
-                        int bestDist = 8388607;
+                        int bestHeightGap = 8388607;
                         int bestStep = -1;
-                        int bestDA = -1;
-                        int bestDB = -1;
-                        int attIdx = 0;
+                        int diveReach = -1;
+                        int forkReach = -1;
+                        int diveSet = 0;
 
                         for (int i = 0; i < 10; i++) {
                             px += Arena.selectionOrder[60 + (dirIdx << 4) + i] * dxNorm >> 8;
@@ -4844,13 +4844,13 @@ public final class Unit
                             int[] result = computeLeadVector(i >> 1, px, py, leftSide, false);
                             if (MathUtil.approxLength(posX - result[0], posY - result[1])
                                     > MathUtil.approxLength(posX - forkPos[0], posY - forkPos[1])) {
-                                int evalVar = MathUtil.abs(result[2] - forkPos[2]);
-                                if (evalVar < bestDist) {
-                                    bestDA = MathUtil.approxLength(result[0] - posX, result[1] - posY);
-                                    bestDB = MathUtil.approxLength(forkPos[0] - posX, forkPos[1] - posY);
+                                int heightGap = MathUtil.abs(result[2] - forkPos[2]);
+                                if (heightGap < bestHeightGap) {
+                                    diveReach = MathUtil.approxLength(result[0] - posX, result[1] - posY);
+                                    forkReach = MathUtil.approxLength(forkPos[0] - posX, forkPos[1] - posY);
                                     bestStep = i;
-                                    attIdx = 0;
-                                    bestDist = MathUtil.abs(result[2] - forkPos[2]);
+                                    diveSet = 0;
+                                    bestHeightGap = MathUtil.abs(result[2] - forkPos[2]);
                                 }
                             }
                         }
@@ -4864,12 +4864,12 @@ public final class Unit
                             if (MathUtil.approxLength(posX - result[0], posY - result[1])
                                     > MathUtil.approxLength(posX - forkPos[0], posY - forkPos[1])) {
                                 if (forkPos[2] > result[2]
-                                        && MathUtil.abs(result[2] - forkPos[2]) < bestDist) {
-                                    bestDA = MathUtil.approxLength(result[0] - posX, result[1] - posY);
-                                    bestDB = MathUtil.approxLength(forkPos[0] - posX, forkPos[1] - posY);
+                                        && MathUtil.abs(result[2] - forkPos[2]) < bestHeightGap) {
+                                    diveReach = MathUtil.approxLength(result[0] - posX, result[1] - posY);
+                                    forkReach = MathUtil.approxLength(forkPos[0] - posX, forkPos[1] - posY);
                                     bestStep = i;
-                                    attIdx = 1;
-                                    bestDist = MathUtil.abs(result[2] - forkPos[2]);
+                                    diveSet = 1;
+                                    bestHeightGap = MathUtil.abs(result[2] - forkPos[2]);
                                 }
                             }
                         }
@@ -4879,10 +4879,10 @@ public final class Unit
                         // before the chosen step.
                         if (segIdx < bestStep) {
                             aimAngle = dir;
-                            if (bestDA != -1)
-                                aimRatio = (bestDB << 8) / bestDA;
+                            if (diveReach != -1)
+                                aimRatio = (forkReach << 8) / diveReach;
 
-                            if (attIdx != 0) {
+                            if (diveSet != 0) {
                                 if (leftSide)
                                     startAction(38, 33, 38);
                                 else
@@ -4985,8 +4985,8 @@ public final class Unit
 
     public final void renderAt(int x, int y) {
         Sprite sprite = animation;
-        for (int layer = 1; layer < 4; layer++) {
-            sprite.draw(x, y, layer, true);
+        for (int spriteLayer = 1; spriteLayer < 4; spriteLayer++) {
+            sprite.draw(x, y, spriteLayer, true);
         }
 
         // Layer 4 is drawn only while this unit holds the linked position. Layer 0 is never drawn
@@ -5001,23 +5001,23 @@ public final class Unit
             animation.advance();
         }
 
-        int mode;
+        int markerFrame;
         if (Arena.showSelection && this == Arena.controlledPlayer) {
-            mode = 0;
+            markerFrame = 0;
         }
         else if (Arena.showPassTarget && this == Arena.userPassTarget) {
             // The spectator marker switches between frames 4 and 8 with the parity of markFlags.
             if ((markFlags & 1) == 0) {
-                mode = 4;
+                markerFrame = 4;
             } else {
-                mode = 8;
+                markerFrame = 8;
             }
         }
         else {
             return;
         }
         GameCanvas.drawTransformed(GameCanvas.graphics, Arena.overlayImage,
-                0, mode, 6, 4,
+                0, markerFrame, 6, 4,
                 0, x, y - 20, 17);
     }
 
@@ -5031,7 +5031,7 @@ public final class Unit
         }
     }
 
-    private final boolean placeHeldBall(boolean flag) {
+    private final boolean placeHeldBall(boolean drawing) {
         if (RaceScene.ballHolder != this) {
             return false;
         }
@@ -5040,7 +5040,7 @@ public final class Unit
         // position instead.
         if (animation.getWidth(4) == 0) {
             RaceScene.ballHolder = null;
-            if (flag) {
+            if (drawing) {
                 Arena.projectPoint(RaceScene.posX,
                         RaceScene.posY, RaceScene.posZ,
                         Arena.mirrorView);
@@ -5056,22 +5056,22 @@ public final class Unit
                 + animation.getHeight(4);
 
         // convert the screen extent of layer 4 back into a world offset
-        int eyeZ = (RaceScene.posZ * 2203 >> 8) + (extentY << 7);
-        // Fixed-point conversion of the layer-4 screen extent into a world offset: eyeY comes from
-        // the vertical extent plus the ball height, and eyeX is scaled by eyeY. Keep the constants
+        int screenLift = (RaceScene.posZ * 2203 >> 8) + (extentY << 7);
+        // Fixed-point conversion of the layer-4 screen extent into a world offset: worldDy comes from
+        // the vertical extent plus the ball height, and worldDx is scaled by worldDy. Keep the constants
         // and the operation order together, because the integer divisions truncate at each step.
-        int eyeY = eyeZ * -39673 / (eyeZ * 211 + 39202992 >> 8);
-        int eyeX = extentX * (eyeY * 211 + 10156288) / 544486;
+        int worldDy = screenLift * -39673 / (screenLift * 211 + 39202992 >> 8);
+        int worldDx = extentX * (worldDy * 211 + 10156288) / 544486;
 
         if (Arena.mirrorView)
         {
-            RaceScene.posX = posX - eyeX;
+            RaceScene.posX = posX - worldDx;
         }
         else
         {
-            RaceScene.posX = posX + eyeX;
+            RaceScene.posX = posX + worldDx;
         }
-        RaceScene.posY = posY + eyeY;
+        RaceScene.posY = posY + worldDy;
         return true;
     }
 
@@ -5159,19 +5159,19 @@ public final class Unit
 
         animation.anchor = 33;
 
-        int bit3 = (appearanceBits & 0xc) >> 2;
-        int wheelIdx = (appearanceBits & 3);
-        // wheelIdx always ends as 0, so layers 5 and 6 share one wheel image.
-        if (wheelIdx >= 1)
-            wheelIdx = 0;
+        int iconIndex = (appearanceBits & 0xc) >> 2;
+        int panelIndex = (appearanceBits & 3);
+        // panelIndex always ends as 0, so layers 5 and 6 share one panel image.
+        if (panelIndex >= 1)
+            panelIndex = 0;
 
         animation.setImage(0, Arena.labelImages);
         animation.setImage(1, Arena.spareImages[side]);
         animation.setImage(2, Arena.spareImages[modelIndex]);
-        animation.setImage(3, Arena.iconImages[bit3]);
+        animation.setImage(3, Arena.iconImages[iconIndex]);
         animation.setImage(4, RaceScene.ballImage);
-        animation.setImage(5, Arena.panelImages[wheelIdx]);
-        animation.setImage(6, Arena.panelImages[wheelIdx]);
+        animation.setImage(5, Arena.panelImages[panelIndex]);
+        animation.setImage(6, Arena.panelImages[panelIndex]);
 
         animation.frameBuffers[0] = Arena.labelBytes;
         animation.frameBuffers[1] = Arena.rawChunks[side];
@@ -5333,7 +5333,7 @@ public final class Unit
 		}
 	}
 
-	private final void startAttack(final int dmg, final int style) {
+	private final void startAttack(final int unusedAction, final int style) {
 		this.action = 19;
 		Unit.attackKind = style;
 	}
@@ -5363,7 +5363,7 @@ public final class Unit
 
 	private final void updateState() {
 		boolean aboutDone = this.animation.isFinished();
-		final int i = this.animation.elapsed;
+		final int elapsed = this.animation.elapsed;
 		boolean actOver = false;
 		switch (this.action2) {
 		case 1:
@@ -5377,23 +5377,23 @@ public final class Unit
 			break;
 		case 4:
 		case 5:
-			if (i <= 3) {
+			if (elapsed <= 3) {
 				this.steerUserShot();
-				if (i == 3) {
+				if (elapsed == 3) {
 					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
 						Unit.lastKickTick = GameCanvas.activePlayer;
 					}
 					actOver = true;
 				}
-			} else if (i == 12) {
+			} else if (elapsed == 12) {
 				this.animation.setFrameTicks(2, true);
 			}
 			break;
 		case 6:
-			if (i <= 4) {
+			if (elapsed <= 4) {
 				this.steerUserShot();
-				if (i == 4) {
+				if (elapsed == 4) {
 					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
 						Unit.lastKickTick = GameCanvas.activePlayer;
@@ -5403,7 +5403,7 @@ public final class Unit
 			}
 			break;
 		case 7:
-			if (i == 4) {
+			if (elapsed == 4) {
 				if ((this.ballReach & 0x4) != 0x0) {
 					RaceScene.kick(this);
 					Unit.lastKickTick = GameCanvas.activePlayer;
@@ -5412,7 +5412,7 @@ public final class Unit
 			}
 			break;
 		case 8:
-			if (i == 5) {
+			if (elapsed == 5) {
 				if ((this.ballReach & 0x4) != 0x0) {
 					RaceScene.kick(this);
 					Unit.lastKickTick = GameCanvas.activePlayer;
@@ -5421,9 +5421,9 @@ public final class Unit
 			}
 			break;
 		case 9:
-			if (i <= 1) {
+			if (elapsed <= 1) {
 				this.checkPassAndGo();
-				if (i == 1) {
+				if (elapsed == 1) {
 					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
 						Unit.lastKickTick = GameCanvas.activePlayer;
@@ -5433,18 +5433,18 @@ public final class Unit
 			}
 			break;
 		case 10:
-			if (i == 12) {
+			if (elapsed == 12) {
 				this.animation.setFrameTicks(1, true);
 				break;
 			}
 			break;
 		case 11:
-			if (i == 14 && RaceScene.ballHolder == this) {
+			if (elapsed == 14 && RaceScene.ballHolder == this) {
 				RaceScene.kick(this);
 			}
 			break;
 		case 12:
-			if (i == 13 && RaceScene.ballHolder == this) {
+			if (elapsed == 13 && RaceScene.ballHolder == this) {
 				RaceScene.kick(this);
 			}
 			break;
@@ -5493,8 +5493,8 @@ public final class Unit
 				return;
 			}
 			// From elapsed 12 on, velocity is no longer applied.
-			if (12 <= i) {
-				if (i == 15) {
+			if (12 <= elapsed) {
+				if (elapsed == 15) {
 					this.animation.setFrameTicks(13, true);
 				}
 				break;
@@ -5503,9 +5503,9 @@ public final class Unit
 			this.posY += this.velY;
 			break;
 		case 15:
-			if (i <= 1) {
+			if (elapsed <= 1) {
 				this.checkPassAndGo();
-				if (i == 1) {
+				if (elapsed == 1) {
 					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
 						Unit.lastKickTick = GameCanvas.activePlayer;
@@ -5515,11 +5515,11 @@ public final class Unit
 			}
 			break;
 		case 16:
-			if (i <= 3) {
+			if (elapsed <= 3) {
 				this.checkPassAndGo();
 				this.steerUserShot();
 				this.ballReach |= 0x8;
-				if (i == 3) {
+				if (elapsed == 3) {
 					if (RaceScene.posZ >= 416 && RaceScene.posZ <= 505 && this.ballDistance <= 240) {
 						RaceScene.kick(this);
 						Unit.lastKickTick = GameCanvas.activePlayer;
@@ -5529,11 +5529,11 @@ public final class Unit
 			}
 			break;
 		case 17:
-			if (i <= 3) {
+			if (elapsed <= 3) {
 				this.checkPassAndGo();
 				this.steerUserShot();
 				this.ballReach |= 0x8;
-				if (i == 3) {
+				if (elapsed == 3) {
 					if (RaceScene.posZ > 416 && RaceScene.posZ <= 594 && this.ballDistance <= 240) {
 						RaceScene.kick(this);
 						Unit.lastKickTick = GameCanvas.activePlayer;
@@ -5543,10 +5543,10 @@ public final class Unit
 			}
 			break;
 		case 18:
-			if (i <= 3) {
+			if (elapsed <= 3) {
 				this.steerUserShot();
 				this.ballReach |= 0x8;
-				if (i == 3) {
+				if (elapsed == 3) {
 					if (RaceScene.posZ > 0 && RaceScene.posZ <= 416 && this.ballDistance <= 240) {
 						RaceScene.kick(this);
 						Unit.lastKickTick = GameCanvas.activePlayer;
@@ -5561,9 +5561,9 @@ public final class Unit
 				this.startAction(38, 29, this.returnMode);
 				return;
 			}
-			if (i <= 6) {
+			if (elapsed <= 6) {
 				this.steerUserShot();
-				if (i == 6) {
+				if (elapsed == 6) {
 					if (RaceScene.posZ > 416 && RaceScene.posZ < 505 && this.ballDistance <= 240 && MathUtil.nextRandom(4) != 0) {
 						RaceScene.kick(this);
 						Unit.lastKickTick = GameCanvas.activePlayer;
@@ -5573,24 +5573,24 @@ public final class Unit
 			}
 			break;
 		case 20:
-			if (i == 4) {
-				final int sinAbs = MathUtil.cos(this.heading);
-				final int cosAbs = MathUtil.sin(this.heading);
-				int dx2;
-				int dy2;
+			if (elapsed == 4) {
+				final int turnCos = MathUtil.cos(this.heading);
+				final int turnSin = MathUtil.sin(this.heading);
+				int veerX;
+				int veerY;
 				// The sequence test XOR the sign of cos picks which diagonal the unit veers to.
 				if (this.animation.seqIndex >> 1 == 36 ^ MathUtil.cos(this.heading) < 0) {
 					// This turns the heading vector an eighth turn and halves it. E.g. cos 256,
-					// sin 0 gives dx2 = dy2 = 128, then a velocity of 76, 76 after the 153 >> 8
+					// sin 0 gives veerX = veerY = 128, then a velocity of 76, 76 after the 153 >> 8
 					// scale.
-					dx2 = sinAbs - cosAbs >> 1;
-					dy2 = cosAbs + sinAbs >> 1;
+					veerX = turnCos - turnSin >> 1;
+					veerY = turnSin + turnCos >> 1;
 				} else {
-					dx2 = sinAbs + cosAbs >> 1;
-					dy2 = cosAbs - sinAbs >> 1;
+					veerX = turnCos + turnSin >> 1;
+					veerY = turnSin - turnCos >> 1;
 				}
-				this.velX = dx2 * 153 >> 8;
-				this.velY = dy2 * 153 >> 8;
+				this.velX = veerX * 153 >> 8;
+				this.velY = veerY * 153 >> 8;
 				Unit.lastKickTick = GameCanvas.activePlayer;
 				if ((this.ballReach & 0x4) != 0x0) {
 					this.knockDownNearbyOpponents(17);
@@ -5600,11 +5600,11 @@ public final class Unit
 				actOver = true;
 			}
 			// Velocity is not applied for elapsed 2 to 5.
-			if (i < 2 || i >= 6) {
+			if (elapsed < 2 || elapsed >= 6) {
 				this.posX += this.velX;
 				this.posY += this.velY;
 			}
-			if (i > 4) {
+			if (elapsed > 4) {
 				this.readKickInput(-1);
 			}
 			if (aboutDone && RaceScene.ballHolder == this) {
@@ -5621,7 +5621,7 @@ public final class Unit
 			}
 			break;
 		case 22:
-			if (i >= 1 && this.ballDistance <= 276 && RaceScene.posZ <= 72 && this.rollAttribute(2)) {
+			if (elapsed >= 1 && this.ballDistance <= 276 && RaceScene.posZ <= 72 && this.rollAttribute(2)) {
 				if (Arena.lastToucher != null && Arena.lastToucher != this) {
 					final int dd = MathUtil.approxLength(this.posX - Arena.lastToucher.posX, this.posY - Arena.lastToucher.posY);
 					if (dd <= 640) {
@@ -5653,7 +5653,7 @@ public final class Unit
 			final int probeDist = 160;
 			final int probeX = this.posX + (MathUtil.cos(this.heading) * probeDist >> 8);
 			final int probeY = this.posY + (MathUtil.sin(this.heading) * probeDist >> 8);
-			if (i <= 6) {
+			if (elapsed <= 6) {
 				final int dd2 = MathUtil.approxLength(probeX - RaceScene.posX, probeY - RaceScene.posY);
 				if (RaceScene.ballHolder == null && dd2 <= 286 && RaceScene.posZ <= 72) {
 					this.dirX = (this.dirY = 0);
@@ -5685,7 +5685,7 @@ public final class Unit
 				}
 			}
 			if (this.speed > 0) {
-				final int spd1 = this.speed;
+				final int oldSpeed = this.speed;
 				// Slows by launchSpeed / 6 per tick and rescales velocity in 8-bit fixed point to
 				// keep its direction; e.g. speed 120 down to 100 gives ratio 213, and velX 60
 				// becomes 49.
@@ -5694,7 +5694,7 @@ public final class Unit
 					this.velX = (this.velY = (this.speed = 0));
 					break;
 				}
-				final int ratio = (this.speed << 8) / spd1;
+				final int ratio = (this.speed << 8) / oldSpeed;
 				this.velX = this.velX * ratio >> 8;
 				this.velY = this.velY * ratio >> 8;
 				break;
@@ -5706,7 +5706,7 @@ public final class Unit
 			this.posX += this.velX;
 			this.posY += this.velY;
 			// The probe angle opens by 12 per elapsed tick and stays at 60 from tick 5.
-			int angleOffset = (i < 5) ? (i * 12) : 60;
+			int angleOffset = (elapsed < 5) ? (elapsed * 12) : 60;
 			if (this.action2 == 24) {
 				angleOffset = this.heading + angleOffset;
 			} else {
@@ -5716,7 +5716,7 @@ public final class Unit
 			final int probeX = this.posX + (MathUtil.cos(angleOffset) * probeDist2 >> 8);
 			final int probeY = this.posY + (MathUtil.sin(angleOffset) * probeDist2 >> 8);
 			final int dd3 = MathUtil.approxLength(probeX - RaceScene.posX, probeY - RaceScene.posY);
-			if (i == 4) {
+			if (elapsed == 4) {
 				if (Arena.lastToucher != null && Arena.lastToucher != this && Arena.lastToucher.side != this.side && (Arena.lastToucher.flags & 0x1) == 0x0) {
 					final int pd = MathUtil.approxLength(this.posX - Arena.lastToucher.posX, this.posY - Arena.lastToucher.posY);
 					if (pd < 50) {
@@ -5727,13 +5727,13 @@ public final class Unit
 					}
 				}
 			}
-			if (i >= 4 && RaceScene.ballHolder == null && dd3 <= 286 && RaceScene.posZ <= 72) {
+			if (elapsed >= 4 && RaceScene.ballHolder == null && dd3 <= 286 && RaceScene.posZ <= 72) {
 				RaceScene.setPosition(probeX, probeY, 36, false);
 				this.dirX = (this.dirY = (this.dirZ = 0));
 				RaceScene.kick(this);
 			}
-			if (i <= 5) {
-				final int spd1 = this.speed;
+			if (elapsed <= 5) {
+				final int oldSpeed = this.speed;
 				// Slows by launchSpeed / 5 only during the first six ticks; at zero or below the
 				// unit stops.
 				this.speed -= this.launchSpeed / 5;
@@ -5741,7 +5741,7 @@ public final class Unit
 					this.velX = (this.velY = (this.speed = 0));
 					break;
 				}
-				final int ratio = (this.speed << 8) / spd1;
+				final int ratio = (this.speed << 8) / oldSpeed;
 				this.velX = this.velX * ratio >> 8;
 				this.velY = this.velY * ratio >> 8;
 				break;
@@ -5749,7 +5749,7 @@ public final class Unit
 			break;
 		}
 		case 26:
-			if (i == 3) {
+			if (elapsed == 3) {
 				this.ballReach |= 0x8;
 				RaceScene.kick(this);
 			}
@@ -5772,7 +5772,7 @@ public final class Unit
 			break;
 		case 28:
 			if (RaceScene.ballHolder != this) {
-				if (i >= 2 && RaceScene.posZ > 20 && RaceScene.posZ < 544 && this.ballDistance < 240) {
+				if (elapsed >= 2 && RaceScene.posZ > 20 && RaceScene.posZ < 544 && this.ballDistance < 240) {
 					RaceScene.ballHolder = this;
 					RaceScene.velY = 0;
 					RaceScene.velZ = 0;
@@ -5788,7 +5788,7 @@ public final class Unit
 			}
 			break;
 		case 30:
-			if (i == 2) {
+			if (elapsed == 2) {
 				if (RaceScene.posZ > 288 && RaceScene.posZ < 722 && this.ballDistance < 240) {
 					RaceScene.catchOrParry(this);
 					break;
@@ -5804,7 +5804,7 @@ public final class Unit
 			}
 			break;
 		case 31:
-			if (i == 6) {
+			if (elapsed == 6) {
 				if (RaceScene.posZ > 466 && RaceScene.posZ < 773 && this.ballDistance < 240) {
 					RaceScene.catchOrParry(this);
 					break;
@@ -5839,37 +5839,37 @@ public final class Unit
 			// 32 and 33 read rows of 20 entries from index 0; 34 and 35 read rows of 16 from index
 			// 60, just past three 20-entry rows. E.g. action2 34, steer 2, elapsed 5 gives 60 + 32
 			// + 5 = 97.
-			final int angleIndex = (this.action2 != 33 && this.action2 != 32) ? (60 + (normalizedSteer << 4) + i) : (0 + normalizedSteer * 20 + i);
+			final int angleIndex = (this.action2 != 33 && this.action2 != 32) ? (60 + (normalizedSteer << 4) + elapsed) : (0 + normalizedSteer * 20 + elapsed);
 			final int speedScale = Arena.selectionOrder[angleIndex] * this.aimRatio >> 8;
 			final int scaledMove = speedScale * Arena.sideSkills[this.side][17] >> 8;
 			this.posX += scaledMove * aimCos >> 8;
 			this.posY += scaledMove * aimSin >> 8;
-			// Checked only while the scene point moves against this unit's heading, and never for
-			// the player car.
+			// Checked only while the ball moves against this unit's heading, and never for
+			// the last kicker.
 			if (MathUtil.cos(this.heading) * RaceScene.velX + MathUtil.sin(this.heading) * RaceScene.velY < 0 && Arena.lastKicker != this) {
-				final int elapsedCopy = i;
-				final Unit other2 = this;
-				final int frame = other2.animation.frame;
+				final int elapsedCopy = elapsed;
+				final Unit keeper = this;
+				final int frame = keeper.animation.frame;
 				int baseIndex = 0;
 				int stageIdx;
 				// facingStage 0 maps to row 0, 1 to 3 map to rows 0 to 2, and 4 up map to two
 				// less; the initial stage 2 uses row 1.
-				if (other2.facingStage == 0) {
-					stageIdx = other2.facingStage;
-				} else if (other2.facingStage < 4) {
-					stageIdx = other2.facingStage - 1;
+				if (keeper.facingStage == 0) {
+					stageIdx = keeper.facingStage;
+				} else if (keeper.facingStage < 4) {
+					stageIdx = keeper.facingStage - 1;
 				} else {
-					stageIdx = other2.facingStage - 2;
+					stageIdx = keeper.facingStage - 2;
 				}
 				// Each frame takes 6 bytes; sequences 57 and 58 hold 10 frames per stage row, 56
 				// and 59 hold 8. Any other sequence leaves baseIndex at 0.
-				if (other2.animation.seqIndex >> 1 == 58) {
+				if (keeper.animation.seqIndex >> 1 == 58) {
 					baseIndex = 288 + stageIdx * 60 + frame * 6;
-				} else if (other2.animation.seqIndex >> 1 == 57) {
+				} else if (keeper.animation.seqIndex >> 1 == 57) {
 					baseIndex = 108 + stageIdx * 60 + frame * 6;
-				} else if (other2.animation.seqIndex >> 1 == 59) {
+				} else if (keeper.animation.seqIndex >> 1 == 59) {
 					baseIndex = 612 + stageIdx * 48 + frame * 6;
-				} else if (other2.animation.seqIndex >> 1 == 56) {
+				} else if (keeper.animation.seqIndex >> 1 == 56) {
 					baseIndex = 468 + stageIdx * 48 + frame * 6;
 				}
 				// Each entry holds two end points (x, lift, height) of the swept segment.
@@ -5879,31 +5879,31 @@ public final class Unit
 				int offsetX2 = Arena.selectionOrder[baseIndex];
 				final byte lift2 = Arena.selectionOrder[baseIndex + 1];
 				final byte height2 = Arena.selectionOrder[baseIndex + 2];
-				if (other2.side == 1) {
+				if (keeper.side == 1) {
 					offsetX1 = -offsetX1;
 					offsetX2 = -offsetX2;
 				}
 				final int z1 = (height1 << 16) / 2203;
-				final int projY1 = other2.posY + (lift1 * -39673 << 8) / (lift1 * 211 + 39202992 >> 8);
-				final int projX1 = other2.posX + offsetX1 * (projY1 * 211 - -10156288) / 272243;
+				final int projY1 = keeper.posY + (lift1 * -39673 << 8) / (lift1 * 211 + 39202992 >> 8);
+				final int projX1 = keeper.posX + offsetX1 * (projY1 * 211 - -10156288) / 272243;
 				final int z2 = (height2 << 16) / 2203;
-				final int projY2 = other2.posY + (lift2 * -39673 << 8) / (lift2 * 211 + 39202992 >> 8);
-				final int projX2 = other2.posX + offsetX2 * (projY2 * 211 - -10156288) / 272243;
+				final int projY2 = keeper.posY + (lift2 * -39673 << 8) / (lift2 * 211 + 39202992 >> 8);
+				final int projX2 = keeper.posX + offsetX2 * (projY2 * 211 - -10156288) / 272243;
 				RaceScene.projX = projX1 + projX2 >> 1;
 				RaceScene.projY = projY1 + projY2 >> 1;
 				RaceScene.projZ = z1 + z2 >> 1;
-				// Both dot products positive means the scene point projects strictly between the
+				// Both dot products positive means the ball projects strictly between the
 				// two end points; only then is the distance test made, with radius
 				// sideSkills[side][16].
-				if ((RaceScene.posX - projX2) * (projX1 - projX2) + (RaceScene.posY - projY2) * (projY1 - projY2) + (RaceScene.posZ - z2) * (z1 - z2) > 0 && (RaceScene.posX - projX1) * (projX2 - projX1) + (RaceScene.posY - projY1) * (projY2 - projY1) + (RaceScene.posZ - z1) * (z2 - z1) > 0 && MathUtil.circleOverlapsSegment(projX2, projY2, z2, projX1, projY1, z1, RaceScene.posX, RaceScene.posY, RaceScene.posZ, Arena.sideSkills[other2.side][16])) {
+				if ((RaceScene.posX - projX2) * (projX1 - projX2) + (RaceScene.posY - projY2) * (projY1 - projY2) + (RaceScene.posZ - z2) * (z1 - z2) > 0 && (RaceScene.posX - projX1) * (projX2 - projX1) + (RaceScene.posY - projY1) * (projY2 - projY1) + (RaceScene.posZ - z1) * (z2 - z1) > 0 && MathUtil.circleOverlapsSegment(projX2, projY2, z2, projX1, projY1, z1, RaceScene.posX, RaceScene.posY, RaceScene.posZ, Arena.sideSkills[keeper.side][16])) {
 					// A catch is refused during the first 11 frames of 32 and 33, and whenever the
-					// scene speed exceeds 354; the point is deflected instead.
-					if (((other2.action2 != 33 && other2.action2 != 32) || elapsedCopy >= 11) && MathUtil.approxLength3D(RaceScene.velY, RaceScene.velZ, RaceScene.velX) <= 354) {
-						RaceScene.ballHolder = other2;
+					// ball speed exceeds 354; the ball is deflected instead.
+					if (((keeper.action2 != 33 && keeper.action2 != 32) || elapsedCopy >= 11) && MathUtil.approxLength3D(RaceScene.velY, RaceScene.velZ, RaceScene.velX) <= 354) {
+						RaceScene.ballHolder = keeper;
 						RaceScene.velY = 0;
 						RaceScene.velZ = 0;
 						RaceScene.velX = 0;
-						// The caught point snaps to the segment midpoint stored just above, with
+						// The caught ball snaps to the segment midpoint stored just above, with
 						// its velocity zeroed.
 						RaceScene.posX = RaceScene.projX;
 						RaceScene.posY = RaceScene.projY;
@@ -5916,14 +5916,14 @@ public final class Unit
 						// previous planar speed; the sequence and the side together pick which
 						// way.
 						int ang = MathUtil.atan2(dx3, dy3);
-						if ((other2.animation.seqIndex >> 1 == 58 || other2.animation.seqIndex >> 1 == 59) ^ other2.side == 1) {
+						if ((keeper.animation.seqIndex >> 1 == 58 || keeper.animation.seqIndex >> 1 == 59) ^ keeper.side == 1) {
 							ang -= 32;
 						} else {
 							ang += 32;
 						}
 						RaceScene.velX = MathUtil.cos(ang) * (sp >> 1) >> 8;
 						RaceScene.velY = MathUtil.sin(ang) * (sp >> 1) >> 8;
-						Arena.lastToucher = other2;
+						Arena.lastToucher = keeper;
 					}
 				}
 			}
@@ -5940,18 +5940,18 @@ public final class Unit
 		}
 		if (this.action2 <= 13) {
 			// Move by this frame's offset, rotated by the heading.
-			final short shipMoveX = Unit.stepOffsets[this.action2][i][0];
-			final short shipMoveY = Unit.stepOffsets[this.action2][i][1];
-			final int shipCos = MathUtil.cos(this.heading);
-			final int shipSin = MathUtil.sin(this.heading);
-			this.posX += shipCos * shipMoveX - shipSin * shipMoveY >> 8;
-			this.posY += shipSin * shipMoveX + shipCos * shipMoveY >> 8;
+			final short curveDx = Unit.stepOffsets[this.action2][elapsed][0];
+			final short curveDy = Unit.stepOffsets[this.action2][elapsed][1];
+			final int headingCos = MathUtil.cos(this.heading);
+			final int headingSin = MathUtil.sin(this.heading);
+			this.posX += headingCos * curveDx - headingSin * curveDy >> 8;
+			this.posY += headingSin * curveDx + headingCos * curveDy >> 8;
 			// For action2 0..13 the end is taken from the curve table length, overriding the
 			// animation's finished flag. action2 must lie in 0..13 and elapsed within the table's
 			// frame count here, or the array access throws.
-			aboutDone = (i == Unit.stepOffsets[this.action2].length - 1);
+			aboutDone = (elapsed == Unit.stepOffsets[this.action2].length - 1);
 		}
-		// resetState runs only when a hit frame was reached and this is the focus car.
+		// resetState runs only when a hit frame was reached and this is the controlled player.
 		if (actOver && Arena.controlledPlayer == this) {
 			resetState();
 		}
@@ -6001,7 +6001,7 @@ public final class Unit
 		}
 		case 20: {
 			this.heading = MathUtil.atan2(this.velX, this.velY);
-			// When this unit is the lead car, the next action is forced: 2 for the focus car, 15
+			// When this unit is the last toucher, the next action is forced: 2 for the controlled player, 15
 			// otherwise.
 			if (Arena.lastToucher == this) {
 				if (Arena.controlledPlayer == this) {
@@ -6347,14 +6347,14 @@ public final class Unit
         updateState();
     }
 
-    public final void setDelay(int delay) {
-        this.steerDisable = delay;
+    public final void setDelay(int disableBits) {
+        this.steerDisable = disableBits;
     }
 
-    public static final void setSideSteering(int direction, int flag) {
+    public static final void setSideSteering(int steerBits, int sideIndex) {
         // The second argument is the index into sideSteerBits and must be 0 or 1. resolveCollisions
         // reads bit 4 of both entries.
-        sideSteerBits[flag] = direction;
+        sideSteerBits[sideIndex] = steerBits;
     }
 
     public final void setHoldSteer() {
@@ -6363,14 +6363,14 @@ public final class Unit
         aimMode = 2;
     }
 
-    // follow another vehicle.
-    private final void chase(Unit veh) {
+    // follow another player.
+    private final void chase(Unit followed) {
         // Do not follow yourself.
-        if (veh == null || veh == this) {
+        if (followed == null || followed == this) {
             return;
         }
 
-        chaseTarget = veh;
+        chaseTarget = followed;
         aimMode = 1;
     }
 
@@ -6406,7 +6406,7 @@ public final class Unit
         // aimMode selects the goal: 1 follows chaseTarget, 4 moves to focusX/focusY, and any
         // other value uses targetX/targetY.
         if (aimMode == 1) {
-            // Chase another vehicle.
+            // Chase another player.
             steerToward(chaseTarget.posX - posX, chaseTarget.posY - posY);
             return;
         }
@@ -6437,8 +6437,8 @@ public final class Unit
         aimDistance = 0x7f_ff_ff;
     }
 
-    private final void moveToSlot(int tag, boolean alignX) {
-        Arena.setCellFromIndex(tag);
+    private final void moveToSlot(int cellIndex, boolean alignX) {
+        Arena.setCellFromIndex(cellIndex);
 
         aimX = Arena.cellX;
 
@@ -6481,7 +6481,7 @@ public final class Unit
             }
         }
 
-        boolean player_ball = ((sideSteerBits[0] | sideSteerBits[1]) & 4) != 0;
+        boolean repelOpponents = ((sideSteerBits[0] | sideSteerBits[1]) & 4) != 0;
 
         // i runs from 21 down to 1 and j from 0 to below i, so each pair of the 22 units is tested
         // once. Unit 0 only ever appears as vj.
@@ -6493,7 +6493,7 @@ public final class Unit
                 continue;
             }
 
-            boolean player_collide = vi.mode == 0 || vi.mode == 13;
+            boolean viShoves = vi.mode == 0 || vi.mode == 13;
 
             for (int j = 0; j < i; j++) {
                 Unit vj = Arena.pitchPlayers[j];
@@ -6511,13 +6511,13 @@ public final class Unit
 
                 // Skipping zero distance also keeps the divisions below from dividing by zero.
                 if (rl == 0) {
-                    // Vehicles are on top of each other?
+                    // Players are on top of each other?
                     // Our physics can't handle this.
                     continue;
                 }
 
                 if (rl <= 0x640) {
-                    // Vehicles are too close.
+                    // Players are too close.
                     vi.cooldown = -4;
                     vj.cooldown = -4;
 
@@ -6539,7 +6539,7 @@ public final class Unit
                 if (vi.side != vj.side) {
                     // Opposing units repel only while either control flag has bit 4 set, or while
                     // either unit's steerEnable has bit 4.
-                    if (!player_ball && ((vi.steerEnable | vj.steerEnable) & 4) == 0) {
+                    if (!repelOpponents && ((vi.steerEnable | vj.steerEnable) & 4) == 0) {
                         continue;
                     }
 
@@ -6556,12 +6556,12 @@ public final class Unit
 
                     // Accelerate to separate.
                     if (bump != 0) {
-                        int repelX = rx * bump >> 8;
-                        int repelY = ry * bump >> 8;
-                        vi.repelX -= repelX;
-                        vi.repelY -= repelY;
-                        vj.repelX += repelX;
-                        vj.repelY += repelY;
+                        int bumpX = rx * bump >> 8;
+                        int bumpY = ry * bump >> 8;
+                        vi.repelX -= bumpX;
+                        vi.repelY -= bumpY;
+                        vj.repelX += bumpX;
+                        vj.repelY += bumpY;
 
                         vi.cooldown = -4;
                         vj.cooldown = -4;
@@ -6580,25 +6580,25 @@ public final class Unit
                     continue;
                 }
 
-                boolean player_other = vj.mode == 0 || vj.mode == 13;
+                boolean vjShoves = vj.mode == 0 || vj.mode == 13;
 
                 // Teammates interact only when exactly one of them is in mode 0 or 13. That unit
                 // shoves the other away with a step of about 0x99 and is not moved itself.
-                if (!(player_collide ^ player_other)) {
+                if (!(viShoves ^ vjShoves)) {
                     continue;
                 }
 
                 // Something got knocked out of the way.
-                int move_mag = (0x99 << 8) / rl;
-                int accel_mx = rx * move_mag >> 8;
-                int accel_my = ry * move_mag >> 8;
+                int shoveStep = (0x99 << 8) / rl;
+                int shoveX = rx * shoveStep >> 8;
+                int shoveY = ry * shoveStep >> 8;
 
-                if (player_collide) {
-                    vj.pushX += accel_mx;
-                    vj.pushY += accel_my;
+                if (viShoves) {
+                    vj.pushX += shoveX;
+                    vj.pushY += shoveY;
                 } else {
-                    vi.pushX -= accel_mx;
-                    vi.pushY -= accel_my;
+                    vi.pushX -= shoveX;
+                    vi.pushY -= shoveY;
                 }
 
                 vi.cooldown = -4;
@@ -6608,9 +6608,9 @@ public final class Unit
     }
 
     // Load a team's layout: slot coordinates, bounds and the links between slots.
-    public static final void loadFormation(int index) {
+    public static final void loadFormation(int sideIndex) {
         int offset;
-        if (index == 0) {
+        if (sideIndex == 0) {
             offset = 0;
             Arena.pitchPlayers[0].homeX = -0x2f00;
         } else {
@@ -6620,20 +6620,20 @@ public final class Unit
 
         Arena.pitchPlayers[offset].homeY = 0;
         Arena.pitchPlayers[offset].flags = 1;
-        int id = offset << 1;
+        int coordIndex = offset << 1;
         // Slot 0 of both teams has the same layout point (-0x2f, 0). Its home is set directly and
         // flag 1 keeps placeFormation from moving it.
-        layoutCoords[id++] = -0x2f;
-        layoutCoords[id++] = 0;
+        layoutCoords[coordIndex++] = -0x2f;
+        layoutCoords[coordIndex++] = 0;
 
-        int track_id = GameCanvas.statTable[index][2];
-        int tgs = GameCanvas.decodeTileIndex(track_id);
-        int ptr = tgs << 5;
+        int formationId = GameCanvas.statTable[sideIndex][2];
+        int formationRow = GameCanvas.decodeTileIndex(formationId);
+        int ptr = formationRow << 5;
 
         // This is the x distance from the first entry to the tenth (each entry is 3 bytes). x
         // values are scaled so that this span maps to 40 layout units, and y values are scaled by
         // 68/254.
-        int startX = GameCanvas.fileDataC[ptr + 3 * 9] - GameCanvas.fileDataC[ptr];
+        int spanX = GameCanvas.fileDataC[ptr + 3 * 9] - GameCanvas.fileDataC[ptr];
 
         int minX = 0x7f_ff_ff;
         int maxX = -0x7f_ff_ff;
@@ -6642,13 +6642,13 @@ public final class Unit
         int maxY = -0x7f_ff_ff;
 
         for (int i = 1; i < 11; i++) {
-            int x = GameCanvas.fileDataC[ptr++] * 40 / startX;
+            int x = GameCanvas.fileDataC[ptr++] * 40 / spanX;
             int y = GameCanvas.fileDataC[ptr++] * 68 / 254;
             Arena.pitchPlayers[i + offset].flags = 1 << GameCanvas.fileDataC[ptr++];
 
             // Team 1's y values are negated unless the view is mirrored, and the view being
             // mirrored reverses that choice.
-            if (index == 1 ^ Arena.mirrorView) {
+            if (sideIndex == 1 ^ Arena.mirrorView) {
                 y = -y;
             }
 
@@ -6666,39 +6666,39 @@ public final class Unit
                 minY = y;
             }
 
-            layoutCoords[id++] = (byte) x;
-            layoutCoords[id++] = (byte) y;
+            layoutCoords[coordIndex++] = (byte) x;
+            layoutCoords[coordIndex++] = (byte) y;
         }
 
         // Fill in the bounds for this layout.
-        bounds[index][0] = maxX - minX;
-        bounds[index][1] = minX;
+        bounds[sideIndex][0] = maxX - minX;
+        bounds[sideIndex][1] = minX;
 
-        bounds[index][2] = maxY - minY;
-        bounds[index][3] = minY;
+        bounds[sideIndex][2] = maxY - minY;
+        bounds[sideIndex][3] = minY;
 
         // Load the links between slots and their rest lengths.
-        int p = (GameCanvas.fileDataC[ptr] & 0xff) << 8 | GameCanvas.fileDataC[ptr + 1] & 0xff;
-        byte[] ld2i = GameCanvas.resourceData;
-        int len = ld2i[p++];
-        byte[] ld3 = new byte[len];
-        int[] path = new int[len];
-        for (int i = 0; i < len; i++) {
-            byte k = ld2i[p++];
+        int linkCursor = (GameCanvas.fileDataC[ptr] & 0xff) << 8 | GameCanvas.fileDataC[ptr + 1] & 0xff;
+        byte[] linkData = GameCanvas.resourceData;
+        int linkCount = linkData[linkCursor++];
+        byte[] links = new byte[linkCount];
+        int[] restLengths = new int[linkCount];
+        for (int i = 0; i < linkCount; i++) {
+            byte link = linkData[linkCursor++];
 
-            int m = offset + (k & 0x0f);
-            int n = offset + ((k & 0xf0) >> 4);
-            int dxs = (layoutCoords[n << 1] - layoutCoords[m << 1]) << 8;
-            int dys = (layoutCoords[n << 1 | 1] - layoutCoords[m << 1 | 1]) << 8;
+            int fromSlot = offset + (link & 0x0f);
+            int toSlot = offset + ((link & 0xf0) >> 4);
+            int dxs = (layoutCoords[toSlot << 1] - layoutCoords[fromSlot << 1]) << 8;
+            int dys = (layoutCoords[toSlot << 1 | 1] - layoutCoords[fromSlot << 1 | 1]) << 8;
 
-            ld3[i] = k;
+            links[i] = link;
             // Rest lengths are measured on the layout coordinates shifted left by 8.
-            path[i] = MathUtil.approxLength(dxs, dys);
+            restLengths[i] = MathUtil.approxLength(dxs, dys);
         }
 
-        formationLinks[index] = ld3;
-        linkLengths[index] = path;
-        formationIds[index] = track_id;
+        formationLinks[sideIndex] = links;
+        linkLengths[sideIndex] = restLengths;
+        formationIds[sideIndex] = formationId;
     }
 
     // Mirror the layout across the y=0 line.
@@ -6708,7 +6708,7 @@ public final class Unit
         while (j-- > 0) {
             // Mirror layout.
             layoutCoords[i] = (byte) -layoutCoords[i];
-            // Mirror car.
+            // Mirror player.
             Unit v = Arena.pitchPlayers[j];
             // Only units with flag 1 keep a stored home, because placeFormation recomputes all the
             // other homes from the layout.
@@ -6725,23 +6725,23 @@ public final class Unit
     }
 
     public static final void placeFormation(
-            int side, int Rax, int Rbx, int Ray, int Rby) {
+            int side, int zoneMinX, int zoneMaxX, int zoneMinY, int zoneMaxY) {
         int[] bound = bounds[side]; // width, minX, height, minY
 
         // The x range runs the other way for the second team.
-        int rex, rix;
+        int scaleX, originX;
         if (side == 0) {
-            // Side 0 maps layout minX to Rax and minX+width to Rbx. Side 1 maps minX to Rbx and
-            // the maximum to Rax. rex is truncated by the integer division.
-            rex = (Rbx - Rax) / bound[0];
-            rix = Rax - (rex * bound[1]);
+            // Side 0 maps layout minX to zoneMinX and minX+width to zoneMaxX. Side 1 maps minX to zoneMaxX and
+            // the maximum to zoneMinX. scaleX is truncated by the integer division.
+            scaleX = (zoneMaxX - zoneMinX) / bound[0];
+            originX = zoneMinX - (scaleX * bound[1]);
         } else {
-            rex = (Rax - Rbx) / bound[0];
-            rix = Rbx - (rex * bound[1]);
+            scaleX = (zoneMinX - zoneMaxX) / bound[0];
+            originX = zoneMaxX - (scaleX * bound[1]);
         }
 
-        int rey = (Rby - Ray) / bound[2];
-        int riy = Ray - (rey * bound[3]);
+        int scaleY = (zoneMaxY - zoneMinY) / bound[2];
+        int originY = zoneMinY - (scaleY * bound[3]);
 
         int offset;
         if (side == 0) {
@@ -6760,8 +6760,8 @@ public final class Unit
             // The shift applies to the sum: (offset + formationSlot) << 1 is the x index of the slot's
             // pair.
             int j = offset + v.formationSlot << 1;
-            v.homeX = rix + (layoutCoords[j] * rex);
-            v.homeY = riy + (layoutCoords[j + 1] * rey);
+            v.homeX = originX + (layoutCoords[j] * scaleX);
+            v.homeY = originY + (layoutCoords[j + 1] * scaleY);
         }
     }
 
@@ -6809,13 +6809,13 @@ public final class Unit
         }
 
         // Each byte holds the two slots of one link.
-        byte[] bytes = formationLinks[side];
-        int[] path = linkLengths[side];
+        byte[] links = formationLinks[side];
+        int[] restLengths = linkLengths[side];
 
-        int i2 = bytes.length;
-        while (i2-- > 0) {
-            int j = bytes[i2] & 0x0f;
-            int k = (bytes[i2] & 0xf0) >> 4;
+        int linkIndex = links.length;
+        while (linkIndex-- > 0) {
+            int j = links[linkIndex] & 0x0f;
+            int k = (links[linkIndex] & 0xf0) >> 4;
             Unit vj = Arena.pitchPlayers[offset + j];
             Unit vk = Arena.pitchPlayers[offset + k];
 
@@ -6830,21 +6830,21 @@ public final class Unit
             int dl = MathUtil.approxLength(dx, dy);
 
             if (dl == 0) {
-                // Vehicles are on top of each other?
+                // Players are on top of each other?
                 // Our physics can't handle this.
                 continue;
             }
 
             // Damping on the relative speed plus stretch against the rest length.
-            int boost = 0xc0;
-            int drag = 0x20;
+            int stiffness = 0xc0;
+            int damping = 0x20;
             // Damping uses the relative speed along the link, times 0x20, plus the stretch beyond
             // the rest length, times 0xc0. For example, dl 1000 against a rest length of 800 with
             // no relative motion gives 38400, a scale of 38, and forceX = 38*dx. A stretched link
             // pulls vj toward vk and vk toward vj.
-            int koeff = ((vk.velX - vj.velX) * dx + (vk.velY - vj.velY) * dy) / dl
-                    * drag + (dl - path[i2]) * boost;
-            int scale = koeff / dl;
+            int springForce = ((vk.velX - vj.velX) * dx + (vk.velY - vj.velY) * dy) / dl
+                    * damping + (dl - restLengths[linkIndex]) * stiffness;
+            int scale = springForce / dl;
             int forceX = scale * dx;
             int forceY = scale * dy;
 
@@ -6855,7 +6855,7 @@ public final class Unit
         }
     }
 
-    public static final void setBoundaryLine(int Repx, int Repy, int Depx, int Depy, int side) {
+    public static final void setBoundaryLine(int anchorX, int anchorY, int towardX, int towardY, int side) {
         if (side == 0) {
             // Mask bits 0 to 10 cover slots 0 to 10 (side 0), and bits 11 to 21 cover slots 11 to
             // 21 (side 1). Bits are only ever set here, never cleared.
@@ -6864,10 +6864,10 @@ public final class Unit
             overLineMask |= 0x3ff800;
         }
 
-        boundaryLines[side][0] = Repx;
-        boundaryLines[side][1] = Repy;
-        int dx = Depx - Repx;
-        int dy = Depy - Repy;
+        boundaryLines[side][0] = anchorX;
+        boundaryLines[side][1] = anchorY;
+        int dx = towardX - anchorX;
+        int dy = towardY - anchorY;
         int dl = MathUtil.approxLength(dx, dy);
         // The direction is stored as a unit vector scaled by 256. For example, dx 300 and dy 400
         // with dl about 500 give about 153 and 204.
