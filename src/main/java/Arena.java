@@ -259,9 +259,9 @@ public final class Arena {
         Unit.loadFormation(0);
         Unit.loadFormation(1);
         GameCanvas.releaseResources();
-        GameCanvas.fileDataA = null;
-        GameCanvas.fileDataB = null;
-        GameCanvas.fileDataC = null;
+        GameCanvas.formationFigures = null;
+        GameCanvas.formationVariants = null;
+        GameCanvas.formationPositions = null;
     }
     /**
      * Builds the 22-entry player list from allPlayers. Sources 0..10 fill slots 0..10, and
@@ -282,7 +282,7 @@ public final class Arena {
             if (source == 11) {
                 source += 5;
             }
-            pitchPlayers[slot] = GameCanvas.menuItems[source];
+            pitchPlayers[slot] = GameCanvas.squadPlayers[source];
             slot++;
             source++;
         }
@@ -316,14 +316,14 @@ public final class Arena {
         nextState = -1;
         eventFlags = 0;
         bannerTicks = 0;
-        GameCanvas.pageCount = 0;
+        GameCanvas.substitutionCount = 0;
         Unit.resetState();
         kickOffFlags = 0;
         // Must run before resetOffside so that possessionSide and otherSide are set for the first
         // state entry.
         setPossessionSide(0, false);
         resetOffside();
-        GameCanvas.bannerTimer = 0;
+        GameCanvas.messageTimer = 0;
     }
     public static final void resetCamera() {
         altCamera = GameCanvas.choiceTable[4][0] == 1;
@@ -473,7 +473,7 @@ public final class Arena {
         markerImage = null;
         // The gauge sheets are released only under menu 267, the same condition under which
         // loadPanels loads them.
-        if (GameCanvas.cursorValue == 267) {
+        if (GameCanvas.nextPeriodLabel == 267) {
             arrowSheet = null;
             gaugeSheetA = null;
             gaugeSheetB = null;
@@ -563,7 +563,7 @@ public final class Arena {
         }
         // Every 8th frame the grid bookkeeping runs: cell occupancy, the height field and the
         // per-side ordering.
-        if ((GameCanvas.activePlayer & 7) == 0) {
+        if ((GameCanvas.frameTick & 7) == 0) {
             int length = pitchPlayers.length;
             while (true) {
                 int remaining = length;
@@ -656,7 +656,7 @@ public final class Arena {
         }
         // Interception search runs on odd frames only. candidates[] is cleared first, so it is
         // null on any frame where the search does not run to a result.
-        if ((GameCanvas.activePlayer & 1) == 1) {
+        if ((GameCanvas.frameTick & 1) == 1) {
             candidates[0] = null;
             candidates[1] = null;
             if (gameState == 2 || gameState == 6) {
@@ -825,7 +825,7 @@ public final class Arena {
         updateNearbyPlayer(1);
         // Every 8th frame the two support players for the next expected holder are chosen, along with their
         // target cells.
-        if ((GameCanvas.activePlayer & 7) == 0) {
+        if ((GameCanvas.frameTick & 7) == 0) {
             int lastIdx;
             if (expectedHolder != null) {
                 lastIdx = expectedHolder.side;
@@ -994,9 +994,9 @@ public final class Arena {
         fadeSteps = 0;
     }
     public static final void loadBadges() {
-        badgeHome = GameCanvas.createClippedImage(GameCanvas.mainBackground, GameCanvas.statTable[0][1], 9, 6, 5);
-        badgeAway = GameCanvas.createClippedImage(GameCanvas.mainBackground, GameCanvas.statTable[1][1], 9, 6, 5);
-        GameCanvas.mainBackground = null;
+        badgeHome = GameCanvas.createClippedImage(GameCanvas.smallBadgeStrip, GameCanvas.matchTeams[0][1], 9, 6, 5);
+        badgeAway = GameCanvas.createClippedImage(GameCanvas.smallBadgeStrip, GameCanvas.matchTeams[1][1], 9, 6, 5);
+        GameCanvas.smallBadgeStrip = null;
         GameCanvas.freeMemory();
     }
     public static final void loadPanels(boolean twoPlayer) {
@@ -1011,7 +1011,7 @@ public final class Arena {
             int h2 = 56;
             int x2 = 1091;
             labelBytes = GameCanvas.readBytes(x2, h2);
-        } else if (GameCanvas.cursorValue == 267) {
+        } else if (GameCanvas.nextPeriodLabel == 267) {
             arrowSheet = GameCanvas.loadImage(1147, 123);
             gaugeSheetA = GameCanvas.loadImage(1270, 121);
             gaugeSheetB = GameCanvas.loadImage(1391, 120);
@@ -1469,8 +1469,8 @@ public final class Arena {
             RaceScene.posZ = savedHeight;
             RaceScene.ballSprite.dataOffset = savedOffset;
             GameCanvas.graphics.setClip(0, 0, 130, 130);
-            GameCanvas.cursorDirection = wasPaused ? 1 : 254;
-            GameCanvas.cursorTarget = replayPaused ? 241 : 219;
+            GameCanvas.leftPromptLabel = wasPaused ? 1 : 254;
+            GameCanvas.rightPromptLabel = replayPaused ? 241 : 219;
             GameCanvas.drawPrompts(false);
             GameCanvas.graphics.setColor(4153199);
             GameCanvas.graphics.drawRect(46, 118, 37, 7);
@@ -1498,7 +1498,7 @@ public final class Arena {
                 drawHud();
                 GameCanvas.drawText(statusText, 8, 112, 36);
             }
-            if (0 == (GameCanvas.activePlayer & 8)) {
+            if (0 == (GameCanvas.frameTick & 8)) {
                 GameCanvas.drawText(GameCanvas.labels[240], 8, topY, 20);
             }
             GameCanvas.graphics.setColor(0);
@@ -1534,7 +1534,7 @@ public final class Arena {
                 } else {
                     int next;
                     // Holding right plays at half speed by repeating every other frame.
-                    if (rightOn && 0 == (GameCanvas.activePlayer & 1)) {
+                    if (rightOn && 0 == (GameCanvas.frameTick & 1)) {
                         next = ringRead;
                     } else {
                         next = (ringRead + 1) % 130;
@@ -1569,7 +1569,7 @@ public final class Arena {
                     replayLoop = false;
                     fadeSteps = 8;
                 }
-            } else if (0 == (GameCanvas.heldKeys2 & 513)) {
+            } else if (0 == (GameCanvas.newKeys & 513)) {
                 replayPaused |= leftOn | rightOn;
             } else {
                 replayPaused = !replayPaused;
@@ -2137,7 +2137,7 @@ public final class Arena {
                         }
                     }
                     if (lineW == 130) {
-                        GameCanvas.graphics.drawImage(GameCanvas.firstSelection, 20, 80, 6);
+                        GameCanvas.graphics.drawImage(GameCanvas.homeBadge, 20, 80, 6);
                         GameCanvas.graphics.drawImage(GameCanvas.awayBadge, 110, 80, 10);
                         if (GameCanvas.competitionType == 35) {
                             int leftV = stats[2] & 255;
@@ -2146,21 +2146,21 @@ public final class Arena {
                                 leftV += stats[4];
                                 rightV += stats[5];
                             }
-                            GameCanvas.setFont(GameCanvas.overlayMenu, GameCanvas.angleTable);
+                            GameCanvas.setFont(GameCanvas.bigFont, GameCanvas.bigCharMap);
                             GameCanvas.drawText(String.valueOf(leftV), 50, 80, 6);
                             GameCanvas.drawText(String.valueOf(rightV), 80, 80, 10);
-                            GameCanvas.setFont(GameCanvas.goalSprite, GameCanvas.sineTable);
+                            GameCanvas.setFont(GameCanvas.textFont, GameCanvas.textCharMap);
                             GameCanvas.drawText("-", 65, 80, 3);
                         } else {
-                            GameCanvas.setFont(GameCanvas.overlayMenu, GameCanvas.angleTable);
+                            GameCanvas.setFont(GameCanvas.bigFont, GameCanvas.bigCharMap);
                             // The scoring side's number blinks every 4 frames unless paused.
-                            if (wasPaused || 0 == (eventFlags & 8) || 0 == (GameCanvas.activePlayer & 4)) {
+                            if (wasPaused || 0 == (eventFlags & 8) || 0 == (GameCanvas.frameTick & 4)) {
                                 GameCanvas.drawText(String.valueOf(stats[0]), 50, 80, 6);
                             }
-                            if (wasPaused || 0 == (eventFlags & 4) || 0 == (GameCanvas.activePlayer & 4)) {
+                            if (wasPaused || 0 == (eventFlags & 4) || 0 == (GameCanvas.frameTick & 4)) {
                                 GameCanvas.drawText(String.valueOf(stats[1]), 80, 80, 10);
                             }
-                            GameCanvas.setFont(GameCanvas.goalSprite, GameCanvas.sineTable);
+                            GameCanvas.setFont(GameCanvas.textFont, GameCanvas.textCharMap);
                             GameCanvas.drawText("-", 65, 80, 3);
                             GameCanvas.drawText(statusText, textOff + 1, bannerBottom + 1 + 2, 20);
                         }
@@ -2174,11 +2174,11 @@ public final class Arena {
         fadeScreen();
         if (!wasPaused && !replayActive) {
             if ((playState & 8) == 0) {
-                GameCanvas.cursorTarget = -1;
-                GameCanvas.cursorDirection = 254;
+                GameCanvas.rightPromptLabel = -1;
+                GameCanvas.leftPromptLabel = 254;
                 GameCanvas.drawPrompts(false);
             }
-            if (0 == (GameCanvas.activePlayer & 8)) {
+            if (0 == (GameCanvas.frameTick & 8)) {
                 GameCanvas.graphics.setColor(1256241);
                 GameCanvas.graphics.fillRect(126, 128, 1, 1);
                 GameCanvas.graphics.fillRect(125, 127, 3, 1);
@@ -2191,7 +2191,7 @@ public final class Arena {
             for (int y = 0; y < 130; y += 2) {
                 GameCanvas.graphics.fillRect(0, y, 130, 1);
             }
-        } else if ((GameCanvas.heldKeys2 & 512) != 0) {
+        } else if ((GameCanvas.newKeys & 512) != 0) {
             wasPaused = true;
         }
     }
@@ -2633,7 +2633,7 @@ public final class Arena {
      * changes or force is set. All marks are cleared first.
      */
     private static final void updateMarking(boolean force) {
-        if (markingSide == otherSide && !force && (GameCanvas.activePlayer & 15) != 0) {
+        if (markingSide == otherSide && !force && (GameCanvas.frameTick & 15) != 0) {
             return;
         }
         int from, other;
@@ -2866,14 +2866,14 @@ public final class Arena {
     }
 
     /**
-     * Activates the first GameCanvas.gameSpeed players of side 1 and deactivates the rest, or reactivates
+     * Activates the first GameCanvas.opponentCount players of side 1 and deactivates the rest, or reactivates
      * all of them when reset is set. With notify, a reactivated player resumes its pending action
      * (except 38 and 19) or its default, and returns home when it had no pending action.
      */
     public static final void refreshOpponents(boolean reset, boolean notify) {
         for (int i = 0; i < 11; i++) {
             Unit player = pitchPlayers[i + 11];
-            if (!reset && i >= GameCanvas.gameSpeed) {
+            if (!reset && i >= GameCanvas.opponentCount) {
                 player.dead = true;
             } else if (player.dead) {
                 player.dead = false;
@@ -2913,7 +2913,7 @@ public final class Arena {
         int savedCount = 0;
         String[] labels = new String[6];
         for (int i = 0; i < 11; i++) {
-            Unit player = GameCanvas.menuItems[i + from];
+            Unit player = GameCanvas.squadPlayers[i + from];
             Unit current = pitchPlayers[i + to];
             if (player != current) {
                 // Slot 10 state is never saved.
@@ -3007,19 +3007,19 @@ public final class Arena {
         if (force) {
             int diff;
             if ((diff = stats[1] - stats[0]) <= -2) {
-                GameCanvas.statTable[1][2] = 9;
+                GameCanvas.matchTeams[1][2] = 9;
             } else if (diff == -1) {
-                GameCanvas.statTable[1][2] = 25;
+                GameCanvas.matchTeams[1][2] = 25;
             } else if (diff == 0) {
-                GameCanvas.statTable[1][2] |= 4096;
+                GameCanvas.matchTeams[1][2] |= 4096;
             } else if (diff == 1) {
-                GameCanvas.statTable[1][2] = 38;
+                GameCanvas.matchTeams[1][2] = 38;
             } else {
-                GameCanvas.statTable[1][2] = 29;
+                GameCanvas.matchTeams[1][2] = 29;
             }
         }
-        int changed0 = Unit.formationIds[0] != GameCanvas.statTable[0][2] ? 1 : 0;
-        int changed1 = Unit.formationIds[1] != GameCanvas.statTable[1][2] ? 1 : 0;
+        int changed0 = Unit.formationIds[0] != GameCanvas.matchTeams[0][2] ? 1 : 0;
+        int changed1 = Unit.formationIds[1] != GameCanvas.matchTeams[1][2] ? 1 : 0;
         if (changed0 != 0 || changed1 != 0) {
             if (!force) {
                 GameCanvas.loadGameData();
@@ -3034,9 +3034,9 @@ public final class Arena {
                 Unit.loadFormation(1);
             }
             GameCanvas.releaseResources();
-            GameCanvas.fileDataA = null;
-            GameCanvas.fileDataB = null;
-            GameCanvas.fileDataC = null;
+            GameCanvas.formationFigures = null;
+            GameCanvas.formationVariants = null;
+            GameCanvas.formationPositions = null;
         }
     }
     /**
@@ -3936,7 +3936,7 @@ public final class Arena {
                         }
                         for (int n = 0; n < 11; n++) {
                             Unit player;
-                            if (!(player = GameCanvas.menuItems[n + sideBase]).dead) {
+                            if (!(player = GameCanvas.squadPlayers[n + sideBase]).dead) {
                                 GameCanvas.swapItems(offender.rosterIndex, player.rosterIndex);
                                 break;
                             }
@@ -4528,29 +4528,29 @@ public final class Arena {
                     elapsedTicks = timeLimit;
                     timeLimit = 70200 / speedFactor;
                     Unit.regenAllEnergy(15);
-                    GameCanvas.optionCount = 148;
-                    GameCanvas.cursorValue = 268;
+                    GameCanvas.breakTitle = 148;
+                    GameCanvas.nextPeriodLabel = 268;
                     break;
                 case 1:
                     elapsedTicks = 0;
                     timeLimit = 11700 / speedFactor;
                     Unit.regenAllEnergy(1);
-                    GameCanvas.optionCount = 199;
-                    GameCanvas.cursorValue = 266;
+                    GameCanvas.breakTitle = 199;
+                    GameCanvas.nextPeriodLabel = 266;
                     break;
                 case 2:
                     elapsedTicks = timeLimit;
                     timeLimit = 23400 / speedFactor;
-                    GameCanvas.optionCount = 148;
-                    GameCanvas.cursorValue = 268;
+                    GameCanvas.breakTitle = 148;
+                    GameCanvas.nextPeriodLabel = 268;
                     break;
                 case 3:
                     {
                     gameMode++;
                     setPossessionSide(0, false);
                     nextState = 12;
-                    GameCanvas.optionCount = 199;
-                    GameCanvas.cursorValue = 267;
+                    GameCanvas.breakTitle = 199;
+                    GameCanvas.nextPeriodLabel = 267;
                     GameCanvas.setScreen(44);
                     break l8;
                     }
@@ -4670,7 +4670,7 @@ public final class Arena {
                 subState = 3;
                 break l8;
             case 1:
-                if (stateTimer != 0 && GameCanvas.heldKeys2 == 0) {
+                if (stateTimer != 0 && GameCanvas.newKeys == 0) {
                     if (MathUtil.abs(cameraTarget[0] - panX) < 157 && MathUtil.abs(cameraTarget[1] - panY) < 157) {
                         stateTimer--;
                         break l8;
@@ -4752,7 +4752,7 @@ public final class Arena {
                 subState = 3;
                 break l8;
             case 1:
-                if (stateTimer != 0 && GameCanvas.heldKeys2 == 0) {
+                if (stateTimer != 0 && GameCanvas.newKeys == 0) {
                     if (MathUtil.abs(cameraTarget[0] - panX) < 157 && MathUtil.abs(cameraTarget[1] - panY) < 157) {
                         stateTimer--;
                         break l8;

@@ -17,87 +17,87 @@ public final class GameCanvas
      * Radar chart axes, five rows: label index, direction of the small chart (1, 2), its label offset (3, 4),
      * direction of the large chart (5, 6) and its label offset (7, 8).
      */
-  private static final int[][] levelTable = { { 17, 0, -13, 0, -1, 0, -11, 0, -1 }, { 22, 13, -3, 6, 0, 11, -2, 4, -1 }, { 18, 8, 12, 7, 3, 6, 10, 6, 7 }, { 20, -8, 12, -7, 3, -6, 10, -6, 7 }, { 21, -13, -3, -6, 0, -11, -2, -4, -1 } };
+  private static final int[][] radarAxes = { { 17, 0, -13, 0, -1, 0, -11, 0, -1 }, { 22, 13, -3, 6, 0, 11, -2, 4, -1 }, { 18, 8, 12, 7, 3, 6, 10, 6, 7 }, { 20, -8, 12, -7, 3, -6, 10, -6, 7 }, { 21, -13, -3, -6, 0, -11, -2, -4, -1 } };
   private static final int[] rowLabelIds = { 294, 295, 296, 297, 298, 299, 300, 301, 302, 303, 304, 305 };
     /** Value pairs; the second value of each pair is the rank compared by {@link #selectEntry2(int)}. */
-  private static final int[] relJUMPTABLE = { -1, 0, 291, 0, 19, 1, 20, 2, 21, 3, 0, 4, 1, 5, 2, 6, 3, 6, 4, 7, 5, 8, 6, 9, 7, 9, 8, 10, 9, 11, 10, 12, 11, 12, 12, 13, 13, 14, 14, 15, 15, 16, 16, 16, 17, 17 };
+  private static final int[] creditLines = { -1, 0, 291, 0, 19, 1, 20, 2, 21, 3, 0, 4, 1, 5, 2, 6, 3, 6, 4, 7, 5, 8, 6, 9, 7, 9, 8, 10, 9, 11, 10, 12, 11, 12, 12, 13, 13, 14, 14, 15, 15, 16, 16, 16, 17, 17 };
   /**
    * There are 46 entries, so the value is 23.
    */
-  private static final int cellSize = relJUMPTABLE.length >> 1;
+  private static final int creditLineCount = creditLines.length >> 1;
   private static int[][] layouts = { { 137, 0, 19, 163, Integer.MIN_VALUE, 6, 197, 0, 7, 179, Integer.MIN_VALUE, 8, 98, Integer.MIN_VALUE, 9, 270, Integer.MIN_VALUE, 10, 286, Integer.MIN_VALUE, 11, 218, 0, 13, 150, 0, 15, 139, 0, 20, 0, 0, 18, 113, 0, 21 }, { 211, 0, 6, 293, 0, 6 }, { 207, 0, 22, 191, 0, -1 }, { 203, 0, 27, 23, 0, 28 }, { 209, 0, 33, 246, 0, 26 }, { 134, -2147483647, 0, 108, -2147483647, 1, 12, -2147483647, 4, 48, 1, 3, 116, -2147483647, 10, 259, -2147483647, 11 }, { 134, 1, 0, 108, 1, 1, 12, 1, 4, 48, 1, 3, 278, 1, 12 }, { 224, 0, 6, 16, Integer.MIN_VALUE, 41, 15, Integer.MIN_VALUE, 42, 194, 0, 5 }, { 101, 0, 7, 100, 0, 8 }, { 92, 0, 6, 93, 0, 5, 91, 0, 1, 94, 0, 2, 95, 0, 3, 96, 0, 4 }, { 131, 0, 34, 221, 0, 35 }, { 108, 1, 1, 48, 1, 3, 12, 1, 4, 217, 1, 14, 151, 1, 13 }, { 134, -2147483647, 0, 108, -2147483647, 1, 257, 1, 2, 12, -2147483647, 4, 48, 1, 3, 166, 0, 58, 133, Integer.MIN_VALUE, 55, 112, Integer.MIN_VALUE, 56 }, { -1, 1, 3, -1, 1, 5 }, { 135, 0, 16, 48, 0, 40, 161, 0, 17 }, { -1, 1, 6 }, { 257, 1, 2, 12, -2147483647, 4, 48, 1, 3 }, { 243, 0, -1, 240, 0, -1, 117, Integer.MIN_VALUE, 43, 218, 0, 14, 150, 0, 15, 194, 0, 47, 115, 0, 21 }, { 244, 0, -1, 255, 0, -1, 217, 1, 14, 151, 1, 13, 257, 1, 2, 12, 1, 4, 48, 1, 3, 194, 0, 47, 115, 0, 21 }, { 16, 0, 41, 15, 0, 42 }, { -1, Integer.MIN_VALUE, 60, 117, Integer.MIN_VALUE, 43, 195, 0, 45, 142, 0, 46, 194, 0, 47, 115, 0, 21 }, { 225, 0, 6, 195, 0, 45, 142, 0, 46, 194, 0, 5 }, { 235, 0, 39, 279, 0, 36, 195, 0, 45, 142, 0, 46, 194, 0, 5 }, { 235, 0, 12, 279, 0, 36, 194, 0, 5 }, { 210, 0, 52, 182, 0, 31, 246, 0, 26, 194, 0, 5 }, { 211, 0, 13, 293, 0, 57 }, { 167, 0, 13, 168, 0, 13, 169, 0, 13, 172, 0, 13, 170, 0, 13, 171, 0, 13 }, { 211, 0, 59, 293, 0, 5 }, { 211, 0, 5, 293, 0, 62 } };
     /** Option values per menu setting; element 0 of each row holds the index of the current choice. */
   public static final int[][] choiceTable = { { 2, 3, 5, 10 }, { 1, 110, 212, 149, 190 }, { 2, 216, 213 }, { 1, 47, 50 }, { 1, 13, 14 }, { 1, 46, 43, 44, 49 }, { 1, 163, 197, 179, 98, 270, 286 }, { 1, 164, 198, 180, 99, 273, 288 }, { 1, 220, 152, 265, 12 }, { 1, 157, 154, 162, 153 }, { 1, 293, 211 }, { 1, 262, 261, 263, 264, 260 }, { 1, 239, 3 }, { 1, 216, 213 } };
   private static final int[] limitTable = { 393216, 524288, -1, -1, -1, -1, -1, -1, -1, -1 };
-  private static final int[] keyCodes = { 204, 173, 174, 176, 177, 101, 100, 92, 93, 91, 94, 95, 96, 275, 272 };
-  private static final int[] colorTable = { 174, 0, 40 };
+  private static final int[] trophyTitles = { 204, 173, 174, 176, 177, 101, 100, 92, 93, 91, 94, 95, 96, 275, 272 };
+  private static final int[] logoPanelColor = { 174, 0, 40 };
   public static int heldKeys;
-  public static int pressedKeys;
-  private static int frameCounter2;
-  public static int heldKeys2;
-  public static int lastKeys;
-  private static int cursorRow2;
-  private static int cursorCol;
-  public static int frameCounter;
-  public static int pauseTimer;
+  public static int latchedDirections;
+  private static int keysUp;
+  public static int newKeys;
+  public static int releasedKeys;
+  private static int lastNewKeys;
+  private static int framesSincePress;
+  public static int directionLatchTimer;
+  public static int doubleTapKeys;
   private static MIDlet midlet;
     /** Graphics context used by the drawing helpers. */
   public static Graphics graphics;
     /** Whether menu items flagged in their high bit are shown disabled and skipped. */
-  private static boolean compactLayout;
+  private static boolean demoVersion;
   private static String demoUrl;
-  private static boolean hasSecondUrl;
-  private static String secondUrl;
-  private static Image cursorImage;
-  private static Image backgroundImage2;
+  private static boolean upsellEnabled;
+  private static String upsellUrl;
+  private static Image lockedOverlay;
+  private static Image logoFadeImage;
   private static Image logoImage;
     /** Background image drawn at the bottom of the screen. */
   private static Image backdrop;
-  private static Image buttonImage;
+  private static Image titleImage;
     /** Left end of the header row. */
-  private static Image panelImage;
+  private static Image headerEndImage;
     /** End cap of the step bar. */
-  private static Image buttonImage2;
-  private static Image bannerImage;
+  private static Image stepBarCap;
+  private static Image busyIcon;
     /** Left end of an enabled menu row. */
-  private static Image barImage;
+  private static Image rowLeftImage;
     /** Right end of an enabled menu row. */
-  private static Image borderImage;
+  private static Image rowRightImage;
     /** Left end of a disabled menu row. */
-  private static Image panelImage2;
+  private static Image disabledRowLeft;
     /** Right end of a disabled menu row. */
-  private static Image barRightSelected;
+  private static Image disabledRowRight;
     /** Left end of the selected menu row. */
-  private static Image arrowImage;
+  private static Image selectedRowLeft;
     /** Right end of the selected menu row. */
-  private static Image footerImage;
+  private static Image selectedRowRight;
   private static Image[] images;
   private static Image[] extraImages;
     /** Arrow strip, 5x6 pixels per frame. */
-  private static Image arrowImage2;
-  private static Image arrowImage3;
+  private static Image arrowStrip;
+  private static Image stadiumStrip;
     /** Background of the small radar chart. */
-  private static Image backgroundImage3;
+  private static Image smallChartImage;
     /** Background of the large radar chart. */
-  private static Image emblemImage;
+  private static Image largeChartImage;
   private static Image plateImage;
   private static Image crestImage;
-    /** Checkbox states, 7 pixels high each. */
-  private static Image backgroundImage4;
-  public static Image mainBackground;
+    /** Club badges, 7 pixels high each. */
+  private static Image badgeStrip;
+  public static Image smallBadgeStrip;
     /** Badge of the first team. */
-  public static Image firstSelection;
+  public static Image homeBadge;
     /** Badge of the second team. */
   public static Image awayBadge;
     /** Corner piece of the pitch drawing. */
-  private static Image digitImage;
+  private static Image pitchCorner;
     /** Marker image. */
-  private static Image cursorSprite;
-  private static Image currentImage;
-  private static Image backgroundImage;
+  private static Image markerIcon;
+  private static Image trophyImage;
+  private static Image bracketTrophies;
     /** Player pip strip, 5x5 pixels per frame. */
   private static Image pipIcon;
-  private static Image imageBackdrop;
+  private static Image promptImage;
   private static InputStream resourceStream;
   private static int streamPosition;
   public static byte[] resourceData;
@@ -105,77 +105,77 @@ public final class GameCanvas
   private static int[] crcTable;
   private static RecordStore recordStore;
   private static int featureFlags;
-  private static byte clubFlags;
-  private static byte fxVolume;
-  private static short optionFlags;
-  private static int[][] sizeTable = { { 5579, 689 }, { 4931, 648 }, { 4931, 648 }, { 4931, 648 }, { 4931, 648 }, { 9064, 528 }, { 9592, 608 }, { 8011, 629 }, { 8640, 424 }, { 10200, 482 }, { 10200, 482 }, { 10200, 482 }, { 10200, 482 }, { 7293, 718 }, { 6268, 612 } };
-  private static byte difficulty;
-  private static byte difficulty2;
+  private static byte languageIndex;
+  private static byte languageChosen;
+  private static short trophyFlags;
+  private static int[][] trophyImageRanges = { { 5579, 689 }, { 4931, 648 }, { 4931, 648 }, { 4931, 648 }, { 4931, 648 }, { 9064, 528 }, { 9592, 608 }, { 8011, 629 }, { 8640, 424 }, { 10200, 482 }, { 10200, 482 }, { 10200, 482 }, { 10200, 482 }, { 7293, 718 }, { 6268, 612 } };
+  private static byte savedRunFlags;
+  private static byte quickMatchIntroDone;
   private static int cupRecordSize;
-  private static int defaultRecordSize;
-  private static int highScoreC;
-  private static String lastMessage;
+  private static int leagueRecordSize;
+  private static int ladderRecordSize;
+  private static String unlockMessage;
   private static int[] sectionOffsets;
-  private static int lastIndex = -1;
+  private static int competitionCategory = -1;
   private static final int[] mapTable = { 0, 202, 1, 173, 2, 174, 3, 176, 4, 177, 5, 258 };
-  private static final int[] frameTable = { 73, 1, 73, 1, 51, 1, 52, 2, 65, 1, 66, 1, 78, 1, 79, 1 };
+  private static final int[] helpPages = { 73, 1, 73, 1, 51, 1, 52, 2, 65, 1, 66, 1, 78, 1, 79, 1 };
     /** Colors indexed by {@code flagGroup}. */
-  private static final int[] colorTable2 = { 15916809, 3458261, 1031265, 16260916 };
-  private static final int[] columnIndices = { 188, 189, 183, 187, 186, 184, 185 };
+  private static final int[] roleGroupColors = { 15916809, 3458261, 1031265, 16260916 };
+  private static final int[] tableColumnLabels = { 188, 189, 183, 187, 186, 184, 185 };
     /** Text strings. */
   public static String[] labels;
   private static String[] rowNames;
   private static String[] defaultLabels;
-  private static Sprite currentMenu;
+  private static Sprite currentFont;
     /** Default text renderer. */
-  public static Sprite goalSprite;
+  public static Sprite textFont;
     /** Alternate text renderer for titles and values. */
-  public static Sprite awayMenu;
-  public static Sprite overlayMenu;
-  private static byte[] charMap;
-    /** Table used with {@link #goalSprite}. */
-  public static final byte[] sineTable = new byte['Ā'];
-    /** Table used with {@link #awayMenu}. */
-  public static final byte[] cosineTable = new byte['Ā'];
-  public static byte[] angleTable = new byte['Ā'];
+  public static Sprite titleFont;
+  public static Sprite bigFont;
+  private static byte[] currentCharMap;
+    /** Table used with {@link #textFont}. */
+  public static final byte[] textCharMap = new byte['Ā'];
+    /** Table used with {@link #titleFont}. */
+  public static final byte[] titleCharMap = new byte['Ā'];
+  public static byte[] bigCharMap = new byte['Ā'];
     /** Text height used to size the list header. */
   public static int bannerOffset;
-  private static int clipTop;
-  private static int volume = 130;
+  private static int textClipTop;
+  private static int textClipHeight = 130;
   private static int currentRound;
-  private static int maxMoves;
-  private static int colorIndex;
-  private static int colorCount;
-  private static int stateIndex;
-  private static int[] pointBuffer;
-  private static int slotsPerPage;
-  private static short[] scoreTable;
-  private static byte[] byteBufferA;
-  private static byte[] pairIndices;
-  private static int pairCount;
+  private static int lastRound;
+  private static int savedDifficulty;
+  private static int savedCategory;
+  private static int savedRunTitle;
+  private static int[] teamInfo;
+  private static int teamCount;
+  private static short[] standingsTable;
+  private static byte[] rankOrder;
+  private static byte[] fixtures;
+  private static int fixtureCount;
   private static boolean flagA;
-  private static boolean altLayout;
-  private static boolean dirty;
-  private static int columnCount;
-  private static int[] indexBuffer;
-  private static boolean cancelled;
-  private static boolean awayFlag;
-  private static int[] entries;
-  public static int bannerTimer;
-  public static String statusText;
-  private static int bannerMode;
+  private static boolean groupStage;
+  private static boolean knockedOut;
+  private static int bracketRounds;
+  private static int[] otherDivision;
+  private static boolean inTopDivision;
+  private static boolean divisionChanged;
+  private static int[] playerRecords;
+  public static int messageTimer;
+  public static String messageText;
+  private static int messageType;
     /** Number of used image cache slots. */
-  private static int loadStep = 0;
+  private static int cachedCount = 0;
     /** Source images of the cache. */
   private static final Image[] cachedImages = new Image[50];
     /** Transformed images of the cache. */
-  private static final Image[] backImages = new Image[50];
+  private static final Image[] transformedImages = new Image[50];
     /** Transform code of each cache entry. */
-  private static final int[] cachedAlphas = new int[50];
+  private static final int[] cachedTransforms = new int[50];
     /** Flag stored with each cache entry. */
-  private static final boolean[] cachedMirrors = new boolean[50];
+  private static final boolean[] cachedPinned = new boolean[50];
     /** Alignment flags of the current menu list. */
-  private static int dirtyIndex;
+  private static int menuAlignment;
     /** Number of items in the current menu list. */
   private static int itemCount;
     /** X coordinate of item labels. */
@@ -183,21 +183,21 @@ public final class GameCanvas
     /** Current menu items, three values each: label index, state, value table index. */
   private static int[] currentLayout;
     /** Y coordinate of the first visible item. */
-  private static int spriteIndex;
+  private static int listTop;
     /** Index of the selected item. */
   private static int cursorIndex;
   private static boolean exitPending;
   private static String disclaimerText;
-  private static int focusIndex = -1;
-  public static int selectedIndex = -1;
-  private static int cursorRow = -1;
-  private static int cursorColumn = -1;
-  private static int cursorPage = -1;
+  private static int previousScreen = -1;
+  public static int currentScreen = -1;
+  private static int requestedScreen = -1;
+  private static int screenAfterMessage = -1;
+  private static int stackedScreenAfterMessage = -1;
   public static int competitionType;
-  private static int returnScreen;
-  private static int loadStep2;
+  private static int typeBeforePractice;
+  private static int matchLoadStep;
   private static int currentPage;
-  private static int selectedCount;
+  private static int savedControlChoice;
     /**
      * Two strings per club; the name is at the odd index.
      */
@@ -205,70 +205,70 @@ public final class GameCanvas
     /**
      * Five values per club.
      */
-  private static int[] detailData;
-  private static int itemTotal;
-  private static int previousRow = -1;
-  private static int previousColumn = -1;
-  private static int previousPage = -1;
-  private static int previousOffset = -1;
+  private static int[] clubStats;
+  private static int listTeamCount;
+  private static int homePick = -1;
+  private static int awayPick = -1;
+  private static int homeSection = -1;
+  private static int awaySection = -1;
     /**
      * One row per team; element 3 holds five packed 4-bit chart values.
      */
-  public static int[][] statTable = new int[2][];
+  public static int[][] matchTeams = new int[2][];
     /**
      * Two strings per team; the name is at the odd index.
      */
-  private static String[] labelTexts = new String[4];
-  private static int barHeight;
+  private static String[] matchTeamNames = new String[4];
+  private static int gridRows;
   private static int navOffset;
   private static int animFrame;
-  private static int leftSlot;
-  private static int rightSlot;
-  private static int slotCursor;
+  private static int homeKitChoice;
+  private static int awayKitChoice;
+  private static int kitCombination;
   private static int firstItem;
     /**
-     * First entry after firstItem with a higher rank, or cellSize.
+     * First entry after firstItem with a higher rank, or creditLineCount.
      */
   private static int endItem;
-  private static boolean isWaiting;
+  private static boolean showEnergy;
     /** Color of the second polygon in the large radar chart. */
   private static int highlightColor;
-  private static int pendingIndex = -1;
-  public static int pageCount;
+  private static int markedIndex = -1;
+  public static int substitutionCount;
   // Arena drops it with the rest of the match state.
   public static Object matchData;
-  public static byte[] fileDataA;
-  public static byte[] fileDataB;
+  public static byte[] formationFigures;
+  public static byte[] formationVariants;
   private static int itemCount2;
-  public static byte[] fileDataC;
-  private static int[] helpLines;
-  private static int[] awayBuffer;
+  public static byte[] formationPositions;
+  private static int[] homeFormation;
+  private static int[] awayFormation;
   public static int inputEvent;
   private static int anchorY;
   private static int anchorYAlt;
   private static int delayCount;
-  private static int nextScreen;
+  private static int titleLabel;
     /** Height of a banner. */
-  private static int textWidth;
+  private static int textBlockHeight;
   private static int[] rowOffsets;
-  private static boolean active;
-  private static int cursorY;
-  private static int itemId;
-  public static int optionCount;
-  public static int cursorValue;
+  private static boolean practiceFromQuickMatch;
+  private static int textY;
+  private static int pageLabel;
+  public static int breakTitle;
+  public static int nextPeriodLabel;
     /**
      * Shown as the value of menu items with format 14.
      */
-  public static int gameSpeed = 1;
-  public static int cursorDirection;
-  public static int cursorTarget;
+  public static int opponentCount = 1;
+  public static int leftPromptLabel;
+  public static int rightPromptLabel;
     /**
      * Indexed by team start plus player: the first team starts at 0, the second at 16.
      */
-  public static Unit[] menuItems;
+  public static Unit[] squadPlayers;
     /** Frame counter used for blinking and sliding effects. */
-  public static int activePlayer;
-  private static int baseBannerOffset;
+  public static int frameTick;
+  private static int messageHoldTime;
   private static long lastFrameTime;
   // The frame period in milliseconds: 13 frames a second, the rate Arena's clock counts in.
   static int framePeriod = 1000 / 13;
@@ -289,16 +289,16 @@ public final class GameCanvas
   
   public static final void resetInput()
   {
-    frameCounter = 0;
+    directionLatchTimer = 0;
   }
   
   /**
    * Asks paint for state n. The switch happens at the start of the next frame, with the exit step
-   * of the running state and the entry step of n, as for any change of cursorRow.
+   * of the running state and the entry step of n, as for any change of requestedScreen.
    */
   public static final void setScreen(int n)
   {
-    cursorRow = n;
+    requestedScreen = n;
   }
   
   public static final void freeMemory()
@@ -309,7 +309,7 @@ public final class GameCanvas
   private final int keyToAction(int key, boolean released)
   {
     // Diagonal keys are only honoured on release or on screens 4 and 60
-    int isGameBoy = ((released) || (selectedIndex == 4) || (selectedIndex == 60)) ? -1 : 0;
+    int isGameBoy = ((released) || (currentScreen == 4) || (currentScreen == 60)) ? -1 : 0;
     // Digit keys '0'..'9', '#' and '*' are matched by character code before the device's game
     // actions. A diagonal is the OR of two direction bits, e.g. '9' gives 0x28 = 32 (down) | 8
     // (right), and '1' gives 0x14 = 16 (up) | 4 (left). On press outside the two listed screens
@@ -368,17 +368,17 @@ public final class GameCanvas
     midlet = owner;
     String demoMode = owner.getAppProperty("ms-demoMode");
     // The URL is read only when a mode is given. Mode 2 keeps it and mode 1 drops it, and both
-    // turn on compactLayout. Any other value, or one that does not parse, leaves the URL set and
-    // compactLayout off.
+    // turn on demoVersion. Any other value, or one that does not parse, leaves the URL set and
+    // demoVersion off.
     if ((demoMode != null) && 
       ((demoUrl = midlet.getAppProperty("ms-demoUrl")) != null)) {
       try
       {
         int mode = Integer.parseInt(demoMode);
         if (mode == 2) {
-          compactLayout = true;
+          demoVersion = true;
         } else if (mode == 1) {
-          compactLayout = true;
+          demoVersion = true;
           demoUrl = null;
         }
       }
@@ -386,16 +386,16 @@ public final class GameCanvas
     }
     String upsell;
     if ((upsell = midlet.getAppProperty("ms-upsell")) != null) {
-      // This follows the same rules as the demo properties, setting hasSecondUrl and secondUrl.
-      if ((secondUrl = midlet.getAppProperty("ms-upsellUrl")) != null) {
+      // This follows the same rules as the demo properties, setting upsellEnabled and upsellUrl.
+      if ((upsellUrl = midlet.getAppProperty("ms-upsellUrl")) != null) {
         try
         {
           int upsellMode = Integer.parseInt(upsell);
           if (upsellMode == 2) {
-            hasSecondUrl = true;
+            upsellEnabled = true;
           } else if (upsellMode == 1) {
-            hasSecondUrl = true;
-            secondUrl = null;
+            upsellEnabled = true;
+            upsellUrl = null;
           }
         }
         catch (Throwable ignored) {}
@@ -403,10 +403,10 @@ public final class GameCanvas
     }
     heldKeys = 0;
     // ~0 is -1.
-    frameCounter2 = ~0;
-    heldKeys2 = lastKeys = 0;
-    pauseTimer = frameCounter = 0;
-    baseBannerOffset = 18;cursorRow = 63;
+    keysUp = ~0;
+    newKeys = releasedKeys = 0;
+    doubleTapKeys = directionLatchTimer = 0;
+    messageHoldTime = 18;requestedScreen = 63;
     setFullScreenMode(true);
   }
   
@@ -427,11 +427,11 @@ public final class GameCanvas
     crestImage = Image.createImage(resourceData, 16, 772);
     releaseResources();
     openStream("/k");
-    backgroundImage3 = loadImage(2253, 167);
-    if (compactLayout) {
-      cursorImage = loadImage(2420, 107);
+    smallChartImage = loadImage(2253, 167);
+    if (demoVersion) {
+      lockedOverlay = loadImage(2420, 107);
     }
-    cursorSprite = loadImage(2648, 1323);
+    markerIcon = loadImage(2648, 1323);
     releaseResources();
   }
   
@@ -451,11 +451,11 @@ public final class GameCanvas
     loadImage(4578, 105);
     if (full)
     {
-      panelImage = loadImage(4683, 123);
-      digitImage = loadImage(4806, 131);
+      headerEndImage = loadImage(4683, 123);
+      pitchCorner = loadImage(4806, 131);
       pipIcon = loadImage(4937, 166);
       plateImage = loadImage(5103, 193);
-      emblemImage = loadImage(5296, 162);
+      largeChartImage = loadImage(5296, 162);
     }
     releaseResources();
   }
@@ -467,20 +467,20 @@ public final class GameCanvas
     loadMenu((byte)2, full);
     if (full)
     {
-      helpLines = loadPageTiles(0);
-      awayBuffer = loadPageTiles(1);
+      homeFormation = loadPageTiles(0);
+      awayFormation = loadPageTiles(1);
     }
     System.gc();
   }
   
   private static void loadMatch()
   {
-    if (menuItems == null)
+    if (squadPlayers == null)
     {
-      leftSlot = 0;rightSlot = 1;
-      // Teams are drawn only when previousRow is still -1. Otherwise statTable keeps the teams
+      homeKitChoice = 0;awayKitChoice = 1;
+      // Teams are drawn only when homePick is still -1. Otherwise matchTeams keeps the teams
       // already loaded.
-      if (previousRow == -1)
+      if (homePick == -1)
       {
         openStream("/m");
         loadResourceA(788, 642);
@@ -513,28 +513,28 @@ public final class GameCanvas
         loadTeam(1, i2);
         releaseResources();
         loadMenuScreen();
-        firstSelection = createClippedImage(backgroundImage4, statTable[0][1], 12, 8, 7);
-        // Compares the 3-bit fields at bit leftSlot*4 and rightSlot*4 of each team's
-        // statTable[.][4]. When they match, the away side falls back to slot 0.
-        if (6 * (statTable[0][4] >> (leftSlot << 2) & 0x7) == 6 * (statTable[1][4] >> (rightSlot << 2) & 0x7)) {
-          rightSlot = 0;
+        homeBadge = createClippedImage(badgeStrip, matchTeams[0][1], 12, 8, 7);
+        // Compares the 3-bit fields at bit homeKitChoice*4 and awayKitChoice*4 of each team's
+        // matchTeams[.][4]. When they match, the away side falls back to slot 0.
+        if (6 * (matchTeams[0][4] >> (homeKitChoice << 2) & 0x7) == 6 * (matchTeams[1][4] >> (awayKitChoice << 2) & 0x7)) {
+          awayKitChoice = 0;
         }
         // Stores a random value in 1..5.
         choiceTable[11][0] = (1 + MathUtil.nextRandom(5));
       }
-      if (backgroundImage4 == null) {
+      if (badgeStrip == null) {
         loadMenuScreen();
       }
-      awayBadge = createClippedImage(backgroundImage4, statTable[1][1], 12, 8, 7);
-      backgroundImage4 = null;
+      awayBadge = createClippedImage(badgeStrip, matchTeams[1][1], 12, 8, 7);
+      badgeStrip = null;
       loadPlayers(true);
     }
   }
   
   private static final void clearMenuImages()
   {
-    panelImage = (digitImage = (pipIcon = (plateImage = (emblemImage = null))));
-    helpLines = (awayBuffer = null);
+    headerEndImage = (pitchCorner = (pipIcon = (plateImage = (largeChartImage = null))));
+    homeFormation = (awayFormation = null);
   }
   
   /**
@@ -553,7 +553,7 @@ public final class GameCanvas
   public static final void clearAll()
   {
     backdrop = null;
-    fileDataC = (fileDataB = (fileDataA = null));
+    formationPositions = (formationVariants = (formationFigures = null));
     clearMenuImages();
     Arena.releaseBuffers(true);
     System.gc();
@@ -565,7 +565,7 @@ public final class GameCanvas
     // are not held together.
     releaseImages();
     Arena.clearState();
-    menuItems = null;
+    squadPlayers = null;
     MusicMidlet.shutdownSound();
     loadTeams();
     if (withMenu) {
@@ -689,10 +689,10 @@ public final class GameCanvas
     openStream("/o");
     loadResourceA(0, 23037);
     closeStream();
-    statTable[0][2] |= 4096;
+    matchTeams[0][2] |= 4096;
     if (bothTeams)
     {
-      statTable[1][2] |= 4096;
+      matchTeams[1][2] |= 4096;
     }
     int[] playerOffsets = new int[32];
     int k = 0;
@@ -702,14 +702,14 @@ public final class GameCanvas
       if (i1 == 0)
       {
         m = 0;
-        k = statTable[0][0] + 116;
+        k = matchTeams[0][0] + 116;
       }
       else if (i1 == 16)
       {
         m = 0;
-        k = statTable[1][0] + 116;
+        k = matchTeams[1][0] + 116;
       }
-      // Each team has 16 big-endian 16-bit player offsets starting 116 bytes past statTable[t][0].
+      // Each team has 16 big-endian 16-bit player offsets starting 116 bytes past matchTeams[t][0].
       // Entries 0..15 belong to team 0 and 16..31 to team 1.
       playerOffsets[i1] = (((resourceData[(k + m++)] & 0xFF) << 8) + (resourceData[(k + m++)] & 0xFF));
     }
@@ -721,7 +721,7 @@ public final class GameCanvas
     // reaches 16 for the second team.
     k = 3 + MathUtil.nextRandom(3);
     m = 8 - k;
-    menuItems = new Unit[32];
+    squadPlayers = new Unit[32];
     openStream("/p");
     loadResourceA(0, 27962);
     closeStream();
@@ -734,8 +734,8 @@ public final class GameCanvas
       }
       j--;
       // j counts down from 31 to 0, and j & 0xF is the player's index within its own team, 0..15.
-      menuItems[j] = new Unit(j & 0xF);
-      Unit unit = menuItems[j];
+      squadPlayers[j] = new Unit(j & 0xF);
+      Unit unit = squadPlayers[j];
       int i1 = playerOffsets[j];
       unit.rosterIndex = j;
       // Three bytes pack six 4-bit attributes, lowest nibble first. For example, 0x12 0x34 0x56
@@ -825,11 +825,11 @@ public final class GameCanvas
         }
 
         else if (str.equals("ml")) {
-            data = new byte[highScoreC];
+            data = new byte[ladderRecordSize];
         }
 
         else {
-            data = new byte[defaultRecordSize];
+            data = new byte[leagueRecordSize];
         }
 
         try {
@@ -889,32 +889,32 @@ public final class GameCanvas
 
     private static final void loadMenuScreen() {
         openStream("/n");
-        backgroundImage4 = loadImage(0, 2891);
+        badgeStrip = loadImage(0, 2891);
 
         releaseResources();
         return;
     }
 
     /**
-     * Fills one statTable row with five values and the two names for a team record starting at
-     * teamType in resourceData. The names land at labelTexts[offset * 2] and [offset * 2 + 1]. If
+     * Fills one matchTeams row with five values and the two names for a team record starting at
+     * teamType in resourceData. The names land at matchTeamNames[offset * 2] and [offset * 2 + 1]. If
      * a name fails to decode, its slot keeps its old value.
      */
     private static final void loadTeam(int offset, int teamType) {
 
-        statTable[offset] = new int[5];
+        matchTeams[offset] = new int[5];
 
-        statTable[offset][0] = teamType;
+        matchTeams[offset][0] = teamType;
 
-        statTable[offset][1] = resourceData[teamType];
+        matchTeams[offset][1] = resourceData[teamType];
 
-        statTable[offset][2] = (resourceData[teamType + 112] & 255) << 6;
+        matchTeams[offset][2] = (resourceData[teamType + 112] & 255) << 6;
 
         // A 24-bit big-endian value is held in bytes 113 to 115 of the team record. The byte at
         // 112 is scaled by 64 through the shift left by 6.
-        statTable[offset][3] = ((resourceData[teamType + 113] & 255) << 16) | ((resourceData[teamType + 113 + 1] & 255) << 8) | (resourceData[teamType + 113 + 2] & 255);
+        matchTeams[offset][3] = ((resourceData[teamType + 113] & 255) << 16) | ((resourceData[teamType + 113 + 1] & 255) << 8) | (resourceData[teamType + 113 + 2] & 255);
 
-        statTable[offset][4] = resourceData[teamType + 148] & 255;
+        matchTeams[offset][4] = resourceData[teamType + 148] & 255;
 
         try {
 
@@ -926,12 +926,12 @@ public final class GameCanvas
             // name starts right after the first.
             int index = (((resourceData[teamType] & 255) << 8) | (resourceData[teamType + 1] & 255)) + 2;
 
-            labelTexts[offset << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, teamType, index)));
+            matchTeamNames[offset << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, teamType, index)));
 
             int i = teamType + index;
             int leaderWord = (((resourceData[i] & 255) << 8) | (resourceData[i + 1] & 255)) + 2;
 
-            labelTexts[(offset << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, i, leaderWord)));
+            matchTeamNames[(offset << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, i, leaderWord)));
 
         } catch (Throwable th) {
             System.err.println("Error while loading team's name: " + th.toString());
@@ -943,7 +943,7 @@ public final class GameCanvas
     /**
      * Builds the team list for one section. The section starts with a count byte followed by
      * 16-bit big-endian record offsets. The offsets come from resourceData and the records from
-     * pageBuffer. Each team gets five ints in detailData, in the same order as in loadTeam, and
+     * pageBuffer. Each team gets five ints in clubStats, in the same order as in loadTeam, and
      * two names in clubNames.
      */
     private static void loadTeamList(int tabType) {
@@ -952,11 +952,11 @@ public final class GameCanvas
         loadResourceA(788, 642);
         closeStream();
 
-        itemTotal = resourceData[sectionOffsets[tabType]];
+        listTeamCount = resourceData[sectionOffsets[tabType]];
 
-        String[] teamNames = new String[itemTotal << 1];
+        String[] teamNames = new String[listTeamCount << 1];
 
-        int [] teamOffsets = new int[itemTotal * 5];
+        int [] teamOffsets = new int[listTeamCount * 5];
 
         int entryPtr = sectionOffsets[tabType] + 1;
 
@@ -966,7 +966,7 @@ public final class GameCanvas
         loadResourceB(0, 23037);
         closeStream();
 
-        for (int i = 0; i < itemTotal; i++) {
+        for (int i = 0; i < listTeamCount; i++) {
 
             // in section 5 only the teams whose bit is set in featureFlags are listed
             if (tabType != 5 || (featureFlags & (1 << i)) != 0) {
@@ -1016,31 +1016,31 @@ public final class GameCanvas
         releaseResources();
 
         // In section 5 the teams kept are packed at the front of both arrays. The arrays are cut
-        // to enableIndex entries so that itemTotal, clubNames and detailData stay the same length.
+        // to enableIndex entries so that listTeamCount, clubNames and clubStats stay the same length.
         if (tabType == 5) {
-            itemTotal = enableIndex;
+            listTeamCount = enableIndex;
 
             clubNames = new String[enableIndex << 1];
-            detailData = new int[itemTotal * 5];
+            clubStats = new int[listTeamCount * 5];
             int clearType = 0;
 
             int i3 = 0;
-            while (i3 < itemTotal) {
+            while (i3 < listTeamCount) {
 
                 int i4 = clearType + 1;
-                detailData[clearType] = teamOffsets[clearType];
+                clubStats[clearType] = teamOffsets[clearType];
 
                 int strIndex = i4 + 1;
-                detailData[i4] = teamOffsets[i4];
+                clubStats[i4] = teamOffsets[i4];
 
                 int i6 = strIndex + 1;
-                detailData[strIndex] = teamOffsets[strIndex];
+                clubStats[strIndex] = teamOffsets[strIndex];
 
                 int i8 = i6 + 1;
-                detailData[i6] = teamOffsets[i6];
+                clubStats[i6] = teamOffsets[i6];
 
                 clearType = i8 + 1;
-                detailData[i8] = teamOffsets[i8];
+                clubStats[i8] = teamOffsets[i8];
 
                 clubNames[i3 << 1] = teamNames[i3 << 1];
                 clubNames[(i3 << 1) + 1] = teamNames[(i3 << 1) + 1];
@@ -1051,7 +1051,7 @@ public final class GameCanvas
         }
 
         clubNames = teamNames;
-        detailData = teamOffsets;
+        clubStats = teamOffsets;
 
 
         return;
@@ -1063,26 +1063,26 @@ public final class GameCanvas
         }
 
         // Each currentLayout entry is three ints: an id, a type word whose top bit marks the entry
-        // hidden in the compact layout, and a target or choice index. The type is compared with
+        // hidden in the demo version, and a target or choice index. The type is compared with
         // that bit masked off.
         int i = cursorIndex * 3;
 
         if (inputEvent == 1) {
-            cursorRow = currentLayout[i + 2];
+            requestedScreen = currentLayout[i + 2];
         }
 
         else if (inputEvent == 2) {
-            cursorRow = focusIndex;
+            requestedScreen = previousScreen;
         }
 
         else
-            if ( (heldKeys2 & 8) != 0 && (currentLayout[i + 1] & Integer.MAX_VALUE) == 1)
+            if ( (newKeys & 8) != 0 && (currentLayout[i + 1] & Integer.MAX_VALUE) == 1)
         {
                 // Choice 14 is the game speed, which cycles through 0..11. It stores no position
                 // in rowOffsets.
                 if (currentLayout[i + 2] == 14) {
 
-                    gameSpeed = ++gameSpeed % 12;
+                    opponentCount = ++opponentCount % 12;
                 }
 
                 else {
@@ -1103,11 +1103,11 @@ public final class GameCanvas
                     }
             }
 
-        else if ( (heldKeys2 & 4) != 0 && (currentLayout[i + 1] & Integer.MAX_VALUE) == 1)
+        else if ( (newKeys & 4) != 0 && (currentLayout[i + 1] & Integer.MAX_VALUE) == 1)
         {
             if (currentLayout[i + 2] == 14) {
-                if (--gameSpeed < 0) {
-                    gameSpeed = 11;
+                if (--opponentCount < 0) {
+                    opponentCount = 11;
                 }
             }
 
@@ -1123,9 +1123,9 @@ public final class GameCanvas
         }
 
         else
-            if ( (heldKeys2 & 32) != 0)
+            if ( (newKeys & 32) != 0)
         {
-            // In the compact layout, entries with the top bit of their type word set are skipped.
+            // In the demo version, entries with the top bit of their type word set are skipped.
             // At least one entry must have that bit clear, or this loop never ends.
             do {
                 cursorIndex++;
@@ -1133,12 +1133,12 @@ public final class GameCanvas
                 if (cursorIndex >= itemCount) {
                     cursorIndex = 0;
                 }
-            } while (compactLayout && (currentLayout[cursorIndex * 3 + 1] & Integer.MIN_VALUE) != 0);
+            } while (demoVersion && (currentLayout[cursorIndex * 3 + 1] & Integer.MIN_VALUE) != 0);
 
             selectEntry(cursorIndex);
         }
 
-        else if ( (heldKeys2 & 16) != 0)
+        else if ( (newKeys & 16) != 0)
         {
             do {
                 cursorIndex--;
@@ -1146,7 +1146,7 @@ public final class GameCanvas
                     cursorIndex = itemCount - 1;
                 }
 
-            } while (compactLayout &&
+            } while (demoVersion &&
                     (currentLayout[(cursorIndex * 3) + 1] & Integer.MIN_VALUE) != 0);
 
         selectEntry(cursorIndex);
@@ -1154,7 +1154,7 @@ public final class GameCanvas
 
         // After a change to entry 257, sound is stopped when the value is 213 and played
         // otherwise.
-        if ( (heldKeys2 & 12) != 0) {
+        if ( (newKeys & 12) != 0) {
             if (currentLayout[i] == 257) {
                 if (rowOffsets[rowOffsets[0]] == 213) {
                     MusicMidlet.stopSound();
@@ -1191,7 +1191,7 @@ public final class GameCanvas
 
         int i3 = 0;
         while (i3 < 7) {
-            drawText(labels[columnIndices[i3]], rightCorner + 7, c + 6, 3);
+            drawText(labels[tableColumnLabels[i3]], rightCorner + 7, c + 6, 3);
             if ((i3 & 1) != 0) {
                 graphics.setColor(12297313);
             }
@@ -1222,15 +1222,15 @@ public final class GameCanvas
 
             drawText(str + '.', 12, lineTop + 11, 40);
 
-            drawCheckbox(13, lineTop + 1, pointBuffer[byteBufferA[rowCurrentVal] * 3 + 1]);
+            drawCheckbox(13, lineTop + 1, teamInfo[rankOrder[rowCurrentVal] * 3 + 1]);
 
-            drawText(clubNames[byteBufferA[rowCurrentVal]], 19, lineTop + 11, 17);
+            drawText(clubNames[rankOrder[rowCurrentVal]], 19, lineTop + 11, 17);
 
             int x = 32;
             int j = 0;
             while (j < 7) {
                 // the player's own team row is highlighted
-                if (byteBufferA[rowCurrentVal] == 0) {
+                if (rankOrder[rowCurrentVal] == 0) {
                     if ((j & 1) != 0) {
                         graphics.setColor(6662842);
                     }
@@ -1243,8 +1243,8 @@ public final class GameCanvas
                     graphics.setColor(9008440);
                 }
 
-                // scoreTable holds 16 shorts per team, and the first seven are shown.
-                drawText(String.valueOf(scoreTable[(byteBufferA[rowCurrentVal] << 4) + j]), x + 7, lineTop + 9, 3);
+                // standingsTable holds 16 shorts per team, and the first seven are shown.
+                drawText(String.valueOf(standingsTable[(rankOrder[rowCurrentVal] << 4) + j]), x + 7, lineTop + 9, 3);
                 x += 14;
                 j++;
             }
@@ -1262,36 +1262,36 @@ public final class GameCanvas
 
 
         // inputEvent is cleared every call, so it reports only a press seen in this frame. -1 in
-        // cursorTarget or cursorDirection hides that prompt.
+        // rightPromptLabel or leftPromptLabel hides that prompt.
         inputEvent = 0;
 
         // When showOnly is true, the right prompt appears only for entries of type 0.
-        if (cursorTarget != -1 && (
+        if (rightPromptLabel != -1 && (
                 !showOnly || (currentLayout[cursorIndex * 3 + 1] & Integer.MAX_VALUE) == 0)) {
 
 
-            graphics.drawImage(imageBackdrop, 130, 130, 40);
+            graphics.drawImage(promptImage, 130, 130, 40);
 
-            drawText(labels[cursorTarget], 129, 128, 40);
+            drawText(labels[rightPromptLabel], 129, 128, 40);
 
-            if ((heldKeys2 & 513) != 0) {
+            if ((newKeys & 513) != 0) {
                 inputEvent = 1;
                 MusicMidlet.playSound(0, 1);
             }
         }
 
-        if (cursorDirection != -1)
+        if (leftPromptLabel != -1)
         {
-            drawTransformed(graphics, imageBackdrop,
+            drawTransformed(graphics, promptImage,
                     0, 0, 34, 12,
                     2,
                     0,  130, 36);
 
-            drawText(labels[cursorDirection], 1, 128, 36);
-            if ((heldKeys2 & 256) != 0) {
+            drawText(labels[leftPromptLabel], 1, 128, 36);
+            if ((newKeys & 256) != 0) {
                 inputEvent = 2;
 
-                if (cursorDirection == 1) {
+                if (leftPromptLabel == 1) {
                     MusicMidlet.playSound(1, 1);
                 }
             }
@@ -1419,10 +1419,10 @@ public final class GameCanvas
 
         if (showTab)
         {
-            // In competition 9, a win is the score in scoreTable[0] reaching maxMoves, or maxMoves
-            // - 3 when lastIndex is above 5. In other competitions, a win is the player's team (0)
-            // being first in byteBufferA.
-            boolean playerWon = (competitionType != 9 ? byteBufferA[0] == 0: (lastIndex <= 5 ?  (scoreTable[0] == maxMoves):  (scoreTable[0] == maxMoves - 3)));
+            // In competition 9, a win is the score in standingsTable[0] reaching lastRound, or lastRound
+            // - 3 when competitionCategory is above 5. In other competitions, a win is the player's team (0)
+            // being first in rankOrder.
+            boolean playerWon = (competitionType != 9 ? rankOrder[0] == 0: (competitionCategory <= 5 ?  (standingsTable[0] == lastRound):  (standingsTable[0] == lastRound - 3)));
 
             if (playerWon) {
 
@@ -1442,52 +1442,52 @@ public final class GameCanvas
                 // Because of the else-if chain, one win unlocks at most one message of this kind.
                 if (competitionType == 9) {
 
-                    if ((featureFlags & 512) == 0 && lastIndex == 2) {
+                    if ((featureFlags & 512) == 0 && competitionCategory == 2) {
 
                         featureFlags |= 512;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(9, -1)).toString();
                     }
 
 
-                    else if ((featureFlags & 2048) == 0 && lastIndex == 1) {
+                    else if ((featureFlags & 2048) == 0 && competitionCategory == 1) {
 
                         featureFlags |= 2048;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(11, -1)).toString();
                     }
 
 
-                    else if ((featureFlags & 4096) == 0 && lastIndex == 4) {
+                    else if ((featureFlags & 4096) == 0 && competitionCategory == 4) {
 
                         featureFlags |= 4096;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(12, -1)).toString();
                     }
 
-                    else if ((featureFlags & 2) == 0 && lastIndex == 3) {
+                    else if ((featureFlags & 2) == 0 && competitionCategory == 3) {
 
                         featureFlags |= 2;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(1, -1)).toString();
                     }
 
-                    else if ((featureFlags & 256) == 0 && lastIndex == 5) {
+                    else if ((featureFlags & 256) == 0 && competitionCategory == 5) {
 
                         featureFlags |= 256;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(8, -1)).toString();
 
                     }
 
-                    else if ((featureFlags & 1024) == 0 && lastIndex == 6) {
+                    else if ((featureFlags & 1024) == 0 && competitionCategory == 6) {
 
                         featureFlags |= 1024;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(10, -1)).toString();
                     }
 
-                    else if ((featureFlags & 64) == 0 && lastIndex == 7) {
+                    else if ((featureFlags & 64) == 0 && competitionCategory == 7) {
 
                         featureFlags |= 64;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(6, -1)).toString();
                     }
 
-                    else if ((featureFlags & 128) == 0 && lastIndex == 8) {
+                    else if ((featureFlags & 128) == 0 && competitionCategory == 8) {
 
                         featureFlags |= 128;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(7, -1)).toString();
@@ -1496,35 +1496,35 @@ public final class GameCanvas
 
                 else if (competitionType == 8) {
 
-                    if ((featureFlags & 1) == 0 && lastIndex == 7) {
+                    if ((featureFlags & 1) == 0 && competitionCategory == 7) {
 
                         featureFlags |= 1;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(0, -1)).toString();
                     }
 
 
-                    else if ((featureFlags & 4) == 0 && lastIndex == 1) {
+                    else if ((featureFlags & 4) == 0 && competitionCategory == 1) {
 
                         featureFlags |= 4;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(2, -1)).toString();
                     }
 
 
-                    else if ((featureFlags & 8) == 0 && lastIndex == 2) {
+                    else if ((featureFlags & 8) == 0 && competitionCategory == 2) {
 
                         featureFlags |= 8;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(3, -1)).toString();
                     }
 
 
-                    else if ((featureFlags & 16) == 0 && lastIndex == 3) {
+                    else if ((featureFlags & 16) == 0 && competitionCategory == 3) {
 
                         featureFlags |= 16;
                         strMessages = new StringBuffer().append(strMessages).append(buildMessage(4, -1)).toString();
                     }
 
 
-                    else if ((featureFlags & 32) == 0 && lastIndex == 4) {
+                    else if ((featureFlags & 32) == 0 && competitionCategory == 4) {
 
                         featureFlags |= 32;
 
@@ -1532,52 +1532,52 @@ public final class GameCanvas
                     }
                 }
 
-                else if ((featureFlags & 32768) == 0 && lastIndex == 5) {
+                else if ((featureFlags & 32768) == 0 && competitionCategory == 5) {
 
                     featureFlags |= 32768;
                     strMessages = new StringBuffer().append(strMessages).append(buildMessage(15, -1)).toString();
                 }
 
-                else if ((featureFlags & 24576) == 0 && lastIndex == 7) {
+                else if ((featureFlags & 24576) == 0 && competitionCategory == 7) {
                     featureFlags |= 24576;
                     strMessages = new StringBuffer().append(strMessages).append(buildMessage(13, 14)).toString();
                 }
 
-                nextScreen = 42;
-                cursorPage = cursorColumn;
-                cursorColumn = cursorRow;
-                cursorRow = 49;
+                titleLabel = 42;
+                stackedScreenAfterMessage = screenAfterMessage;
+                screenAfterMessage = requestedScreen;
+                requestedScreen = 49;
             }
 
-        } else if (currentRound == maxMoves && competitionType == 10) {
-            // When cancelled, the check moves from positions 0 and 1 to positions 9 and 8 of
-            // byteBufferA.
-            if (!cancelled && (byteBufferA[0] == 0 || byteBufferA[1] == 0)) {
-                awayFlag = true;
-                nextScreen = 42;
-                cursorPage = cursorColumn;
-                cursorColumn = cursorRow;
-                cursorRow = 49;
-            } else if (cancelled && (byteBufferA[9] == 0 || byteBufferA[8] == 0)) {
-                awayFlag = true;
-                nextScreen = 289;
-                cursorPage = cursorColumn;
-                cursorColumn = cursorRow;
-                cursorRow = 49;
+        } else if (currentRound == lastRound && competitionType == 10) {
+            // When inTopDivision, the check moves from positions 0 and 1 to positions 9 and 8 of
+            // rankOrder.
+            if (!inTopDivision && (rankOrder[0] == 0 || rankOrder[1] == 0)) {
+                divisionChanged = true;
+                titleLabel = 42;
+                stackedScreenAfterMessage = screenAfterMessage;
+                screenAfterMessage = requestedScreen;
+                requestedScreen = 49;
+            } else if (inTopDivision && (rankOrder[9] == 0 || rankOrder[8] == 0)) {
+                divisionChanged = true;
+                titleLabel = 289;
+                stackedScreenAfterMessage = screenAfterMessage;
+                screenAfterMessage = requestedScreen;
+                requestedScreen = 49;
             }
         }
 
-        // Settings are saved only when a bit changed. cursorRow 49 set by a win above is kept, so
+        // Settings are saved only when a bit changed. requestedScreen 49 set by a win above is kept, so
         // the unlock screen with 50 is used only when no other screen was chosen.
         if (originalFlags != featureFlags) {
             saveConfig();
             // Each message ends with '|', so the joined text can be split on that character.
-            lastMessage = new StringBuffer().append(labels[5]).append('|').append(strMessages).toString();
-            if (cursorRow != 49) {
-                nextScreen = 42;
-                cursorPage = cursorColumn;
-                cursorColumn = cursorRow;
-                cursorRow = 50;
+            unlockMessage = new StringBuffer().append(labels[5]).append('|').append(strMessages).toString();
+            if (requestedScreen != 49) {
+                titleLabel = 42;
+                stackedScreenAfterMessage = screenAfterMessage;
+                screenAfterMessage = requestedScreen;
+                requestedScreen = 50;
             }
         }
     }
@@ -1595,19 +1595,19 @@ public final class GameCanvas
     }
 
     /**
-     * The panel is textWidth + 8 high, but never more than maxWidth. For example, textWidth 40
-     * gives 48. volume is set to maxWidth - 2 when the text is clamped, and to 130 otherwise.
+     * The panel is textBlockHeight + 8 high, but never more than maxWidth. For example, textBlockHeight 40
+     * gives 48. textClipHeight is set to maxWidth - 2 when the text is clamped, and to 130 otherwise.
      */
     private static final void drawPanelHeader(int posY, int maxWidth) {
 
         int i3;
-        if (textWidth + 8 > maxWidth) {
+        if (textBlockHeight + 8 > maxWidth) {
             i3 = maxWidth;
 
-            volume = maxWidth - 2;
+            textClipHeight = maxWidth - 2;
         } else {
-            i3 = textWidth + 8;
-            volume = 130;
+            i3 = textBlockHeight + 8;
+            textClipHeight = 130;
         }
 
         graphics.setColor(13948852);
@@ -1619,50 +1619,50 @@ public final class GameCanvas
     private static final void drawTitledPanel(int i, int j)
     {
         drawPanelHeader(i, j);
-        drawTextBlock(labels[itemId], '|', 65, cursorY + 1, 17);
+        drawTextBlock(labels[pageLabel], '|', 65, textY + 1, 17);
     }
 
     /**
-     * frameTable holds four ints per i and two per k: the first label index and the page count.
+     * helpPages holds four ints per i and two per k: the first label index and the page count.
      * For example, i = 2 and k = 1 use entries 4 and 5. currentPage is clamped to count - 1 before
      * it is added to that index.
      */
     private static final void setTitleState(int i, int k)
     {
-        int j = frameTable[(i - 1 << 2) + (k - 1 << 1) + 1] - 1;
+        int j = helpPages[(i - 1 << 2) + (k - 1 << 1) + 1] - 1;
 
         if(currentPage >= j)
             currentPage = j;
 
-        itemId = frameTable[(i - 1 << 2) + (k - 1 << 1)] + currentPage;
-        textWidth = textHeight(labels[itemId], '|');
-        cursorY = 46;
+        pageLabel = helpPages[(i - 1 << 2) + (k - 1 << 1)] + currentPage;
+        textBlockHeight = textHeight(labels[pageLabel], '|');
+        textY = 46;
         delayCount = 24;
     }
 
     private static final void setItemState(int i,int j)
     {
-        itemId = i;
-        textWidth = textHeight(labels[itemId], '|');
-        cursorY = j;
+        pageLabel = i;
+        textBlockHeight = textHeight(labels[pageLabel], '|');
+        textY = j;
         delayCount = 24;
     }
 
     private static final void setSelection(int i)
     {
-        itemId = choiceTable[9][i];
-        switch(itemId)
+        pageLabel = choiceTable[9][i];
+        switch(pageLabel)
         {
         // Item 154 has no text. Its width grows with bannerOffset, so bannerOffset 4 gives 24.
         case 154:
-            textWidth = 12 + 3 * bannerOffset;
+            textBlockHeight = 12 + 3 * bannerOffset;
             break;
 
         default:
-            textWidth = textHeight(labels[itemId], '|');
+            textBlockHeight = textHeight(labels[pageLabel], '|');
             break;
         }
-        cursorY = 33;
+        textY = 33;
         delayCount = 24;
     }
 
@@ -1686,168 +1686,168 @@ public final class GameCanvas
     }
 
     public static final void swapItems(int i, int i2) {
-        Unit unit = menuItems[i];
+        Unit unit = squadPlayers[i];
         // Each item's rosterIndex field is set to its new index so it keeps matching its slot. Swapping
         // an index with itself leaves everything as it was.
         unit.rosterIndex = i2;
-        menuItems[i2].rosterIndex = i;
-        menuItems[i] = menuItems[i2];
-        menuItems[i2] = unit;
+        squadPlayers[i2].rosterIndex = i;
+        squadPlayers[i] = squadPlayers[i2];
+        squadPlayers[i2] = unit;
     }
 
     private static final void updateSoftKeys(boolean z) {
         int i = 0;
         // The stream must be open before any loadImage call and is released at the end. The
-        // awayFlag branch sets no screen and no bit, and an unmatched lastIndex leaves nextScreen
+        // divisionChanged branch sets no screen and no bit, and an unmatched competitionCategory leaves titleLabel
         // as it was.
         openStream("/k");
         if (competitionType == 8) {
-            if (lastIndex == 7) {
-                currentImage = loadImage(5579, 689);
+            if (competitionCategory == 7) {
+                trophyImage = loadImage(5579, 689);
                 if (z) {
-                    nextScreen = 36;
+                    titleLabel = 36;
                 } else {
-                    nextScreen = 204;
+                    titleLabel = 204;
                 }
                 i = 1;
             } else {
-                currentImage = loadImage(4931, 648);
-                switch (lastIndex) {
+                trophyImage = loadImage(4931, 648);
+                switch (competitionCategory) {
                     case 1:
                         if (z) {
-                            nextScreen = 25;
+                            titleLabel = 25;
                         } else {
-                            nextScreen = 173;
+                            titleLabel = 173;
                         }
                         i = 2;
                         break;
                     case 2:
                         if (z) {
-                            nextScreen = 30;
+                            titleLabel = 30;
                         } else {
-                            nextScreen = 175;
+                            titleLabel = 175;
                         }
                         i = 4;
                         break;
                     case 3:
                         if (z) {
-                            nextScreen = 33;
+                            titleLabel = 33;
                         } else {
-                            nextScreen = 176;
+                            titleLabel = 176;
                         }
                         i = 8;
                         break;
                     case 4:
                         if (z) {
-                            nextScreen = 38;
+                            titleLabel = 38;
                         } else {
-                            nextScreen = 178;
+                            titleLabel = 178;
                         }
                         i = 16;
                         break;
                 }
             }
         } else if (competitionType != 10) {
-            switch (lastIndex) {
+            switch (competitionCategory) {
                 case 5:
-                    currentImage = loadImage(8640, 424);
+                    trophyImage = loadImage(8640, 424);
                     if (z) {
-                        nextScreen = 27;
+                        titleLabel = 27;
                     } else {
-                        nextScreen = 93;
+                        titleLabel = 93;
                     }
                     i = 256;
                     break;
                 case 6:
-                    currentImage = loadImage(8011, 629);
+                    trophyImage = loadImage(8011, 629);
                     if (z) {
-                        nextScreen = 26;
+                        titleLabel = 26;
                     } else {
-                        nextScreen = 92;
+                        titleLabel = 92;
                     }
                     i = 128;
                     break;
                 case 7:
-                    currentImage = loadImage(9064, 528);
+                    trophyImage = loadImage(9064, 528);
                     if (z) {
-                        nextScreen = 31;
+                        titleLabel = 31;
                     } else {
-                        nextScreen = 101;
+                        titleLabel = 101;
                     }
                     i = 32;
                     break;
                 case 8:
-                    currentImage = loadImage(9592, 608);
+                    trophyImage = loadImage(9592, 608);
                     if (z) {
-                        nextScreen = 28;
+                        titleLabel = 28;
                     } else {
-                        nextScreen = 100;
+                        titleLabel = 100;
                     }
                     i = 64;
                     break;
                 default:
-                    currentImage = loadImage(10200, 482);
-                    switch (lastIndex) {
+                    trophyImage = loadImage(10200, 482);
+                    switch (competitionCategory) {
                         case 1:
                             if (z) {
-                                nextScreen = 24;
+                                titleLabel = 24;
                             } else {
-                                nextScreen = 91;
+                                titleLabel = 91;
                             }
                             i = 512;
                             break;
                         case 2:
                             if (z) {
-                                nextScreen = 29;
+                                titleLabel = 29;
                             } else {
-                                nextScreen = 94;
+                                titleLabel = 94;
                             }
                             i = 1024;
                             break;
                         case 3:
                             if (z) {
-                                nextScreen = 32;
+                                titleLabel = 32;
                             } else {
-                                nextScreen = 95;
+                                titleLabel = 95;
                             }
                             i = 2048;
                             break;
                         case 4:
                             if (z) {
-                                nextScreen = 37;
+                                titleLabel = 37;
                             } else {
-                                nextScreen = 96;
+                                titleLabel = 96;
                             }
                             i = 4096;
                             break;
                     }
             }
-        } else if (awayFlag) {
-            if (!cancelled) {
-                currentImage = loadImage(6880, 413);
+        } else if (divisionChanged) {
+            if (!inTopDivision) {
+                trophyImage = loadImage(6880, 413);
             }
-        } else if (lastIndex == 7) {
-            currentImage = loadImage(7293, 718);
+        } else if (competitionCategory == 7) {
+            trophyImage = loadImage(7293, 718);
             i = 8192;
             if (z) {
-                nextScreen = 35;
+                titleLabel = 35;
             } else {
-                nextScreen = 274;
+                titleLabel = 274;
             }
         } else {
-            currentImage = loadImage(6268, 612);
+            trophyImage = loadImage(6268, 612);
             i = 16384;
             if (z) {
-                nextScreen = 34;
+                titleLabel = 34;
             } else {
-                nextScreen = 271;
+                titleLabel = 271;
             }
         }
         if (z) {
             // Each case sets its own bit, and showPageImage tests the same flags by bit number, so
             // the values must stay single bits. The highest one used, 16384, keeps clear of the
             // short's sign bit. When no case matched, i is 0 and the flags are unchanged.
-            optionFlags = (short) (optionFlags | i);
+            trophyFlags = (short) (trophyFlags | i);
         }
         releaseResources();
     }
@@ -1855,16 +1855,16 @@ public final class GameCanvas
     private static final void selectSoftKey() {
         switch (competitionType) {
             case 8:
-                nextScreen = 179;
+                titleLabel = 179;
                 return;
             case 9:
-                nextScreen = 98;
+                titleLabel = 98;
                 return;
             case 10:
-                nextScreen = 270;
+                titleLabel = 270;
                 return;
             default:
-                nextScreen = 199;
+                titleLabel = 199;
                 return;
         }
     }
@@ -1872,7 +1872,7 @@ public final class GameCanvas
     private static final void buildAnimFrames() {
         int[] iArr;
         if (competitionType == 34) {
-            if (!active) {
+            if (!practiceFromQuickMatch) {
                 int[] iArr2 = layouts[18];
                 // Sized for exactly one triple starting with 255.
                 currentLayout = new int[(iArr2.length - 3)];
@@ -1914,7 +1914,7 @@ public final class GameCanvas
     private static final void drawItemGrid(int i, int i2, int i3) {
         int i4;
         int i5 = 36;
-        int i6 = barHeight << 5;
+        int i6 = gridRows << 5;
         graphics.setColor(13948852);
         graphics.fillRect(0, 32, 130, i6);
         for (int i7 = 0; i7 < i; i7++) {
@@ -1935,12 +1935,12 @@ public final class GameCanvas
             // The crest image is a vertical strip of 24-pixel frames. Shifting it up by index * 24
             // under the 20x24 clip shows frame i10.
             graphics.drawImage(crestImage, i8, i9 - (i10 * 24), 20);
-            if (compactLayout) {
+            if (demoVersion) {
                 if (i10 != 0) {
-                    // In compact layout every item except index 0 is overlaid with three copies of
-                    // cursorImage, 8 pixels apart.
+                    // In the demo version every item except index 0 is overlaid with three copies of
+                    // lockedOverlay, 8 pixels apart.
                     for (i4 = i9; i4 < i9 + 24; i4 += 8) {
-                        graphics.drawImage(cursorImage, i8, i4, 20);
+                        graphics.drawImage(lockedOverlay, i8, i4, 20);
                     }
                 }
             }
@@ -1949,9 +1949,9 @@ public final class GameCanvas
         int i11 = i6 + 32;
         drawStepBar(0, i11, 5, 130, 3);
         // mapTable holds pairs, and the second of each is a label index. Labels 174 and 177 move
-        // on to the next entry whenever lastIndex is not -1.
+        // on to the next entry whenever competitionCategory is not -1.
         i4 = mapTable[((navOffset + cursorIndex) << 1) + 1];
-        if (lastIndex != -1) {
+        if (competitionCategory != -1) {
             switch (i4) {
                 case 174:
                     i4 = 175;
@@ -1962,26 +1962,26 @@ public final class GameCanvas
             }
         }
         drawText(labels[i4], 65, i11 + 8, 3);
-        // The clip shows only columns 5-9 of arrowImage2, placed at x 18. The right arrow draws
+        // The clip shows only columns 5-9 of arrowStrip, placed at x 18. The right arrow draws
         // the same 5x6 region with transform 2.
         graphics.setClip(18, i11 + 6, 5, 6);
-        graphics.drawImage(arrowImage2, 13, i11 + 6, 20);
+        graphics.drawImage(arrowStrip, 13, i11 + 6, 20);
         graphics.setClip(0, 0, 130, 130);
-        drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 2, 107, i11 + 6, 20);
+        drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 2, 107, i11 + 6, 20);
     }
 
     private static final Image loadPageImage(int i, int i2) {
         int[] iArr;
         // Copies record i2 (five ints and two names) into slot i. The crop is chosen by
-        // statTable[i][1].
-        statTable[i] = new int[5];
+        // matchTeams[i][1].
+        matchTeams[i] = new int[5];
         for (int i3 = 0; i3 < 5; i3++) {
-            iArr = statTable[i];
-            iArr[i3] = detailData[(i2 * 5) + i3];
+            iArr = matchTeams[i];
+            iArr[i3] = clubStats[(i2 * 5) + i3];
         }
-        labelTexts[i << 1] = clubNames[i2 << 1];
-        labelTexts[(i << 1) + 1] = clubNames[(i2 << 1) + 1];
-        return createClippedImage(backgroundImage4, statTable[i][1], 12, 8, 7);
+        matchTeamNames[i << 1] = clubNames[i2 << 1];
+        matchTeamNames[(i << 1) + 1] = clubNames[(i2 << 1) + 1];
+        return createClippedImage(badgeStrip, matchTeams[i][1], 12, 8, 7);
     }
 
     public static final Image createClippedImage(Image image, int i, int i2, int i3, int i4) {
@@ -2001,35 +2001,35 @@ public final class GameCanvas
         loadResourceA(0, 808);
         closeStream();
         byte b = 0;
-        fileDataB = new byte[20];
-        fileDataA = new byte[30];
+        formationVariants = new byte[20];
+        formationFigures = new byte[30];
         int i = 0;
         int i2 = 0;
         int i3 = 0;
-        // Three bytes for fileDataA alternate with one count byte; fileDataB[10..19] keeps the running start of each group
+        // Three bytes for formationFigures alternate with one count byte; formationVariants[10..19] keeps the running start of each group
         while (i3 < 10) {
             if (i2 == 0) {
                 int i4 = i3 * 3;
-                fileDataA[i4++] = resourceData[i++];
-                fileDataA[i4++] = resourceData[i++];
-                fileDataA[i4] = resourceData[i++];
+                formationFigures[i4++] = resourceData[i++];
+                formationFigures[i4++] = resourceData[i++];
+                formationFigures[i4] = resourceData[i++];
                 i2 = 1;
                 continue;
             }
-            fileDataB[i3] = resourceData[i++];
-            fileDataB[i3 + 10] = b;
-            b += fileDataB[i3];
+            formationVariants[i3] = resourceData[i++];
+            formationVariants[i3 + 10] = b;
+            b += formationVariants[i3];
             i3++;
             i2 = 0;
         }
-        // Each fileDataC entry is 32 bytes, so the count total b sets its size. With 40 header
+        // Each formationPositions entry is 32 bytes, so the count total b sets its size. With 40 header
         // bytes in the 808 read, b can be at most 24. Counts 2 and 3 give starts 0 and 2 and a
         // running total of 5.
         int i4 = b << 5;
-        fileDataC = new byte[i4];
+        formationPositions = new byte[i4];
         int i5 = 0;
         while (i4 != i5) {
-            fileDataC[i5++] = resourceData[i++];
+            formationPositions[i5++] = resourceData[i++];
         }
         releaseResources();
     }
@@ -2046,39 +2046,39 @@ public final class GameCanvas
             // Within an entry, bytes come in threes. The first is scaled by 27/128 and the second
             // by 15/128, both rounded to nearest; the third is a shift count. A byte of 100 gives
             // 21 and 12. Only 30 of the 32 bytes are read.
-            iArr[i2++] = fileDataC[i++] * 27 + 64 >> 7;
-            iArr[i2++] = fileDataC[i++] * 15 + 64 >> 7;
-            iArr[i2++] = 1 << fileDataC[i++];
+            iArr[i2++] = formationPositions[i++] * 27 + 64 >> 7;
+            iArr[i2++] = formationPositions[i++] * 15 + 64 >> 7;
+            iArr[i2++] = 1 << formationPositions[i++];
         }
     }
 
     private static final int[] loadPageTiles(int i) {
         int[] iArr = new int[33];
-        fillPaletteEntries(decodeTileIndex(statTable[i][2]), iArr);
+        fillPaletteEntries(decodeTileIndex(matchTeams[i][2]), iArr);
         return iArr;
     }
 
     private static final void startTextScroll(int i, int i2) {
-        itemId = i;
-        textWidth = textHeight(labels[itemId], '|');
-        cursorY = 90;
+        pageLabel = i;
+        textBlockHeight = textHeight(labels[pageLabel], '|');
+        textY = 90;
         delayCount = 24;
     }
 
     private static final void updateTextScroll() {
-        // Scrolls only when the text block is taller than the window; textWidth holds that height.
-        // After 24 idle ticks it moves up one pixel on even activePlayer values. Once its bottom
+        // Scrolls only when the text block is taller than the window; textBlockHeight holds that height.
+        // After 24 idle ticks it moves up one pixel on even frameTick values. Once its bottom
         // clears the top, it wraps to just below the window.
-        if (textWidth > volume) {
+        if (textBlockHeight > textClipHeight) {
             if (delayCount != 0) {
                 delayCount--;
                 return;
             }
-            if (activePlayer % 2 == 0) {
-                cursorY--;
+            if (frameTick % 2 == 0) {
+                textY--;
             }
-            if (cursorY + textWidth < clipTop + 1) {
-                cursorY = clipTop + volume;
+            if (textY + textBlockHeight < textClipTop + 1) {
+                textY = textClipTop + textClipHeight;
             }
         }
     }
@@ -2087,30 +2087,30 @@ public final class GameCanvas
         if ((i & 0x1000) != 0) {
             // Bit 12 picks the field layout. When it is set, the group is bits 8-11 and the offset
             // is bits 6-7. When it is clear, the group is bits 2-5 and the offset is bits 0-1. The
-            // result is that group's start in fileDataB[10..19] plus the offset, so the group must
-            // be 0-9. Example: 0x1345 gives group 3, offset 1, so fileDataB[13] + 1.
-            return fileDataB[((i & 0xf00) >> 8) + 10] + ((i & 0xc0) >> 6);
+            // result is that group's start in formationVariants[10..19] plus the offset, so the group must
+            // be 0-9. Example: 0x1345 gives group 3, offset 1, so formationVariants[13] + 1.
+            return formationVariants[((i & 0xf00) >> 8) + 10] + ((i & 0xc0) >> 6);
         }
-        return fileDataB[((i & 0x3c) >> 2) + 10] + (i & 3);
+        return formationVariants[((i & 0x3c) >> 2) + 10] + (i & 3);
     }
 
     private static final void resetPageCache() {
-        if (focusIndex == 48 || focusIndex == 50 || focusIndex == 49) {
+        if (previousScreen == 48 || previousScreen == 50 || previousScreen == 49) {
             loadPlayers(false);
-            // Reads statTable[0][2], so slot 0 must be filled first. Only focus 48-50 rebuilds it.
-            helpLines = loadPageTiles(0);
+            // Reads matchTeams[0][2], so slot 0 must be filled first. Only focus 48-50 rebuilds it.
+            homeFormation = loadPageTiles(0);
             System.gc();
         }
     }
 
     private static void showPageImage() {
         openStream("/k");
-        // A page with its bit set in optionFlags gets its own image from sizeTable. Any other page
+        // A page with its bit set in trophyFlags gets its own image from trophyImageRanges. Any other page
         // gets the fixed image at offset 10682.
-        if ((optionFlags & 1 << currentPage) != 0) {
-            currentImage = loadImage(sizeTable[currentPage][0], sizeTable[currentPage][1]);
+        if ((trophyFlags & 1 << currentPage) != 0) {
+            trophyImage = loadImage(trophyImageRanges[currentPage][0], trophyImageRanges[currentPage][1]);
         } else {
-            currentImage = loadImage(10682, 216);
+            trophyImage = loadImage(10682, 216);
         }
         releaseResources();
     }
@@ -2129,8 +2129,8 @@ public final class GameCanvas
             currentLayout[i3 + 2] = -1;
         }
         initList(-1, 1);
-        cursorTarget = 208;
-        cursorDirection = -1;
+        rightPromptLabel = 208;
+        leftPromptLabel = -1;
     }
 
     private static final void loadCharMap(byte[] bArr, int i, int i2) {
@@ -2148,14 +2148,14 @@ public final class GameCanvas
     }
 
     public static final void setFont(Sprite sprite, byte[] bArr) {
-        currentMenu = sprite;
-        charMap = bArr;
+        currentFont = sprite;
+        currentCharMap = bArr;
         // Frame 0's height becomes the line height used by all text layout.
         bannerOffset = sprite.getSequenceHeight(0, 0);
     }
 
     public static final int charWidth(char c) {
-        return currentMenu.getSequenceWidth(0, charMap[c]);
+        return currentFont.getSequenceWidth(0, currentCharMap[c]);
     }
 
     public static final int stringWidth(String str) {
@@ -2175,11 +2175,11 @@ public final class GameCanvas
         while (i2-- > 0) {
             char c = cArr[i2];
             if (c != ' ' && c != '|') {
-                byte b = charMap[c];
+                byte b = currentCharMap[c];
                 if (b == -1) {
-                    b = charMap[90];
+                    b = currentCharMap[90];
                 }
-                i += currentMenu.getSequenceWidth(0, b);
+                i += currentFont.getSequenceWidth(0, b);
             } else {
                 i += 4;
             }
@@ -2217,8 +2217,8 @@ public final class GameCanvas
     }
 
     private static void setTextClip(int i, int i2) {
-        clipTop = i;
-        volume = i2;
+        textClipTop = i;
+        textClipHeight = i2;
     }
 
     private static final int countLines(String str, char c) {
@@ -2254,15 +2254,15 @@ public final class GameCanvas
             i2 -= lines * bannerOffset + (lines - 1) * 3;
         }
         int i5 = i3 & ~0x72;
-        graphics.setClip(0, clipTop, 130, volume);
+        graphics.setClip(0, textClipTop, 130, textClipHeight);
         int indexOf;
         // Stops once a line starts below the text window, and skips lines that end above it.
-        for (; i4 < length && i2 < clipTop + volume; i4 = indexOf + 1, i2 += bannerOffset + 3) {
+        for (; i4 < length && i2 < textClipTop + textClipHeight; i4 = indexOf + 1, i2 += bannerOffset + 3) {
             indexOf = str.indexOf('|', i4);
             if (indexOf == -1) {
                 indexOf = length;
             }
-            if (i2 + bannerOffset >= clipTop) {
+            if (i2 + bannerOffset >= textClipTop) {
                 drawText(str.substring(i4, indexOf), i, i2, i5 | 0x10);
             }
         }
@@ -2277,12 +2277,12 @@ public final class GameCanvas
         str.getChars(0, length, cArr, 0);
         for (int i5 = 0; i5 < length; i5++) {
             if (cArr[i5] != ' ' && cArr[i5] != '|') {
-                byte b = charMap[cArr[i5] & 0xff];
+                byte b = currentCharMap[cArr[i5] & 0xff];
                 if (b == -1) {
-                    b = charMap[90];
+                    b = currentCharMap[90];
                 }
                 glyphs[i5][0] = b;
-                glyphs[i5][1] = currentMenu.getSequenceWidth(0, b);
+                glyphs[i5][1] = currentFont.getSequenceWidth(0, b);
                 i4 += glyphs[i5][1];
             } else {
                 glyphs[i5][0] = -1;
@@ -2305,10 +2305,10 @@ public final class GameCanvas
         }
         for (int i6 = 0; i6 < length; i6++) {
             if (glyphs[i6][0] != -1) {
-                Sprite sprite = currentMenu;
+                Sprite sprite = currentFont;
                 sprite.frame = glyphs[i6][0];
                 sprite.dataOffset = sprite.frameStart + sprite.frame * (4 * sprite.frameCount);
-                currentMenu.draw(i, i2, 0, false);
+                currentFont.draw(i, i2, 0, false);
             }
             // Advancing by width minus one overlaps neighbouring glyphs by a pixel, which matches
             // stringWidth.
@@ -2318,7 +2318,7 @@ public final class GameCanvas
 
     /**
      * Builds the 20-byte config record. Multi-byte fields are stored high byte first. featureFlags
-     * keeps only its low 24 bits; the sizes and optionFlags keep 16 bits each.
+     * keeps only its low 24 bits; the sizes and trophyFlags keep 16 bits each.
      */
     private static final byte[] buildRecordHeader() {
         // Ties the record to the MIDlet-Version property, since any change to that string changes
@@ -2330,25 +2330,25 @@ public final class GameCanvas
         bArr[1] = (byte) ((hashCode >> 16) & 255);
         bArr[2] = (byte) ((hashCode >> 8) & 255);
         bArr[3] = (byte) (hashCode & 255);
-        bArr[4] = fxVolume;
-        bArr[5] = clubFlags;
+        bArr[4] = languageChosen;
+        bArr[5] = languageIndex;
         // Four 1-based choices are packed into one byte: choiceTable[3] in bit 0, [4] in bits 1-2,
         // [1] in bits 3-4 and [0] from bit 5 up. Each must stay within its field (1-2, 1-4, 1-4,
         // 1-8) or it spills into the next. Choices 2, 3, 1, 2 give 1 + 4 + 0 + 32 = 37.
         bArr[6] = (byte) ((choiceTable[3][0] - 1) + ((choiceTable[4][0] - 1) << 1) + ((choiceTable[1][0] - 1) << 3) + ((choiceTable[0][0] - 1) << 5));
-        bArr[7] = difficulty2;
+        bArr[7] = quickMatchIntroDone;
         bArr[8] = (byte) ((featureFlags >> 16) & 255);
         bArr[9] = (byte) ((featureFlags >> 8) & 255);
         bArr[10] = (byte) (featureFlags & 255);
-        bArr[11] = difficulty;
+        bArr[11] = savedRunFlags;
         bArr[12] = (byte) ((cupRecordSize >> 8) & 255);
         bArr[13] = (byte) (cupRecordSize & 255);
-        bArr[14] = (byte) ((defaultRecordSize >> 8) & 255);
-        bArr[15] = (byte) (defaultRecordSize & 255);
-        bArr[16] = (byte) ((highScoreC >> 8) & 255);
-        bArr[17] = (byte) (highScoreC & 255);
-        bArr[18] = (byte) ((optionFlags >> 8) & 255);
-        bArr[19] = (byte) (optionFlags & 255);
+        bArr[14] = (byte) ((leagueRecordSize >> 8) & 255);
+        bArr[15] = (byte) (leagueRecordSize & 255);
+        bArr[16] = (byte) ((ladderRecordSize >> 8) & 255);
+        bArr[17] = (byte) (ladderRecordSize & 255);
+        bArr[18] = (byte) ((trophyFlags >> 8) & 255);
+        bArr[19] = (byte) (trophyFlags & 255);
         return bArr;
     }
 
@@ -2360,100 +2360,100 @@ public final class GameCanvas
     private static final void initLevelState() {
         int i;
         int size;
-        dirty = false;
-        pairCount = 0;
+        knockedOut = false;
+        fixtureCount = 0;
         int i2;
         if (competitionType == 8) {
             i = 20;
             size = 320;
-            maxMoves = 19;
-            byteBufferA = new byte[20];
+            lastRound = 19;
+            rankOrder = new byte[20];
             i2 = 20;
-            // Fills byteBufferA with 0..19 in order, counting down. maxMoves is one less than the
+            // Fills rankOrder with 0..19 in order, counting down. lastRound is one less than the
             // slot count.
             while (true) {
                 int i3 = i2 - 1;
                 if (i2 <= 0) {
                     break;
                 }
-                byteBufferA[i3] = (byte) i3;
+                rankOrder[i3] = (byte) i3;
                 i2 = i3;
             }
-            altLayout = false;
-            columnCount = 0;
+            groupStage = false;
+            bracketRounds = 0;
             choiceTable[10][0] = 2;
         } else if (competitionType == 10) {
             i = 10;
             size = 160;
-            maxMoves = 9;
-            cancelled = false;
-            indexBuffer = new int[10];
-            byteBufferA = new byte[10];
+            lastRound = 9;
+            inTopDivision = false;
+            otherDivision = new int[10];
+            rankOrder = new byte[10];
             i2 = 10;
             while (true) {
                 int i4 = i2 - 1;
                 if (i2 <= 0) {
                     break;
                 }
-                byteBufferA[i4] = (byte) i4;
+                rankOrder[i4] = (byte) i4;
                 i2 = i4;
             }
-            altLayout = false;
-            columnCount = 0;
-            awayFlag = false;
+            groupStage = false;
+            bracketRounds = 0;
+            divisionChanged = false;
             choiceTable[10][0] = 2;
         } else {
             int shift;
-            // Sets the slot count: 32 for lastIndex 7, and 16 for 6 or above 7. From round 4 on,
-            // the count is halved and the shift drops from 4 to 1. lastIndex 7 in round 2 gives 32
+            // Sets the slot count: 32 for competitionCategory 7, and 16 for 6 or above 7. From round 4 on,
+            // the count is halved and the shift drops from 4 to 1. competitionCategory 7 in round 2 gives 32
             // << 4 = 512 scores; in round 5 it gives 16 << 1 = 32.
-            if (lastIndex > 5) {
-                if (lastIndex == 7) {
+            if (competitionCategory > 5) {
+                if (competitionCategory == 7) {
                     i = 32;
-                    maxMoves = 7;
-                    columnCount = 3;
+                    lastRound = 7;
+                    bracketRounds = 3;
                 } else {
                     i = 16;
-                    maxMoves = 6;
-                    columnCount = 2;
+                    lastRound = 6;
+                    bracketRounds = 2;
                 }
                 if (currentRound <= 3) {
                     shift = 4;
-                    altLayout = true;
-                    byteBufferA = new byte[i];
+                    groupStage = true;
+                    rankOrder = new byte[i];
                     i2 = i;
                     while (true) {
                         int i3 = i2 - 1;
                         if (i2 <= 0) {
                             break;
                         }
-                        byteBufferA[i3] = (byte) i3;
+                        rankOrder[i3] = (byte) i3;
                         i2 = i3;
                     }
-                    // choiceTable[10][0] is 2 wherever byteBufferA is rebuilt as 0..n-1, and 1
-                    // otherwise. In those other branches byteBufferA keeps its earlier contents.
+                    // choiceTable[10][0] is 2 wherever rankOrder is rebuilt as 0..n-1, and 1
+                    // otherwise. In those other branches rankOrder keeps its earlier contents.
                     choiceTable[10][0] = 2;
                 } else {
                     shift = 1;
                     i >>= 1;
-                    altLayout = false;
+                    groupStage = false;
                     choiceTable[10][0] = 1;
                 }
             } else {
                 shift = 1;
                 i = 16;
-                maxMoves = 4;
-                columnCount = 3;
-                altLayout = false;
+                lastRound = 4;
+                bracketRounds = 3;
+                groupStage = false;
                 choiceTable[10][0] = 1;
             }
             size = i << shift;
         }
-        // pointBuffer holds three ints per slot. scoreTable holds the slot count shifted by shift,
+        // teamInfo holds three ints per slot. standingsTable holds the slot count shifted by shift,
         // so 320 for 20 slots and 160 for 10.
-        pointBuffer = new int[(i * 3)];
-        scoreTable = new short[size];
-        slotsPerPage = i;
+        teamInfo = new int[(i * 3)];
+        standingsTable = new short[size];
+        teamCount = i;
     }
 
     // Skips the first length-prefixed string of the entry and reads the second one.
@@ -2476,16 +2476,16 @@ public final class GameCanvas
 
     // Result: [0] home goals, [1] away goals, [2..4] home scorer slots, [5..7] away scorer slots.
     private static final int[] simulateMatch(int home, int away) {
-        int homeStrength = pointBuffer[home * 3 + 2];
-		int awayStrength = pointBuffer[away * 3 + 2];
+        int homeStrength = teamInfo[home * 3 + 2];
+		int awayStrength = teamInfo[away * 3 + 2];
 		int extra = 0;
 		int bonusGoals = 0;
 		if (MathUtil.nextRandom(6) == 5)
 			bonusGoals = MathUtil.nextRandom(3);
 		int drawWeight = 0;
-		// In modes 8 and 10, or above lastIndex 5 in the first three rounds, a draw band of half
+		// In modes 8 and 10, or above competitionCategory 5 in the first three rounds, a draw band of half
 		// the summed strength joins the roll: strengths 40 and 60 add 50.
-		if ((competitionType == 8) || (competitionType == 10) || ((lastIndex > 5) && (currentRound < 3)))
+		if ((competitionType == 8) || (competitionType == 10) || ((competitionCategory > 5) && (currentRound < 3)))
 			drawWeight = homeStrength + awayStrength >> 1;
 		int homeGoals;
 		int awayGoals;
@@ -2530,9 +2530,9 @@ public final class GameCanvas
 			for (int team = from; to != team; team++)
 				if ((taken & 1 << team) == 0) {
 					int base = team << 4;
-					int points = scoreTable[base];
-					int diff = scoreTable[(base + 6)];
-					int goals = scoreTable[(base + 4)];
+					int points = standingsTable[base];
+					int diff = standingsTable[(base + 6)];
+					int goals = standingsTable[(base + 4)];
 					if (points > bestPoints) {
 						bestPoints = points;
 						bestDiff = diff;
@@ -2551,7 +2551,7 @@ public final class GameCanvas
 						}
 					}
 				}
-			byteBufferA[place] = ((byte) best);
+			rankOrder[place] = ((byte) best);
 			taken |= 1 << best;
 		}
     }
@@ -2561,29 +2561,29 @@ public final class GameCanvas
     private static final void recordResult(int homeBase, int awayBase, short homeGoals, short awayGoals) {
 		// Last-match goals are overwritten while the rest accumulate. A win gives 3 points and a
 		// draw 1.
-		scoreTable[(homeBase + 7)] = homeGoals;
-		scoreTable[(awayBase + 7)] = awayGoals;
-		scoreTable[(homeBase + 4)] =  ((short)(scoreTable[(homeBase + 4)] + homeGoals));
-		scoreTable[(homeBase + 5)] =  ((short)(scoreTable[(homeBase + 5)] + awayGoals));
-		scoreTable[(homeBase + 6)] =  ((short)(scoreTable[(homeBase + 6)] + homeGoals));
-		scoreTable[(homeBase + 6)] =  ((short)(scoreTable[(homeBase + 6)] - awayGoals));
-		scoreTable[(awayBase + 4)] =  ((short)(scoreTable[(awayBase + 4)] + awayGoals));
-		scoreTable[(awayBase + 5)] =  ((short)(scoreTable[(awayBase + 5)] + homeGoals));
-		scoreTable[(awayBase + 6)] =  ((short)(scoreTable[(awayBase + 6)] + awayGoals));
-		scoreTable[(awayBase + 6)] =  ((short)(scoreTable[(awayBase + 6)] - homeGoals));
+		standingsTable[(homeBase + 7)] = homeGoals;
+		standingsTable[(awayBase + 7)] = awayGoals;
+		standingsTable[(homeBase + 4)] =  ((short)(standingsTable[(homeBase + 4)] + homeGoals));
+		standingsTable[(homeBase + 5)] =  ((short)(standingsTable[(homeBase + 5)] + awayGoals));
+		standingsTable[(homeBase + 6)] =  ((short)(standingsTable[(homeBase + 6)] + homeGoals));
+		standingsTable[(homeBase + 6)] =  ((short)(standingsTable[(homeBase + 6)] - awayGoals));
+		standingsTable[(awayBase + 4)] =  ((short)(standingsTable[(awayBase + 4)] + awayGoals));
+		standingsTable[(awayBase + 5)] =  ((short)(standingsTable[(awayBase + 5)] + homeGoals));
+		standingsTable[(awayBase + 6)] =  ((short)(standingsTable[(awayBase + 6)] + awayGoals));
+		standingsTable[(awayBase + 6)] =  ((short)(standingsTable[(awayBase + 6)] - homeGoals));
 		if (homeGoals > awayGoals) {
-			scoreTable[(homeBase + 1)] =  ((short)(scoreTable[(homeBase + 1)] + 1));
-			scoreTable[homeBase] =  ((short)(scoreTable[homeBase] + 3));
-			scoreTable[(awayBase + 3)] =  ((short)(scoreTable[(awayBase + 3)] + 1));
+			standingsTable[(homeBase + 1)] =  ((short)(standingsTable[(homeBase + 1)] + 1));
+			standingsTable[homeBase] =  ((short)(standingsTable[homeBase] + 3));
+			standingsTable[(awayBase + 3)] =  ((short)(standingsTable[(awayBase + 3)] + 1));
 		} else if (awayGoals > homeGoals) {
-			scoreTable[(awayBase + 1)] =  ((short)(scoreTable[(awayBase + 1)] + 1));
-			scoreTable[awayBase] =  ((short)(scoreTable[awayBase] + 3));
-			scoreTable[(homeBase + 3)] =  ((short)(scoreTable[(homeBase + 3)] + 1));
+			standingsTable[(awayBase + 1)] =  ((short)(standingsTable[(awayBase + 1)] + 1));
+			standingsTable[awayBase] =  ((short)(standingsTable[awayBase] + 3));
+			standingsTable[(homeBase + 3)] =  ((short)(standingsTable[(homeBase + 3)] + 1));
 		} else {
-			scoreTable[(awayBase + 2)] =  ((short)(scoreTable[(awayBase + 2)] + 1));
-			scoreTable[awayBase] =  ((short)(scoreTable[awayBase] + 1));
-			scoreTable[(homeBase + 2)] =  ((short)(scoreTable[(homeBase + 2)] + 1));
-			scoreTable[homeBase] =  ((short)(scoreTable[homeBase] + 1));
+			standingsTable[(awayBase + 2)] =  ((short)(standingsTable[(awayBase + 2)] + 1));
+			standingsTable[awayBase] =  ((short)(standingsTable[awayBase] + 1));
+			standingsTable[(homeBase + 2)] =  ((short)(standingsTable[(homeBase + 2)] + 1));
+			standingsTable[homeBase] =  ((short)(standingsTable[homeBase] + 1));
 		}
     }
 
@@ -2591,18 +2591,18 @@ public final class GameCanvas
         if ((competitionType == 9) || (all)) {
 			// Bit 0 is mode 8, bit 1 mode 9, bit 2 mode 10. Each one's progress and saved data are
 			// cleared together, and the state is saved once at the end.
-			difficulty =  ((byte)(difficulty & 0xFFFFFFFD));
+			savedRunFlags =  ((byte)(savedRunFlags & 0xFFFFFFFD));
 			cupRecordSize = 0;
 			deleteRecord("cup");
 		}
 		if ((competitionType == 8) || (all)) {
-			difficulty =  ((byte)(difficulty & 0xFFFFFFFE));
-			defaultRecordSize = 0;
+			savedRunFlags =  ((byte)(savedRunFlags & 0xFFFFFFFE));
+			leagueRecordSize = 0;
 			deleteRecord("lg");
 		}
 		if ((competitionType == 10) || (all)) {
-			difficulty =  ((byte)(difficulty & 0xFFFFFFFB));
-			highScoreC = 0;
+			savedRunFlags =  ((byte)(savedRunFlags & 0xFFFFFFFB));
+			ladderRecordSize = 0;
 			deleteRecord("ml");
 		}
 		saveConfig();
@@ -2613,26 +2613,26 @@ public final class GameCanvas
         int shift;
         // The player's team is index 0 and goes on only as group winner or runner-up. As
         // runner-up, shift swaps the picks so it still lands in order[0].
-        if (byteBufferA[0] == 0) {
+        if (rankOrder[0] == 0) {
 			shift = 0;
 		} else {
-			if (byteBufferA[1] != 0) {
+			if (rankOrder[1] != 0) {
 				return false;
 			}
 			shift = 1;
 		}
 		choiceTable[10][0] = 1;
-		int half = slotsPerPage >> 1;
+		int half = teamCount >> 1;
 		int[] order = new int[half];
 		int k = 0;
 		// Each step of 8 ranking slots covers two groups of four, whose top two sit at ranks 0-1
 		// and 4-5. Each winner meets the other group's runner-up, and the second pairing goes into
 		// the other half of the draw.
-		for (int group = 0; group < slotsPerPage; group += 8) {
-			order[k] = byteBufferA[(group + shift)];
-			order[(k + 1)] = byteBufferA[(group + 5 - shift)];
-			order[(k + (half >> 1))] = byteBufferA[(group + 1 - shift)];
-			order[(k + (half >> 1) + 1)] = byteBufferA[(group + 4 + shift)];
+		for (int group = 0; group < teamCount; group += 8) {
+			order[k] = rankOrder[(group + shift)];
+			order[(k + 1)] = rankOrder[(group + 5 - shift)];
+			order[(k + (half >> 1))] = rankOrder[(group + 1 - shift)];
+			order[(k + (half >> 1) + 1)] = rankOrder[(group + 4 + shift)];
 			k += 2;
 		}
 		String[] names = new String[half];
@@ -2642,21 +2642,21 @@ public final class GameCanvas
 			int team = order[n];
 			names[n] = clubNames[team];
 			int base = team * 3;
-			info[(k++)] = pointBuffer[base];
-			info[(k++)] = pointBuffer[(base + 1)];
-			info[(k++)] = pointBuffer[(base + 2)];
+			info[(k++)] = teamInfo[base];
+			info[(k++)] = teamInfo[(base + 1)];
+			info[(k++)] = teamInfo[(base + 2)];
 		}
 		clubNames = names;
-		pointBuffer = info;
-		slotsPerPage = half;
+		teamInfo = info;
+		teamCount = half;
 		// Knockout slots use two shorts each; the first holds the wins that drawWinnerPath reads.
-		scoreTable = new short[half << 1];
-		altLayout = false;
+		standingsTable = new short[half << 1];
+		groupStage = false;
 		return true;
     }
 
     private static final void drawWinnerPath(int x, int y, int step, int slot, int rounds, boolean rightSide) {
-        int wins = scoreTable[slot << 1];
+        int wins = standingsTable[slot << 1];
 		if (wins <= 0) {
 			return;
 		}
@@ -2712,7 +2712,7 @@ public final class GameCanvas
 		} else {
 			if (rightSide) {
 				// Right-side leaves follow the left ones. With 3 rounds the left leaves are slots
-				// 0-7 and the right ones 8-15, each owning three pointBuffer ints.
+				// 0-7 and the right ones 8-15, each owning three teamInfo ints.
 				child += 1 << rounds;
 			}
 			drawWinnerPath(x, top, height >> 1, child, rounds, rightSide);
@@ -2720,8 +2720,8 @@ public final class GameCanvas
 			if (!rightSide) {
 				x -= 12;
 			}
-			drawCheckbox(x, top - 4, pointBuffer[(child * 3 + 1)]);
-			drawCheckbox(x, bottom - 4, pointBuffer[((child + 1) * 3 + 1)]);
+			drawCheckbox(x, top - 4, teamInfo[(child * 3 + 1)]);
+			drawCheckbox(x, bottom - 4, teamInfo[((child + 1) * 3 + 1)]);
 		}
     }
 
@@ -2757,7 +2757,7 @@ public final class GameCanvas
     }
 
     private static final int readStandings(byte[] data, int offset) {
-		for (int team = 0; slotsPerPage != team; team++) {
+		for (int team = 0; teamCount != team; team++) {
 			short wins = (short)(data[(offset++)] & 0xFF);
 			short draws = (short)(data[(offset++)] & 0xFF);
 			short goalsFor = (short)((data[(offset++)] & 0xFF) << 8 | data[(offset++)] & 0xFF);
@@ -2765,27 +2765,27 @@ public final class GameCanvas
 			// Six bytes per team. Losses, points and difference are rebuilt, so currentRound must
 			// be set before reading. Last-match goals are not stored.
 			int base = team << 4;
-			scoreTable[(base + 1)] = wins;
-			scoreTable[(base + 2)] = draws;
-			scoreTable[(base + 4)] = goalsFor;
-			scoreTable[(base + 5)] = goalsAgainst;
-			scoreTable[(base + 3)] =  ((short)(currentRound - wins - draws));
-			scoreTable[base] =  ((short)(wins * 3 + draws));
-			scoreTable[(base + 6)] =  ((short)(goalsFor - goalsAgainst));
+			standingsTable[(base + 1)] = wins;
+			standingsTable[(base + 2)] = draws;
+			standingsTable[(base + 4)] = goalsFor;
+			standingsTable[(base + 5)] = goalsAgainst;
+			standingsTable[(base + 3)] =  ((short)(currentRound - wins - draws));
+			standingsTable[base] =  ((short)(wins * 3 + draws));
+			standingsTable[(base + 6)] =  ((short)(goalsFor - goalsAgainst));
 		}
 		return offset;
     }
 
     private static final int writeStandings(byte[] data, int offset) {
-		for (int team = 0; slotsPerPage != team; team++) {
+		for (int team = 0; teamCount != team; team++) {
 			int base = team << 4;
 			// Wins and draws get one byte each, so only 0-255 survive a save.
-			data[(offset++)] =  ((byte)scoreTable[(base + 1)]);
-			data[(offset++)] =  ((byte)scoreTable[(base + 2)]);
-			short goalsFor = scoreTable[(base + 4)];
+			data[(offset++)] =  ((byte)standingsTable[(base + 1)]);
+			data[(offset++)] =  ((byte)standingsTable[(base + 2)]);
+			short goalsFor = standingsTable[(base + 4)];
 			data[(offset++)] =  ((byte)(goalsFor >> 8));
 			data[(offset++)] =  ((byte)goalsFor);
-			short goalsAgainst = scoreTable[(base + 5)];
+			short goalsAgainst = standingsTable[(base + 5)];
 			data[(offset++)] =  ((byte)(goalsAgainst >> 8));
 			data[(offset++)] =  ((byte)goalsAgainst);
 		}
@@ -2795,12 +2795,12 @@ public final class GameCanvas
     // Applies stored player states to the squad and replaces unavailable starters from the bench.
     private static final void applyPlayerStatus()
     {
-        if (entries != null)
+        if (playerRecords != null)
         {
-            int team = pointBuffer[0];
-            for (int j = entries.length; j-- > 0;)
+            int team = teamInfo[0];
+            for (int j = playerRecords.length; j-- > 0;)
             {
-                int record = entries[j];
+                int record = playerRecords[j];
                 byte status;
                 // A record packs the position in bits 0-3, the team id in bits 4-19, a 3-bit state
                 // in bits 20-22 and the goal count from bit 23 up. The low 20 bits are the lookup
@@ -2810,7 +2810,7 @@ public final class GameCanvas
                     int position = record & 0xF;
                     for (int n = 16; n-- > 0;)
                     {
-                        Unit unit = menuItems[n];
+                        Unit unit = squadPlayers[n];
                         if (position == unit.kind)
                         {
                             unit.cardFlags = status;
@@ -2827,7 +2827,7 @@ public final class GameCanvas
         int formationBase = decodeTileIndex(0) << 5;
         for (int starter = 0; starter < 11; starter++)
         {
-            if (menuItems[starter].dead)
+            if (squadPlayers[starter].dead)
             {
                 int mask = 0;
                 // Each pass widens the search. It tries the exact role from the formation (mask 1
@@ -2840,7 +2840,7 @@ public final class GameCanvas
                         if (starter == 0)
                             mask = 1;
                         else
-                            mask = 1 << fileDataC[(formationBase + starter * 3 - 1)];
+                            mask = 1 << formationPositions[(formationBase + starter * 3 - 1)];
                     }
                     else if (pass == 1)
                         if ((mask & 0xC0) != 0)
@@ -2855,7 +2855,7 @@ public final class GameCanvas
                     for (int sub = 11; sub < 16; sub++)
                     {
                         Unit candidate;
-                        if (!(candidate = menuItems[sub]).dead)
+                        if (!(candidate = squadPlayers[sub]).dead)
                         {
                             if ((candidate.gainLevel & mask) != 0)
                             {
@@ -2871,10 +2871,10 @@ public final class GameCanvas
     }
 
     private static final void compactPlayerRecords(boolean clearStatus) {
-		int length = entries.length;
+		int length = playerRecords.length;
 		int kept = 0;
 		for (int k = 0; k < length; k++) {
-			int record = entries[k];
+			int record = playerRecords[k];
 			byte status;
 			// Clearing spares states that mark a player dead, so they survive until applied.
 			if ((clearStatus) && (((status = (byte)((record & 0x700000) >> 20)) & 0x4) != 4)
@@ -2883,18 +2883,18 @@ public final class GameCanvas
 			}
 			// Records with neither state nor goals are dropped.
 			if ((record & 0xFFF00000) != 0) {
-				entries[(kept++)] = record;
+				playerRecords[(kept++)] = record;
 			}
 		}
 		int[] compacted = new int[kept];
-		System.arraycopy(entries, 0, compacted, 0, kept);
-		entries = compacted;
+		System.arraycopy(playerRecords, 0, compacted, 0, kept);
+		playerRecords = compacted;
     }
 
     // Stores the squad's states and the match's goal scorers in the player records.
     private static final void storePlayerStatus() {
-        int homeTeam = statTable[0][0];
- 		int awayTeam = statTable[1][0];
+        int homeTeam = matchTeams[0][0];
+ 		int awayTeam = matchTeams[1][0];
 		int goals = Arena.goalScorers[0] == null ? 0 : Arena.stats[0] + Arena.stats[1];
 		// Entries past 16 walk Arena.goalScorers one goal at a time, so that list must hold as
 		// many entries as the summed score.
@@ -2902,9 +2902,9 @@ public final class GameCanvas
 			int key;
 			int value;
 			if (n < 16) {
-				key = (homeTeam << 4) + menuItems[n].kind;
+				key = (homeTeam << 4) + squadPlayers[n].kind;
 				int status;
-				if ((status = menuItems[n].cardFlags) != 0) {
+				if ((status = squadPlayers[n].cardFlags) != 0) {
 					int newStatus;
 					// Worked example: a stored state 2 with bit 3 set during the match becomes 3
 					// and marks the player dead next match. A dead state (4, or 3 in the low bits)
@@ -2938,33 +2938,33 @@ public final class GameCanvas
 				}
 				value = 8388608;
 			}
-			if (entries != null) {
-				int length = entries.length;
+			if (playerRecords != null) {
+				int length = playerRecords.length;
 				int index;
 				for (index = length; index-- > 0;) {
-					if ((entries[index] & 0xFFFFF) != key) {
+					if ((playerRecords[index] & 0xFFFFF) != key) {
 						continue;
 					}
 					if (n < 16) {
 						// The mask clears only bits 20-22, so the goal count survives a state
 						// update.
-						entries[index] &= -7340033;
-						entries[index] |= value;
+						playerRecords[index] &= -7340033;
+						playerRecords[index] |= value;
 					} else {
 						// Adding 1 << 23 counts one goal without touching the key or state bits.
-						entries[index] += value;
+						playerRecords[index] += value;
 					}
 					break;
 				}
 				if (index < 0) {
-					int[] oldRecords = entries;
-					entries = new int[length + 1];
-					System.arraycopy(oldRecords, 0, entries, 0, length);
-					entries[length] = (value | key);
+					int[] oldRecords = playerRecords;
+					playerRecords = new int[length + 1];
+					System.arraycopy(oldRecords, 0, playerRecords, 0, length);
+					playerRecords[length] = (value | key);
 				}
 			} else {
-				entries = new int[1];
-				entries[0] = (value | key);
+				playerRecords = new int[1];
+				playerRecords[0] = (value | key);
 			}
 		}
     }
@@ -2973,9 +2973,9 @@ public final class GameCanvas
         if ((result[0] == 0) && (result[1] == 0)) {
 			return;
 		}
-		int count = entries == null ? 0 : entries.length;
-		int homeId = pointBuffer[(home * 3)];
-		int awayId = pointBuffer[(away * 3)];
+		int count = playerRecords == null ? 0 : playerRecords.length;
+		int homeId = teamInfo[(home * 3)];
+		int awayId = teamInfo[(away * 3)];
 		for (int slot = 0; slot < 6; slot++) {
 			int goals;
 			if ((goals = result[(2 + slot)]) != 0) {
@@ -2987,21 +2987,21 @@ public final class GameCanvas
 				}
 				int index;
 				for (index = 0; index < count; index++) {
-					if ((entries[index] & 0xFFFFF) != key) {
+					if ((playerRecords[index] & 0xFFFFF) != key) {
 						continue;
 					}
-					entries[index] += (goals << 23);
+					playerRecords[index] += (goals << 23);
 					break;
 				}
 				if (index == count) {
-					int[] oldRecords = entries;
-					entries = new int[++count];
+					int[] oldRecords = playerRecords;
+					playerRecords = new int[++count];
 					// With no records yet, count and index are 0, so nothing is copied and a null
 					// array is handled.
 					if (index != 0) {
-						System.arraycopy(oldRecords, 0, entries, 0, index);
+						System.arraycopy(oldRecords, 0, playerRecords, 0, index);
 					}
-					entries[index] = (key | goals << 23);
+					playerRecords[index] = (key | goals << 23);
 				}
 			}
 		}
@@ -3010,49 +3010,49 @@ public final class GameCanvas
     // Sorts the player records by goal count, highest first.
     private static final void sortScorers() {
         // Each pass moves the fewest goals among 0..j to j, giving highest first; ties are not
-        // kept in order. entries must not be null.
-        for (int j = entries.length; j-- > 1;) {
-			int lowest = entries[j] >>> 23;
+        // kept in order. playerRecords must not be null.
+        for (int j = playerRecords.length; j-- > 1;) {
+			int lowest = playerRecords[j] >>> 23;
 			for (int m = j; m-- > 0;) {
-				int goals = entries[m] >>> 23;
+				int goals = playerRecords[m] >>> 23;
 				if (lowest > goals) {
 					lowest = goals;
-					int swap = entries[j];
-					entries[j] = entries[m];
-					entries[m] = swap;
+					int swap = playerRecords[j];
+					playerRecords[j] = playerRecords[m];
+					playerRecords[m] = swap;
 				}
 			}
 		}
     }
 
     public static final void showMessage(String text, int type) {
-        statusText = text;
-		bannerMode = type;
+        messageText = text;
+		messageType = type;
 		switch (type) {
 		case 1:
 		case 2:
 			// Types 1 and 2 last 26 frames. Type 3 gets 58, of which the first 6 draw nothing.
-			bannerTimer = 26;
+			messageTimer = 26;
 			break;
 		case 3:
-			bannerTimer = 58;
+			messageTimer = 58;
 			break;
 		default:
-			bannerTimer = (26 + baseBannerOffset);
+			messageTimer = (26 + messageHoldTime);
 		}
     }
 
     public static final void drawMessage(int frame) {
-        if (0 == bannerTimer) {
+        if (0 == messageTimer) {
 			return;
 		}
-		int offset = bannerMode != 3 ? 0 : 26;
-		// Nothing is drawn while bannerTimer - offset exceeds 26, so extra time from showMessage
+		int offset = messageType != 3 ? 0 : 26;
+		// Nothing is drawn while messageTimer - offset exceeds 26, so extra time from showMessage
 		// delays the message rather than lengthening it. With extra 10, it stays hidden for 10
 		// frames, and the timer still counts down meanwhile.
-		if (bannerTimer - offset <= 26) {
+		if (messageTimer - offset <= 26) {
 			int fullHeight;
-			switch (bannerMode) {
+			switch (messageType) {
 			case 1:
 				fullHeight = 15;
 				break;
@@ -3063,29 +3063,29 @@ public final class GameCanvas
 				fullHeight = 16;
 			}
 			int height;
-			if (bannerTimer - offset >= 23) {
+			if (messageTimer - offset >= 23) {
 				// The box opens over 3 frames: with fullHeight 16, timer 25 gives 16 * 1 / 3 = 5
-				// rows. Closing uses bannerTimer without the offset, so type 3 stays open 26
+				// rows. Closing uses messageTimer without the offset, so type 3 stays open 26
 				// frames longer.
-				height = fullHeight * (26 - bannerTimer + offset) / 3;
+				height = fullHeight * (26 - messageTimer + offset) / 3;
 			} else {
-				if (bannerTimer > 3) {
+				if (messageTimer > 3) {
 					height = fullHeight;
 				} else {
-					height = fullHeight * bannerTimer / 3;
+					height = fullHeight * messageTimer / 3;
 				}
 			}
 			int top;
 			int bottom = (top = 65 - (height >> 1)) + height;
-			if ((bannerTimer > 3) && (bannerTimer - offset < 23)) {
+			if ((messageTimer > 3) && (messageTimer - offset < 23)) {
 				int width;
-				if (bannerTimer - offset >= 20) {
-					width = (23 - bannerTimer + offset << 7) / 3;
+				if (messageTimer - offset >= 20) {
+					width = (23 - messageTimer + offset << 7) / 3;
 				} else {
-					if (bannerTimer > 6) {
+					if (messageTimer > 6) {
 						width = 128;
 					} else {
-						width = (bannerTimer - 3 << 7) / 3;
+						width = (messageTimer - 3 << 7) / 3;
 					}
 				}
 				graphics.setColor(13028242);
@@ -3093,45 +3093,45 @@ public final class GameCanvas
 				graphics.fillRect(0, bottom, width, 1);
 				graphics.fillRect(130 - width + 8, top - 3, width, 1);
 				graphics.fillRect(0, bottom + 2, width - 8, 1);
-				if ((bannerTimer > 6) && (bannerTimer - offset < 20)) {
-					switch (bannerMode) {
+				if ((messageTimer > 6) && (messageTimer - offset < 20)) {
+					switch (messageType) {
 					case 1:
-						setFont(overlayMenu, angleTable);
+						setFont(bigFont, bigCharMap);
 						drawText("G O A L !", 65, 65, 3);
-						setFont(goalSprite, sineTable);
+						setFont(textFont, textCharMap);
 						break;
 					case 3:
 						int homeY = top + (bannerOffset | 1);
 						int awayY = bottom - 1 - bannerOffset;
-						graphics.drawImage(firstSelection, 15, homeY, 3);
+						graphics.drawImage(homeBadge, 15, homeY, 3);
 						graphics.drawImage(awayBadge, 115, awayY, 3);
-						drawText(labelTexts[0], 30, homeY, 6);
-						drawText(labelTexts[2], 100, awayY, 10);
+						drawText(matchTeamNames[0], 30, homeY, 6);
+						drawText(matchTeamNames[2], 100, awayY, 10);
 						break;
 					default:
-						setFont(overlayMenu, angleTable);
-						drawText(statusText, 65, 65, 3);
-						setFont(goalSprite, sineTable);
+						setFont(bigFont, bigCharMap);
+						drawText(messageText, 65, 65, 3);
+						setFont(textFont, textCharMap);
 					}
 				}
 			}
 		}
 		// Pausing freezes the whole animation.
 		if (!Arena.wasPaused) {
-			bannerTimer -= 1;
+			messageTimer -= 1;
 		}
     }
 
     private static void releaseImages() {
-        int i = loadStep;
+        int i = cachedCount;
 		while (i-- > 0) {
 			// Entries still in use stay cached.
-			if ((cachedImages[i] == null) || (cachedMirrors[i])) {
+			if ((cachedImages[i] == null) || (cachedPinned[i])) {
 				continue;
 			}
 			cachedImages[i] = null;
-			backImages[i] = null;
-			loadStep -= 1;
+			transformedImages[i] = null;
+			cachedCount -= 1;
 		}
     }
 
@@ -3148,14 +3148,14 @@ public final class GameCanvas
             return -1;
         }
 
-        int freeSlot = loadStep;
-        int i = loadStep;
+        int freeSlot = cachedCount;
+        int i = cachedCount;
         // Scans from the newest slot down, so freeSlot ends at the lowest empty index. If no slot
-        // is empty it stays at loadStep and a new slot is appended.
+        // is empty it stays at cachedCount and a new slot is appended.
         while (i-- > 0) {
             Image image2;
             // this transformation has already been applied to the image
-            if ((image2 = cachedImages[i]) == image && cachedAlphas[i] == alpha) {
+            if ((image2 = cachedImages[i]) == image && cachedTransforms[i] == alpha) {
                 // A hit needs the same image object and the same transform code. The mirror flag
                 // is not compared, so a hit keeps the flag its entry was created with.
                 return i;
@@ -3167,24 +3167,24 @@ public final class GameCanvas
             }
         }
 
-        if (freeSlot == loadStep) {
+        if (freeSlot == cachedCount) {
             // cache full
-            if (loadStep >= 50) {
+            if (cachedCount >= 50) {
                 // At most 50 entries. The -1 makes drawTransformed fall back to transforming at
                 // draw time.
                 return -1;
             }
 
-            loadStep++;
+            cachedCount++;
         }
 
         // transform image
         cachedImages[freeSlot] = image;
         // The whole source image is transformed once and kept. drawTransformed then cuts regions
         // out of this copy instead of transforming on every draw.
-        backImages[freeSlot] = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), alpha);
-        cachedAlphas[freeSlot] = alpha;
-        cachedMirrors[freeSlot] = mirror;
+        transformedImages[freeSlot] = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), alpha);
+        cachedTransforms[freeSlot] = alpha;
+        cachedPinned[freeSlot] = mirror;
         return freeSlot;
     }
 
@@ -3220,22 +3220,22 @@ public final class GameCanvas
             // moved into its coordinates. The codes are the Sprite transform constants. For 5
             // (rotate 90) width and height swap and x is counted from the bottom edge: a 6-high
             // region at y 0 in a 20-high image starts at x 14.
-            graphics.drawRegion(backImages[cachedIndex], image.getHeight() - y - boxHeight, x, boxHeight, boxWidth, 0, xoff, yoff, anchor);
+            graphics.drawRegion(transformedImages[cachedIndex], image.getHeight() - y - boxHeight, x, boxHeight, boxWidth, 0, xoff, yoff, anchor);
         } else if (intAlpha == 3) {
-            graphics.drawRegion(backImages[cachedIndex], image.getWidth() - x - boxWidth, image.getHeight() - y - boxHeight, boxWidth, boxHeight, 0, xoff, yoff, anchor);
+            graphics.drawRegion(transformedImages[cachedIndex], image.getWidth() - x - boxWidth, image.getHeight() - y - boxHeight, boxWidth, boxHeight, 0, xoff, yoff, anchor);
         } else if (intAlpha == 6) {
-            graphics.drawRegion(backImages[cachedIndex], y, image.getWidth() - x - boxWidth, boxHeight, boxWidth, 0, xoff, yoff, anchor);
+            graphics.drawRegion(transformedImages[cachedIndex], y, image.getWidth() - x - boxWidth, boxHeight, boxWidth, 0, xoff, yoff, anchor);
         } else if (intAlpha == 2) {
             // For the mirror, x is counted from the right edge: a 12-wide region at x 5 in a
             // 30-wide image starts at x 13.
-            graphics.drawRegion(backImages[cachedIndex], image.getWidth() - x - boxWidth, y, boxWidth, boxHeight, 0, xoff, yoff, anchor);
+            graphics.drawRegion(transformedImages[cachedIndex], image.getWidth() - x - boxWidth, y, boxWidth, boxHeight, 0, xoff, yoff, anchor);
         } else if (intAlpha == 1) {
-            graphics.drawRegion(backImages[cachedIndex], x, image.getHeight() - y - boxHeight, boxWidth, boxHeight, 0, xoff, yoff, anchor);
+            graphics.drawRegion(transformedImages[cachedIndex], x, image.getHeight() - y - boxHeight, boxWidth, boxHeight, 0, xoff, yoff, anchor);
         } else if (intAlpha == 7) {
-            graphics.drawRegion(backImages[cachedIndex], image.getHeight() - y - boxHeight, image.getWidth() - x - boxWidth, boxHeight, boxWidth, 0, xoff, yoff, anchor);
+            graphics.drawRegion(transformedImages[cachedIndex], image.getHeight() - y - boxHeight, image.getWidth() - x - boxWidth, boxHeight, boxWidth, 0, xoff, yoff, anchor);
         } else if (intAlpha == 4) {
             // Transform 4 swaps the axes without reversing either, so the region starts at (y, x).
-            graphics.drawRegion(backImages[cachedIndex], y, x, boxHeight, boxWidth, 0, xoff, yoff, anchor);
+            graphics.drawRegion(transformedImages[cachedIndex], y, x, boxHeight, boxWidth, 0, xoff, yoff, anchor);
         }
     }
 
@@ -3247,7 +3247,7 @@ public final class GameCanvas
      * @param anchor Drawing anchor point.
      */
     private static void drawMarker(int x, int y, int anchor) {
-        graphics.drawImage(cursorSprite, x, y, anchor);
+        graphics.drawImage(markerIcon, x, y, anchor);
     }
 
     /**
@@ -3289,9 +3289,9 @@ public final class GameCanvas
         int capX = width;
         if ((activated & 1) != 0) {
             //  flipped vertically
-            drawTransformed(graphics, buttonImage2, 0, 0, 12, 12, 1, capX, y, Graphics.TOP | Graphics.LEFT);
+            drawTransformed(graphics, stepBarCap, 0, 0, 12, 12, 1, capX, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(buttonImage2, capX, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(stepBarCap, capX, y, Graphics.TOP | Graphics.LEFT);
         }
 
         // draw bar background
@@ -3308,7 +3308,7 @@ public final class GameCanvas
             // Bit 1 is set here, so with only bits 0 and 1 used, activated is 2 (mirror) or 3
             // (rotate 180). The right cap is the left cap mirrored and, when flipped, also turned
             // upside down.
-            drawTransformed(graphics, buttonImage2, 0, 0, 12, 12, activated, rightX, y, Graphics.TOP | Graphics.LEFT);
+            drawTransformed(graphics, stepBarCap, 0, 0, 12, 12, activated, rightX, y, Graphics.TOP | Graphics.LEFT);
             rightX += 12;
             graphics.setColor(0x6B756B);
 
@@ -3329,7 +3329,7 @@ public final class GameCanvas
      * @param width      Width of the middle part.
      */
     private static final void drawHeaderRow(int x, int y, int width) {
-        graphics.drawImage(panelImage, x, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(headerEndImage, x, y, Graphics.TOP | Graphics.LEFT);
         drawDivider(0, y + 12, 130);
         // The left end image takes 20 pixels; the middle part and the mirrored right end follow
         // it.
@@ -3342,7 +3342,7 @@ public final class GameCanvas
         // draw top border
         graphics.setColor(0x899389);
         graphics.fillRect(x, y, width, 1);
-        drawTransformed(graphics, panelImage, 0, 0, 20, 12, 2, x + width, y, Graphics.TOP | Graphics.LEFT);
+        drawTransformed(graphics, headerEndImage, 0, 0, 20, 12, 2, x + width, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -3379,14 +3379,14 @@ public final class GameCanvas
         final int color3;
 
         if (activated) {
-            leftImage = panelImage2;
-            rightImage = barRightSelected;
+            leftImage = disabledRowLeft;
+            rightImage = disabledRowRight;
             color1 = 0x3B413B;
             color2 = 0x626262;
             color3 = 0x242424;
         } else {
-            leftImage = barImage;
-            rightImage = borderImage;
+            leftImage = rowLeftImage;
+            rightImage = rowRightImage;
             color1 = 0x657165;
             color2 = 0xA0ACA0;
             color3 = 0x3B413B;
@@ -3417,7 +3417,7 @@ public final class GameCanvas
      */
     private static final void drawSlider(int x, int y, int width) {
         // end pieces slide back and forth with the frame counter
-        final int dist = MathUtil.abs(8 - (activePlayer & 15));
+        final int dist = MathUtil.abs(8 - (frameTick & 15));
         // dist runs 8 down to 0 and back over 16 frames: 8 at frame 0, 4 at frames 4 and 12, 0 at
         // frame 8. The clip keeps the sliding ends inside the row.
         graphics.setClip(0, y, width, 14);
@@ -3433,10 +3433,10 @@ public final class GameCanvas
         graphics.fillRect(0, y + 14 - 1, width, 1);
 
         // draw left end
-        graphics.drawImage(arrowImage, 0 - dist, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(selectedRowLeft, 0 - dist, y, Graphics.TOP | Graphics.LEFT);
 
         // draw right end
-        graphics.drawImage(footerImage, width + dist, y, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(selectedRowRight, width + dist, y, Graphics.TOP | Graphics.RIGHT);
         // Restores the full 130x130 clip that the other drawing code expects.
         graphics.setClip(0, 0, 130, 130);
     }
@@ -3462,10 +3462,10 @@ public final class GameCanvas
         // on y.
         graphics.setClip(x, y - 3, 5, 6);
         // Shifting the strip left by alpha * 5 brings the wanted frame into the clip window.
-        graphics.drawImage(arrowImage2, x - alpha * 5, y, Graphics.VCENTER | Graphics.LEFT);
+        graphics.drawImage(arrowStrip, x - alpha * 5, y, Graphics.VCENTER | Graphics.LEFT);
         graphics.setClip(0, 0, 130, 130);
         // draw right arrow
-        drawTransformed(graphics, arrowImage2, alpha * 5, 0, 5, 6, 2, rightX, y, Graphics.VCENTER | Graphics.LEFT);
+        drawTransformed(graphics, arrowStrip, alpha * 5, 0, 5, 6, 2, rightX, y, Graphics.VCENTER | Graphics.LEFT);
     }
 
     /**
@@ -3502,9 +3502,9 @@ public final class GameCanvas
         graphics.fillRect(0, y + 2, 130, 1);
         // The alternate renderer is used only for the title. The default is restored afterwards,
         // since other text drawing expects it.
-        setFont(awayMenu, cosineTable);
+        setFont(titleFont, titleCharMap);
         drawText(labels[labelIndex], 65, y, 3);
-        setFont(goalSprite, sineTable);
+        setFont(textFont, textCharMap);
     }
 
     /**
@@ -3514,17 +3514,17 @@ public final class GameCanvas
      */
     private static final void drawListHeader(int labelIndex) {
         drawDivider(0, 0, 130);
-        setFont(awayMenu, cosineTable);
+        setFont(titleFont, titleCharMap);
         // The header height is the text height plus 4, e.g. 14 for a text height of 10, and the
         // title is centred in it.
         final int titlebarHeight = bannerOffset + 4;
         graphics.setColor(0xA0ACA0);
         graphics.fillRect(0, 3, 130, titlebarHeight);
         drawText(labels[labelIndex], 65, 3 + (titlebarHeight >> 1), 3);
-        setFont(goalSprite, sineTable);
+        setFont(textFont, textCharMap);
         drawDivider(0, titlebarHeight + 3, 130);
-        // This divider closes the textWidth-high space reserved above the list.
-        drawDivider(0, spriteIndex - 3 - textWidth, 130);
+        // This divider closes the textBlockHeight-high space reserved above the list.
+        drawDivider(0, listTop - 3 - textBlockHeight, 130);
     }
 
     /**
@@ -3534,8 +3534,8 @@ public final class GameCanvas
      * @param font         Not used.
      */
     private static final void drawFooter(int y, int font) {
-        if (compactLayout) {
-            // With compactLayout set, label 132 is drawn near the top of the screen as well.
+        if (demoVersion) {
+            // With demoVersion set, label 132 is drawn near the top of the screen as well.
             drawText(labels[132], 65, 16, 17);
         }
         drawDivider(0, y - 3, 130);
@@ -3548,7 +3548,7 @@ public final class GameCanvas
      * @param menuPos  Alignment flags of item labels.
      */
     private static final void initList(int y, int menuPos) {
-        dirtyIndex = menuPos;
+        menuAlignment = menuPos;
         int visibleItems;
         if ((itemCount = currentLayout.length / 3) <= 3) {
             visibleItems = itemCount;
@@ -3557,12 +3557,12 @@ public final class GameCanvas
         }
 
         // Centres the visible rows, e.g. for 3 rows: (130 - 42) / 2 = 44.
-        spriteIndex = y == -1 ? (130 - visibleItems * 14) >> 1 : y;
+        listTop = y == -1 ? (130 - visibleItems * 14) >> 1 : y;
         // Flag 4 puts labels at the left margin, flag 8 at the right margin, and anything else
         // centres them at 65.
-        if ((dirtyIndex & 4) != 0) {
+        if ((menuAlignment & 4) != 0) {
             labelX = 4;
-        } else if ((dirtyIndex & 8) != 0) {
+        } else if ((menuAlignment & 8) != 0) {
             labelX = 126;
         } else {
             labelX = 65;
@@ -3570,9 +3570,9 @@ public final class GameCanvas
 
         // select the first enabled item
         cursorIndex = 0;
-        // With compactLayout set, at least one item must lack the high bit, otherwise this runs
+        // With demoVersion set, at least one item must lack the high bit, otherwise this runs
         // past the end of currentLayout.
-        while (compactLayout && (currentLayout[cursorIndex * 3 + 1] & 0x80000000) != 0) {
+        while (demoVersion && (currentLayout[cursorIndex * 3 + 1] & 0x80000000) != 0) {
             cursorIndex++;
         }
 
@@ -3604,18 +3604,18 @@ public final class GameCanvas
         }
 
         // do for each visible line in the menu
-        int y = spriteIndex;
-        drawDivider(0, spriteIndex - 3, 130);
+        int y = listTop;
+        drawDivider(0, listTop - 3, 130);
         for (int i = 0; i < drawItems; i++) {
             if (i == cursorPos) {
                 // the selected menu item
                 drawSlider(0, y, 130);
             } else {
-                drawButtonRow(0, y, 106, compactLayout && (currentLayout[row + 1] & 0x80000000) != 0);
+                drawButtonRow(0, y, 106, demoVersion && (currentLayout[row + 1] & 0x80000000) != 0);
             }
 
             // draw item text
-            drawText(labels[currentLayout[row]], labelX, y + 7, dirtyIndex | 2);
+            drawText(labels[currentLayout[row]], labelX, y + 7, menuAlignment | 2);
             // The high bit marks a disabled item and is masked out here. State 1 means the item
             // has a value with arrows. In a scrolling list only the middle row gets highlighted
             // arrows.
@@ -3625,10 +3625,10 @@ public final class GameCanvas
 
                 String text = null;
                 int format = 0;
-                // Format 14 shows gameSpeed. Format 0 shows the chosen number followed by label
+                // Format 14 shows opponentCount. Format 0 shows the chosen number followed by label
                 // 201. Any other format is a row of label indexes.
                 if ((format = currentLayout[row + 2]) == 14) {
-                    text = String.valueOf(gameSpeed);
+                    text = String.valueOf(opponentCount);
                 } else {
                     // Element 0 holds the index of the current choice, so the choices themselves
                     // start at element 1.
@@ -3661,8 +3661,8 @@ public final class GameCanvas
         if (itemCount > 3) {
             // The highlighted arrow frame, turned 90 and 270 degrees, points up and down. It is
             // drawn only when the list scrolls.
-            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 63, spriteIndex - 3 - 1 - 6, 0);
-            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 63, bottom + 3 + 1, 0);
+            drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 5, 63, listTop - 3 - 1 - 6, 0);
+            drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 6, 63, bottom + 3 + 1, 0);
         }
     }
 
@@ -3679,7 +3679,7 @@ public final class GameCanvas
         graphics.drawRect(x, y, 12, 8);
         graphics.setClip(x + 1, y + 1, 11, 7);
         // Frames are 7 pixels high and stacked vertically; alpha picks the frame.
-        graphics.drawImage(backgroundImage4, x + 1, y + 1 - alpha * 7, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(badgeStrip, x + 1, y + 1 - alpha * 7, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 130, 130);
     }
 
@@ -3703,7 +3703,7 @@ public final class GameCanvas
             x = 44;
             marker = 0xFF3615;
             titleX = 40;
-            sprite = firstSelection;
+            sprite = homeBadge;
             anchor = 10;
         } else if (index == 1) {
             // second tab
@@ -3716,23 +3716,23 @@ public final class GameCanvas
             x = 37;
             marker = 0xFF3615;
             titleX = 53;
-            sprite = firstSelection;
+            sprite = homeBadge;
             anchor = 6;
         }
 
         String title = null;
         int details = 0;
         if (tableMode) {
-            // detailData holds five values per club: element 1 is the checkbox state and element 3
+            // clubStats holds five values per club: element 1 is the checkbox state and element 3
             // the packed chart values.
-            drawCheckbox(x, y, detailData[cursorIndex * 5 + 1]);
+            drawCheckbox(x, y, clubStats[cursorIndex * 5 + 1]);
             // There are two strings per club or team, and the name is the odd one.
             title = clubNames[(cursorIndex << 1) + 1];
-            details = detailData[cursorIndex * 5 + 3];
+            details = clubStats[cursorIndex * 5 + 3];
         } else {
             graphics.drawImage(sprite, x, y, Graphics.TOP | Graphics.LEFT);
-            title = labelTexts[(index << 1) + 1];
-            details = statTable[index][3];
+            title = matchTeamNames[(index << 1) + 1];
+            details = matchTeams[index][3];
         }
 
         drawText(title, titleX, y + 4, anchor);
@@ -3740,16 +3740,16 @@ public final class GameCanvas
             // five 4-bit values, one per axis; start at the last axis to close the polygon
             int radius = 3 * ((details >> 16) & 15) + 19;
             graphics.setColor(marker);
-            // Axis values 0 to 15 give radii 19 to 64. Because levelTable directions are scaled by
+            // Axis values 0 to 15 give radii 19 to 64. Because radarAxes directions are scaled by
             // 64, a value of 15 reaches the full direction vector. The start point is the last
             // axis, held in bits 16 to 19.
-            int lastX = 65 + ((radius * levelTable[4][1]) >> 6);
-            int lastY = 50 + ((radius * levelTable[4][2]) >> 6);
+            int lastX = 65 + ((radius * radarAxes[4][1]) >> 6);
+            int lastY = 50 + ((radius * radarAxes[4][2]) >> 6);
             for (int z = 0; z < 5; z++) {
                 // Axis z is held in bits 4z to 4z + 3.
                 int radius2 = 3 * ((details >> (z << 2)) & 15) + 19;
-                int x3 = 65 + ((radius2 * levelTable[z][1]) >> 6);
-                int y3 = 50 + ((radius2 * levelTable[z][2]) >> 6);
+                int x3 = 65 + ((radius2 * radarAxes[z][1]) >> 6);
+                int y3 = 50 + ((radius2 * radarAxes[z][2]) >> 6);
                 graphics.drawLine(lastX, lastY, x3, y3);
                 lastX = x3;
                 lastY = y3;
@@ -3776,13 +3776,13 @@ public final class GameCanvas
      * Draws the small radar chart background with its axis labels.
      */
     private static final void drawRadarChart() {
-        graphics.drawImage(backgroundImage3, 65, 50, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(smallChartImage, 65, 50, Graphics.HCENTER | Graphics.VCENTER);
 
         // draw axis labels
         for (int i = 0; i < 5; i++) {
             // A label is placed at the centre, plus the full direction (the tip at value 15), plus
             // the axis label offset.
-            drawText(labels[levelTable[i][0]], 65 + levelTable[i][1] + levelTable[i][3], 50 + levelTable[i][2] + levelTable[i][4], 33);
+            drawText(labels[radarAxes[i][0]], 65 + radarAxes[i][1] + radarAxes[i][3], 50 + radarAxes[i][2] + radarAxes[i][4], 33);
         }
     }
 
@@ -3799,7 +3799,7 @@ public final class GameCanvas
         final boolean isGoalkeeper = unit1 != null && (unit1.rosterIndex == 0 || (unit2 == null || unit2 == unit1) && unit1.rosterIndex >= 11 && unit1.gainLevel == 1)
                 || unit2 != null && (unit2.rosterIndex == 0 || unit1 == null && unit2.rosterIndex >= 11 && unit2.gainLevel == 1);
 
-        graphics.drawImage(emblemImage, 109, 51, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(largeChartImage, 109, 51, Graphics.HCENTER | Graphics.VCENTER);
 
         // draw axis labels
         for (int i = 0; i < 5; i++) {
@@ -3809,10 +3809,10 @@ public final class GameCanvas
             if (i == 2 && isGoalkeeper) {
                 labelIndex = 19;
             } else {
-                labelIndex = levelTable[i][0];
+                labelIndex = radarAxes[i][0];
             }
 
-            drawText(labels[labelIndex], 109 + levelTable[i][5] + levelTable[i][7], 51 + levelTable[i][6] + levelTable[i][8], 33);
+            drawText(labels[labelIndex], 109 + radarAxes[i][5] + radarAxes[i][7], 51 + radarAxes[i][6] + radarAxes[i][8], 33);
         }
 
         Unit unit = unit1;
@@ -3824,8 +3824,8 @@ public final class GameCanvas
                 final int maxRadius = 3 * unit.attributes[4] + 19;
                 // Same scaling as the small chart: radius 3 * value + 19, directions scaled by 64,
                 // centre (109, 51).
-                int lastX = 109 + ((maxRadius * levelTable[4][5]) >> 6);
-                int lastY = 51 + ((maxRadius * levelTable[4][6]) >> 6);
+                int lastX = 109 + ((maxRadius * radarAxes[4][5]) >> 6);
+                int lastY = 51 + ((maxRadius * radarAxes[4][6]) >> 6);
 
                 for (int i = 0; i < 5; i++) {
                     int attr;
@@ -3837,8 +3837,8 @@ public final class GameCanvas
                     }
 
                     final int currentRadius = attr * 3 + 19;
-                    int x = 109 + ((currentRadius * levelTable[i][5]) >> 6);
-                    int y = 51 + ((currentRadius * levelTable[i][6]) >> 6);
+                    int x = 109 + ((currentRadius * radarAxes[i][5]) >> 6);
+                    int y = 51 + ((currentRadius * radarAxes[i][6]) >> 6);
                     graphics.drawLine(lastX, lastY, x, y);
                     lastX = x;
                     lastY = y;
@@ -3869,10 +3869,10 @@ public final class GameCanvas
     private static final void drawBonusRow(int[] trace, int x, int y, int h_name, boolean tableMode) {
         // Four copies of the 28x16 corner piece, mirrored and flipped around the centre line at x
         // and the line between y 44 and 45.
-        drawTransformed(graphics, digitImage, 0, 0, 28, 16, 0, x + 1, 45, Graphics.BOTTOM | Graphics.RIGHT);
-        drawTransformed(graphics, digitImage, 0, 0, 28, 16, 2, x, 45, Graphics.BOTTOM | Graphics.LEFT);
-        drawTransformed(graphics, digitImage, 0, 0, 28, 16, 1, x + 1, 44, Graphics.TOP | Graphics.RIGHT);
-        drawTransformed(graphics, digitImage, 0, 0, 28, 16, 3, x, 44, Graphics.TOP | Graphics.LEFT);
+        drawTransformed(graphics, pitchCorner, 0, 0, 28, 16, 0, x + 1, 45, Graphics.BOTTOM | Graphics.RIGHT);
+        drawTransformed(graphics, pitchCorner, 0, 0, 28, 16, 2, x, 45, Graphics.BOTTOM | Graphics.LEFT);
+        drawTransformed(graphics, pitchCorner, 0, 0, 28, 16, 1, x + 1, 44, Graphics.TOP | Graphics.RIGHT);
+        drawTransformed(graphics, pitchCorner, 0, 0, 28, 16, 3, x, 44, Graphics.TOP | Graphics.LEFT);
 
         // the second team's players follow the first eleven
         final int firstPlayer = !tableMode ? 0 : 16;
@@ -3891,7 +3891,7 @@ public final class GameCanvas
             final int trace_y = 42 - trace[pos++];
 
             final int frame;
-            if ((activePlayer & 4) == 0 && (0 & 1 << player) != 0) {
+            if ((frameTick & 4) == 0 && (0 & 1 << player) != 0) {
                 frame = 4;
             } else {
                 frame = flagGroup(trace[pos]);
@@ -3903,7 +3903,7 @@ public final class GameCanvas
             graphics.drawImage(pipIcon, trace_x - frame * 5, trace_y, Graphics.TOP | Graphics.LEFT);
 
             // cross out players marked dead
-            if (menuItems[firstPlayer + player].dead) {
+            if (squadPlayers[firstPlayer + player].dead) {
                 // The pip clip is still set, so the crossing line stays inside the 5x5 cell. The
                 // full clip is restored only after the loop.
                 graphics.setColor(0);
@@ -3925,7 +3925,7 @@ public final class GameCanvas
         graphics.setColor(0x3B413B);
         graphics.fillRect(x, y, 15, 11);
         // The bottom 2-pixel strip takes the color of the flag's group.
-        graphics.setColor(colorTable2[flagGroup(trace)]);
+        graphics.setColor(roleGroupColors[flagGroup(trace)]);
         graphics.fillRect(x, y + 9, 15, 2);
         // Only the single-bit values listed have their own label; any other value shows label 0.
         drawText(labels[1 == trace ? 229
@@ -3950,7 +3950,7 @@ public final class GameCanvas
 
         if (playerId == 0) {
             // first team
-            badge = firstSelection;
+            badge = homeBadge;
             x = 11;
             nameX = 27;
             nameAnchor = 6;
@@ -3969,16 +3969,16 @@ public final class GameCanvas
         // Team 0 sits on the left and team 1 mirrors it on the right. The scores sit either side
         // of the dash at x 65, at 60 and 70.
         graphics.drawImage(badge, x, 13, Graphics.TOP | Graphics.LEFT);
-        drawText(labelTexts[(playerId << 1) + 1], nameX, 17, nameAnchor);
+        drawText(matchTeamNames[(playerId << 1) + 1], nameX, 17, nameAnchor);
 
         // draw score with the alternate renderer
-        setFont(awayMenu, cosineTable);
+        setFont(titleFont, titleCharMap);
         // The score uses the alternate renderer; the default is restored after, as in
         // drawTitleBar.
         drawText(String.valueOf(Arena.stats[playerId]), scoreX, 17, scoreAnchor);
 
         // restore default renderer
-        setFont(goalSprite, sineTable);
+        setFont(textFont, textCharMap);
     }
 
     /**
@@ -4001,13 +4001,13 @@ public final class GameCanvas
      */
     private static void drawBanner(String text, int y) {
         graphics.setColor(0x6B756B);
-        // textWidth is the banner height, and two 1-pixel shadow lines follow below it.
-        graphics.fillRect(0, y, 130, textWidth);
+        // textBlockHeight is the banner height, and two 1-pixel shadow lines follow below it.
+        graphics.fillRect(0, y, 130, textBlockHeight);
         graphics.setColor(0x384038);
-        graphics.fillRect(0, y + textWidth, 130, 1);
+        graphics.fillRect(0, y + textBlockHeight, 130, 1);
         graphics.setColor(0x000000);
-        graphics.fillRect(0, y + textWidth + 1, 130, 1);
-        drawTextBlock(text, '|', 65, y + (textWidth >> 1), 3);
+        graphics.fillRect(0, y + textBlockHeight + 1, 130, 1);
+        drawTextBlock(text, '|', 65, y + (textBlockHeight >> 1), 3);
     }
 
     /**
@@ -4070,33 +4070,33 @@ public final class GameCanvas
      */
     private static final void selectEntry2(int index) {
         firstItem = index;
-        // Ranks are at the odd indexes of relJUMPTABLE.
-        final int fromRate = relJUMPTABLE[(firstItem << 1) + 1];
+        // Ranks are at the odd indexes of creditLines.
+        final int fromRate = creditLines[(firstItem << 1) + 1];
 
         // The first entry never counts, since its rank is not greater than itself. Ranks 1, 1, 2
-        // from index 0 give endItem 2. If no rank is higher, endItem is cellSize.
-        for (int i = firstItem; i < cellSize; i++) {
-            if (relJUMPTABLE[(i << 1) + 1] > fromRate) {
+        // from index 0 give endItem 2. If no rank is higher, endItem is creditLineCount.
+        for (int i = firstItem; i < creditLineCount; i++) {
+            if (creditLines[(i << 1) + 1] > fromRate) {
                 endItem = i;
                 return;
             }
         }
 
         // no higher rank found
-        endItem = cellSize;
+        endItem = creditLineCount;
     }
 
     // Sets the end of the visible range and finds the first item that still fits before it.
     private static final void findScrollStart(int end) {
         endItem = end;
-        // end must be at least 1. Only odd entries of relJUMPTABLE are read, so end 3 reads relJUMPTABLE[5].
+        // end must be at least 1. Only odd entries of creditLines are read, so end 3 reads creditLines[5].
         // The walk goes backwards over items whose value is not below the threshold.
-        int threshold = relJUMPTABLE[(endItem << 1) - 1];
+        int threshold = creditLines[(endItem << 1) - 1];
         int index = endItem;
         while (true) {
             int previous = index - 1;
             if (previous >= 0) {
-                if (relJUMPTABLE[(previous << 1) + 1] < threshold) {
+                if (creditLines[(previous << 1) + 1] < threshold) {
                     firstItem = previous + 1;
                     return;
                 }
@@ -4113,15 +4113,15 @@ public final class GameCanvas
             drawBackdrop();
             drawTitleBar(16, anchorYAlt);
             drawStepBar(0, 13, 76, 130, 0);
-            graphics.drawImage(firstSelection, 93, 15, 20);
-            drawText(labelTexts[1], 110, 19, 6);
+            graphics.drawImage(homeBadge, 93, 15, 20);
+            drawText(matchTeamNames[1], 110, 19, 6);
             graphics.setColor(0);
             graphics.fillRect(0, 35, 85, 79);
             if (firstItem > 0) {
-                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 83, 29, 24);
+                drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 5, 83, 29, 24);
             }
             if (endItem < 16) {
-                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 83, 115, 24);
+                drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 6, 83, 115, 24);
             }
             int y = 36;
             for (int item = firstItem; item < endItem; item++) {
@@ -4131,7 +4131,7 @@ public final class GameCanvas
                 }
                 int rowColor;
                 if (cursorIndex != item) {
-                    if (pendingIndex == item) {
+                    if (markedIndex == item) {
                         rowColor = 8766418;
                     } else if ((item & 1) != 0) {
                         if (item < 11) {
@@ -4148,7 +4148,7 @@ public final class GameCanvas
                     rowColor = highlightColor;
                     Unit partner;
                     // Partner details in the top bar are drawn only for the row under the cursor.
-                    if ((partner = menuItems[cursorIndex].partner) != null) {
+                    if ((partner = squadPlayers[cursorIndex].partner) != null) {
                         graphics.setColor(0);
                         graphics.fillRect(2, 17, 74, 13);
                         drawIconSlot(partner.gainLevel, 3, 18);
@@ -4164,20 +4164,20 @@ public final class GameCanvas
                 graphics.setColor(plateColor);
                 graphics.fillRect(1, y, 10, 11);
                 graphics.setClip(2, y + 1, 8, 8);
-                graphics.drawImage(plateImage, 2 - (menuItems[item].buttons << 3), y + 1, 20);
+                graphics.drawImage(plateImage, 2 - (squadPlayers[item].buttons << 3), y + 1, 20);
                 graphics.setClip(0, 0, 130, 130);
-                if (!isWaiting) {
+                if (!showEnergy) {
                     if (item < 11) {
-                        drawIconSlot(helpLines[item * 3 + 2], 12, y);
+                        drawIconSlot(homeFormation[item * 3 + 2], 12, y);
                     } else {
-                        drawIconSlot(menuItems[item].gainLevel, 12, y);
+                        drawIconSlot(squadPlayers[item].gainLevel, 12, y);
                     }
                 } else {
                     graphics.setColor(2894892);
                     graphics.fillRect(12, y, 15, 11);
                     graphics.setColor(12566463);
                     graphics.fillRect(12, y + 3, 15, 4);
-                    if (menuItems[item].energy < 32768) {
+                    if (squadPlayers[item].energy < 32768) {
                         graphics.setColor(13115938);
                     } else {
                         graphics.setColor(3117877);
@@ -4185,22 +4185,22 @@ public final class GameCanvas
                     // energy is a fraction of 65536. The multiply runs before the shift, so 32768
                     // gives a 7-pixel fill out of 15, and anything under half uses the other fill
                     // color.
-                    graphics.fillRect(12, y + 3, 15 * menuItems[item].energy >> 16, 4);
+                    graphics.fillRect(12, y + 3, 15 * squadPlayers[item].energy >> 16, 4);
                     graphics.setColor(0);
                     graphics.drawRect(12, y + 3, 15, 4);
                 }
                 graphics.setColor(rowColor);
                 graphics.fillRect(28, y, 56, 11);
-                drawText(menuItems[item].label, 29, y + 5, 6);
+                drawText(squadPlayers[item].label, 29, y + 5, 6);
                 // marker flags drawn at the right edge of the row
                 byte layer;
                 int marker;
                 // The order of these tests matters: bit 16 wins over bit 4, which wins over the
                 // bit-3 and bit-8 checks. In marker, bits 2 or 4 draw the main flag (bit 2 picks
                 // the first color) and bit 16 draws a second flag. Bits 1 and 8 make the matching
-                // flag appear only when activePlayer has bit 2 or 4 set. For example, 21 = 16+4+1
+                // flag appear only when frameTick has bit 2 or 4 set. For example, 21 = 16+4+1
                 // draws the second flag always and the main flag conditionally.
-                if ((layer = menuItems[item].cardFlags) == 0) {
+                if ((layer = squadPlayers[item].cardFlags) == 0) {
                     marker = 0;
                 } else if ((layer & 16) != 0) {
                     marker = 2;
@@ -4215,7 +4215,7 @@ public final class GameCanvas
                 } else {
                     marker = 5;
                 }
-                if ((marker & 6) != 0 && (((marker & 1) == 0) || ((activePlayer & 6) != 0))) {
+                if ((marker & 6) != 0 && (((marker & 1) == 0) || ((frameTick & 6) != 0))) {
                     if ((marker & 2) != 0) {
                         graphics.setColor(16711680);
                     } else {
@@ -4228,7 +4228,7 @@ public final class GameCanvas
                     graphics.drawRect(79, y + (11 - bannerOffset >> 1), 3, bannerOffset - 1);
                 }
                 // The second flag sits 2 pixels left and 1 pixel lower, so it overlaps the first.
-                if ((marker & 16) != 0 && (((marker & 8) == 0) || ((activePlayer & 6) != 0))) {
+                if ((marker & 16) != 0 && (((marker & 8) == 0) || ((frameTick & 6) != 0))) {
                     graphics.setColor(16770048);
                     graphics.fillRect(77, y + (11 - bannerOffset >> 1) + 1, 4, bannerOffset);
                     graphics.setColor(0);
@@ -4237,17 +4237,17 @@ public final class GameCanvas
                 y += 11;
             }
             drawPanel(88, 31, 42, 40);
-            if (pendingIndex != -1) {
-                drawStatGraph(menuItems[pendingIndex], menuItems[cursorIndex]);
+            if (markedIndex != -1) {
+                drawStatGraph(squadPlayers[markedIndex], squadPlayers[cursorIndex]);
             } else {
-                drawStatGraph(null, menuItems[cursorIndex]);
+                drawStatGraph(null, squadPlayers[cursorIndex]);
             }
             graphics.setColor(13948852);
             graphics.fillRect(97, 75, 24, 52);
             graphics.setColor(0);
             graphics.drawRect(97, 75, 23, 51);
             int slotY = 77;
-            drawIconSlot(menuItems[cursorIndex].gainLevel, 101, 77);
+            drawIconSlot(squadPlayers[cursorIndex].gainLevel, 101, 77);
             // up to three set bits of controlByte, empty slots after the eighth bit
             int bit = 0;
             int shown = 0;
@@ -4259,7 +4259,7 @@ public final class GameCanvas
                     shown++;
                 } else {
                     int skill;
-                    if ((skill = menuItems[cursorIndex].controlByte & 1 << bit) != 0) {
+                    if ((skill = squadPlayers[cursorIndex].controlByte & 1 << bit) != 0) {
                         slotY += 12;
                         drawIconSlot(skill, 101, slotY);
                         shown++;
@@ -4269,11 +4269,11 @@ public final class GameCanvas
             }
         }
         drawPrompts(false);
-        if ((heldKeys2 & 256) != 0) {
-            cursorRow = focusIndex;
+        if ((newKeys & 256) != 0) {
+            requestedScreen = previousScreen;
             return;
         }
-        if ((heldKeys2 & 16) != 0) {
+        if ((newKeys & 16) != 0) {
             // A 7-row window moves over 16 items. Moving up past row 0 wraps to the last window (9
             // to 16), and moving down past 15 wraps to 0 to 7. Otherwise the window shifts one row
             // and keeps its size.
@@ -4289,7 +4289,7 @@ public final class GameCanvas
                     return;
                 }
             }
-        } else if ((heldKeys2 & 32) != 0) {
+        } else if ((newKeys & 32) != 0) {
             if (++cursorIndex >= endItem) {
                 if (endItem < 16) {
                     firstItem++;
@@ -4304,35 +4304,35 @@ public final class GameCanvas
             }
         } else {
             // Left or right toggles the column between icons and energy bars.
-            if ((heldKeys2 & 12) != 0) {
-                isWaiting = !isWaiting;
+            if ((newKeys & 12) != 0) {
+                showEnergy = !showEnergy;
                 return;
             }
-            if ((heldKeys2 & 1) != 0) {
+            if ((newKeys & 1) != 0) {
                 // The first press marks the row. A second press on the same row just clears the
                 // mark.
-                if (pendingIndex == -1) {
-                    pendingIndex = cursorIndex;
+                if (markedIndex == -1) {
+                    markedIndex = cursorIndex;
                     highlightColor = 14802767;
                     return;
                 }
-                if (pendingIndex != cursorIndex) {
+                if (markedIndex != cursorIndex) {
                     // The XOR is true when both picks sit on the same side of the 11-row split
                     // (both below 11, or both 11 and up), so those rows simply trade places. A
                     // pick across the split goes to the pairing rules below instead.
-                    if ((pendingIndex < 11) ^ (cursorIndex >= 11)) {
-                        swapItems(pendingIndex, cursorIndex);
+                    if ((markedIndex < 11) ^ (cursorIndex >= 11)) {
+                        swapItems(markedIndex, cursorIndex);
                     } else {
                         Unit unit3;
                         Unit unit4;
                         // unit3 is always the pick from the first 11 rows and unit4 the one from
                         // the rest, whichever was chosen first.
-                        if (pendingIndex < 11) {
-                            unit3 = menuItems[pendingIndex];
-                            unit4 = menuItems[cursorIndex];
+                        if (markedIndex < 11) {
+                            unit3 = squadPlayers[markedIndex];
+                            unit4 = squadPlayers[cursorIndex];
                         } else {
-                            unit3 = menuItems[cursorIndex];
-                            unit4 = menuItems[pendingIndex];
+                            unit3 = squadPlayers[cursorIndex];
+                            unit4 = squadPlayers[markedIndex];
                         }
                         // These early returns skip the reset at the end, so the first pick stays
                         // marked and a different second row can be tried.
@@ -4343,10 +4343,10 @@ public final class GameCanvas
                             return;
                         }
                         if (Arena.pitchPlayers == null) {
-                            swapItems(pendingIndex, cursorIndex);
+                            swapItems(markedIndex, cursorIndex);
                         } else if (unit3.partner != null) {
                             // An existing pair is undone only by picking both of its members.
-                            // pageCount counts pairs, and this branch never lets it go past 3.
+                            // substitutionCount counts pairs, and this branch never lets it go past 3.
                             if (unit4.partner != unit3) {
                                 return;
                             }
@@ -4354,20 +4354,20 @@ public final class GameCanvas
                             unit3.partner = null;
                             unit4.pendingFlags = 0;
                             unit4.partner = null;
-                            pageCount--;
+                            substitutionCount--;
                         } else {
-                            if (unit4.partner != null || pageCount >= 3) {
+                            if (unit4.partner != null || substitutionCount >= 3) {
                                 return;
                             }
                             unit3.pendingFlags = 2;
                             unit3.partner = unit4;
                             unit4.pendingFlags = 1;
                             unit4.partner = unit3;
-                            pageCount++;
+                            substitutionCount++;
                         }
                     }
                 }
-                pendingIndex = -1;
+                markedIndex = -1;
                 highlightColor = 8766418;
             }
         }
@@ -4375,7 +4375,7 @@ public final class GameCanvas
 
     // Moves the cursor in a grid of count items laid out in columns per row over rows rows.
     private static final void moveCursor(int count, int columns, int rows) {
-        if ((heldKeys2 & 8) != 0) {
+        if ((newKeys & 8) != 0) {
             // Moving right wraps within the row. From the end of a full row it goes back by
             // columns. Past the end of a short last row it drops by count % columns to the row
             // start: with count 10 and columns 4, 9 goes to 10 and then to 8.
@@ -4389,7 +4389,7 @@ public final class GameCanvas
                 return;
             }
         }
-        if ((heldKeys2 & 4) != 0) {
+        if ((newKeys & 4) != 0) {
             if (cursorIndex % columns != 0) {
                 cursorIndex--;
                 return;
@@ -4403,8 +4403,8 @@ public final class GameCanvas
         }
         // Horizontal moves return before this point and leave the window alone. Vertical moves
         // recompute endItem, so the window always spans two rows.
-        if ((heldKeys2 & 48) != 0) {
-            if ((heldKeys2 & 16) != 0) {
+        if ((newKeys & 48) != 0) {
+            if ((newKeys & 16) != 0) {
                 // Moving up from the top row wraps to the bottom. With more than two rows, the
                 // cursor takes the last item if that column is missing there, and the window shows
                 // the last two rows.
@@ -4424,7 +4424,7 @@ public final class GameCanvas
                 } else if ((cursorIndex -= columns) < firstItem) {
                     firstItem -= columns;
                 }
-            } else if ((heldKeys2 & 32) != 0) {
+            } else if ((newKeys & 32) != 0) {
                 if ((cursorIndex += columns) >= count) {
                     // Moving down past count wraps to the top row when the grid has at most two
                     // rows or the move leaves the grid. Otherwise the move landed in the gap of
@@ -4446,11 +4446,11 @@ public final class GameCanvas
 
     private static final void loadDisclaimer() {
         openStream("/i");
-        loadCharMap(sineTable, 635, 123);
-        (goalSprite = new Sprite(1, Arena.loadBytes(758, 492), null)).setImage(0, Arena.loadImage(1250, 1187));
-        goalSprite.frameBuffers[0] = Arena.loadBytes(2437, 476);
-        goalSprite.updateOffset(0);
-        setFont(goalSprite, sineTable);
+        loadCharMap(textCharMap, 635, 123);
+        (textFont = new Sprite(1, Arena.loadBytes(758, 492), null)).setImage(0, Arena.loadImage(1250, 1187));
+        textFont.frameBuffers[0] = Arena.loadBytes(2437, 476);
+        textFont.updateOffset(0);
+        setFont(textFont, textCharMap);
         releaseResources();
         disclaimerText = null;
         openStream("/disclaimer");
@@ -4465,10 +4465,10 @@ public final class GameCanvas
             }
         }
         releaseResources();
-        // Without a disclaimer, cursorRow becomes 3, and both the text pass and delayCount are
+        // Without a disclaimer, requestedScreen becomes 3, and both the text pass and delayCount are
         // skipped.
         if (disclaimerText == null) {
-            cursorRow = 3;
+            requestedScreen = 3;
             return;
         }
         // Drops carriage returns and turns newlines and wrap points into '|' line breaks.
@@ -4528,8 +4528,8 @@ public final class GameCanvas
             currentLayout[offset + 2] = -1;
         }
         initList(-1, 1);
-        cursorTarget = 208;
-        cursorDirection = -1;
+        rightPromptLabel = 208;
+        leftPromptLabel = -1;
     }
 
     private static final void paintNewGame() {
@@ -4537,14 +4537,14 @@ public final class GameCanvas
         // when the layout is neither compact nor has a second URL. The leading entry is dropped
         // when not compact, the entry starting with 163 when compact with a second URL, and the
         // one starting with 139 when there is no second URL.
-        int length = (layouts[0].length - (compactLayout || hasSecondUrl ? 3 : 6));
-        int source = compactLayout ? 0 : 3;
+        int length = (layouts[0].length - (demoVersion || upsellEnabled ? 3 : 6));
+        int source = demoVersion ? 0 : 3;
         currentLayout = new int[length];
         int target = 0;
         while (target < length) {
-            if (compactLayout && hasSecondUrl && layouts[0][source] == 163) {
+            if (demoVersion && upsellEnabled && layouts[0][source] == 163) {
                 source += 3;
-            } else if (!hasSecondUrl && layouts[0][source] == 139) {
+            } else if (!upsellEnabled && layouts[0][source] == 139) {
                 source += 3;
             }
             currentLayout[target] = layouts[0][source];
@@ -4552,31 +4552,31 @@ public final class GameCanvas
             source++;
         }
         initList(44, 1);
-        cursorTarget = 208;
-        cursorDirection = -1;
+        rightPromptLabel = 208;
+        leftPromptLabel = -1;
         choiceTable[11][0] = 1;
         choiceTable[10][0] = 1;
         competitionType = -1;
         // -1 marks that nothing has been chosen yet.
-        lastIndex = -1;
-        previousRow = -1;
-        previousColumn = -1;
-        previousPage = -1;
-        previousOffset = -1;
+        competitionCategory = -1;
+        homePick = -1;
+        awayPick = -1;
+        homeSection = -1;
+        awaySection = -1;
         // Per-game images and tables are dropped before System.gc() so their memory can be
         // reclaimed for the next game.
-        firstSelection = null;
+        homeBadge = null;
         awayBadge = null;
         images = null;
         extraImages = null;
-        menuItems = null;
-        statTable[0] = null;
-        statTable[1] = null;
-        pointBuffer = null;
-        scoreTable = null;
-        byteBufferA = null;
-        indexBuffer = null;
-        entries = null;
+        squadPlayers = null;
+        matchTeams[0] = null;
+        matchTeams[1] = null;
+        teamInfo = null;
+        standingsTable = null;
+        rankOrder = null;
+        otherDivision = null;
+        playerRecords = null;
         System.gc();
     }
 
@@ -4584,12 +4584,12 @@ public final class GameCanvas
         if (dirtyFlags != 0) {
             drawBackdrop();
             drawTitleBar(97, anchorYAlt);
-            // The box grows with columnCount. Width is 8 per column plus 66. Height is 16 plus 48,
-            // 24, 12 and so on, halving per column. For example, columnCount 2 gives 82 by 88 at
+            // The box grows with bracketRounds. Width is 8 per column plus 66. Height is 16 plus 48,
+            // 24, 12 and so on, halving per column. For example, bracketRounds 2 gives 82 by 88 at
             // left 24, centered in 130.
-            int width = (columnCount << 3) + 66;
+            int width = (bracketRounds << 3) + 66;
             int height = 16;
-            for (int column = 0; column < columnCount; column++) {
+            for (int column = 0; column < bracketRounds; column++) {
                 height += 48 >> column;
             }
             int left = (130 - width) >> 1;
@@ -4600,14 +4600,14 @@ public final class GameCanvas
             int middleY = 12 + (height >> 1);
             graphics.setColor(4868927);
             graphics.fillRect(49, middleY, 32, 1);
-            drawBracket(49, middleY, 0, 0, columnCount, false);
-            drawBracket(81, middleY, 0, 0, columnCount, true);
-            // backgroundImage stacks 32-pixel frames vertically. The clip shows one frame, chosen
-            // from lastIndex, and anchor 17 is HCENTER|TOP.
+            drawBracket(49, middleY, 0, 0, bracketRounds, false);
+            drawBracket(81, middleY, 0, 0, bracketRounds, true);
+            // bracketTrophies stacks 32-pixel frames vertically. The clip shows one frame, chosen
+            // from competitionCategory, and anchor 17 is HCENTER|TOP.
             int imageY = 12 + ((height - 32) >> 1);
             graphics.setClip(51, imageY, 28, 32);
             int frame;
-            switch (lastIndex) {
+            switch (competitionCategory) {
                 case 5:
                     frame = 1;
                     break;
@@ -4624,30 +4624,30 @@ public final class GameCanvas
                     frame = 4;
                     break;
             }
-            graphics.drawImage(backgroundImage, 65, imageY - (frame << 5), 17);
+            graphics.drawImage(bracketTrophies, 65, imageY - (frame << 5), 17);
             graphics.setClip(0, 0, 130, 130);
         }
         drawPrompts(false);
         if (inputEvent == 2) {
-            if (currentRound != maxMoves && !dirty) {
+            if (currentRound != lastRound && !knockedOut) {
                 if (currentRound == 0) {
-                    cursorRow = 37;
+                    requestedScreen = 37;
                 } else {
-                    cursorRow = 5;
+                    requestedScreen = 5;
                 }
-                previousColumn = -1;
+                awayPick = -1;
                 awayBadge = null;
                 return;
             }
-            cursorRow = 51;
+            requestedScreen = 51;
             return;
         }
         if (inputEvent == 1) {
-            if (entries != null && currentRound < maxMoves && !dirty) {
-                cursorRow = 25;
+            if (playerRecords != null && currentRound < lastRound && !knockedOut) {
+                requestedScreen = 25;
                 return;
             } else {
-                cursorRow = 33;
+                requestedScreen = 33;
                 return;
             }
         }
@@ -4660,9 +4660,9 @@ public final class GameCanvas
             drawFooter(30, 130);
             int y = 30;
             drawDivider(0, 27, 130);
-            // entries must hold at least five values.
+            // playerRecords must hold at least five values.
             for (int j = 0; j < 5; j++) {
-                int entry = entries[j];
+                int entry = playerRecords[j];
                 // Each entry is packed as follows. Bits 4 to 19 give the record offset in
                 // resourceData. Bits 0 to 3 pick a slot in a table of 2-byte name offsets at
                 // record + 116. Bits 23 and up hold goals, read unsigned. For example, (3 << 23) |
@@ -4697,7 +4697,7 @@ public final class GameCanvas
         }
         drawPrompts(false);
         if (inputEvent == 2) {
-            cursorRow = focusIndex;
+            requestedScreen = previousScreen;
         }
     }
 
@@ -4706,25 +4706,25 @@ public final class GameCanvas
             drawBackdrop();
             drawTitleBar(196, anchorY);
             if (firstItem > 0) {
-                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 65, 14, 17);
+                drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 5, 65, 14, 17);
             }
-            if (firstItem + 5 < pairCount) {
-                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 65, 107, 17);
+            if (firstItem + 5 < fixtureCount) {
+                drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 6, 65, 107, 17);
             }
             int rows;
-            if (pairCount > 5) {
+            if (fixtureCount > 5) {
                 rows = 5;
             } else {
-                rows = pairCount;
+                rows = fixtureCount;
             }
             int y = 23;
             drawDivider(0, 20, 130);
             for (int j = 0; j < rows; j++) {
                 int pair = j + firstItem;
-                // pairIndices holds home and away club indices side by side. pointBuffer has three
+                // fixtures holds home and away club indices side by side. teamInfo has three
                 // ints per club: [0] is passed to loadTeam and [1] is drawn in the checkbox.
-                byte home = pairIndices[pair << 1];
-                byte away = pairIndices[(pair << 1) + 1];
+                byte home = fixtures[pair << 1];
+                byte away = fixtures[(pair << 1) + 1];
                 if ((pair & 1) != 0) {
                     graphics.setColor(10725237);
                 } else if (pair == 0) {
@@ -4733,75 +4733,75 @@ public final class GameCanvas
                     graphics.setColor(13948852);
                 }
                 graphics.fillRect(0, y, 130, 16);
-                drawCheckbox(12, y + 4, pointBuffer[home * 3 + 1]);
+                drawCheckbox(12, y + 4, teamInfo[home * 3 + 1]);
                 drawText(clubNames[home], 28, y + 8, 6);
-                drawCheckbox(106, y + 4, pointBuffer[away * 3 + 1]);
+                drawCheckbox(106, y + 4, teamInfo[away * 3 + 1]);
                 drawText(clubNames[away], 102, y + 8, 10);
                 drawText("-", 65, y + 8, 3);
-                if (focusIndex == 48 || currentRound == maxMoves || dirty) {
+                if (previousScreen == 48 || currentRound == lastRound || knockedOut) {
                     int homeScore;
                     int awayScore;
-                    // In this mode scoreTable has 2 shorts per club, otherwise 16. The score is
+                    // In this mode standingsTable has 2 shorts per club, otherwise 16. The score is
                     // read at offset 1 or 7 within the club's block.
-                    if (competitionType == 9 && !altLayout) {
+                    if (competitionType == 9 && !groupStage) {
                         homeScore = (home << 1) + 1;
                         awayScore = (away << 1) + 1;
                     } else {
                         homeScore = (home << 4) + 7;
                         awayScore = (away << 4) + 7;
                     }
-                    drawText(String.valueOf(scoreTable[homeScore]), 58, y + 8, 10);
-                    drawText(String.valueOf(scoreTable[awayScore]), 72, y + 8, 6);
+                    drawText(String.valueOf(standingsTable[homeScore]), 58, y + 8, 10);
+                    drawText(String.valueOf(standingsTable[awayScore]), 72, y + 8, 6);
                 }
                 y += 16;
             }
             drawDivider(0, y, 130);
         }
         drawPrompts(false);
-        if (inputEvent == 2 && entries != null && currentRound < maxMoves && !dirty) {
-            cursorRow = 25;
+        if (inputEvent == 2 && playerRecords != null && currentRound < lastRound && !knockedOut) {
+            requestedScreen = 25;
             return;
         }
-        // && binds tighter than ||, so this means inputEvent 2, or inputEvent 1 with focusIndex
+        // && binds tighter than ||, so this means inputEvent 2, or inputEvent 1 with previousScreen
         // 48. An inputEvent 2 that meets the round conditions is already handled above.
-        if (inputEvent == 1 && focusIndex == 48 || inputEvent == 2) {
+        if (inputEvent == 1 && previousScreen == 48 || inputEvent == 2) {
             if (competitionType != 9) {
-                cursorRow = 31;
+                requestedScreen = 31;
                 return;
             } else {
-                if (altLayout) {
-                    cursorRow = 32;
+                if (groupStage) {
+                    requestedScreen = 32;
                     return;
                 } else {
-                    cursorRow = 30;
+                    requestedScreen = 30;
                     return;
                 }
             }
         } else if (inputEvent == 1) {
-            if (!dirty) {
+            if (!knockedOut) {
                 // Only the first pair is carried into the next screen.
-                previousRow = pairIndices[0];
-                // firstSelection is built once and kept until paintNewGame clears it. awayBadge is
+                homePick = fixtures[0];
+                // homeBadge is built once and kept until paintNewGame clears it. awayBadge is
                 // rebuilt on every selection.
-                if (firstSelection == null) {
-                    firstSelection = createClippedImage(backgroundImage4, statTable[0][1], 12, 8, 7);
+                if (homeBadge == null) {
+                    homeBadge = createClippedImage(badgeStrip, matchTeams[0][1], 12, 8, 7);
                 }
-                previousColumn = pairIndices[1];
+                awayPick = fixtures[1];
                 openStream("/o");
                 loadResourceA(0, 23037);
                 closeStream();
-                loadTeam(1, pointBuffer[previousColumn * 3]);
+                loadTeam(1, teamInfo[awayPick * 3]);
                 releaseResources();
-                awayBadge = createClippedImage(backgroundImage4, statTable[1][1], 12, 8, 7);
-                cursorRow = 38;
+                awayBadge = createClippedImage(badgeStrip, matchTeams[1][1], 12, 8, 7);
+                requestedScreen = 38;
                 return;
             }
-        } else if ((heldKeys2 & 16) != 0) {
+        } else if ((newKeys & 16) != 0) {
             if (firstItem > 0) {
                 firstItem--;
                 return;
             }
-        } else if ((heldKeys2 & 32) != 0 && firstItem + 5 < pairCount) {
+        } else if ((newKeys & 32) != 0 && firstItem + 5 < fixtureCount) {
             firstItem++;
         }
     }
@@ -4810,19 +4810,19 @@ public final class GameCanvas
      * Entry step of state 36, the section grid. Friendlies and training offer sections 0 to 5 in
      * two rows of three, section 5 only once one of its teams is unlocked (the frame drops the
      * sixth icon by the same test). A league, and a cup or ladder drawn from several sections
-     * (lastIndex 5 or 6), offer sections 1 to 4 in one row, so mapTable is read from navOffset 1.
+     * (competitionCategory 5 or 6), offer sections 1 to 4 in one row, so mapTable is read from navOffset 1.
      * After a match (new teams from 48, or the main menu reached from 44 or 48) resetGame(false)
      * has dropped the menu images and the game data that the pickers draw, and kept only the
      * backdrop; they are loaded again here as at start-up (loadMenu mode 0 keeps the backdrop).
      */
     private static final void resetSelection() {
         int count;
-        if (panelImage == null) {
+        if (headerEndImage == null) {
             loadMenu((byte)0, true);
         }
-        if (competitionType != 8 && lastIndex != 6 && lastIndex != 5) {
+        if (competitionType != 8 && competitionCategory != 6 && competitionCategory != 5) {
             navOffset = 0;
-            barHeight = 2;
+            gridRows = 2;
             if ((featureFlags & 0xffff) == 0) {
                 count = 5;
             } else {
@@ -4830,36 +4830,36 @@ public final class GameCanvas
             }
         } else {
             navOffset = 1;
-            barHeight = 1;
+            gridRows = 1;
             count = 4;
         }
         // Without a competition the grid is titled like the team list that follows it, 250 for
         // the first pick and 249 for the second. A competition keeps the title of its variant.
-        if (lastIndex == -1) {
-            if (statTable[0] == null) {
-                nextScreen = 250;
+        if (competitionCategory == -1) {
+            if (matchTeams[0] == null) {
+                titleLabel = 250;
             } else {
-                nextScreen = 249;
+                titleLabel = 249;
             }
         }
-        // The cursor returns to the section of the pick being made again: previousPage for the
-        // first pick, previousOffset for the second. previousOffset is then cleared, so that Back
+        // The cursor returns to the section of the pick being made again: homeSection for the
+        // first pick, awaySection for the second. awaySection is then cleared, so that Back
         // from the second pick makes state 37 undo the first one.
         int section;
-        if (statTable[0] == null) {
-            section = previousPage;
+        if (matchTeams[0] == null) {
+            section = homeSection;
         } else {
-            section = previousOffset;
+            section = awaySection;
         }
         cursorIndex = section - navOffset;
-        if (compactLayout || cursorIndex < 0 || cursorIndex >= count) {
+        if (demoVersion || cursorIndex < 0 || cursorIndex >= count) {
             cursorIndex = 0;
         }
-        previousOffset = -1;
+        awaySection = -1;
         firstItem = 0;
         endItem = count;
-        cursorTarget = 208;
-        cursorDirection = 1;
+        rightPromptLabel = 208;
+        leftPromptLabel = 1;
     }
 
     /**
@@ -4869,7 +4869,7 @@ public final class GameCanvas
      * and 42 draw are loaded again, and resetPageCache reloads the squad.
      */
     private static final void loadRecordScreen() {
-        if (focusIndex == 48 || focusIndex == 50 || focusIndex == 49) {
+        if (previousScreen == 48 || previousScreen == 50 || previousScreen == 49) {
             unloadMenu(true);
         }
         resetPageCache();
@@ -4883,23 +4883,23 @@ public final class GameCanvas
             currentLayout[11] = 5;
         }
         initList(44, 4);
-        cursorTarget = 208;
-        cursorDirection = 1;
+        rightPromptLabel = 208;
+        leftPromptLabel = 1;
     }
 
     /**
      * Frame of state 42 (label 15), the formation of the player's team, reached from the
-     * pre-match menu 39 and from the team management 43 during the match. statTable[0][2] holds
-     * it as a group of fileDataB (0 to 9) and a variant within the group, in the layout with bit
-     * 12 set (see decodeTileIndex), and helpLines holds its pips (loadPageTiles). The pitch shows
-     * it beside the opponent's formation (awayBuffer), mirrored, with players sent off crossed
-     * out. The name is the group's three figures in fileDataA and a letter for the variant;
+     * pre-match menu 39 and from the team management 43 during the match. matchTeams[0][2] holds
+     * it as a group of formationVariants (0 to 9) and a variant within the group, in the layout with bit
+     * 12 set (see decodeTileIndex), and homeFormation holds its pips (loadPageTiles). The pitch shows
+     * it beside the opponent's formation (awayFormation), mirrored, with players sent off crossed
+     * out. The name is the group's three figures in formationFigures and a letter for the variant;
      * labels 118 to 127 describe the ten groups in a text window, which is set here and reset by
      * the exit step. Left and right step through every variant of every group. A change reaches
      * the match through Arena.updateFormations, which reloads a team whose formation differs.
      */
     private static final void drawStatsTable() {
-        int code = statTable[0][2];
+        int code = matchTeams[0][2];
         int group;
         int variant;
         if ((code & 0x1000) != 0) {
@@ -4910,58 +4910,58 @@ public final class GameCanvas
             variant = code & 3;
         }
         setTextClip(65, 48);
-        if (itemId != 118 + group) {
+        if (pageLabel != 118 + group) {
             setItemState(118 + group, 67);
         }
         if (dirtyFlags != 0) {
             drawBackdrop();
             drawTitleBar(15, anchorYAlt);
             drawStepBar(0, 13, 5, 130, 2);
-            StringBuffer name = new StringBuffer().append(fileDataA[group * 3]).append('-').append(fileDataA[group * 3 + 1]).append('-').append(fileDataA[group * 3 + 2]);
-            if (fileDataB[group] > 1) {
+            StringBuffer name = new StringBuffer().append(formationFigures[group * 3]).append('-').append(formationFigures[group * 3 + 1]).append('-').append(formationFigures[group * 3 + 2]);
+            if (formationVariants[group] > 1) {
                 name.append(' ').append((char) (65 + variant));
             }
             drawText(name.toString(), 65, 19, 3);
             // The only row of this screen is the selected one.
             drawArrow(cursorIndex, 30, 95, 19);
             // The badges mark the sides: the player's team on the left, the opponent on the right.
-            if (firstSelection != null) {
-                graphics.drawImage(firstSelection, 18, 45, 3);
+            if (homeBadge != null) {
+                graphics.drawImage(homeBadge, 18, 45, 3);
             }
             if (awayBadge != null) {
                 graphics.drawImage(awayBadge, 112, 45, 3);
             }
-            drawBonusRow(helpLines, 65, 44, 0, false);
-            if (awayBuffer != null) {
-                drawBonusRow(awayBuffer, 65, 44, 0, true);
+            drawBonusRow(homeFormation, 65, 44, 0, false);
+            if (awayFormation != null) {
+                drawBonusRow(awayFormation, 65, 44, 0, true);
             }
             drawDivider(0, 61, 130);
         }
         drawTitledPanel(64, 50);
         drawPrompts(false);
         if (inputEvent != 0) {
-            cursorRow = focusIndex;
+            requestedScreen = previousScreen;
             return;
         }
-        if ((heldKeys2 & 0xc) != 0) {
+        if ((newKeys & 0xc) != 0) {
             // A group without variants is passed over.
             do {
-                if ((heldKeys2 & 4) != 0) {
+                if ((newKeys & 4) != 0) {
                     if (--variant < 0) {
                         if (--group < 0) {
                             group = 9;
                         }
-                        variant = fileDataB[group] - 1;
+                        variant = formationVariants[group] - 1;
                     }
-                } else if (++variant >= fileDataB[group]) {
+                } else if (++variant >= formationVariants[group]) {
                     variant = 0;
                     if (++group > 9) {
                         group = 0;
                     }
                 }
-            } while (variant < 0 || variant >= fileDataB[group]);
-            statTable[0][2] = 0x1000 | group << 8 | variant << 6;
-            helpLines = loadPageTiles(0);
+            } while (variant < 0 || variant >= formationVariants[group]);
+            matchTeams[0][2] = 0x1000 | group << 8 | variant << 6;
+            homeFormation = loadPageTiles(0);
         } else {
             updateTextScroll();
         }
@@ -4969,27 +4969,27 @@ public final class GameCanvas
 
     /**
      * Entry step of state 44, the break between periods, which Arena asks for (setScreen) with the
-     * title in optionCount and the label of the next period in cursorValue (layouts[20], item 0).
+     * title in breakTitle and the label of the next period in nextPeriodLabel (layouts[20], item 0).
      * Coming from the match, the menu images and formation tables are loaded for 41 and 42, as
      * the entry steps of 45 and 48 do; the exit step back to 60 lets Arena reload changed
      * formations and releases them again. As in 48, there is no Back.
      */
     private static final void drawPanelRow() {
-        if (focusIndex == 60) {
+        if (previousScreen == 60) {
             unloadMenu(true);
         }
         currentLayout = layouts[20];
         // Item 0 goes on with the match. A demo with a URL offers the link (137) there instead,
         // which the frame of 44 opens; a demo without one keeps the item shown disabled.
-        if (compactLayout && demoUrl != null) {
+        if (demoVersion && demoUrl != null) {
             currentLayout[0] = 137;
             currentLayout[1] = 0;
         } else {
-            currentLayout[0] = cursorValue;
+            currentLayout[0] = nextPeriodLabel;
         }
         initList(53, 1);
-        cursorTarget = 208;
-        cursorDirection = -1;
+        rightPromptLabel = 208;
+        leftPromptLabel = -1;
     }
 
     /**
@@ -5032,9 +5032,9 @@ public final class GameCanvas
         }
         drawPrompts(false);
         if (inputEvent == 1) {
-            cursorRow = 48;
+            requestedScreen = 48;
         } else if (inputEvent == 2) {
-            cursorRow = focusIndex;
+            requestedScreen = previousScreen;
         }
     }
 
@@ -5073,7 +5073,7 @@ public final class GameCanvas
                 }
                 graphics.fillRect(0, y, 130, 16);
                 if (side == 0) {
-                    graphics.drawImage(firstSelection, 2, y + 4, 20);
+                    graphics.drawImage(homeBadge, 2, y + 4, 20);
                     drawText(text.toString(), 18, y + 8, 6);
                 } else {
                     graphics.drawImage(awayBadge, 115, y + 4, 20);
@@ -5083,20 +5083,20 @@ public final class GameCanvas
             }
             drawDivider(0, 107, 130);
             if (firstItem > 0) {
-                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 58, 111, 17);
+                drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 5, 58, 111, 17);
             }
             if (firstItem + 4 < goals) {
-                drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 72, 111, 17);
+                drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 6, 72, 111, 17);
             }
         }
         drawPrompts(false);
         if (inputEvent == 2) {
-            cursorRow = focusIndex;
-        } else if ((heldKeys2 & 16) != 0) {
+            requestedScreen = previousScreen;
+        } else if ((newKeys & 16) != 0) {
             if (firstItem > 0) {
                 firstItem--;
             }
-        } else if ((heldKeys2 & 32) != 0 && firstItem + 4 < goals) {
+        } else if ((newKeys & 32) != 0 && firstItem + 4 < goals) {
             firstItem++;
         }
     }
@@ -5111,20 +5111,20 @@ public final class GameCanvas
      */
     private static final void resetFlagsAndBanner() {
         selectSoftKey();
-        boolean nextSeason = competitionType == 10 && !(cancelled && byteBufferA[0] == 0);
+        boolean nextSeason = competitionType == 10 && !(inTopDivision && rankOrder[0] == 0);
         int[] items = layouts[24];
         int length = items.length;
         if (!nextSeason) {
             length -= 3;
         }
-        if (entries == null) {
+        if (playerRecords == null) {
             length -= 3;
         }
         currentLayout = new int[length];
         int target = 0;
         for (int source = 0; source < items.length; source += 3) {
             int label = items[source];
-            if (label == 210 && !nextSeason || label == 246 && entries == null) {
+            if (label == 210 && !nextSeason || label == 246 && playerRecords == null) {
                 continue;
             }
             currentLayout[target] = label;
@@ -5132,7 +5132,7 @@ public final class GameCanvas
             currentLayout[target + 2] = items[source + 2];
             if (label == 182 && competitionType == 9) {
                 currentLayout[target] = 97;
-                if (altLayout) {
+                if (groupStage) {
                     currentLayout[target + 2] = 32;
                 } else {
                     currentLayout[target + 2] = 30;
@@ -5141,8 +5141,8 @@ public final class GameCanvas
             target += 3;
         }
         initList(44, 4);
-        cursorTarget = 208;
-        cursorDirection = -1;
+        rightPromptLabel = 208;
+        leftPromptLabel = -1;
     }
 
     /**
@@ -5151,14 +5151,14 @@ public final class GameCanvas
      * the match load them again.
      */
     private static final void unloadMenuScreen() {
-        backgroundImage4 = null;
+        badgeStrip = null;
         clearMenuImages();
     }
 
     /**
      * Frame of state 55, the trophy cabinet (the options item 133): one page per trophy, titled
-     * from keyCodes. showPageImage loads the page's image, the trophy once it is won
-     * (optionFlags) and a placeholder before; the entry step has loaded page 0. Left and right
+     * from trophyTitles. showPageImage loads the page's image, the trophy once it is won
+     * (trophyFlags) and a placeholder before; the entry step has loaded page 0. Left and right
      * turn the pages, with wrap-around.
      */
     private static final void paintLevelGrid() {
@@ -5166,26 +5166,26 @@ public final class GameCanvas
             drawFullBackground();
             drawTitleBar(133, anchorYAlt);
             drawStepBar(0, 15, 5, 130, 2);
-            drawText(labels[keyCodes[currentPage]], 65, 21, 3);
+            drawText(labels[trophyTitles[currentPage]], 65, 21, 3);
             // The only row of this screen is the selected one.
             drawArrow(cursorIndex, 18, 107, 21);
             drawMarker(0, 65, 6);
-            graphics.drawImage(currentImage, 65, 65, 3);
+            graphics.drawImage(trophyImage, 65, 65, 3);
         }
         drawPrompts(false);
         if (inputEvent == 2) {
-            cursorRow = focusIndex;
+            requestedScreen = previousScreen;
             return;
         }
-        if ((heldKeys2 & 0xc) != 0) {
-            if ((heldKeys2 & 4) != 0) {
+        if ((newKeys & 0xc) != 0) {
+            if ((newKeys & 4) != 0) {
                 if (--currentPage < 0) {
-                    currentPage = keyCodes.length - 1;
+                    currentPage = trophyTitles.length - 1;
                 }
-            } else if (++currentPage >= keyCodes.length) {
+            } else if (++currentPage >= trophyTitles.length) {
                 currentPage = 0;
             }
-            currentImage = null;
+            trophyImage = null;
             showPageImage();
         }
     }
@@ -5196,7 +5196,7 @@ public final class GameCanvas
      * target is -1 act here: 243 and 244 resume the match, as Back does; 240 replays the last
      * recorded moments (state 61 plays them while paused and comes back here when they end); 255,
      * offered only in the practice match started from the first quick-match prompt (53, which
-     * kept the quick match in returnScreen), leaves it for that quick match. Values are changed
+     * kept the quick match in typeBeforePractice), leaves it for that quick match. Values are changed
      * with left and right only, so the right prompt shows for plain items alone, as in state 14.
      */
     private static final void handleGameState() {
@@ -5223,26 +5223,26 @@ public final class GameCanvas
             // The match reads inputEvent as a skip (2) in frames that draw no prompts (open play
             // and the start of a stoppage), so the Back that resumed must not stay in it.
             inputEvent = 0;
-            cursorRow = 60;
+            requestedScreen = 60;
         } else if (inputEvent == 1 && label == 240) {
             if (Arena.startReplay(false)) {
-                cursorRow = 61;
+                requestedScreen = 61;
             }
         } else if (inputEvent == 1 && label == 255) {
-            active = false;
-            competitionType = returnScreen;
+            practiceFromQuickMatch = false;
+            competitionType = typeBeforePractice;
             // As when leaving for the main menu (exit step of 59); the load from 6 draws the teams.
             resetGame(true);
-            cursorRow = 6;
+            requestedScreen = 6;
         } else {
             moveSelection();
         }
     }
 
     /**
-     * Runs one frame. When cursorRow differs from selectedIndex, the old state's exit step runs
+     * Runs one frame. When requestedScreen differs from currentScreen, the old state's exit step runs
      * first, then the new state's entry step, and only then the frame of whichever state is
-     * current. Entry steps may change cursorRow again, which queues another switch for the next
+     * current. Entry steps may change requestedScreen again, which queues another switch for the next
      * frame.
      */
     public final void paint(Graphics g)
@@ -5259,66 +5259,66 @@ public final class GameCanvas
         }
         // Every 13th frame sets bit 0x10 of dirtyFlags, which forces a periodic full redraw even
         // when no input arrives.
-        if(++activePlayer % 13 == 0)
+        if(++frameTick % 13 == 0)
             dirtyFlags |= 0x10;
         frame:
         {
             try
             {
                 // key state: newly pressed, released and repeated keys
-                frameCounter2 = ~heldKeys;
-                heldKeys2 &= heldKeys;
-                lastKeys &= frameCounter2;
-                // pauseTimer is non-zero for one frame only, when the same key set is pressed
-                // again after fewer than four frames without a new press. cursorCol counts those
+                keysUp = ~heldKeys;
+                newKeys &= heldKeys;
+                releasedKeys &= keysUp;
+                // doubleTapKeys is non-zero for one frame only, when the same key set is pressed
+                // again after fewer than four frames without a new press. framesSincePress counts those
                 // idle frames and restarts at each press.
-                pauseTimer = 0;
-                if(heldKeys2 != 0)
+                doubleTapKeys = 0;
+                if(newKeys != 0)
                 {
-                    if(heldKeys2 != cursorRow2)
-                        cursorRow2 = heldKeys2;
-                    else if(cursorCol < 4)
-                        pauseTimer = cursorRow2;
-                    cursorCol = 0;
+                    if(newKeys != lastNewKeys)
+                        lastNewKeys = newKeys;
+                    else if(framesSincePress < 4)
+                        doubleTapKeys = lastNewKeys;
+                    framesSincePress = 0;
                     dirtyFlags |= 1;
                 }
                 else
                 {
-                    cursorCol++;
-                    if(lastKeys != 0)
+                    framesSincePress++;
+                    if(releasedKeys != 0)
                         dirtyFlags |= 1;
                 }
                 int keys;
-                // The keys in bits 2 to 5 are latched in pressedKeys and stay there for ten frames
-                // after release, counted down by frameCounter, before they clear.
+                // The keys in bits 2 to 5 are latched in latchedDirections and stay there for ten frames
+                // after release, counted down by directionLatchTimer, before they clear.
                 if((keys = heldKeys & 0x3c) != 0)
                 {
-                    pressedKeys = keys;
-                    frameCounter = 10;
+                    latchedDirections = keys;
+                    directionLatchTimer = 10;
                 }
-                else if(frameCounter != 0)
-                    frameCounter--;
+                else if(directionLatchTimer != 0)
+                    directionLatchTimer--;
                 else
-                    pressedKeys = 0;
-                // selectedIndex still names the state being left here, and cursorRow names the
+                    latchedDirections = 0;
+                // currentScreen still names the state being left here, and requestedScreen names the
                 // target.
-                if(cursorRow != selectedIndex)
+                if(requestedScreen != currentScreen)
                 {
-                    new StringBuffer().append("Exit state: ").append(selectedIndex).toString();
+                    new StringBuffer().append("Exit state: ").append(currentScreen).toString();
                     dirtyFlags |= 8;
                     // some target states get one frame with the banner drawn before switching
-                    if(!exitPending && (0x860073fc0400e0L & 1L << cursorRow) != 0L)
+                    if(!exitPending && (0x860073fc0400e0L & 1L << requestedScreen) != 0L)
                     {
                         // Breaking out of the frame skips the bookkeeping at the end. Bit 8 of
                         // dirtyFlags survives, keys newly pressed stay pending while held, and on
                         // the next frame exitPending lets the switch go through.
                         exitPending = true;
-                        graphics.drawImage(bannerImage, 130, 0, 24);
+                        graphics.drawImage(busyIcon, 130, 0, 24);
                         break frame;
                     }
                     exitPending = false;
                     // leave the current state
-                    switch(selectedIndex)
+                    switch(currentScreen)
                     {
                     case 1:
                         // The sound is released unless option 1 was chosen on the sound prompt.
@@ -5327,43 +5327,43 @@ public final class GameCanvas
                         break;
 
                     case 2:
-                        // fxVolume set to 1 records that a language has been chosen. At start-up,
+                        // languageChosen set to 1 records that a language has been chosen. At start-up,
                         // state 3 checks it to skip the language list.
-                        fxVolume = 1;
+                        languageChosen = 1;
                         saveConfig();
                         break;
 
                     case 3:
-                        backgroundImage2 = null;
+                        logoFadeImage = null;
                         logoImage = null;
                         // Each resource block is read through openStream, a run of loadImage calls
                         // at byte offsets, and then releaseResources. Offsets are positions inside
                         // that stream.
                         openStream("/i");
-                        buttonImage = loadImage(35628, 536);
+                        titleImage = loadImage(35628, 536);
                         backdrop = loadImage(36164, 283);
                         releaseResources();
                         openStream("/j");
-                        arrowImage2 = loadImage(0, 143);
-                        imageBackdrop = loadImage(143, 148);
-                        arrowImage = loadImage(291, 112);
-                        footerImage = loadImage(403, 107);
-                        barImage = loadImage(510, 112);
-                        borderImage = loadImage(622, 107);
-                        if(compactLayout)
+                        arrowStrip = loadImage(0, 143);
+                        promptImage = loadImage(143, 148);
+                        selectedRowLeft = loadImage(291, 112);
+                        selectedRowRight = loadImage(403, 107);
+                        rowLeftImage = loadImage(510, 112);
+                        rowRightImage = loadImage(622, 107);
+                        if(demoVersion)
                         {
-                            panelImage2 = loadImage(729, 112);
-                            barRightSelected = loadImage(841, 107);
+                            disabledRowLeft = loadImage(729, 112);
+                            disabledRowRight = loadImage(841, 107);
                             choiceTable[0][0] = 1;
                         }
-                        buttonImage2 = loadImage(948, 128);
-                        bannerImage = loadImage(1076, 140);
+                        stepBarCap = loadImage(948, 128);
+                        busyIcon = loadImage(1076, 140);
                         getCachedImage(Arena.overlayImage = loadImage(1216, 178), 1, true);
                         getCachedImage(Arena.overlayImage, 5, true);
                         getCachedImage(Arena.overlayImage, 6, true);
-                        getCachedImage(arrowImage2, 1, true);
-                        getCachedImage(arrowImage2, 5, true);
-                        getCachedImage(arrowImage2, 6, true);
+                        getCachedImage(arrowStrip, 1, true);
+                        getCachedImage(arrowStrip, 5, true);
+                        getCachedImage(arrowStrip, 6, true);
                         releaseResources();
                         loadTeams();
                         loadMenu((byte)0, true);
@@ -5371,7 +5371,7 @@ public final class GameCanvas
                         break;
 
                     case 4:
-                        buttonImage = null;
+                        titleImage = null;
                         openStream("/l");
                         backdrop = loadImage(0, 4409);
                         releaseResources();
@@ -5381,18 +5381,18 @@ public final class GameCanvas
                     case 5:
                         // The target state number is kept as the competition type. Later code
                         // tests competitionType against 7 to 10, 34 and 35.
-                        if((competitionType = cursorRow) == 6 && !compactLayout && difficulty2 == 0)
-                            cursorRow = 53;
+                        if((competitionType = requestedScreen) == 6 && !demoVersion && quickMatchIntroDone == 0)
+                            requestedScreen = 53;
                         if(competitionType > 7 && competitionType < 11)
                         {
-                            if(competitionType == 8 && (difficulty & 1) == 0 || competitionType == 9 && (difficulty & 2) == 0 || competitionType == 10 && (difficulty & 4) == 0)
-                                cursorRow = 22;
+                            if(competitionType == 8 && (savedRunFlags & 1) == 0 || competitionType == 9 && (savedRunFlags & 2) == 0 || competitionType == 10 && (savedRunFlags & 4) == 0)
+                                requestedScreen = 22;
                             else
-                                cursorRow = 23;
-                            lastIndex = 0;
+                                requestedScreen = 23;
+                            competitionCategory = 0;
                         }
                         if(competitionType == 7)
-                            cursorRow = 22;
+                            requestedScreen = 22;
                         break;
 
                     case 6:
@@ -5401,12 +5401,12 @@ public final class GameCanvas
                         break;
 
                     case 11:
-                        if(cursorRow != 5)
+                        if(requestedScreen != 5)
                         {
                             // Any target other than the main menu is stored as the type and
                             // replaced by the team screen 36.
-                            competitionType = cursorRow;
-                            cursorRow = 36;
+                            competitionType = requestedScreen;
+                            requestedScreen = 36;
                         }
                         break;
 
@@ -5421,7 +5421,7 @@ public final class GameCanvas
                     case 15:
                         // Back to the match: the menu images go and the match graphics that
                         // unloadMenu released come back.
-                        if(cursorRow == 59)
+                        if(requestedScreen == 59)
                             releaseGame();
                         break;
 
@@ -5440,9 +5440,9 @@ public final class GameCanvas
 
                     case 22:
                         saveConfig();
-                        if(lastIndex == -1)
+                        if(competitionCategory == -1)
                         {
-                            arrowImage3 = null;
+                            stadiumStrip = null;
                             System.gc();
                         }
                         break;
@@ -5451,9 +5451,9 @@ public final class GameCanvas
                     {
                         // Only the screens that show standings (30, 31 and 51) need the saved run.
                         // Any other target except the main menu drops the competition state.
-                        if(cursorRow != 31 && cursorRow != 51 && cursorRow != 30)
+                        if(requestedScreen != 31 && requestedScreen != 51 && requestedScreen != 30)
                         {
-                            if(cursorRow != 5)
+                            if(requestedScreen != 5)
                                 resetCompetitions(false);
                             break;
                         }
@@ -5465,10 +5465,10 @@ public final class GameCanvas
                             record = loadRecordBytes("lg");
                         else
                             record = loadRecordBytes("ml");
-                        // Byte 0 of the record packs lastIndex in the high nibble and
+                        // Byte 0 of the record packs competitionCategory in the high nibble and
                         // choiceTable[1][0] in the low nibble. Both must fit in four bits to come
-                        // back unchanged. For example, lastIndex 5 and choice 2 give 0x52.
-                        lastIndex = (record[pos] & 0xf0) >> 4;
+                        // back unchanged. For example, competitionCategory 5 and choice 2 give 0x52.
+                        competitionCategory = (record[pos] & 0xf0) >> 4;
                         choiceTable[1][0] = record[pos++] & 0xf;
                         currentRound = record[pos++] & 0xff;
                         initLevelState();
@@ -5477,22 +5477,22 @@ public final class GameCanvas
                         openStream("/o");
                         loadResourceA(0, 23037);
                         closeStream();
-                        clubNames = new String[slotsPerPage];
-                        // pointBuffer holds three ints per slot: the team id, resourceData[team],
+                        clubNames = new String[teamCount];
+                        // teamInfo holds three ints per slot: the team id, resourceData[team],
                         // and a 24-bit value from bytes team+113 to team+115. Slot 2 uses indices
                         // 6, 7 and 8.
-                        for(int slot = 0; slotsPerPage != slot; slot++)
+                        for(int slot = 0; teamCount != slot; slot++)
                         {
                             // Team ids are two bytes each, high byte first, which limits ids to
                             // 0..65535.
                             int team = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
-                            pointBuffer[slot * 3] = team;
-                            pointBuffer[slot * 3 + 1] = resourceData[team];
-                            pointBuffer[slot * 3 + 2] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
+                            teamInfo[slot * 3] = team;
+                            teamInfo[slot * 3 + 1] = resourceData[team];
+                            teamInfo[slot * 3 + 2] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
                             clubNames[slot] = loadCompetitionTeamName(team);
                         }
 
-                        loadTeam(0, pointBuffer[0]);
+                        loadTeam(0, teamInfo[0]);
                         releaseResources();
                         // This read order must match the write order in the save branch below. The
                         // cup writes a marker byte of 15 for group layout and otherwise writes one
@@ -5501,46 +5501,46 @@ public final class GameCanvas
                         {
                             if(record[pos++] != 15)
                             {
-                                altLayout = false;
-                                for(int slot = 0; slotsPerPage != slot; slot++)
-                                    scoreTable[slot << 1] = (short)(record[pos++] & 0xff);
+                                groupStage = false;
+                                for(int slot = 0; teamCount != slot; slot++)
+                                    standingsTable[slot << 1] = (short)(record[pos++] & 0xff);
 
                             }
                             else
                             {
-                                altLayout = true;
+                                groupStage = true;
                                 pos = readStandings(record, pos);
                             }
                         }
                         else
                         {
-                            // Type 10 records carry an extra two-byte id per slot for indexBuffer,
-                            // followed by a marker byte whose value 15 sets cancelled.
+                            // Type 10 records carry an extra two-byte id per slot for otherDivision,
+                            // followed by a marker byte whose value 15 sets inTopDivision.
                             if(competitionType != 8)
                             {
-                                for(int slot = 0; slotsPerPage != slot; slot++)
-                                    indexBuffer[slot] = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+                                for(int slot = 0; teamCount != slot; slot++)
+                                    otherDivision[slot] = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
 
                                 if(record[pos++] == 15)
-                                    cancelled = true;
+                                    inTopDivision = true;
                             }
                             pos = readStandings(record, pos);
                         }
                         int entryCount;
                         // The entry list is a count byte followed by four big-endian bytes per
-                        // entry. A count of 0 leaves entries as it was.
+                        // entry. A count of 0 leaves playerRecords as it was.
                         if((entryCount = record[pos++] & 0xff) != 0)
                         {
-                            entries = new int[entryCount];
+                            playerRecords = new int[entryCount];
                             for(int n = 0; entryCount != n; n++)
-                                entries[n] = (record[pos++] & 0xff) << 24 | (record[pos++] & 0xff) << 16 | (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+                                playerRecords[n] = (record[pos++] & 0xff) << 24 | (record[pos++] & 0xff) << 16 | (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
 
                         }
                         // Group layout orders each block of four slots on its own. Types 8 and 10
                         // order all slots as one table.
-                        if(competitionType == 9 && altLayout)
+                        if(competitionType == 9 && groupStage)
                         {
-                            int groups = slotsPerPage >> 2;
+                            int groups = teamCount >> 2;
                             for(int group = 0; groups != group; group++)
                             {
                                 int start;
@@ -5550,77 +5550,77 @@ public final class GameCanvas
                         }
                         else if(competitionType == 8 || competitionType == 10)
                         {
-                            sortStandings(0, slotsPerPage);
+                            sortStandings(0, teamCount);
                             flagA = false;
                         }
                         // A cup in group layout shows the group table (32) instead of the bracket
                         // (30).
-                        if(cursorRow == 30 && altLayout)
-                            cursorRow = 32;
+                        if(requestedScreen == 30 && groupStage)
+                            requestedScreen = 32;
                         break;
                     }
 
                     case 24:
-                        // For non-cup types, leaving through 27 or 28 picks a fixed lastIndex and
-                        // restarts the round count. For 27 that is lastIndex 7 with page 0 on
-                        // screen 37, and for 28 it is lastIndex 5 on screen 36.
+                        // For non-cup types, leaving through 27 or 28 picks a fixed competitionCategory and
+                        // restarts the round count. For 27 that is competitionCategory 7 with page 0 on
+                        // screen 37, and for 28 it is competitionCategory 5 on screen 36.
                         if(competitionType != 9)
                         {
-                            if(cursorRow == 27)
+                            if(requestedScreen == 27)
                             {
-                                lastIndex = 7;
-                                cursorRow = 37;
-                                previousPage = 0;
+                                competitionCategory = 7;
+                                requestedScreen = 37;
+                                homeSection = 0;
                             }
-                            else if(cursorRow == 28)
+                            else if(requestedScreen == 28)
                             {
-                                lastIndex = 5;
-                                cursorRow = 36;
+                                competitionCategory = 5;
+                                requestedScreen = 36;
                             }
                             currentRound = 0;
                         }
                         break;
 
                     case 26:
-                        backgroundImage4 = null;
+                        badgeStrip = null;
                         releaseResources();
                         break;
 
                     case 29:
-                        currentImage = null;
+                        trophyImage = null;
                         System.gc();
                         break;
 
                     case 30:
-                        backgroundImage4 = null;
-                        backgroundImage = null;
+                        badgeStrip = null;
+                        bracketTrophies = null;
                         System.gc();
                         break;
 
                     case 31:
-                        backgroundImage4 = null;
+                        badgeStrip = null;
                         System.gc();
                         break;
 
                     case 32:
-                        backgroundImage4 = null;
+                        badgeStrip = null;
                         System.gc();
                         break;
 
                     case 33:
-                        backgroundImage4 = null;
+                        badgeStrip = null;
                         System.gc();
                         break;
 
                     case 37:
-                        backgroundImage4 = null;
+                        badgeStrip = null;
                         System.gc();
                         break;
 
                     case 39:
                         // A forfeit: 0-3, and the opponent's win for the cup, as a match lost by
                         // dismissals is recorded in Arena.
-                        if(cursorRow == 48)
+                        if(requestedScreen == 48)
                         {
                             Arena.startMatch(3);
                             Arena.playState = Arena.playState & 12 | 1;
@@ -5629,7 +5629,7 @@ public final class GameCanvas
 
                     case 40:
                         setTextClip(0, 130);
-                        choiceTable[3][0] = selectedCount;
+                        choiceTable[3][0] = savedControlChoice;
                         break;
 
                     case 42:
@@ -5637,17 +5637,17 @@ public final class GameCanvas
                         break;
 
                     case 43:
-                        if(cursorRow == 59)
+                        if(requestedScreen == 59)
                             releaseGame();
                         break;
 
                     case 44:
-                        if(cursorRow == 5)
+                        if(requestedScreen == 5)
                         {
                             resetGame(false);
                             break;
                         }
-                        if(cursorRow == 60)
+                        if(requestedScreen == 60)
                         {
                             Arena.updateFormations(true);
                             releaseGame();
@@ -5655,53 +5655,53 @@ public final class GameCanvas
                         break;
 
                     case 47:
-                        if(cursorRow == 5)
+                        if(requestedScreen == 5)
                             resetGame(true);
                         break;
 
                     case 48:
-                        if(cursorRow != 45 && cursorRow != 46)
+                        if(requestedScreen != 45 && requestedScreen != 46)
                         {
                             if(competitionType > 7 && competitionType < 11)
                             {
-                                // Knockout cup result: slot 0 is the player, and pairIndices[1] is
-                                // the opponent. Each slot owns two shorts in scoreTable: wins at
+                                // Knockout cup result: slot 0 is the player, and fixtures[1] is
+                                // the opponent. Each slot owns two shorts in standingsTable: wins at
                                 // slot*2 and last goals at slot*2+1.
-                                if(competitionType == 9 && !altLayout)
+                                if(competitionType == 9 && !groupStage)
                                 {
-                                    scoreTable[1] = (short)Arena.stats[0];
-                                    scoreTable[(pairIndices[1] << 1) + 1] = (short)Arena.stats[1];
+                                    standingsTable[1] = (short)Arena.stats[0];
+                                    standingsTable[(fixtures[1] << 1) + 1] = (short)Arena.stats[1];
                                     // Bit 0 of playState clear credits the win to the player.
-                                    // Otherwise the opponent advances and dirty marks the player
+                                    // Otherwise the opponent advances and knockedOut marks the player
                                     // as out.
                                     if((Arena.playState & 1) == 0)
-                                        scoreTable[0]++;
+                                        standingsTable[0]++;
                                     else
                                     {
-                                        scoreTable[pairIndices[1] << 1]++;
-                                        dirty = true;
+                                        standingsTable[fixtures[1] << 1]++;
+                                        knockedOut = true;
                                     }
                                     storePlayerStatus();
                                     // Pair 0 is the player's own match, so only the remaining
                                     // pairs are simulated. A drawn simulated score advances the
                                     // away side, because only a strictly greater home score counts
                                     // for home.
-                                    for(int pair = 1; pairCount != pair; pair++)
+                                    for(int pair = 1; fixtureCount != pair; pair++)
                                     {
-                                        byte home = pairIndices[pair << 1];
-                                        byte away = pairIndices[(pair << 1) + 1];
+                                        byte home = fixtures[pair << 1];
+                                        byte away = fixtures[(pair << 1) + 1];
                                         int[] score = simulateMatch(home, away);
-                                        scoreTable[(home << 1) + 1] = (short)score[0];
-                                        scoreTable[(away << 1) + 1] = (short)score[1];
+                                        standingsTable[(home << 1) + 1] = (short)score[0];
+                                        standingsTable[(away << 1) + 1] = (short)score[1];
                                         if(score[0] > score[1])
-                                            scoreTable[home << 1]++;
+                                            standingsTable[home << 1]++;
                                         else
-                                            scoreTable[away << 1]++;
+                                            standingsTable[away << 1]++;
                                         recordScorers(score, home, away);
                                     }
 
                                     // The round advances only while the player is still in.
-                                    if(!dirty)
+                                    if(!knockedOut)
                                         currentRound++;
                                     sortScorers();
                                     compactPlayerRecords(false);
@@ -5710,24 +5710,24 @@ public final class GameCanvas
                                 {
                                     // League and group results go through recordResult, where each
                                     // slot owns a block of 16 entries (index shifted left by 4).
-                                    recordResult(0, pairIndices[1] << 4, (short)Arena.stats[0], (short)Arena.stats[1]);
+                                    recordResult(0, fixtures[1] << 4, (short)Arena.stats[0], (short)Arena.stats[1]);
                                     storePlayerStatus();
-                                    for(int pair = 1; pairCount != pair; pair++)
+                                    for(int pair = 1; fixtureCount != pair; pair++)
                                     {
-                                        byte home = pairIndices[pair << 1];
-                                        byte away = pairIndices[(pair << 1) + 1];
+                                        byte home = fixtures[pair << 1];
+                                        byte away = fixtures[(pair << 1) + 1];
                                         int[] score = simulateMatch(home, away);
                                         recordResult(home << 4, away << 4, (short)score[0], (short)score[1]);
                                         recordScorers(score, home, away);
                                     }
 
-                                    if(!altLayout)
+                                    if(!groupStage)
                                     {
-                                        sortStandings(0, slotsPerPage);
+                                        sortStandings(0, teamCount);
                                     }
                                     else
                                     {
-                                        int groups = slotsPerPage >> 2;
+                                        int groups = teamCount >> 2;
                                         for(int group = 0; groups != group; group++)
                                         {
                                             int start;
@@ -5735,44 +5735,44 @@ public final class GameCanvas
                                         }
 
                                         // After the third group round, if neither of the first two
-                                        // entries of byteBufferA is zero, dirty is set and the run
+                                        // entries of rankOrder is zero, knockedOut is set and the run
                                         // ends through state 51 below.
-                                        if(currentRound == 2 && byteBufferA[0] != 0 && byteBufferA[1] != 0)
-                                            dirty = true;
+                                        if(currentRound == 2 && rankOrder[0] != 0 && rankOrder[1] != 0)
+                                            knockedOut = true;
                                     }
-                                    if(!dirty)
+                                    if(!knockedOut)
                                         currentRound++;
                                     sortScorers();
                                     compactPlayerRecords(false);
                                 }
                                 // The run is complete when the last round has been played. Type 10
-                                // also requires cancelled to be set and byteBufferA[0] to be zero.
-                                if(currentRound == maxMoves && (competitionType != 10 || cancelled && byteBufferA[0] == 0))
+                                // also requires inTopDivision to be set and rankOrder[0] to be zero.
+                                if(currentRound == lastRound && (competitionType != 10 || inTopDivision && rankOrder[0] == 0))
                                 {
                                     resetCompetitions(false);
                                     checkAchievements(true);
                                 }
-                                else if(dirty)
+                                else if(knockedOut)
                                 {
-                                    cursorRow = 51;
+                                    requestedScreen = 51;
                                     resetCompetitions(false);
                                     checkAchievements(false);
                                 }
                                 else
                                 {
-                                    // The requested target is kept in cursorColumn, and state 54
+                                    // The requested target is kept in screenAfterMessage, and state 54
                                     // shows a message and returns to it after its countdown.
-                                    cursorColumn = cursorRow;
-                                    cursorRow = 54;
+                                    screenAfterMessage = requestedScreen;
+                                    requestedScreen = 54;
                                     int entryCount;
-                                    if(entries == null)
+                                    if(playerRecords == null)
                                         entryCount = 0;
                                     else
-                                        entryCount = entries.length;
+                                        entryCount = playerRecords.length;
                                     // The record has two header bytes, two bytes per slot, one
                                     // count byte and four bytes per entry. For 16 slots and 3
                                     // entries that is 2 + 32 + 1 + 12 = 47 bytes.
-                                    int baseSize = 2 + (slotsPerPage << 1) + 1 + (entryCount << 2);
+                                    int baseSize = 2 + (teamCount << 1) + 1 + (entryCount << 2);
                                     int recordSize;
                                     int modeFlag;
                                     String recordName;
@@ -5783,40 +5783,40 @@ public final class GameCanvas
                                     // equal what writeStandings and the loops below write.
                                     if(competitionType == 9)
                                     {
-                                        if(altLayout)
-                                            recordSize = baseSize + (1 + slotsPerPage * 6);
+                                        if(groupStage)
+                                            recordSize = baseSize + (1 + teamCount * 6);
                                         else
-                                            recordSize = baseSize + (1 + slotsPerPage);
+                                            recordSize = baseSize + (1 + teamCount);
                                         modeFlag = 2;
                                         recordName = "cup";
                                     }
                                     else if(competitionType == 8)
                                     {
-                                        recordSize = baseSize + slotsPerPage * 6;
+                                        recordSize = baseSize + teamCount * 6;
                                         modeFlag = 1;
                                         recordName = "lg";
                                     }
                                     else
                                     {
-                                        recordSize = baseSize + ((slotsPerPage << 3) + 1);
+                                        recordSize = baseSize + ((teamCount << 3) + 1);
                                         modeFlag = 4;
                                         recordName = "ml";
                                     }
                                     byte[] data = new byte[recordSize];
                                     int pos = 0;
-                                    // lastIndex is masked to four bits here, so only 0..15
+                                    // competitionCategory is masked to four bits here, so only 0..15
                                     // survives the round trip through the record.
-                                    data[pos++] = (byte)(((lastIndex & 0xf) << 4) + choiceTable[1][0]);
+                                    data[pos++] = (byte)(((competitionCategory & 0xf) << 4) + choiceTable[1][0]);
                                     data[pos++] = (byte)currentRound;
-                                    for(int slot = 0; slotsPerPage != slot; slot++)
+                                    for(int slot = 0; teamCount != slot; slot++)
                                     {
-                                        data[pos++] = (byte)(pointBuffer[slot * 3] >> 8 & 0xff);
-                                        data[pos++] = (byte)pointBuffer[slot * 3];
+                                        data[pos++] = (byte)(teamInfo[slot * 3] >> 8 & 0xff);
+                                        data[pos++] = (byte)teamInfo[slot * 3];
                                     }
 
                                     if(competitionType == 9)
                                     {
-                                        if(altLayout)
+                                        if(groupStage)
                                         {
                                             data[pos++] = 15;
                                             pos = writeStandings(data, pos);
@@ -5824,62 +5824,62 @@ public final class GameCanvas
                                         else
                                         {
                                             data[pos++] = 0;
-                                            for(int slot = 0; slotsPerPage != slot; slot++)
-                                                data[pos++] = (byte)scoreTable[slot << 1];
+                                            for(int slot = 0; teamCount != slot; slot++)
+                                                data[pos++] = (byte)standingsTable[slot << 1];
 
                                         }
                                         // The record size is also kept per type, where
-                                        // cupRecordSize, defaultRecordSize and highScoreC are
+                                        // cupRecordSize, leagueRecordSize and ladderRecordSize are
                                         // stored as 16-bit values in the configuration record.
                                         cupRecordSize = recordSize;
                                     }
                                     else if(competitionType == 8)
                                     {
                                         pos = writeStandings(data, pos);
-                                        defaultRecordSize = recordSize;
+                                        leagueRecordSize = recordSize;
                                     }
                                     else
                                     {
-                                        for(int slot = 0; slotsPerPage != slot; slot++)
+                                        for(int slot = 0; teamCount != slot; slot++)
                                         {
-                                            data[pos++] = (byte)(indexBuffer[slot] >> 8);
-                                            data[pos++] = (byte)indexBuffer[slot];
+                                            data[pos++] = (byte)(otherDivision[slot] >> 8);
+                                            data[pos++] = (byte)otherDivision[slot];
                                         }
 
-                                        if(cancelled)
+                                        if(inTopDivision)
                                             data[pos++] = 15;
                                         else
                                             data[pos++] = 0;
                                         pos = writeStandings(data, pos);
-                                        highScoreC = recordSize;
+                                        ladderRecordSize = recordSize;
                                     }
                                     // The entry count is stored in one byte, so at most 255
                                     // entries can be saved.
                                     data[pos++] = (byte)entryCount;
                                     for(int n = 0; entryCount != n; n++)
                                     {
-                                        data[pos++] = (byte)(entries[n] >> 24);
-                                        data[pos++] = (byte)(entries[n] >> 16 & 0xff);
-                                        data[pos++] = (byte)(entries[n] >> 8 & 0xff);
-                                        data[pos++] = (byte)entries[n];
+                                        data[pos++] = (byte)(playerRecords[n] >> 24);
+                                        data[pos++] = (byte)(playerRecords[n] >> 16 & 0xff);
+                                        data[pos++] = (byte)(playerRecords[n] >> 8 & 0xff);
+                                        data[pos++] = (byte)playerRecords[n];
                                     }
 
-                                    // Setting the type's bit in difficulty before saving the
+                                    // Setting the type's bit in savedRunFlags before saving the
                                     // configuration is what later offers this run for continuing.
-                                    difficulty |= modeFlag;
+                                    savedRunFlags |= modeFlag;
                                     saveRecord(recordName, data, recordSize);
                                     saveConfig();
                                     checkAchievements(false);
                                 }
                                 resetGame(false);
                                 // resetGame runs before the names are reloaded, and the names come
-                                // from the team ids still held in pointBuffer.
+                                // from the team ids still held in teamInfo.
                                 openStream("/o");
                                 loadResourceA(0, 23037);
                                 closeStream();
-                                clubNames = new String[slotsPerPage];
-                                for(int slot = 0; slot < slotsPerPage; slot++)
-                                    clubNames[slot] = loadCompetitionTeamName(pointBuffer[slot * 3]);
+                                clubNames = new String[teamCount];
+                                for(int slot = 0; slot < teamCount; slot++)
+                                    clubNames[slot] = loadCompetitionTeamName(teamInfo[slot * 3]);
 
                                 releaseResources();
                                 break;
@@ -5890,97 +5890,97 @@ public final class GameCanvas
                         break;
 
                     case 49:
-                        if(awayFlag)
-                            awayFlag = false;
-                        currentImage = null;
-                        lastMessage = null;
+                        if(divisionChanged)
+                            divisionChanged = false;
+                        trophyImage = null;
+                        unlockMessage = null;
                         System.gc();
-                        selectedIndex = focusIndex;
-                        cursorColumn = cursorPage;
+                        currentScreen = previousScreen;
+                        screenAfterMessage = stackedScreenAfterMessage;
                         break;
 
                     case 50:
-                        lastMessage = null;
+                        unlockMessage = null;
                         System.gc();
-                        selectedIndex = focusIndex;
-                        cursorColumn = cursorPage;
+                        currentScreen = previousScreen;
+                        screenAfterMessage = stackedScreenAfterMessage;
                         break;
 
                     case 51:
-                        if(cursorRow == 52)
+                        if(requestedScreen == 52)
                         {
-                            // Type 10 has two halves, with cancelled telling which one is current.
-                            // When the second half is done and byteBufferA[0] is zero, no new half
+                            // Type 10 has two halves, with inTopDivision telling which one is current.
+                            // When the second half is done and rankOrder[0] is zero, no new half
                             // starts and the target 52 stays.
-                            boolean finished = cancelled && 0 == byteBufferA[0];
+                            boolean finished = inTopDivision && 0 == rankOrder[0];
                             if(!finished)
                             {
                                 int base = 0;
-                                // The two slot numbers to exchange are read from byteBufferA at 0
-                                // and 1, or at 8 and 9 once cancelled is set.
-                                if(cancelled)
+                                // The two slot numbers to exchange are read from rankOrder at 0
+                                // and 1, or at 8 and 9 once inTopDivision is set.
+                                if(inTopDivision)
                                     base = 8;
-                                byte first = byteBufferA[base];
-                                byte second = byteBufferA[base + 1];
+                                byte first = rankOrder[base];
+                                byte second = rankOrder[base + 1];
                                 boolean swapAll;
                                 // If either listed slot is 0, every slot except the two listed
-                                // ones swaps its team with indexBuffer and the half flag flips.
+                                // ones swaps its team with otherDivision and the half flag flips.
                                 // Otherwise only the two listed slots swap.
                                 if(swapAll = 0 == first || 0 == second)
-                                    cancelled = !cancelled;
+                                    inTopDivision = !inTopDivision;
                                 openStream("/o");
                                 loadResourceA(0, 23037);
                                 closeStream();
                                 int pos = 0;
-                                for(int slot = 0; slot < slotsPerPage; slot++)
+                                for(int slot = 0; slot < teamCount; slot++)
                                 {
-                                    int previous = pointBuffer[pos];
-                                    // pos walks pointBuffer three ints per slot and must advance
+                                    int previous = teamInfo[pos];
+                                    // pos walks teamInfo three ints per slot and must advance
                                     // by 3 on both branches.
                                     if(swapAll ^ (first == slot || second == slot))
                                     {
                                         int team;
-                                        pointBuffer[pos++] = team = indexBuffer[slot];
-                                        pointBuffer[pos++] = resourceData[team];
-                                        pointBuffer[pos++] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
+                                        teamInfo[pos++] = team = otherDivision[slot];
+                                        teamInfo[pos++] = resourceData[team];
+                                        teamInfo[pos++] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
                                         clubNames[slot] = loadCompetitionTeamName(team);
-                                        indexBuffer[slot] = previous;
+                                        otherDivision[slot] = previous;
                                     }
                                     else
                                     {
                                         pos += 3;
                                     }
-                                    // byteBufferA is reset to the identity order for the new half.
-                                    byteBufferA[slot] = (byte)slot;
+                                    // rankOrder is reset to the identity order for the new half.
+                                    rankOrder[slot] = (byte)slot;
                                 }
 
                                 releaseResources();
                                 currentRound = 0;
                                 // A new half starts with a cleared score table of 160 shorts,
                                 // round 0 and no entries.
-                                scoreTable = new short[160];
-                                entries = null;
+                                standingsTable = new short[160];
+                                playerRecords = null;
                                 finished = false;
                             }
                             if(!finished)
-                                cursorRow = 31;
+                                requestedScreen = 31;
                         }
                         break;
 
                     case 54:
-                        selectedIndex = focusIndex;
-                        cursorColumn = cursorPage;
+                        currentScreen = previousScreen;
+                        screenAfterMessage = stackedScreenAfterMessage;
                         break;
 
                     case 55:
-                        currentImage = null;
+                        trophyImage = null;
                         System.gc();
                         break;
 
                     case 56:
-                        if(cursorRow == 57)
+                        if(requestedScreen == 57)
                         {
-                            optionFlags = 0;
+                            trophyFlags = 0;
                             featureFlags = 0;
                             // On a full reset, choice 4 of choiceTable[1] falls back to 1.
                             if(choiceTable[1][0] == 4)
@@ -5990,12 +5990,12 @@ public final class GameCanvas
                         break;
 
                     case 59:
-                        if(cursorRow == 5)
+                        if(requestedScreen == 5)
                             resetGame(true);
                         break;
 
                     case 60:
-                        heldKeys2 = 0;
+                        newKeys = 0;
                         MusicMidlet.restartSound();
                         break;
 
@@ -6006,12 +6006,12 @@ public final class GameCanvas
                     default:
                         break;
                     }
-                    // focusIndex keeps the state just left. Entry steps use it to choose where
+                    // previousScreen keeps the state just left. Entry steps use it to choose where
                     // Back returns and how to place their layouts.
-                    focusIndex = selectedIndex;
-                    new StringBuffer().append("Enter state: ").append(cursorRow).toString();
+                    previousScreen = currentScreen;
+                    new StringBuffer().append("Enter state: ").append(requestedScreen).toString();
                     // enter the new state
-                    switch(selectedIndex = cursorRow)
+                    switch(currentScreen = requestedScreen)
                     {
                     case 0:
                         initSelection();
@@ -6028,37 +6028,37 @@ public final class GameCanvas
                     case 3:
                     {
                         openStream("/i");
-                        backgroundImage2 = loadImage(0, 216);
+                        logoFadeImage = loadImage(0, 216);
                         logoImage = loadImage(216, 419);
-                        loadCharMap(sineTable, 635, 123);
-                        goalSprite = new Sprite(1, Arena.loadBytes(758, 492), null);
-                        goalSprite.setImage(0, Arena.loadImage(1250, 1187));
-                        goalSprite.frameBuffers[0] = Arena.loadBytes(2437, 476);
-                        goalSprite.updateOffset(0);
-                        loadCharMap(cosineTable, 2913, 52);
-                        awayMenu = new Sprite(1, Arena.loadBytes(2965, 208), null);
-                        awayMenu.setImage(0, Arena.loadImage(3173, 840));
-                        awayMenu.frameBuffers[0] = Arena.loadBytes(4013, 208);
-                        awayMenu.updateOffset(0);
-                        loadCharMap(angleTable, 4221, 42);
-                        overlayMenu = new Sprite(1, Arena.loadBytes(4263, 168), null);
-                        overlayMenu.setImage(0, Arena.loadImage(4431, 687));
-                        overlayMenu.frameBuffers[0] = Arena.loadBytes(5118, 168);
-                        overlayMenu.updateOffset(0);
-                        setFont(goalSprite, sineTable);
+                        loadCharMap(textCharMap, 635, 123);
+                        textFont = new Sprite(1, Arena.loadBytes(758, 492), null);
+                        textFont.setImage(0, Arena.loadImage(1250, 1187));
+                        textFont.frameBuffers[0] = Arena.loadBytes(2437, 476);
+                        textFont.updateOffset(0);
+                        loadCharMap(titleCharMap, 2913, 52);
+                        titleFont = new Sprite(1, Arena.loadBytes(2965, 208), null);
+                        titleFont.setImage(0, Arena.loadImage(3173, 840));
+                        titleFont.frameBuffers[0] = Arena.loadBytes(4013, 208);
+                        titleFont.updateOffset(0);
+                        loadCharMap(bigCharMap, 4221, 42);
+                        bigFont = new Sprite(1, Arena.loadBytes(4263, 168), null);
+                        bigFont.setImage(0, Arena.loadImage(4431, 687));
+                        bigFont.frameBuffers[0] = Arena.loadBytes(5118, 168);
+                        bigFont.updateOffset(0);
+                        setFont(textFont, textCharMap);
                         MusicMidlet.loadSounds();
                         releaseResources();
                         // The title bar anchor sits half the height of the first sprite sequence,
                         // plus 2 pixels, below the top.
-                        anchorY = 2 + (awayMenu.getSequenceHeight(0, 0) >> 1);
-                        anchorYAlt = 2 + (awayMenu.getSequenceHeight(0, 0) >> 1);
+                        anchorY = 2 + (titleFont.getSequenceHeight(0, 0) >> 1);
+                        anchorYAlt = 2 + (titleFont.getSequenceHeight(0, 0) >> 1);
                         byte[] config;
                         // saved settings are only used when they were written by this version
                         if(midlet.getAppProperty("MIDlet-Version").hashCode() == (((config = loadRecordBytes("cnf"))[0] & 0xff) << 24) + ((config[1] & 0xff) << 16) + ((config[2] & 0xff) << 8) + (config[3] & 0xff))
                         {
-                            // Byte 4 is fxVolume and byte 5 is the language index.
-                            fxVolume = config[4];
-                            clubFlags = config[5];
+                            // Byte 4 is languageChosen and byte 5 is the language index.
+                            languageChosen = config[4];
+                            languageIndex = config[5];
                             // Byte 6 packs choices stored minus one: bit 0 for choiceTable[3], bit
                             // 1 for choiceTable[4], bits 3 and 4 for choiceTable[1], and bits 5
                             // and 6 for choiceTable[0].
@@ -6066,16 +6066,16 @@ public final class GameCanvas
                             choiceTable[4][0] = (config[6] >> 1 & 1) + 1;
                             choiceTable[1][0] = (config[6] >> 3 & 3) + 1;
                             choiceTable[0][0] = (config[6] >> 5 & 3) + 1;
-                            difficulty2 = config[7];
+                            quickMatchIntroDone = config[7];
                             // Bytes 8 to 10 form a 24-bit featureFlags value. Byte 11 is
-                            // difficulty, and bytes 12 to 19 hold three record sizes and
-                            // optionFlags, each two bytes high byte first.
+                            // savedRunFlags, and bytes 12 to 19 hold three record sizes and
+                            // trophyFlags, each two bytes high byte first.
                             featureFlags = ((config[8] & 0xff) << 16) + ((config[9] & 0xff) << 8) + (config[10] & 0xff);
-                            difficulty = config[11];
+                            savedRunFlags = config[11];
                             cupRecordSize = ((config[12] & 0xff) << 8) + (config[13] & 0xff);
-                            defaultRecordSize = ((config[14] & 0xff) << 8) + (config[15] & 0xff);
-                            highScoreC = ((config[16] & 0xff) << 8) + (config[17] & 0xff);
-                            optionFlags = (short)(((config[18] & 0xff) << 8) + (config[19] & 0xff));
+                            leagueRecordSize = ((config[14] & 0xff) << 8) + (config[15] & 0xff);
+                            ladderRecordSize = ((config[16] & 0xff) << 8) + (config[17] & 0xff);
+                            trophyFlags = (short)(((config[18] & 0xff) << 8) + (config[19] & 0xff));
                         }
                         else
                         {
@@ -6098,9 +6098,9 @@ public final class GameCanvas
 
                     case 6:
                         // The quick match's next match comes straight from 48, as 12 does.
-                        if(focusIndex == 48)
+                        if(previousScreen == 48)
                             unloadMenu(true);
-                        loadStep2 = -1;
+                        matchLoadStep = -1;
                         break;
 
                     case 11:
@@ -6108,53 +6108,53 @@ public final class GameCanvas
                         // later change that layout for every later visit.
                         currentLayout = layouts[10];
                         initList(44, 4);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 12:
                         // Another go from 48: its exit step has run resetGame(false), which drops
                         // the game data loadMatch reads, so the menu assets are loaded again as
                         // for 39.
-                        if(focusIndex == 48)
+                        if(previousScreen == 48)
                             unloadMenu(true);
                         loadMatch();
                         currentLayout = layouts[11];
                         initList(44, 4);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 13:
                         currentLayout = layouts[12];
                         initList(44, 4);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 14:
                         currentLayout = layouts[16];
-                        textWidth = 0;
+                        textBlockHeight = 0;
                         initList(-1, 4);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 15:
                         // Coming from the in-match pause (59), the menu graphics are unloaded
                         // first.
-                        if(focusIndex == 59)
+                        if(previousScreen == 59)
                             unloadMenu(false);
                         currentLayout = layouts[14];
                         initList(44, 4);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 16:
                     {
-                        cursorTarget = -1;
-                        cursorDirection = 1;
+                        rightPromptLabel = -1;
+                        leftPromptLabel = 1;
                         // Element 0 of each choiceTable row is the current choice, and elements 1
                         // onward are the label indices of the options.
                         int option = choiceTable[7][0];
@@ -6166,28 +6166,28 @@ public final class GameCanvas
                     case 17:
                         setSelection(choiceTable[9][0]);
                         cursorIndex = 0;
-                        cursorTarget = -1;
-                        cursorDirection = 1;
+                        rightPromptLabel = -1;
+                        leftPromptLabel = 1;
                         setTextClip(31, 80);
                         break;
 
                     case 18:
                         currentPage = 0;
                         cursorIndex = 0;
-                        cursorTarget = -1;
-                        cursorDirection = 1;
+                        rightPromptLabel = -1;
+                        leftPromptLabel = 1;
                         startTextScroll(0, 0);
                         break;
 
                     case 19:
                     case 20:
                         itemCount = 0;
-                        if(selectedIndex == 20)
+                        if(currentScreen == 20)
                             setItemState(140, 21);
                         else
                             setItemState(138, 21);
-                        cursorTarget = -1;
-                        cursorDirection = 1;
+                        rightPromptLabel = -1;
+                        leftPromptLabel = 1;
                         setTextClip(19, 92);
                         break;
 
@@ -6196,50 +6196,50 @@ public final class GameCanvas
                         currentLayout = layouts[28];
                         // Item 0's third value is set to the state being left, so that item leads
                         // back there.
-                        currentLayout[2] = focusIndex;
+                        currentLayout[2] = previousScreen;
                         String text;
                         // Label 114 is split on '*' and must contain at least one. For "A*B*C",
                         // the short form is "A", the form without the last part is "A B", and the
                         // full form is "A B C".
-                        if(focusIndex == 5 || compactLayout || competitionType == 34 && !active || competitionType == 35)
+                        if(previousScreen == 5 || demoVersion || competitionType == 34 && !practiceFromQuickMatch || competitionType == 35)
                             text = labels[114].substring(0, labels[114].indexOf('*'));
-                        else if(lastIndex == -1)
+                        else if(competitionCategory == -1)
                             text = labels[114].substring(0, labels[114].lastIndexOf('*')).replace('*', ' ');
                         else
                             text = labels[114].replace('*', ' ');
                         // The text block height plus 8 px of padding pushes the menu list below
                         // the banner.
-                        textWidth = textHeight(text, '|') + 8;
-                        if(focusIndex != 59)
+                        textBlockHeight = textHeight(text, '|') + 8;
+                        if(previousScreen != 59)
                         {
-                            initList(44 + textWidth + 2, 1);
+                            initList(44 + textBlockHeight + 2, 1);
                         }
                         else
                         {
                             // Over the match scene the list is centred, and the banner sits above
                             // it by half its height.
                             initList(-1, 1);
-                            spriteIndex += textWidth >> 1;
+                            listTop += textBlockHeight >> 1;
                         }
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
                     }
 
                     case 22:
-                        // A negative lastIndex selects the other layout and also loads the extra
+                        // A negative competitionCategory selects the other layout and also loads the extra
                         // image from /k that state 22 draws.
-                        if(lastIndex >= 0)
+                        if(competitionCategory >= 0)
                             currentLayout = layouts[6];
                         else
                             currentLayout = layouts[5];
                         initList(44, 4);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
-                        if(lastIndex == -1)
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
+                        if(competitionCategory == -1)
                         {
                             openStream("/k");
-                            arrowImage3 = loadImage(0, 2253);
+                            stadiumStrip = loadImage(0, 2253);
                             releaseResources();
                         }
                         break;
@@ -6257,45 +6257,45 @@ public final class GameCanvas
                             record = loadRecordBytes("ml");
                         // Only the header bytes of the saved record are read here, to name the
                         // competition and round on the continue screen.
-                        colorCount = (byte)((record[0] & 0xf0) >> 4);
-                        colorIndex = record[0] & 0xf;
+                        savedCategory = (byte)((record[0] & 0xf0) >> 4);
+                        savedDifficulty = record[0] & 0xf;
                         currentRound = record[1] & 0xff;
                         if(competitionType == 9)
                         {
-                            if(colorCount == 1)
-                                stateIndex = 91;
-                            if(colorCount == 2)
-                                stateIndex = 94;
-                            if(colorCount == 3)
-                                stateIndex = 95;
-                            if(colorCount == 4)
-                                stateIndex = 96;
-                            if(colorCount == 5)
-                                stateIndex = 93;
-                            if(colorCount == 6)
-                                stateIndex = 92;
-                            if(colorCount == 7)
-                                stateIndex = 101;
-                            if(colorCount == 8)
-                                stateIndex = 100;
+                            if(savedCategory == 1)
+                                savedRunTitle = 91;
+                            if(savedCategory == 2)
+                                savedRunTitle = 94;
+                            if(savedCategory == 3)
+                                savedRunTitle = 95;
+                            if(savedCategory == 4)
+                                savedRunTitle = 96;
+                            if(savedCategory == 5)
+                                savedRunTitle = 93;
+                            if(savedCategory == 6)
+                                savedRunTitle = 92;
+                            if(savedCategory == 7)
+                                savedRunTitle = 101;
+                            if(savedCategory == 8)
+                                savedRunTitle = 100;
                         }
                         else if(competitionType == 8)
                         {
-                            if(colorCount == 1)
-                                stateIndex = 173;
-                            else if(colorCount == 2)
-                                stateIndex = 174;
-                            else if(colorCount == 3)
-                                stateIndex = 176;
-                            else if(colorCount == 4)
-                                stateIndex = 177;
+                            if(savedCategory == 1)
+                                savedRunTitle = 173;
+                            else if(savedCategory == 2)
+                                savedRunTitle = 174;
+                            else if(savedCategory == 3)
+                                savedRunTitle = 176;
+                            else if(savedCategory == 4)
+                                savedRunTitle = 177;
                             else
-                                stateIndex = 274;
+                                savedRunTitle = 274;
                         }
-                        else if(colorCount == 7)
-                            stateIndex = 274;
+                        else if(savedCategory == 7)
+                            savedRunTitle = 274;
                         else
-                            stateIndex = 271;
+                            savedRunTitle = 271;
                         if(competitionType == 9)
                         {
                             currentLayout[0] = 206;
@@ -6312,18 +6312,18 @@ public final class GameCanvas
                         }
                         initList(44, 4);
                         cursorIndex = 1;
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
                     }
 
                     case 24:
                         selectSoftKey();
-                        previousPage = -1;
+                        homeSection = -1;
                         currentLayout = layouts[3];
                         initList(44, 4);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 25:
@@ -6331,15 +6331,15 @@ public final class GameCanvas
                         currentLayout = layouts[4];
                         initList(44, 4);
                         cursorIndex = 0;
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 26:
-                        cursorTarget = -1;
-                        cursorDirection = 1;
+                        rightPromptLabel = -1;
+                        leftPromptLabel = 1;
                         openStream("/n");
-                        backgroundImage4 = loadImage(0, 2891);
+                        badgeStrip = loadImage(0, 2891);
                         releaseResources();
                         openStream("/o");
                         loadResourceA(0, 23037);
@@ -6351,30 +6351,30 @@ public final class GameCanvas
 
                     case 27:
                     case 28:
-                        previousPage = -1;
-                        if(selectedIndex == 28)
+                        homeSection = -1;
+                        if(currentScreen == 28)
                             currentLayout = layouts[9];
                         else
                             currentLayout = layouts[8];
                         initList(44, 4);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 29:
                     {
-                        cursorTarget = 254;
-                        cursorDirection = 1;
+                        rightPromptLabel = 254;
+                        leftPromptLabel = 1;
                         updateSoftKeys(false);
-                        showMessage(labels[nextScreen], 2);
+                        showMessage(labels[titleLabel], 2);
                         initLevelState();
                         // Slot 0 is always the player's team, taken from entries 0, 1 and 3 of
-                        // statTable[0].
-                        pointBuffer[0] = statTable[0][0];
-                        pointBuffer[1] = statTable[0][1];
-                        pointBuffer[2] = statTable[0][3];
-                        clubNames = new String[slotsPerPage];
-                        clubNames[0] = labelTexts[1];
+                        // matchTeams[0].
+                        teamInfo[0] = matchTeams[0][0];
+                        teamInfo[1] = matchTeams[0][1];
+                        teamInfo[2] = matchTeams[0][3];
+                        clubNames = new String[teamCount];
+                        clubNames[0] = matchTeamNames[1];
                         // The section table from /m is read into resourceData and fully used
                         // before /o overwrites resourceData further down.
                         openStream("/m");
@@ -6386,13 +6386,13 @@ public final class GameCanvas
                         // Otherwise they are read in order from the section data.
                         if(choiceTable[12][0] == 1)
                         {
-                            if(lastIndex != 6 && lastIndex != 5)
+                            if(competitionCategory != 6 && competitionCategory != 5)
                             {
                                 // A section starts with a count byte followed by that many
-                                // two-byte team ids. For lastIndex 5 or 6, sections 1 to 4 are
+                                // two-byte team ids. For competitionCategory 5 or 6, sections 1 to 4 are
                                 // joined into one pool.
-                                pool = new int[poolSize = resourceData[sectionOffsets[previousPage]]];
-                                int pos = sectionOffsets[previousPage] + 1;
+                                pool = new int[poolSize = resourceData[sectionOffsets[homeSection]]];
+                                int pos = sectionOffsets[homeSection] + 1;
                                 for(int n = 0; n < poolSize; n++)
                                     pool[n] = (resourceData[pos++] & 0xff) << 8 | resourceData[pos++] & 0xff;
                             }
@@ -6417,8 +6417,8 @@ public final class GameCanvas
                             }
                             if(competitionType == 10)
                             {
-                                int slot = slotsPerPage;
-                                // Type 10 draws slotsPerPage teams into indexBuffer. A used entry
+                                int slot = teamCount;
+                                // Type 10 draws teamCount teams into otherDivision. A used entry
                                 // becomes -1, and the draw repeats until it lands on an unused
                                 // entry that is not the player's team. The pool must therefore
                                 // hold enough such teams.
@@ -6428,8 +6428,8 @@ public final class GameCanvas
                                     int team;
                                     do
                                         pick = MathUtil.nextRandom(poolSize);
-                                    while((team = pool[pick]) == -1 || team == pointBuffer[0]);
-                                    indexBuffer[slot] = team;
+                                    while((team = pool[pick]) == -1 || team == teamInfo[0]);
+                                    otherDivision[slot] = team;
                                     pool[pick] = -1;
                                 }
                             }
@@ -6439,16 +6439,16 @@ public final class GameCanvas
                             int pos = 0;
                             int section = 1;
                             int counter = 0;
-                            pool = new int[poolSize = slotsPerPage - 1];
+                            pool = new int[poolSize = teamCount - 1];
                             if(competitionType != 10)
                             {
-                                if(lastIndex != 6 && lastIndex != 5)
+                                if(competitionCategory != 6 && competitionCategory != 5)
                                 {
-                                    byte count = resourceData[sectionOffsets[previousPage]];
-                                    pos = sectionOffsets[previousPage] + 1;
+                                    byte count = resourceData[sectionOffsets[homeSection]];
+                                    pos = sectionOffsets[homeSection] + 1;
                                     // When a section lists more teams than there are slots, the
                                     // ids are read from the list that follows its count entries.
-                                    if(count > slotsPerPage)
+                                    if(count > teamCount)
                                         pos += count << 1;
                                 }
                                 for(int n = 0; n < poolSize; n++)
@@ -6456,39 +6456,39 @@ public final class GameCanvas
                                     int team;
                                     do
                                     {
-                                        if(lastIndex == 6 || lastIndex == 5)
+                                        if(competitionCategory == 6 || competitionCategory == 5)
                                         {
-                                            // For lastIndex 5 or 6, each section from 1 upward
-                                            // supplies slotsPerPage/4 teams, read after its own id
+                                            // For competitionCategory 5 or 6, each section from 1 upward
+                                            // supplies teamCount/4 teams, read after its own id
                                             // list.
                                             if(counter <= 0)
                                             {
                                                 pos = sectionOffsets[section] + 1 + (resourceData[sectionOffsets[section++]] << 1);
-                                                counter = slotsPerPage >> 2;
+                                                counter = teamCount >> 2;
                                             }
                                             counter--;
                                         }
                                     }
-                                    while((team = (resourceData[pos++] & 0xff) << 8 | resourceData[pos++] & 0xff) == pointBuffer[0]);
+                                    while((team = (resourceData[pos++] & 0xff) << 8 | resourceData[pos++] & 0xff) == teamInfo[0]);
                                     pool[n] = team;
                                 }
 
                             }
                             else
                             {
-                                if(lastIndex != 5)
-                                    pos = sectionOffsets[previousPage] + 1 + (resourceData[sectionOffsets[previousPage]] << 1);
-                                // Type 10 reads 2 × slotsPerPage − 1 teams. The first slotsPerPage
-                                // go to indexBuffer and the rest to the pool.
-                                for(int n = 0; n < (slotsPerPage << 1) - 1; n++)
+                                if(competitionCategory != 5)
+                                    pos = sectionOffsets[homeSection] + 1 + (resourceData[sectionOffsets[homeSection]] << 1);
+                                // Type 10 reads 2 × teamCount − 1 teams. The first teamCount
+                                // go to otherDivision and the rest to the pool.
+                                for(int n = 0; n < (teamCount << 1) - 1; n++)
                                 {
                                     int team;
                                     do
                                     {
-                                        // For lastIndex 5, sections 1 to 3 are visited in turn,
+                                        // For competitionCategory 5, sections 1 to 3 are visited in turn,
                                         // and counter moves one id further along each section
                                         // after every full cycle.
-                                        if(lastIndex == 5)
+                                        if(competitionCategory == 5)
                                         {
                                             pos = sectionOffsets[section] + 1 + (resourceData[sectionOffsets[section]] << 1) + (counter << 1);
                                             if(++section >= 4)
@@ -6498,11 +6498,11 @@ public final class GameCanvas
                                             }
                                         }
                                     }
-                                    while((team = (resourceData[pos++] & 0xff) << 8 | resourceData[pos++] & 0xff) == pointBuffer[0]);
-                                    if(n < slotsPerPage)
-                                        indexBuffer[n] = team;
+                                    while((team = (resourceData[pos++] & 0xff) << 8 | resourceData[pos++] & 0xff) == teamInfo[0]);
+                                    if(n < teamCount)
+                                        otherDivision[n] = team;
                                     else
-                                        pool[n - slotsPerPage] = team;
+                                        pool[n - teamCount] = team;
                                 }
 
                             }
@@ -6510,20 +6510,20 @@ public final class GameCanvas
                         openStream("/o");
                         loadResourceA(0, 23037);
                         closeStream();
-                        int teamSlot = slotsPerPage;
-                        // Slots slotsPerPage−1 down to 1 are filled in random order from the pool,
+                        int teamSlot = teamCount;
+                        // Slots teamCount−1 down to 1 are filled in random order from the pool,
                         // and slot 0 keeps the player. In the sequential branch the pool has
-                        // exactly slotsPerPage−1 entries, so every pool team is placed.
+                        // exactly teamCount−1 entries, so every pool team is placed.
                         while(teamSlot-- > 1)
                         {
                             int pick;
                             int team;
                             do
                                 pick = MathUtil.nextRandom(poolSize);
-                            while((team = pool[pick]) == -1 || team == pointBuffer[0]);
-                            pointBuffer[teamSlot * 3] = team;
-                            pointBuffer[teamSlot * 3 + 1] = resourceData[team];
-                            pointBuffer[teamSlot * 3 + 2] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
+                            while((team = pool[pick]) == -1 || team == teamInfo[0]);
+                            teamInfo[teamSlot * 3] = team;
+                            teamInfo[teamSlot * 3 + 1] = resourceData[team];
+                            teamInfo[teamSlot * 3 + 2] = (resourceData[team + 113] & 0xff) << 16 | (resourceData[team + 113 + 1] & 0xff) << 8 | resourceData[team + 113 + 2] & 0xff;
                             clubNames[teamSlot] = loadCompetitionTeamName(team);
                             pool[pick] = -1;
                         }
@@ -6533,71 +6533,71 @@ public final class GameCanvas
                     }
 
                     case 30:
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         loadMenuScreen();
                         openStream("/k");
-                        backgroundImage = loadImage(3971, 960);
+                        bracketTrophies = loadImage(3971, 960);
                         releaseResources();
                         System.gc();
                         break;
 
                     case 31:
                         firstItem = 0;
-                        cursorDirection = 1;
+                        leftPromptLabel = 1;
                         // In round 9 of type 10, with no pairs left, the list has no next step.
-                        if(competitionType == 10 && currentRound == 9 && pairCount == 0)
-                            cursorTarget = -1;
+                        if(competitionType == 10 && currentRound == 9 && fixtureCount == 0)
+                            rightPromptLabel = -1;
                         else
-                            cursorTarget = 208;
+                            rightPromptLabel = 208;
                         loadMenuScreen();
                         break;
 
                     case 32:
                         cursorIndex = 0;
                         firstItem = 0;
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         loadMenuScreen();
                         break;
 
                     case 33:
                         // The next-button target stays only while rounds remain and the player is
                         // still in.
-                        if(currentRound != maxMoves && !dirty)
-                            cursorTarget = 208;
+                        if(currentRound != lastRound && !knockedOut)
+                            rightPromptLabel = 208;
                         else
-                            cursorTarget = -1;
+                            rightPromptLabel = -1;
                         // Returning from the result screen (48) keeps the pairs already built, and
                         // the transition runs in reverse.
-                        if(focusIndex != 48)
+                        if(previousScreen != 48)
                         {
-                            if(currentRound != maxMoves)
+                            if(currentRound != lastRound)
                             {
                                 if(competitionType == 9)
                                 {
                                     int groupSize;
-                                    if(altLayout)
+                                    if(groupStage)
                                     {
-                                        pairCount = slotsPerPage >> 1;
+                                        fixtureCount = teamCount >> 1;
                                         groupSize = -1;
                                     }
                                     else
                                     {
-                                        // Knockout bracket: pairCount halves each round,
-                                        // 2^(maxMoves − round − 1). With maxMoves 4, round 0 has 8
-                                        // pairs and round 3 has 1. With lastIndex 6 or above,
+                                        // Knockout bracket: fixtureCount halves each round,
+                                        // 2^(lastRound − round − 1). With lastRound 4, round 0 has 8
+                                        // pairs and round 3 has 1. With competitionCategory 6 or above,
                                         // three group rounds come first and are left out of the
                                         // count.
-                                        int roundsLeft = maxMoves - currentRound - 1;
-                                        if(lastIndex < 6)
+                                        int roundsLeft = lastRound - currentRound - 1;
+                                        if(competitionCategory < 6)
                                             groupSize = 1 << currentRound + 1;
                                         else
                                             groupSize = 1 << currentRound - 3 + 1;
-                                        pairCount = (byte)(1 << roundsLeft);
+                                        fixtureCount = (byte)(1 << roundsLeft);
                                     }
-                                    pairIndices = new byte[pairCount << 1];
-                                    if(!altLayout)
+                                    fixtures = new byte[fixtureCount << 1];
+                                    if(!groupStage)
                                     {
                                         // pick the teams still in the cup, group by group
                                         int size;
@@ -6605,11 +6605,11 @@ public final class GameCanvas
                                         // taking the teams whose win count matches this round. In
                                         // round 1 the block 0..3 holds the two winners of (0,1)
                                         // and (2,3), so adjacent picks form the next pairs. After
-                                        // the player is out (dirty), any team with at least that
+                                        // the player is out (knockedOut), any team with at least that
                                         // many wins qualifies.
-                                        byte[] pairs = new byte[size = pairCount << 1];
+                                        byte[] pairs = new byte[size = fixtureCount << 1];
                                         int wins;
-                                        if(lastIndex > 5)
+                                        if(competitionCategory > 5)
                                             wins = currentRound - 3;
                                         else
                                             wins = currentRound;
@@ -6622,7 +6622,7 @@ public final class GameCanvas
                                             for(int n = 0; groupSize != n; n++)
                                             {
                                                 int team = start + n;
-                                                if(!dirty && scoreTable[team << 1] == wins || dirty && scoreTable[team << 1] >= wins)
+                                                if(!knockedOut && standingsTable[team << 1] == wins || knockedOut && standingsTable[team << 1] >= wins)
                                                 {
                                                     pairs[count] = (byte)team;
                                                     count++;
@@ -6631,7 +6631,7 @@ public final class GameCanvas
 
                                             start += groupSize;
                                         }
-                                        pairIndices = pairs;
+                                        fixtures = pairs;
                                     }
                                     else
                                     {
@@ -6639,7 +6639,7 @@ public final class GameCanvas
                                         // Group layout: the four indices for group 0 come from
                                         // createFixtures(2), and each later group reuses them
                                         // shifted by 4 × group.
-                                        int groups = (pairTotal = pairCount) >> 1;
+                                        int groups = (pairTotal = fixtureCount) >> 1;
                                         byte[] pairs = new byte[pairTotal << 1];
                                         System.arraycopy(createFixtures(2), 0, pairs, 0, 4);
                                         for(int group = 1; groups != group; group++)
@@ -6649,25 +6649,25 @@ public final class GameCanvas
 
                                         }
 
-                                        pairIndices = pairs;
+                                        fixtures = pairs;
                                     }
                                 }
                                 else
                                 {
                                     // League rounds have 10 pairs for type 8 and 5 otherwise.
                                     if(competitionType == 8)
-                                        pairCount = 10;
+                                        fixtureCount = 10;
                                     else
-                                        pairCount = 5;
-                                    pairIndices = new byte[pairCount << 1];
-                                    pairIndices = createFixtures(pairCount);
+                                        fixtureCount = 5;
+                                    fixtures = new byte[fixtureCount << 1];
+                                    fixtures = createFixtures(fixtureCount);
                                 }
                             }
-                            cursorDirection = 1;
+                            leftPromptLabel = 1;
                         }
                         else
                         {
-                            cursorDirection = -1;
+                            leftPromptLabel = -1;
                         }
                         firstItem = 0;
                         loadMenuScreen();
@@ -6682,57 +6682,57 @@ public final class GameCanvas
                         // A competition started from the main menu after a match comes here
                         // without the section grid (36), which loads the menu again after
                         // resetGame(false); see resetSelection.
-                        if(panelImage == null)
+                        if(headerEndImage == null)
                             loadMenu((byte)0, true);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         cursorIndex = 0;
-                        // statTable[0] holds the home pick and statTable[1] the away pick.
+                        // matchTeams[0] holds the home pick and matchTeams[1] the away pick.
                         // Re-entering this screen backs out of the last pick and restores the
                         // cursor to where that pick was made.
-                        if(statTable[0] != null)
+                        if(matchTeams[0] != null)
                         {
-                            if(statTable[1] != null)
+                            if(matchTeams[1] != null)
                             {
-                                statTable[1] = null;
+                                matchTeams[1] = null;
                                 awayBadge = null;
                                 if(competitionType == 34)
                                 {
-                                    cursorIndex = previousRow;
-                                    previousRow = -1;
-                                    statTable[0] = null;
-                                    firstSelection = null;
+                                    cursorIndex = homePick;
+                                    homePick = -1;
+                                    matchTeams[0] = null;
+                                    homeBadge = null;
                                 }
                                 else
                                 {
-                                    cursorIndex = previousColumn;
+                                    cursorIndex = awayPick;
                                 }
-                                previousColumn = -1;
+                                awayPick = -1;
                             }
-                            else if(previousOffset == -1)
+                            else if(awaySection == -1)
                             {
-                                cursorIndex = previousRow;
-                                previousRow = -1;
-                                statTable[0] = null;
-                                firstSelection = null;
+                                cursorIndex = homePick;
+                                homePick = -1;
+                                matchTeams[0] = null;
+                                homeBadge = null;
                             }
                         }
-                        if(previousRow == -1)
+                        if(homePick == -1)
                         {
-                            nextScreen = 250;
-                            loadTeamList(previousPage);
+                            titleLabel = 250;
+                            loadTeamList(homeSection);
                         }
-                        else if(previousColumn == -1)
+                        else if(awayPick == -1)
                         {
-                            nextScreen = 249;
-                            loadTeamList(previousOffset);
+                            titleLabel = 249;
+                            loadTeamList(awaySection);
                         }
-                        // The grid shows 8 items per row, so barHeight is the row count rounded
+                        // The grid shows 8 items per row, so gridRows is the row count rounded
                         // up. 19 items give 3 rows.
-                        barHeight = itemTotal / 8;
-                        if(itemTotal % 8 != 0)
-                            barHeight++;
-                        int rows = compactLayout ? 1 : barHeight;
+                        gridRows = listTeamCount / 8;
+                        if(listTeamCount % 8 != 0)
+                            gridRows++;
+                        int rows = demoVersion ? 1 : gridRows;
                         if(rows > 2)
                         {
                             // The first visible row is the cursor's row, held back so that two
@@ -6746,8 +6746,8 @@ public final class GameCanvas
                             firstItem = 0;
                         }
                         // At most two rows of 8, 16 items, are drawn.
-                        if((endItem = firstItem + 16) > itemTotal)
-                            endItem = itemTotal;
+                        if((endItem = firstItem + 16) > listTeamCount)
+                            endItem = listTeamCount;
                         loadMenuScreen();
                         break;
                     }
@@ -6756,17 +6756,17 @@ public final class GameCanvas
                         // The next round of a competition comes from the fixtures (33) after the
                         // result (48), whose resetGame(false) dropped the menu images and the game
                         // data that loadPlayers and this screen need.
-                        if(panelImage == null)
+                        if(headerEndImage == null)
                             loadMenu((byte)0, true);
-                        if(menuItems == null)
+                        if(squadPlayers == null)
                         {
                             loadPlayers(true);
-                            helpLines = loadPageTiles(0);
-                            awayBuffer = loadPageTiles(1);
+                            homeFormation = loadPageTiles(0);
+                            awayFormation = loadPageTiles(1);
                             System.gc();
-                            slotCursor = 0;
-                            leftSlot = 0;
-                            rightSlot = 1;
+                            kitCombination = 0;
+                            homeKitChoice = 0;
+                            awayKitChoice = 1;
                         }
                         if(images == null)
                         {
@@ -6777,8 +6777,8 @@ public final class GameCanvas
                             // pageBuffer takes 66 bytes per team: the home kit at 0 and the away
                             // kit at 66. Reads go in ascending offset order, and the same kit is
                             // copied rather than read twice.
-                            int homeKit = statTable[0][0] + 1;
-                            int awayKit = statTable[1][0] + 1;
+                            int homeKit = matchTeams[0][0] + 1;
+                            int awayKit = matchTeams[1][0] + 1;
                             if(homeKit >= awayKit)
                             {
                                 System.arraycopy(readBytes(awayKit, 66), 0, pageBuffer, 66, 66);
@@ -6809,8 +6809,8 @@ public final class GameCanvas
                             releaseResources();
                             System.gc();
                         }
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 39:
@@ -6819,28 +6819,28 @@ public final class GameCanvas
 
                     case 40:
                         currentLayout = layouts[13];
-                        selectedCount = choiceTable[3][0];
+                        savedControlChoice = choiceTable[3][0];
                         cursorIndex = 0;
                         itemCount = 2;
                         currentPage = 0;
                         // setTitleState uses the variant and option in that order.
                         setTitleState(choiceTable[5][0], choiceTable[3][0]);
-                        cursorTarget = -1;
-                        cursorDirection = 1;
+                        rightPromptLabel = -1;
+                        leftPromptLabel = 1;
                         setTextClip(44, 70);
                         break;
 
                     case 41:
                         cursorIndex = 0;
-                        cursorTarget = -1;
-                        cursorDirection = 1;
+                        rightPromptLabel = -1;
+                        leftPromptLabel = 1;
                         firstItem = 0;
                         endItem = 7;
-                        pendingIndex = -1;
+                        markedIndex = -1;
                         // The state is entered with no item pending and the highlight colour
                         // reset.
                         highlightColor = 8766418;
-                        isWaiting = false;
+                        showEnergy = false;
                         break;
 
                     case 42:
@@ -6848,12 +6848,12 @@ public final class GameCanvas
                         break;
 
                     case 43:
-                        if(focusIndex == 59)
+                        if(previousScreen == 59)
                             unloadMenu(true);
                         currentLayout = layouts[19];
                         initList(44, 4);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 44:
@@ -6861,7 +6861,7 @@ public final class GameCanvas
                         break;
 
                     case 45:
-                        if(focusIndex == 60)
+                        if(previousScreen == 60)
                         {
                             if(competitionType != 35 && (Arena.playState & 2) == 0)
                             {
@@ -6871,50 +6871,50 @@ public final class GameCanvas
                                     MusicMidlet.setPendingSound(3, 1);
                             }
                             unloadMenu(true);
-                            cursorTarget = 208;
-                            cursorDirection = -1;
+                            rightPromptLabel = 208;
+                            leftPromptLabel = -1;
                         }
                         else
                         {
-                            cursorTarget = -1;
-                            cursorDirection = 1;
+                            rightPromptLabel = -1;
+                            leftPromptLabel = 1;
                         }
                         break;
 
                     case 46:
-                        cursorTarget = -1;
-                        cursorDirection = 1;
+                        rightPromptLabel = -1;
+                        leftPromptLabel = 1;
                         firstItem = 0;
                         break;
 
                     case 47:
                     {
                         currentLayout = layouts[27];
-                        currentLayout[2] = focusIndex;
+                        currentLayout[2] = previousScreen;
                         String text;
-                        if(compactLayout || competitionType == 34 && !active || competitionType == 35)
+                        if(demoVersion || competitionType == 34 && !practiceFromQuickMatch || competitionType == 35)
                             text = labels[245].substring(0, labels[245].indexOf('*'));
-                        else if(lastIndex == -1)
+                        else if(competitionCategory == -1)
                             text = labels[245].substring(0, labels[245].lastIndexOf('*')).replace('*', ' ');
                         else
                             text = labels[245].replace('*', ' ');
-                        textWidth = textHeight(text, '|') + 8;
-                        if(focusIndex != 59)
+                        textBlockHeight = textHeight(text, '|') + 8;
+                        if(previousScreen != 59)
                         {
-                            initList(44 + textWidth + 2, 1);
+                            initList(44 + textBlockHeight + 2, 1);
                         }
                         else
                         {
                             initList(-1, 1);
-                            spriteIndex += textWidth >> 1;
+                            listTop += textBlockHeight >> 1;
                         }
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
                     }
 
                     case 48:
-                        if(focusIndex == 60)
+                        if(previousScreen == 60)
                             unloadMenu(true);
                         if(competitionType == 7)
                         {
@@ -6933,7 +6933,7 @@ public final class GameCanvas
                                     currentLayout[0] = 144;
                                 else
                                     currentLayout[0] = 145;
-                                if(currentRound < maxMoves - 1)
+                                if(currentRound < lastRound - 1)
                                     currentLayout[2] = 33;
                                 else
                                     currentLayout[2] = 51;
@@ -6946,23 +6946,23 @@ public final class GameCanvas
                             }
                         }
                         initList(53, 1);
-                        cursorTarget = 208;
-                        cursorDirection = -1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = -1;
                         break;
 
                     case 49:
                         MusicMidlet.setPendingSound(4, 1);
-                        cursorTarget = 208;
-                        cursorDirection = -1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = -1;
                         currentPage = 0;
-                        showMessage(labels[nextScreen], 2);
+                        showMessage(labels[titleLabel], 2);
                         updateSoftKeys(true);
                         break;
 
                     case 50:
                         MusicMidlet.setPendingSound(4, 1);
-                        cursorTarget = 208;
-                        cursorDirection = -1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = -1;
                         currentPage = 0;
                         break;
 
@@ -6972,10 +6972,10 @@ public final class GameCanvas
 
                     case 53:
                         currentLayout = layouts[1];
-                        textWidth = textHeight(labels[287], '|') + 8;
-                        initList(44 + textWidth + 2, 1);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        textBlockHeight = textHeight(labels[287], '|') + 8;
+                        initList(44 + textBlockHeight + 2, 1);
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 54:
@@ -6983,18 +6983,18 @@ public final class GameCanvas
                         break;
 
                     case 55:
-                        cursorTarget = -1;
-                        cursorDirection = 1;
+                        rightPromptLabel = -1;
+                        leftPromptLabel = 1;
                         currentPage = 0;
                         showPageImage();
                         break;
 
                     case 56:
                         currentLayout = layouts[25];
-                        textWidth = textHeight(labels[242], '|') + 8;
-                        initList(44 + textWidth + 2, 1);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        textBlockHeight = textHeight(labels[242], '|') + 8;
+                        initList(44 + textBlockHeight + 2, 1);
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 57:
@@ -7004,25 +7004,25 @@ public final class GameCanvas
                     case 58:
                         currentLayout = layouts[26];
                         initList(44, 4);
-                        cursorTarget = 208;
-                        cursorDirection = 1;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
                         break;
 
                     case 59:
                         cursorIndex = 0;
-                        textWidth = 0;
+                        textBlockHeight = 0;
                         buildAnimFrames();
-                        cursorTarget = 208;
-                        cursorDirection = 1;
-                        baseBannerOffset = 18;
+                        rightPromptLabel = 208;
+                        leftPromptLabel = 1;
+                        messageHoldTime = 18;
                         break;
 
                     case 60:
-                        baseBannerOffset = 13;
+                        messageHoldTime = 13;
                         break;
 
                     case 61:
-                        baseBannerOffset = 13;
+                        messageHoldTime = 13;
                         break;
 
                     case 62:
@@ -7038,24 +7038,24 @@ public final class GameCanvas
                     }
                 }
                 // run the current state for this frame
-                switch(selectedIndex)
+                switch(currentScreen)
                 {
                 case 0:
                     if(dirtyFlags != 0)
                     {
                         drawBackdrop();
                         drawListHeader(28 + cursorIndex);
-                        graphics.drawImage(imageBackdrop, 130, 130, 40);
+                        graphics.drawImage(promptImage, 130, 130, 40);
                         drawText("NEXT", 129, 128, 40);
                     }
                     drawList();
-                    if((heldKeys2 & 0x201) != 0)
+                    if((newKeys & 0x201) != 0)
                     {
                         // The language file is named by one digit, '0' plus the cursor, so at most
                         // ten languages can be listed.
                         labels = loadStrings((char)(48 + cursorIndex), 306);
-                        clubFlags = (byte)cursorIndex;
-                        cursorRow = 2;
+                        languageIndex = (byte)cursorIndex;
+                        requestedScreen = 2;
                     }
                     else
                     {
@@ -7074,7 +7074,7 @@ public final class GameCanvas
                     if(inputEvent == 1)
                     {
                         choiceTable[2][0] = cursorIndex + 1;
-                        cursorRow = 4;
+                        requestedScreen = 4;
                     }
                     else
                     {
@@ -7094,7 +7094,7 @@ public final class GameCanvas
                     if(inputEvent == 1)
                     {
                         choiceTable[3][0] = cursorIndex + 1;
-                        cursorRow = 1;
+                        requestedScreen = 1;
                     }
                     else
                     {
@@ -7106,17 +7106,17 @@ public final class GameCanvas
                     graphics.setColor(0xffffff);
                     graphics.fillRect(0, 0, 130, 130);
                     // During the first eight frames, the logo panel's colour moves from white
-                    // toward colorTable in eighths. At step 4, a component of 0x40 gives 255 −
+                    // toward logoPanelColor in eighths. At step 4, a component of 0x40 gives 255 −
                     // (191 × 4 >> 3) = 160.
                     if(++delayCount < 8)
                     {
                         // fade the logo panel in from white
-                        int red = 0xff - ((0xff - colorTable[0]) * delayCount >> 3);
-                        int green = 0xff - ((0xff - colorTable[1]) * delayCount >> 3);
-                        int blue = 0xff - ((0xff - colorTable[2]) * delayCount >> 3);
+                        int red = 0xff - ((0xff - logoPanelColor[0]) * delayCount >> 3);
+                        int green = 0xff - ((0xff - logoPanelColor[1]) * delayCount >> 3);
+                        int blue = 0xff - ((0xff - logoPanelColor[2]) * delayCount >> 3);
                         graphics.setColor(red, green, blue);
                         graphics.fillRect(28, 56, 82, 18);
-                        graphics.drawImage(backgroundImage2, 28, 65, 6);
+                        graphics.drawImage(logoFadeImage, 28, 65, 6);
                         break;
                     }
                     graphics.drawImage(logoImage, 28, 65, 6);
@@ -7124,28 +7124,28 @@ public final class GameCanvas
                     {
                         // A language saved earlier skips the language list and goes straight to
                         // the sound prompt.
-                        if(fxVolume == 1)
+                        if(languageChosen == 1)
                         {
-                            labels = loadStrings((char)(48 + clubFlags), 306);
-                            cursorRow = 1;
+                            labels = loadStrings((char)(48 + languageIndex), 306);
+                            requestedScreen = 1;
                         }
                         else
                         {
-                            cursorRow = 0;
+                            requestedScreen = 0;
                         }
                     }
                     break;
 
                 case 4:
                     drawBackdrop();
-                    if(compactLayout)
+                    if(demoVersion)
                         drawText(labels[132], 116, 5, 24);
-                    graphics.drawImage(buttonImage, 65, 35, 17);
-                    if(activePlayer % 18 < 9)
+                    graphics.drawImage(titleImage, 65, 35, 17);
+                    if(frameTick % 18 < 9)
                         drawText(labels[236], 65, 77, 17);
                     drawTextBlock(defaultLabels[18], '|', 65, 122, 33);
-                    if(heldKeys2 != 0)
-                        cursorRow = 5;
+                    if(newKeys != 0)
+                        requestedScreen = 5;
                     break;
 
                 case 5:
@@ -7159,7 +7159,7 @@ public final class GameCanvas
                     drawPrompts(false);
                     // Layouts hold three ints per item, with the item's label index first. The
                     // link item is recognised by that label.
-                    if(compactLayout && demoUrl != null && inputEvent == 1 && currentLayout[cursorIndex * 3] == 137)
+                    if(demoVersion && demoUrl != null && inputEvent == 1 && currentLayout[cursorIndex * 3] == 137)
                     {
                         MusicMidlet.stopSound();
                         try
@@ -7172,21 +7172,21 @@ public final class GameCanvas
                         }
                         // The app exits through state 62 after the request, whatever
                         // platformRequest returned.
-                        cursorRow = 62;
+                        requestedScreen = 62;
                         break;
                     }
-                    if(hasSecondUrl && secondUrl != null && inputEvent == 1 && currentLayout[cursorIndex * 3] == 139)
+                    if(upsellEnabled && upsellUrl != null && inputEvent == 1 && currentLayout[cursorIndex * 3] == 139)
                     {
                         MusicMidlet.stopSound();
                         try
                         {
-                            midlet.platformRequest(secondUrl);
+                            midlet.platformRequest(upsellUrl);
                         }
                         catch(Throwable t)
                         {
                             System.err.println((new StringBuffer()).append("Error while trying to connect on the web browser:").append(t.toString()).toString());
                         }
-                        cursorRow = 62;
+                        requestedScreen = 62;
                     }
                     else
                     {
@@ -7195,9 +7195,9 @@ public final class GameCanvas
                     break;
 
                 case 6:
-                    new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(loadStep2).toString();
+                    new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(matchLoadStep).toString();
                     // the match is loaded one step per frame
-                    switch(loadStep2)
+                    switch(matchLoadStep)
                     {
                     case 0:
                         MusicMidlet.stopSound();
@@ -7211,16 +7211,16 @@ public final class GameCanvas
                     case 2:
                         // Menu images and tables are dropped before the match data loads, so both
                         // are never held at once.
-                        backgroundImage3 = null;
-                        cursorImage = null;
-                        cursorSprite = null;
+                        smallChartImage = null;
+                        lockedOverlay = null;
+                        markerIcon = null;
                         crestImage = null;
-                        currentImage = null;
+                        trophyImage = null;
                         images = null;
                         extraImages = null;
                         currentLayout = null;
                         rowOffsets = null;
-                        detailData = null;
+                        clubStats = null;
                         clubNames = null;
                         rowNames = null;
                         defaultLabels = null;
@@ -7295,16 +7295,16 @@ public final class GameCanvas
                     case 15:
                     {
                         openStream("/n");
-                        mainBackground = loadImage(2891, 2224);
+                        smallBadgeStrip = loadImage(2891, 2224);
                         Arena.loadBadges();
                         releaseResources();
                         openStream("/o");
                         byte[] kits = new byte[66];
-                        // Each team has 33-byte kit blocks, and leftSlot or rightSlot picks the
+                        // Each team has 33-byte kit blocks, and homeKitChoice or awayKitChoice picks the
                         // block. The 66-byte buffer takes home at 0 and away at 33.
-                        int homeKit = statTable[0][0] + 1 + leftSlot * 33;
-                        int awayKit = statTable[1][0] + 1 + rightSlot * 33;
-                        if(statTable[0][0] == statTable[1][0])
+                        int homeKit = matchTeams[0][0] + 1 + homeKitChoice * 33;
+                        int awayKit = matchTeams[1][0] + 1 + awayKitChoice * 33;
+                        if(matchTeams[0][0] == matchTeams[1][0])
                         {
                             if(homeKit >= awayKit)
                             {
@@ -7319,18 +7319,18 @@ public final class GameCanvas
                                 System.arraycopy(readBytes(homeKit, 33), 0, kits, 0, 33);
                                 System.arraycopy(readBytes(awayKit, 33), 0, kits, 33, 33);
                             }
-                            loadResourceB(statTable[0][0] + 67, 45);
+                            loadResourceB(matchTeams[0][0] + 67, 45);
                         }
-                        else if(statTable[0][0] > statTable[1][0])
+                        else if(matchTeams[0][0] > matchTeams[1][0])
                         {
                             System.arraycopy(readBytes(awayKit, 33), 0, kits, 33, 33);
                             System.arraycopy(readBytes(homeKit, 33), 0, kits, 0, 33);
-                            loadResourceB(statTable[0][0] + 67, 45);
+                            loadResourceB(matchTeams[0][0] + 67, 45);
                         }
                         else
                         {
                             System.arraycopy(readBytes(homeKit, 33), 0, kits, 0, 33);
-                            loadResourceB(statTable[0][0] + 67, 45);
+                            loadResourceB(matchTeams[0][0] + 67, 45);
                             System.arraycopy(readBytes(awayKit, 33), 0, kits, 33, 33);
                         }
                         closeStream();
@@ -7383,13 +7383,13 @@ public final class GameCanvas
                     case 25:
                         Arena.chooseStartState();
                         System.gc();
-                        cursorRow = 60;
+                        requestedScreen = 60;
                         break;
 
                     default:
                         break;
                     }
-                    loadStep2++;
+                    matchLoadStep++;
                     drawFullBackground();
                     drawText(labels[192], 65, 62, 33);
                     graphics.setColor(9212556);
@@ -7401,7 +7401,7 @@ public final class GameCanvas
                     graphics.setColor(13932036);
                     // The bar grows 4 px per step. After step 25 it is 104 px wide, within the 105
                     // px outline.
-                    graphics.fillRect(13, 72, loadStep2 << 2, 4);
+                    graphics.fillRect(13, 72, matchLoadStep << 2, 4);
                     System.gc();
                     break;
 
@@ -7415,7 +7415,7 @@ public final class GameCanvas
                     drawList();
                     drawPrompts(false);
                     if(inputEvent == 2)
-                        cursorRow = 5;
+                        requestedScreen = 5;
                     else
                         moveSelection();
                     break;
@@ -7432,12 +7432,12 @@ public final class GameCanvas
                     if(inputEvent == 2)
                     {
                         if(competitionType == 34)
-                            cursorRow = 37;
+                            requestedScreen = 37;
                         else
-                            cursorRow = 38;
+                            requestedScreen = 38;
                     }
                     else if(inputEvent == 1)
-                        cursorRow = 6;
+                        requestedScreen = 6;
                     else
                         moveSelection();
                     break;
@@ -7452,7 +7452,7 @@ public final class GameCanvas
                     drawList();
                     drawPrompts(true);
                     if(inputEvent == 2)
-                        cursorRow = 5;
+                        requestedScreen = 5;
                     else
                         moveSelection();
                     break;
@@ -7482,9 +7482,9 @@ public final class GameCanvas
                     if(inputEvent == 2)
                     {
                         if(Arena.wasPaused)
-                            cursorRow = 59;
+                            requestedScreen = 59;
                         else
-                            cursorRow = 5;
+                            requestedScreen = 5;
                     }
                     else
                     {
@@ -7507,19 +7507,19 @@ public final class GameCanvas
                     drawPrompts(false);
                     if(inputEvent == 2)
                     {
-                        cursorRow = focusIndex;
+                        requestedScreen = previousScreen;
                         break;
                     }
                     // Left and right cycle through options 1 to length−1 with wrap-around. With
                     // four elements, left from 1 goes to 3.
-                    if((heldKeys2 & 0xc) != 0)
+                    if((newKeys & 0xc) != 0)
                     {
-                        if((heldKeys2 & 4) != 0)
+                        if((newKeys & 4) != 0)
                         {
                             if(--option == 0)
                                 option = choiceTable[6].length - 1;
                         }
-                        else if((heldKeys2 & 8) != 0)
+                        else if((newKeys & 8) != 0)
                         {
                             option++;
                             if(option > choiceTable[6].length - 1)
@@ -7548,7 +7548,7 @@ public final class GameCanvas
                         drawText(labels[choiceTable[8][option]], 65, 21, 3);
                         drawArrow(0, 18, 107, 21);
                     }
-                    switch(itemId)
+                    switch(pageLabel)
                     {
                     case 154:
                         drawPanelHeader(30, 82);
@@ -7577,17 +7577,17 @@ public final class GameCanvas
                     drawPrompts(false);
                     if(inputEvent == 2)
                     {
-                        cursorRow = focusIndex;
+                        requestedScreen = previousScreen;
                         break;
                     }
-                    if((heldKeys2 & 0xc) != 0)
+                    if((newKeys & 0xc) != 0)
                     {
-                        if((heldKeys2 & 4) != 0)
+                        if((newKeys & 4) != 0)
                         {
                             if(--option == 0)
                                 option = choiceTable[8].length - 1;
                         }
-                        else if((heldKeys2 & 8) != 0)
+                        else if((newKeys & 8) != 0)
                         {
                             option++;
                             if(option > choiceTable[8].length - 1)
@@ -7606,18 +7606,18 @@ public final class GameCanvas
 
                 case 18:
                 {
-                    // Credits, one page per rank of relJUMPTABLE: currentPage is the rank shown,
+                    // Credits, one page per rank of creditLines: currentPage is the rank shown,
                     // and selectEntry2 gives its entries, firstItem to endItem - 1. An entry's
                     // text is a line of /y (defaultLabels) below 34, a label above, and -1 an
-                    // empty line. The title is the main-menu item that leads here (itemId 0).
+                    // empty line. The title is the main-menu item that leads here (pageLabel 0).
                     int item = 0;
-                    while(relJUMPTABLE[(item << 1) + 1] < currentPage)
+                    while(creditLines[(item << 1) + 1] < currentPage)
                         item++;
                     selectEntry2(item);
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(itemId, anchorYAlt);
+                        drawTitleBar(pageLabel, anchorYAlt);
                         drawStepBar(0, 15, 5, 130, 2);
                         drawText(String.valueOf(currentPage + 1), 65, 21, 3);
                         drawArrow(0, 18, 107, 21);
@@ -7628,7 +7628,7 @@ public final class GameCanvas
                         int height = -3;
                         for(int n = 0; n < lines.length; n++)
                         {
-                            int text = relJUMPTABLE[(firstItem + n) << 1];
+                            int text = creditLines[(firstItem + n) << 1];
                             if(text < 0)
                                 lines[n] = "";
                             else if(text < defaultLabels.length)
@@ -7648,25 +7648,25 @@ public final class GameCanvas
                     drawPrompts(false);
                     if(inputEvent == 2)
                     {
-                        cursorRow = focusIndex;
+                        requestedScreen = previousScreen;
                         break;
                     }
                     // Left and right turn the page, with wrap-around: findScrollStart finds the
                     // page that ends where this one starts, selectEntry2 the one after it.
-                    if((heldKeys2 & 0xc) != 0)
+                    if((newKeys & 0xc) != 0)
                     {
-                        if((heldKeys2 & 4) != 0)
+                        if((newKeys & 4) != 0)
                         {
                             if(firstItem == 0)
-                                findScrollStart(cellSize);
+                                findScrollStart(creditLineCount);
                             else
                                 findScrollStart(firstItem);
                         }
-                        else if(endItem == cellSize)
+                        else if(endItem == creditLineCount)
                             selectEntry2(0);
                         else
                             selectEntry2(endItem);
-                        currentPage = relJUMPTABLE[(firstItem << 1) + 1];
+                        currentPage = creditLines[(firstItem << 1) + 1];
                         break;
                     }
                     updateTextScroll();
@@ -7678,7 +7678,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        if(selectedIndex == 20)
+                        if(currentScreen == 20)
                             drawTitleBar(139, anchorY);
                         else
                             drawTitleBar(137, anchorY);
@@ -7687,7 +7687,7 @@ public final class GameCanvas
                     }
                     drawPrompts(false);
                     if(inputEvent == 2)
-                        cursorRow = focusIndex;
+                        requestedScreen = previousScreen;
                     else
                         updateTextScroll();
                     break;
@@ -7696,13 +7696,13 @@ public final class GameCanvas
                     if((dirtyFlags & ~1) != 0)
                     {
                         String text;
-                        if(focusIndex == 5 || compactLayout || competitionType == 34 && !active || competitionType == 35)
+                        if(previousScreen == 5 || demoVersion || competitionType == 34 && !practiceFromQuickMatch || competitionType == 35)
                             text = labels[114].substring(0, labels[114].indexOf('*'));
-                        else if(lastIndex == -1)
+                        else if(competitionCategory == -1)
                             text = labels[114].substring(0, labels[114].lastIndexOf('*')).replace('*', ' ');
                         else
                             text = labels[114].replace('*', ' ');
-                        if(focusIndex != 59)
+                        if(previousScreen != 59)
                         {
                             drawFullBackground();
                             drawTitleBar(113, anchorY);
@@ -7713,8 +7713,8 @@ public final class GameCanvas
                         {
                             Arena.renderFrame();
                             drawListHeader(115);
-                            drawDivider(0, spriteIndex - textWidth - 2 - 3, 130);
-                            drawBanner(text, spriteIndex - textWidth - 2);
+                            drawDivider(0, listTop - textBlockHeight - 2 - 3, 130);
+                            drawBanner(text, listTop - textBlockHeight - 2);
                         }
                     }
                     drawList();
@@ -7728,7 +7728,7 @@ public final class GameCanvas
                         drawFullBackground();
                         drawTitleBar(136, anchorY);
                         drawFooter(44, 130);
-                        if(lastIndex == -1)
+                        if(competitionCategory == -1)
                         {
                             graphics.setColor(3819834);
                             graphics.fillRect(40, 98, 50, 32);
@@ -7737,7 +7737,7 @@ public final class GameCanvas
                             graphics.setClip(43, 101, 44, 26);
                             // The image strip has one 26 px frame per choice, and the clip shows
                             // only the current one.
-                            graphics.drawImage(arrowImage3, 43, 101 - (choiceTable[11][0] - 1) * 26, 20);
+                            graphics.drawImage(stadiumStrip, 43, 101 - (choiceTable[11][0] - 1) * 26, 20);
                             graphics.setClip(0, 0, 130, 130);
                         }
                     }
@@ -7745,19 +7745,19 @@ public final class GameCanvas
                     drawPrompts(false);
                     if(inputEvent == 1)
                     {
-                        if(lastIndex >= 0)
-                            cursorRow = 24;
+                        if(competitionCategory >= 0)
+                            requestedScreen = 24;
                         else
-                            cursorRow = 36;
+                            requestedScreen = 36;
                     }
                     else if(inputEvent == 2)
                     {
                         // Back goes to the continue screen only when a saved run of this type
                         // exists.
-                        if(lastIndex >= 0 && (competitionType == 9 && (difficulty & 2) != 0 || competitionType == 8 && (difficulty & 1) != 0 || competitionType == 10 && (difficulty & 4) != 0))
-                            cursorRow = 23;
+                        if(competitionCategory >= 0 && (competitionType == 9 && (savedRunFlags & 2) != 0 || competitionType == 8 && (savedRunFlags & 1) != 0 || competitionType == 10 && (savedRunFlags & 4) != 0))
+                            requestedScreen = 23;
                         else
-                            cursorRow = 5;
+                            requestedScreen = 5;
                     }
                     else
                     {
@@ -7769,29 +7769,29 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(nextScreen, anchorY);
+                        drawTitleBar(titleLabel, anchorY);
                         drawFooter(44, 130);
                         String text;
                         if(cursorIndex == 1)
                         {
-                            int level = choiceTable[1][colorIndex];
-                            text = (new StringBuffer()).append(labels[stateIndex]).append(" - ").append(labels[105]).append(' ').append(String.valueOf(currentRound + 1)).append('|').append(labels[108]).append(": ").append(labels[level]).toString();
+                            int level = choiceTable[1][savedDifficulty];
+                            text = (new StringBuffer()).append(labels[savedRunTitle]).append(" - ").append(labels[105]).append(' ').append(String.valueOf(currentRound + 1)).append('|').append(labels[108]).append(": ").append(labels[level]).toString();
                         }
                         else
                         {
                             text = labels[205];
                         }
-                        textWidth = textHeight(text, '|') + 8;
+                        textBlockHeight = textHeight(text, '|') + 8;
                         graphics.setColor(10725237);
-                        graphics.fillRect(0, 74, 130, textWidth);
+                        graphics.fillRect(0, 74, 130, textBlockHeight);
                         drawTextBlock(text, '|', 65, 78, 17);
                         drawDivider(0, 71, 130);
-                        drawDivider(0, 74 + textWidth, 130);
+                        drawDivider(0, 74 + textBlockHeight, 130);
                     }
                     drawList();
                     drawPrompts(false);
                     if(inputEvent == 2)
-                        cursorRow = 5;
+                        requestedScreen = 5;
                     else
                         moveSelection();
                     break;
@@ -7800,14 +7800,14 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(nextScreen, anchorY);
+                        drawTitleBar(titleLabel, anchorY);
                         drawFooter(44, 130);
                     }
                     drawList();
                     drawPrompts(false);
                     if(inputEvent == 2)
                     {
-                        cursorRow = 22;
+                        requestedScreen = 22;
                     }
                     else
                     {
@@ -7819,7 +7819,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(nextScreen, anchorY);
+                        drawTitleBar(titleLabel, anchorY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -7828,14 +7828,14 @@ public final class GameCanvas
                     {
                         if(competitionType != 9)
                         {
-                            cursorRow = 31;
+                            requestedScreen = 31;
                         }
                         else
                         {
-                            if(altLayout)
-                                cursorRow = 32;
+                            if(groupStage)
+                                requestedScreen = 32;
                             else
-                                cursorRow = 30;
+                                requestedScreen = 30;
                         }
                     }
                     else
@@ -7860,19 +7860,19 @@ public final class GameCanvas
                     drawPrompts(false);
                     if(inputEvent == 2)
                     {
-                        cursorRow = 24;
+                        requestedScreen = 24;
                     }
                     else if(inputEvent == 1)
                     {
-                        // The selected item's third value becomes lastIndex, and its first value
+                        // The selected item's third value becomes competitionCategory, and its first value
                         // becomes the title label of the following screens.
-                        lastIndex = (byte)currentLayout[cursorIndex * 3 + 2];
-                        nextScreen = currentLayout[cursorIndex * 3];
+                        competitionCategory = (byte)currentLayout[cursorIndex * 3 + 2];
+                        titleLabel = currentLayout[cursorIndex * 3];
                         int page;
-                        // lastIndex picks the section page: 1 to 4 map to themselves, 7 to 0 and 8
-                        // to 6. Anything else gives -1, and lastIndex 5 and 6 use the team screen
+                        // competitionCategory picks the section page: 1 to 4 map to themselves, 7 to 0 and 8
+                        // to 6. Anything else gives -1, and competitionCategory 5 and 6 use the team screen
                         // 36 instead of a single page.
-                        switch(lastIndex)
+                        switch(competitionCategory)
                         {
                         case 1:
                             page = 1;
@@ -7902,12 +7902,12 @@ public final class GameCanvas
                             page = -1;
                             break;
                         }
-                        previousPage = page;
+                        homeSection = page;
                         currentRound = 0;
-                        if(lastIndex != 6 && lastIndex != 5)
-                            cursorRow = 37;
+                        if(competitionCategory != 6 && competitionCategory != 5)
+                            requestedScreen = 37;
                         else
-                            cursorRow = 36;
+                            requestedScreen = 36;
                     }
                     else
                     {
@@ -7921,25 +7921,25 @@ public final class GameCanvas
                         drawFullBackground();
                     }
                     drawMarker(0, 65, 6);
-                    graphics.drawImage(currentImage, 65, 65, 3);
-                    setFont(overlayMenu, angleTable);
+                    graphics.drawImage(trophyImage, 65, 65, 3);
+                    setFont(bigFont, bigCharMap);
                     drawMessage(65);
-                    setFont(goalSprite, sineTable);
+                    setFont(textFont, textCharMap);
                     drawPrompts(false);
-                    // The screen advances on confirm or when bannerTimer has run out.
+                    // The screen advances on confirm or when messageTimer has run out.
                     if(inputEvent == 2)
-                        cursorRow = 37;
-                    else if(inputEvent == 1 || bannerTimer <= 0)
+                        requestedScreen = 37;
+                    else if(inputEvent == 1 || messageTimer <= 0)
                     {
                         if(competitionType != 9)
                         {
-                            cursorRow = 31;
+                            requestedScreen = 31;
                             flagA = true;
                         }
-                        else if(altLayout)
-                            cursorRow = 32;
+                        else if(groupStage)
+                            requestedScreen = 32;
                         else
-                            cursorRow = 30;
+                            requestedScreen = 30;
                     }
                     break;
 
@@ -7962,7 +7962,7 @@ public final class GameCanvas
                         {
                             String prefix = (new StringBuffer()).append(labels[109]).append(' ').toString();
                             String title;
-                            if(cancelled)
+                            if(inTopDivision)
                                 title = (new StringBuffer()).append(prefix).append(String.valueOf(1)).toString();
                             else
                                 title = (new StringBuffer()).append(prefix).append(String.valueOf(2)).toString();
@@ -7974,39 +7974,39 @@ public final class GameCanvas
                             downArrowY = 102;
                         }
                         if(firstItem > 0)
-                            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 124, upArrowY, 17);
-                        if(firstItem + visible < slotsPerPage)
-                            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 124, downArrowY, 17);
+                            drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 5, 124, upArrowY, 17);
+                        if(firstItem + visible < teamCount)
+                            drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 6, 124, downArrowY, 17);
                         drawTable(visible, top);
                     }
                     drawPrompts(false);
                     if(inputEvent == 2)
                     {
-                        if(currentRound == maxMoves)
-                            cursorRow = 51;
+                        if(currentRound == lastRound)
+                            requestedScreen = 51;
                         else if(flagA)
-                            cursorRow = 37;
+                            requestedScreen = 37;
                         else
-                            cursorRow = 5;
-                        previousColumn = -1;
+                            requestedScreen = 5;
+                        awayPick = -1;
                         awayBadge = null;
                     }
                     else if(inputEvent == 1)
                     {
-                        if(entries != null && currentRound < maxMoves)
-                            cursorRow = 25;
-                        else if(competitionType == 10 && currentRound == 9 && pairCount == 0);
+                        if(playerRecords != null && currentRound < lastRound)
+                            requestedScreen = 25;
+                        else if(competitionType == 10 && currentRound == 9 && fixtureCount == 0);
                         else
-                            cursorRow = 33;
+                            requestedScreen = 33;
                     }
                     else
                     {
-                        if((heldKeys2 & 0x10) != 0)
+                        if((newKeys & 0x10) != 0)
                         {
                             if(firstItem > 0)
                                 firstItem--;
                         }
-                        else if((heldKeys2 & 0x20) != 0 && firstItem + visible < slotsPerPage)
+                        else if((newKeys & 0x20) != 0 && firstItem + visible < teamCount)
                             firstItem++;
                     }
                     break;
@@ -8014,7 +8014,7 @@ public final class GameCanvas
 
                 case 32:
                 {
-                    int groups = slotsPerPage >> 2;
+                    int groups = teamCount >> 2;
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
@@ -8031,14 +8031,14 @@ public final class GameCanvas
                     {
                         if(currentRound == 0)
                         {
-                            cursorRow = 37;
-                            previousColumn = -1;
+                            requestedScreen = 37;
+                            awayPick = -1;
                             awayBadge = null;
                         }
-                        else if(focusIndex == 51)
-                            cursorRow = 51;
+                        else if(previousScreen == 51)
+                            requestedScreen = 51;
                         else
-                            cursorRow = 5;
+                            requestedScreen = 5;
                     }
                     else if(inputEvent == 1)
                     {
@@ -8046,30 +8046,30 @@ public final class GameCanvas
                         // are resolved and the bracket (30) follows.
                         if(currentRound != 3)
                         {
-                            if(entries != null && currentRound < maxMoves && !dirty)
-                                cursorRow = 25;
+                            if(playerRecords != null && currentRound < lastRound && !knockedOut)
+                                requestedScreen = 25;
                             else
-                                cursorRow = 33;
+                                requestedScreen = 33;
                         }
-                        else if(dirty)
+                        else if(knockedOut)
                         {
-                            cursorRow = 33;
+                            requestedScreen = 33;
                         }
                         else
                         {
                             setupKnockoutStage();
                             compactPlayerRecords(true);
-                            cursorRow = 30;
+                            requestedScreen = 30;
                         }
                     }
-                    else if((heldKeys2 & 4) != 0)
+                    else if((newKeys & 4) != 0)
                     {
                         // Left and right move a whole group of 4 and wrap between the first and
                         // last group.
                         if((firstItem -= 4) < 0)
                             firstItem = 4 * (groups - 1);
                     }
-                    else if((heldKeys2 & 8) != 0 && (firstItem += 4) > 4 * (groups - 1))
+                    else if((newKeys & 8) != 0 && (firstItem += 4) > 4 * (groups - 1))
                         firstItem = 0;
                     break;
                 }
@@ -8083,12 +8083,12 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(nextScreen, anchorY);
+                        drawTitleBar(titleLabel, anchorY);
                         drawHeaderRow(0, 17, 90);
-                        if(statTable[0] != null)
+                        if(matchTeams[0] != null)
                             drawTabEntry(0, 19, false, false);
                     }
-                    if(competitionType != 8 && lastIndex != 6 && lastIndex != 5)
+                    if(competitionType != 8 && competitionCategory != 6 && competitionCategory != 5)
                     {
                         int columns = 6;
                         // A row of six icons loses one when the low 16 bits of featureFlags are
@@ -8097,29 +8097,29 @@ public final class GameCanvas
                             columns--;
                         if(dirtyFlags != 0)
                             drawItemGrid(columns, 17, 3);
-                        if(!compactLayout)
-                            moveCursor(columns, 3, barHeight);
+                        if(!demoVersion)
+                            moveCursor(columns, 3, gridRows);
                     }
                     else
                     {
                         if(dirtyFlags != 0)
                             drawItemGrid(4, 3, 4);
-                        if(!compactLayout)
-                            moveCursor(4, 4, barHeight);
+                        if(!demoVersion)
+                            moveCursor(4, 4, gridRows);
                     }
                     drawPrompts(false);
                     if(inputEvent == 2)
                     {
-                        if(statTable[0] == null)
+                        if(matchTeams[0] == null)
                         {
                             if(competitionType == 34 || competitionType == 35)
-                                cursorRow = 11;
+                                requestedScreen = 11;
                             else if(competitionType == 8 || competitionType == 10)
-                                cursorRow = 24;
-                            else if(lastIndex == 6 || lastIndex == 5)
-                                cursorRow = 28;
+                                requestedScreen = 24;
+                            else if(competitionCategory == 6 || competitionCategory == 5)
+                                requestedScreen = 28;
                             else
-                                cursorRow = 22;
+                                requestedScreen = 22;
                             break;
                         }
                     }
@@ -8128,24 +8128,24 @@ public final class GameCanvas
                         if(inputEvent != 1)
                             break;
                         int choice;
-                        if(compactLayout)
+                        if(demoVersion)
                             choice = 7;
                         else
                             choice = mapTable[navOffset + cursorIndex << 1];
-                        // The first pick fills the home side and sets previousPage, and a second
-                        // pick fills the away side through previousOffset.
-                        if(statTable[0] == null)
+                        // The first pick fills the home side and sets homeSection, and a second
+                        // pick fills the away side through awaySection.
+                        if(matchTeams[0] == null)
                         {
-                            previousPage = choice;
-                            if(competitionType == 8 && lastIndex >= 0)
-                                lastIndex = (byte)(navOffset + cursorIndex);
+                            homeSection = choice;
+                            if(competitionType == 8 && competitionCategory >= 0)
+                                competitionCategory = (byte)(navOffset + cursorIndex);
                         }
                         else
                         {
-                            previousOffset = choice;
+                            awaySection = choice;
                         }
                     }
-                    cursorRow = 37;
+                    requestedScreen = 37;
                     break;
                 }
 
@@ -8153,11 +8153,11 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(nextScreen, anchorY);
+                        drawTitleBar(titleLabel, anchorY);
                         drawHeaderRow(0, 12, 90);
                         drawPanel(37, 27, 55, 40);
                         drawRadarChart();
-                        if(statTable[0] == null)
+                        if(matchTeams[0] == null)
                         {
                             drawTabEntry(0, 14, true, true);
                         }
@@ -8167,11 +8167,11 @@ public final class GameCanvas
                             drawTabEntry(1, 14, true, true);
                         }
                         // 15 px per grid row, at most two rows.
-                        int gridHeight = barHeight <= 2 ? 15 * barHeight : 30;
+                        int gridHeight = gridRows <= 2 ? 15 * gridRows : 30;
                         drawDivider(0, 67, 130);
                         graphics.setColor(13948852);
                         graphics.fillRect(0, 70, 130, gridHeight);
-                        for(int n = 0; n + firstItem < itemTotal && n + firstItem < endItem; n++)
+                        for(int n = 0; n + firstItem < listTeamCount && n + firstItem < endItem; n++)
                         {
                             int item = n + firstItem;
                             // Items sit 16 px apart across and 15 px apart down, 8 per row.
@@ -8179,7 +8179,7 @@ public final class GameCanvas
                             int y = 73 + 15 * (n / 8);
                             // The home team already picked is outlined in red when its page is
                             // shown again.
-                            if(previousRow == item && previousPage == previousOffset)
+                            if(homePick == item && homeSection == awaySection)
                             {
                                 graphics.setColor(12320768);
                                 graphics.drawRect(x - 2, y - 2, 16, 12);
@@ -8191,12 +8191,12 @@ public final class GameCanvas
                                 graphics.setColor(6382649);
                                 graphics.drawRect(x - 2, y - 2, 16, 12);
                             }
-                            // detailData holds five ints per item.
-                            drawCheckbox(x, y, detailData[item * 5 + 1]);
-                            if(compactLayout && n >= 6)
+                            // clubStats holds five ints per item.
+                            drawCheckbox(x, y, clubStats[item * 5 + 1]);
+                            if(demoVersion && n >= 6)
                             {
                                 graphics.setClip(x + 1, y + 1, 11, 7);
-                                graphics.drawImage(cursorImage, x + 1, y + 1, 20);
+                                graphics.drawImage(lockedOverlay, x + 1, y + 1, 20);
                                 graphics.setClip(0, 0, 130, 130);
                             }
                         }
@@ -8204,74 +8204,74 @@ public final class GameCanvas
                         int footerY = gridHeight + 70;
                         drawStepBar(0, footerY, 8, 130, 3);
                         graphics.setClip(18, footerY + 6, 5, 6);
-                        graphics.drawImage(arrowImage2, 13, footerY + 6, 20);
+                        graphics.drawImage(arrowStrip, 13, footerY + 6, 20);
                         graphics.setClip(0, 0, 130, 130);
-                        drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 2, 107, footerY + 6, 20);
+                        drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 2, 107, footerY + 6, 20);
                         // clubNames holds two names per grid item, and the first of the pair is
                         // shown.
                         drawText(clubNames[cursorIndex << 1], 65, footerY + 8, 3);
                         if(firstItem > 0)
-                            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 5, 123, 61, 20);
-                        if(endItem < itemTotal)
-                            drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 6, 123, footerY + 6, 20);
+                            drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 5, 123, 61, 20);
+                        if(endItem < listTeamCount)
+                            drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 6, 123, footerY + 6, 20);
                     }
                     drawPrompts(false);
                     if(inputEvent == 2)
                     {
                         if(competitionType == 10 || competitionType == 8)
                         {
-                            if(lastIndex == 7)
-                                cursorRow = 24;
+                            if(competitionCategory == 7)
+                                requestedScreen = 24;
                             else
-                                cursorRow = 36;
+                                requestedScreen = 36;
                         }
                         else if(competitionType == 9)
                         {
-                            if(lastIndex >= 7)
-                                cursorRow = 27;
-                            else if(lastIndex >= 5)
-                                cursorRow = 36;
+                            if(competitionCategory >= 7)
+                                requestedScreen = 27;
+                            else if(competitionCategory >= 5)
+                                requestedScreen = 36;
                             else
-                                cursorRow = 28;
+                                requestedScreen = 28;
                         }
                         else
                         {
-                            cursorRow = 36;
+                            requestedScreen = 36;
                         }
                     }
                     else if(inputEvent == 1)
                     {
-                        if(statTable[0] == null)
+                        if(matchTeams[0] == null)
                         {
-                            previousRow = cursorIndex;
-                            firstSelection = loadPageImage(0, previousRow);
+                            homePick = cursorIndex;
+                            homeBadge = loadPageImage(0, homePick);
                             // With a competition selected, the single pick goes to the intro
                             // screen 29. Type 34 uses the same team for both sides.
-                            if(lastIndex >= 0)
-                                cursorRow = 29;
+                            if(competitionCategory >= 0)
+                                requestedScreen = 29;
                             else if(competitionType == 34)
                             {
-                                previousColumn = previousRow;
-                                awayBadge = loadPageImage(1, previousColumn);
-                                cursorRow = 12;
+                                awayPick = homePick;
+                                awayBadge = loadPageImage(1, awayPick);
+                                requestedScreen = 12;
                             }
                             else
                             {
-                                cursorRow = 36;
+                                requestedScreen = 36;
                             }
                         }
                         else
                         {
-                            previousColumn = cursorIndex;
-                            awayBadge = loadPageImage(1, previousColumn);
-                            cursorRow = 38;
+                            awayPick = cursorIndex;
+                            awayBadge = loadPageImage(1, awayPick);
+                            requestedScreen = 38;
                         }
-                        detailData = null;
+                        clubStats = null;
                     }
-                    else if(compactLayout)
+                    else if(demoVersion)
                         moveCursor(6, 8, 1);
                     else
-                        moveCursor(itemTotal, 8, barHeight);
+                        moveCursor(listTeamCount, 8, gridRows);
                     break;
 
                 case 38:
@@ -8293,13 +8293,13 @@ public final class GameCanvas
                     graphics.fillRect(102, 71, 28, 9);
                     drawStepBar(0, 100, 5, 130, 3);
                     drawText(labels[290], 65, 108, 3);
-                    drawText(labels[277 - leftSlot], 25, 75, 10);
-                    drawText(labels[277 - rightSlot], 105, 75, 6);
+                    drawText(labels[277 - homeKitChoice], 25, 75, 10);
+                    drawText(labels[277 - awayKitChoice], 105, 75, 6);
                     graphics.setColor(6382649);
                     graphics.fillRect(0, 80, 27, 1);
                     graphics.fillRect(103, 80, 28, 1);
-                    graphics.drawImage(images[2 + leftSlot], 20, 83, 17);
-                    graphics.drawRegion(extraImages[2 + rightSlot], 0, 0, 11, 16, 2, 110, 83, 17);
+                    graphics.drawImage(images[2 + homeKitChoice], 20, 83, 17);
+                    graphics.drawRegion(extraImages[2 + awayKitChoice], 0, 0, 11, 16, 2, 110, 83, 17);
                     graphics.setColor(10725237);
                     graphics.fillRect(35, 71, 20, 24);
                     graphics.fillRect(75, 71, 20, 24);
@@ -8307,17 +8307,17 @@ public final class GameCanvas
                     graphics.drawRect(35, 71, 20, 24);
                     graphics.drawRect(75, 71, 20, 24);
                     graphics.setClip(40, 74, 10, 18);
-                    graphics.drawImage(images[leftSlot], 40, 74 - animFrame * 18, 20);
+                    graphics.drawImage(images[homeKitChoice], 40, 74 - animFrame * 18, 20);
                     graphics.setClip(80, 74, 10, 18);
-                    graphics.drawImage(extraImages[rightSlot], 80, 74 - animFrame * 18, 20);
+                    graphics.drawImage(extraImages[awayKitChoice], 80, 74 - animFrame * 18, 20);
                     graphics.setClip(58, 81, 5, 6);
-                    graphics.drawImage(arrowImage2, 53, 81, 20);
+                    graphics.drawImage(arrowStrip, 53, 81, 20);
                     graphics.setClip(0, 0, 130, 130);
-                    drawTransformed(graphics, arrowImage2, 5, 0, 5, 6, 2, 68, 81, 20);
+                    drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 2, 68, 81, 20);
                     drawPrompts(false);
                     // The kit animation moves one 18 px frame every second frame, cycling through
                     // six.
-                    if(activePlayer % 2 == 0)
+                    if(frameTick % 2 == 0)
                         animFrame = ++animFrame % 6;
                     if(inputEvent == 2)
                     {
@@ -8325,43 +8325,43 @@ public final class GameCanvas
                         // reloads them.
                         images = null;
                         extraImages = null;
-                        menuItems = null;
+                        squadPlayers = null;
                         System.gc();
-                        if(lastIndex >= 0)
+                        if(competitionCategory >= 0)
                         {
-                            statTable[1] = null;
+                            matchTeams[1] = null;
                             awayBadge = null;
-                            previousColumn = -1;
-                            cursorRow = 33;
+                            awayPick = -1;
+                            requestedScreen = 33;
                         }
                         else
                         {
-                            cursorRow = 37;
+                            requestedScreen = 37;
                         }
                     }
                     else if(inputEvent == 1)
                     {
                         if(competitionType == 35)
-                            cursorRow = 12;
+                            requestedScreen = 12;
                         else
-                            cursorRow = 39;
+                            requestedScreen = 39;
                     }
-                    else if((heldKeys2 & 0xc) != 0)
+                    else if((newKeys & 0xc) != 0)
                     {
-                        if((heldKeys2 & 8) != 0)
+                        if((newKeys & 8) != 0)
                         {
-                            if(--slotCursor < 0)
-                                slotCursor = 3;
+                            if(--kitCombination < 0)
+                                kitCombination = 3;
                         }
-                        else if((heldKeys2 & 4) != 0)
+                        else if((newKeys & 4) != 0)
                         {
-                            // slotCursor cycles 0 to 3. Left and right move it in opposite
+                            // kitCombination cycles 0 to 3. Left and right move it in opposite
                             // directions.
-                            slotCursor = ++slotCursor % 4;
+                            kitCombination = ++kitCombination % 4;
                         }
                         // two bits of the cursor pick the kit of each side
-                        leftSlot = (6 & 1 << slotCursor) >> slotCursor;
-                        rightSlot = (3 & 1 << slotCursor) >> slotCursor;
+                        homeKitChoice = (6 & 1 << kitCombination) >> kitCombination;
+                        awayKitChoice = (3 & 1 << kitCombination) >> kitCombination;
                     }
                     break;
 
@@ -8375,7 +8375,7 @@ public final class GameCanvas
                     drawList();
                     drawPrompts(false);
                     if(inputEvent == 2)
-                        cursorRow = 38;
+                        requestedScreen = 38;
                     else
                         moveSelection();
                     break;
@@ -8402,12 +8402,12 @@ public final class GameCanvas
                     drawPrompts(false);
                     if(inputEvent == 2)
                     {
-                        cursorRow = focusIndex;
+                        requestedScreen = previousScreen;
                         break;
                     }
-                    if((heldKeys2 & 0xc) != 0)
+                    if((newKeys & 0xc) != 0)
                     {
-                        if((heldKeys2 & 4) != 0)
+                        if((newKeys & 4) != 0)
                         {
                             if(cursorIndex == 0)
                             {
@@ -8423,14 +8423,14 @@ public final class GameCanvas
                                 if(--variant == 0)
                                     variant = choiceTable[5].length - 1;
                                 choiceTable[5][0] = variant;
-                                // frameTable has two ints per variant and option pair, four per
+                                // helpPages has two ints per variant and option pair, four per
                                 // variant, and the second int is the page count. The shifts bind
                                 // after the subtractions, so variant 2 with option 1 reads index
                                 // 5.
-                                currentPage = frameTable[(variant - 1 << 2) + (option - 1 << 1) + 1] - 1;
+                                currentPage = helpPages[(variant - 1 << 2) + (option - 1 << 1) + 1] - 1;
                             }
                         }
-                        else if((heldKeys2 & 8) != 0)
+                        else if((newKeys & 8) != 0)
                         {
                             if(cursorIndex == 0)
                             {
@@ -8439,7 +8439,7 @@ public final class GameCanvas
                                     option = 1;
                                 choiceTable[3][0] = option;
                             }
-                            else if(++currentPage >= frameTable[(variant - 1 << 2) + (option - 1 << 1) + 1])
+                            else if(++currentPage >= helpPages[(variant - 1 << 2) + (option - 1 << 1) + 1])
                             {
                                 currentPage = 0;
                                 variant++;
@@ -8451,13 +8451,13 @@ public final class GameCanvas
                         setTitleState(variant, option);
                         break;
                     }
-                    if((heldKeys2 & 0x10) != 0)
+                    if((newKeys & 0x10) != 0)
                     {
                         // Up and down move between the two rows, with wrap-around.
                         if(--cursorIndex < 0)
                             cursorIndex = itemCount - 1;
                     }
-                    else if((heldKeys2 & 0x20) != 0)
+                    else if((newKeys & 0x20) != 0)
                         cursorIndex = ++cursorIndex % itemCount;
                     else
                         updateTextScroll();
@@ -8484,9 +8484,9 @@ public final class GameCanvas
                     if(inputEvent == 2)
                     {
                         if(Arena.wasPaused)
-                            cursorRow = 59;
+                            requestedScreen = 59;
                         else
-                            cursorRow = 44;
+                            requestedScreen = 44;
                     }
                     else
                     {
@@ -8498,13 +8498,13 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(optionCount, anchorY);
+                        drawTitleBar(breakTitle, anchorY);
                         drawSummary();
                         drawScore(false);
                     }
                     drawList();
                     drawPrompts(false);
-                    if(compactLayout && demoUrl != null && inputEvent == 1 && cursorIndex == 0)
+                    if(demoVersion && demoUrl != null && inputEvent == 1 && cursorIndex == 0)
                     {
                         MusicMidlet.stopSound();
                         try
@@ -8515,7 +8515,7 @@ public final class GameCanvas
                         {
                             System.err.println((new StringBuffer()).append("Error while trying to connect on the web browser:").append(t.toString()).toString());
                         }
-                        cursorRow = 62;
+                        requestedScreen = 62;
                     }
                     else
                     {
@@ -8535,13 +8535,13 @@ public final class GameCanvas
                     if((dirtyFlags & ~1) != 0)
                     {
                         String text;
-                        if(compactLayout || competitionType == 34 && !active || competitionType == 35)
+                        if(demoVersion || competitionType == 34 && !practiceFromQuickMatch || competitionType == 35)
                             text = labels[245].substring(0, labels[245].indexOf('*'));
-                        else if(lastIndex == -1)
+                        else if(competitionCategory == -1)
                             text = labels[245].substring(0, labels[245].lastIndexOf('*')).replace('*', ' ');
                         else
                             text = labels[245].replace('*', ' ');
-                        if(focusIndex != 59)
+                        if(previousScreen != 59)
                         {
                             drawFullBackground();
                             drawTitleBar(194, anchorY);
@@ -8552,8 +8552,8 @@ public final class GameCanvas
                         {
                             Arena.renderFrame();
                             drawListHeader(194);
-                            drawDivider(0, spriteIndex - textWidth - 2 - 3, 130);
-                            drawBanner(text, spriteIndex - textWidth - 2);
+                            drawDivider(0, listTop - textBlockHeight - 2 - 3, 130);
+                            drawBanner(text, listTop - textBlockHeight - 2);
                         }
                     }
                     drawList();
@@ -8578,43 +8578,43 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                         drawFullBackground();
                     drawMarker(0, 65, 6);
-                    if(currentImage != null)
-                        graphics.drawImage(currentImage, 65, 65, 3);
-                    if(bannerTimer > 0)
+                    if(trophyImage != null)
+                        graphics.drawImage(trophyImage, 65, 65, 3);
+                    if(messageTimer > 0)
                     {
-                        setFont(overlayMenu, angleTable);
+                        setFont(bigFont, bigCharMap);
                         drawMessage(65);
-                        setFont(goalSprite, sineTable);
+                        setFont(textFont, textCharMap);
                     }
                     else if(currentPage == 0)
                     {
                         String text;
-                        if(!awayFlag)
-                            text = (new StringBuffer()).append(labels[41]).append('|').append(labels[nextScreen]).toString();
-                        else if(!cancelled)
+                        if(!divisionChanged)
+                            text = (new StringBuffer()).append(labels[41]).append('|').append(labels[titleLabel]).toString();
+                        else if(!inTopDivision)
                             text = labels[40];
                         else
                             text = labels[39];
                         drawTextBlock(text, '|', 65, 65, 3);
                     }
-                    else if(lastMessage != null)
+                    else if(unlockMessage != null)
                     {
-                        setFont(overlayMenu, angleTable);
+                        setFont(bigFont, bigCharMap);
                         drawText(labels[4], 65, 45, 33);
-                        setFont(goalSprite, sineTable);
-                        drawTextBlock(lastMessage, '|', 65, 48, 17);
+                        setFont(textFont, textCharMap);
+                        drawTextBlock(unlockMessage, '|', 65, 48, 17);
                     }
                     drawPrompts(false);
                     if(inputEvent == 1)
                     {
                         // The first confirm cuts the banner short. If there is a message, the next
                         // one shows it, and the last one returns to the stored target.
-                        if(bannerTimer > 0)
-                            bannerTimer = 0;
-                        else if(lastMessage != null && currentPage == 0)
+                        if(messageTimer > 0)
+                            messageTimer = 0;
+                        else if(unlockMessage != null && currentPage == 0)
                             currentPage++;
                         else
-                            cursorRow = cursorColumn;
+                            requestedScreen = screenAfterMessage;
                     }
                     break;
 
@@ -8622,20 +8622,20 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                         drawFullBackground();
                     drawMarker(0, 65, 6);
-                    setFont(overlayMenu, angleTable);
+                    setFont(bigFont, bigCharMap);
                     drawText(labels[4], 65, 45, 33);
-                    setFont(goalSprite, sineTable);
-                    drawTextBlock(lastMessage, '|', 65, 48, 17);
+                    setFont(textFont, textCharMap);
+                    drawTextBlock(unlockMessage, '|', 65, 48, 17);
                     drawPrompts(false);
                     if(inputEvent == 1)
-                        cursorRow = cursorColumn;
+                        requestedScreen = screenAfterMessage;
                     break;
 
                 case 51:
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(nextScreen, anchorY);
+                        drawTitleBar(titleLabel, anchorY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -8658,15 +8658,15 @@ public final class GameCanvas
                         if(cursorIndex == 1)
                         {
                             // Choosing item 1 starts a one-off match of type 34 and keeps the
-                            // previous type in returnScreen. Otherwise difficulty2 is saved as 1,
+                            // previous type in typeBeforePractice. Otherwise quickMatchIntroDone is saved as 1,
                             // which stops state 5 from sending type 6 to this screen again.
-                            active = true;
-                            returnScreen = competitionType;
+                            practiceFromQuickMatch = true;
+                            typeBeforePractice = competitionType;
                             competitionType = 34;
                         }
                         else
                         {
-                            difficulty2 = 1;
+                            quickMatchIntroDone = 1;
                             saveConfig();
                         }
                     }
@@ -8683,7 +8683,7 @@ public final class GameCanvas
                     if(delayCount != 0)
                         delayCount--;
                     else
-                        cursorRow = cursorColumn;
+                        requestedScreen = screenAfterMessage;
                     break;
 
                 case 55:
@@ -8713,7 +8713,7 @@ public final class GameCanvas
                     if(delayCount != 0)
                         delayCount--;
                     else
-                        cursorRow = 13;
+                        requestedScreen = 13;
                     break;
 
                 case 58:
@@ -8728,7 +8728,7 @@ public final class GameCanvas
                     if(inputEvent == 1)
                     {
                         labels = loadStrings((char)(48 + cursorIndex), 306);
-                        clubFlags = (byte)cursorIndex;
+                        languageIndex = (byte)cursorIndex;
                         saveConfig();
                     }
                     moveSelection();
@@ -8742,9 +8742,9 @@ public final class GameCanvas
                     // A pending resume hands over to state 61, and a pause marked by hideNotify
                     // goes to the pause menu.
                     if(Arena.replayActive)
-                        cursorRow = 61;
+                        requestedScreen = 61;
                     else if(Arena.wasPaused)
-                        cursorRow = 59;
+                        requestedScreen = 59;
                     else
                     {
                         Arena.updateMatch();
@@ -8756,9 +8756,9 @@ public final class GameCanvas
                     if(Arena.replayActive)
                         Arena.renderFrame();
                     else if(Arena.wasPaused)
-                        cursorRow = 59;
+                        requestedScreen = 59;
                     else
-                        cursorRow = 60;
+                        requestedScreen = 60;
                     break;
 
                 case 62:
@@ -8782,7 +8782,7 @@ public final class GameCanvas
                         // The disclaimer counts delayCount down once per frame and then hands over
                         // to the start-up screen 3.
                         if(--delayCount < 0)
-                            cursorRow = 3;
+                            requestedScreen = 3;
                     }
                     break;
 
@@ -8791,8 +8791,8 @@ public final class GameCanvas
                 }
                 // Keys that are up now are saved for the next frame, where masking with the keys
                 // then held yields the new presses.
-                heldKeys2 = frameCounter2;
-                lastKeys = heldKeys;
+                newKeys = keysUp;
+                releasedKeys = heldKeys;
                 // Redraw requests are consumed here. Any exception above skips this step and the
                 // two before it, because the catch below ends the frame without them.
                 dirtyFlags = 0;
@@ -8822,14 +8822,14 @@ public final class GameCanvas
         MusicMidlet.stopSound();
         // During the match (60), the flag sends the next frame to the pause menu. During a replay
         // (61), its playback is stopped instead, and during loading (6) a pause is requested.
-        if(selectedIndex == 60)
+        if(currentScreen == 60)
             Arena.wasPaused = true;
-        if(selectedIndex == 61)
+        if(currentScreen == 61)
         {
             Arena.replayPaused = true;
             return;
         }
-        if(selectedIndex == 6)
+        if(currentScreen == 6)
             Arena.pauseRequested = true;
     }
 

@@ -143,7 +143,7 @@ public final class RaceScene {
         Arena.lastToucher = player;
         Arena.notifyBallPlayed(player);
         // Clearing the stamp makes the next predict rebuild the path for this velocity, as
-        // long as GameCanvas.activePlayer is not 0.
+        // long as GameCanvas.frameTick is not 0.
         pathCache[0] = 0;
         if (Arena.gameState == 11 || Arena.gameState == 12) {
             return;
@@ -266,8 +266,8 @@ public final class RaceScene {
             return outFlags;
         }
         // the flight path is rebuilt once per frame
-        if (pathCache[0] != GameCanvas.activePlayer) {
-            pathCache[0] = GameCanvas.activePlayer;
+        if (pathCache[0] != GameCanvas.frameTick) {
+            pathCache[0] = GameCanvas.frameTick;
             int index = 1;
             int vx = velX;
             int vy = velY;

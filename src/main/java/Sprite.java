@@ -74,7 +74,7 @@ public final class Sprite
         this.images[frameIndex] = image;
         // While the match loads (state 6) the mirrored copy is cached at once, since the match
         // draws its sprites flipped; menu fonts are never flipped.
-        if (GameCanvas.selectedIndex == 6 )
+        if (GameCanvas.currentScreen == 6 )
             GameCanvas.getCachedImage(image, 2, false);
     }
     

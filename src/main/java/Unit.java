@@ -697,8 +697,8 @@ public final class Unit
                     setAction(2, true);
                     break;
                 }
-                if ((Arena.altControls && (GameCanvas.pauseTimer & 1) != 0
-                        || !Arena.altControls && (GameCanvas.lastKeys & 2) != 0) && tryTackleHolder(2)) {
+                if ((Arena.altControls && (GameCanvas.doubleTapKeys & 1) != 0
+                        || !Arena.altControls && (GameCanvas.releasedKeys & 2) != 0) && tryTackleHolder(2)) {
                     kickInput = 1;
                     break;
                 }
@@ -896,7 +896,7 @@ public final class Unit
                         RaceScene.posY - (512 * MathUtil.sin(setPieceAngle) >> 8), true, true);
                 // Input is read while insideRadiusMask is clear. Once a unit is inside the ring,
                 // input is still read for 9 more updates, then ignored until the ring clears.
-                if (Arena.subState >= 3 && GameCanvas.bannerTimer == 0) {
+                if (Arena.subState >= 3 && GameCanvas.messageTimer == 0) {
                     if (insideRadiusMask == 0) {
                         actionTimer = 9;
                     } else {
@@ -917,7 +917,7 @@ public final class Unit
                 break;
             }
             case 4: {
-                if (GameCanvas.bannerTimer == 0) {
+                if (GameCanvas.messageTimer == 0) {
                     // This is the same grace of 9 updates, but waiting on all three masks.
                     if (overLineMask == 0 && insideRadiusMask == 0 && offPitchMask == 0) {
                         actionTimer = 9;
@@ -966,27 +966,27 @@ public final class Unit
                 }
                 // Without direction keys the unit stops. Boost gives 153; otherwise the speed is
                 // at least 115, keeping 153 if it was already set.
-                if ((GameCanvas.pressedKeys & 0x3c) == 0) {
+                if ((GameCanvas.latchedDirections & 0x3c) == 0) {
                     desiredSpeed = 0;
-                } else if ((GameCanvas.pauseTimer & 0x3c) != 0) {
+                } else if ((GameCanvas.doubleTapKeys & 0x3c) != 0) {
                     desiredSpeed = 153;
                 } else if (desiredSpeed < 115) {
                     desiredSpeed = 115;
                 }
-                if ((GameCanvas.pressedKeys & 0x3c) != 0) {
+                if ((GameCanvas.latchedDirections & 0x3c) != 0) {
                     int dirX;
                     // Horizontal movement is allowed only within 2560 of the ball x.
-                    if ((GameCanvas.pressedKeys & leftKeyMask) != 0 && posX > RaceScene.posX - 2560) {
+                    if ((GameCanvas.latchedDirections & leftKeyMask) != 0 && posX > RaceScene.posX - 2560) {
                         dirX = -256;
-                    } else if ((GameCanvas.pressedKeys & rightKeyMask) != 0 && posX < RaceScene.posX + 2560) {
+                    } else if ((GameCanvas.latchedDirections & rightKeyMask) != 0 && posX < RaceScene.posX + 2560) {
                         dirX = 256;
                     } else {
                         dirX = 0;
                     }
                     int dirY;
-                    if ((GameCanvas.pressedKeys & 0x20) != 0) {
+                    if ((GameCanvas.latchedDirections & 0x20) != 0) {
                         dirY = -256;
-                    } else if ((GameCanvas.pressedKeys & 0x10) != 0) {
+                    } else if ((GameCanvas.latchedDirections & 0x10) != 0) {
                         dirY = 256;
                     } else {
                         dirY = 0;
@@ -996,7 +996,7 @@ public final class Unit
                 break;
             }
             case 7: {
-                if (GameCanvas.bannerTimer == 0) {
+                if (GameCanvas.messageTimer == 0) {
                     readKickInput(512);
                     if (kickInput == 512) {
                         paused = true;
@@ -1044,7 +1044,7 @@ public final class Unit
                     setAim(RaceScene.posX - (dirX << 10 >> 8), RaceScene.posY - (dirY << 10 >> 8), true, true);
                     setPieceAngle = angle;
                 }
-                if (Arena.subState >= 3 && GameCanvas.bannerTimer == 0) {
+                if (Arena.subState >= 3 && GameCanvas.messageTimer == 0) {
                     readKickInput(580);
                     if (kickInput == 4) {
                         startAttack(19, 8);
@@ -1141,11 +1141,11 @@ public final class Unit
                 if (Arena.lastToucher == null) {
                     // Until a last toucher exists, up picks direction 1 + nextRandom(2) and down picks
                     // 3 + nextRandom(2). The step itself is taken only once Arena.lastToucher is set.
-                    if ((GameCanvas.heldKeys2 & 0x10) != 0) {
+                    if ((GameCanvas.newKeys & 0x10) != 0) {
                         feintDirection = 1 + MathUtil.nextRandom(2);
                         break;
                     }
-                    if ((GameCanvas.heldKeys2 & 0x20) != 0) {
+                    if ((GameCanvas.newKeys & 0x20) != 0) {
                         feintDirection = 3 + MathUtil.nextRandom(2);
                     }
                     break;
@@ -1402,7 +1402,7 @@ public final class Unit
                 // While an opposing last kicker is set, the unit holds for sideSkills[side][9]
                 // frames after lastKickTick.
                 if (Arena.lastKicker != null && Arena.lastKicker.side != side
-                        && lastKickTick + Arena.sideSkills[side][9] > GameCanvas.activePlayer) {
+                        && lastKickTick + Arena.sideSkills[side][9] > GameCanvas.frameTick) {
                     break;
                 }
                 if ((ballReach & 1) == 0) {
@@ -1452,7 +1452,7 @@ public final class Unit
                     if (!(rollAttribute(2) && ((ballReach & 4) != 0 || Arena.lastToucher == null || Arena.lastToucher.speed <= 0)
                             ? tryShoulderCharge(15) : false)) {
                         if (!(side != 0 && Arena.candidateInfo[1 - side][5] != 0 && ballDistance <= 540 && RaceScene.posZ <= 72
-                                && lastKickTick + Arena.sideSkills[side][11] <= GameCanvas.activePlayer && rollAttribute(2)
+                                && lastKickTick + Arena.sideSkills[side][11] <= GameCanvas.frameTick && rollAttribute(2)
                                 && MathUtil.cos(heading) * targetX + MathUtil.sin(heading) * targetY >= 32 * ballDistance
                                 ? tryTackleHolder(15) : false)
                                 && !stopBall(13)) {
@@ -1501,7 +1501,7 @@ public final class Unit
                         break;
                     }
                     if (!runToHoldPoint() && (Arena.lastKicker == null || Arena.lastKicker.side == side
-                            || lastKickTick + Arena.sideSkills[side][9] <= GameCanvas.activePlayer)) {
+                            || lastKickTick + Arena.sideSkills[side][9] <= GameCanvas.frameTick)) {
                         if (Arena.lastToucher != null && Arena.lastToucher.side != side && !Arena.lastToucher.dead
                                 && (Arena.lastToucher.ballReach & 2) != 0) {
                             setAction(14, true);
@@ -1715,7 +1715,7 @@ public final class Unit
                 if (target != null) {
                     // Markers recompute their spot only every fourth frame. In between, the clamp
                     // below reuses the previous aim.
-                    if ((GameCanvas.activePlayer & 3) == 0) {
+                    if ((GameCanvas.frameTick & 3) == 0) {
                         int markedX;
                         int markedY;
                         if (target == Arena.candidates[1 - side]) {
@@ -1808,7 +1808,7 @@ public final class Unit
                 // While bit 1 of steerDisable is set, the attack waits for the banner and
                 // commentary. Setting -2 then leaves only aim steering on.
                 if ((steerDisable & 1) != 0) {
-                    if (GameCanvas.bannerTimer != 0 || Arena.substitutionNames != null) {
+                    if (GameCanvas.messageTimer != 0 || Arena.substitutionNames != null) {
                         break;
                     }
                     steerDisable = -2;
@@ -2021,7 +2021,7 @@ public final class Unit
                         actionTimer--;
                         break;
                     }
-                    if ((GameCanvas.heldKeys2 & 0xc0) != 0) {
+                    if ((GameCanvas.newKeys & 0xc0) != 0) {
                         Arena.controlledPlayer.setAction(26, false);
                         Arena.controlledPlayer = this;
                         setAction(6, true);
@@ -2155,7 +2155,7 @@ public final class Unit
                 if (Arena.gameState != 3 && Arena.gameState != 4 && Arena.gameState != 5) {
                     // The unit waits (15 - attributes[5]) >> 2 frames after lastKickTick before
                     // reacting. For example, attributes[5] = 7 waits 2 frames and 3 waits 3.
-                    if (GameCanvas.activePlayer >= lastKickTick + (1 * (15 - attributes[5]) >> 2)) {
+                    if (GameCanvas.frameTick >= lastKickTick + (1 * (15 - attributes[5]) >> 2)) {
                         if (canEngage()) {
                             setAction(33, true);
                             break;
@@ -2934,7 +2934,7 @@ public final class Unit
           ((ownGoalDx << 8 >= -ownGoalDist * MathUtil.cos(32) || side != 1) && (ownGoalDx << 8 <= ownGoalDist * MathUtil.cos(32) || side != 0)) || 
           ownGoalDx * MathUtil.cos(Arena.candidates[1 - side].heading) + 
             ownGoalDy * MathUtil.sin(Arena.candidates[1 - side].heading) >= 0 || (
-          GameCanvas.competitionType == 34 && ownGoalDist >= 1536 + GameCanvas.gameSpeed * 6144 / 11)))
+          GameCanvas.competitionType == 34 && ownGoalDist >= 1536 + GameCanvas.opponentCount * 6144 / 11)))
           return false; 
         return true;
       } 
@@ -3032,9 +3032,9 @@ public final class Unit
     private final void updateUserRunSpeed() {
     if (Arena.controlledPlayer != this)
       return; 
-    if ((GameCanvas.pressedKeys & 0x3C) == 0 && (kickInput == 1 || (ballReach & 0x2) == 0 || (ballReach & 0x4) != 0)) {
+    if ((GameCanvas.latchedDirections & 0x3C) == 0 && (kickInput == 1 || (ballReach & 0x2) == 0 || (ballReach & 0x4) != 0)) {
       desiredSpeed = 0;
-    } else if ((GameCanvas.pauseTimer & 0x3C) != 0) {
+    } else if ((GameCanvas.doubleTapKeys & 0x3C) != 0) {
       sprintFrames = 0;
       desiredSpeed = 153;
     } else if (desiredSpeed >= 153 && sprintFrames < 13) {
@@ -3047,16 +3047,16 @@ public final class Unit
     private final void steerByInput() {
     if (Arena.controlledPlayer != this)
       return; 
-    if (kickInput == 1 && (GameCanvas.pressedKeys & 0x3C) != 0) {
+    if (kickInput == 1 && (GameCanvas.latchedDirections & 0x3C) != 0) {
       int lateralAim = 0;
-      if ((GameCanvas.pressedKeys & leftKeyMask) != 0) {
+      if ((GameCanvas.latchedDirections & leftKeyMask) != 0) {
         lateralAim = -256;
-      } else if ((GameCanvas.pressedKeys & rightKeyMask) != 0) {
+      } else if ((GameCanvas.latchedDirections & rightKeyMask) != 0) {
         lateralAim = 256;
       } 
-      if ((GameCanvas.pressedKeys & 0x20) != 0) {
+      if ((GameCanvas.latchedDirections & 0x20) != 0) {
         setAim(lateralAim, -256, false, false);
-      } else if ((GameCanvas.pressedKeys & 0x10) != 0) {
+      } else if ((GameCanvas.latchedDirections & 0x10) != 0) {
         setAim(lateralAim, 256, false, false);
       } else if (lateralAim != 0) {
         setAim(lateralAim, 0, false, false);
@@ -3067,8 +3067,8 @@ public final class Unit
     if (Arena.controlledPlayer != this && mode != 5)
       return; 
     if (Arena.altControls) {
-      if ((GameCanvas.heldKeys2 & 0x1) != 0) {
-        if (kickInput == 4 && (GameCanvas.pauseTimer & 0x1) != 0 && (allowedMoves & 0x10) != 0) {
+      if ((GameCanvas.newKeys & 0x1) != 0) {
+        if (kickInput == 4 && (GameCanvas.doubleTapKeys & 0x1) != 0 && (allowedMoves & 0x10) != 0) {
           kickInput = 16;
         } else if (kickInput == 256 || kickInput == 512 || kickInput == 32 || kickInput == 64) {
           kickInput = 1;
@@ -3081,7 +3081,7 @@ public final class Unit
         } 
         // Every state change stamps kickInputTick, and resetStateIfStale falls back to state 1 after
         // 19 ticks without a stamp.
-        kickInputTick = GameCanvas.activePlayer;
+        kickInputTick = GameCanvas.frameTick;
       } else if (kickInput == 2) {
         if ((GameCanvas.heldKeys & 0x1) != 0) {
           int leaderOption = (Arena.nearbyPlayers[side] != null && (allowedMoves & 0x80) != 0) ? 1 : 0;
@@ -3098,32 +3098,32 @@ public final class Unit
           } else if ((allowedMoves & 0x200) != 0) {
             kickInput = 256;
           } 
-          kickInputTick = GameCanvas.activePlayer;
-        } else if ((GameCanvas.lastKeys & 0x1) != 0 && (allowedMoves & 0x4) != 0) {
+          kickInputTick = GameCanvas.frameTick;
+        } else if ((GameCanvas.releasedKeys & 0x1) != 0 && (allowedMoves & 0x4) != 0) {
           kickInput = 4;
-          kickInputTick = GameCanvas.activePlayer;
+          kickInputTick = GameCanvas.frameTick;
         } 
       } else if (kickInput == 32) {
-        if ((GameCanvas.lastKeys & 0x1) != 0 || kickPower >= 256) {
+        if ((GameCanvas.releasedKeys & 0x1) != 0 || kickPower >= 256) {
           kickInput = 64;
-          kickInputTick = GameCanvas.activePlayer;
+          kickInputTick = GameCanvas.frameTick;
         } else if ((GameCanvas.heldKeys & 0x1) != 0) {
           // 25 per frame reaches the 256 cap on the 11th held frame.
           kickPower += 100 / 4;
           if (kickPower > 256)
             kickPower = 256; 
-          kickInputTick = GameCanvas.activePlayer;
+          kickInputTick = GameCanvas.frameTick;
         } 
       } else if (kickInput == 256) {
-        if ((GameCanvas.lastKeys & 0x1) != 0 || kickPower >= 256) {
+        if ((GameCanvas.releasedKeys & 0x1) != 0 || kickPower >= 256) {
           kickInput = 512;
-          kickInputTick = GameCanvas.activePlayer;
+          kickInputTick = GameCanvas.frameTick;
         } else if ((GameCanvas.heldKeys & 0x1) != 0) {
           // 51 per frame reaches the 256 cap on the 6th held frame.
           kickPower += 51;
           if (kickPower > 256)
             kickPower = 256; 
-          kickInputTick = GameCanvas.activePlayer;
+          kickInputTick = GameCanvas.frameTick;
         } 
         if ((GameCanvas.heldKeys & 0x10) != 0) {
           shotAimSide = 1;
@@ -3131,8 +3131,8 @@ public final class Unit
           shotAimSide = -1;
         } 
       } 
-    } else if ((GameCanvas.heldKeys2 & 0x1) != 0) {
-      if (kickInput == 4 && (GameCanvas.pauseTimer & 0x1) != 0 && (allowedMoves & 0x8) != 0) {
+    } else if ((GameCanvas.newKeys & 0x1) != 0) {
+      if (kickInput == 4 && (GameCanvas.doubleTapKeys & 0x1) != 0 && (allowedMoves & 0x8) != 0) {
         kickInput = 8;
       } else if ((kickInput == 256 || kickInput == 512) && (ballReach & 0x2) != 0 && RaceScene.posZ < 72 && (allowedMoves & 0x400) != 0) {
         kickInput = 1024;
@@ -3145,21 +3145,21 @@ public final class Unit
         kickPower = 0;
         kickHoldFrames = 0;
       } 
-      kickInputTick = GameCanvas.activePlayer;
-    } else if ((GameCanvas.heldKeys2 & 0x2) != 0 && (allowedMoves & 0x200) != 0) {
+      kickInputTick = GameCanvas.frameTick;
+    } else if ((GameCanvas.newKeys & 0x2) != 0 && (allowedMoves & 0x200) != 0) {
       kickInput = 256;
       kickPower = 0;
       kickHoldFrames = 0;
-      kickInputTick = GameCanvas.activePlayer;
-    } else if ((GameCanvas.heldKeys2 & 0xC0) != 0 && (allowedMoves & 0x10) != 0) {
+      kickInputTick = GameCanvas.frameTick;
+    } else if ((GameCanvas.newKeys & 0xC0) != 0 && (allowedMoves & 0x10) != 0) {
       kickInput = 16;
       kickPower = 0;
       kickHoldFrames = 0;
-      kickInputTick = GameCanvas.activePlayer;
+      kickInputTick = GameCanvas.frameTick;
     } else if (kickInput == 2) {
-      if ((GameCanvas.lastKeys & 0x1) != 0 && (allowedMoves & 0x4) != 0) {
+      if ((GameCanvas.releasedKeys & 0x1) != 0 && (allowedMoves & 0x4) != 0) {
         kickInput = 4;
-        kickInputTick = GameCanvas.activePlayer;
+        kickInputTick = GameCanvas.frameTick;
       } else if ((GameCanvas.heldKeys & 0x1) != 0) {
         if (kickHoldFrames < 3) {
           kickHoldFrames++;
@@ -3169,29 +3169,29 @@ public final class Unit
           kickInput = 32;
           kickPower = 0;
         } 
-        kickInputTick = GameCanvas.activePlayer;
+        kickInputTick = GameCanvas.frameTick;
       } 
     } else if (kickInput == 32) {
-      if ((GameCanvas.lastKeys & 0x1) != 0 || kickPower >= 256) {
+      if ((GameCanvas.releasedKeys & 0x1) != 0 || kickPower >= 256) {
         kickInput = 64;
-        kickInputTick = GameCanvas.activePlayer;
+        kickInputTick = GameCanvas.frameTick;
       } else if ((GameCanvas.heldKeys & 0x1) != 0) {
         kickPower += 100 / 4;
         if (kickPower > 256)
           kickPower = 256; 
-        kickInputTick = GameCanvas.activePlayer;
+        kickInputTick = GameCanvas.frameTick;
       } 
     } else if (kickInput == 256) {
       // Outside the finish phase this state listens to bit 0x2 for release and to bits 0x3 for
       // holding.
-      if ((GameCanvas.lastKeys & 0x2) != 0 || kickPower >= 256) {
+      if ((GameCanvas.releasedKeys & 0x2) != 0 || kickPower >= 256) {
         kickInput = 512;
-        kickInputTick = GameCanvas.activePlayer;
+        kickInputTick = GameCanvas.frameTick;
       } else if ((GameCanvas.heldKeys & 0x3) != 0) {
         kickPower += 51;
         if (kickPower > 256)
           kickPower = 256; 
-        kickInputTick = GameCanvas.activePlayer;
+        kickInputTick = GameCanvas.frameTick;
       } 
       if ((GameCanvas.heldKeys & 0x10) != 0) {
         shotAimSide = 1;
@@ -3204,7 +3204,7 @@ public final class Unit
     if (Arena.controlledPlayer != this)
       return; 
     if (kickInput == 4) {
-      if (!Arena.altControls && (GameCanvas.pauseTimer & 0x1) != 0)
+      if (!Arena.altControls && (GameCanvas.doubleTapKeys & 0x1) != 0)
         planSupportRun(Arena.userPassTarget);
       return;
     } 
@@ -3309,10 +3309,10 @@ public final class Unit
         int n = MathUtil.approxLength(toAimX, toAimY);
         if (n != 0) {
           int kickSpeed;
-          // Without direction keys the launch speed is sqrt(2 * gravity * speed * frameCounter),
+          // Without direction keys the launch speed is sqrt(2 * gravity * speed * directionLatchTimer),
           // and anything under 46 gives up. With keys held, fixed tiers are chosen by speed.
           if ((GameCanvas.heldKeys & 0x3C) == 0) {
-            int speedSquared = (Arena.cameraFov << 1) * kicker.speed * GameCanvas.frameCounter;
+            int speedSquared = (Arena.cameraFov << 1) * kicker.speed * GameCanvas.directionLatchTimer;
             kickSpeed = MathUtil.sqrt(speedSquared);
             if (kickSpeed < 46)
               return false; 
@@ -3345,7 +3345,7 @@ public final class Unit
   }
     public static final void resetStateIfStale() {
     // Resets once 19 or more ticks have passed since kickInputTick was last stamped.
-    if ((kickInputTick + 19) <= GameCanvas.activePlayer)
+    if ((kickInputTick + 19) <= GameCanvas.frameTick)
       resetState(); 
   }
     public static final void resetState() {
@@ -3353,7 +3353,7 @@ public final class Unit
     kickPower = 0;
     kickHoldFrames = 0;
     shotAimSide = 0;
-    kickInputTick = GameCanvas.activePlayer;
+    kickInputTick = GameCanvas.frameTick;
     Arena.sceneTick = 0;
   }
     /**
@@ -3431,15 +3431,15 @@ public final class Unit
       return 0;
     } 
     private final boolean canReachBall() {
-    // Caches the answer per activePlayer tick and per unit. When another unit asks, the value is
+    // Caches the answer per frameTick tick and per unit. When another unit asks, the value is
     // recomputed, so only the most recent unit is cached.
-    if (reachCacheTick != GameCanvas.activePlayer) {
-      reachCacheTick = GameCanvas.activePlayer;
+    if (reachCacheTick != GameCanvas.frameTick) {
+      reachCacheTick = GameCanvas.frameTick;
     } else if (reachCachePlayer == this) {
       return cachedReach;
     } 
     reachCachePlayer = this;
-    if (GameCanvas.bannerTimer != 0 || Arena.substitutionNames != null) {
+    if (GameCanvas.messageTimer != 0 || Arena.substitutionNames != null) {
       cachedReach = false;
     } else if (RaceScene.ballHolder != null) {
       cachedReach = (RaceScene.ballHolder == this);
@@ -5382,7 +5382,7 @@ public final class Unit
 				if (elapsed == 3) {
 					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
-						Unit.lastKickTick = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.frameTick;
 					}
 					actOver = true;
 				}
@@ -5396,7 +5396,7 @@ public final class Unit
 				if (elapsed == 4) {
 					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
-						Unit.lastKickTick = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.frameTick;
 					}
 					actOver = true;
 				}
@@ -5406,7 +5406,7 @@ public final class Unit
 			if (elapsed == 4) {
 				if ((this.ballReach & 0x4) != 0x0) {
 					RaceScene.kick(this);
-					Unit.lastKickTick = GameCanvas.activePlayer;
+					Unit.lastKickTick = GameCanvas.frameTick;
 				}
 				actOver = true;
 			}
@@ -5415,7 +5415,7 @@ public final class Unit
 			if (elapsed == 5) {
 				if ((this.ballReach & 0x4) != 0x0) {
 					RaceScene.kick(this);
-					Unit.lastKickTick = GameCanvas.activePlayer;
+					Unit.lastKickTick = GameCanvas.frameTick;
 				}
 				actOver = true;
 			}
@@ -5426,7 +5426,7 @@ public final class Unit
 				if (elapsed == 1) {
 					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
-						Unit.lastKickTick = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.frameTick;
 					}
 					actOver = true;
 				}
@@ -5508,7 +5508,7 @@ public final class Unit
 				if (elapsed == 1) {
 					if ((this.ballReach & 0x4) != 0x0) {
 						RaceScene.kick(this);
-						Unit.lastKickTick = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.frameTick;
 					}
 					actOver = true;
 				}
@@ -5522,7 +5522,7 @@ public final class Unit
 				if (elapsed == 3) {
 					if (RaceScene.posZ >= 416 && RaceScene.posZ <= 505 && this.ballDistance <= 240) {
 						RaceScene.kick(this);
-						Unit.lastKickTick = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.frameTick;
 					}
 					actOver = true;
 				}
@@ -5536,7 +5536,7 @@ public final class Unit
 				if (elapsed == 3) {
 					if (RaceScene.posZ > 416 && RaceScene.posZ <= 594 && this.ballDistance <= 240) {
 						RaceScene.kick(this);
-						Unit.lastKickTick = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.frameTick;
 					}
 					actOver = true;
 				}
@@ -5549,7 +5549,7 @@ public final class Unit
 				if (elapsed == 3) {
 					if (RaceScene.posZ > 0 && RaceScene.posZ <= 416 && this.ballDistance <= 240) {
 						RaceScene.kick(this);
-						Unit.lastKickTick = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.frameTick;
 					}
 					actOver = true;
 				}
@@ -5566,7 +5566,7 @@ public final class Unit
 				if (elapsed == 6) {
 					if (RaceScene.posZ > 416 && RaceScene.posZ < 505 && this.ballDistance <= 240 && MathUtil.nextRandom(4) != 0) {
 						RaceScene.kick(this);
-						Unit.lastKickTick = GameCanvas.activePlayer;
+						Unit.lastKickTick = GameCanvas.frameTick;
 					}
 					actOver = true;
 				}
@@ -5591,7 +5591,7 @@ public final class Unit
 				}
 				this.velX = veerX * 153 >> 8;
 				this.velY = veerY * 153 >> 8;
-				Unit.lastKickTick = GameCanvas.activePlayer;
+				Unit.lastKickTick = GameCanvas.frameTick;
 				if ((this.ballReach & 0x4) != 0x0) {
 					this.knockDownNearbyOpponents(17);
 					RaceScene.ballHolder = this;
@@ -5643,7 +5643,7 @@ public final class Unit
 				}
 				this.dirZ = 0;
 				RaceScene.kick(this);
-				Unit.lastKickTick = GameCanvas.activePlayer;
+				Unit.lastKickTick = GameCanvas.frameTick;
 				break;
 			}
 			break;
@@ -6047,7 +6047,7 @@ public final class Unit
                 if ((ballReach & 4) != 0) {
                     RaceScene.ballHolder = this;
                     RaceScene.posZ = 36;
-                    lastKickTick = GameCanvas.activePlayer;
+                    lastKickTick = GameCanvas.frameTick;
                 }
                 break;
             case 4:
@@ -6237,7 +6237,7 @@ public final class Unit
                     speed = launchSpeed;
                     velX = MathUtil.cos(heading) * speed >> 8;
                     velY = MathUtil.sin(heading) * speed >> 8;
-                    lastKickTick = GameCanvas.activePlayer;
+                    lastKickTick = GameCanvas.frameTick;
                     break;
                 }
             case 24:
@@ -6257,7 +6257,7 @@ public final class Unit
                     animation.playSequence(16, 0);
                 }
                 animation.setFrameTicks(1, true);
-                lastKickTick = GameCanvas.activePlayer;
+                lastKickTick = GameCanvas.frameTick;
                 break;
             case 26:
                 {
@@ -6456,7 +6456,7 @@ public final class Unit
 
     public static final void resolveCollisions() {
         // Collisions are resolved only on every fourth frame.
-        if ((GameCanvas.activePlayer & 3) != 0) {
+        if ((GameCanvas.frameTick & 3) != 0) {
             return;
         }
 
@@ -6626,14 +6626,14 @@ public final class Unit
         layoutCoords[coordIndex++] = -0x2f;
         layoutCoords[coordIndex++] = 0;
 
-        int formationId = GameCanvas.statTable[sideIndex][2];
+        int formationId = GameCanvas.matchTeams[sideIndex][2];
         int formationRow = GameCanvas.decodeTileIndex(formationId);
         int ptr = formationRow << 5;
 
         // This is the x distance from the first entry to the tenth (each entry is 3 bytes). x
         // values are scaled so that this span maps to 40 layout units, and y values are scaled by
         // 68/254.
-        int spanX = GameCanvas.fileDataC[ptr + 3 * 9] - GameCanvas.fileDataC[ptr];
+        int spanX = GameCanvas.formationPositions[ptr + 3 * 9] - GameCanvas.formationPositions[ptr];
 
         int minX = 0x7f_ff_ff;
         int maxX = -0x7f_ff_ff;
@@ -6642,9 +6642,9 @@ public final class Unit
         int maxY = -0x7f_ff_ff;
 
         for (int i = 1; i < 11; i++) {
-            int x = GameCanvas.fileDataC[ptr++] * 40 / spanX;
-            int y = GameCanvas.fileDataC[ptr++] * 68 / 254;
-            Arena.pitchPlayers[i + offset].flags = 1 << GameCanvas.fileDataC[ptr++];
+            int x = GameCanvas.formationPositions[ptr++] * 40 / spanX;
+            int y = GameCanvas.formationPositions[ptr++] * 68 / 254;
+            Arena.pitchPlayers[i + offset].flags = 1 << GameCanvas.formationPositions[ptr++];
 
             // Team 1's y values are negated unless the view is mirrored, and the view being
             // mirrored reverses that choice.
@@ -6678,7 +6678,7 @@ public final class Unit
         bounds[sideIndex][3] = minY;
 
         // Load the links between slots and their rest lengths.
-        int linkCursor = (GameCanvas.fileDataC[ptr] & 0xff) << 8 | GameCanvas.fileDataC[ptr + 1] & 0xff;
+        int linkCursor = (GameCanvas.formationPositions[ptr] & 0xff) << 8 | GameCanvas.formationPositions[ptr + 1] & 0xff;
         byte[] linkData = GameCanvas.resourceData;
         int linkCount = linkData[linkCursor++];
         byte[] links = new byte[linkCount];
@@ -6789,7 +6789,7 @@ public final class Unit
     // Spring forces along the links between a team's slots.
     public static final void applyForces(int side) {
         // Spring forces are computed only on every eighth frame.
-        if ((GameCanvas.activePlayer & 7) != 0) {
+        if ((GameCanvas.frameTick & 7) != 0) {
             return;
         }
 

@@ -121,20 +121,20 @@ public class CompetitionTest {
     }
 
     private static short[] scores() throws Exception {
-        return (short[]) Phone.get("GameCanvas", "scoreTable");
+        return (short[]) Phone.get("GameCanvas", "standingsTable");
     }
 
     private static byte[] order() throws Exception {
-        return (byte[]) Phone.get("GameCanvas", "byteBufferA");
+        return (byte[]) Phone.get("GameCanvas", "rankOrder");
     }
 
     private static int slots() throws Exception {
-        return Phone.getInt("GameCanvas", "slotsPerPage");
+        return Phone.getInt("GameCanvas", "teamCount");
     }
 
-    /** The team ids of the slots (pointBuffer holds three ints per slot). */
+    /** The team ids of the slots (teamInfo holds three ints per slot). */
     private static int[] teams() throws Exception {
-        int[] info = (int[]) Phone.get("GameCanvas", "pointBuffer");
+        int[] info = (int[]) Phone.get("GameCanvas", "teamInfo");
         int[] ids = new int[slots()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = info[i * 3];
@@ -170,7 +170,7 @@ public class CompetitionTest {
     }
 
     private static int savedRuns() throws Exception {
-        return Phone.record("cnf")[11];     // GameCanvas.difficulty: a bit per saved run
+        return Phone.record("cnf")[11];     // GameCanvas.savedRunFlags: a bit per saved run
     }
 
     @Test
@@ -231,7 +231,7 @@ public class CompetitionTest {
         ok(37);                                 // the first variant: 32 teams in groups of four
         ok(32);
         assertEquals(32, slots());
-        assertTrue(((Boolean) Phone.get("GameCanvas", "altLayout")).booleanValue());
+        assertTrue(((Boolean) Phone.get("GameCanvas", "groupStage")).booleanValue());
 
         toPreMatch();
         assertEquals(33, forfeit());
@@ -270,7 +270,7 @@ public class CompetitionTest {
         ok(30);
         assertEquals(16, slots());
         toPreMatch();
-        int opponent = ((byte[]) Phone.get("GameCanvas", "pairIndices"))[1];
+        int opponent = ((byte[]) Phone.get("GameCanvas", "fixtures"))[1];
         assertEquals(51, forfeit());            // knocked out: the run ends
         short[] wins = scores();
         assertEquals(0, wins[0]);
@@ -290,8 +290,8 @@ public class CompetitionTest {
         ok(37);
         ok(31);
         assertEquals(10, slots());
-        assertFalse(((Boolean) Phone.get("GameCanvas", "cancelled")).booleanValue());
-        int[] division = (int[]) ((int[]) Phone.get("GameCanvas", "indexBuffer")).clone();
+        assertFalse(((Boolean) Phone.get("GameCanvas", "inTopDivision")).booleanValue());
+        int[] division = (int[]) ((int[]) Phone.get("GameCanvas", "otherDivision")).clone();
         assertEquals(10, division.length);
 
         toPreMatch();
@@ -323,7 +323,7 @@ public class CompetitionTest {
         Phone.toMainMenu();
         open(LADDER, 23);
         ok(31);
-        assertArrayEquals(division, (int[]) Phone.get("GameCanvas", "indexBuffer"));
+        assertArrayEquals(division, (int[]) Phone.get("GameCanvas", "otherDivision"));
         assertArrayEquals(drawn, teams());
         assertArrayEquals(table, standings());
         assertArrayEquals(order, order());
@@ -338,7 +338,7 @@ public class CompetitionTest {
         ok(24);
         ok(37);
         ok(31);
-        int[] other = (int[]) ((int[]) Phone.get("GameCanvas", "indexBuffer")).clone();
+        int[] other = (int[]) ((int[]) Phone.get("GameCanvas", "otherDivision")).clone();
         int[] drawn = teams();
         Phone.set("GameCanvas", "currentRound", Integer.valueOf(8));   // the season's last round
         toPreMatch();
@@ -357,11 +357,11 @@ public class CompetitionTest {
         assertEquals(210, ((int[]) Phone.get("GameCanvas", "currentLayout"))[0]);
 
         ok(31);                                 // the next season (52)
-        assertTrue(((Boolean) Phone.get("GameCanvas", "cancelled")).booleanValue());
+        assertTrue(((Boolean) Phone.get("GameCanvas", "inTopDivision")).booleanValue());
         assertEquals(0, Phone.getInt("GameCanvas", "currentRound"));
         assertTable(0, 10, 0);
         int[] teams = teams();
-        int[] down = (int[]) Phone.get("GameCanvas", "indexBuffer");
+        int[] down = (int[]) Phone.get("GameCanvas", "otherDivision");
         for (int slot = 0; slot < 10; slot++) {
             boolean stays = slot == 0 || slot == promoted;
             assertEquals(stays ? drawn[slot] : other[slot], teams[slot]);
@@ -384,7 +384,7 @@ public class CompetitionTest {
     /** A league of the given type with no results: initLevelState sizes the tables. */
     private static void newCompetition(int type, int category) throws Throwable {
         Phone.set("GameCanvas", "competitionType", Integer.valueOf(type));
-        Phone.set("GameCanvas", "lastIndex", Byte.valueOf((byte) category));
+        Phone.set("GameCanvas", "competitionCategory", Byte.valueOf((byte) category));
         Phone.set("GameCanvas", "currentRound", Integer.valueOf(0));
         call("initLevelState", new Object[0]);
     }
@@ -442,7 +442,7 @@ public class CompetitionTest {
         Phone.toMainMenu();
         newCompetition(9, 6);                   // 16 teams in four groups
         assertEquals(16, slots());
-        int[] info = (int[]) Phone.get("GameCanvas", "pointBuffer");
+        int[] info = (int[]) Phone.get("GameCanvas", "teamInfo");
         String[] names = new String[16];
         for (int slot = 0; slot < 16; slot++) {
             info[slot * 3] = 100 + slot;
@@ -451,7 +451,7 @@ public class CompetitionTest {
         Phone.set("GameCanvas", "clubNames", names);
         // Final group tables, four slots each: the player (0) second in group A.
         byte[] ranking = {3, 0, 1, 2, 5, 4, 7, 6, 9, 8, 10, 11, 15, 14, 13, 12};
-        Phone.set("GameCanvas", "byteBufferA", ranking.clone());
+        Phone.set("GameCanvas", "rankOrder", ranking.clone());
         assertTrue(((Boolean) call("setupKnockoutStage", new Object[0])).booleanValue());
         assertEquals(8, slots());
         // Group A's runner-up meets group B's winner and A's winner meets B's runner-up in the
@@ -464,7 +464,7 @@ public class CompetitionTest {
         newCompetition(9, 6);                   // third in the group: out
         ranking[1] = 1;
         ranking[2] = 0;
-        Phone.set("GameCanvas", "byteBufferA", ranking);
+        Phone.set("GameCanvas", "rankOrder", ranking);
         assertFalse(((Boolean) call("setupKnockoutStage", new Object[0])).booleanValue());
     }
 
@@ -500,7 +500,7 @@ public class CompetitionTest {
         short[] written = standings();
         byte[] data = new byte[10 * 6];
         assertEquals(data.length, ((Integer) call("writeStandings", new Object[] {data, Integer.valueOf(0)})).intValue());
-        Phone.set("GameCanvas", "scoreTable", new short[160]);
+        Phone.set("GameCanvas", "standingsTable", new short[160]);
         assertEquals(data.length, ((Integer) call("readStandings", new Object[] {data, Integer.valueOf(0)})).intValue());
         assertArrayEquals(written, standings());
     }
@@ -519,7 +519,7 @@ public class CompetitionTest {
     public void simulatedMatchesGiveEveryGoalAScorerAndKnockoutTiesAWinner() throws Throwable {
         Phone.toMainMenu();
         newCompetition(9, 1);                   // a knockout cup: no draws
-        int[] info = (int[]) Phone.get("GameCanvas", "pointBuffer");
+        int[] info = (int[]) Phone.get("GameCanvas", "teamInfo");
         info[2] = 0x123456;
         info[5] = 0x654321;
         for (int i = 0; i < 200; i++) {

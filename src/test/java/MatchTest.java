@@ -442,17 +442,17 @@ public class MatchTest {
         Phone.waitFor(43, 100);
         Phone.press(FIRE);
         Phone.waitFor(41, 100);
-        Object[] squad = (Object[]) Phone.get("GameCanvas", "menuItems");
+        Object[] squad = (Object[]) Phone.get("GameCanvas", "squadPlayers");
         Object leaving = squad[5];
         Object coming = squad[11];          // the first on the bench
         cursorTo(5);
         Phone.press(FIRE);
-        for (int i = 0; i < 100 && Phone.getInt("GameCanvas", "pendingIndex") != 5; i++) {
+        for (int i = 0; i < 100 && Phone.getInt("GameCanvas", "markedIndex") != 5; i++) {
             Phone.frames(1);
         }
         cursorTo(11);
         Phone.press(FIRE);
-        for (int i = 0; i < 100 && Phone.getInt("GameCanvas", "pageCount") != 1; i++) {
+        for (int i = 0; i < 100 && Phone.getInt("GameCanvas", "substitutionCount") != 1; i++) {
             Phone.frames(1);
         }
         assertSame(leaving, player(5));     // not before the ball is out of play

@@ -76,7 +76,7 @@ public class OptionsTest {
         assertEquals(2, choice(1));
         assertEquals(2, choice(3));
         assertEquals(2, choice(4));
-        assertEquals(2, Phone.getInt("GameCanvas", "clubFlags"));
+        assertEquals(2, Phone.getInt("GameCanvas", "languageIndex"));
     }
 
     private static void saveRun(String name) throws Exception {
@@ -92,8 +92,8 @@ public class OptionsTest {
         saveRun("lg");
         saveRun("cup");
         saveRun("ml");
-        Phone.set("GameCanvas", "difficulty", Byte.valueOf((byte) 7));
-        Phone.set("GameCanvas", "optionFlags", Short.valueOf((short) 0x105));
+        Phone.set("GameCanvas", "savedRunFlags", Byte.valueOf((byte) 7));
+        Phone.set("GameCanvas", "trophyFlags", Short.valueOf((short) 0x105));
         Phone.set("GameCanvas", "featureFlags", Integer.valueOf(0x10000));
         openOptions();
         moves(Phone.DOWN, 7);               // reset (112)
@@ -176,7 +176,7 @@ public class OptionsTest {
     @Test
     public void exitAfterTheConfirmSavesCnfAndDestroysTheMidlet() throws Exception {
         Phone.toMainMenu();
-        Phone.set("GameCanvas", "optionFlags", Short.valueOf((short) 0x203));  // trophies won since the last save
+        Phone.set("GameCanvas", "trophyFlags", Short.valueOf((short) 0x203));  // trophies won since the last save
         Phone.press(Phone.UP);              // exit (113), the last row
         Phone.press(Phone.OK);
         Phone.waitFor(21, 100);             // the confirm: No, Yes

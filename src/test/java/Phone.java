@@ -174,9 +174,9 @@ final class Phone {
         field.set(null, value);
     }
 
-    /** The state the game's frame loop is in (GameCanvas.selectedIndex). */
+    /** The state the game's frame loop is in (GameCanvas.currentScreen). */
     static int state() throws Exception {
-        return getInt("GameCanvas", "selectedIndex");
+        return getInt("GameCanvas", "currentScreen");
     }
 
     /**
@@ -184,8 +184,8 @@ final class Phone {
      * for it) and waits until it stands at the gate again. Returns once the MIDlet is gone.
      */
     static void frames(int n) throws Exception {
-        int start = getInt("GameCanvas", "activePlayer");
-        for (int pass = 0; !destroyed() && getInt("GameCanvas", "activePlayer") - start < n; pass++) {
+        int start = getInt("GameCanvas", "frameTick");
+        for (int pass = 0; !destroyed() && getInt("GameCanvas", "frameTick") - start < n; pass++) {
             if (pass > 3 * n + 100) {
                 throw new IllegalStateException("the frame loop stopped in state " + state());
             }

@@ -29,7 +29,7 @@ public class StartupTest {
         Phone.waitFor(4, 100);              // the title: any key
         Phone.press(Phone.ZERO);
         Phone.waitFor(5, 100);
-        assertEquals(1, Phone.getInt("GameCanvas", "clubFlags"));
+        assertEquals(1, Phone.getInt("GameCanvas", "languageIndex"));
         assertEquals(2, choice(3));
         assertNotNull(Phone.record("cnf"));
 
@@ -44,7 +44,7 @@ public class StartupTest {
 
         Phone.start();                      // a second start reads "cnf" back
         Phone.waitFor(1, 400);              // straight to the sound prompt: no language list
-        assertEquals(1, Phone.getInt("GameCanvas", "clubFlags"));
+        assertEquals(1, Phone.getInt("GameCanvas", "languageIndex"));
         assertEquals(2, choice(3));
         Phone.press(Phone.FIRE);
         Phone.waitFor(4, 100);

@@ -44,7 +44,7 @@ public class TrainingTest {
         }
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
-        assertEquals(3, Phone.getInt("GameCanvas", "gameSpeed"));
+        assertEquals(3, Phone.getInt("GameCanvas", "opponentCount"));
         Phone.press(Phone.OK);
         Phone.waitFor(60, 200);
 
