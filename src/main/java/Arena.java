@@ -254,7 +254,7 @@ public final class Arena {
      */
     public static final void loadResources() {
         GameCanvas.openStream("/s");
-        GameCanvas.loadResourceA(0, 366);
+        GameCanvas.loadResource(0, 366);
         GameCanvas.closeStream();
         Unit.loadFormation(0);
         Unit.loadFormation(1);
@@ -270,7 +270,7 @@ public final class Arena {
      */
     public static final void buildPlayerList() {
         Unit.loadStepOffsets();
-        GameCanvas.loadResourceA(866, 756);
+        GameCanvas.loadResource(866, 756);
         selectionOrder = new byte[756];
         // The first 756 bytes of chunkBuffer are copied because the buffer is reused by later
         // reads.
@@ -2202,7 +2202,7 @@ public final class Arena {
      * Reads a chunk as big-endian 16-bit values. An odd length drops its last byte.
      */
     public static final short[] loadShorts(int id, int length) {
-        GameCanvas.loadResourceA(id, length);
+        GameCanvas.loadResource(id, length);
         int count;
         short[] result = new short[count = length >> 1];
         for (int i = 0; i < count; i++) {
@@ -2981,7 +2981,7 @@ public final class Arena {
                 leaving.animation = null;
                 other.setHoldSteer();
                 pitchPlayers[other.formationSlot + other.teamOffset] = other;
-                GameCanvas.swapItems(leaving.rosterIndex, other.rosterIndex);
+                GameCanvas.swapPlayers(leaving.rosterIndex, other.rosterIndex);
                 Unit entering = other;
                 labels[savedCount++] = player.label;
                 labels[savedCount++] = entering.label;
@@ -3025,7 +3025,7 @@ public final class Arena {
                 GameCanvas.loadGameData();
             }
             GameCanvas.openStream("/s");
-            GameCanvas.loadResourceA(0, 366);
+            GameCanvas.loadResource(0, 366);
             GameCanvas.closeStream();
             if (changed0 != 0) {
                 Unit.loadFormation(0);
@@ -3937,7 +3937,7 @@ public final class Arena {
                         for (int n = 0; n < 11; n++) {
                             Unit player;
                             if (!(player = GameCanvas.squadPlayers[n + sideBase]).dead) {
-                                GameCanvas.swapItems(offender.rosterIndex, player.rosterIndex);
+                                GameCanvas.swapPlayers(offender.rosterIndex, player.rosterIndex);
                                 break;
                             }
                         }
@@ -4257,16 +4257,16 @@ public final class Arena {
                     controlledPlayer = offender;
                 }
                 GameCanvas.openStream("/u");
-                GameCanvas.loadResourceA(353, 263);
+                GameCanvas.loadResource(353, 263);
                 if ((eventFlags & 4096) != 0) {
-                    GameCanvas.loadResourceB(616, 6);
+                    GameCanvas.loadSecondResource(616, 6);
                     // Patching must precede createImage because the image is decoded from
                     // chunkBuffer.
                     System.arraycopy(GameCanvas.pageBuffer, 0, GameCanvas.resourceData, 77, 6);
                     portraitImage = GameCanvas.loadImageAt(83);
                 } else if ((offender.cardFlags & 8) != 0) {
                     portraitImage = GameCanvas.loadImageAt(83);
-                    GameCanvas.loadResourceB(616, 6);
+                    GameCanvas.loadSecondResource(616, 6);
                     System.arraycopy(GameCanvas.pageBuffer, 0, GameCanvas.resourceData, 77, 6);
                     altPortrait = GameCanvas.loadImageAt(83);
                 } else {

@@ -19,7 +19,7 @@ public final class GameCanvas
      */
   private static final int[][] radarAxes = { { 17, 0, -13, 0, -1, 0, -11, 0, -1 }, { 22, 13, -3, 6, 0, 11, -2, 4, -1 }, { 18, 8, 12, 7, 3, 6, 10, 6, 7 }, { 20, -8, 12, -7, 3, -6, 10, -6, 7 }, { 21, -13, -3, -6, 0, -11, -2, -4, -1 } };
   private static final int[] rowLabelIds = { 294, 295, 296, 297, 298, 299, 300, 301, 302, 303, 304, 305 };
-    /** Value pairs; the second value of each pair is the rank compared by {@link #selectEntry2(int)}. */
+    /** Value pairs; the second value of each pair is the rank compared by {@link #findScrollEnd(int)}. */
   private static final int[] creditLines = { -1, 0, 291, 0, 19, 1, 20, 2, 21, 3, 0, 4, 1, 5, 2, 6, 3, 6, 4, 7, 5, 8, 6, 9, 7, 9, 8, 10, 9, 11, 10, 12, 11, 12, 12, 13, 13, 14, 14, 15, 15, 16, 16, 16, 17, 17 };
   /**
    * There are 46 entries, so the value is 23.
@@ -119,7 +119,7 @@ public final class GameCanvas
   private static int competitionCategory = -1;
   private static final int[] mapTable = { 0, 202, 1, 173, 2, 174, 3, 176, 4, 177, 5, 258 };
   private static final int[] helpPages = { 73, 1, 73, 1, 51, 1, 52, 2, 65, 1, 66, 1, 78, 1, 79, 1 };
-    /** Colors indexed by {@code flagGroup}. */
+    /** Colors indexed by {@code positionGroup}. */
   private static final int[] roleGroupColors = { 15916809, 3458261, 1031265, 16260916 };
   private static final int[] tableColumnLabels = { 188, 189, 183, 187, 186, 184, 185 };
     /** Text strings. */
@@ -309,7 +309,7 @@ public final class GameCanvas
   private final int keyToAction(int key, boolean released)
   {
     // Diagonal keys are only honoured on release or on screens 4 and 60
-    int isGameBoy = ((released) || (currentScreen == 4) || (currentScreen == 60)) ? -1 : 0;
+    int diagonalMask = ((released) || (currentScreen == 4) || (currentScreen == 60)) ? -1 : 0;
     // Digit keys '0'..'9', '#' and '*' are matched by character code before the device's game
     // actions. A diagonal is the OR of two direction bits, e.g. '9' gives 0x28 = 32 (down) | 8
     // (right), and '1' gives 0x14 = 16 (up) | 4 (left). On press outside the two listed screens
@@ -317,9 +317,9 @@ public final class GameCanvas
     switch (key)
     {
     case 57: 
-      return 0x28 & isGameBoy;
+      return 0x28 & diagonalMask;
     case 55: 
-      return 0x24 & isGameBoy;
+      return 0x24 & diagonalMask;
     case 53: 
       return 1;
     case 56: 
@@ -329,9 +329,9 @@ public final class GameCanvas
     case 54: 
       return 8;
     case 49: 
-      return 0x14 & isGameBoy;
+      return 0x14 & diagonalMask;
     case 51: 
-      return 0x18 & isGameBoy;
+      return 0x18 & diagonalMask;
     case 50: 
       return 16;
     case 48: 
@@ -415,7 +415,7 @@ public final class GameCanvas
     rowNames = loadStrings('x', 12);
     defaultLabels = loadStrings('y', 34);
     openStream("/m");
-    loadResourceA(0, 788);
+    loadResource(0, 788);
     closeStream();
     int i = 0;
     sectionOffsets = new int[8];
@@ -460,15 +460,15 @@ public final class GameCanvas
     releaseResources();
   }
   
-  private static final void unloadMenu(boolean full)
+  private static final void swapToMenuAssets(boolean full)
   {
     // Sprites are released before the menu assets load, which lowers peak memory.
     Arena.releaseSprites();
     loadMenu((byte)2, full);
     if (full)
     {
-      homeFormation = loadPageTiles(0);
-      awayFormation = loadPageTiles(1);
+      homeFormation = loadFormationPips(0);
+      awayFormation = loadFormationPips(1);
     }
     System.gc();
   }
@@ -483,7 +483,7 @@ public final class GameCanvas
       if (homePick == -1)
       {
         openStream("/m");
-        loadResourceA(788, 642);
+        loadResource(788, 642);
         int j = MathUtil.nextRandom(5);
         int m = sectionOffsets[j];
         int n = MathUtil.nextRandom(resourceData[m]);
@@ -507,12 +507,12 @@ public final class GameCanvas
         int i2 = readShort(k, i1);
         releaseResources();
         openStream("/o");
-        loadResourceA(0, 23037);
+        loadResource(0, 23037);
         closeStream();
         loadTeam(0, i);
         loadTeam(1, i2);
         releaseResources();
-        loadMenuScreen();
+        loadBadgeSheet();
         homeBadge = createClippedImage(badgeStrip, matchTeams[0][1], 12, 8, 7);
         // Compares the 3-bit fields at bit homeKitChoice*4 and awayKitChoice*4 of each team's
         // matchTeams[.][4]. When they match, the away side falls back to slot 0.
@@ -523,7 +523,7 @@ public final class GameCanvas
         choiceTable[11][0] = (1 + MathUtil.nextRandom(5));
       }
       if (badgeStrip == null) {
-        loadMenuScreen();
+        loadBadgeSheet();
       }
       awayBadge = createClippedImage(badgeStrip, matchTeams[1][1], 12, 8, 7);
       badgeStrip = null;
@@ -538,11 +538,11 @@ public final class GameCanvas
   }
   
   /**
-   * The inverse of unloadMenu, run by the exit steps that go back to the match (15 and 43 to 59,
+   * The inverse of swapToMenuAssets, run by the exit steps that go back to the match (15 and 43 to 59,
    * 44 to 60): the menu images and the backdrop go, and the match sprites and the pitch that
-   * unloadMenu released come back.
+   * swapToMenuAssets released come back.
    */
-  private static final void releaseGame()
+  private static final void swapToMatchAssets()
   {
     backdrop = null;
     clearMenuImages();
@@ -606,7 +606,7 @@ public final class GameCanvas
     return bytes;
   }
   
-  public static final void loadResourceA(int offset, int length)
+  public static final void loadResource(int offset, int length)
   {
     // The old buffer is dropped and collected before the new one is allocated, so both are never
     // held at once.
@@ -615,7 +615,7 @@ public final class GameCanvas
     resourceData = readBytes(offset, length);
   }
   
-  public static final void loadResourceB(int offset, int length)
+  public static final void loadSecondResource(int offset, int length)
   {
     pageBuffer = null;
     System.gc();
@@ -687,7 +687,7 @@ public final class GameCanvas
   private static final void loadPlayers(boolean bothTeams)
   {
     openStream("/o");
-    loadResourceA(0, 23037);
+    loadResource(0, 23037);
     closeStream();
     matchTeams[0][2] |= 4096;
     if (bothTeams)
@@ -723,7 +723,7 @@ public final class GameCanvas
     m = 8 - k;
     squadPlayers = new Unit[32];
     openStream("/p");
-    loadResourceA(0, 27962);
+    loadResource(0, 27962);
     closeStream();
     do
     {
@@ -786,24 +786,24 @@ public final class GameCanvas
      * The image is decoded from the whole of resourceData, so the loaded resource must fill it
      * exactly.
      */
-    public static final Image loadImage(int i, int i1)
+    public static final Image loadImage(int offset, int length)
     {
-        loadResourceA(i, i1);
+        loadResource(offset, length);
         return Image.createImage(resourceData, 0, resourceData.length);
     }
 
-    private static Image loadImageChunk(int i1, int i2, int i3) {
-        System.arraycopy(pageBuffer, i2, resourceData, i1, i3);
-        return loadImageAt(i1 + i3);
+    private static Image loadImageChunk(int targetOffset, int sourceOffset, int byteCount) {
+        System.arraycopy(pageBuffer, sourceOffset, resourceData, targetOffset, byteCount);
+        return loadImageAt(targetOffset + byteCount);
     }
 
     /**
-     * Copies i3 bytes but passes the end position i1 + i4, so the image data may end before or
+     * Copies byteCount bytes but passes the end position targetOffset + imageLength, so the image data may end before or
      * after the copied part.
      */
-    public static final Image loadImageSlice(int i1, int i2, int i3, int i4) {
-        System.arraycopy(pageBuffer, i2, resourceData, i1, i3);
-        return loadImageAt(i1 + i4);
+    public static final Image loadImageSlice(int targetOffset, int sourceOffset, int byteCount, int imageLength) {
+        System.arraycopy(pageBuffer, sourceOffset, resourceData, targetOffset, byteCount);
+        return loadImageAt(targetOffset + imageLength);
     }
 
     /**
@@ -811,20 +811,20 @@ public final class GameCanvas
      * failure the buffer is returned as it stands, so a record larger than the buffer gives back a
      * buffer filled only by the code that created it.
      */
-    private static final byte[] loadRecordBytes(String str) {
+    private static final byte[] loadRecordBytes(String storeName) {
         byte[] data;
 
 
 
-        if (str.equals("cnf")) {
+        if (storeName.equals("cnf")) {
             data = new byte[20];
         }
 
-        else if (str.equals("cup")) {
+        else if (storeName.equals("cup")) {
             data = new byte[cupRecordSize];
         }
 
-        else if (str.equals("ml")) {
+        else if (storeName.equals("ml")) {
             data = new byte[ladderRecordSize];
         }
 
@@ -833,7 +833,7 @@ public final class GameCanvas
         }
 
         try {
-            recordStore = RecordStore.openRecordStore(str, true);
+            recordStore = RecordStore.openRecordStore(storeName, true);
 
             if (recordStore.getNumRecords() > 0) {
 
@@ -843,7 +843,7 @@ public final class GameCanvas
 
                 data = buildRecordHeader();
 
-                saveRecord(str, data, 20);
+                saveRecord(storeName, data, 20);
             }
 
             recordStore.closeRecordStore();
@@ -858,15 +858,15 @@ public final class GameCanvas
      * The store always keeps its data in record 1. That record is replaced when it exists and
      * added when it does not. Failures are ignored.
      */
-    private static final void saveRecord(String str, byte[] bArr, int size) {
+    private static final void saveRecord(String storeName, byte[] record, int size) {
         try {
-            recordStore = RecordStore.openRecordStore(str, true);
+            recordStore = RecordStore.openRecordStore(storeName, true);
             if (recordStore.getNumRecords() > 0) {
-                recordStore.setRecord(1, bArr, 0, size);
+                recordStore.setRecord(1, record, 0, size);
             }
 
             else {
-                recordStore.addRecord(bArr, 0, size);
+                recordStore.addRecord(record, 0, size);
             }
 
             recordStore.closeRecordStore();
@@ -879,15 +879,15 @@ public final class GameCanvas
     /**
      * A store that does not exist is ignored.
      */
-    private static final void deleteRecord(String str) {
+    private static final void deleteRecord(String storeName) {
         try {
-            RecordStore.deleteRecordStore(str);
+            RecordStore.deleteRecordStore(storeName);
             return;
         } catch (Throwable th) {
         }
     }
 
-    private static final void loadMenuScreen() {
+    private static final void loadBadgeSheet() {
         openStream("/n");
         badgeStrip = loadImage(0, 2891);
 
@@ -897,41 +897,41 @@ public final class GameCanvas
 
     /**
      * Fills one matchTeams row with five values and the two names for a team record starting at
-     * teamType in resourceData. The names land at matchTeamNames[offset * 2] and [offset * 2 + 1]. If
+     * recordOffset in resourceData. The names land at matchTeamNames[teamSlot * 2] and [teamSlot * 2 + 1]. If
      * a name fails to decode, its slot keeps its old value.
      */
-    private static final void loadTeam(int offset, int teamType) {
+    private static final void loadTeam(int teamSlot, int recordOffset) {
 
-        matchTeams[offset] = new int[5];
+        matchTeams[teamSlot] = new int[5];
 
-        matchTeams[offset][0] = teamType;
+        matchTeams[teamSlot][0] = recordOffset;
 
-        matchTeams[offset][1] = resourceData[teamType];
+        matchTeams[teamSlot][1] = resourceData[recordOffset];
 
-        matchTeams[offset][2] = (resourceData[teamType + 112] & 255) << 6;
+        matchTeams[teamSlot][2] = (resourceData[recordOffset + 112] & 255) << 6;
 
         // A 24-bit big-endian value is held in bytes 113 to 115 of the team record. The byte at
         // 112 is scaled by 64 through the shift left by 6.
-        matchTeams[offset][3] = ((resourceData[teamType + 113] & 255) << 16) | ((resourceData[teamType + 113 + 1] & 255) << 8) | (resourceData[teamType + 113 + 2] & 255);
+        matchTeams[teamSlot][3] = ((resourceData[recordOffset + 113] & 255) << 16) | ((resourceData[recordOffset + 113 + 1] & 255) << 8) | (resourceData[recordOffset + 113 + 2] & 255);
 
-        matchTeams[offset][4] = resourceData[teamType + 148] & 255;
+        matchTeams[teamSlot][4] = resourceData[recordOffset + 148] & 255;
 
         try {
 
             // two length-prefixed UTF names follow the fixed team record
-            teamType += 149;
+            recordOffset += 149;
 
             // readUTF expects the two-byte length prefix in the stream, so the stream spans the
             // length plus 2. For example, prefix bytes 0x00 0x05 give a 7-byte stream. The second
             // name starts right after the first.
-            int index = (((resourceData[teamType] & 255) << 8) | (resourceData[teamType + 1] & 255)) + 2;
+            int firstNameLength = (((resourceData[recordOffset] & 255) << 8) | (resourceData[recordOffset + 1] & 255)) + 2;
 
-            matchTeamNames[offset << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, teamType, index)));
+            matchTeamNames[teamSlot << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, recordOffset, firstNameLength)));
 
-            int i = teamType + index;
-            int leaderWord = (((resourceData[i] & 255) << 8) | (resourceData[i + 1] & 255)) + 2;
+            int secondName = recordOffset + firstNameLength;
+            int secondNameLength = (((resourceData[secondName] & 255) << 8) | (resourceData[secondName + 1] & 255)) + 2;
 
-            matchTeamNames[(offset << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, i, leaderWord)));
+            matchTeamNames[(teamSlot << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, secondName, secondNameLength)));
 
         } catch (Throwable th) {
             System.err.println("Error while loading team's name: " + th.toString());
@@ -946,66 +946,66 @@ public final class GameCanvas
      * pageBuffer. Each team gets five ints in clubStats, in the same order as in loadTeam, and
      * two names in clubNames.
      */
-    private static void loadTeamList(int tabType) {
+    private static void loadTeamList(int section) {
 
         openStream("/m");
-        loadResourceA(788, 642);
+        loadResource(788, 642);
         closeStream();
 
-        listTeamCount = resourceData[sectionOffsets[tabType]];
+        listTeamCount = resourceData[sectionOffsets[section]];
 
         String[] teamNames = new String[listTeamCount << 1];
 
         int [] teamOffsets = new int[listTeamCount * 5];
 
-        int entryPtr = sectionOffsets[tabType] + 1;
+        int entryPtr = sectionOffsets[section] + 1;
 
         int teamIndex = 0;
-        int enableIndex = 0;
+        int keptCount = 0;
         openStream("/o");
-        loadResourceB(0, 23037);
+        loadSecondResource(0, 23037);
         closeStream();
 
         for (int i = 0; i < listTeamCount; i++) {
 
             // in section 5 only the teams whose bit is set in featureFlags are listed
-            if (tabType != 5 || (featureFlags & (1 << i)) != 0) {
+            if (section != 5 || (featureFlags & (1 << i)) != 0) {
 
 
                 // The first of the five ints is the record offset itself, and the next four are
                 // read from the record at that offset.
                 teamOffsets[teamIndex++] = (resourceData[entryPtr++] & 255) << 8 | resourceData[entryPtr++] & 255;
 
-                int i5 = teamOffsets[teamIndex - 1];
+                int recordOffset = teamOffsets[teamIndex - 1];
 
-                teamOffsets[teamIndex++] = pageBuffer[i5] & 255;
+                teamOffsets[teamIndex++] = pageBuffer[recordOffset] & 255;
 
-                teamOffsets[teamIndex++] = (pageBuffer[i5 + 112] & 255) << 6;
+                teamOffsets[teamIndex++] = (pageBuffer[recordOffset + 112] & 255) << 6;
 
-                int GreenColor = (pageBuffer[i5 + 113] & 255) << 16 | (pageBuffer[i5 + 113 + 1] & 255) << 8 | (pageBuffer[i5 + 113 + 2] & 255);
-                teamOffsets[teamIndex++] = GreenColor;
+                int packedStats = (pageBuffer[recordOffset + 113] & 255) << 16 | (pageBuffer[recordOffset + 113 + 1] & 255) << 8 | (pageBuffer[recordOffset + 113 + 2] & 255);
+                teamOffsets[teamIndex++] = packedStats;
 
-                teamOffsets[teamIndex++] = pageBuffer[i5 + 148] & 255;
+                teamOffsets[teamIndex++] = pageBuffer[recordOffset + 148] & 255;
 
                 try {
 
-                    int offset = i5 + 149;
-                    i5 = offset;
+                    int offset = recordOffset + 149;
+                    recordOffset = offset;
 
-                    int dataLen = ((pageBuffer[i5] & 255) << 8 | pageBuffer[i5 + 1] & 255) + 2;
+                    int dataLen = ((pageBuffer[recordOffset] & 255) << 8 | pageBuffer[recordOffset + 1] & 255) + 2;
 
-                    teamNames[enableIndex << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(pageBuffer, offset, dataLen)));
+                    teamNames[keptCount << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(pageBuffer, offset, dataLen)));
 
-                    int i7 = offset + dataLen;
-                    dataLen = ((pageBuffer[i7] & 255) << 8 | pageBuffer[i7 + 1] & 255) + 2;
-                    teamNames[(enableIndex << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(pageBuffer, i7, dataLen)));
+                    int secondName = offset + dataLen;
+                    dataLen = ((pageBuffer[secondName] & 255) << 8 | pageBuffer[secondName + 1] & 255) + 2;
+                    teamNames[(keptCount << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(pageBuffer, secondName, dataLen)));
 
                     
                 } catch (Throwable th) {
                     System.err.println("Error while loading team's name: "+ th.toString());
                 }
 
-                enableIndex++;
+                keptCount++;
             } else {
                 // A skipped team still takes up its two offset bytes, so the pointer must advance
                 // past them.
@@ -1016,19 +1016,19 @@ public final class GameCanvas
         releaseResources();
 
         // In section 5 the teams kept are packed at the front of both arrays. The arrays are cut
-        // to enableIndex entries so that listTeamCount, clubNames and clubStats stay the same length.
-        if (tabType == 5) {
-            listTeamCount = enableIndex;
+        // to keptCount entries so that listTeamCount, clubNames and clubStats stay the same length.
+        if (section == 5) {
+            listTeamCount = keptCount;
 
-            clubNames = new String[enableIndex << 1];
+            clubNames = new String[keptCount << 1];
             clubStats = new int[listTeamCount * 5];
-            int clearType = 0;
+            int dataIndex = 0;
 
-            int i3 = 0;
-            while (i3 < listTeamCount) {
+            int team = 0;
+            while (team < listTeamCount) {
 
-                int i4 = clearType + 1;
-                clubStats[clearType] = teamOffsets[clearType];
+                int i4 = dataIndex + 1;
+                clubStats[dataIndex] = teamOffsets[dataIndex];
 
                 int strIndex = i4 + 1;
                 clubStats[i4] = teamOffsets[i4];
@@ -1039,12 +1039,12 @@ public final class GameCanvas
                 int i8 = i6 + 1;
                 clubStats[i6] = teamOffsets[i6];
 
-                clearType = i8 + 1;
+                dataIndex = i8 + 1;
                 clubStats[i8] = teamOffsets[i8];
 
-                clubNames[i3 << 1] = teamNames[i3 << 1];
-                clubNames[(i3 << 1) + 1] = teamNames[(i3 << 1) + 1];
-                i3++;
+                clubNames[team << 1] = teamNames[team << 1];
+                clubNames[(team << 1) + 1] = teamNames[(team << 1) + 1];
+                team++;
             }
 
             return;
@@ -1065,10 +1065,10 @@ public final class GameCanvas
         // Each currentLayout entry is three ints: an id, a type word whose top bit marks the entry
         // hidden in the demo version, and a target or choice index. The type is compared with
         // that bit masked off.
-        int i = cursorIndex * 3;
+        int entry = cursorIndex * 3;
 
         if (inputEvent == 1) {
-            requestedScreen = currentLayout[i + 2];
+            requestedScreen = currentLayout[entry + 2];
         }
 
         else if (inputEvent == 2) {
@@ -1076,11 +1076,11 @@ public final class GameCanvas
         }
 
         else
-            if ( (newKeys & 8) != 0 && (currentLayout[i + 1] & Integer.MAX_VALUE) == 1)
+            if ( (newKeys & 8) != 0 && (currentLayout[entry + 1] & Integer.MAX_VALUE) == 1)
         {
                 // Choice 14 is the game speed, which cycles through 0..11. It stores no position
                 // in rowOffsets.
-                if (currentLayout[i + 2] == 14) {
+                if (currentLayout[entry + 2] == 14) {
 
                     opponentCount = ++opponentCount % 12;
                 }
@@ -1097,22 +1097,22 @@ public final class GameCanvas
 
                         if (rowOffsets[0] >= rowOffsets.length ||
                                 rowOffsets[0] >= rowOffsets.length - 1 &&
-                                        (currentLayout[i] == 108 && (featureFlags & 65536) == 0 || currentLayout[i] == 259 && (featureFlags & 1048576) == 0)) {
+                                        (currentLayout[entry] == 108 && (featureFlags & 65536) == 0 || currentLayout[entry] == 259 && (featureFlags & 1048576) == 0)) {
                             rowOffsets[0] = 1;
                         }
                     }
             }
 
-        else if ( (newKeys & 4) != 0 && (currentLayout[i + 1] & Integer.MAX_VALUE) == 1)
+        else if ( (newKeys & 4) != 0 && (currentLayout[entry + 1] & Integer.MAX_VALUE) == 1)
         {
-            if (currentLayout[i + 2] == 14) {
+            if (currentLayout[entry + 2] == 14) {
                 if (--opponentCount < 0) {
                     opponentCount = 11;
                 }
             }
 
             else if (--rowOffsets[0] < 1) {
-                if (currentLayout[i] == 108 && (featureFlags & 65536) == 0 || currentLayout[i] == 259 && (featureFlags & 1048576) == 0) {
+                if (currentLayout[entry] == 108 && (featureFlags & 65536) == 0 || currentLayout[entry] == 259 && (featureFlags & 1048576) == 0) {
                     rowOffsets[0] = rowOffsets.length - 2;
                 }
 
@@ -1155,7 +1155,7 @@ public final class GameCanvas
         // After a change to entry 257, sound is stopped when the value is 213 and played
         // otherwise.
         if ( (newKeys & 12) != 0) {
-            if (currentLayout[i] == 257) {
+            if (currentLayout[entry] == 257) {
                 if (rowOffsets[rowOffsets[0]] == 213) {
                     MusicMidlet.stopSound();
                     return;
@@ -1172,27 +1172,27 @@ public final class GameCanvas
      * Each row is 19 pixels high below a 12-pixel header. Four rows give 76 + 12 = 88. Seven
      * 14-pixel score columns start at x = 32 and alternate in colour.
      */
-    private static final void drawTable(int n, int c) {
+    private static final void drawTable(int rowCount, int top) {
 
-        int scoreHeight = n * 19;
+        int scoreHeight = rowCount * 19;
 
         graphics.setColor(3819834);
 
-        graphics.fillRect(0, c, 130, scoreHeight + 12);
+        graphics.fillRect(0, top, 130, scoreHeight + 12);
 
         graphics.setColor(9016201);
-        graphics.fillRect(0, c + 1, 130, 1);
+        graphics.fillRect(0, top + 1, 130, 1);
         graphics.setColor(7042411);
-        graphics.fillRect(0, c + 2, 130, 9);
+        graphics.fillRect(0, top + 2, 130, 9);
 
-        drawText(labels[105] + ' ' + String.valueOf(currentRound + 1), 0, c + 6, 6);
+        drawText(labels[105] + ' ' + String.valueOf(currentRound + 1), 0, top + 6, 6);
 
-        int rightCorner = 32;
+        int columnX = 32;
 
-        int i3 = 0;
-        while (i3 < 7) {
-            drawText(labels[tableColumnLabels[i3]], rightCorner + 7, c + 6, 3);
-            if ((i3 & 1) != 0) {
+        int headerColumn = 0;
+        while (headerColumn < 7) {
+            drawText(labels[tableColumnLabels[headerColumn]], columnX + 7, top + 6, 3);
+            if ((headerColumn & 1) != 0) {
                 graphics.setColor(12297313);
             }
 
@@ -1200,38 +1200,38 @@ public final class GameCanvas
                 graphics.setColor(15062438);
             }
 
-            graphics.fillRect(rightCorner, c + 12, 14, scoreHeight);
-            rightCorner += 14;
-            i3++;
+            graphics.fillRect(columnX, top + 12, 14, scoreHeight);
+            columnX += 14;
+            headerColumn++;
         }
 
-        int lineTop = c + 12;
+        int lineTop = top + 12;
         int itemIndex = 0;
 
         int rowCurrentVal;
 
-        while (itemIndex < n) {
+        while (itemIndex < rowCount) {
 
         rowCurrentVal = firstItem + itemIndex;
 
             // Competition 9 numbers rows 1 to 4 within each group of four. Other competitions
             // number all rows in order.
-            String str = competitionType == 9
+            String rowNumber = competitionType == 9
                     ? String.valueOf((firstItem + itemIndex & 3) + 1)
                     : String.valueOf(firstItem + itemIndex + 1);
 
-            drawText(str + '.', 12, lineTop + 11, 40);
+            drawText(rowNumber + '.', 12, lineTop + 11, 40);
 
             drawCheckbox(13, lineTop + 1, teamInfo[rankOrder[rowCurrentVal] * 3 + 1]);
 
             drawText(clubNames[rankOrder[rowCurrentVal]], 19, lineTop + 11, 17);
 
             int x = 32;
-            int j = 0;
-            while (j < 7) {
+            int column = 0;
+            while (column < 7) {
                 // the player's own team row is highlighted
                 if (rankOrder[rowCurrentVal] == 0) {
-                    if ((j & 1) != 0) {
+                    if ((column & 1) != 0) {
                         graphics.setColor(6662842);
                     }
 
@@ -1244,9 +1244,9 @@ public final class GameCanvas
                 }
 
                 // standingsTable holds 16 shorts per team, and the first seven are shown.
-                drawText(String.valueOf(standingsTable[(rankOrder[rowCurrentVal] << 4) + j]), x + 7, lineTop + 9, 3);
+                drawText(String.valueOf(standingsTable[(rankOrder[rowCurrentVal] << 4) + column]), x + 7, lineTop + 9, 3);
                 x += 14;
-                j++;
+                column++;
             }
             graphics.setColor(9008440);
 
@@ -1255,7 +1255,7 @@ public final class GameCanvas
             itemIndex++;
         }
 
-        drawDivider(0, c + 11 + scoreHeight + 1, 130);
+        drawDivider(0, top + 11 + scoreHeight + 1, 130);
     }
 
     public final static void drawPrompts(boolean showOnly) {
@@ -1318,46 +1318,46 @@ public final class GameCanvas
         return;
     }
 
-    private static final String buildMessage(int from, int to) {
+    private static final String unlockedTeamNames(int firstTeam, int secondTeam) {
         openStream("/m");
-        loadResourceA(788, 642);
+        loadResource(788, 642);
 
-        int offset = (sectionOffsets[5] + 1) + (from << 1);
+        int offset = (sectionOffsets[5] + 1) + (firstTeam << 1);
 
         // The two offsets are taken from the section list before the /o data is loaded, because
-        // loadResourceA fills resourceData and replaces that list. Adding 149 skips the fixed part
+        // loadResource fills resourceData and replaces that list. Adding 149 skips the fixed part
         // of the team record, so only the first name of each team is read.
-        int offset_i = ((resourceData[offset] & 255) << 8 | resourceData[offset + 1] & 255) + 149;
+        int firstName = ((resourceData[offset] & 255) << 8 | resourceData[offset + 1] & 255) + 149;
 
-        int offset_i2 = -1;
-        String strMessages = "";
+        int secondName = -1;
+        String names = "";
 
-        if (to != -1) {
-            offset = (sectionOffsets[5] + 1) + (to << 1);
+        if (secondTeam != -1) {
+            offset = (sectionOffsets[5] + 1) + (secondTeam << 1);
             
-            offset_i2 = ((resourceData[offset] & 255) << 8 | resourceData[offset + 1] & 255) + 149;
+            secondName = ((resourceData[offset] & 255) << 8 | resourceData[offset + 1] & 255) + 149;
         }
 
 
         openStream("/o");
-        loadResourceA(0, 23037);
+        loadResource(0, 23037);
         closeStream();
 
 
-        int strLen = 2 + ((resourceData[offset_i] & 255) << 8 | resourceData[offset_i + 1] & 255);
+        int nameLength = 2 + ((resourceData[firstName] & 255) << 8 | resourceData[firstName + 1] & 255);
         try {
-            strMessages = new StringBuffer().append(DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, offset_i, strLen)))).append('|').toString();
+            names = new StringBuffer().append(DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, firstName, nameLength)))).append('|').toString();
         }
 
         catch (Throwable th2) {
 
         }
 
-        if (to != -1) {
+        if (secondTeam != -1) {
 
-            strLen = 2 + ((resourceData[offset_i2] & 255) << 8 | resourceData[offset_i2 + 1] & 255);
+            nameLength = 2 + ((resourceData[secondName] & 255) << 8 | resourceData[secondName + 1] & 255);
             try {
-                strMessages = new StringBuffer().append(strMessages).append(DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, offset_i2, strLen)))).append('|').toString();
+                names = new StringBuffer().append(names).append(DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, secondName, nameLength)))).append('|').toString();
             }
 
             catch (Throwable th3) {
@@ -1366,32 +1366,32 @@ public final class GameCanvas
 
         releaseResources();
         
-        return strMessages;
+        return names;
     }
 
     private static final void checkAchievements(final boolean showTab) {
 
-        String strMessages = "";
+        String messages = "";
         int originalFlags = featureFlags;
 
         if ((featureFlags & 131072) == 0 && Arena.stats[0] > Arena.stats[1]) {
             featureFlags |= 131072;
-            strMessages = new StringBuffer().append(strMessages).append(labels[6]).append('|').toString();
+            messages = new StringBuffer().append(messages).append(labels[6]).append('|').toString();
         }
 
         if ((featureFlags & 262144) == 0 && Arena.stats[0] - Arena.stats[1] > 2) {
             featureFlags |= 262144;
-            strMessages = new StringBuffer().append(strMessages).append(labels[7]).append('|').toString();
+            messages = new StringBuffer().append(messages).append(labels[7]).append('|').toString();
         }
 
         if ((featureFlags & 524288) == 0) {
 
-            int rc = 0;
-            Unit lastUnitA = null;
+            int runLength = 0;
+            Unit lastScorer = null;
 
             int index = Arena.goalScorers.length;
 
-            // The list is walked from the end. Three entries in a row of the same unit from round
+            // The list is walked from the end. Three entries in a row of the same player from side
             // 0 set the bit. Null entries and entries from other rounds are passed over without
             // resetting the count.
             while (index-- > 0) {
@@ -1399,17 +1399,17 @@ public final class GameCanvas
 
                 if ((unit = Arena.goalScorers[index]) != null && unit.side == 0) {
 
-                    if (unit != lastUnitA) {
-                        rc = 1;
+                    if (unit != lastScorer) {
+                        runLength = 1;
 
-                        lastUnitA = unit;
+                        lastScorer = unit;
                     }
 
                     else {
 
-                        if (++rc == 3) {
+                        if (++runLength == 3) {
                             featureFlags |= 524288;
-                            strMessages = new StringBuffer().append(strMessages).append(labels[8]).append('|').toString();
+                            messages = new StringBuffer().append(messages).append(labels[8]).append('|').toString();
                             break;
                         }
                     }
@@ -1429,13 +1429,13 @@ public final class GameCanvas
                 if ((featureFlags & 1048576) == 0) {
 
                     featureFlags |= 1048576;
-                    strMessages = new StringBuffer().append(strMessages).append(labels[10]).append('|').toString();
+                    messages = new StringBuffer().append(messages).append(labels[10]).append('|').toString();
                 }
 
                 if ((featureFlags & 65536) == 0 && choiceTable[1][0] == 3) {
 
                     featureFlags |= 65536;
-                    strMessages = new StringBuffer().append(strMessages).append(labels[9]).append('|').toString();
+                    messages = new StringBuffer().append(messages).append(labels[9]).append('|').toString();
                 }
 
 
@@ -1445,52 +1445,52 @@ public final class GameCanvas
                     if ((featureFlags & 512) == 0 && competitionCategory == 2) {
 
                         featureFlags |= 512;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(9, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(9, -1)).toString();
                     }
 
 
                     else if ((featureFlags & 2048) == 0 && competitionCategory == 1) {
 
                         featureFlags |= 2048;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(11, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(11, -1)).toString();
                     }
 
 
                     else if ((featureFlags & 4096) == 0 && competitionCategory == 4) {
 
                         featureFlags |= 4096;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(12, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(12, -1)).toString();
                     }
 
                     else if ((featureFlags & 2) == 0 && competitionCategory == 3) {
 
                         featureFlags |= 2;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(1, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(1, -1)).toString();
                     }
 
                     else if ((featureFlags & 256) == 0 && competitionCategory == 5) {
 
                         featureFlags |= 256;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(8, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(8, -1)).toString();
 
                     }
 
                     else if ((featureFlags & 1024) == 0 && competitionCategory == 6) {
 
                         featureFlags |= 1024;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(10, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(10, -1)).toString();
                     }
 
                     else if ((featureFlags & 64) == 0 && competitionCategory == 7) {
 
                         featureFlags |= 64;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(6, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(6, -1)).toString();
                     }
 
                     else if ((featureFlags & 128) == 0 && competitionCategory == 8) {
 
                         featureFlags |= 128;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(7, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(7, -1)).toString();
                     }
                 }
 
@@ -1499,28 +1499,28 @@ public final class GameCanvas
                     if ((featureFlags & 1) == 0 && competitionCategory == 7) {
 
                         featureFlags |= 1;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(0, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(0, -1)).toString();
                     }
 
 
                     else if ((featureFlags & 4) == 0 && competitionCategory == 1) {
 
                         featureFlags |= 4;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(2, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(2, -1)).toString();
                     }
 
 
                     else if ((featureFlags & 8) == 0 && competitionCategory == 2) {
 
                         featureFlags |= 8;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(3, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(3, -1)).toString();
                     }
 
 
                     else if ((featureFlags & 16) == 0 && competitionCategory == 3) {
 
                         featureFlags |= 16;
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(4, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(4, -1)).toString();
                     }
 
 
@@ -1528,19 +1528,19 @@ public final class GameCanvas
 
                         featureFlags |= 32;
 
-                        strMessages = new StringBuffer().append(strMessages).append(buildMessage(5, -1)).toString();
+                        messages = new StringBuffer().append(messages).append(unlockedTeamNames(5, -1)).toString();
                     }
                 }
 
                 else if ((featureFlags & 32768) == 0 && competitionCategory == 5) {
 
                     featureFlags |= 32768;
-                    strMessages = new StringBuffer().append(strMessages).append(buildMessage(15, -1)).toString();
+                    messages = new StringBuffer().append(messages).append(unlockedTeamNames(15, -1)).toString();
                 }
 
                 else if ((featureFlags & 24576) == 0 && competitionCategory == 7) {
                     featureFlags |= 24576;
-                    strMessages = new StringBuffer().append(strMessages).append(buildMessage(13, 14)).toString();
+                    messages = new StringBuffer().append(messages).append(unlockedTeamNames(13, 14)).toString();
                 }
 
                 titleLabel = 42;
@@ -1572,7 +1572,7 @@ public final class GameCanvas
         if (originalFlags != featureFlags) {
             saveConfig();
             // Each message ends with '|', so the joined text can be split on that character.
-            unlockMessage = new StringBuffer().append(labels[5]).append('|').append(strMessages).toString();
+            unlockMessage = new StringBuffer().append(labels[5]).append('|').append(messages).toString();
             if (requestedScreen != 49) {
                 titleLabel = 42;
                 stackedScreenAfterMessage = screenAfterMessage;
@@ -1583,74 +1583,74 @@ public final class GameCanvas
     }
 
     /**
-     * Returns the k-th 16-bit big-endian value after the one-byte count at position i. For
-     * example, i = 10 and k = 2 read bytes 15 and 16.
+     * Returns the 16-bit big-endian value number entry after the one-byte count at position sectionStart. For
+     * example, sectionStart = 10 and entry = 2 read bytes 15 and 16.
      */
-    private static final int readShort(int i,int k)
+    private static final int readShort(int sectionStart,int entry)
     {
-        int j = i + 1 + (k << 1);
+        int position = sectionStart + 1 + (entry << 1);
 
-        return (resourceData[j++] & 0xff) << 8 |
-           resourceData[j] & 0xff;
+        return (resourceData[position++] & 0xff) << 8 |
+           resourceData[position] & 0xff;
     }
 
     /**
-     * The panel is textBlockHeight + 8 high, but never more than maxWidth. For example, textBlockHeight 40
-     * gives 48. textClipHeight is set to maxWidth - 2 when the text is clamped, and to 130 otherwise.
+     * The panel is textBlockHeight + 8 high, but never more than maxHeight. For example, textBlockHeight 40
+     * gives 48. textClipHeight is set to maxHeight - 2 when the text is clamped, and to 130 otherwise.
      */
-    private static final void drawPanelHeader(int posY, int maxWidth) {
+    private static final void drawPanelHeader(int posY, int maxHeight) {
 
-        int i3;
-        if (textBlockHeight + 8 > maxWidth) {
-            i3 = maxWidth;
+        int panelHeight;
+        if (textBlockHeight + 8 > maxHeight) {
+            panelHeight = maxHeight;
 
-            textClipHeight = maxWidth - 2;
+            textClipHeight = maxHeight - 2;
         } else {
-            i3 = textBlockHeight + 8;
+            panelHeight = textBlockHeight + 8;
             textClipHeight = 130;
         }
 
         graphics.setColor(13948852);
-        graphics.fillRect(0, posY, 130, i3);
+        graphics.fillRect(0, posY, 130, panelHeight);
 
-        drawDivider(0, posY + i3, 130);
+        drawDivider(0, posY + panelHeight, 130);
     }
 
-    private static final void drawTitledPanel(int i, int j)
+    private static final void drawTitledPanel(int top, int maxHeight)
     {
-        drawPanelHeader(i, j);
+        drawPanelHeader(top, maxHeight);
         drawTextBlock(labels[pageLabel], '|', 65, textY + 1, 17);
     }
 
     /**
-     * helpPages holds four ints per i and two per k: the first label index and the page count.
-     * For example, i = 2 and k = 1 use entries 4 and 5. currentPage is clamped to count - 1 before
+     * helpPages holds four ints per variant and two per option: the first label index and the page count.
+     * For example, variant = 2 and option = 1 use entries 4 and 5. currentPage is clamped to count - 1 before
      * it is added to that index.
      */
-    private static final void setTitleState(int i, int k)
+    private static final void startHelpPage(int variant, int option)
     {
-        int j = helpPages[(i - 1 << 2) + (k - 1 << 1) + 1] - 1;
+        int lastPage = helpPages[(variant - 1 << 2) + (option - 1 << 1) + 1] - 1;
 
-        if(currentPage >= j)
-            currentPage = j;
+        if(currentPage >= lastPage)
+            currentPage = lastPage;
 
-        pageLabel = helpPages[(i - 1 << 2) + (k - 1 << 1)] + currentPage;
+        pageLabel = helpPages[(variant - 1 << 2) + (option - 1 << 1)] + currentPage;
         textBlockHeight = textHeight(labels[pageLabel], '|');
         textY = 46;
         delayCount = 24;
     }
 
-    private static final void setItemState(int i,int j)
+    private static final void startLabelText(int labelIndex,int top)
     {
-        pageLabel = i;
+        pageLabel = labelIndex;
         textBlockHeight = textHeight(labels[pageLabel], '|');
-        textY = j;
+        textY = top;
         delayCount = 24;
     }
 
-    private static final void setSelection(int i)
+    private static final void startLegendText(int choice)
     {
-        pageLabel = choiceTable[9][i];
+        pageLabel = choiceTable[9][choice];
         switch(pageLabel)
         {
         // Item 154 has no text. Its width grows with bannerOffset, so bannerOffset 4 gives 24.
@@ -1670,33 +1670,33 @@ public final class GameCanvas
      * Maps the lowest set bit to a group: bit 0 to 0, bits 1-2 to 1, bits 3-5 to 2, bits 6-7 to 3.
      * Zero, or only higher bits, also gives 0, the same as bit 0. Example: 0x10 gives 2.
      */
-    private static final int flagGroup(int i) {
-        if ((i & 1) != 0) {
+    private static final int positionGroup(int positionBit) {
+        if ((positionBit & 1) != 0) {
             return 0;
-        } else if ((i & 6) != 0) {
+        } else if ((positionBit & 6) != 0) {
             return 1;
-        } else if ((i & 56) != 0) {
+        } else if ((positionBit & 56) != 0) {
             return 2;
         } else {
-            if ((i & 192) != 0) {
+            if ((positionBit & 192) != 0) {
                 return 3;
             }
             return 0;
         }
     }
 
-    public static final void swapItems(int i, int i2) {
-        Unit unit = squadPlayers[i];
+    public static final void swapPlayers(int first, int second) {
+        Unit unit = squadPlayers[first];
         // Each item's rosterIndex field is set to its new index so it keeps matching its slot. Swapping
         // an index with itself leaves everything as it was.
-        unit.rosterIndex = i2;
-        squadPlayers[i2].rosterIndex = i;
-        squadPlayers[i] = squadPlayers[i2];
-        squadPlayers[i2] = unit;
+        unit.rosterIndex = second;
+        squadPlayers[second].rosterIndex = first;
+        squadPlayers[first] = squadPlayers[second];
+        squadPlayers[second] = unit;
     }
 
-    private static final void updateSoftKeys(boolean z) {
-        int i = 0;
+    private static final void loadTrophyImage(boolean award) {
+        int trophyBit = 0;
         // The stream must be open before any loadImage call and is released at the end. The
         // divisionChanged branch sets no screen and no bit, and an unmatched competitionCategory leaves titleLabel
         // as it was.
@@ -1704,46 +1704,46 @@ public final class GameCanvas
         if (competitionType == 8) {
             if (competitionCategory == 7) {
                 trophyImage = loadImage(5579, 689);
-                if (z) {
+                if (award) {
                     titleLabel = 36;
                 } else {
                     titleLabel = 204;
                 }
-                i = 1;
+                trophyBit = 1;
             } else {
                 trophyImage = loadImage(4931, 648);
                 switch (competitionCategory) {
                     case 1:
-                        if (z) {
+                        if (award) {
                             titleLabel = 25;
                         } else {
                             titleLabel = 173;
                         }
-                        i = 2;
+                        trophyBit = 2;
                         break;
                     case 2:
-                        if (z) {
+                        if (award) {
                             titleLabel = 30;
                         } else {
                             titleLabel = 175;
                         }
-                        i = 4;
+                        trophyBit = 4;
                         break;
                     case 3:
-                        if (z) {
+                        if (award) {
                             titleLabel = 33;
                         } else {
                             titleLabel = 176;
                         }
-                        i = 8;
+                        trophyBit = 8;
                         break;
                     case 4:
-                        if (z) {
+                        if (award) {
                             titleLabel = 38;
                         } else {
                             titleLabel = 178;
                         }
-                        i = 16;
+                        trophyBit = 16;
                         break;
                 }
             }
@@ -1751,74 +1751,74 @@ public final class GameCanvas
             switch (competitionCategory) {
                 case 5:
                     trophyImage = loadImage(8640, 424);
-                    if (z) {
+                    if (award) {
                         titleLabel = 27;
                     } else {
                         titleLabel = 93;
                     }
-                    i = 256;
+                    trophyBit = 256;
                     break;
                 case 6:
                     trophyImage = loadImage(8011, 629);
-                    if (z) {
+                    if (award) {
                         titleLabel = 26;
                     } else {
                         titleLabel = 92;
                     }
-                    i = 128;
+                    trophyBit = 128;
                     break;
                 case 7:
                     trophyImage = loadImage(9064, 528);
-                    if (z) {
+                    if (award) {
                         titleLabel = 31;
                     } else {
                         titleLabel = 101;
                     }
-                    i = 32;
+                    trophyBit = 32;
                     break;
                 case 8:
                     trophyImage = loadImage(9592, 608);
-                    if (z) {
+                    if (award) {
                         titleLabel = 28;
                     } else {
                         titleLabel = 100;
                     }
-                    i = 64;
+                    trophyBit = 64;
                     break;
                 default:
                     trophyImage = loadImage(10200, 482);
                     switch (competitionCategory) {
                         case 1:
-                            if (z) {
+                            if (award) {
                                 titleLabel = 24;
                             } else {
                                 titleLabel = 91;
                             }
-                            i = 512;
+                            trophyBit = 512;
                             break;
                         case 2:
-                            if (z) {
+                            if (award) {
                                 titleLabel = 29;
                             } else {
                                 titleLabel = 94;
                             }
-                            i = 1024;
+                            trophyBit = 1024;
                             break;
                         case 3:
-                            if (z) {
+                            if (award) {
                                 titleLabel = 32;
                             } else {
                                 titleLabel = 95;
                             }
-                            i = 2048;
+                            trophyBit = 2048;
                             break;
                         case 4:
-                            if (z) {
+                            if (award) {
                                 titleLabel = 37;
                             } else {
                                 titleLabel = 96;
                             }
-                            i = 4096;
+                            trophyBit = 4096;
                             break;
                     }
             }
@@ -1828,31 +1828,31 @@ public final class GameCanvas
             }
         } else if (competitionCategory == 7) {
             trophyImage = loadImage(7293, 718);
-            i = 8192;
-            if (z) {
+            trophyBit = 8192;
+            if (award) {
                 titleLabel = 35;
             } else {
                 titleLabel = 274;
             }
         } else {
             trophyImage = loadImage(6268, 612);
-            i = 16384;
-            if (z) {
+            trophyBit = 16384;
+            if (award) {
                 titleLabel = 34;
             } else {
                 titleLabel = 271;
             }
         }
-        if (z) {
-            // Each case sets its own bit, and showPageImage tests the same flags by bit number, so
+        if (award) {
+            // Each case sets its own bit, and loadTrophyPage tests the same flags by bit number, so
             // the values must stay single bits. The highest one used, 16384, keeps clear of the
-            // short's sign bit. When no case matched, i is 0 and the flags are unchanged.
-            trophyFlags = (short) (trophyFlags | i);
+            // short's sign bit. When no case matched, trophyBit is 0 and the flags are unchanged.
+            trophyFlags = (short) (trophyFlags | trophyBit);
         }
         releaseResources();
     }
 
-    private static final void selectSoftKey() {
+    private static final void setCompetitionTitle() {
         switch (competitionType) {
             case 8:
                 titleLabel = 179;
@@ -1869,20 +1869,20 @@ public final class GameCanvas
         }
     }
 
-    private static final void buildAnimFrames() {
-        int[] iArr;
+    private static final void buildPauseMenu() {
+        int[] shootoutLayout;
         if (competitionType == 34) {
             if (!practiceFromQuickMatch) {
-                int[] iArr2 = layouts[18];
+                int[] practiceLayout = layouts[18];
                 // Sized for exactly one triple starting with 255.
-                currentLayout = new int[(iArr2.length - 3)];
-                int length = iArr2.length;
+                currentLayout = new int[(practiceLayout.length - 3)];
+                int length = practiceLayout.length;
                 int i = 0;
                 for (int i2 = 0; i2 < length; i2 += 3) {
-                    if (iArr2[i2] != 255) {
-                        currentLayout[i + 0] = iArr2[i2 + 0];
-                        currentLayout[i + 1] = iArr2[i2 + 1];
-                        currentLayout[i + 2] = iArr2[i2 + 2];
+                    if (practiceLayout[i2] != 255) {
+                        currentLayout[i + 0] = practiceLayout[i2 + 0];
+                        currentLayout[i + 1] = practiceLayout[i2 + 1];
+                        currentLayout[i + 2] = practiceLayout[i2 + 2];
                         i += 3;
                     }
                 }
@@ -1890,18 +1890,18 @@ public final class GameCanvas
                 currentLayout = layouts[18];
             }
         } else if (competitionType == 35) {
-            iArr = layouts[18];
+            shootoutLayout = layouts[18];
             // Sized for exactly four dropped triples. layouts[18] must hold four triples starting
             // with one of the five listed values, or the copy leaves zeros at the end or runs past
             // the array.
-            currentLayout = new int[(iArr.length - 12)];
-            int length2 = iArr.length;
+            currentLayout = new int[(shootoutLayout.length - 12)];
+            int length2 = shootoutLayout.length;
             int i3 = 0;
             for (int i4 = 0; i4 < length2; i4 += 3) {
-                if (iArr[i4] != 217 && iArr[i4] != 151 && iArr[i4] != 12 && iArr[i4] != 255 && iArr[i4] != 237) {
-                    currentLayout[i3 + 0] = iArr[i4 + 0];
-                    currentLayout[i3 + 1] = iArr[i4 + 1];
-                    currentLayout[i3 + 2] = iArr[i4 + 2];
+                if (shootoutLayout[i4] != 217 && shootoutLayout[i4] != 151 && shootoutLayout[i4] != 12 && shootoutLayout[i4] != 255 && shootoutLayout[i4] != 237) {
+                    currentLayout[i3 + 0] = shootoutLayout[i4 + 0];
+                    currentLayout[i3 + 1] = shootoutLayout[i4 + 1];
+                    currentLayout[i3 + 2] = shootoutLayout[i4 + 2];
                     i3 += 3;
                 }
             }
@@ -1911,43 +1911,43 @@ public final class GameCanvas
         initList(-1, 4);
     }
 
-    private static final void drawItemGrid(int i, int i2, int i3) {
+    private static final void drawCrestGrid(int count, int left, int columns) {
         int i4;
-        int i5 = 36;
-        int i6 = gridRows << 5;
+        int top = 36;
+        int gridHeight = gridRows << 5;
         graphics.setColor(13948852);
-        graphics.fillRect(0, 32, 130, i6);
-        for (int i7 = 0; i7 < i; i7++) {
-            // Cells are 31 pixels apart across and 32 down. With three columns and i2 at 0, item 4
+        graphics.fillRect(0, 32, 130, gridHeight);
+        for (int item = 0; item < count; item++) {
+            // Cells are 31 pixels apart across and 32 down. With three columns and left at 0, item 4
             // sits at (36, 68).
-            int i8 = (i2 + 5) + ((i7 % i3) * 31);
-            int i9 = i5 + ((i7 / i3) * 32);
-            if (cursorIndex == i7) {
+            int cellX = (left + 5) + ((item % columns) * 31);
+            int cellY = top + ((item / columns) * 32);
+            if (cursorIndex == item) {
                 graphics.setColor(12320768);
-                graphics.drawRect(i8 - 3, i9 - 3, 25, 29);
+                graphics.drawRect(cellX - 3, cellY - 3, 25, 29);
                 graphics.setColor(16725525);
-                graphics.drawRect(i8 - 2, i9 - 2, 23, 27);
+                graphics.drawRect(cellX - 2, cellY - 2, 23, 27);
             }
-            int i10 = navOffset + i7;
+            int crest = navOffset + item;
             graphics.setColor(7042411);
-            graphics.drawRect(i8 - 1, i9 - 1, 21, 25);
-            graphics.setClip(i8, i9, 20, 24);
+            graphics.drawRect(cellX - 1, cellY - 1, 21, 25);
+            graphics.setClip(cellX, cellY, 20, 24);
             // The crest image is a vertical strip of 24-pixel frames. Shifting it up by index * 24
-            // under the 20x24 clip shows frame i10.
-            graphics.drawImage(crestImage, i8, i9 - (i10 * 24), 20);
+            // under the 20x24 clip shows the frame of crest.
+            graphics.drawImage(crestImage, cellX, cellY - (crest * 24), 20);
             if (demoVersion) {
-                if (i10 != 0) {
+                if (crest != 0) {
                     // In the demo version every item except index 0 is overlaid with three copies of
                     // lockedOverlay, 8 pixels apart.
-                    for (i4 = i9; i4 < i9 + 24; i4 += 8) {
-                        graphics.drawImage(lockedOverlay, i8, i4, 20);
+                    for (i4 = cellY; i4 < cellY + 24; i4 += 8) {
+                        graphics.drawImage(lockedOverlay, cellX, i4, 20);
                     }
                 }
             }
             graphics.setClip(0, 0, 130, 130);
         }
-        int i11 = i6 + 32;
-        drawStepBar(0, i11, 5, 130, 3);
+        int barY = gridHeight + 32;
+        drawStepBar(0, barY, 5, 130, 3);
         // mapTable holds pairs, and the second of each is a label index. Labels 174 and 177 move
         // on to the next entry whenever competitionCategory is not -1.
         i4 = mapTable[((navOffset + cursorIndex) << 1) + 1];
@@ -1961,105 +1961,105 @@ public final class GameCanvas
                     break;
             }
         }
-        drawText(labels[i4], 65, i11 + 8, 3);
+        drawText(labels[i4], 65, barY + 8, 3);
         // The clip shows only columns 5-9 of arrowStrip, placed at x 18. The right arrow draws
         // the same 5x6 region with transform 2.
-        graphics.setClip(18, i11 + 6, 5, 6);
-        graphics.drawImage(arrowStrip, 13, i11 + 6, 20);
+        graphics.setClip(18, barY + 6, 5, 6);
+        graphics.drawImage(arrowStrip, 13, barY + 6, 20);
         graphics.setClip(0, 0, 130, 130);
-        drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 2, 107, i11 + 6, 20);
+        drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 2, 107, barY + 6, 20);
     }
 
-    private static final Image loadPageImage(int i, int i2) {
-        int[] iArr;
-        // Copies record i2 (five ints and two names) into slot i. The crop is chosen by
-        // matchTeams[i][1].
-        matchTeams[i] = new int[5];
-        for (int i3 = 0; i3 < 5; i3++) {
-            iArr = matchTeams[i];
-            iArr[i3] = clubStats[(i2 * 5) + i3];
+    private static final Image chooseListedTeam(int teamSlot, int listIndex) {
+        int[] row;
+        // Copies record listIndex (five ints and two names) into slot teamSlot. The crop is chosen by
+        // matchTeams[teamSlot][1].
+        matchTeams[teamSlot] = new int[5];
+        for (int field = 0; field < 5; field++) {
+            row = matchTeams[teamSlot];
+            row[field] = clubStats[(listIndex * 5) + field];
         }
-        matchTeamNames[i << 1] = clubNames[i2 << 1];
-        matchTeamNames[(i << 1) + 1] = clubNames[(i2 << 1) + 1];
-        return createClippedImage(badgeStrip, matchTeams[i][1], 12, 8, 7);
+        matchTeamNames[teamSlot << 1] = clubNames[listIndex << 1];
+        matchTeamNames[(teamSlot << 1) + 1] = clubNames[(listIndex << 1) + 1];
+        return createClippedImage(badgeStrip, matchTeams[teamSlot][1], 12, 8, 7);
     }
 
-    public static final Image createClippedImage(Image image, int i, int i2, int i3, int i4) {
+    public static final Image createClippedImage(Image image, int rowIndex, int width, int height, int rowHeight) {
         // The image gets one extra pixel each way because drawRect's outline covers width+1 by
-        // height+1 pixels. The source sits at (1,1), shifted up so row i of height i4 is in view.
+        // height+1 pixels. The source sits at (1,1), shifted up so row rowIndex of height rowHeight is in view.
         // Row 3 with height 7 starts the source at y -20.
-        Image createImage = Image.createImage(i2 + 1, i3 + 1);
+        Image createImage = Image.createImage(width + 1, height + 1);
         Graphics graphics = createImage.getGraphics();
-        graphics.drawImage(image, 1, 1 + (i * (-i4)), 20);
+        graphics.drawImage(image, 1, 1 + (rowIndex * (-rowHeight)), 20);
         graphics.setColor(0);
-        graphics.drawRect(0, 0, i2, i3);
+        graphics.drawRect(0, 0, width, height);
         return createImage;
     }
 
     public static final void loadGameData() {
         openStream("/r");
-        loadResourceA(0, 808);
+        loadResource(0, 808);
         closeStream();
-        byte b = 0;
+        byte total = 0;
         formationVariants = new byte[20];
         formationFigures = new byte[30];
-        int i = 0;
+        int readPos = 0;
         int i2 = 0;
-        int i3 = 0;
+        int group = 0;
         // Three bytes for formationFigures alternate with one count byte; formationVariants[10..19] keeps the running start of each group
-        while (i3 < 10) {
+        while (group < 10) {
             if (i2 == 0) {
-                int i4 = i3 * 3;
-                formationFigures[i4++] = resourceData[i++];
-                formationFigures[i4++] = resourceData[i++];
-                formationFigures[i4] = resourceData[i++];
+                int i4 = group * 3;
+                formationFigures[i4++] = resourceData[readPos++];
+                formationFigures[i4++] = resourceData[readPos++];
+                formationFigures[i4] = resourceData[readPos++];
                 i2 = 1;
                 continue;
             }
-            formationVariants[i3] = resourceData[i++];
-            formationVariants[i3 + 10] = b;
-            b += formationVariants[i3];
-            i3++;
+            formationVariants[group] = resourceData[readPos++];
+            formationVariants[group + 10] = total;
+            total += formationVariants[group];
+            group++;
             i2 = 0;
         }
-        // Each formationPositions entry is 32 bytes, so the count total b sets its size. With 40 header
-        // bytes in the 808 read, b can be at most 24. Counts 2 and 3 give starts 0 and 2 and a
+        // Each formationPositions entry is 32 bytes, so the count total sets its size. With 40 header
+        // bytes in the 808 read, total can be at most 24. Counts 2 and 3 give starts 0 and 2 and a
         // running total of 5.
-        int i4 = b << 5;
+        int i4 = total << 5;
         formationPositions = new byte[i4];
         int i5 = 0;
         while (i4 != i5) {
-            formationPositions[i5++] = resourceData[i++];
+            formationPositions[i5++] = resourceData[readPos++];
         }
         releaseResources();
     }
 
-    private static final void fillPaletteEntries(int i, int[] iArr) {
+    private static final void fillFormationPips(int formation, int[] pips) {
         // The first triple is fixed. The ten triples after it fill the other 30 of the 33 slots,
-        // and i becomes the byte offset of the entry's 32-byte block.
-        iArr[0] = -25;
-        iArr[1] = 0;
-        iArr[2] = 1;
-        int i2 = 3;
-        i <<= 5;
-        for (int i3 = 1; i3 < 11; i3++) {
+        // and formation becomes the byte offset of the entry's 32-byte block.
+        pips[0] = -25;
+        pips[1] = 0;
+        pips[2] = 1;
+        int out = 3;
+        formation <<= 5;
+        for (int pip = 1; pip < 11; pip++) {
             // Within an entry, bytes come in threes. The first is scaled by 27/128 and the second
             // by 15/128, both rounded to nearest; the third is a shift count. A byte of 100 gives
             // 21 and 12. Only 30 of the 32 bytes are read.
-            iArr[i2++] = formationPositions[i++] * 27 + 64 >> 7;
-            iArr[i2++] = formationPositions[i++] * 15 + 64 >> 7;
-            iArr[i2++] = 1 << formationPositions[i++];
+            pips[out++] = formationPositions[formation++] * 27 + 64 >> 7;
+            pips[out++] = formationPositions[formation++] * 15 + 64 >> 7;
+            pips[out++] = 1 << formationPositions[formation++];
         }
     }
 
-    private static final int[] loadPageTiles(int i) {
-        int[] iArr = new int[33];
-        fillPaletteEntries(decodeTileIndex(matchTeams[i][2]), iArr);
-        return iArr;
+    private static final int[] loadFormationPips(int teamSlot) {
+        int[] pips = new int[33];
+        fillFormationPips(formationIndex(matchTeams[teamSlot][2]), pips);
+        return pips;
     }
 
-    private static final void startTextScroll(int i, int i2) {
-        pageLabel = i;
+    private static final void startTextScroll(int labelIndex, int unused) {
+        pageLabel = labelIndex;
         textBlockHeight = textHeight(labels[pageLabel], '|');
         textY = 90;
         delayCount = 24;
@@ -2083,27 +2083,27 @@ public final class GameCanvas
         }
     }
 
-    public static final int decodeTileIndex(int i) {
-        if ((i & 0x1000) != 0) {
+    public static final int formationIndex(int code) {
+        if ((code & 0x1000) != 0) {
             // Bit 12 picks the field layout. When it is set, the group is bits 8-11 and the offset
             // is bits 6-7. When it is clear, the group is bits 2-5 and the offset is bits 0-1. The
             // result is that group's start in formationVariants[10..19] plus the offset, so the group must
             // be 0-9. Example: 0x1345 gives group 3, offset 1, so formationVariants[13] + 1.
-            return formationVariants[((i & 0xf00) >> 8) + 10] + ((i & 0xc0) >> 6);
+            return formationVariants[((code & 0xf00) >> 8) + 10] + ((code & 0xc0) >> 6);
         }
-        return formationVariants[((i & 0x3c) >> 2) + 10] + (i & 3);
+        return formationVariants[((code & 0x3c) >> 2) + 10] + (code & 3);
     }
 
-    private static final void resetPageCache() {
+    private static final void reloadSquad() {
         if (previousScreen == 48 || previousScreen == 50 || previousScreen == 49) {
             loadPlayers(false);
             // Reads matchTeams[0][2], so slot 0 must be filled first. Only focus 48-50 rebuilds it.
-            homeFormation = loadPageTiles(0);
+            homeFormation = loadFormationPips(0);
             System.gc();
         }
     }
 
-    private static void showPageImage() {
+    private static void loadTrophyPage() {
         openStream("/k");
         // A page with its bit set in trophyFlags gets its own image from trophyImageRanges. Any other page
         // gets the fixed image at offset 10682.
@@ -2115,90 +2115,90 @@ public final class GameCanvas
         releaseResources();
     }
 
-    private static final void initChoiceList() {
+    private static final void initSoundChoice() {
         cursorIndex = 0;
-        int[] iArr = choiceTable[2];
-        int i = iArr.length - 1;
-        currentLayout = new int[i * 3];
-        for (int i2 = 0; i2 < i; i2++) {
-            int i3 = i2 * 3;
+        int[] choices = choiceTable[2];
+        int count = choices.length - 1;
+        currentLayout = new int[count * 3];
+        for (int item = 0; item < count; item++) {
+            int base = item * 3;
             // Element 0 of choiceTable[2] is left out. Each other entry becomes a triple (value,
             // 0, -1), so four entries give three triples.
-            currentLayout[i3] = iArr[i2 + 1];
-            currentLayout[i3 + 1] = 0;
-            currentLayout[i3 + 2] = -1;
+            currentLayout[base] = choices[item + 1];
+            currentLayout[base + 1] = 0;
+            currentLayout[base + 2] = -1;
         }
         initList(-1, 1);
         rightPromptLabel = 208;
         leftPromptLabel = -1;
     }
 
-    private static final void loadCharMap(byte[] bArr, int i, int i2) {
-        loadResourceA(i, i2);
-        for (int i3 = 0; i3 < bArr.length; i3++) {
-            bArr[i3] = -1;
+    private static final void loadCharMap(byte[] codeToGlyph, int offset, int glyphCount) {
+        loadResource(offset, glyphCount);
+        for (int glyph = 0; glyph < codeToGlyph.length; glyph++) {
+            codeToGlyph[glyph] = -1;
         }
-        for (int i3 = 0; i3 < i2; i3++) {
-            // Builds an inverse lookup. The resource lists one character code per glyph, so bArr
-            // maps a code to its glyph index and -1 means no glyph. bArr must cover every code
+        for (int glyph = 0; glyph < glyphCount; glyph++) {
+            // Builds an inverse lookup. The resource lists one character code per glyph, so codeToGlyph
+            // maps a code to its glyph index and -1 means no glyph. codeToGlyph must cover every code
             // present. A repeated code keeps its last glyph, and past 128 glyphs the stored
             // indices wrap negative.
-            bArr[resourceData[i3] & 0xff] = (byte) i3;
+            codeToGlyph[resourceData[glyph] & 0xff] = (byte) glyph;
         }
     }
 
-    public static final void setFont(Sprite sprite, byte[] bArr) {
+    public static final void setFont(Sprite sprite, byte[] glyphMap) {
         currentFont = sprite;
-        currentCharMap = bArr;
+        currentCharMap = glyphMap;
         // Frame 0's height becomes the line height used by all text layout.
         bannerOffset = sprite.getSequenceHeight(0, 0);
     }
 
-    public static final int charWidth(char c) {
-        return currentFont.getSequenceWidth(0, currentCharMap[c]);
+    public static final int charWidth(char ch) {
+        return currentFont.getSequenceWidth(0, currentCharMap[ch]);
     }
 
-    public static final int stringWidth(String str) {
-        if (str == null) {
+    public static final int stringWidth(String text) {
+        if (text == null) {
             return 0;
         }
-        int length = str.length();
+        int length = text.length();
         if (length == 0) {
             return 0;
         }
-        char[] cArr = new char[length];
-        str.getChars(0, length, cArr, 0);
-        int i = 0;
-        int i2 = length;
+        char[] chars = new char[length];
+        text.getChars(0, length, chars, 0);
+        int width = 0;
+        int index = length;
         // Spaces and '|' count as 4 pixels, and characters with no glyph take the width of 'Z'.
         // "AB" with glyphs 5 and 6 wide gives 10.
-        while (i2-- > 0) {
-            char c = cArr[i2];
-            if (c != ' ' && c != '|') {
-                byte b = currentCharMap[c];
-                if (b == -1) {
-                    b = currentCharMap[90];
+        while (index-- > 0) {
+            char ch = chars[index];
+            if (ch != ' ' && ch != '|') {
+                byte glyph = currentCharMap[ch];
+                if (glyph == -1) {
+                    glyph = currentCharMap[90];
                 }
-                i += currentFont.getSequenceWidth(0, b);
+                width += currentFont.getSequenceWidth(0, glyph);
             } else {
-                i += 4;
+                width += 4;
             }
         }
         // Neighbouring glyphs overlap by one pixel
-        return i - (length - 1);
+        return width - (length - 1);
     }
 
-    private static final String[] loadStrings(char c, int i) {
-        String[] strArr = new String[i];
+    private static final String[] loadStrings(char fileLetter, int count) {
+        String[] strings = new String[count];
         DataInputStream stream = new DataInputStream(MusicMidlet.canvas.getClass()
-                .getResourceAsStream(new StringBuffer().append('/').append(String.valueOf(c)).toString()));
-        int i2 = 0;
-        while (i2 < i) {
+                .getResourceAsStream(new StringBuffer().append('/').append(String.valueOf(fileLetter)).toString()));
+        int index = 0;
+        while (index < count) {
             // Any failure discards the partial result and returns null, so callers must check for
             // null.
             try {
-                strArr[i2] = stream.readUTF();
-                i2++;
+                strings[index] = stream.readUTF();
+                index++;
             } catch (Throwable e) {
                 System.err.println(new StringBuffer().append("Error while loading strings: ").append(e.toString())
                         .toString());
@@ -2213,106 +2213,106 @@ public final class GameCanvas
             stream.close();
         } catch (Throwable t) {
         }
-        return strArr;
+        return strings;
     }
 
-    private static void setTextClip(int i, int i2) {
-        textClipTop = i;
-        textClipHeight = i2;
+    private static void setTextClip(int top, int height) {
+        textClipTop = top;
+        textClipHeight = height;
     }
 
-    private static final int countLines(String str, char c) {
+    private static final int countLines(String text, char separator) {
         // Counts separators plus one, so an empty string is still one line.
-        int i = 0;
-        int i2 = 0;
+        int lines = 0;
+        int position = 0;
         do {
-            i2 = str.indexOf(c, i2);
-            i++;
-            if (i2 != -1) {
-                i2++;
+            position = text.indexOf(separator, position);
+            lines++;
+            if (position != -1) {
+                position++;
             }
-        } while (i2 != -1);
-        return i;
+        } while (position != -1);
+        return lines;
     }
 
-    public static final int textHeight(String str, char c) {
+    public static final int textHeight(String text, char separator) {
         // Lines are 3 pixels apart with no gap after the last one. With a glyph height of 8, two
         // lines give 19.
-        return countLines(str, '|') * (bannerOffset + 3) - 3;
+        return countLines(text, '|') * (bannerOffset + 3) - 3;
     }
 
-    public static final void drawTextBlock(String str, char c, int i, int i2, int i3) {
-        int lines = countLines(str, '|');
-        int length = str.length();
-        int i4 = 0;
+    public static final void drawTextBlock(String text, char separator, int x, int y, int anchor) {
+        int lines = countLines(text, '|');
+        int length = text.length();
+        int lineStart = 0;
         // Vertical alignment applies to the whole block. Each line is then drawn top-anchored,
         // with bits 0x02, 0x10, 0x20 and 0x40 cleared and the horizontal bits passed through.
-        if ((i3 & 0x40) != 0 || (i3 & 2) != 0) {
-            i2 -= (lines * bannerOffset + (lines - 1) * 3) >> 1;
+        if ((anchor & 0x40) != 0 || (anchor & 2) != 0) {
+            y -= (lines * bannerOffset + (lines - 1) * 3) >> 1;
         }
-        if ((i3 & 0x20) != 0) {
-            i2 -= lines * bannerOffset + (lines - 1) * 3;
+        if ((anchor & 0x20) != 0) {
+            y -= lines * bannerOffset + (lines - 1) * 3;
         }
-        int i5 = i3 & ~0x72;
+        int lineAnchor = anchor & ~0x72;
         graphics.setClip(0, textClipTop, 130, textClipHeight);
-        int indexOf;
+        int lineEnd;
         // Stops once a line starts below the text window, and skips lines that end above it.
-        for (; i4 < length && i2 < textClipTop + textClipHeight; i4 = indexOf + 1, i2 += bannerOffset + 3) {
-            indexOf = str.indexOf('|', i4);
-            if (indexOf == -1) {
-                indexOf = length;
+        for (; lineStart < length && y < textClipTop + textClipHeight; lineStart = lineEnd + 1, y += bannerOffset + 3) {
+            lineEnd = text.indexOf('|', lineStart);
+            if (lineEnd == -1) {
+                lineEnd = length;
             }
-            if (i2 + bannerOffset >= textClipTop) {
-                drawText(str.substring(i4, indexOf), i, i2, i5 | 0x10);
+            if (y + bannerOffset >= textClipTop) {
+                drawText(text.substring(lineStart, lineEnd), x, y, lineAnchor | 0x10);
             }
         }
         graphics.setClip(0, 0, 130, 130);
     }
 
-    public static final void drawText(String str, int i, int i2, int i3) {
-        int length = str.length();
-        char[] cArr = new char[length];
+    public static final void drawText(String text, int x, int y, int anchor) {
+        int length = text.length();
+        char[] chars = new char[length];
         int[][] glyphs = new int[length][2];
-        int i4 = 0;
-        str.getChars(0, length, cArr, 0);
+        int totalWidth = 0;
+        text.getChars(0, length, chars, 0);
         for (int i5 = 0; i5 < length; i5++) {
-            if (cArr[i5] != ' ' && cArr[i5] != '|') {
-                byte b = currentCharMap[cArr[i5] & 0xff];
-                if (b == -1) {
-                    b = currentCharMap[90];
+            if (chars[i5] != ' ' && chars[i5] != '|') {
+                byte glyph = currentCharMap[chars[i5] & 0xff];
+                if (glyph == -1) {
+                    glyph = currentCharMap[90];
                 }
-                glyphs[i5][0] = b;
-                glyphs[i5][1] = currentFont.getSequenceWidth(0, b);
-                i4 += glyphs[i5][1];
+                glyphs[i5][0] = glyph;
+                glyphs[i5][1] = currentFont.getSequenceWidth(0, glyph);
+                totalWidth += glyphs[i5][1];
             } else {
                 glyphs[i5][0] = -1;
                 glyphs[i5][1] = 4;
-                i4 += 4;
+                totalWidth += 4;
             }
         }
-        int width = i4 - (length - 1);
+        int width = totalWidth - (length - 1);
         // The anchor bits follow Graphics: HCENTER 1, VCENTER 2, RIGHT 8, BOTTOM 32, BASELINE 64.
         // Baseline is treated like vertical centre, and left and top need no shift.
-        if ((i3 & 0x42) != 0) {
-            i2 -= bannerOffset >> 1;
-        } else if ((i3 & 0x20) != 0) {
-            i2 -= bannerOffset;
+        if ((anchor & 0x42) != 0) {
+            y -= bannerOffset >> 1;
+        } else if ((anchor & 0x20) != 0) {
+            y -= bannerOffset;
         }
-        if ((i3 & 1) != 0) {
-            i -= width >> 1;
-        } else if ((i3 & 8) != 0) {
-            i -= width;
+        if ((anchor & 1) != 0) {
+            x -= width >> 1;
+        } else if ((anchor & 8) != 0) {
+            x -= width;
         }
         for (int i6 = 0; i6 < length; i6++) {
             if (glyphs[i6][0] != -1) {
                 Sprite sprite = currentFont;
                 sprite.frame = glyphs[i6][0];
                 sprite.dataOffset = sprite.frameStart + sprite.frame * (4 * sprite.frameCount);
-                currentFont.draw(i, i2, 0, false);
+                currentFont.draw(x, y, 0, false);
             }
             // Advancing by width minus one overlaps neighbouring glyphs by a pixel, which matches
             // stringWidth.
-            i += glyphs[i6][1] - 1;
+            x += glyphs[i6][1] - 1;
         }
     }
 
@@ -2325,31 +2325,31 @@ public final class GameCanvas
         // bytes 0-3. getAppProperty returns null for an absent property, so the property must be
         // set.
         int hashCode = midlet.getAppProperty("MIDlet-Version").hashCode();
-        byte[] bArr = new byte[20];
-        bArr[0] = (byte) (hashCode >> 24);
-        bArr[1] = (byte) ((hashCode >> 16) & 255);
-        bArr[2] = (byte) ((hashCode >> 8) & 255);
-        bArr[3] = (byte) (hashCode & 255);
-        bArr[4] = languageChosen;
-        bArr[5] = languageIndex;
+        byte[] record = new byte[20];
+        record[0] = (byte) (hashCode >> 24);
+        record[1] = (byte) ((hashCode >> 16) & 255);
+        record[2] = (byte) ((hashCode >> 8) & 255);
+        record[3] = (byte) (hashCode & 255);
+        record[4] = languageChosen;
+        record[5] = languageIndex;
         // Four 1-based choices are packed into one byte: choiceTable[3] in bit 0, [4] in bits 1-2,
         // [1] in bits 3-4 and [0] from bit 5 up. Each must stay within its field (1-2, 1-4, 1-4,
         // 1-8) or it spills into the next. Choices 2, 3, 1, 2 give 1 + 4 + 0 + 32 = 37.
-        bArr[6] = (byte) ((choiceTable[3][0] - 1) + ((choiceTable[4][0] - 1) << 1) + ((choiceTable[1][0] - 1) << 3) + ((choiceTable[0][0] - 1) << 5));
-        bArr[7] = quickMatchIntroDone;
-        bArr[8] = (byte) ((featureFlags >> 16) & 255);
-        bArr[9] = (byte) ((featureFlags >> 8) & 255);
-        bArr[10] = (byte) (featureFlags & 255);
-        bArr[11] = savedRunFlags;
-        bArr[12] = (byte) ((cupRecordSize >> 8) & 255);
-        bArr[13] = (byte) (cupRecordSize & 255);
-        bArr[14] = (byte) ((leagueRecordSize >> 8) & 255);
-        bArr[15] = (byte) (leagueRecordSize & 255);
-        bArr[16] = (byte) ((ladderRecordSize >> 8) & 255);
-        bArr[17] = (byte) (ladderRecordSize & 255);
-        bArr[18] = (byte) ((trophyFlags >> 8) & 255);
-        bArr[19] = (byte) (trophyFlags & 255);
-        return bArr;
+        record[6] = (byte) ((choiceTable[3][0] - 1) + ((choiceTable[4][0] - 1) << 1) + ((choiceTable[1][0] - 1) << 3) + ((choiceTable[0][0] - 1) << 5));
+        record[7] = quickMatchIntroDone;
+        record[8] = (byte) ((featureFlags >> 16) & 255);
+        record[9] = (byte) ((featureFlags >> 8) & 255);
+        record[10] = (byte) (featureFlags & 255);
+        record[11] = savedRunFlags;
+        record[12] = (byte) ((cupRecordSize >> 8) & 255);
+        record[13] = (byte) (cupRecordSize & 255);
+        record[14] = (byte) ((leagueRecordSize >> 8) & 255);
+        record[15] = (byte) (leagueRecordSize & 255);
+        record[16] = (byte) ((ladderRecordSize >> 8) & 255);
+        record[17] = (byte) (ladderRecordSize & 255);
+        record[18] = (byte) ((trophyFlags >> 8) & 255);
+        record[19] = (byte) (trophyFlags & 255);
+        return record;
     }
 
     private static final void saveConfig() {
@@ -2357,46 +2357,46 @@ public final class GameCanvas
         saveRecord("cnf", buildRecordHeader(), 20);
     }
 
-    private static final void initLevelState() {
-        int i;
+    private static final void initCompetitionState() {
+        int entrantCount;
         int size;
         knockedOut = false;
         fixtureCount = 0;
-        int i2;
+        int remaining;
         if (competitionType == 8) {
-            i = 20;
+            entrantCount = 20;
             size = 320;
             lastRound = 19;
             rankOrder = new byte[20];
-            i2 = 20;
+            remaining = 20;
             // Fills rankOrder with 0..19 in order, counting down. lastRound is one less than the
             // slot count.
             while (true) {
-                int i3 = i2 - 1;
-                if (i2 <= 0) {
+                int slot = remaining - 1;
+                if (remaining <= 0) {
                     break;
                 }
-                rankOrder[i3] = (byte) i3;
-                i2 = i3;
+                rankOrder[slot] = (byte) slot;
+                remaining = slot;
             }
             groupStage = false;
             bracketRounds = 0;
             choiceTable[10][0] = 2;
         } else if (competitionType == 10) {
-            i = 10;
+            entrantCount = 10;
             size = 160;
             lastRound = 9;
             inTopDivision = false;
             otherDivision = new int[10];
             rankOrder = new byte[10];
-            i2 = 10;
+            remaining = 10;
             while (true) {
-                int i4 = i2 - 1;
-                if (i2 <= 0) {
+                int slot = remaining - 1;
+                if (remaining <= 0) {
                     break;
                 }
-                rankOrder[i4] = (byte) i4;
-                i2 = i4;
+                rankOrder[slot] = (byte) slot;
+                remaining = slot;
             }
             groupStage = false;
             bracketRounds = 0;
@@ -2409,51 +2409,51 @@ public final class GameCanvas
             // << 4 = 512 scores; in round 5 it gives 16 << 1 = 32.
             if (competitionCategory > 5) {
                 if (competitionCategory == 7) {
-                    i = 32;
+                    entrantCount = 32;
                     lastRound = 7;
                     bracketRounds = 3;
                 } else {
-                    i = 16;
+                    entrantCount = 16;
                     lastRound = 6;
                     bracketRounds = 2;
                 }
                 if (currentRound <= 3) {
                     shift = 4;
                     groupStage = true;
-                    rankOrder = new byte[i];
-                    i2 = i;
+                    rankOrder = new byte[entrantCount];
+                    remaining = entrantCount;
                     while (true) {
-                        int i3 = i2 - 1;
-                        if (i2 <= 0) {
+                        int slot = remaining - 1;
+                        if (remaining <= 0) {
                             break;
                         }
-                        rankOrder[i3] = (byte) i3;
-                        i2 = i3;
+                        rankOrder[slot] = (byte) slot;
+                        remaining = slot;
                     }
                     // choiceTable[10][0] is 2 wherever rankOrder is rebuilt as 0..n-1, and 1
                     // otherwise. In those other branches rankOrder keeps its earlier contents.
                     choiceTable[10][0] = 2;
                 } else {
                     shift = 1;
-                    i >>= 1;
+                    entrantCount >>= 1;
                     groupStage = false;
                     choiceTable[10][0] = 1;
                 }
             } else {
                 shift = 1;
-                i = 16;
+                entrantCount = 16;
                 lastRound = 4;
                 bracketRounds = 3;
                 groupStage = false;
                 choiceTable[10][0] = 1;
             }
-            size = i << shift;
+            size = entrantCount << shift;
         }
         // teamInfo holds three ints per slot. standingsTable holds the slot count shifted by shift,
         // so 320 for 20 slots and 160 for 10.
-        teamInfo = new int[(i * 3)];
+        teamInfo = new int[(entrantCount * 3)];
         standingsTable = new short[size];
-        teamCount = i;
+        teamCount = entrantCount;
     }
 
     // Skips the first length-prefixed string of the entry and reads the second one.
@@ -2824,7 +2824,7 @@ public final class GameCanvas
                 }
             }
         }
-        int formationBase = decodeTileIndex(0) << 5;
+        int formationBase = formationIndex(0) << 5;
         for (int starter = 0; starter < 11; starter++)
         {
             if (squadPlayers[starter].dead)
@@ -2859,7 +2859,7 @@ public final class GameCanvas
                         {
                             if ((candidate.gainLevel & mask) != 0)
                             {
-                                swapItems(starter, sub);
+                                swapPlayers(starter, sub);
                                 pass = 3;
                                 break;
                             }
@@ -3860,13 +3860,13 @@ public final class GameCanvas
     /**
      * Draws the corners of the pitch and the pips of eleven players of one team.
      *
-     * @param trace      Three values per player: x offset, y offset, state flags.
+     * @param pips      Three values per player: x offset, y offset, state flags.
      * @param x          X coordinate of the pitch centre line.
      * @param y          Not used.
      * @param h_name     Not used.
      * @param tableMode  If the second team is drawn, mirrored to the left.
      */
-    private static final void drawBonusRow(int[] trace, int x, int y, int h_name, boolean tableMode) {
+    private static final void drawFormationPitch(int[] pips, int x, int y, int h_name, boolean tableMode) {
         // Four copies of the 28x16 corner piece, mirrored and flipped around the centre line at x
         // and the line between y 44 and 45.
         drawTransformed(graphics, pitchCorner, 0, 0, 28, 16, 0, x + 1, 45, Graphics.BOTTOM | Graphics.RIGHT);
@@ -3876,38 +3876,38 @@ public final class GameCanvas
 
         // the second team's players follow the first eleven
         final int firstPlayer = !tableMode ? 0 : 16;
-        // trace holds three values per player, 33 for eleven players.
+        // pips holds three values per player, 33 for eleven players.
         int pos = 0;
         for (int player = 0; player < 11; player++) {
             final int baseX = x - 2;
-            int trace_x;
+            int pipX;
             if (tableMode) {
                 // The second team is mirrored: its x offsets run to the left of the centre line.
-                trace_x = baseX - trace[pos++];
+                pipX = baseX - pips[pos++];
             } else {
-                trace_x = baseX + trace[pos++];
+                pipX = baseX + pips[pos++];
             }
             // The y offsets are counted upward from 42.
-            final int trace_y = 42 - trace[pos++];
+            final int pipY = 42 - pips[pos++];
 
             final int frame;
             if ((frameTick & 4) == 0 && (0 & 1 << player) != 0) {
                 frame = 4;
             } else {
-                frame = flagGroup(trace[pos]);
+                frame = positionGroup(pips[pos]);
             }
             pos++;
 
             // draw player pip
-            graphics.setClip(trace_x, trace_y, 5, 5);
-            graphics.drawImage(pipIcon, trace_x - frame * 5, trace_y, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(pipX, pipY, 5, 5);
+            graphics.drawImage(pipIcon, pipX - frame * 5, pipY, Graphics.TOP | Graphics.LEFT);
 
             // cross out players marked dead
             if (squadPlayers[firstPlayer + player].dead) {
                 // The pip clip is still set, so the crossing line stays inside the 5x5 cell. The
                 // full clip is restored only after the loop.
                 graphics.setColor(0);
-                graphics.drawLine(trace_x, trace_y, trace_x + 5, trace_y + 5);
+                graphics.drawLine(pipX, pipY, pipX + 5, pipY + 5);
             }
         }
 
@@ -3917,30 +3917,30 @@ public final class GameCanvas
     /**
      * Draws a labelled slot for a single flag.
      *
-     * @param trace  Flag value, a single bit.
+     * @param positionBit  Flag value, a single bit.
      * @param x      X coordinate of slot.
      * @param y      Y coordinate of slot.
      */
-    private static final void drawIconSlot(int trace, int x, int y) {
+    private static final void drawIconSlot(int positionBit, int x, int y) {
         graphics.setColor(0x3B413B);
         graphics.fillRect(x, y, 15, 11);
         // The bottom 2-pixel strip takes the color of the flag's group.
-        graphics.setColor(roleGroupColors[flagGroup(trace)]);
+        graphics.setColor(roleGroupColors[positionGroup(positionBit)]);
         graphics.fillRect(x, y + 9, 15, 2);
         // Only the single-bit values listed have their own label; any other value shows label 0.
-        drawText(labels[1 == trace ? 229
-                : 2 == trace ? 226
-                : 4 == trace ? 232 : 8 == trace ? 228 : 16 == trace ? 233 : 32 == trace ? 231 : 128 == trace ? 234 : 64 == trace ? 227 : 0],
+        drawText(labels[1 == positionBit ? 229
+                : 2 == positionBit ? 226
+                : 4 == positionBit ? 232 : 8 == positionBit ? 228 : 16 == positionBit ? 233 : 32 == positionBit ? 231 : 128 == positionBit ? 234 : 64 == positionBit ? 227 : 0],
                 x + 7, y + 5, 3);
     }
 
     /**
      * Draws the badge, name and score of one team.
      *
-     * @param playerId  Team index.
+     * @param teamSlot  Team index.
      * @param y         Not used.
      */
-    private static final void drawCounter(int playerId, int y) {
+    private static final void drawTeamScore(int teamSlot, int y) {
         final Image badge;
         final int x;
         final int nameX;
@@ -3948,7 +3948,7 @@ public final class GameCanvas
         final int scoreX;
         final int scoreAnchor;
 
-        if (playerId == 0) {
+        if (teamSlot == 0) {
             // first team
             badge = homeBadge;
             x = 11;
@@ -3969,13 +3969,13 @@ public final class GameCanvas
         // Team 0 sits on the left and team 1 mirrors it on the right. The scores sit either side
         // of the dash at x 65, at 60 and 70.
         graphics.drawImage(badge, x, 13, Graphics.TOP | Graphics.LEFT);
-        drawText(matchTeamNames[(playerId << 1) + 1], nameX, 17, nameAnchor);
+        drawText(matchTeamNames[(teamSlot << 1) + 1], nameX, 17, nameAnchor);
 
         // draw score with the alternate renderer
         setFont(titleFont, titleCharMap);
         // The score uses the alternate renderer; the default is restored after, as in
         // drawTitleBar.
-        drawText(String.valueOf(Arena.stats[playerId]), scoreX, 17, scoreAnchor);
+        drawText(String.valueOf(Arena.stats[teamSlot]), scoreX, 17, scoreAnchor);
 
         // restore default renderer
         setFont(textFont, textCharMap);
@@ -3989,8 +3989,8 @@ public final class GameCanvas
         // are cut off on each side.
         drawHeaderRow(-8, 11, 106);
         drawText("-", 65, 17, 3);
-        drawCounter(0, 17);
-        drawCounter(1, 17);
+        drawTeamScore(0, 17);
+        drawTeamScore(1, 17);
     }
 
     /**
@@ -4054,7 +4054,7 @@ public final class GameCanvas
     private static final void resetCards() {
         openStream("/v");
         int i = 22;
-        // Vehicles are initialized from 21 down to 0 while "/v" is open. The stream is released
+        // Units are initialized from 21 down to 0 while "/v" is open. The stream is released
         // only after all 22.
         do {
             (Arena.pitchPlayers[--i]).assignIndex(i);
@@ -4066,17 +4066,17 @@ public final class GameCanvas
     /**
      * Sets the first entry and finds the first following entry with a higher rank.
      *
-     * @param index Index of first entry.
+     * @param start Index of first entry.
      */
-    private static final void selectEntry2(int index) {
-        firstItem = index;
+    private static final void findScrollEnd(int start) {
+        firstItem = start;
         // Ranks are at the odd indexes of creditLines.
-        final int fromRate = creditLines[(firstItem << 1) + 1];
+        final int startRank = creditLines[(firstItem << 1) + 1];
 
         // The first entry never counts, since its rank is not greater than itself. Ranks 1, 1, 2
-        // from index 0 give endItem 2. If no rank is higher, endItem is creditLineCount.
+        // from start 0 give endItem 2. If no rank is higher, endItem is creditLineCount.
         for (int i = firstItem; i < creditLineCount; i++) {
-            if (creditLines[(i << 1) + 1] > fromRate) {
+            if (creditLines[(i << 1) + 1] > startRank) {
                 endItem = i;
                 return;
             }
@@ -4108,7 +4108,7 @@ public final class GameCanvas
         }
     }
 
-    private static final void drawLevelMenu() {
+    private static final void paintSquad() {
         if (dirtyFlags != 0) {
             drawBackdrop();
             drawTitleBar(16, anchorYAlt);
@@ -4321,7 +4321,7 @@ public final class GameCanvas
                     // (both below 11, or both 11 and up), so those rows simply trade places. A
                     // pick across the split goes to the pairing rules below instead.
                     if ((markedIndex < 11) ^ (cursorIndex >= 11)) {
-                        swapItems(markedIndex, cursorIndex);
+                        swapPlayers(markedIndex, cursorIndex);
                     } else {
                         Unit unit3;
                         Unit unit4;
@@ -4343,7 +4343,7 @@ public final class GameCanvas
                             return;
                         }
                         if (Arena.pitchPlayers == null) {
-                            swapItems(markedIndex, cursorIndex);
+                            swapPlayers(markedIndex, cursorIndex);
                         } else if (unit3.partner != null) {
                             // An existing pair is undone only by picking both of its members.
                             // substitutionCount counts pairs, and this branch never lets it go past 3.
@@ -4501,7 +4501,7 @@ public final class GameCanvas
         delayCount = 54;
     }
 
-    private static final void initSelection() {
+    private static final void initLanguageList() {
         cursorIndex = 0;
         labels = defaultLabels;
         // Six three-int entries are built: ids 22 to 27, each followed by 0 and -1.
@@ -4515,7 +4515,7 @@ public final class GameCanvas
         initList(-1, 1);
     }
 
-    private static final void initTable() {
+    private static final void initControlChoice() {
         cursorIndex = 0;
         int[] choices = choiceTable[3];
         // Element 0 of choiceTable[3] is skipped. Each later value becomes one three-int entry.
@@ -4532,7 +4532,7 @@ public final class GameCanvas
         leftPromptLabel = -1;
     }
 
-    private static final void paintNewGame() {
+    private static final void initMainMenu() {
         // layouts[0] is read as three-int entries. Three ints are left out of the copy, or six
         // when the layout is neither compact nor has a second URL. The leading entry is dropped
         // when not compact, the entry starting with 163 when compact with a second URL, and the
@@ -4580,7 +4580,7 @@ public final class GameCanvas
         System.gc();
     }
 
-    private static final void drawResultScreen() {
+    private static final void paintCupBracket() {
         if (dirtyFlags != 0) {
             drawBackdrop();
             drawTitleBar(97, anchorYAlt);
@@ -4653,7 +4653,7 @@ public final class GameCanvas
         }
     }
 
-    private static final void drawScoreList() {
+    private static final void paintTopScorers() {
         if (dirtyFlags != 0) {
             drawBackdrop();
             drawTitleBar(246, anchorY);
@@ -4701,7 +4701,7 @@ public final class GameCanvas
         }
     }
 
-    private static final void drawPairList() {
+    private static final void paintFixtures() {
         if (dirtyFlags != 0) {
             drawBackdrop();
             drawTitleBar(196, anchorY);
@@ -4781,14 +4781,14 @@ public final class GameCanvas
             if (!knockedOut) {
                 // Only the first pair is carried into the next screen.
                 homePick = fixtures[0];
-                // homeBadge is built once and kept until paintNewGame clears it. awayBadge is
+                // homeBadge is built once and kept until initMainMenu clears it. awayBadge is
                 // rebuilt on every selection.
                 if (homeBadge == null) {
                     homeBadge = createClippedImage(badgeStrip, matchTeams[0][1], 12, 8, 7);
                 }
                 awayPick = fixtures[1];
                 openStream("/o");
-                loadResourceA(0, 23037);
+                loadResource(0, 23037);
                 closeStream();
                 loadTeam(1, teamInfo[awayPick * 3]);
                 releaseResources();
@@ -4815,7 +4815,7 @@ public final class GameCanvas
      * has dropped the menu images and the game data that the pickers draw, and kept only the
      * backdrop; they are loaded again here as at start-up (loadMenu mode 0 keeps the backdrop).
      */
-    private static final void resetSelection() {
+    private static final void initSectionGrid() {
         int count;
         if (headerEndImage == null) {
             loadMenu((byte)0, true);
@@ -4866,13 +4866,13 @@ public final class GameCanvas
      * Entry step of state 39, the pre-match menu (layouts[7]): start (6), squad (41), formation
      * (42) and leave. After a match (a friendly's rematch from 48, also by way of 49 or 50) the
      * exit step of 48 has run resetGame(false), so the menu images and formation tables that 41
-     * and 42 draw are loaded again, and resetPageCache reloads the squad.
+     * and 42 draw are loaded again, and reloadSquad reloads the squad.
      */
-    private static final void loadRecordScreen() {
+    private static final void initPreMatchMenu() {
         if (previousScreen == 48 || previousScreen == 50 || previousScreen == 49) {
-            unloadMenu(true);
+            swapToMenuAssets(true);
         }
-        resetPageCache();
+        reloadSquad();
         currentLayout = layouts[7];
         // In a competition, leaving before kick-off goes to the result screen 48 as a forfeit,
         // which the exit step of 39 scores 0-3 (Arena.startMatch(3)). Otherwise it is the main
@@ -4891,14 +4891,14 @@ public final class GameCanvas
      * Frame of state 42 (label 15), the formation of the player's team, reached from the
      * pre-match menu 39 and from the team management 43 during the match. matchTeams[0][2] holds
      * it as a group of formationVariants (0 to 9) and a variant within the group, in the layout with bit
-     * 12 set (see decodeTileIndex), and homeFormation holds its pips (loadPageTiles). The pitch shows
+     * 12 set (see formationIndex), and homeFormation holds its pips (loadFormationPips). The pitch shows
      * it beside the opponent's formation (awayFormation), mirrored, with players sent off crossed
      * out. The name is the group's three figures in formationFigures and a letter for the variant;
      * labels 118 to 127 describe the ten groups in a text window, which is set here and reset by
      * the exit step. Left and right step through every variant of every group. A change reaches
      * the match through Arena.updateFormations, which reloads a team whose formation differs.
      */
-    private static final void drawStatsTable() {
+    private static final void paintFormation() {
         int code = matchTeams[0][2];
         int group;
         int variant;
@@ -4911,7 +4911,7 @@ public final class GameCanvas
         }
         setTextClip(65, 48);
         if (pageLabel != 118 + group) {
-            setItemState(118 + group, 67);
+            startLabelText(118 + group, 67);
         }
         if (dirtyFlags != 0) {
             drawBackdrop();
@@ -4931,9 +4931,9 @@ public final class GameCanvas
             if (awayBadge != null) {
                 graphics.drawImage(awayBadge, 112, 45, 3);
             }
-            drawBonusRow(homeFormation, 65, 44, 0, false);
+            drawFormationPitch(homeFormation, 65, 44, 0, false);
             if (awayFormation != null) {
-                drawBonusRow(awayFormation, 65, 44, 0, true);
+                drawFormationPitch(awayFormation, 65, 44, 0, true);
             }
             drawDivider(0, 61, 130);
         }
@@ -4961,7 +4961,7 @@ public final class GameCanvas
                 }
             } while (variant < 0 || variant >= formationVariants[group]);
             matchTeams[0][2] = 0x1000 | group << 8 | variant << 6;
-            homeFormation = loadPageTiles(0);
+            homeFormation = loadFormationPips(0);
         } else {
             updateTextScroll();
         }
@@ -4974,9 +4974,9 @@ public final class GameCanvas
      * the entry steps of 45 and 48 do; the exit step back to 60 lets Arena reload changed
      * formations and releases them again. As in 48, there is no Back.
      */
-    private static final void drawPanelRow() {
+    private static final void initBreakMenu() {
         if (previousScreen == 60) {
-            unloadMenu(true);
+            swapToMenuAssets(true);
         }
         currentLayout = layouts[20];
         // Item 0 goes on with the match. A demo with a URL offers the link (137) there instead,
@@ -5045,7 +5045,7 @@ public final class GameCanvas
      * right, in the words of Arena's goal banner, an own goal with label 143. Four rows are shown;
      * up and down scroll them.
      */
-    private static final void paintScoreList() {
+    private static final void paintGoalList() {
         // A match decided without play, or by too few players left, lists no goals, as in
         // storePlayerStatus.
         int goals = Arena.goalScorers[0] == null ? 0 : Arena.stats[0] + Arena.stats[1];
@@ -5109,8 +5109,8 @@ public final class GameCanvas
      * For the cup, the standings item leads to its tree (30) or groups (32), titled 97 as those.
      * No Back: the exit step of 48, where it would lead, records the result.
      */
-    private static final void resetFlagsAndBanner() {
-        selectSoftKey();
+    private static final void initCompetitionEndMenu() {
+        setCompetitionTitle();
         boolean nextSeason = competitionType == 10 && !(inTopDivision && rankOrder[0] == 0);
         int[] items = layouts[24];
         int length = items.length;
@@ -5146,22 +5146,22 @@ public final class GameCanvas
     }
 
     /**
-     * Match load step 2: drops what loadMenuScreen loaded and, like the exit steps that go back
+     * Match load step 2: drops what loadBadgeSheet loaded and, like the exit steps that go back
      * to the match, the menu images and pips (clearMenuImages). The screens that need them during
      * the match load them again.
      */
-    private static final void unloadMenuScreen() {
+    private static final void releaseMenuForMatch() {
         badgeStrip = null;
         clearMenuImages();
     }
 
     /**
      * Frame of state 55, the trophy cabinet (the options item 133): one page per trophy, titled
-     * from trophyTitles. showPageImage loads the page's image, the trophy once it is won
+     * from trophyTitles. loadTrophyPage loads the page's image, the trophy once it is won
      * (trophyFlags) and a placeholder before; the entry step has loaded page 0. Left and right
      * turn the pages, with wrap-around.
      */
-    private static final void paintLevelGrid() {
+    private static final void paintTrophyCabinet() {
         if (dirtyFlags != 0) {
             drawFullBackground();
             drawTitleBar(133, anchorYAlt);
@@ -5186,20 +5186,20 @@ public final class GameCanvas
                 currentPage = 0;
             }
             trophyImage = null;
-            showPageImage();
+            loadTrophyPage();
         }
     }
 
     /**
      * Frame of state 59, the pause menu over the frozen match (layouts[17], or [18] in training,
-     * as buildAnimFrames filtered it), titled with the mode's main-menu label. The items whose
+     * as buildPauseMenu filtered it), titled with the mode's main-menu label. The items whose
      * target is -1 act here: 243 and 244 resume the match, as Back does; 240 replays the last
      * recorded moments (state 61 plays them while paused and comes back here when they end); 255,
      * offered only in the practice match started from the first quick-match prompt (53, which
      * kept the quick match in typeBeforePractice), leaves it for that quick match. Values are changed
      * with left and right only, so the right prompt shows for plain items alone, as in state 14.
      */
-    private static final void handleGameState() {
+    private static final void paintPauseMenu() {
         if ((dirtyFlags & ~1) != 0) {
             Arena.renderFrame();
             // Types 6 to 10 are the items 1 to 5 of choiceTable[6], training (34, 35) is item 6.
@@ -5420,9 +5420,9 @@ public final class GameCanvas
 
                     case 15:
                         // Back to the match: the menu images go and the match graphics that
-                        // unloadMenu released come back.
+                        // swapToMenuAssets released come back.
                         if(requestedScreen == 59)
-                            releaseGame();
+                            swapToMatchAssets();
                         break;
 
                     case 16:
@@ -5471,11 +5471,11 @@ public final class GameCanvas
                         competitionCategory = (record[pos] & 0xf0) >> 4;
                         choiceTable[1][0] = record[pos++] & 0xf;
                         currentRound = record[pos++] & 0xff;
-                        initLevelState();
+                        initCompetitionState();
                         // Team data from /o must be loaded before the slots are filled, because
                         // each team id indexes resourceData.
                         openStream("/o");
-                        loadResourceA(0, 23037);
+                        loadResource(0, 23037);
                         closeStream();
                         clubNames = new String[teamCount];
                         // teamInfo holds three ints per slot: the team id, resourceData[team],
@@ -5638,7 +5638,7 @@ public final class GameCanvas
 
                     case 43:
                         if(requestedScreen == 59)
-                            releaseGame();
+                            swapToMatchAssets();
                         break;
 
                     case 44:
@@ -5650,7 +5650,7 @@ public final class GameCanvas
                         if(requestedScreen == 60)
                         {
                             Arena.updateFormations(true);
-                            releaseGame();
+                            swapToMatchAssets();
                         }
                         break;
 
@@ -5875,7 +5875,7 @@ public final class GameCanvas
                                 // resetGame runs before the names are reloaded, and the names come
                                 // from the team ids still held in teamInfo.
                                 openStream("/o");
-                                loadResourceA(0, 23037);
+                                loadResource(0, 23037);
                                 closeStream();
                                 clubNames = new String[teamCount];
                                 for(int slot = 0; slot < teamCount; slot++)
@@ -5929,7 +5929,7 @@ public final class GameCanvas
                                 if(swapAll = 0 == first || 0 == second)
                                     inTopDivision = !inTopDivision;
                                 openStream("/o");
-                                loadResourceA(0, 23037);
+                                loadResource(0, 23037);
                                 closeStream();
                                 int pos = 0;
                                 for(int slot = 0; slot < teamCount; slot++)
@@ -6014,15 +6014,15 @@ public final class GameCanvas
                     switch(currentScreen = requestedScreen)
                     {
                     case 0:
-                        initSelection();
+                        initLanguageList();
                         break;
 
                     case 1:
-                        initChoiceList();
+                        initSoundChoice();
                         break;
 
                     case 2:
-                        initTable();
+                        initControlChoice();
                         break;
 
                     case 3:
@@ -6093,13 +6093,13 @@ public final class GameCanvas
                         break;
 
                     case 5:
-                        paintNewGame();
+                        initMainMenu();
                         break;
 
                     case 6:
                         // The quick match's next match comes straight from 48, as 12 does.
                         if(previousScreen == 48)
-                            unloadMenu(true);
+                            swapToMenuAssets(true);
                         matchLoadStep = -1;
                         break;
 
@@ -6117,7 +6117,7 @@ public final class GameCanvas
                         // the game data loadMatch reads, so the menu assets are loaded again as
                         // for 39.
                         if(previousScreen == 48)
-                            unloadMenu(true);
+                            swapToMenuAssets(true);
                         loadMatch();
                         currentLayout = layouts[11];
                         initList(44, 4);
@@ -6144,7 +6144,7 @@ public final class GameCanvas
                         // Coming from the in-match pause (59), the menu graphics are unloaded
                         // first.
                         if(previousScreen == 59)
-                            unloadMenu(false);
+                            swapToMenuAssets(false);
                         currentLayout = layouts[14];
                         initList(44, 4);
                         rightPromptLabel = 208;
@@ -6158,13 +6158,13 @@ public final class GameCanvas
                         // Element 0 of each choiceTable row is the current choice, and elements 1
                         // onward are the label indices of the options.
                         int option = choiceTable[7][0];
-                        setItemState(choiceTable[7][option], 33);
+                        startLabelText(choiceTable[7][option], 33);
                         setTextClip(31, 80);
                         break;
                     }
 
                     case 17:
-                        setSelection(choiceTable[9][0]);
+                        startLegendText(choiceTable[9][0]);
                         cursorIndex = 0;
                         rightPromptLabel = -1;
                         leftPromptLabel = 1;
@@ -6183,9 +6183,9 @@ public final class GameCanvas
                     case 20:
                         itemCount = 0;
                         if(currentScreen == 20)
-                            setItemState(140, 21);
+                            startLabelText(140, 21);
                         else
-                            setItemState(138, 21);
+                            startLabelText(138, 21);
                         rightPromptLabel = -1;
                         leftPromptLabel = 1;
                         setTextClip(19, 92);
@@ -6246,7 +6246,7 @@ public final class GameCanvas
 
                     case 23:
                     {
-                        selectSoftKey();
+                        setCompetitionTitle();
                         currentLayout = layouts[2];
                         byte[] record;
                         if(competitionType == 9)
@@ -6318,7 +6318,7 @@ public final class GameCanvas
                     }
 
                     case 24:
-                        selectSoftKey();
+                        setCompetitionTitle();
                         homeSection = -1;
                         currentLayout = layouts[3];
                         initList(44, 4);
@@ -6327,7 +6327,7 @@ public final class GameCanvas
                         break;
 
                     case 25:
-                        selectSoftKey();
+                        setCompetitionTitle();
                         currentLayout = layouts[4];
                         initList(44, 4);
                         cursorIndex = 0;
@@ -6342,10 +6342,10 @@ public final class GameCanvas
                         badgeStrip = loadImage(0, 2891);
                         releaseResources();
                         openStream("/o");
-                        loadResourceA(0, 23037);
+                        loadResource(0, 23037);
                         closeStream();
                         openStream("/p");
-                        loadResourceB(0, 27962);
+                        loadSecondResource(0, 27962);
                         closeStream();
                         break;
 
@@ -6365,9 +6365,9 @@ public final class GameCanvas
                     {
                         rightPromptLabel = 254;
                         leftPromptLabel = 1;
-                        updateSoftKeys(false);
+                        loadTrophyImage(false);
                         showMessage(labels[titleLabel], 2);
-                        initLevelState();
+                        initCompetitionState();
                         // Slot 0 is always the player's team, taken from entries 0, 1 and 3 of
                         // matchTeams[0].
                         teamInfo[0] = matchTeams[0][0];
@@ -6378,7 +6378,7 @@ public final class GameCanvas
                         // The section table from /m is read into resourceData and fully used
                         // before /o overwrites resourceData further down.
                         openStream("/m");
-                        loadResourceA(788, 642);
+                        loadResource(788, 642);
                         closeStream();
                         int poolSize;
                         int[] pool;
@@ -6508,7 +6508,7 @@ public final class GameCanvas
                             }
                         }
                         openStream("/o");
-                        loadResourceA(0, 23037);
+                        loadResource(0, 23037);
                         closeStream();
                         int teamSlot = teamCount;
                         // Slots teamCount−1 down to 1 are filled in random order from the pool,
@@ -6535,7 +6535,7 @@ public final class GameCanvas
                     case 30:
                         rightPromptLabel = 208;
                         leftPromptLabel = 1;
-                        loadMenuScreen();
+                        loadBadgeSheet();
                         openStream("/k");
                         bracketTrophies = loadImage(3971, 960);
                         releaseResources();
@@ -6550,7 +6550,7 @@ public final class GameCanvas
                             rightPromptLabel = -1;
                         else
                             rightPromptLabel = 208;
-                        loadMenuScreen();
+                        loadBadgeSheet();
                         break;
 
                     case 32:
@@ -6558,7 +6558,7 @@ public final class GameCanvas
                         firstItem = 0;
                         rightPromptLabel = 208;
                         leftPromptLabel = 1;
-                        loadMenuScreen();
+                        loadBadgeSheet();
                         break;
 
                     case 33:
@@ -6670,18 +6670,18 @@ public final class GameCanvas
                             leftPromptLabel = -1;
                         }
                         firstItem = 0;
-                        loadMenuScreen();
+                        loadBadgeSheet();
                         break;
 
                     case 36:
-                        resetSelection();
+                        initSectionGrid();
                         break;
 
                     case 37:
                     {
                         // A competition started from the main menu after a match comes here
                         // without the section grid (36), which loads the menu again after
-                        // resetGame(false); see resetSelection.
+                        // resetGame(false); see initSectionGrid.
                         if(headerEndImage == null)
                             loadMenu((byte)0, true);
                         rightPromptLabel = 208;
@@ -6748,7 +6748,7 @@ public final class GameCanvas
                         // At most two rows of 8, 16 items, are drawn.
                         if((endItem = firstItem + 16) > listTeamCount)
                             endItem = listTeamCount;
-                        loadMenuScreen();
+                        loadBadgeSheet();
                         break;
                     }
 
@@ -6761,8 +6761,8 @@ public final class GameCanvas
                         if(squadPlayers == null)
                         {
                             loadPlayers(true);
-                            homeFormation = loadPageTiles(0);
-                            awayFormation = loadPageTiles(1);
+                            homeFormation = loadFormationPips(0);
+                            awayFormation = loadFormationPips(1);
                             System.gc();
                             kitCombination = 0;
                             homeKitChoice = 0;
@@ -6794,14 +6794,14 @@ public final class GameCanvas
                             }
                             closeStream();
                             openStream("/q");
-                            loadResourceA(0, 430);
+                            loadResource(0, 430);
                             // Each loaded block is cut into four strips: two front images at rows
                             // 0 and 33 and two back images at rows 66 and 99.
                             images[0] = loadImageChunk(59, 0, 33);
                             images[1] = loadImageChunk(59, 33, 33);
                             extraImages[0] = loadImageChunk(59, 66, 33);
                             extraImages[1] = loadImageChunk(59, 99, 33);
-                            loadResourceA(430, 194);
+                            loadResource(430, 194);
                             images[2] = loadImageChunk(50, 0, 27);
                             images[3] = loadImageChunk(50, 33, 27);
                             extraImages[2] = loadImageChunk(50, 66, 27);
@@ -6814,7 +6814,7 @@ public final class GameCanvas
                         break;
 
                     case 39:
-                        loadRecordScreen();
+                        initPreMatchMenu();
                         break;
 
                     case 40:
@@ -6823,8 +6823,8 @@ public final class GameCanvas
                         cursorIndex = 0;
                         itemCount = 2;
                         currentPage = 0;
-                        // setTitleState uses the variant and option in that order.
-                        setTitleState(choiceTable[5][0], choiceTable[3][0]);
+                        // startHelpPage uses the variant and option in that order.
+                        startHelpPage(choiceTable[5][0], choiceTable[3][0]);
                         rightPromptLabel = -1;
                         leftPromptLabel = 1;
                         setTextClip(44, 70);
@@ -6844,12 +6844,12 @@ public final class GameCanvas
                         break;
 
                     case 42:
-                        showPageImage();
+                        loadTrophyPage();
                         break;
 
                     case 43:
                         if(previousScreen == 59)
-                            unloadMenu(true);
+                            swapToMenuAssets(true);
                         currentLayout = layouts[19];
                         initList(44, 4);
                         rightPromptLabel = 208;
@@ -6857,7 +6857,7 @@ public final class GameCanvas
                         break;
 
                     case 44:
-                        drawPanelRow();
+                        initBreakMenu();
                         break;
 
                     case 45:
@@ -6870,7 +6870,7 @@ public final class GameCanvas
                                 else
                                     MusicMidlet.setPendingSound(3, 1);
                             }
-                            unloadMenu(true);
+                            swapToMenuAssets(true);
                             rightPromptLabel = 208;
                             leftPromptLabel = -1;
                         }
@@ -6915,7 +6915,7 @@ public final class GameCanvas
 
                     case 48:
                         if(previousScreen == 60)
-                            unloadMenu(true);
+                            swapToMenuAssets(true);
                         if(competitionType == 7)
                         {
                             currentLayout = layouts[22];
@@ -6956,7 +6956,7 @@ public final class GameCanvas
                         leftPromptLabel = -1;
                         currentPage = 0;
                         showMessage(labels[titleLabel], 2);
-                        updateSoftKeys(true);
+                        loadTrophyImage(true);
                         break;
 
                     case 50:
@@ -6967,7 +6967,7 @@ public final class GameCanvas
                         break;
 
                     case 51:
-                        resetFlagsAndBanner();
+                        initCompetitionEndMenu();
                         break;
 
                     case 53:
@@ -6986,7 +6986,7 @@ public final class GameCanvas
                         rightPromptLabel = -1;
                         leftPromptLabel = 1;
                         currentPage = 0;
-                        showPageImage();
+                        loadTrophyPage();
                         break;
 
                     case 56:
@@ -7011,7 +7011,7 @@ public final class GameCanvas
                     case 59:
                         cursorIndex = 0;
                         textBlockHeight = 0;
-                        buildAnimFrames();
+                        buildPauseMenu();
                         rightPromptLabel = 208;
                         leftPromptLabel = 1;
                         messageHoldTime = 18;
@@ -7224,7 +7224,7 @@ public final class GameCanvas
                         clubNames = null;
                         rowNames = null;
                         defaultLabels = null;
-                        unloadMenuScreen();
+                        releaseMenuForMatch();
                         releaseImages();
                         System.gc();
                         break;
@@ -7278,7 +7278,7 @@ public final class GameCanvas
                         Arena.panelBytes = Arena.loadBytes(1801, 392);
                         Arena.iconImages = new Image[3];
                         Arena.iconImages[2] = Arena.loadImage(2193, 216);
-                        loadResourceB(2409, 6);
+                        loadSecondResource(2409, 6);
                         Arena.iconImages[1] = Arena.loadImageRegion(44, 0, 3, 6);
                         Arena.iconImages[0] = Arena.loadImageRegion(44, 3, 3, 6);
                         Arena.iconBytes = Arena.loadBytes(2415, 124);
@@ -7319,25 +7319,25 @@ public final class GameCanvas
                                 System.arraycopy(readBytes(homeKit, 33), 0, kits, 0, 33);
                                 System.arraycopy(readBytes(awayKit, 33), 0, kits, 33, 33);
                             }
-                            loadResourceB(matchTeams[0][0] + 67, 45);
+                            loadSecondResource(matchTeams[0][0] + 67, 45);
                         }
                         else if(matchTeams[0][0] > matchTeams[1][0])
                         {
                             System.arraycopy(readBytes(awayKit, 33), 0, kits, 33, 33);
                             System.arraycopy(readBytes(homeKit, 33), 0, kits, 0, 33);
-                            loadResourceB(matchTeams[0][0] + 67, 45);
+                            loadSecondResource(matchTeams[0][0] + 67, 45);
                         }
                         else
                         {
                             System.arraycopy(readBytes(homeKit, 33), 0, kits, 0, 33);
-                            loadResourceB(matchTeams[0][0] + 67, 45);
+                            loadSecondResource(matchTeams[0][0] + 67, 45);
                             System.arraycopy(readBytes(awayKit, 33), 0, kits, 33, 33);
                         }
                         closeStream();
                         openStream("/q");
                         // pageBuffer must hold the chosen kits before the /q images are built.
                         pageBuffer = kits;
-                        loadResourceA(624, 6191);
+                        loadResource(624, 6191);
                         Arena.spareImages[0] = Arena.loadImageRegion(47, 0, 33, 36);
                         Arena.spareImages[1] = Arena.loadImageRegion(47, 33, 33, 36);
                         Arena.rawChunks[0] = Arena.loadBytes(6815, 1308);
@@ -7528,7 +7528,7 @@ public final class GameCanvas
                         choiceTable[6][0] = option;
                         // The two rows are kept on the same choice.
                         choiceTable[7][0] = option;
-                        setItemState(choiceTable[7][option], 33);
+                        startLabelText(choiceTable[7][option], 33);
                     }
                     else
                     {
@@ -7595,7 +7595,7 @@ public final class GameCanvas
                         }
                         choiceTable[8][0] = option;
                         choiceTable[9][0] = option;
-                        setSelection(option);
+                        startLegendText(option);
                     }
                     else
                     {
@@ -7607,13 +7607,13 @@ public final class GameCanvas
                 case 18:
                 {
                     // Credits, one page per rank of creditLines: currentPage is the rank shown,
-                    // and selectEntry2 gives its entries, firstItem to endItem - 1. An entry's
+                    // and findScrollEnd gives its entries, firstItem to endItem - 1. An entry's
                     // text is a line of /y (defaultLabels) below 34, a label above, and -1 an
                     // empty line. The title is the main-menu item that leads here (pageLabel 0).
                     int item = 0;
                     while(creditLines[(item << 1) + 1] < currentPage)
                         item++;
-                    selectEntry2(item);
+                    findScrollEnd(item);
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
@@ -7652,7 +7652,7 @@ public final class GameCanvas
                         break;
                     }
                     // Left and right turn the page, with wrap-around: findScrollStart finds the
-                    // page that ends where this one starts, selectEntry2 the one after it.
+                    // page that ends where this one starts, findScrollEnd the one after it.
                     if((newKeys & 0xc) != 0)
                     {
                         if((newKeys & 4) != 0)
@@ -7663,9 +7663,9 @@ public final class GameCanvas
                                 findScrollStart(firstItem);
                         }
                         else if(endItem == creditLineCount)
-                            selectEntry2(0);
+                            findScrollEnd(0);
                         else
-                            selectEntry2(endItem);
+                            findScrollEnd(endItem);
                         currentPage = creditLines[(firstItem << 1) + 1];
                         break;
                     }
@@ -7845,7 +7845,7 @@ public final class GameCanvas
                     break;
 
                 case 26:
-                    drawScoreList();
+                    paintTopScorers();
                     break;
 
                 case 27:
@@ -7944,7 +7944,7 @@ public final class GameCanvas
                     break;
 
                 case 30:
-                    drawResultScreen();
+                    paintCupBracket();
                     break;
 
                 case 31:
@@ -8075,7 +8075,7 @@ public final class GameCanvas
                 }
 
                 case 33:
-                    drawPairList();
+                    paintFixtures();
                     break;
 
                 case 36:
@@ -8096,14 +8096,14 @@ public final class GameCanvas
                         if((featureFlags & 0xffff) == 0)
                             columns--;
                         if(dirtyFlags != 0)
-                            drawItemGrid(columns, 17, 3);
+                            drawCrestGrid(columns, 17, 3);
                         if(!demoVersion)
                             moveCursor(columns, 3, gridRows);
                     }
                     else
                     {
                         if(dirtyFlags != 0)
-                            drawItemGrid(4, 3, 4);
+                            drawCrestGrid(4, 3, 4);
                         if(!demoVersion)
                             moveCursor(4, 4, gridRows);
                     }
@@ -8244,7 +8244,7 @@ public final class GameCanvas
                         if(matchTeams[0] == null)
                         {
                             homePick = cursorIndex;
-                            homeBadge = loadPageImage(0, homePick);
+                            homeBadge = chooseListedTeam(0, homePick);
                             // With a competition selected, the single pick goes to the intro
                             // screen 29. Type 34 uses the same team for both sides.
                             if(competitionCategory >= 0)
@@ -8252,7 +8252,7 @@ public final class GameCanvas
                             else if(competitionType == 34)
                             {
                                 awayPick = homePick;
-                                awayBadge = loadPageImage(1, awayPick);
+                                awayBadge = chooseListedTeam(1, awayPick);
                                 requestedScreen = 12;
                             }
                             else
@@ -8263,7 +8263,7 @@ public final class GameCanvas
                         else
                         {
                             awayPick = cursorIndex;
-                            awayBadge = loadPageImage(1, awayPick);
+                            awayBadge = chooseListedTeam(1, awayPick);
                             requestedScreen = 38;
                         }
                         clubStats = null;
@@ -8448,7 +8448,7 @@ public final class GameCanvas
                                 choiceTable[5][0] = variant;
                             }
                         }
-                        setTitleState(variant, option);
+                        startHelpPage(variant, option);
                         break;
                     }
                     if((newKeys & 0x10) != 0)
@@ -8465,11 +8465,11 @@ public final class GameCanvas
                 }
 
                 case 41:
-                    drawLevelMenu();
+                    paintSquad();
                     break;
 
                 case 42:
-                    drawStatsTable();
+                    paintFormation();
                     break;
 
                 case 43:
@@ -8528,7 +8528,7 @@ public final class GameCanvas
                     break;
 
                 case 46:
-                    paintScoreList();
+                    paintGoalList();
                     break;
 
                 case 47:
@@ -8687,7 +8687,7 @@ public final class GameCanvas
                     break;
 
                 case 55:
-                    paintLevelGrid();
+                    paintTrophyCabinet();
                     break;
 
                 case 56:
@@ -8735,7 +8735,7 @@ public final class GameCanvas
                     break;
 
                 case 59:
-                    handleGameState();
+                    paintPauseMenu();
                     break;
 
                 case 60:

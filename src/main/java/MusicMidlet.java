@@ -105,7 +105,7 @@ public final class MusicMidlet extends MIDlet
                 System.arraycopy(GameCanvas.readBytes(soundTable[i2], k), 0, soundData, j, k);
                 j += k;
             }
-            GameCanvas.loadResourceA(27612, 8016);
+            GameCanvas.loadResource(27612, 8016);
             musicData = GameCanvas.resourceData;
             player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.resourceData, 1, 8016), "audio/midi");
 
@@ -258,7 +258,7 @@ public final class MusicMidlet extends MIDlet
             player = null;
             try
             { 
-              GameCanvas.openStream("/i"); GameCanvas.loadResourceA(27612, 8016);
+              GameCanvas.openStream("/i"); GameCanvas.loadResource(27612, 8016);
               player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.resourceData, 1, 8016), "audio/midi");
               GameCanvas.releaseResources();
             }

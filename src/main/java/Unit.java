@@ -5341,7 +5341,7 @@ public final class Unit
 	// Reads big-endian shorts: the table count, then per table its frame count,
 	// the values per frame and the values themselves.
 	public static final void loadStepOffsets() {
-		GameCanvas.loadResourceA(0, 866);
+		GameCanvas.loadResource(0, 866);
 		int cursor = 0;
 		// Counts are read as signed shorts, so a count above 32767 turns negative and the
 		// allocation throws. Every frame of a table holds the same number of values; updateState
@@ -6627,7 +6627,7 @@ public final class Unit
         layoutCoords[coordIndex++] = 0;
 
         int formationId = GameCanvas.matchTeams[sideIndex][2];
-        int formationRow = GameCanvas.decodeTileIndex(formationId);
+        int formationRow = GameCanvas.formationIndex(formationId);
         int ptr = formationRow << 5;
 
         // This is the x distance from the first entry to the tenth (each entry is 3 bytes). x

@@ -381,12 +381,12 @@ public class CompetitionTest {
         return Phone.call("GameCanvas", name, args);
     }
 
-    /** A league of the given type with no results: initLevelState sizes the tables. */
+    /** A league of the given type with no results: initCompetitionState sizes the tables. */
     private static void newCompetition(int type, int category) throws Throwable {
         Phone.set("GameCanvas", "competitionType", Integer.valueOf(type));
         Phone.set("GameCanvas", "competitionCategory", Byte.valueOf((byte) category));
         Phone.set("GameCanvas", "currentRound", Integer.valueOf(0));
-        call("initLevelState", new Object[0]);
+        call("initCompetitionState", new Object[0]);
     }
 
     private static void result(int home, int away, int homeGoals, int awayGoals) throws Throwable {

@@ -222,7 +222,7 @@ public class MatchTest {
         assertDrawn();
         assertEquals(1, Phone.getInt("Arena", "gameMode"));
         assertTrue(Phone.getInt("Arena", "elapsedTicks") >= Phone.getInt("Arena", "timeLimit"));
-        // The result screen shows Arena.stats (drawCounter); every goal is in the scorer list.
+        // The result screen shows Arena.stats (drawTeamScore); every goal is in the scorer list.
         Object[] scorers = (Object[]) Phone.get("Arena", "goalScorers");
         byte[] goals = (byte[]) Phone.get("Arena", "goalDetails");
         int[] counted = new int[2];
