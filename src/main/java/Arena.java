@@ -2234,9 +2234,9 @@ public final class Arena {
         byte[] frameData = GameCanvas.readBytes(byteOff2, byteLen2);
         shortTable = loadShorts(883, 12);
         (animSprite = new Sprite(2, frameData, shortTable)).setImage(0, spriteSheetA);
-        animSprite.frameBuffers[0] = spriteBytes;
+        animSprite.rectTables[0] = spriteBytes;
         animSprite.setImage(1, spriteSheetA);
-        animSprite.frameBuffers[1] = spriteBytes;
+        animSprite.rectTables[1] = spriteBytes;
         animSprite.playSequence(0, 0);
         animSprite.setFrameTicks(1, true);
         GameCanvas.releaseResources();

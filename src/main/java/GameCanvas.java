@@ -2151,11 +2151,11 @@ public final class GameCanvas
         currentFont = sprite;
         currentCharMap = glyphMap;
         // Frame 0's height becomes the line height used by all text layout.
-        bannerOffset = sprite.getSequenceHeight(0, 0);
+        bannerOffset = sprite.getFrameHeight(0, 0);
     }
 
     public static final int charWidth(char ch) {
-        return currentFont.getSequenceWidth(0, currentCharMap[ch]);
+        return currentFont.getFrameWidth(0, currentCharMap[ch]);
     }
 
     public static final int stringWidth(String text) {
@@ -2179,7 +2179,7 @@ public final class GameCanvas
                 if (glyph == -1) {
                     glyph = currentCharMap[90];
                 }
-                width += currentFont.getSequenceWidth(0, glyph);
+                width += currentFont.getFrameWidth(0, glyph);
             } else {
                 width += 4;
             }
@@ -2282,7 +2282,7 @@ public final class GameCanvas
                     glyph = currentCharMap[90];
                 }
                 glyphs[i5][0] = glyph;
-                glyphs[i5][1] = currentFont.getSequenceWidth(0, glyph);
+                glyphs[i5][1] = currentFont.getFrameWidth(0, glyph);
                 totalWidth += glyphs[i5][1];
             } else {
                 glyphs[i5][0] = -1;
@@ -2307,7 +2307,7 @@ public final class GameCanvas
             if (glyphs[i6][0] != -1) {
                 Sprite sprite = currentFont;
                 sprite.frame = glyphs[i6][0];
-                sprite.dataOffset = sprite.frameStart + sprite.frame * (4 * sprite.frameCount);
+                sprite.dataOffset = sprite.frameStart + sprite.frame * (4 * sprite.layerCount);
                 currentFont.draw(x, y, 0, false);
             }
             // Advancing by width minus one overlaps neighbouring glyphs by a pixel, which matches
@@ -4448,8 +4448,8 @@ public final class GameCanvas
         openStream("/i");
         loadCharMap(textCharMap, 635, 123);
         (textFont = new Sprite(1, Arena.loadBytes(758, 492), null)).setImage(0, Arena.loadImage(1250, 1187));
-        textFont.frameBuffers[0] = Arena.loadBytes(2437, 476);
-        textFont.updateOffset(0);
+        textFont.rectTables[0] = Arena.loadBytes(2437, 476);
+        textFont.setFacing(0);
         setFont(textFont, textCharMap);
         releaseResources();
         disclaimerText = null;
@@ -5248,8 +5248,8 @@ public final class GameCanvas
     public final void paint(Graphics g)
     {
         MusicMidlet.flushPendingSound();
-        if(MusicMidlet.playPending)
-            MusicMidlet.restartSound();
+        if(MusicMidlet.musicRestartPending)
+            MusicMidlet.restartMusic();
         // A new Graphics object sets bit 4 of dirtyFlags, so every state redraws its static parts
         // instead of only its changing ones.
         if(graphics != g)
@@ -5996,7 +5996,7 @@ public final class GameCanvas
 
                     case 60:
                         newKeys = 0;
-                        MusicMidlet.restartSound();
+                        MusicMidlet.restartMusic();
                         break;
 
                     case 63:
@@ -6033,25 +6033,25 @@ public final class GameCanvas
                         loadCharMap(textCharMap, 635, 123);
                         textFont = new Sprite(1, Arena.loadBytes(758, 492), null);
                         textFont.setImage(0, Arena.loadImage(1250, 1187));
-                        textFont.frameBuffers[0] = Arena.loadBytes(2437, 476);
-                        textFont.updateOffset(0);
+                        textFont.rectTables[0] = Arena.loadBytes(2437, 476);
+                        textFont.setFacing(0);
                         loadCharMap(titleCharMap, 2913, 52);
                         titleFont = new Sprite(1, Arena.loadBytes(2965, 208), null);
                         titleFont.setImage(0, Arena.loadImage(3173, 840));
-                        titleFont.frameBuffers[0] = Arena.loadBytes(4013, 208);
-                        titleFont.updateOffset(0);
+                        titleFont.rectTables[0] = Arena.loadBytes(4013, 208);
+                        titleFont.setFacing(0);
                         loadCharMap(bigCharMap, 4221, 42);
                         bigFont = new Sprite(1, Arena.loadBytes(4263, 168), null);
                         bigFont.setImage(0, Arena.loadImage(4431, 687));
-                        bigFont.frameBuffers[0] = Arena.loadBytes(5118, 168);
-                        bigFont.updateOffset(0);
+                        bigFont.rectTables[0] = Arena.loadBytes(5118, 168);
+                        bigFont.setFacing(0);
                         setFont(textFont, textCharMap);
                         MusicMidlet.loadSounds();
                         releaseResources();
                         // The title bar anchor sits half the height of the first sprite sequence,
                         // plus 2 pixels, below the top.
-                        anchorY = 2 + (titleFont.getSequenceHeight(0, 0) >> 1);
-                        anchorYAlt = 2 + (titleFont.getSequenceHeight(0, 0) >> 1);
+                        anchorY = 2 + (titleFont.getFrameHeight(0, 0) >> 1);
+                        anchorYAlt = 2 + (titleFont.getFrameHeight(0, 0) >> 1);
                         byte[] config;
                         // saved settings are only used when they were written by this version
                         if(midlet.getAppProperty("MIDlet-Version").hashCode() == (((config = loadRecordBytes("cnf"))[0] & 0xff) << 24) + ((config[1] & 0xff) << 16) + ((config[2] & 0xff) << 8) + (config[3] & 0xff))
@@ -8818,7 +8818,7 @@ public final class GameCanvas
             return;
         }
         startTime = now;
-        MusicMidlet.markSoundDone();
+        MusicMidlet.markMusicForRestart();
         MusicMidlet.stopSound();
         // During the match (60), the flag sends the next frame to the pause menu. During a replay
         // (61), its playback is stopped instead, and during loading (6) a pause is requested.

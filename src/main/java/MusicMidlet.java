@@ -35,7 +35,7 @@ public final class MusicMidlet extends MIDlet
     private static int currentSound = -1, playingSound = -1;
     private static Player player;
     private static int loopCount;
-    public static boolean playPending = false;
+    public static boolean musicRestartPending = false;
     private static int pendingSound, pendingLoop, pendingDelay;
     
     public MusicMidlet()
@@ -64,23 +64,23 @@ public final class MusicMidlet extends MIDlet
     }
     
     /**
-     * The first byte at j picks the format: 0 gives MIDI and anything else gives AMR. The audio
-     * then follows from j + 1. The stream length is the table length for sound i. Returns null if
+     * The first byte at offset picks the format: 0 gives MIDI and anything else gives AMR. The audio
+     * then follows from offset + 1. The stream length is the table length of that sound. Returns null if
      * the player cannot be created.
      */
-    private static final Player createPlayer(int i, byte[] b, int j)
+    private static final Player createPlayer(int sound, byte[] data, int offset)
     {
         
         
-        String s;
-        if (b[j] == 0)
-            s = "audio/midi";
+        String contentType;
+        if (data[offset] == 0)
+            contentType = "audio/midi";
         else
-            s = "audio/amr";
+            contentType = "audio/amr";
         
         try
         {
-            return Manager.createPlayer(new ByteArrayInputStream(b, j + 1, soundTable[(i << 1) + 1]), s);
+            return Manager.createPlayer(new ByteArrayInputStream(data, offset + 1, soundTable[(sound << 1) + 1]), contentType);
         }
         catch (Throwable t)
         {
@@ -97,13 +97,13 @@ public final class MusicMidlet extends MIDlet
     {
         try
         {
-            int j = 0;
-            for (int i = 0; i < 10; i++)
+            int offset = 0;
+            for (int sound = 0; sound < 10; sound++)
             {
-                int i2 = (i << 1);
-                int k = soundTable[i2 + 1];
-                System.arraycopy(GameCanvas.readBytes(soundTable[i2], k), 0, soundData, j, k);
-                j += k;
+                int entry = (sound << 1);
+                int length = soundTable[entry + 1];
+                System.arraycopy(GameCanvas.readBytes(soundTable[entry], length), 0, soundData, offset, length);
+                offset += length;
             }
             GameCanvas.loadResource(27612, 8016);
             musicData = GameCanvas.resourceData;
@@ -119,7 +119,7 @@ public final class MusicMidlet extends MIDlet
     /**
      * loop 0 means endless looping; any other value is passed to setLoopCount as it is.
      */
-    public static final void playSound(int index, int loop)
+    public static final void playSound(int sound, int loop)
     {
         // When the game was paused or sound is off in the options, any sound is stopped and
         // nothing starts.
@@ -128,21 +128,21 @@ public final class MusicMidlet extends MIDlet
             stopPlayer();
             return;
         }
-        // 400 is Player.STARTED. While sound 10 is still playing, every request is ignored. A
+        // While sound 10 is still playing, every request is ignored. A
         // different sound replaces 10 only once 10 has stopped.
         if (playingSound == 10 && player != null)
         {
-            if (player.getState() == 400)
+            if (player.getState() == Player.STARTED)
                 return;
-            else if (index != 10)
+            else if (sound != 10)
                 closePlayer();
         }
         // A running sound 9 can be restarted by another request for 9 but cannot be replaced by
         // another sound.
-        if (playingSound == 9 && player != null && player.getState() == 400 && index != 9)
+        if (playingSound == 9 && player != null && player.getState() == Player.STARTED && sound != 9)
             return;
         loopCount = loop;
-        currentSound = index;
+        currentSound = sound;
         try
         {
             if (playingSound != -1 && player != null)
@@ -158,8 +158,8 @@ public final class MusicMidlet extends MIDlet
                     player = createPlayer(currentSound, musicData, 0);
                 else
                 {
-                    int i1 = soundTable[currentSound << 1] - 5286;
-                    player = createPlayer(currentSound, soundData, i1);
+                    int offset = soundTable[currentSound << 1] - 5286;
+                    player = createPlayer(currentSound, soundData, offset);
                 }
             }
             if (loopCount == 0) player.setLoopCount(-1);
@@ -227,7 +227,7 @@ public final class MusicMidlet extends MIDlet
     {
         if (player != null)
         {
-            playPending = false;
+            musicRestartPending = false;
             player.close();
             player = null;
         }
@@ -237,7 +237,7 @@ public final class MusicMidlet extends MIDlet
      * Rebuilds the Player for the last table entry from resource "/i", unless it is already
      * running. The short sleeps give the previous Player time to settle.
      */
-    public static void restartSound()
+    public static void restartMusic()
     {
         if (GameCanvas.choiceTable[2][0] != 1) return;
 
@@ -247,9 +247,9 @@ public final class MusicMidlet extends MIDlet
         }
         catch(Exception e){}
        
-        if (player != null && player.getState() == 400)
+        if (player != null && player.getState() == Player.STARTED)
         {
-            playPending = false;
+            musicRestartPending = false;
             return;
         }
         try
@@ -281,19 +281,19 @@ public final class MusicMidlet extends MIDlet
     }
     
     
-    public static void markSoundDone()
+    public static void markMusicForRestart()
     {
         if (player != null && playingSound == 10)
-            playPending = true;
+            musicRestartPending = true;
     }
     
     
     /**
-     * j is ignored. The sound is played once, on the second call to flushPendingSound.
+     * loop is ignored. The sound is played once, on the second call to flushPendingSound.
      */
-    public static void setPendingSound(int i, int j)
+    public static void setPendingSound(int sound, int loop)
     {
-        pendingSound = i;
+        pendingSound = sound;
         pendingLoop = 1;
         pendingDelay = 2;
     }

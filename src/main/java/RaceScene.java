@@ -70,7 +70,7 @@ public final class RaceScene {
         GameCanvas.releaseResources();
         ballSprite = new Sprite(1, ballFrameData, ballSequences);
         ballSprite.setImage(0, ballImage);
-        ballSprite.frameBuffers[0] = ballRects;
+        ballSprite.rectTables[0] = ballRects;
         ballSprite.setFrameTicks(0, true);
         ballSprite.playSequence(0, 1);
     }

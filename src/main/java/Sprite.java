@@ -3,21 +3,21 @@ import javax.microedition.lcdui.Image;
 
 /**
  * An animated sprite. frameData holds 4 bytes per entry. sequence holds (start, frame count) pairs
- * read as unsigned 16-bit values.
+ * read as unsigned 16-bit values. A frame has one entry per layer.
  */
 public final class Sprite
 {
     
     
     int frame;
-    int frameCount;
-    private Image images[];
-    public byte[][] frameBuffers;
+    int layerCount;
+    private Image layerImages[];
+    public byte[][] rectTables;
     private byte[] frameData;
     private short[] sequence;
     
     public int dataOffset;
-    private int animType;
+    private int playMode;
     private int ticks;
     int elapsed;
     public int flags;
@@ -25,29 +25,29 @@ public final class Sprite
     int frameTicks;
     int seqIndex, frameStart = -1;
     
-    Sprite(int frameCount, byte[] frameData, short[] sequence)
+    Sprite(int layerCount, byte[] frameData, short[] sequence)
     {
-        this.frameCount = frameCount;
-        this.images = new Image[this.frameCount];
-        this.frameBuffers = new byte[this.frameCount][];
+        this.layerCount = layerCount;
+        this.layerImages = new Image[this.layerCount];
+        this.rectTables = new byte[this.layerCount][];
         this.frameData = frameData;
         this.sequence = sequence;
     }
     
     
     /**
-     * Returns false and changes nothing when the sequence has no frames. With a = 1 the animation
-     * loops. With a = 2 it counts as already finished. Any other value plays once and then holds
+     * Returns false and changes nothing when the sequence has no frames. With mode = 1 the animation
+     * loops. With mode = 2 it counts as already finished. Any other value plays once and then holds
      * the last frame.
      */
-    public final boolean playSequence(int sequenceIndex, int a)
+    public final boolean playSequence(int sequenceIndex, int mode)
     {
         if ((sequence[(sequenceIndex<<1)+1]&65535) == 0) return false;
         seqIndex = sequenceIndex<<1;
-        animType = a;
+        playMode = mode;
         frame = 0;
         elapsed = 0;
-        updateOffset(0);
+        setFacing(0);
         return true;
     }
     
@@ -65,34 +65,34 @@ public final class Sprite
     
     public final boolean isFinished()
     {
-        if (animType == 2 && ticks >= frameTicks) return true;
+        if (playMode == 2 && ticks >= frameTicks) return true;
         return false;
     }
     
-    public final void setImage(int frameIndex, Image image)
+    public final void setImage(int layer, Image image)
     {
-        this.images[frameIndex] = image;
+        this.layerImages[layer] = image;
         // While the match loads (state 6) the mirrored copy is cached at once, since the match
         // draws its sprites flipped; menu fonts are never flipped.
         if (GameCanvas.currentScreen == 6 )
             GameCanvas.getCachedImage(image, 2, false);
     }
     
-    public final void updateOffset(int n)
+    public final void setFacing(int facing)
     {
-        int a = 0;
-        // Each animation frame spans 4 * frameCount bytes of frameData.
-        if (sequence != null) a = (sequence[seqIndex]&65535) + n*((sequence[seqIndex+1]&65535)*(frameCount<<2));
-        if (frameStart != a)
+        int start = 0;
+        // Each animation frame spans 4 * layerCount bytes of frameData.
+        if (sequence != null) start = (sequence[seqIndex]&65535) + facing*((sequence[seqIndex+1]&65535)*(layerCount<<2));
+        if (frameStart != start)
         {
-            frameStart = a;
+            frameStart = start;
         }
-        dataOffset = frameStart + frame*(4*frameCount);
+        dataOffset = frameStart + frame*(4*layerCount);
     }
     
     public final void advance()
     {
-        if (frameData == null || ticks < frameTicks || animType == 2)
+        if (frameData == null || ticks < frameTicks || playMode == 2)
         {
             ticks++;
         } else
@@ -100,7 +100,7 @@ public final class Sprite
             ticks = 0;
             frame++;
             int frames = (sequence[seqIndex+1]&65535)-1;
-            if (animType == 1)
+            if (playMode == 1)
             {
                 if (frame > frames) frame = 0;
             } else
@@ -110,96 +110,96 @@ public final class Sprite
                 if (frame >= frames)
                 {
                     frame = frames;
-                    animType = 2;
+                    playMode = 2;
                 }
             }
-            dataOffset = frameStart + frame*(4*frameCount);
+            dataOffset = frameStart + frame*(4*layerCount);
         }
         elapsed++;
     }
     
-    private final int speedup_index(int n)
+    private final int layerEntry(int layer)
     {
-        if (dataOffset < 0) return n<<2;
-        else return dataOffset + (n<<2);
+        if (dataOffset < 0) return layer<<2;
+        else return dataOffset + (layer<<2);
     }
     
-    private int index(int sequenceIndex, int frameIndex)
+    private int layerEntryAt(int layer, int frameIndex)
     {
-        int a = frameStart + frameIndex*(4*frameCount);
-        if (a < 0) return sequenceIndex<<2;
-        else return a + (sequenceIndex<<2);
+        int frameOffset = frameStart + frameIndex*(4*layerCount);
+        if (frameOffset < 0) return layer<<2;
+        else return frameOffset + (layer<<2);
     }
     
     /**
      * The low 13 bits of the first two bytes, times 4, give the position of this entry's data in
-     * frameBuffers. Each frameBuffers entry holds its region at n..n+3: the first two region
-     * bytes, then width, then height.
+     * rectTables. Each rectTables entry holds its region at n..n+3: source x, source y,
+     * then width, then height.
      */
-    private final int readFrameSize(int index)
+    private final int rectOffset(int entry)
     {
-        int a = (frameData[index]&31)<<8 | frameData[index+1]&255;
-        return a<<2;
+        int rectIndex = (frameData[entry]&31)<<8 | frameData[entry+1]&255;
+        return rectIndex<<2;
     }
     
-    public final int getOffsetX(int frameIndex)
+    public final int getOffsetX(int layer)
     {
-        int index = speedup_index(frameIndex);
-        int b_x = frameData[index+2];
-        if ((flags & 2) == 0) return b_x;
-        int n = readFrameSize(index);
+        int entry = layerEntry(layer);
+        int offsetX = frameData[entry+2];
+        if ((flags & 2) == 0) return offsetX;
+        int rect = rectOffset(entry);
         // When flipped, the offset is mirrored using the width, so the image stays anchored on the
         // same side.
-        return 1 - (frameBuffers[frameIndex][n+2]&255) - b_x;
+        return 1 - (rectTables[layer][rect+2]&255) - offsetX;
     }
     
-    public final int getOffsetY(int frameIndex)
+    public final int getOffsetY(int layer)
     {
-        int index = speedup_index(frameIndex);
-        int b_y = frameData[index+3];
-        if ((flags & 1) == 0) return b_y;
-        int n = readFrameSize(index);
-        return 1 - (frameBuffers[frameIndex][n+3]&255) - b_y;
+        int entry = layerEntry(layer);
+        int offsetY = frameData[entry+3];
+        if ((flags & 1) == 0) return offsetY;
+        int rect = rectOffset(entry);
+        return 1 - (rectTables[layer][rect+3]&255) - offsetY;
     }
     
-    public final short getWidth(int frameIndex)
+    public final short getWidth(int layer)
     {
-        int index = speedup_index(frameIndex);
-        int n = readFrameSize(index);
-        return (short)(frameBuffers[frameIndex][n+2]&255);
+        int entry = layerEntry(layer);
+        int rect = rectOffset(entry);
+        return (short)(rectTables[layer][rect+2]&255);
     }
     
-    public final short getSequenceWidth(int sequenceIndex, int frameIndex)
+    public final short getFrameWidth(int layer, int frameIndex)
     {
-        int index = index(sequenceIndex, frameIndex);
-        int n = readFrameSize(index);
-        return (short)(frameBuffers[sequenceIndex][n+2]&255);
+        int entry = layerEntryAt(layer, frameIndex);
+        int rect = rectOffset(entry);
+        return (short)(rectTables[layer][rect+2]&255);
     }
     
-    public final short getHeight(int frameIndex)
+    public final short getHeight(int layer)
     {
-        int index = speedup_index(frameIndex);
-        int n = readFrameSize(index);
-        return (short)(frameBuffers[frameIndex][n+3]&255);
+        int entry = layerEntry(layer);
+        int rect = rectOffset(entry);
+        return (short)(rectTables[layer][rect+3]&255);
     }
     
-    public final short getSequenceHeight(int sequenceIndex, int frameIndex)
+    public final short getFrameHeight(int layer, int frameIndex)
     {
-        int index = index(sequenceIndex, frameIndex);
-        int n = readFrameSize(index);
-        return (short)(frameBuffers[sequenceIndex][n+3]&255);
+        int entry = layerEntryAt(layer, frameIndex);
+        int rect = rectOffset(entry);
+        return (short)(rectTables[layer][rect+3]&255);
     }
     
-    public final void draw(int x, int y, int frameIndex, boolean setFlags)
+    public final void draw(int x, int y, int layer, boolean useFlags)
     {
-        int index = speedup_index(frameIndex);
-        int n = readFrameSize(index);
-        int width = frameBuffers[frameIndex][n+2]&255;
+        int entry = layerEntry(layer);
+        int rect = rectOffset(entry);
+        int width = rectTables[layer][rect+2]&255;
         // A width of 0 marks an empty frame, so nothing is drawn.
         if (width == 0) return;
-        int top = frameBuffers[frameIndex][n]&255;
-        int height = frameBuffers[frameIndex][n+3]&255;
+        int regionX = rectTables[layer][rect]&255;
+        int height = rectTables[layer][rect+3]&255;
         Graphics g = GameCanvas.graphics;
-        GameCanvas.drawTransformed(g, images[frameIndex], top, frameBuffers[frameIndex][n+1]&255, width, height, setFlags ? flags : 0, x + getOffsetX(frameIndex), y + getOffsetY(frameIndex), 20);
+        GameCanvas.drawTransformed(g, layerImages[layer], regionX, rectTables[layer][rect+1]&255, width, height, useFlags ? flags : 0, x + getOffsetX(layer), y + getOffsetY(layer), 20);
     }
 }

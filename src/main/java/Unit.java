@@ -5076,7 +5076,7 @@ public final class Unit
     }
 
     public final void applyPose() {
-        animation.updateOffset(facingStage);
+        animation.setFacing(facingStage);
     }
 
     public final void chooseFacingPose() {
@@ -5173,13 +5173,13 @@ public final class Unit
         animation.setImage(5, Arena.panelImages[panelIndex]);
         animation.setImage(6, Arena.panelImages[panelIndex]);
 
-        animation.frameBuffers[0] = Arena.labelBytes;
-        animation.frameBuffers[1] = Arena.rawChunks[side];
-        animation.frameBuffers[2] = Arena.rawChunks[modelIndex];
-        animation.frameBuffers[3] = Arena.iconBytes;
-        animation.frameBuffers[4] = RaceScene.ballRects;
-        animation.frameBuffers[5] = Arena.panelBytes;
-        animation.frameBuffers[6] = Arena.panelBytes;
+        animation.rectTables[0] = Arena.labelBytes;
+        animation.rectTables[1] = Arena.rawChunks[side];
+        animation.rectTables[2] = Arena.rawChunks[modelIndex];
+        animation.rectTables[3] = Arena.iconBytes;
+        animation.rectTables[4] = RaceScene.ballRects;
+        animation.rectTables[5] = Arena.panelBytes;
+        animation.rectTables[6] = Arena.panelBytes;
     }
 
 
