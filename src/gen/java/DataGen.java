@@ -220,7 +220,7 @@ public class DataGen {
         return b;
     }
 
-    /** Rect table (Sprite frameBuffers): n rects of 4 unsigned bytes x, y, w, h, all (0, 0, w, h). */
+    /** Rect table (Sprite rectTables): n rects of 4 unsigned bytes x, y, w, h, all (0, 0, w, h). */
     static byte[] rects(int n, int w, int h) {
         byte[] b = new byte[n * 4];
         for (int i = 0; i < n; i++) {
@@ -280,7 +280,7 @@ public class DataGen {
 
     /**
      * Characters of the fonts. Every map holds 'Z' (the fallback of drawText and stringWidth) and the
-     * HUD's ':' and '-' (Arena.initMarkers calls charWidth, which has no fallback). Font B begins
+     * HUD's ':' and '-' (Arena.initHudLayout calls charWidth, which has no fallback). Font B begins
      * with font C's 42 codes and font A with font B's 52, so a map paired with another of the three
      * fonts still names glyphs that exist for every code the placeholder texts use.
      */
@@ -307,10 +307,10 @@ public class DataGen {
 
     static void fileI() throws IOException {
         byte[] f = new byte[36447];
-        // GameCanvas.7 state 3 entry: splash background and logo.
+        // GameCanvas state 3 entry: splash background and logo.
         put(f, 0, 216, png(74, 40, 0x406080, 216));
         put(f, 216, 419, png(74, 40, 0xC0C0C0, 419));
-        // GameCanvas.7 state 3 entry (and GameCanvas.6 loadDisclaimer): font A, the default text,
+        // GameCanvas state 3 entry (and GameCanvas loadDisclaimer): font A, the default text,
         // 123 glyphs of 5x7 on 119 rects.
         font(f, 635, fontA(), 758, 1250, 1187, 2437, 119, 5, 7, 0x000000);
         // Font B, titles and scores: 52 glyphs of 6x8.
@@ -321,7 +321,7 @@ public class DataGen {
         for (int i = 0; i < SOUNDS.length; i += 2) {
             put(f, SOUNDS[i], SOUNDS[i + 1], sound(SOUNDS[i + 1]));
         }
-        // GameCanvas.7 state 3 exit: buttonImage and backdrop2.
+        // GameCanvas state 3 exit: titleImage and backdrop2.
         put(f, 35628, 536, png(100, 20, 0x808080, 536));
         put(f, 36164, 283, png(130, 20, 0x606060, 283));
         write("i", f);
@@ -330,34 +330,34 @@ public class DataGen {
     // ---------------------------------------------------------------- /j /k /l
 
     static void fileJ() throws IOException {
-        // GameCanvas.7 state 3 exit.
+        // GameCanvas state 3 exit.
         byte[] f = new byte[1394];
-        put(f, 0, 143, png(10, 6, 0xFFFFFF, 143));     // arrowImage2: two 5x6 arrows
-        put(f, 143, 148, png(34, 12, 0x404040, 148));  // imageBackdrop: soft key plate, 34x12 region
-        put(f, 291, 112, png(12, 14, 0xB28003, 112));  // arrowImage: slider left end (rows are 14 high)
-        put(f, 403, 107, png(12, 14, 0xB28003, 107));  // footerImage: slider right end
-        put(f, 510, 112, png(12, 14, 0x657165, 112));  // barImage: row left end
-        put(f, 622, 107, png(12, 14, 0x657165, 107));  // borderImage: row right end
-        put(f, 729, 112, png(12, 14, 0x3B413B, 112));  // panelImage2 (compact layout only)
-        put(f, 841, 107, png(12, 14, 0x3B413B, 107));  // barRightSelected (compact layout only)
-        put(f, 948, 128, png(12, 12, 0xA0ACA0, 128));  // buttonImage2: 12x12 region
-        put(f, 1076, 140, png(60, 14, 0x2020A0, 140)); // bannerImage
+        put(f, 0, 143, png(10, 6, 0xFFFFFF, 143));     // arrowStrip: two 5x6 arrows
+        put(f, 143, 148, png(34, 12, 0x404040, 148));  // promptImage: soft key plate, 34x12 region
+        put(f, 291, 112, png(12, 14, 0xB28003, 112));  // selectedRowLeft: slider left end (rows are 14 high)
+        put(f, 403, 107, png(12, 14, 0xB28003, 107));  // selectedRowRight: slider right end
+        put(f, 510, 112, png(12, 14, 0x657165, 112));  // rowLeftImage: row left end
+        put(f, 622, 107, png(12, 14, 0x657165, 107));  // rowRightImage: row right end
+        put(f, 729, 112, png(12, 14, 0x3B413B, 112));  // disabledRowLeft (demo version only)
+        put(f, 841, 107, png(12, 14, 0x3B413B, 107));  // disabledRowRight (demo version only)
+        put(f, 948, 128, png(12, 12, 0xA0ACA0, 128));  // stepBarCap: 12x12 region
+        put(f, 1076, 140, png(60, 14, 0x2020A0, 140)); // busyIcon
         put(f, 1216, 178, png(6, 16, 0xFFFFFF, 178));  // Arena.statImage: four 6x4 markers
         write("j", f);
     }
 
     static void fileK() throws IOException {
         byte[] f = new byte[10898];
-        // GameCanvas.7 state 22 entry.
+        // GameCanvas state 22 entry.
         put(f, 0, 2253, png(44, 26, 0x8080C0, 2253));
-        // GameCanvas.loadTeams: backgroundImage3, cursorImage (compact layout, 20x8 stamps over a
-        // 20x24 cell), cursorSprite. Bytes 2527..2647 are read by nothing and stay zero.
+        // GameCanvas.loadTeams: smallChartImage, lockedOverlay (demo version, 20x8 stamps over a
+        // 20x24 cell), markerIcon. Bytes 2527..2647 are read by nothing and stay zero.
         put(f, 2253, 167, png(40, 40, 0x60A060, 167));
         put(f, 2420, 107, png(20, 8, 0x000000, 107));
         put(f, 2648, 1323, png(40, 40, 0xE0E0E0, 1323));
-        // GameCanvas.7 state 30 entry: five 28x32 frames stacked.
+        // GameCanvas state 30 entry: five 28x32 frames stacked.
         put(f, 3971, 960, png(28, 160, 0xC0A040, 960));
-        // GameCanvas.showPageImage and the trophy screens of GameCanvas.3: trophies (sizeTable).
+        // GameCanvas.loadTrophyPage and the trophy screens of GameCanvas: trophies (trophyImageRanges).
         int[] trophies = { 4931, 648, 5579, 689, 6268, 612, 6880, 413, 7293, 718, 8011, 629, 8640, 424,
                 9064, 528, 9592, 608, 10200, 482, 10682, 216 };
         for (int i = 0; i < trophies.length; i += 2) {
@@ -367,16 +367,16 @@ public class DataGen {
     }
 
     static void fileL() throws IOException {
-        // GameCanvas.loadMenu, GameCanvas.resetGame, GameCanvas.7 state 4 exit.
+        // GameCanvas.loadMenu, GameCanvas.resetGame, GameCanvas state 4 exit.
         byte[] f = new byte[5458];
         put(f, 0, 4409, png(130, 104, 0x507050, 4409)); // backdrop: bottom-anchored, top 26 rows reused
         put(f, 4409, 169, png(8, 8, 0x808080, 169));    // decoded and dropped
         put(f, 4578, 105, png(8, 8, 0x808080, 105));    // decoded and dropped
-        put(f, 4683, 123, png(20, 12, 0xA0ACA0, 123));  // panelImage: 20x12 region
-        put(f, 4806, 131, png(28, 16, 0x3B413B, 131));  // digitImage: 28x16 region
+        put(f, 4683, 123, png(20, 12, 0xA0ACA0, 123));  // headerEndImage: 20x12 region
+        put(f, 4806, 131, png(28, 16, 0x3B413B, 131));  // pitchCorner: 28x16 region
         put(f, 4937, 166, png(25, 5, 0xE02020, 166));   // pipIcon: five 5x5 frames
         put(f, 5103, 193, png(24, 8, 0x2040E0, 193));   // plateImage: three 8-wide frames
-        put(f, 5296, 162, png(30, 30, 0xC0C0C0, 162));  // emblemImage
+        put(f, 5296, 162, png(30, 30, 0xC0C0C0, 162));  // largeChartImage
         write("l", f);
     }
 
@@ -394,10 +394,10 @@ public class DataGen {
     }
 
     /**
-     * /o team records (GameCanvas.loadTeam, loadTeamList, loadPlayers; kits GameCanvas.7 states 38
+     * /o team records (GameCanvas.loadTeam, loadTeamList, loadPlayers; kits GameCanvas states 38
      * and load step 15), /p player records (GameCanvas.loadPlayers) and /m (GameCanvas.loadTeams:
      * section offsets and crest; the section block: GameCanvas.loadMatch, loadTeamList,
-     * buildMessage, GameCanvas.7 state 29).
+     * unlockedTeamNames, GameCanvas state 29).
      */
     static void teamFiles() throws IOException {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
@@ -419,7 +419,7 @@ public class DataGen {
                 r[36 + i * 3] = (byte) c1;
             }
             // T+67..111 are read and dropped. T+112 formation code: bits 2-5 group, bits 0-1 variant
-            // (GameCanvas.decodeTileIndex after loadPlayers sets bit 12 of code << 6).
+            // (GameCanvas.formationIndex after loadPlayers sets bit 12 of code << 6).
             r[112] = (byte) (group << 2);
             int ratings = 0; // T+113 five 4-bit ratings, also the match-simulation strength (> 0)
             for (int k = 0; k < 5; k++) {
@@ -459,12 +459,12 @@ public class DataGen {
         write("p", pFile);
 
         // A section is a count and that many team offsets, then a second list read in order by the
-        // sequential draws (GameCanvas.7 state 29) once a section holds more teams than slots, or
+        // sequential draws (GameCanvas state 29) once a section holds more teams than slots, or
         // always in the 10-slot type. The random draws repeat until they find an unused team other
         // than the player's: 31 for 32 slots (section 0), 19 for 20 slots (league) and for the
-        // 10-slot type (two draws of 10), 15 for 16 slots; sections 1..4 joined serve lastIndex 5, 6.
+        // 10-slot type (two draws of 10), 15 for 16 slots; sections 1..4 joined serve competitionCategory 5, 6.
         // 0: the 32-team cup; 1..4: cups and leagues; 5: the 16 unlockable teams (featureFlags bits,
-        // GameCanvas.buildMessage); 6: lastIndex 8; 7: the demo layout, which shares section 1.
+        // GameCanvas.unlockedTeamNames); 6: competitionCategory 8; 7: the demo layout, which shares section 1.
         int[] s1 = range(32, 20);
         int[] s6 = new int[16];
         for (int i = 0; i < 16; i++) {
@@ -498,9 +498,9 @@ public class DataGen {
 
     static void fileN() throws IOException {
         byte[] f = new byte[5115];
-        // GameCanvas.loadMenuScreen, GameCanvas.7 state 26 entry: flag strip, 32 rows of 12x7 (team byte 0).
+        // GameCanvas.loadBadgeSheet, GameCanvas state 26 entry: flag strip, 32 rows of 12x7 (team byte 0).
         put(f, 0, 2891, png(12, 224, 0x3060C0, 2891));
-        // GameCanvas.7 load step 15: mainBackground. Its size is a guess: no first-commit code draws
+        // GameCanvas load step 15: smallBadgeStrip. Its size is a guess: no first-commit code draws
         // it. The step then calls Arena.loadBackground, which the first commit lacks; nothing implies
         // that it reads more of /n, so the file ends here (to be extended when that reader exists).
         put(f, 2891, 2224, png(130, 40, 0x208020, 2224));
@@ -509,12 +509,12 @@ public class DataGen {
 
     static void fileQ() throws IOException {
         byte[] f = new byte[8123];
-        // GameCanvas.7 state 38: loadImageChunk(59, .., 33) writes kit colours over palette entries
+        // GameCanvas state 38: loadImageChunk(59, .., 33) writes kit colours over palette entries
         // 6..16 (CRC at 92): 17 entries. Six 10x18 frames; pixels take the first kit colour.
         put(f, 0, 430, pngIndexed(10, 108, palette(17, 0x808080), 6, 430));
         // loadImageChunk(50, .., 27): entries 3..11 (CRC at 77): 12 entries; drawn as an 11x16 region.
         put(f, 430, 194, pngIndexed(11, 16, palette(12, 0x808080), 3, 194));
-        // GameCanvas.7 load step 15: loadImageSlice(47, .., 33, 36) makes the home and away kit
+        // GameCanvas load step 15: loadImageSlice(47, .., 33, 36) makes the home and away kit
         // sheets, entries 2..12 (CRC at 83): 14 entries. Sheet of the player layers 1 and 2.
         put(f, 624, 6191, pngIndexed(8, 9, palette(14, 0x808080), 2, 6191));
         // Its 327 rects: 0 the shirt (8x9), 1 the legs (6x7), the others as 0.
@@ -527,11 +527,11 @@ public class DataGen {
 
     // ---------------------------------------------------------------- /r /s
 
-    /** Formation groups (D, M, F lines), also the 3 bytes kept per group in fileDataA. */
+    /** Formation groups (D, M, F lines), also the 3 bytes kept per group in formationFigures. */
     static final int[][] SHAPES = { { 4, 4, 2 }, { 4, 3, 3 }, { 3, 5, 2 }, { 5, 3, 2 }, { 4, 5, 1 },
             { 3, 4, 3 }, { 5, 4, 1 }, { 3, 6, 1 }, { 3, 3, 4 }, { 4, 4, 2 } };
     /**
-     * Variants per group; 24 entries in all (808 = 40 + 24 * 32). Arena.saveResultsIfChanged forces
+     * Variants per group; 24 entries in all (808 = 40 + 24 * 32). Arena.updateFormations forces
      * codes 9, 25, 38 and 29: group 2 variant 1, group 6 variant 1, group 9 variant 2, group 7 variant 1.
      */
     static final int[] VARIANTS = { 2, 2, 2, 2, 2, 2, 3, 3, 3, 3 };
@@ -569,12 +569,12 @@ public class DataGen {
     }
 
     /**
-     * /r formations (GameCanvas.loadGameData; GameCanvas.fillPaletteEntries; Unit.loadTrack): 10 x
+     * /r formations (GameCanvas.loadGameData; GameCanvas.fillFormationPips; Unit.loadFormation): 10 x
      * [3 bytes, variant count], then per formation 10 x (x, y, role) for slots 1..10 and a 16-bit
-     * offset of its link list. Slot 1 and slot 10 differ in x (loadTrack divides by that span).
+     * offset of its link list. Slot 1 and slot 10 differ in x (loadFormation divides by that span).
      *
-     * /s link lists (Arena.loadResources, Arena.saveResultsIfChanged: readChunk(0, 366), then the
-     * decodeChunk that the first commit lacks, then Unit.loadTrack, which reads count + count link
+     * /s link lists (Arena.loadResources, Arena.updateFormations: loadResource(0, 366), then the
+     * decodeChunk that the first commit lacks, then Unit.loadFormation, which reads count + count link
      * bytes, low and high nibble a slot each, at the offset from /r in the buffer that still holds
      * /s). Plainest form those callers imply: one list of at most 14 links per formation, 15 bytes
      * apart (24 * 15 = 360), the last 6 bytes zero. To adjust once decodeChunk is written.
@@ -674,10 +674,10 @@ public class DataGen {
         }
         put(f, 221, 20, frames);
         put(f, 241, 4, u16s(new int[] { 0, 5 }));
-        // Ball shadow: detailLevel 4 frames of iconSize 5 x 3.
+        // Ball shadow: shadowFrames 4 frames of shadowWidth 5 x 3.
         put(f, 245, 108, png(20, 3, 0x204020, 108));
         // Arena.java:4231-4245: portrait, 32x21 (four 8x21 columns); createImage(83) means 14
-        // palette entries, and readPatch(616, 6) replaces entries 12 and 13 (bytes 77..82).
+        // palette entries, and loadSecondResource(616, 6) replaces entries 12 and 13 (bytes 77..82).
         int[] pal = palette(14, 0x000000);
         pal[12] = 0xF0E000;
         pal[13] = 0xF0E000;
@@ -707,7 +707,7 @@ public class DataGen {
 
     static void fileV() throws IOException {
         byte[] f = new byte[51494];
-        // Unit.loadFrameTable: curve tables, count then per table frames, values, values. updateState
+        // Unit.loadStepOffsets: curve tables, count then per table frames, values, values. updateState
         // moves by values 0 and 1 (here 0) of table action2 (0..13) for each elapsed tick and ends
         // the action at the last frame, so each table outlasts its action's events and animation.
         int[] lengths = { 8, 8, 8, 8, 16, 16, 8, 8, 8, 8, 16, 16, 16, 16 };
@@ -724,7 +724,7 @@ public class DataGen {
         if (pos > 866) {
             throw new IllegalStateException("curve tables too long");
         }
-        // Arena.buildVehicleList: selectionOrder. Bytes 0..107 step the keeper dives 32/33 (3 rows of
+        // Arena.buildPlayerList: selectionOrder. Bytes 0..107 step the keeper dives 32/33 (3 rows of
         // 20) and 34/35 (3 rows of 16); then per frame of sequences 57, 58, 56 and 59 (3 rows of 10,
         // 10, 8 and 8 frames) a reach segment of two end points (x, depth, height).
         byte[] order = new byte[756];
@@ -738,7 +738,7 @@ public class DataGen {
             order[i + 5] = 18;
         }
         put(f, 866, 756, order);
-        // GameCanvas.7 load step 13: player layers 5 and 6 (feet) sheet and its 98 rects.
+        // GameCanvas load step 13: player layers 5 and 6 (feet) sheet and its 98 rects.
         put(f, 1622, 179, png(PART_W, PART_H, 0x101010, 179));
         put(f, 1801, 392, rects(98, 3, 2));
         // Heads (layer 3): 3 palette entries; loadImageSlice(44, 0|3, 3, 6) replaces entry 1 from
@@ -758,7 +758,7 @@ public class DataGen {
                 layer(0, -2, -22), layer(0, 3, -5), layer(0, -4, -2), layer(0, 1, -2) });
         // Outfield sequences 22 (a thrower standing, modes 5 and 25) and 23 (the throw) hold the
         // ball over the head: the throw-in lifts the ball to height 512 (17 pixels), and
-        // Unit.applyLinkedPosition moves a linked ball's y by the gap between that lift and layer
+        // Unit.placeHeldBall moves a linked ball's y by the gap between that lift and layer
         // 4's centre (-113 here). With layer 4 at the feet the held ball went 956 inwards, inside
         // the far touchline, and state 9 ended before the throw. Their 5 facings x 4 frames start
         // at byte 1400, past every other sequence's frames.
@@ -791,7 +791,7 @@ public class DataGen {
         // GameCanvas.loadTeams: /x 12 and /y 34 entries (/y 22..27 name the languages).
         write("x", strings(numbered(12)));
         write("y", strings(numbered(34)));
-        // GameCanvas.7 states 0, 3 and 58 (loadLanguage): /0 .. /5, one per language, 306 labels. Labels 114 and
+        // GameCanvas states 0, 3 and 58 (loadLanguage): /0 .. /5, one per language, 306 labels. Labels 114 and
         // 245 are split on '*' into a short form, the form without the last part, and the whole.
         String[] labels = numbered(306);
         labels[114] = "114A*114B*114C";

@@ -1687,7 +1687,7 @@ public final class GameCanvas
 
     public static final void swapPlayers(int first, int second) {
         Unit unit = squadPlayers[first];
-        // Each item's rosterIndex field is set to its new index so it keeps matching its slot. Swapping
+        // Each player's rosterIndex field is set to its new index so it keeps matching its slot. Swapping
         // an index with itself leaves everything as it was.
         unit.rosterIndex = second;
         squadPlayers[second].rosterIndex = first;
@@ -4534,9 +4534,9 @@ public final class GameCanvas
 
     private static final void initMainMenu() {
         // layouts[0] is read as three-int entries. Three ints are left out of the copy, or six
-        // when the layout is neither compact nor has a second URL. The leading entry is dropped
-        // when not compact, the entry starting with 163 when compact with a second URL, and the
-        // one starting with 139 when there is no second URL.
+        // when neither demoVersion nor upsellEnabled is set. The leading entry is dropped
+        // outside the demo, the entry starting with 163 in the demo with upsellEnabled, and the
+        // one starting with 139 when upsellEnabled is off.
         int length = (layouts[0].length - (demoVersion || upsellEnabled ? 3 : 6));
         int source = demoVersion ? 0 : 3;
         currentLayout = new int[length];
@@ -6048,7 +6048,7 @@ public final class GameCanvas
                         setFont(textFont, textCharMap);
                         MusicMidlet.loadSounds();
                         releaseResources();
-                        // The title bar anchor sits half the height of the first sprite sequence,
+                        // The title bar anchor sits half the height of the title font's first glyph,
                         // plus 2 pixels, below the top.
                         anchorY = 2 + (titleFont.getFrameHeight(0, 0) >> 1);
                         anchorYAlt = 2 + (titleFont.getFrameHeight(0, 0) >> 1);
