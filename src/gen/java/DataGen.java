@@ -749,7 +749,7 @@ public class DataGen {
         // Keeper layer 2 sheet and its 70 rects. Bytes 3866..3913 are read by nothing.
         put(f, 2539, 1047, png(PART_W, PART_H, 0x40C0C0, 1047));
         put(f, 3586, 280, rects(70, 8, 9));
-        // Unit.loadModel (via GameCanvas.resetCards): 7-layer frames and (start, count) sequences,
+        // Unit.loadModel (via GameCanvas.initPitchPlayers): 7-layer frames and (start, count) sequences,
         // outfield (46) then keeper (61). Every frame but the thrower's (below) is the same figure,
         // so every other sequence starts at 0 and any 5 facings x count frames lie inside the data.
         // Layers: 0 label (not drawn by renderAt), 1 legs, 2 shirt, 3 head, 4 ball at the feet

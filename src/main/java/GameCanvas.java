@@ -4049,9 +4049,9 @@ public final class GameCanvas
     }
 
     /**
-     * Loads "/v" and initializes all 22 vehicles from it.
+     * Loads "/v" and initializes all 22 players on the pitch from it.
      */
-    private static final void resetCards() {
+    private static final void initPitchPlayers() {
         openStream("/v");
         int i = 22;
         // Units are initialized from 21 down to 0 while "/v" is open. The stream is released
@@ -7348,7 +7348,7 @@ public final class GameCanvas
                     }
 
                     case 16:
-                        resetCards();
+                        initPitchPlayers();
                         break;
 
                     case 17:

@@ -186,23 +186,23 @@ public final class Unit
 		this.energy = 65536;
 	}
 
-	public final void assignIndex(final int channelNumber)
+	public final void assignIndex(final int pitchIndex)
 	{
-		// channels 0..10 belong to the first side, 11 and up to the second
-		if (channelNumber < 11)
+		// pitch indexes 0..10 belong to the first side, 11 and up to the second
+		if (pitchIndex < 11)
 		{
-			this.formationSlot = channelNumber;
+			this.formationSlot = pitchIndex;
 			this.side = 0;
 			this.teamOffset = 0;
 		}
 		else
 		{
-			// A second-side channel is numbered from 11, so channel 14 gives formationSlot 3 and teamOffset 11.
-			this.formationSlot = channelNumber - 11;
+			// A second-side player is numbered from 11, so index 14 gives formationSlot 3 and teamOffset 11.
+			this.formationSlot = pitchIndex - 11;
 			this.side = 1;
 			this.teamOffset = 11;
 		}
-		// Bit 0x1 is set only when formationSlot is 0, which means channels 0 and 11.
+		// Bit 0x1 is set only when formationSlot is 0, which means pitch indexes 0 and 11.
 		if (this.formationSlot == 0) this.flags |= 0x1;
 		this.loadModel();
 		this.posX = 14592;
@@ -210,7 +210,6 @@ public final class Unit
 		this.slot = -1;
 		// The chained assignment zeroes both velocity components.
 		this.velY = (this.velX = 0);
-		Unit self = this;
 		this.aimMode = 2;
 	}
 
@@ -2225,7 +2224,7 @@ public final class Unit
                     } else if (side == 0 && Arena.offsideLines[1] < -7680 || side == 1 && Arena.offsideLines[0] > 7680) {
                         reach = 768;
                     } else {
-                        // reach falls linearly from 3072 to 768 as the opposing lane limit moves
+                        // reach falls linearly from 3072 to 768 as the opposing offside line moves
                         // from 2560 to 7680 past the centre line. Example: offsideLines[1] = -5120
                         // gives blend 128 and reach (128 * 3072 + 128 * 768) >> 8 = 1920.
                         int blend;
@@ -3295,16 +3294,14 @@ public final class Unit
         break;
     } 
     if (this.speed != 0 || kickInput == 1) {
-      Unit kicker = this;
-      int afterKick = resumeState;
-      if (canReachBall() && (kicker.ballReach & 0x4) != 0) {
+      if (canReachBall() && (this.ballReach & 0x4) != 0) {
         int toAimX, toAimY;
-        if (kicker.aimXSet) {
-          toAimX = kicker.aimX - kicker.posX;
-          toAimY = kicker.aimY - kicker.posY;
+        if (this.aimXSet) {
+          toAimX = this.aimX - this.posX;
+          toAimY = this.aimY - this.posY;
         } else {
-          toAimX = kicker.aimX;
-          toAimY = kicker.aimY;
+          toAimX = this.aimX;
+          toAimY = this.aimY;
         } 
         int n = MathUtil.approxLength(toAimX, toAimY);
         if (n != 0) {
@@ -3312,27 +3309,27 @@ public final class Unit
           // Without direction keys the launch speed is sqrt(2 * gravity * speed * directionLatchTimer),
           // and anything under 46 gives up. With keys held, fixed tiers are chosen by speed.
           if ((GameCanvas.heldKeys & 0x3C) == 0) {
-            int speedSquared = (Arena.cameraFov << 1) * kicker.speed * GameCanvas.directionLatchTimer;
+            int speedSquared = (Arena.cameraFov << 1) * this.speed * GameCanvas.directionLatchTimer;
             kickSpeed = MathUtil.sqrt(speedSquared);
             if (kickSpeed < 46)
               return false; 
-          } else if (kicker.speed >= 133) {
+          } else if (this.speed >= 133) {
             kickSpeed = 215;
-          } else if (kicker.speed > 46) {
+          } else if (this.speed > 46) {
             kickSpeed = 157;
-          } else if (kicker.speed > 27) {
+          } else if (this.speed > 27) {
             kickSpeed = 78;
           } else {
             kickSpeed = 0;
           } 
           n = (kickSpeed << 8) / n;
-          kicker.dirX = n * toAimX >> 8;
-          kicker.dirY = n * toAimY >> 8;
+          this.dirX = n * toAimX >> 8;
+          this.dirY = n * toAimY >> 8;
           // The move stays planar, and true is only returned when a direction existed.
-          kicker.dirZ = 0;
-          kicker.knockDownNearbyOpponents(17);
-          RaceScene.kick(kicker);
-          kicker.setAction(afterKick, true);
+          this.dirZ = 0;
+          this.knockDownNearbyOpponents(17);
+          RaceScene.kick(this);
+          this.setAction(resumeState, true);
           n = 1;
         } else {
           n = 0;
@@ -4187,7 +4184,7 @@ public final class Unit
     private final boolean planSupportRun(final Unit receiver) {
         if (receiver != null && receiver != this) {
             lastPasser = this;
-            // The hold point is 3840 toward the opposing goal, clamped by the side's lane limit,
+            // The hold point is 3840 toward the opposing goal, clamped by the side's offside line,
             // and 2560 from the receiver's y back toward the passer, clamped to ±8704.
             if (side == 0) {
                 holdPoint[0] = posX + 3840;
@@ -4779,7 +4776,7 @@ public final class Unit
                     int forkPosY = posY;
                     if (distToFork != 0) {
                         // Distance reachable in segIdx steps, in 8.8 form along the fork
-                        // direction. For example, lane value 100, segIdx 3 and distToFork 600 give
+                        // direction. For example, skill value 100, segIdx 3 and distToFork 600 give
                         // step 128, which moves the point half way toward the fork.
                         int step = (Arena.sideSkills[side][13] << 8) * segIdx
                                 / distToFork;
@@ -5006,7 +5003,7 @@ public final class Unit
             markerFrame = 0;
         }
         else if (Arena.showPassTarget && this == Arena.userPassTarget) {
-            // The spectator marker switches between frames 4 and 8 with the parity of markFlags.
+            // The pass target marker switches between frames 4 and 8 with the parity of markFlags.
             if ((markFlags & 1) == 0) {
                 markerFrame = 4;
             } else {
@@ -5847,29 +5844,27 @@ public final class Unit
 			// Checked only while the ball moves against this unit's heading, and never for
 			// the last kicker.
 			if (MathUtil.cos(this.heading) * RaceScene.velX + MathUtil.sin(this.heading) * RaceScene.velY < 0 && Arena.lastKicker != this) {
-				final int elapsedCopy = elapsed;
-				final Unit keeper = this;
-				final int frame = keeper.animation.frame;
+				final int frame = this.animation.frame;
 				int baseIndex = 0;
 				int stageIdx;
 				// facingStage 0 maps to row 0, 1 to 3 map to rows 0 to 2, and 4 up map to two
 				// less; the initial stage 2 uses row 1.
-				if (keeper.facingStage == 0) {
-					stageIdx = keeper.facingStage;
-				} else if (keeper.facingStage < 4) {
-					stageIdx = keeper.facingStage - 1;
+				if (this.facingStage == 0) {
+					stageIdx = this.facingStage;
+				} else if (this.facingStage < 4) {
+					stageIdx = this.facingStage - 1;
 				} else {
-					stageIdx = keeper.facingStage - 2;
+					stageIdx = this.facingStage - 2;
 				}
 				// Each frame takes 6 bytes; sequences 57 and 58 hold 10 frames per stage row, 56
 				// and 59 hold 8. Any other sequence leaves baseIndex at 0.
-				if (keeper.animation.seqIndex >> 1 == 58) {
+				if (this.animation.seqIndex >> 1 == 58) {
 					baseIndex = 288 + stageIdx * 60 + frame * 6;
-				} else if (keeper.animation.seqIndex >> 1 == 57) {
+				} else if (this.animation.seqIndex >> 1 == 57) {
 					baseIndex = 108 + stageIdx * 60 + frame * 6;
-				} else if (keeper.animation.seqIndex >> 1 == 59) {
+				} else if (this.animation.seqIndex >> 1 == 59) {
 					baseIndex = 612 + stageIdx * 48 + frame * 6;
-				} else if (keeper.animation.seqIndex >> 1 == 56) {
+				} else if (this.animation.seqIndex >> 1 == 56) {
 					baseIndex = 468 + stageIdx * 48 + frame * 6;
 				}
 				// Each entry holds two end points (x, lift, height) of the swept segment.
@@ -5879,27 +5874,27 @@ public final class Unit
 				int offsetX2 = Arena.selectionOrder[baseIndex];
 				final byte lift2 = Arena.selectionOrder[baseIndex + 1];
 				final byte height2 = Arena.selectionOrder[baseIndex + 2];
-				if (keeper.side == 1) {
+				if (this.side == 1) {
 					offsetX1 = -offsetX1;
 					offsetX2 = -offsetX2;
 				}
 				final int z1 = (height1 << 16) / 2203;
-				final int projY1 = keeper.posY + (lift1 * -39673 << 8) / (lift1 * 211 + 39202992 >> 8);
-				final int projX1 = keeper.posX + offsetX1 * (projY1 * 211 - -10156288) / 272243;
+				final int projY1 = this.posY + (lift1 * -39673 << 8) / (lift1 * 211 + 39202992 >> 8);
+				final int projX1 = this.posX + offsetX1 * (projY1 * 211 - -10156288) / 272243;
 				final int z2 = (height2 << 16) / 2203;
-				final int projY2 = keeper.posY + (lift2 * -39673 << 8) / (lift2 * 211 + 39202992 >> 8);
-				final int projX2 = keeper.posX + offsetX2 * (projY2 * 211 - -10156288) / 272243;
+				final int projY2 = this.posY + (lift2 * -39673 << 8) / (lift2 * 211 + 39202992 >> 8);
+				final int projX2 = this.posX + offsetX2 * (projY2 * 211 - -10156288) / 272243;
 				RaceScene.projX = projX1 + projX2 >> 1;
 				RaceScene.projY = projY1 + projY2 >> 1;
 				RaceScene.projZ = z1 + z2 >> 1;
 				// Both dot products positive means the ball projects strictly between the
 				// two end points; only then is the distance test made, with radius
 				// sideSkills[side][16].
-				if ((RaceScene.posX - projX2) * (projX1 - projX2) + (RaceScene.posY - projY2) * (projY1 - projY2) + (RaceScene.posZ - z2) * (z1 - z2) > 0 && (RaceScene.posX - projX1) * (projX2 - projX1) + (RaceScene.posY - projY1) * (projY2 - projY1) + (RaceScene.posZ - z1) * (z2 - z1) > 0 && MathUtil.circleOverlapsSegment(projX2, projY2, z2, projX1, projY1, z1, RaceScene.posX, RaceScene.posY, RaceScene.posZ, Arena.sideSkills[keeper.side][16])) {
+				if ((RaceScene.posX - projX2) * (projX1 - projX2) + (RaceScene.posY - projY2) * (projY1 - projY2) + (RaceScene.posZ - z2) * (z1 - z2) > 0 && (RaceScene.posX - projX1) * (projX2 - projX1) + (RaceScene.posY - projY1) * (projY2 - projY1) + (RaceScene.posZ - z1) * (z2 - z1) > 0 && MathUtil.circleOverlapsSegment(projX2, projY2, z2, projX1, projY1, z1, RaceScene.posX, RaceScene.posY, RaceScene.posZ, Arena.sideSkills[this.side][16])) {
 					// A catch is refused during the first 11 frames of 32 and 33, and whenever the
 					// ball speed exceeds 354; the ball is deflected instead.
-					if (((keeper.action2 != 33 && keeper.action2 != 32) || elapsedCopy >= 11) && MathUtil.approxLength3D(RaceScene.velY, RaceScene.velZ, RaceScene.velX) <= 354) {
-						RaceScene.ballHolder = keeper;
+					if (((this.action2 != 33 && this.action2 != 32) || elapsed >= 11) && MathUtil.approxLength3D(RaceScene.velY, RaceScene.velZ, RaceScene.velX) <= 354) {
+						RaceScene.ballHolder = this;
 						RaceScene.velY = 0;
 						RaceScene.velZ = 0;
 						RaceScene.velX = 0;
@@ -5916,14 +5911,14 @@ public final class Unit
 						// previous planar speed; the sequence and the side together pick which
 						// way.
 						int ang = MathUtil.atan2(dx3, dy3);
-						if ((keeper.animation.seqIndex >> 1 == 58 || keeper.animation.seqIndex >> 1 == 59) ^ keeper.side == 1) {
+						if ((this.animation.seqIndex >> 1 == 58 || this.animation.seqIndex >> 1 == 59) ^ this.side == 1) {
 							ang -= 32;
 						} else {
 							ang += 32;
 						}
 						RaceScene.velX = MathUtil.cos(ang) * (sp >> 1) >> 8;
 						RaceScene.velY = MathUtil.sin(ang) * (sp >> 1) >> 8;
-						Arena.lastToucher = keeper;
+						Arena.lastToucher = this;
 					}
 				}
 			}
