@@ -581,7 +581,7 @@ public final class Arena {
                 // When a player changes cell, its old cell loses and its new cell gains height, by 16
                 // for players with role bit 1 and by 3 otherwise. The sign depends on team. A cell of
                 // -1 means off the grid or inactive, and nudgeCell ignores it.
-                if (cell != player.slot) {
+                if (cell != player.gridCell) {
                     int step;
                     if ((player.flags & 1) != 0) {
                         step = 16;
@@ -589,19 +589,19 @@ public final class Arena {
                         step = 3;
                     }
                     if (player.side == 0) {
-                        nudgeCell(player.slot, (short) -step);
+                        nudgeCell(player.gridCell, (short) -step);
                         nudgeCell(cell, (short) step);
                     } else {
-                        nudgeCell(player.slot, (short) step);
+                        nudgeCell(player.gridCell, (short) step);
                         nudgeCell(cell, (short) -step);
                     }
-                    if (player.slot != -1) {
-                        cellOccupancy[player.slot]--;
+                    if (player.gridCell != -1) {
+                        cellOccupancy[player.gridCell]--;
                     }
                     if (cell != -1) {
                         cellOccupancy[cell]++;
                     }
-                    player.slot = cell;
+                    player.gridCell = cell;
                 }
             }
             int ballCell;
@@ -633,7 +633,7 @@ public final class Arena {
                         int ownSide = pitchPlayers[length1].side;
                         int cellNow;
                         short h;
-                        if ((cellNow = pitchPlayers[length1].slot) != -1) {
+                        if ((cellNow = pitchPlayers[length1].gridCell) != -1) {
                             h = cellHeights[cellNow];
                         } else if (ownSide == 0) {
                             h = -32767;
@@ -875,7 +875,7 @@ public final class Arena {
                                 int slot = k;
                                 int ownSide = expectedHolder.side;
                                 int ownCell;
-                                int column = (ownCell = expectedHolder.slot) & 0x1f;
+                                int column = (ownCell = expectedHolder.gridCell) & 0x1f;
                                 int row = ownCell >> 5;
                                 int dirX;
                                 if (ownSide == 0) {
@@ -914,7 +914,7 @@ public final class Arena {
                                     // The candidate cell must be inside rows 1..14 (32..479) and
                                     // on the intended row, so it cannot wrap across a row edge. It
                                     // must also be empty, unless it is the support player's own cell.
-                                    if ((cand = cellNext + dx + (dy << 5)) >= 32 && cand <= 479 && cand >> 5 == row + dy && ((cellOccupancy[cand] == 0 ? 1 : 0) ^ (cand == supportRunners[slot].slot ? 1 : 0)) != 0) {
+                                    if ((cand = cellNext + dx + (dy << 5)) >= 32 && cand <= 479 && cand >> 5 == row + dy && ((cellOccupancy[cand] == 0 ? 1 : 0) ^ (cand == supportRunners[slot].gridCell ? 1 : 0)) != 0) {
                                         int candColumn = cand & 0x1f;
                                         setCellFromIndex(cand);
                                         // setCellFromIndex must run first because aimAt
@@ -1060,16 +1060,16 @@ public final class Arena {
     }
     /**
      * Derives Unit's fixed-point projection constants from FOV 16 and pitch 135. For example
-     * projScaleX = 210735 / 32 = 6585, and tilt = 7733248 / (15 * 121) = 4260.
+     * Unit.rolledPassRange = 210735 / 32 = 6585, and tilt = 7733248 / (15 * 121) = 4260.
      */
     public static final void computeCameraConstants() {
         cameraFov = 16;
         cameraPitch = 135;
-        Unit.cutoffLevel = 210735 / (cameraFov << 1);
+        Unit.rolledPassRange = 210735 / (cameraFov << 1);
         int tilt = 7733248 / (15 * (256 - cameraPitch));
-        Unit.farLimit = (210735 + (tilt * (cameraFov - 10) * (984 - (tilt * 10 >> 8)) >> 8)) / (cameraFov << 1);
-        Unit.aimOffset = 31329 + (tilt * tilt >> 8) * (cameraFov * cameraFov - cameraFov * 10 >> 8);
-        Unit.aimBias = tilt * (cameraFov - 10) >> 8;
+        Unit.lowPassRange = (210735 + (tilt * (cameraFov - 10) * (984 - (tilt * 10 >> 8)) >> 8)) / (cameraFov << 1);
+        Unit.lowPassSquareTerm = 31329 + (tilt * tilt >> 8) * (cameraFov * cameraFov - cameraFov * 10 >> 8);
+        Unit.lowPassSpeedCut = tilt * (cameraFov - 10) >> 8;
     }
     /**
      * Projects a point and queues it for drawing if its box touches the play area, x 0..129 and y
@@ -2656,7 +2656,7 @@ public final class Arena {
             if (remaining <= 0) {
                 break;
             }
-            pitchPlayers[length].target = null;
+            pitchPlayers[length].markingPartner = null;
         }
         Unit anchor;
         // An attacking last toucher past the defenders' front line is marked first, restricted to
@@ -2686,7 +2686,7 @@ public final class Arena {
             }
         }
         if (anchor != null) {
-            anchor.target = null;
+            anchor.markingPartner = null;
             assignMarker(from, anchor, true, false);
         }
     }
@@ -2699,7 +2699,7 @@ public final class Arena {
         int bestDist = 8388607;
         for (int i = 0; i < 11; i++) {
             Unit player;
-            if ((player = pitchPlayers[from + i]).mode == 17 && player.target == null && (player.flags & 1) == 0 && !player.dead && (!sameDirection || ((player.side == 1 ? 1 : 0) ^ (player.posX > target.posX ? 1 : 0)) == 0)) {
+            if ((player = pitchPlayers[from + i]).mode == 17 && player.markingPartner == null && (player.flags & 1) == 0 && !player.dead && (!sameDirection || ((player.side == 1 ? 1 : 0) ^ (player.posX > target.posX ? 1 : 0)) == 0)) {
                 if (checkBounds) {
                     int ddx = target.posX - player.homeX;
                     int ddy = target.posY - player.homeY;
@@ -2709,11 +2709,11 @@ public final class Arena {
                 }
                 int dist;
                 if ((dist = MathUtil.length2D(target.posX - player.posX, target.posY - player.posY)) < bestDist) {
-                    if (target.target != null) {
-                        target.target.target = null;
+                    if (target.markingPartner != null) {
+                        target.markingPartner.markingPartner = null;
                     }
-                    target.target = player;
-                    player.target = target;
+                    target.markingPartner = player;
+                    player.markingPartner = target;
                     bestDist = dist;
                 }
             }
@@ -2924,7 +2924,7 @@ public final class Arena {
                     state[2] = player.posY;
                     state[3] = player.homeX;
                     state[4] = player.homeY;
-                    state[5] = player.slot;
+                    state[5] = player.gridCell;
                     saved[player.formationSlot] = state;
                 }
                 int oldFlags = player.flags;
@@ -2935,14 +2935,14 @@ public final class Arena {
                     player.posY = current.posY;
                     player.homeX = current.homeX;
                     player.homeY = current.homeY;
-                    player.slot = current.slot;
+                    player.gridCell = current.gridCell;
                 } else {
                     player.flags = st[0];
                     player.posX = st[1];
                     player.posY = st[2];
                     player.homeX = st[3];
                     player.homeY = st[4];
-                    player.slot = st[5];
+                    player.gridCell = st[5];
                 }
                 player.formationSlot = i;
                 if (player.pendingFlags != 2) {
@@ -2968,7 +2968,7 @@ public final class Arena {
                 other.posY = leaving.posY;
                 other.homeX = leaving.homeX;
                 other.homeY = leaving.homeY;
-                other.slot = leaving.slot;
+                other.gridCell = leaving.gridCell;
                 other.pathStep = leaving.pathStep;
                 other.pendingFlags = 0;
                 other.partner = null;

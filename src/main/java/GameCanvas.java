@@ -716,7 +716,7 @@ public final class GameCanvas
     releaseResources();
     Unit.layoutCoords = new byte[44];
     int j = 32;
-    // Per team, at most k players get buttons 0 and at most m get buttons 2, with k+m = 8. For
+    // Per team, at most k players get staminaClass 0 and at most m get staminaClass 2, with k+m = 8. For
     // example, k=4 gives m=4 and the remaining players get 1. The counts are drawn again when j
     // reaches 16 for the second team.
     k = 3 + MathUtil.nextRandom(3);
@@ -745,11 +745,11 @@ public final class GameCanvas
         unit.attributes[(i3 - 1)] = ((byte)(i4 >> (i3 - 1 << 2) & 0xF));
       }
       // The high nibble is an exponent and the low nibble is kept as is. For example, 0x3A gives
-      // gainLevel 8 and appearanceBits 10.
-      unit.gainLevel = 1 << ((resourceData[i1] & 0xF0) >> 4);
+      // positionBit 8 and appearanceBits 10.
+      unit.positionBit = 1 << ((resourceData[i1] & 0xF0) >> 4);
       unit.appearanceBits = resourceData[i1] & 0xF;
       i1++;
-      unit.controlByte = resourceData[i1];
+      unit.skillBits = resourceData[i1];
       i1++;
       try
       {
@@ -765,17 +765,17 @@ public final class GameCanvas
       int i = MathUtil.nextRandom(3);
       if ((k > 0) && (i == 1))
       {
-        unit.buttons = 0;
+        unit.staminaClass = 0;
         k--;
       }
       else if ((m > 0) && (i == 2))
       {
-        unit.buttons = 2;
+        unit.staminaClass = 2;
         m--;
       }
       else
       {
-        unit.buttons = 1;
+        unit.staminaClass = 1;
       }
     } while (0 != j);
     applyPlayerStatus();
@@ -2857,7 +2857,7 @@ public final class GameCanvas
                         Unit candidate;
                         if (!(candidate = squadPlayers[sub]).dead)
                         {
-                            if ((candidate.gainLevel & mask) != 0)
+                            if ((candidate.positionBit & mask) != 0)
                             {
                                 swapPlayers(starter, sub);
                                 pass = 3;
@@ -3795,9 +3795,9 @@ public final class GameCanvas
     private static final void drawStatGraph(Unit unit1, Unit unit2) {
         // The third axis shows attributes[5] and label 19 in two cases. Either shown unit has
         // rosterIndex 0, or only one unit is shown (the other null or the same) and it has rosterIndex of 11
-        // or more with gainLevel 1.
-        final boolean isGoalkeeper = unit1 != null && (unit1.rosterIndex == 0 || (unit2 == null || unit2 == unit1) && unit1.rosterIndex >= 11 && unit1.gainLevel == 1)
-                || unit2 != null && (unit2.rosterIndex == 0 || unit1 == null && unit2.rosterIndex >= 11 && unit2.gainLevel == 1);
+        // or more with positionBit 1.
+        final boolean isGoalkeeper = unit1 != null && (unit1.rosterIndex == 0 || (unit2 == null || unit2 == unit1) && unit1.rosterIndex >= 11 && unit1.positionBit == 1)
+                || unit2 != null && (unit2.rosterIndex == 0 || unit1 == null && unit2.rosterIndex >= 11 && unit2.positionBit == 1);
 
         graphics.drawImage(largeChartImage, 109, 51, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -4151,7 +4151,7 @@ public final class GameCanvas
                     if ((partner = squadPlayers[cursorIndex].partner) != null) {
                         graphics.setColor(0);
                         graphics.fillRect(2, 17, 74, 13);
-                        drawIconSlot(partner.gainLevel, 3, 18);
+                        drawIconSlot(partner.positionBit, 3, 18);
                         if (cursorIndex < 11) {
                             graphics.setColor(9553549);
                         } else {
@@ -4164,13 +4164,13 @@ public final class GameCanvas
                 graphics.setColor(plateColor);
                 graphics.fillRect(1, y, 10, 11);
                 graphics.setClip(2, y + 1, 8, 8);
-                graphics.drawImage(plateImage, 2 - (squadPlayers[item].buttons << 3), y + 1, 20);
+                graphics.drawImage(plateImage, 2 - (squadPlayers[item].staminaClass << 3), y + 1, 20);
                 graphics.setClip(0, 0, 130, 130);
                 if (!showEnergy) {
                     if (item < 11) {
                         drawIconSlot(homeFormation[item * 3 + 2], 12, y);
                     } else {
-                        drawIconSlot(squadPlayers[item].gainLevel, 12, y);
+                        drawIconSlot(squadPlayers[item].positionBit, 12, y);
                     }
                 } else {
                     graphics.setColor(2894892);
@@ -4247,8 +4247,8 @@ public final class GameCanvas
             graphics.setColor(0);
             graphics.drawRect(97, 75, 23, 51);
             int slotY = 77;
-            drawIconSlot(squadPlayers[cursorIndex].gainLevel, 101, 77);
-            // up to three set bits of controlByte, empty slots after the eighth bit
+            drawIconSlot(squadPlayers[cursorIndex].positionBit, 101, 77);
+            // up to three set bits of skillBits, empty slots after the eighth bit
             int bit = 0;
             int shown = 0;
             while (shown < 3) {
@@ -4259,7 +4259,7 @@ public final class GameCanvas
                     shown++;
                 } else {
                     int skill;
-                    if ((skill = squadPlayers[cursorIndex].controlByte & 1 << bit) != 0) {
+                    if ((skill = squadPlayers[cursorIndex].skillBits & 1 << bit) != 0) {
                         slotY += 12;
                         drawIconSlot(skill, 101, slotY);
                         shown++;

@@ -12,7 +12,7 @@ public final class Unit
      * - 295, so the threshold in isWithinRange climbs from aimCosine at 295 to coneFactor at 492.
      */
     private static final int thresholdSlope = (coneFactor - aimCosine << 8) / 197;
-    private static final int reserveLimit = MathUtil.cos(32);
+    private static final int aheadConeCos = MathUtil.cos(32);
     private static final int sinThreshold = MathUtil.sin(16);
     private static final int cosThreshold = MathUtil.cos(36);
 	public int side;
@@ -24,8 +24,8 @@ public final class Unit
 	public final int kind;
     public byte[] attributes = new byte[6];
 	public int appearanceBits;
-	public int gainLevel;
-	public byte controlByte;
+	public int positionBit;
+	public byte skillBits;
 	public byte pendingFlags;
 	public Unit partner;
 	public String label;
@@ -40,13 +40,13 @@ public final class Unit
 	public int velY;
 	public int heading;
 	public int ballDistance;
-    public int slot;
+    public int gridCell;
     private static int sprintFrames;
-    private int targetX;
-    private int targetY;
+    private int toBallX;
+    private int toBallY;
 	public int speed;
     private static int lastKickTick;
-	public Unit target;
+	public Unit markingPartner;
 	public byte cardFlags;
 	public boolean dead;
 	public int markFlags;
@@ -60,12 +60,12 @@ public final class Unit
 
     private int aimAngle;
     private int aimRatio;
-    private static int feintDirection;
-	private static boolean paused;
-	public static int cutoffLevel;
-	public static int farLimit;
-	public static int aimOffset;
-	public static int aimBias;
+    private static int penaltyDive;
+	private static boolean penaltyTaken;
+	public static int rolledPassRange;
+	public static int lowPassRange;
+	public static int lowPassSquareTerm;
+	public static int lowPassSpeedCut;
     public int ballReach;
     private static int kickInputTick;
     private static int kickInput;
@@ -91,7 +91,7 @@ public final class Unit
 	private static Unit lastPasser;
 	private static Unit supportRunner;
     private static int[] holdPoint = new int[2];
-    public byte buttons;
+    public byte staminaClass;
 	public int energy;
     public Sprite animation;
     private int facingStage = 2;
@@ -133,7 +133,7 @@ public final class Unit
      */
     private static final int[][][] walkOutPoints = {{{19084, 14537}, {18714, 14091}, {14044, 8123}, {176, 8487}},
             {{19600, 14899}, {19250, 14432}, {14060, 7497}, {14060, 7497}}};
-    private static int attackKind;
+    private static int setPieceKick;
     private static int setPieceAngle;
     public int action2;
 	private static short[][][] stepOffsets;
@@ -207,7 +207,7 @@ public final class Unit
 		this.loadModel();
 		this.posX = 14592;
 		this.posY = 10200;
-		this.slot = -1;
+		this.gridCell = -1;
 		// The chained assignment zeroes both velocity components.
 		this.velY = (this.velX = 0);
 		this.aimMode = 2;
@@ -298,7 +298,7 @@ public final class Unit
                     break;
                 case 10:
                 case 35:
-                    cancelAction();
+                    endKeeperHold();
                     break;
                 case 12:
                     steerDisable = 0;
@@ -307,7 +307,7 @@ public final class Unit
                     pathStep = 2;
                     break;
                 case 19:
-                    attackKind = -1;
+                    setPieceKick = -1;
                     steerDisable = 0;
                     break;
                 case 25:
@@ -392,7 +392,7 @@ public final class Unit
                     if (lastAction != 35) {
                         action = 35;
                         mode = action;
-                        prepareAttack();
+                        startKeeperHold();
                         break;
                     }
                     resetState();
@@ -405,9 +405,9 @@ public final class Unit
                     desiredSpeed = 46;
                     velX = 0;
                     velY = 0;
-                    feintDirection = 0;
+                    penaltyDive = 0;
                     actionTimer = 26;
-                    paused = false;
+                    penaltyTaken = false;
                     break;
                 case 12:
                     steerDisable = -1;
@@ -498,7 +498,7 @@ public final class Unit
                             }
                         }
                         updateTargeting();
-                        heading = MathUtil.atan2(targetX, targetY);
+                        heading = MathUtil.atan2(toBallX, toBallY);
                     }
                     break;
                 case 25:
@@ -557,7 +557,7 @@ public final class Unit
                     actionTimer = 32;
                     break;
                 case 35:
-                    prepareAttack();
+                    startKeeperHold();
                     break;
                 case 36:
                     steerDisable = -1;
@@ -565,9 +565,9 @@ public final class Unit
                     desiredSpeed = 46;
                     velX = 0;
                     velY = 0;
-                    feintDirection = MathUtil.nextRandom(5);
+                    penaltyDive = MathUtil.nextRandom(5);
                     actionTimer = 26;
-                    paused = false;
+                    penaltyTaken = false;
                     break;
                 case 37:
                     // In gameState 13, only the side in playState & 3 celebrates. Outside
@@ -657,12 +657,12 @@ public final class Unit
                     break;
                 }
                 if (!tryUserKick(mode)) {
-                    int aimDy = targetY;
+                    int aimDy = toBallY;
                     // With kickInput 512 and the heading turned away from the last direction
-                    // beyond reserveLimit, the aim y is nudged 120 against aimVecY. moveTo then
+                    // beyond aheadConeCos, the aim y is nudged 120 against aimVecY. moveTo then
                     // targets x ±13440 and capability bit 4 is cleared.
                     if (kickInput == 512 && aimVecX * MathUtil.cos(heading) + aimVecY * MathUtil.sin(heading)
-                            < -(aimGroundDistance * reserveLimit)) {
+                            < -(aimGroundDistance * aheadConeCos)) {
                         if (aimVecY > 0) {
                             aimDy -= 120;
                         } else {
@@ -675,7 +675,7 @@ public final class Unit
                         }
                         ballReach &= ~4;
                     }
-                    setAim(targetX, aimDy, false, false);
+                    setAim(toBallX, aimDy, false, false);
                 }
                 break;
             }
@@ -735,7 +735,7 @@ public final class Unit
                     } else {
                         int discriminant;
                         // A negative discriminant means there is no real root, and meetTime -1
-                        // falls back to the plain target vector. When quadA < 0 and quadC > 0 the
+                        // falls back to the plain ball vector. When quadA < 0 and quadC > 0 the
                         // roots have opposite signs, and the last branch picks the positive one.
                         if ((discriminant = quadB * quadB - (quadA * quadC << 2)) < 0) {
                             meetTime = -1;
@@ -750,30 +750,30 @@ public final class Unit
                     int aimDx;
                     int aimDy;
                     // meetTime is a whole number of updates because of integer division. A value
-                    // of 0 or less falls back to the direct target vector.
+                    // of 0 or less falls back to the direct ball vector.
                     if (meetTime > 0) {
                         aimDx = Arena.lastToucher.posX + Arena.lastToucher.velX * meetTime - posX;
                         aimDy = Arena.lastToucher.posY + Arena.lastToucher.velY * meetTime - posY;
                     } else {
-                        aimDx = targetX;
-                        aimDy = targetY;
+                        aimDx = toBallX;
+                        aimDy = toBallY;
                     }
                     int toX = Arena.lastToucher.posX - posX;
                     int toY = Arena.lastToucher.posY - posY;
-                    // When the carrier's target vector has a positive dot product with the vector
+                    // When the carrier's ball vector has a positive dot product with the vector
                     // from this unit to the carrier, the aim is shifted sideways. The cross
                     // product picks the side. offset is 51200 / ballDistance, and ballDistance is used
-                    // throughout as the length of (targetX, targetY), so the shift is about 200 at
+                    // throughout as the length of (toBallX, toBallY), so the shift is about 200 at
                     // any range. Example: ballDistance 1000 gives offset 51 and a shift of 1000 * 51
                     // >> 8, about 199.
-                    if (Arena.lastToucher.targetX * toX + Arena.lastToucher.targetY * toY > 0 && Arena.lastToucher.ballDistance != 0) {
+                    if (Arena.lastToucher.toBallX * toX + Arena.lastToucher.toBallY * toY > 0 && Arena.lastToucher.ballDistance != 0) {
                         int offset = 51200 / Arena.lastToucher.ballDistance;
-                        if (Arena.lastToucher.targetX * toY < Arena.lastToucher.targetY * toX) {
-                            aimDx -= Arena.lastToucher.targetY * offset >> 8;
-                            aimDy += Arena.lastToucher.targetX * offset >> 8;
+                        if (Arena.lastToucher.toBallX * toY < Arena.lastToucher.toBallY * toX) {
+                            aimDx -= Arena.lastToucher.toBallY * offset >> 8;
+                            aimDy += Arena.lastToucher.toBallX * offset >> 8;
                         } else {
-                            aimDx += Arena.lastToucher.targetY * offset >> 8;
-                            aimDy -= Arena.lastToucher.targetX * offset >> 8;
+                            aimDx += Arena.lastToucher.toBallY * offset >> 8;
+                            aimDy -= Arena.lastToucher.toBallX * offset >> 8;
                         }
                     }
                     setAim(aimDx, aimDy, false, false);
@@ -790,7 +790,7 @@ public final class Unit
                     if (Arena.candidates[side] == this) {
                         setAim(Arena.candidateInfo[side][0], Arena.candidateInfo[side][1], true, false);
                     } else {
-                        setAim(targetX, targetY, false, false);
+                        setAim(toBallX, toBallY, false, false);
                     }
                     desiredSpeed = 153;
                 }
@@ -854,8 +854,8 @@ public final class Unit
                             } else if ((GameCanvas.heldKeys & 0x20) != 0) {
                                 dirY = -256;
                             }
-                            if (((targetX > 0 ? 1 : 0) ^ (dirX < 0 ? 1 : 0)) != 0
-                                    || ((targetY > 0 ? 1 : 0) ^ (dirY < 0 ? 1 : 0)) != 0) {
+                            if (((toBallX > 0 ? 1 : 0) ^ (dirX < 0 ? 1 : 0)) != 0
+                                    || ((toBallY > 0 ? 1 : 0) ^ (dirY < 0 ? 1 : 0)) != 0) {
                                 setAim(RaceScene.posX, RaceScene.posY, true, true);
                                 break;
                             }
@@ -906,11 +906,11 @@ public final class Unit
                     }
                     readKickInput(68);
                     if (kickInput == 4) {
-                        startAttack(19, 0);
+                        startSetPieceKick(19, 0);
                         break;
                     }
                     if (kickInput == 64) {
-                        startAttack(19, 3);
+                        startSetPieceKick(19, 3);
                     }
                 }
                 break;
@@ -998,8 +998,8 @@ public final class Unit
                 if (GameCanvas.messageTimer == 0) {
                     readKickInput(512);
                     if (kickInput == 512) {
-                        paused = true;
-                        startAttack(19, 5);
+                        penaltyTaken = true;
+                        startSetPieceKick(19, 5);
                     }
                 }
                 break;
@@ -1046,15 +1046,15 @@ public final class Unit
                 if (Arena.subState >= 3 && GameCanvas.messageTimer == 0) {
                     readKickInput(580);
                     if (kickInput == 4) {
-                        startAttack(19, 8);
+                        startSetPieceKick(19, 8);
                         break;
                     }
                     if (kickInput == 64) {
-                        startAttack(19, 9);
+                        startSetPieceKick(19, 9);
                         break;
                     }
                     if (kickInput == 512) {
-                        startAttack(19, 7);
+                        startSetPieceKick(19, 7);
                     }
                 }
                 break;
@@ -1080,11 +1080,11 @@ public final class Unit
                         RaceScene.posY - (240 * MathUtil.sin(setPieceAngle) >> 6), true, true);
                 readKickInput(516);
                 if (kickInput == 4) {
-                    startAttack(19, 0);
+                    startSetPieceKick(19, 0);
                     break;
                 }
                 if (kickInput == 512) {
-                    startAttack(19, 1);
+                    startSetPieceKick(19, 1);
                 }
                 break;
             }
@@ -1129,7 +1129,7 @@ public final class Unit
                 break;
             }
             case 11: {
-                if (paused) {
+                if (penaltyTaken) {
                     steerDisable = -2;
                     if (side == 0) {
                         setAim(-13184, 0, true, true);
@@ -1141,17 +1141,17 @@ public final class Unit
                     // Until a last toucher exists, up picks direction 1 + nextRandom(2) and down picks
                     // 3 + nextRandom(2). The step itself is taken only once Arena.lastToucher is set.
                     if ((GameCanvas.newKeys & 0x10) != 0) {
-                        feintDirection = 1 + MathUtil.nextRandom(2);
+                        penaltyDive = 1 + MathUtil.nextRandom(2);
                         break;
                     }
                     if ((GameCanvas.newKeys & 0x20) != 0) {
-                        feintDirection = 3 + MathUtil.nextRandom(2);
+                        penaltyDive = 3 + MathUtil.nextRandom(2);
                     }
                     break;
                 }
                 // With no direction chosen, the unit waits out actionTimer (26 from entry) trying
                 // to engage, then goes to state 32.
-                if (feintDirection == 0) {
+                if (penaltyDive == 0) {
                     if (actionTimer != 0) {
                         actionTimer--;
                         tryKeeperCatch();
@@ -1162,13 +1162,13 @@ public final class Unit
                 }
                 // Directions 1 and 2 step to one side and 3 and 4 to the other, mirrored for side
                 // 0. The & 0xff keeps the ±64 result inside 0..255.
-                if (((feintDirection != 1 && feintDirection != 2 ? 0 : 1) ^ (side == 0 ? 1 : 0)) != 0) {
+                if (((penaltyDive != 1 && penaltyDive != 2 ? 0 : 1) ^ (side == 0 ? 1 : 0)) != 0) {
                     aimAngle = heading - 64 & 0xff;
                 } else {
                     aimAngle = heading + 64 & 0xff;
                 }
                 aimRatio = 256;
-                switch (feintDirection) {
+                switch (penaltyDive) {
                     case 1:
                         startAction(38, 34, 38);
                         break;
@@ -1294,7 +1294,7 @@ public final class Unit
                             }
                         } else if ((threat & 4) != 0) {
                             Unit nearest;
-                            if (Arena.nearbyPlayers[side] != null && Arena.nearbyPlayers[side] != this && passToLeader(16)
+                            if (Arena.nearbyPlayers[side] != null && Arena.nearbyPlayers[side] != this && crossBall(16)
                                     || passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || passTo(Arena.aiPassTarget, 0, 551, true, 16))
                                     || ((nearest = findPassReceiver(0, 551, true, true)) != null
                                     && (passIntoSpace(nearest, true, 16) || allowTakeOn && passAndSupport(nearest, true, 16))
@@ -1372,7 +1372,7 @@ public final class Unit
                             setAim(Arena.candidateInfo[side][0] - posX, Arena.candidateInfo[side][1] - posY, false, false);
                             break;
                         }
-                        setAim(targetX, targetY, false, false);
+                        setAim(toBallX, toBallY, false, false);
                     }
                 }
                 break;
@@ -1423,7 +1423,7 @@ public final class Unit
                         int dy = Arena.lastToucher.posY - posY;
                         if ((Arena.lastToucher.posX - goalX) * dx + Arena.lastToucher.posY * dy > 0) {
                             int approach;
-                            if ((approach = Arena.lastToucher.targetX * dx + Arena.lastToucher.targetY * dy) > 0) {
+                            if ((approach = Arena.lastToucher.toBallX * dx + Arena.lastToucher.toBallY * dy) > 0) {
                                 if (ballDistance > 1024) {
                                     setAim(Arena.candidateInfo[side][0], Arena.candidateInfo[side][1], true, true);
                                     desiredSpeed = 115;
@@ -1452,23 +1452,23 @@ public final class Unit
                             ? tryShoulderCharge(15) : false)) {
                         if (!(side != 0 && Arena.candidateInfo[1 - side][5] != 0 && ballDistance <= 540 && RaceScene.posZ <= 72
                                 && lastKickTick + Arena.sideSkills[side][11] <= GameCanvas.frameTick && rollAttribute(2)
-                                && MathUtil.cos(heading) * targetX + MathUtil.sin(heading) * targetY >= 32 * ballDistance
+                                && MathUtil.cos(heading) * toBallX + MathUtil.sin(heading) * toBallY >= 32 * ballDistance
                                 ? tryTackleHolder(15) : false)
                                 && !stopBall(13)) {
-                            int aimDx = targetX;
-                            int aimDy = targetY;
+                            int aimDx = toBallX;
+                            int aimDy = toBallY;
                             int toX = Arena.lastToucher.posX - posX;
                             int toY = Arena.lastToucher.posY - posY;
                             // This is the same sideways shift as in state 1, about 200 units at
                             // any range.
-                            if (Arena.lastToucher.targetX * toX + Arena.lastToucher.targetY * toY > 0 && Arena.lastToucher.ballDistance != 0) {
+                            if (Arena.lastToucher.toBallX * toX + Arena.lastToucher.toBallY * toY > 0 && Arena.lastToucher.ballDistance != 0) {
                                 int offset = 51200 / Arena.lastToucher.ballDistance;
-                                if (Arena.lastToucher.targetX * toY < Arena.lastToucher.targetY * toX) {
-                                    aimDx -= Arena.lastToucher.targetY * offset >> 8;
-                                    aimDy += Arena.lastToucher.targetX * offset >> 8;
+                                if (Arena.lastToucher.toBallX * toY < Arena.lastToucher.toBallY * toX) {
+                                    aimDx -= Arena.lastToucher.toBallY * offset >> 8;
+                                    aimDy += Arena.lastToucher.toBallX * offset >> 8;
                                 } else {
-                                    aimDx += Arena.lastToucher.targetY * offset >> 8;
-                                    aimDy -= Arena.lastToucher.targetX * offset >> 8;
+                                    aimDx += Arena.lastToucher.toBallY * offset >> 8;
+                                    aimDy -= Arena.lastToucher.toBallX * offset >> 8;
                                 }
                             }
                             setAim(aimDx, aimDy, false, false);
@@ -1546,10 +1546,10 @@ public final class Unit
                 }
                 if (!runToHoldPoint()) {
                     int homeColumn = Arena.offsideColumns[side];
-                    // slot is row * 32 + column, so slot & 0x1f is the column and slot & ~0x1f the
+                    // gridCell is row * 32 + column, so gridCell & 0x1f is the column and gridCell & ~0x1f the
                     // row offset.
-                    int column = slot & 0x1f;
-                    int row = slot & ~0x1f;
+                    int column = gridCell & 0x1f;
+                    int row = gridCell & ~0x1f;
                     int step;
                     if (teamOffset == 0) {
                         step = -1;
@@ -1557,15 +1557,15 @@ public final class Unit
                         step = 1;
                     }
                     if (side == 0 && posX > Arena.offsideLines[side] || side == 1 && posX < Arena.offsideLines[side]) {
-                        moveToSlot(row + homeColumn + step, false);
+                        moveToCell(row + homeColumn + step, false);
                         desiredSpeed = 153;
                         steerEnable = 1;
                         break;
                     }
                     if (Arena.supportRunners[0] != this && Arena.supportRunners[1] != this) {
                         if ((flags & 0xc0) != 0 && Arena.lastToucher != null) {
-                            if (slot != -1) {
-                                int best = slot;
+                            if (gridCell != -1) {
+                                int best = gridCell;
                                 boolean vertical = false;
                                 int direction;
                                 if (teamOffset == 0) {
@@ -1586,15 +1586,15 @@ public final class Unit
                                     } else {
                                         limit = 10624;
                                     }
-                                    // The row is scanned from the current slot toward column 31
+                                    // The row is scanned from the current cell toward column 31
                                     // for side 0, or column 0 for side 1. The first free cell
                                     // (cellOccupancy <= 0) inside the limit with a better score is
                                     // taken.
-                                    for (int cell = slot; end != cell; cell += direction) {
+                                    for (int cell = gridCell; end != cell; cell += direction) {
                                         // Column maps to x as column * 896 - 14336. Column 16 is x
                                         // 0 and column 31 is 13440, the goal line.
                                         int cellX = (cell & 0x1f) * 896 - 14336;
-                                        if (cell != slot && Arena.cellOccupancy[cell] <= 0 && (cellX <= limit || side != 0)
+                                        if (cell != gridCell && Arena.cellOccupancy[cell] <= 0 && (cellX <= limit || side != 0)
                                                 && (cellX >= -limit || side != 1)) {
                                             short aheadScore;
                                             short behindScore;
@@ -1602,11 +1602,11 @@ public final class Unit
                                             int behindColumn;
                                             if (side == 0) {
                                                 aheadScore = Arena.cellHeights[cell];
-                                                behindScore = Arena.cellHeights[slot];
+                                                behindScore = Arena.cellHeights[gridCell];
                                                 aheadColumn = cell & 0x1f;
                                                 behindColumn = homeColumn - 4;
                                             } else {
-                                                aheadScore = Arena.cellHeights[slot];
+                                                aheadScore = Arena.cellHeights[gridCell];
                                                 behindScore = Arena.cellHeights[cell];
                                                 aheadColumn = homeColumn + 4;
                                                 behindColumn = cell & 0x1f;
@@ -1633,7 +1633,7 @@ public final class Unit
                                 for (int cell = from; to != cell; cell += 32) {
                                     // Side 0 looks for a higher score and side 1 for a lower one;
                                     // equal scores are skipped. A match here replaces a row match.
-                                    if (cell != slot && Arena.cellOccupancy[cell] <= 0 && Arena.cellHeights[cell] != Arena.cellHeights[best]
+                                    if (cell != gridCell && Arena.cellOccupancy[cell] <= 0 && Arena.cellHeights[cell] != Arena.cellHeights[best]
                                             && ((Arena.cellHeights[cell] > Arena.cellHeights[best] ? 1 : 0) ^ (side != 0 ? 1 : 0)) != 0) {
                                         best = cell;
                                         vertical = true;
@@ -1642,8 +1642,8 @@ public final class Unit
                                 }
                                 // With no better cell, steerEnable 4 leaves aim steering off, so
                                 // only the drag bit moves the unit.
-                                if (best != slot) {
-                                    moveToSlot(best, vertical);
+                                if (best != gridCell) {
+                                    moveToCell(best, vertical);
                                     steerEnable = 1;
                                 } else {
                                     steerEnable = 4;
@@ -1676,14 +1676,14 @@ public final class Unit
                         desiredSpeed = 115;
                         break;
                     }
-                    int markSlot;
+                    int markCell;
                     if (Arena.supportRunners[0] == this) {
-                        markSlot = Arena.supportCells[0];
+                        markCell = Arena.supportCells[0];
                     } else {
-                        markSlot = Arena.supportCells[1];
+                        markCell = Arena.supportCells[1];
                     }
-                    if (slot != markSlot) {
-                        moveToSlot(markSlot, true);
+                    if (gridCell != markCell) {
+                        moveToCell(markCell, true);
                         if (MathUtil.approxLength(Arena.cellX - posX, Arena.cellY - posY) < 1280
                                 && Arena.nearbyPlayers[side] == null && Arena.expectedHolder.desiredSpeed != 153) {
                             desiredSpeed = 115;
@@ -1711,22 +1711,22 @@ public final class Unit
                     setAction(16, true);
                     break;
                 }
-                if (target != null) {
+                if (markingPartner != null) {
                     // Markers recompute their spot only every fourth frame. In between, the clamp
                     // below reuses the previous aim.
                     if ((GameCanvas.frameTick & 3) == 0) {
                         int markedX;
                         int markedY;
-                        if (target == Arena.candidates[1 - side]) {
+                        if (markingPartner == Arena.candidates[1 - side]) {
                             markedX = Arena.candidateInfo[1 - side][0];
                             markedY = Arena.candidateInfo[1 - side][1];
                             desiredSpeed = Arena.sideSkills[side][4];
                         } else {
-                            markedX = target.posX;
-                            markedY = target.posY;
+                            markedX = markingPartner.posX;
+                            markedY = markingPartner.posY;
                             if (Arena.nearbyPlayers[1 - side] == null
-                                    && ((side == 1 ? 1 : 0) ^ (posX >= target.posX ? 1 : 0)) == 0) {
-                                desiredSpeed = MathUtil.min(MathUtil.max(target.speed, 46), Arena.sideSkills[side][4]);
+                                    && ((side == 1 ? 1 : 0) ^ (posX >= markingPartner.posX ? 1 : 0)) == 0) {
+                                desiredSpeed = MathUtil.min(MathUtil.max(markingPartner.speed, 46), Arena.sideSkills[side][4]);
                             } else {
                                 desiredSpeed = Arena.sideSkills[side][4];
                             }
@@ -1804,7 +1804,7 @@ public final class Unit
                 break;
             }
             case 19: {
-                // While bit 1 of steerDisable is set, the attack waits for the banner and
+                // While bit 1 of steerDisable is set, the kick waits for the banner and
                 // commentary. Setting -2 then leaves only aim steering on.
                 if ((steerDisable & 1) != 0) {
                     if (GameCanvas.messageTimer != 0 || Arena.substitutionNames != null) {
@@ -1813,7 +1813,7 @@ public final class Unit
                     steerDisable = -2;
                 }
                 int nextState;
-                // In gameModes 4 and 5, every attack ends in state 29.
+                // In gameModes 4 and 5, every set-piece kick ends in state 29.
                 if (Arena.gameMode != 4 && Arena.gameMode != 5) {
                     if ((flags & 1) != 0) {
                         nextState = 32;
@@ -1823,7 +1823,7 @@ public final class Unit
                 } else {
                     nextState = 29;
                 }
-                switch (attackKind) {
+                switch (setPieceKick) {
                     case 0:
                         passToNearest(0, 492, 0, nextState);
                         break;
@@ -1901,7 +1901,7 @@ public final class Unit
                     break;
                 }
                 if (Arena.subState >= 3 && insideRadiusMask == 0) {
-                    startAttack(19, 4);
+                    startSetPieceKick(19, 4);
                 }
                 break;
             }
@@ -2076,8 +2076,8 @@ public final class Unit
                     actionTimer--;
                     break;
                 }
-                paused = true;
-                startAttack(19, 6);
+                penaltyTaken = true;
+                startSetPieceKick(19, 6);
                 break;
             }
             case 29: {
@@ -2146,7 +2146,7 @@ public final class Unit
                     break;
                 }
                 if (Arena.subState >= 3) {
-                    startAttack(19, 10);
+                    startSetPieceKick(19, 10);
                 }
                 break;
             }
@@ -2211,7 +2211,7 @@ public final class Unit
                     // This early exit also keeps the divisor below nonzero. With one of |refX| or
                     // |refY| at 256 or more, dirX or dirY is at least 16 in size.
                     if (MathUtil.abs(refX) < 256 && MathUtil.abs(refY) < 256) {
-                        setAim(targetX, targetY, false, false);
+                        setAim(toBallX, toBallY, false, false);
                         break;
                     }
                     int reach;
@@ -2310,7 +2310,7 @@ public final class Unit
                     break;
                 }
                 if (overLineMask == 0) {
-                    startAttack(19, 2);
+                    startSetPieceKick(19, 2);
                 }
                 break;
             }
@@ -2327,7 +2327,7 @@ public final class Unit
                     steerDisable = -2;
                     break;
                 }
-                // After 39 updates, a unit attacks on its own in gameState 8. A controlled unit
+                // After 39 updates, a unit kicks on its own in gameState 8. A controlled unit
                 // within that time goes to state 10.
                 if (actionTimer > 39) {
                     if (Arena.gameState == 8 && (MathUtil.nextRandom(4) != 0 || !passToNearest(RaceScene.posZ, 275, 2, 32))) {
@@ -2341,7 +2341,7 @@ public final class Unit
                 break;
             }
             case 36: {
-                if (paused) {
+                if (penaltyTaken) {
                     steerDisable = -2;
                     if (side == 0) {
                         setAim(-13184, 0, true, true);
@@ -2350,7 +2350,7 @@ public final class Unit
                     }
                 }
                 if (Arena.lastToucher != null) {
-                    if (feintDirection == 0) {
+                    if (penaltyDive == 0) {
                         if (actionTimer != 0) {
                             actionTimer--;
                             tryKeeperCatch();
@@ -2359,13 +2359,13 @@ public final class Unit
                         setAction(32, true);
                         break;
                     }
-                    if (((feintDirection != 1 && feintDirection != 2 ? 0 : 1) ^ (side == 0 ? 1 : 0)) != 0) {
+                    if (((penaltyDive != 1 && penaltyDive != 2 ? 0 : 1) ^ (side == 0 ? 1 : 0)) != 0) {
                         aimAngle = heading - 64 & 0xff;
                     } else {
                         aimAngle = heading + 64 & 0xff;
                     }
                     aimRatio = 256;
-                    switch (feintDirection) {
+                    switch (penaltyDive) {
                         case 1:
                             startAction(38, 34, 38);
                             break;
@@ -2517,14 +2517,14 @@ public final class Unit
             }
             if ((bits & 0x20) != 0) {
                 boolean inside;
-                // Inside the ring the unit is pushed away along (targetX, targetY) by keepAwayRadius -
+                // Inside the ring the unit is pushed away along (toBallX, toBallY) by keepAwayRadius -
                 // ballDistance. Example: limit 1000 and ballDistance 800 give scale 64, which moves 64/256
                 // of 800 = 200, the missing gap. The ballDistance != 0 test keeps the division
                 // defined.
                 if (ballDistance < keepAwayRadius[side] && ballDistance != 0) {
                     int scale = (keepAwayRadius[side] - ballDistance << 8) / ballDistance;
-                    velX -= scale * targetX >> 8;
-                    velY -= scale * targetY >> 8;
+                    velX -= scale * toBallX >> 8;
+                    velY -= scale * toBallY >> 8;
                     inside = ballDistance < keepAwayRadius[side] - 177;
                 } else {
                     inside = false;
@@ -2880,7 +2880,7 @@ public final class Unit
           return zone | 0x40; 
         return zone | 0x80;
     }
-    private final int[] computeLeadVector(int diveFrame, int fromX, int fromY, boolean toLeft, boolean longDive) {
+    private final int[] diveReachPoint(int diveFrame, int fromX, int fromY, boolean toLeft, boolean longDive) {
       int[] reachPoint = new int[3];
       int tableRow;
       // Stage 0 and 1 both map to row 0, stages 2 and 3 to rows 1 and 2, and stage 4 and above
@@ -2892,7 +2892,7 @@ public final class Unit
       } else {
         tableRow = facingStage - 2;
       } 
-      // row of the lead table for this stage and stance
+      // row of the reach table for this stage and stance
       if (toLeft && longDive) {
         tableRow = 288 + tableRow * 60 + diveFrame * 6;
       } else if (!toLeft && longDive) {
@@ -2966,9 +2966,9 @@ public final class Unit
       return false;
     }
     private final void updateTargeting() {
-      this.targetX = RaceScene.posX - this.posX;
-      this.targetY = RaceScene.posY - this.posY;
-      this.ballDistance = MathUtil.approxLength(this.targetX, this.targetY);
+      this.toBallX = RaceScene.posX - this.posX;
+      this.toBallY = RaceScene.posY - this.posY;
+      this.ballDistance = MathUtil.approxLength(this.toBallX, this.toBallY);
       this.ballReach = 0;
       this.leadPointX = this.posX;
       this.leadPointY = this.posY;
@@ -2992,8 +2992,8 @@ public final class Unit
           this.leadPointY += leadShift * toAimY >> 8;
         } 
       } 
-      int aheadDot = this.targetX * MathUtil.cos(this.heading) + 
-        this.targetY * MathUtil.sin(this.heading);
+      int aheadDot = this.toBallX * MathUtil.cos(this.heading) + 
+        this.toBallY * MathUtil.sin(this.heading);
       // Bit 0x4 is only set inside the 0x2 branch, so 0x4 always implies 0x2.
       if (aheadDot >= 0 || this.ballDistance <= 240)
         this.ballReach |= 0x1; 
@@ -3083,14 +3083,14 @@ public final class Unit
         kickInputTick = GameCanvas.frameTick;
       } else if (kickInput == 2) {
         if ((GameCanvas.heldKeys & 0x1) != 0) {
-          int leaderOption = (Arena.nearbyPlayers[side] != null && (allowedMoves & 0x80) != 0) ? 1 : 0;
+          int crossOption = (Arena.nearbyPlayers[side] != null && (allowedMoves & 0x80) != 0) ? 1 : 0;
           int loftOption = ((side == 0 && posX < 4480 && (posX > -4480 || MathUtil.cos(heading) >= 0)) || (side == 1 && posX > -4480 && (posX < 4480 || MathUtil.cos(heading) <= 0)) || (allowedMoves & 0x200) == 0) && (allowedMoves & 0x40) != 0 ? 1 : 0;
-          int holdFrames = (leaderOption == 0 && loftOption == 0) ? 2 : 3;
+          int holdFrames = (crossOption == 0 && loftOption == 0) ? 2 : 3;
           // The button must stay held for holdFrames more frames before kickInput advances. holdFrames is 3 when a
           // follow-up option exists and 2 otherwise.
           if (kickHoldFrames < holdFrames) {
             kickHoldFrames++;
-          } else if (leaderOption != 0) {
+          } else if (crossOption != 0) {
             kickInput = 128;
           } else if (loftOption != 0) {
             kickInput = 32;
@@ -3283,7 +3283,7 @@ public final class Unit
         } 
         break;
       case 128:
-        kickStarted = passToLeader(resumeState);
+        kickStarted = crossBall(resumeState);
         if (kickStarted)
           return true; 
         break;
@@ -3372,10 +3372,10 @@ public final class Unit
       aimHeadingCos = (aimVecX * MathUtil.cos(heading) + 
         aimVecY * MathUtil.sin(heading)) / aimGroundDistance;
       int ballHeight = RaceScene.posZ;
-      if (aimGroundDistance <= farLimit && 
+      if (aimGroundDistance <= lowPassRange && 
         ballHeight <= 36 && arrivalHeight <= 36) {
-        if (aimGroundDistance > cutoffLevel) {
-          int launch = MathUtil.sqrt((Arena.cameraFov << 1) * aimGroundDistance + aimOffset) - aimBias;
+        if (aimGroundDistance > rolledPassRange) {
+          int launch = MathUtil.sqrt((Arena.cameraFov << 1) * aimGroundDistance + lowPassSquareTerm) - lowPassSpeedCut;
           launch = (launch << 8) / aimGroundDistance;
           aimVecX = aimVecX * launch >> 8;
           aimVecY = aimVecY * launch >> 8;
@@ -3390,7 +3390,7 @@ public final class Unit
           aimVecZ = 0;
         } 
       } else {
-        if (aimGroundDistance <= farLimit && arrivalHeight <= 36) {
+        if (aimGroundDistance <= lowPassRange && arrivalHeight <= 36) {
           apexHeight = ballHeight + 64;
         } else if (apexHeight <= 36) {
           if (ballHeight <= 36 && arrivalHeight <= 36) {
@@ -3440,7 +3440,7 @@ public final class Unit
       cachedReach = false;
     } else if (RaceScene.ballHolder != null) {
       cachedReach = (RaceScene.ballHolder == this);
-    } else if (targetX * RaceScene.velX + targetY * RaceScene.velY > 0) {
+    } else if (toBallX * RaceScene.velX + toBallY * RaceScene.velY > 0) {
       cachedReach = (ballDistance <= 646);
     } else {
       cachedReach = (ballDistance <= 646 + 15 * MathUtil.approxLength(RaceScene.velX, RaceScene.velY));
@@ -3774,8 +3774,8 @@ public final class Unit
                 if ((aimResult = this.aimAt(mate.leadPointX, mate.leadPointY, 0, height, range, checkPath)) == 0) {
                     final boolean clear = this.hasClearPath(1024);
                     // A clear path returns at once when onlyAhead is set or aimHeadingCos exceeds
-                    // reserveLimit; otherwise the mate only becomes a candidate.
-                    if (clear && (onlyAhead || Unit.aimHeadingCos > Unit.reserveLimit)) {
+                    // aheadConeCos; otherwise the mate only becomes a candidate.
+                    if (clear && (onlyAhead || Unit.aimHeadingCos > Unit.aheadConeCos)) {
                         return mate;
                     }
                     // Once a clear candidate is held nothing replaces it; a clear mate replaces an
@@ -4080,7 +4080,7 @@ public final class Unit
         return kickStraightAhead(0, 354, resumeState);
     }
 
-    private final boolean passToLeader(final int resumeState) {
+    private final boolean crossBall(final int resumeState) {
         if (!canReachBall()) {
             return false;
         }
@@ -4354,20 +4354,20 @@ public final class Unit
         if ((goalX > posX) != (side == 0)) {
             return false;
         }
-        int targetY;
+        int goalY;
         // Post shots land 546 to 1091 off centre on a random side; others anywhere from −1093 to
         // 1092.
         if (aimForPost) {
             if (MathUtil.nextRandom(2) == 0) {
-                targetY = 546 + MathUtil.nextRandom(546);
+                goalY = 546 + MathUtil.nextRandom(546);
             } else {
-                targetY = -546 - MathUtil.nextRandom(546);
+                goalY = -546 - MathUtil.nextRandom(546);
             }
         } else {
-            targetY = MathUtil.nextRandom(2186) - 1093;
+            goalY = MathUtil.nextRandom(2186) - 1093;
         }
         aimVecX = goalX - posX;
-        aimVecY = targetY - posY;
+        aimVecY = goalY - posY;
         int targetHeight;
         // Beyond 1408 the target height is 192 to 659, nearer 36 to 191.
         if ((aimGroundDistance = MathUtil.approxLength(aimVecX, aimVecY)) > 1408) {
@@ -4555,10 +4555,10 @@ public final class Unit
 
         // With cos/sin scaled by 256, this holds when the target is within an angle whose cosine
         // exceeds 32/256 of the heading. The unit then turns straight at it, keeping its speed.
-        if (MathUtil.cos(heading) * targetX
-            + MathUtil.sin(heading) * targetY > ballDistance * 32)
+        if (MathUtil.cos(heading) * toBallX
+            + MathUtil.sin(heading) * toBallY > ballDistance * 32)
         {
-            heading = MathUtil.atan2(targetX, targetY);
+            heading = MathUtil.atan2(toBallX, toBallY);
             velX = MathUtil.cos(heading) * speed >> 8;
             velY = MathUtil.sin(heading) * speed >> 8;
         }
@@ -4632,9 +4632,9 @@ public final class Unit
         // Angles use 256 steps per turn (sides face 0 and 128, and angles wrap with &255). The
         // target must lie within 42 steps, about 59 degrees, of the heading.
         if (MathUtil.sin(heading)
-                * targetY
+                * toBallY
             + MathUtil.cos(heading)
-                * targetX <= MathUtil.cos(
+                * toBallX <= MathUtil.cos(
                 42)
                 * ballDistance)
             return false;
@@ -4645,7 +4645,7 @@ public final class Unit
             && (ballReach & 1) != 0)
         {
             heading = MathUtil.atan2(
-                targetX, targetY);
+                toBallX, toBallY);
             velX = MathUtil.cos( heading )
                     * speed >> 8;
             velY = MathUtil.sin( heading ) * speed
@@ -4838,7 +4838,7 @@ public final class Unit
                             // A candidate counts only if it lands farther from this unit than the
                             // fork. The second pass also requires the fork to be higher than the
                             // candidate.
-                            int[] result = computeLeadVector(i >> 1, px, py, leftSide, false);
+                            int[] result = diveReachPoint(i >> 1, px, py, leftSide, false);
                             if (MathUtil.approxLength(posX - result[0], posY - result[1])
                                     > MathUtil.approxLength(posX - forkPos[0], posY - forkPos[1])) {
                                 int heightGap = MathUtil.abs(result[2] - forkPos[2]);
@@ -4857,7 +4857,7 @@ public final class Unit
                         for (int i = 4; i < 10; i++) {
                             px += Arena.selectionOrder[0 + dirIdx * 20 + i] * dxNorm >> 8;
                             py += Arena.selectionOrder[0 + dirIdx * 20 + i] * dyNorm >> 8;
-                            int[] result = computeLeadVector(i >> 1, px, py, leftSide, true);
+                            int[] result = diveReachPoint(i >> 1, px, py, leftSide, true);
                             if (MathUtil.approxLength(posX - result[0], posY - result[1])
                                     > MathUtil.approxLength(posX - forkPos[0], posY - forkPos[1])) {
                                 if (forkPos[2] > result[2]
@@ -4956,7 +4956,7 @@ public final class Unit
 
         // The bonus uses |delta|, so it always adds energy, even when draining. For example, delta
         // -100 with bonus 64 gives -75. The result is clamped to 0..65536.
-        energy += MathUtil.abs(delta) * Arena.energyRates[side][buttons] >> 8;
+        energy += MathUtil.abs(delta) * Arena.energyRates[side][staminaClass] >> 8;
 
         if (energy < 0)
             energy = 0;
@@ -4973,7 +4973,7 @@ public final class Unit
             // Unlike regenEnergy, the 256+bonus factor is not shifted back down, and only the
             // 0x10000 cap is applied. For example, amount 1 with bonus 0 adds 1280.
             int delta = amount * 5 * (256
-                    + Arena.energyRates[vi.side][vi.buttons]);
+                    + Arena.energyRates[vi.side][vi.staminaClass]);
             vi.energy = MathUtil.min(0x10000,
                     vi.energy + delta);
         }
@@ -5273,7 +5273,7 @@ public final class Unit
 		this.updateTargeting();
 	}
 
-	private final void prepareAttack() {
+	private final void startKeeperHold() {
 		this.steerDisable = -1;
 		this.velX = 0;
 		this.velY = 0;
@@ -5291,14 +5291,14 @@ public final class Unit
 		if (this.lastAction != 10) {
 			this.actionTimer = 0;
 		}
-		// Only game states 2 and 6 enter state 8; cancelAction returns 8 to 2.
+		// Only game states 2 and 6 enter state 8; endKeeperHold returns 8 to 2.
 		if (Arena.gameState == 2 || Arena.gameState == 6) {
 			Arena.setPossessionSide(this.side, false);
 			Arena.setGameState(8);
 		}
 	}
 
-	private final void cancelAction() {
+	private final void endKeeperHold() {
 		// Actions 10 and 35 are not cancelled.
 		if (this.action != 10 && this.action != 35) {
 			this.aimMode = 2;
@@ -5310,7 +5310,7 @@ public final class Unit
 	}
 
 	public final void setAction(final int nextAction, final boolean force) {
-		// Requests for 19 and 38 are dropped here; startAttack assigns 19 directly.
+		// Requests for 19 and 38 are dropped here; startSetPieceKick assigns 19 directly.
 		if (nextAction == 38 || nextAction == 19) {
 			return;
 		} else if (this.action == 38 && !force) {
@@ -5330,9 +5330,9 @@ public final class Unit
 		}
 	}
 
-	private final void startAttack(final int unusedAction, final int style) {
+	private final void startSetPieceKick(final int unusedAction, final int kickKind) {
 		this.action = 19;
-		Unit.attackKind = style;
+		Unit.setPieceKick = kickKind;
 	}
 
 	// Reads big-endian shorts: the table count, then per table its frame count,
@@ -5446,8 +5446,8 @@ public final class Unit
 			}
 			break;
 		case 13: {
-			for (int vi = Arena.pitchPlayers.length; vi > 0; vi--) {
-				Unit other = Arena.pitchPlayers[vi - 1];
+			for (int remaining = Arena.pitchPlayers.length; remaining > 0; remaining--) {
+				Unit other = Arena.pitchPlayers[remaining - 1];
 				// Skips itself, units with flag bit 1, and units already in mode 38 with action2
 				// 14 or 10, so those get no new command.
 				if (other != this && (other.flags & 1) == 0x0 && (other.mode != 38 || (other.action2 != 14 && other.action2 != 10))) {
@@ -5620,8 +5620,8 @@ public final class Unit
 		case 22:
 			if (elapsed >= 1 && this.ballDistance <= 276 && RaceScene.posZ <= 72 && this.rollAttribute(2)) {
 				if (Arena.lastToucher != null && Arena.lastToucher != this) {
-					final int dd = MathUtil.approxLength(this.posX - Arena.lastToucher.posX, this.posY - Arena.lastToucher.posY);
-					if (dd <= 640) {
+					final int holderDist = MathUtil.approxLength(this.posX - Arena.lastToucher.posX, this.posY - Arena.lastToucher.posY);
+					if (holderDist <= 640) {
 						// A positive dot product means the headings are less than a quarter turn
 						// apart. A skillTable value of 0 or less skips the random roll.
 						if (MathUtil.cos(this.heading) * MathUtil.cos(Arena.lastToucher.heading) + MathUtil.sin(this.heading) * MathUtil.sin(Arena.lastToucher.heading) > 0 && Arena.skillTable[Arena.skillLevel][12] > 0 && MathUtil.nextRandom(Arena.skillTable[Arena.skillLevel][12]) == 0) {
@@ -5651,8 +5651,8 @@ public final class Unit
 			final int probeX = this.posX + (MathUtil.cos(this.heading) * probeDist >> 8);
 			final int probeY = this.posY + (MathUtil.sin(this.heading) * probeDist >> 8);
 			if (elapsed <= 6) {
-				final int dd2 = MathUtil.approxLength(probeX - RaceScene.posX, probeY - RaceScene.posY);
-				if (RaceScene.ballHolder == null && dd2 <= 286 && RaceScene.posZ <= 72) {
+				final int probeToBall = MathUtil.approxLength(probeX - RaceScene.posX, probeY - RaceScene.posY);
+				if (RaceScene.ballHolder == null && probeToBall <= 286 && RaceScene.posZ <= 72) {
 					this.dirX = (this.dirY = 0);
 					if (this.speed > 0) {
 						// Velocity is scaled by strength / speed; e.g. speed 128 gives strength 39
@@ -5664,18 +5664,18 @@ public final class Unit
 					this.dirZ = 0;
 					RaceScene.kick(this);
 				}
-				for (int vi2 = Arena.pitchPlayers.length; vi2 > 0; vi2--) {
-					Unit other3 = Arena.pitchPlayers[vi2 - 1];
-					if (other3 != this && (other3.flags & 1) == 0x0 && (other3.mode != 38 || (other3.action2 != 14 && other3.action2 != 10))) {
-						final int d2 = MathUtil.approxLength(probeX - other3.posX, probeY - other3.posY);
-						if (d2 < 200) {
+				for (int remaining = Arena.pitchPlayers.length; remaining > 0; remaining--) {
+					Unit other = Arena.pitchPlayers[remaining - 1];
+					if (other != this && (other.flags & 1) == 0x0 && (other.mode != 38 || (other.action2 != 14 && other.action2 != 10))) {
+						final int probeToPlayer = MathUtil.approxLength(probeX - other.posX, probeY - other.posY);
+						if (probeToPlayer < 200) {
 							// A dot product above cos(8) means the two headings are within 8 angle
 							// units of each other.
-							if (other3.side != this.side && MathUtil.cos(this.heading) * MathUtil.cos(other3.heading) + MathUtil.sin(this.heading) * MathUtil.sin(other3.heading) > MathUtil.cos(8) << 8) {
+							if (other.side != this.side && MathUtil.cos(this.heading) * MathUtil.cos(other.heading) + MathUtil.sin(this.heading) * MathUtil.sin(other.heading) > MathUtil.cos(8) << 8) {
 								Arena.startFoul(this, probeX, probeY, true);
-								other3.startAction(38, 14, 18);
+								other.startAction(38, 14, 18);
 							} else {
-								other3.startAction(38, 10, 18);
+								other.startAction(38, 10, 18);
 							}
 						}
 					}
@@ -5709,22 +5709,22 @@ public final class Unit
 			} else {
 				angleOffset = this.heading - angleOffset;
 			}
-			final int probeDist2 = 160;
-			final int probeX = this.posX + (MathUtil.cos(angleOffset) * probeDist2 >> 8);
-			final int probeY = this.posY + (MathUtil.sin(angleOffset) * probeDist2 >> 8);
-			final int dd3 = MathUtil.approxLength(probeX - RaceScene.posX, probeY - RaceScene.posY);
+			final int probeDist = 160;
+			final int probeX = this.posX + (MathUtil.cos(angleOffset) * probeDist >> 8);
+			final int probeY = this.posY + (MathUtil.sin(angleOffset) * probeDist >> 8);
+			final int probeToBall = MathUtil.approxLength(probeX - RaceScene.posX, probeY - RaceScene.posY);
 			if (elapsed == 4) {
 				if (Arena.lastToucher != null && Arena.lastToucher != this && Arena.lastToucher.side != this.side && (Arena.lastToucher.flags & 0x1) == 0x0) {
-					final int pd = MathUtil.approxLength(this.posX - Arena.lastToucher.posX, this.posY - Arena.lastToucher.posY);
-					if (pd < 50) {
+					final int holderDist = MathUtil.approxLength(this.posX - Arena.lastToucher.posX, this.posY - Arena.lastToucher.posY);
+					if (holderDist < 50) {
 						Arena.startFoul(this, probeX, probeY, true);
 						Arena.lastToucher.startAction(38, 14, 18);
-					} else if (pd < 440) {
+					} else if (holderDist < 440) {
 						Arena.lastToucher.startAction(38, 10, 18);
 					}
 				}
 			}
-			if (elapsed >= 4 && RaceScene.ballHolder == null && dd3 <= 286 && RaceScene.posZ <= 72) {
+			if (elapsed >= 4 && RaceScene.ballHolder == null && probeToBall <= 286 && RaceScene.posZ <= 72) {
 				RaceScene.setPosition(probeX, probeY, 36, false);
 				this.dirX = (this.dirY = (this.dirZ = 0));
 				RaceScene.kick(this);
@@ -5904,13 +5904,13 @@ public final class Unit
 						RaceScene.posY = RaceScene.projY;
 						RaceScene.posZ = RaceScene.projZ;
 					} else {
-						final int dx3 = projX1 - projX2;
-						final int dy3 = projY1 - projY2;
+						final int segmentDx = projX1 - projX2;
+						final int segmentDy = projY1 - projY2;
 						final int sp = MathUtil.approxLength(RaceScene.velX, RaceScene.velY);
 						// The deflection leaves at 32 off the segment direction, at half the
 						// previous planar speed; the sequence and the side together pick which
 						// way.
-						int ang = MathUtil.atan2(dx3, dy3);
+						int ang = MathUtil.atan2(segmentDx, segmentDy);
 						if ((this.animation.seqIndex >> 1 == 58 || this.animation.seqIndex >> 1 == 59) ^ this.side == 1) {
 							ang -= 32;
 						} else {
@@ -6354,7 +6354,7 @@ public final class Unit
 
     public final void setHoldSteer() {
         // aimMode 2 matches neither 1 nor 4 in steerToGoal, so steering falls back to the
-        // stored target offset.
+        // stored ball offset.
         aimMode = 2;
     }
 
@@ -6399,7 +6399,7 @@ public final class Unit
 
     private final void steerToGoal() {
         // aimMode selects the goal: 1 follows chaseTarget, 4 moves to focusX/focusY, and any
-        // other value uses targetX/targetY.
+        // other value uses toBallX/toBallY.
         if (aimMode == 1) {
             // Chase another player.
             steerToward(chaseTarget.posX - posX, chaseTarget.posY - posY);
@@ -6412,8 +6412,8 @@ public final class Unit
             return;
         }
 
-        // Otherwise, use the stored target offset.
-        steerToward(targetX, targetY);
+        // Otherwise, use the stored ball offset.
+        steerToward(toBallX, toBallY);
     }
 
     public static final void setSpeedCap(int stepSize) {
@@ -6432,7 +6432,7 @@ public final class Unit
         aimDistance = 0x7f_ff_ff;
     }
 
-    private final void moveToSlot(int cellIndex, boolean alignX) {
+    private final void moveToCell(int cellIndex, boolean alignX) {
         Arena.setCellFromIndex(cellIndex);
 
         aimX = Arena.cellX;
