@@ -22,7 +22,7 @@ public final class Arena {
     public static final int[] stats = new int[6];
     private static final int[][] energyRateTable = { {64, 96, 128}, {0, 32, 64}, {-32, 0, 32}, {-32, 0, 32} };
     public static final int[][] skillTable = {{5120, 1536, 2304, 2560, 130, -5120, 115, 2048, 13, 5, 7, 65, -1, 46, 69, 1024, 200, 190}, {5120, 1280, 2048, 2304, 138, -3840, 130, 1792, 9, 3, 5, 39, 20, 46, 69, 1280, 220, 230}, {6400, 1024, 1792, 2048, 153, -2560, 146, 1536, 6, 1, 2, 19, 10, 57, 92, 1536, 240, 256}, {6400, 768, 1536, 1792, 153, -1280, 153, 1280, 3, 0, 0, 9, 10, 57, 92, 1536, 240, 256}};
-    private static final int[][] speedLimits = { {192}, {169}, {153}, {153} };
+    private static final int[][] aimSpeedCapTable = { {192}, {169}, {153}, {153} };
     private static int[] previewTarget = new int[2];
     private static int[][] tipLabels = { {74, 75, 54, 55, 56, 57, 58, 67, 68, 80, 81, 82, 83}, {76, 77, 59, 60, 61, 62, 63, 64, 69, 70, 71, 72, 84, 85, 86, 87} };
     private static final int cos12 = MathUtil.cos(12);
@@ -67,7 +67,7 @@ public final class Arena {
     private static int timeLimit;
     private static int speedFactor;
     public static int timeScale;
-    public static int gameMode;
+    public static int matchPeriod;
     public static boolean mirrorView;
     public static Unit[] goalScorers;
     public static byte[] goalDetails;
@@ -96,35 +96,35 @@ public final class Arena {
     private static int kickOffFlags;
     public static int sceneTick;
     public static int possessionSide;
-    private static int otherSide;
+    private static int defendingSide;
     public static Unit[] pitchPlayers;
     public static String[] substitutionNames;
     public static Unit lastKicker;
     public static Unit lastToucher;
     public static Unit controlledPlayer;
-    public static int focusHold;
+    public static int controlHold;
     public static byte[] selectionOrder;
-    public static int cameraFov;
-    public static int cameraPitch;
+    public static int groundFriction;
+    public static int bounceFactor;
     public static int skillLevel;
     public static int[][] sideSkills = new int[2][];
     public static int[] aimSpeedCap;
     public static int[][] energyRates = new int[2][];
     public static boolean altControls;
-    public static Unit rivalCar;
+    public static Unit unusedPlayer;
     private static int wallSize;
     private static int shootoutRound;
-    public static Image[] panelImages;
-    public static byte[] panelBytes;
-    public static Image[] iconImages;
-    public static byte[] iconBytes;
-    public static Image[] spareImages;
-    public static byte[][] rawChunks;
+    public static Image[] feetImages;
+    public static byte[] feetRects;
+    public static Image[] headImages;
+    public static byte[] headRects;
+    public static Image[] kitImages;
+    public static byte[][] kitRects;
     private static int[][] drawQueue;
     private static int drawCount;
     /**
      * One row per static scene marker: kind, world x, world y, height, anchor flags, screen dx,
-     * screen dy, width, height. The kind is 0 or 1 for animSprite frames and 2 for the marker
+     * screen dy, width, height. The kind is 0 or 1 for goalSprite frames and 2 for the marker
      * image. initSprites and sizeCornerFlags fill the width and height columns, so rows with zero
      * size stay invisible until then.
      */
@@ -139,11 +139,11 @@ public final class Arena {
     public static boolean altCamera;
     private static Image badgeHome;
     private static Image badgeAway;
-    private static Image hudIcon;
-    private static Image hudBar;
+    private static Image powerFrame;
+    private static Image powerBar;
     private static Image markerImage;
-    private static Image spriteSheetA;
-    private static byte[] spriteBytes;
+    private static Image goalImage;
+    private static byte[] goalRects;
     public static Image labelImages;
     public static byte[] labelBytes;
     private static Image portraitImage;
@@ -152,7 +152,7 @@ public final class Arena {
     private static Image gaugeSheetA;
     private static Image gaugeSheetB;
     public static Image overlayImage;
-    private static Sprite animSprite;
+    private static Sprite goalSprite;
     private static int fadeSteps;
     private static int bannerTicks;
     private static int portraitFrame;
@@ -194,7 +194,7 @@ public final class Arena {
     public static Unit[] supportRunners;
     public static Unit expectedHolder;
     public static int[] supportCells;
-    public static Unit[] nearbyPlayers;
+    public static Unit[] crossTargets;
     public static int[][] sideSlots;
     public static int prevState;
     // No match state before the first match, as startMatch(0) and clearState leave it: a forfeit
@@ -226,7 +226,7 @@ public final class Arena {
         pauseRequested = false;
         timerRunning = false;
         elapsedTicks = 0;
-        gameMode = 0;
+        matchPeriod = 0;
         playState = 10;
         int baseTime = GameCanvas.choiceTable[0][GameCanvas.choiceTable[0][0]];
         // speedFactor converts ticks to clock seconds at 13 ticks per second. For baseTime 10:
@@ -245,7 +245,7 @@ public final class Arena {
         skillLevel = GameCanvas.choiceTable[1][0] - 1;
         sideSkills[0] = skillTable[1];
         sideSkills[1] = skillTable[skillLevel];
-        aimSpeedCap = speedLimits[skillLevel];
+        aimSpeedCap = aimSpeedCapTable[skillLevel];
         energyRates[0] = energyRateTable[skillLevel];
         energyRates[1] = energyRateTable[1];
     }
@@ -310,7 +310,7 @@ public final class Arena {
             return;
         }
         targetHold = 0;
-        focusHold = 0;
+        controlHold = 0;
         prevState = -1;
         gameState = -1;
         nextState = -1;
@@ -319,7 +319,7 @@ public final class Arena {
         GameCanvas.substitutionCount = 0;
         Unit.resetState();
         kickOffFlags = 0;
-        // Must run before resetOffside so that possessionSide and otherSide are set for the first
+        // Must run before resetOffside so that possessionSide and defendingSide are set for the first
         // state entry.
         setPossessionSide(0, false);
         resetOffside();
@@ -339,7 +339,7 @@ public final class Arena {
     /**
      * Chooses the entry state for the current screen mode. Mode 34 starts at state 1 with
      * training tips and a random mirror. Mode 35 loads the shoot-out gauges, forces every player visible
-     * and enters state 12 in game mode 4. Any other mode starts at state 0.
+     * and enters state 12 in match period 4. Any other mode starts at state 0.
      */
     public static final void chooseStartState() {
         if (GameCanvas.competitionType != 34 && GameCanvas.competitionType != 35) {
@@ -372,7 +372,7 @@ public final class Arena {
             }
             pitchPlayers[length].pathStep = 2;
         }
-        gameMode = 4;
+        matchPeriod = 4;
         nextState = 12;
     }
     /**
@@ -399,27 +399,27 @@ public final class Arena {
         lastKicker = null;
         lastToucher = null;
         controlledPlayer = null;
-        rivalCar = null;
+        unusedPlayer = null;
         selectionOrder = null;
-        panelImages = null;
-        panelBytes = null;
-        iconImages = null;
-        iconBytes = null;
-        spareImages = null;
-        rawChunks = null;
+        feetImages = null;
+        feetRects = null;
+        headImages = null;
+        headRects = null;
+        kitImages = null;
+        kitRects = null;
         drawQueue = null;
         badgeHome = null;
         badgeAway = null;
-        hudIcon = null;
-        hudBar = null;
+        powerFrame = null;
+        powerBar = null;
         markerImage = null;
-        spriteSheetA = null;
+        goalImage = null;
         labelImages = null;
         labelBytes = null;
         arrowSheet = null;
         gaugeSheetA = null;
         gaugeSheetB = null;
-        animSprite = null;
+        goalSprite = null;
         offsidePlayer = null;
         offender = null;
         sideSkills[0] = null;
@@ -437,7 +437,7 @@ public final class Arena {
         sideSlots = null;
         supportRunners = null;
         supportCells = null;
-        nearbyPlayers = null;
+        crossTargets = null;
         expectedHolder = null;
         GameCanvas.matchData = null;
     }
@@ -458,18 +458,18 @@ public final class Arena {
         sideSlots = null;
         supportRunners = null;
         supportCells = null;
-        nearbyPlayers = null;
+        crossTargets = null;
         if (all) {
-            animSprite = null;
-            spriteSheetA = null;
-            spriteBytes = null;
+            goalSprite = null;
+            goalImage = null;
+            goalRects = null;
             shortTable = null;
         }
     }
     public static final void releaseSprites() {
         WireframeDrawer.releaseTable();
-        hudIcon = null;
-        hudBar = null;
+        powerFrame = null;
+        powerBar = null;
         markerImage = null;
         // The gauge sheets are released only under menu 267, the same condition under which
         // loadPanels loads them.
@@ -622,31 +622,31 @@ public final class Arena {
             for (int row = 0; row < 11; row++) {
                 bestIdx[0] = -1;
                 bestIdx[1] = -1;
-                int length1 = pitchPlayers.length;
+                int playerIndex = pitchPlayers.length;
                 while (true) {
-                    int remaining = length1;
-                    length1 = remaining - 1;
+                    int remaining = playerIndex;
+                    playerIndex = remaining - 1;
                     if (remaining <= 0) {
                         break;
                     }
-                    if ((taken & 1 << length1) == 0) {
-                        int ownSide = pitchPlayers[length1].side;
+                    if ((taken & 1 << playerIndex) == 0) {
+                        int ownSide = pitchPlayers[playerIndex].side;
                         int cellNow;
-                        short h;
-                        if ((cellNow = pitchPlayers[length1].gridCell) != -1) {
-                            h = cellHeights[cellNow];
+                        short height;
+                        if ((cellNow = pitchPlayers[playerIndex].gridCell) != -1) {
+                            height = cellHeights[cellNow];
                         } else if (ownSide == 0) {
-                            h = -32767;
+                            height = -32767;
                         } else {
-                            h = 32767;
+                            height = 32767;
                         }
                         // The XOR flips the comparison for side 1. Ties keep the earlier pick,
                         // which is the higher index because the loop counts down.
-                        if (bestIdx[ownSide] != -1 && ((h > best[ownSide] ? 1 : 0) ^ (ownSide == 1 ? 1 : 0)) == 0) {
+                        if (bestIdx[ownSide] != -1 && ((height > best[ownSide] ? 1 : 0) ^ (ownSide == 1 ? 1 : 0)) == 0) {
                             continue;
                         }
-                        best[ownSide] = h;
-                        bestIdx[ownSide] = length1;
+                        best[ownSide] = height;
+                        bestIdx[ownSide] = playerIndex;
                     }
                 }
                 sortedIndices[0][row] = (byte) bestIdx[0];
@@ -660,20 +660,20 @@ public final class Arena {
             candidates[0] = null;
             candidates[1] = null;
             if (gameState == 2 || gameState == 6) {
-                int[] info0 = candidateInfo[0];
-                int[] info1 = candidateInfo[1];
+                int[] homeInfo = candidateInfo[0];
+                int[] awayInfo = candidateInfo[1];
                 // 8388607 (2^23 - 1) acts as "no value yet" for both the arrival step and the
                 // distance.
-                info0[3] = 8388607;
-                info1[3] = 8388607;
-                info0[4] = 8388607;
-                info1[4] = 8388607;
+                homeInfo[3] = 8388607;
+                awayInfo[3] = 8388607;
+                homeInfo[4] = 8388607;
+                awayInfo[4] = 8388607;
                 int step = 0;
-                int limitA = 240;
-                int limitB = 240;
+                int outfieldReach = 240;
+                int keeperReach = 240;
                 // Reach grows by 230 units per 2-step for normal players and by twice the skill row's
                 // [13] value for role-bit-1 players.
-                int inc = sideSkills[0][13] << 1;
+                int keeperReachStep = sideSkills[0][13] << 1;
                 int blocked = 0;
                 int length = pitchPlayers.length;
                 while (true) {
@@ -695,39 +695,39 @@ public final class Arena {
                     if (RaceScene.predict(step) != 0) {
                         break;
                     }
-                    limitA += 230;
-                    limitB += inc;
+                    outfieldReach += 230;
+                    keeperReach += keeperReachStep;
                     int predX = RaceScene.projX;
                     int predY = RaceScene.projY;
                     int predZ = RaceScene.projZ;
-                    int length1 = pitchPlayers.length;
+                    int playerIndex = pitchPlayers.length;
                     while (true) {
-                        int remaining = length1;
-                        length1 = remaining - 1;
+                        int remaining = playerIndex;
+                        playerIndex = remaining - 1;
                         if (remaining > 0) {
-                            if ((blocked & 1 << length1) != 0) {
+                            if ((blocked & 1 << playerIndex) != 0) {
                                 continue;
                             }
                             Unit player;
                             int limit;
-                            if (((player = pitchPlayers[length1]).flags & 1) == 0) {
+                            if (((player = pitchPlayers[playerIndex]).flags & 1) == 0) {
                                 // Heights above 505 reduce reach. Normal players cannot take the ball
                                 // above 594, and role-bit-1 players above 773.
                                 if (predZ <= 505) {
-                                    limit = limitA;
+                                    limit = outfieldReach;
                                 } else {
                                     if (predZ > 594) {
                                         continue;
                                     }
-                                    limit = limitA - 345;
+                                    limit = outfieldReach - 345;
                                 }
                             } else if (predZ <= 505) {
-                                limit = limitB;
+                                limit = keeperReach;
                             } else {
                                 if (predZ > 773) {
                                     continue;
                                 }
-                                limit = limitB - 690;
+                                limit = keeperReach - 690;
                             }
                             int ownSide = player.side;
                             int[] info = candidateInfo[ownSide];
@@ -749,7 +749,7 @@ public final class Arena {
                             // blocked so it is not rechosen on later steps.
                             if (dist >= info[4]) {
                                 if (candidates[ownSide] == player) {
-                                    blocked |= 1 << length1;
+                                    blocked |= 1 << playerIndex;
                                 }
                                 continue;
                             }
@@ -773,30 +773,30 @@ public final class Arena {
                     break;
                 }
                 int primary;
-                int[] infoA;
-                int[] infoB;
+                int[] primaryInfo;
+                int[] secondaryInfo;
                 if (lastToucher != null) {
                     primary = lastToucher.side;
-                    infoA = candidateInfo[primary];
-                    infoB = candidateInfo[1 - lastToucher.side];
+                    primaryInfo = candidateInfo[primary];
+                    secondaryInfo = candidateInfo[1 - lastToucher.side];
                 } else {
                     primary = possessionSide;
-                    infoA = candidateInfo[primary];
-                    infoB = candidateInfo[otherSide];
+                    primaryInfo = candidateInfo[primary];
+                    secondaryInfo = candidateInfo[defendingSide];
                 }
                 // The side that arrives first, preferring the last toucher's team and then possessionSide,
                 // gets flag [5] = 1 and becomes possessionSide. The other side's flag is always
                 // cleared.
-                if (infoA[3] <= infoB[3]) {
-                    infoA[5] = 1;
+                if (primaryInfo[3] <= secondaryInfo[3]) {
+                    primaryInfo[5] = 1;
                     setPossessionSide(primary, false);
                 } else {
-                    infoA[5] = 0;
+                    primaryInfo[5] = 0;
                 }
-                infoB[5] = 0;
+                secondaryInfo[5] = 0;
             } else {
                 candidateInfo[possessionSide][5] = 1;
-                candidateInfo[otherSide][5] = 0;
+                candidateInfo[defendingSide][5] = 0;
             }
         }
         if (lastToucher != null && candidateInfo[lastToucher.side][5] != 0) {
@@ -821,16 +821,16 @@ public final class Arena {
             aiPassTarget = null;
             targetHold = 0;
         }
-        updateNearbyPlayer(0);
-        updateNearbyPlayer(1);
+        updateCrossTarget(0);
+        updateCrossTarget(1);
         // Every 8th frame the two support players for the next expected holder are chosen, along with their
         // target cells.
         if ((GameCanvas.frameTick & 7) == 0) {
-            int lastIdx;
+            int previousSide;
             if (expectedHolder != null) {
-                lastIdx = expectedHolder.side;
+                previousSide = expectedHolder.side;
             } else {
-                lastIdx = -1;
+                previousSide = -1;
             }
             if (candidateInfo[0][5] == 1) {
                 expectedHolder = candidates[0];
@@ -841,7 +841,7 @@ public final class Arena {
             }
             if (expectedHolder != null && gameState != 1 && (expectedHolder.flags & 1) == 0) {
                 // A change of focused team invalidates the stored side cells.
-                if (expectedHolder != null && lastIdx != expectedHolder.side) {
+                if (expectedHolder != null && previousSide != expectedHolder.side) {
                     supportCells[0] = -1;
                     supportCells[1] = -1;
                 }
@@ -863,16 +863,16 @@ public final class Arena {
                     } else {
                         turn = -1;
                     }
-                    int k = 2;
+                    int runnerIndex = 2;
                     while (true) {
-                        int remaining = k;
-                        k = remaining - 1;
+                        int remaining = runnerIndex;
+                        runnerIndex = remaining - 1;
                         if (remaining <= 0) {
                             break;
                         }
-                        if (expectedHolder.side == 0 && supportRunners[k] != userPassTarget || expectedHolder.side == 1 && supportRunners[k] != aiPassTarget) {
+                        if (expectedHolder.side == 0 && supportRunners[runnerIndex] != userPassTarget || expectedHolder.side == 1 && supportRunners[runnerIndex] != aiPassTarget) {
                             if (turn == -1) {
-                                int slot = k;
+                                int slot = runnerIndex;
                                 int ownSide = expectedHolder.side;
                                 int ownCell;
                                 int column = (ownCell = expectedHolder.gridCell) & 0x1f;
@@ -926,7 +926,7 @@ public final class Arena {
                                     }
                                 }
                             } else {
-                                int slot = k;
+                                int slot = runnerIndex;
                                 int baseCell;
                                 if (expectedHolder.side == 0) {
                                     // 185 is row 5, column 25; 163 is row 5, column 3. Slot 1
@@ -954,8 +954,8 @@ public final class Arena {
                             }
                         }
                         // A support player with no usable cell is dropped.
-                        if (supportCells[k] == -1) {
-                            supportRunners[k] = null;
+                        if (supportCells[runnerIndex] == -1) {
+                            supportRunners[runnerIndex] = null;
                         }
                     }
                 }
@@ -999,12 +999,12 @@ public final class Arena {
         GameCanvas.smallBadgeStrip = null;
         GameCanvas.freeMemory();
     }
-    public static final void loadPanels(boolean twoPlayer) {
+    public static final void loadPanels(boolean reload) {
         GameCanvas.openStream("/t");
-        hudIcon = GameCanvas.loadImage(0, 112);
-        hudBar = GameCanvas.loadImage(112, 98);
+        powerFrame = GameCanvas.loadImage(0, 112);
+        powerBar = GameCanvas.loadImage(112, 98);
         markerImage = GameCanvas.loadImage(210, 135);
-        if (!twoPlayer) {
+        if (!reload) {
             int imgH = 196;
             int x1 = 895;
             labelImages = GameCanvas.loadImage(x1, imgH);
@@ -1017,7 +1017,7 @@ public final class Arena {
             gaugeSheetB = GameCanvas.loadImage(1391, 120);
         }
         GameCanvas.releaseResources();
-        if (twoPlayer) {
+        if (reload) {
             new WireframeDrawer();
         }
     }
@@ -1059,17 +1059,17 @@ public final class Arena {
         }
     }
     /**
-     * Derives Unit's fixed-point projection constants from FOV 16 and pitch 135. For example
-     * Unit.rolledPassRange = 210735 / 32 = 6585, and tilt = 7733248 / (15 * 121) = 4260.
+     * Derives the pass ballistics of Unit.aimAt from ground friction 16 and bounce factor 135. For
+     * example cutoffLevel = 210735 / 32 = 6585, and airTime = 7733248 / (15 * 121) = 4260.
      */
-    public static final void computeCameraConstants() {
-        cameraFov = 16;
-        cameraPitch = 135;
-        Unit.rolledPassRange = 210735 / (cameraFov << 1);
-        int tilt = 7733248 / (15 * (256 - cameraPitch));
-        Unit.lowPassRange = (210735 + (tilt * (cameraFov - 10) * (984 - (tilt * 10 >> 8)) >> 8)) / (cameraFov << 1);
-        Unit.lowPassSquareTerm = 31329 + (tilt * tilt >> 8) * (cameraFov * cameraFov - cameraFov * 10 >> 8);
-        Unit.lowPassSpeedCut = tilt * (cameraFov - 10) >> 8;
+    public static final void computeAimConstants() {
+        groundFriction = 16;
+        bounceFactor = 135;
+        Unit.rolledPassRange = 210735 / (groundFriction << 1);
+        int airTime = 7733248 / (15 * (256 - bounceFactor));
+        Unit.lowPassRange = (210735 + (airTime * (groundFriction - 10) * (984 - (airTime * 10 >> 8)) >> 8)) / (groundFriction << 1);
+        Unit.lowPassSquareTerm = 31329 + (airTime * airTime >> 8) * (groundFriction * groundFriction - groundFriction * 10 >> 8);
+        Unit.lowPassSpeedCut = airTime * (groundFriction - 10) >> 8;
     }
     /**
      * Projects a point and queues it for drawing if its box touches the play area, x 0..129 and y
@@ -1229,10 +1229,10 @@ public final class Arena {
     }
     /**
      * Draws the top bar with the score, team badges and clock, plus the substitution panel. Screen
-     * mode 34 and game modes 4 and 5 get only an empty bar.
+     * mode 34 and match periods 4 and 5 (the shoot-out) get only an empty bar.
      */
     private static final void drawHud() {
-        if (GameCanvas.competitionType != 34 && gameMode != 4 && gameMode != 5) {
+        if (GameCanvas.competitionType != 34 && matchPeriod != 4 && matchPeriod != 5) {
             GameCanvas.graphics.setColor(6842472);
             GameCanvas.graphics.fillRect(65, 0, 65, 14);
             GameCanvas.graphics.setColor(3753288);
@@ -1274,7 +1274,7 @@ public final class Arena {
                 GameCanvas.graphics.setColor(3753288);
                 GameCanvas.graphics.fillRect(0, 12, 65, 2);
                 int icon;
-                switch (gameMode) {
+                switch (matchPeriod) {
                     case 0:  icon = 283; break;
                     case 1:  icon = 284; break;
                     case 2:  icon = 281; break;
@@ -1381,19 +1381,19 @@ public final class Arena {
             RaceScene.posZ = frame[5];
             RaceScene.ballSprite.dataOffset = frame[6];
             int length = frame.length;
-            int p = 7;
+            int scanPos = 7;
             // The first pass only advances animation state; the drawing pass follows. Each entry
             // is code, x, y, plus one extra int for kinds 0/1 and for player codes. Skipping must
             // match that layout exactly or the read position drifts.
-            while (p != length) {
-                int code = frame[p++];
-                p++;
-                p++;
-                int op;
-                switch (op = code & 63) {
+            while (scanPos != length) {
+                int code = frame[scanPos++];
+                scanPos++;
+                scanPos++;
+                int kind;
+                switch (kind = code & 63) {
                 case 0:
                 case 1:
-                    p++;
+                    scanPos++;
                     continue;
                 case 2:
                     continue;
@@ -1402,11 +1402,11 @@ public final class Arena {
                     continue;
                 default:
                     {
-                        // Unit codes are 32 | player index, so op & 31 recovers index 0..21.
-                        int ci = op & 31;
-                        int packed = frame[p++];
+                        // Unit codes are 32 | player index, so kind & 31 recovers index 0..21.
+                        int playerIndex = kind & 31;
+                        int packed = frame[scanPos++];
                         Unit player;
-                        int prevOffset = (player = pitchPlayers[ci]).animation.dataOffset;
+                        int prevOffset = (player = pitchPlayers[playerIndex]).animation.dataOffset;
                         int prevFlags = player.animation.flags;
                         player.animation.dataOffset = packed >> 3;
                         player.animation.flags = packed & 7;
@@ -1417,24 +1417,24 @@ public final class Arena {
                     }
                 }
             }
-            int q = 7;
-            while (q != length) {
-                int code = frame[q++];
-                int px = frame[q++];
-                int py = frame[q++];
-                int op = code & 63;
+            int drawPos = 7;
+            while (drawPos != length) {
+                int code = frame[drawPos++];
+                int px = frame[drawPos++];
+                int py = frame[drawPos++];
+                int kind = code & 63;
                 // Bit 64 was set when the entry's world x was <= 0. It maps back to sprite flag 0;
                 // otherwise the flag is 2, mirroring the live draw.
                 int extra = 0 == (code & 64) ? 2 : 0;
-                switch (op) {
+                switch (kind) {
                 case 0:
                 case 1:
                     {
-                        int prevOffset = animSprite.dataOffset;
-                        animSprite.dataOffset = frame[q++];
-                        animSprite.flags = extra;
-                        animSprite.draw(px, py, 1 - op, true);
-                        animSprite.dataOffset = prevOffset;
+                        int prevOffset = goalSprite.dataOffset;
+                        goalSprite.dataOffset = frame[drawPos++];
+                        goalSprite.flags = extra;
+                        goalSprite.draw(px, py, 1 - kind, true);
+                        goalSprite.dataOffset = prevOffset;
                         continue;
                     }
                 case 2:
@@ -1445,10 +1445,10 @@ public final class Arena {
                     continue;
                 default:
                     {
-                        int ci = op & 31;
-                        int packed = frame[q++];
+                        int playerIndex = kind & 31;
+                        int packed = frame[drawPos++];
                         Unit player;
-                        int prevOffset = (player = pitchPlayers[ci]).animation.dataOffset;
+                        int prevOffset = (player = pitchPlayers[playerIndex]).animation.dataOffset;
                         int prevFlags = player.animation.flags;
                         player.animation.dataOffset = packed >> 3;
                         player.animation.flags = packed & 7;
@@ -1675,11 +1675,11 @@ public final class Arena {
                 yawTerm = -panX;
             }
             // Inverts projectPoint for the pan point so that it lands at screen centre (65, 64).
-            int sy = panY * 211 >> 8;
-            int sz = panY * 144 >> 8;
-            int div = 69694208 / (sy + 39673);
+            int scaledY = panY * 211 >> 8;
+            int scaledZ = panY * 144 >> 8;
+            int div = 69694208 / (scaledY + 39673);
             centerX = 65 - (div * yawTerm >> 16);
-            centerY = 65 + (div * sz >> 16) - 1;
+            centerY = 65 + (div * scaledZ >> 16) - 1;
         }
         WireframeDrawer.drawPitch();
         // Markers are queued first. solidCount counts visible kind 0/1 markers, each of which
@@ -1737,23 +1737,23 @@ public final class Arena {
                 }
             }
         }
-        int baseCount = -1;
+        int holderIndex = -1;
         int oldCount = drawCount;
-        int length1 = pitchPlayers.length;
+        int playerIndex = pitchPlayers.length;
         while (true) {
-            int remaining = length1;
-            length1 = remaining - 1;
+            int remaining = playerIndex;
+            playerIndex = remaining - 1;
             if (remaining <= 0) {
                 break;
             }
             Unit player;
-            if (!(player = pitchPlayers[length1]).dead && player.pathStep != 0) {
+            if (!(player = pitchPlayers[playerIndex]).dead && player.pathStep != 0) {
                 if (RaceScene.ballHolder == player) {
-                    baseCount = length1;
+                    holderIndex = playerIndex;
                 }
                 // The player is queued as 32 | index. pathStep 1 players are drawn at once and removed
                 // from the queue, so they are neither depth sorted nor recorded.
-                if (tryAddSprite(32 | length1, player.posX, player.posY, 0, player.animation.anchor, 20, 20)) {
+                if (tryAddSprite(32 | playerIndex, player.posX, player.posY, 0, player.animation.anchor, 20, 20)) {
                     player.chooseFacingPose();
                     if (player.pathStep == 1) {
                         player.renderAt(drawQueue[drawCount - 1][4], drawQueue[drawCount - 1][5]);
@@ -1808,7 +1808,7 @@ public final class Arena {
             }
             record[0] = centerX;
             record[1] = centerY;
-            record[2] = baseCount;
+            record[2] = holderIndex;
         }
         if (drawCount > 0) {
             // The first kind-1 marker is moved to the end of the queue, and kind 3 (the ball)
@@ -1874,13 +1874,13 @@ public final class Arena {
                 case 0:
                 case 1:
                     if (drawQueue[n][1] <= 0) {
-                        animSprite.flags = 0;
+                        goalSprite.flags = 0;
                     } else {
-                        animSprite.flags = 2;
+                        goalSprite.flags = 2;
                     }
-                    animSprite.draw(drawQueue[n][4], drawQueue[n][5], 1 - kindN, true);
+                    goalSprite.draw(drawQueue[n][4], drawQueue[n][5], 1 - kindN, true);
                     if (recording != 0) {
-                        record[headerLen++] = animSprite.dataOffset;
+                        record[headerLen++] = goalSprite.dataOffset;
                     }
                     break;
                 case 2:
@@ -1891,8 +1891,8 @@ public final class Arena {
                     break;
                 default:
                     {
-                        int ci = drawQueue[n][0] & 31;
-                        Unit player = pitchPlayers[ci];
+                        int queuedIndex = drawQueue[n][0] & 31;
+                        Unit player = pitchPlayers[queuedIndex];
                         if (recording != 0) {
                             record[headerLen++] = player.animation.dataOffset << 3 | player.animation.flags;
                         }
@@ -1978,11 +1978,11 @@ public final class Arena {
             if (showSelection && controlledPlayer != null && Unit.kickPower > 0) {
                 int bx = hudLayout[18];
                 int by = hudLayout[19];
-                GameCanvas.graphics.drawImage(hudIcon, bx, by, 20);
+                GameCanvas.graphics.drawImage(powerFrame, bx, by, 20);
                 // The bar width scales shotPower as a 0..256 fraction of hudLayout[20] pixels.
-                GameCanvas.drawTransformed(GameCanvas.graphics, hudBar, 0, 0, hudLayout[20] * Unit.kickPower >> 8, 1, 0, bx + 1, by + 1, 20);
+                GameCanvas.drawTransformed(GameCanvas.graphics, powerBar, 0, 0, hudLayout[20] * Unit.kickPower >> 8, 1, 0, bx + 1, by + 1, 20);
             }
-            if (gameMode == 4 && arrowSheet != null) {
+            if (matchPeriod == 4 && arrowSheet != null) {
                 GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetA, 0, 0, 52, 9, 1, hudLayout[27], hudLayout[29], 40);
                 GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetA, 0, 0, 52, 9, 0, hudLayout[27], hudLayout[30], 40);
                 int tx = hudLayout[28] + 6;
@@ -2007,7 +2007,7 @@ public final class Arena {
                     }
                     cx += 8;
                 }
-            } else if (gameMode == 5 && arrowSheet != null) {
+            } else if (matchPeriod == 5 && arrowSheet != null) {
                 GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetB, 0, 0, 20, 9, 1, hudLayout[33], hudLayout[35], 40);
                 GameCanvas.drawTransformed(GameCanvas.graphics, gaugeSheetB, 0, 0, 20, 9, 0, hudLayout[33], hudLayout[36], 40);
                 int tx = hudLayout[34] + 6;
@@ -2069,7 +2069,7 @@ public final class Arena {
                     break;
                 }
             } else if (tipTicks > 56) {
-                if (nearbyPlayers[0] != null && oldIndex != 5) {
+                if (crossTargets[0] != null && oldIndex != 5) {
                     tipIndex = 5;
                 } else if (tipIndex >= tipLabels[variant].length - 1) {
                     tipIndex = 0;
@@ -2142,7 +2142,7 @@ public final class Arena {
                         if (GameCanvas.competitionType == 35) {
                             int leftV = stats[2] & 255;
                             int rightV = stats[3] & 255;
-                            if (gameMode == 5) {
+                            if (matchPeriod == 5) {
                                 leftV += stats[4];
                                 rightV += stats[5];
                             }
@@ -2225,34 +2225,34 @@ public final class Arena {
         GameCanvas.openStream("/t");
         int spriteLen = 522;
         int spriteOff = 345;
-        spriteSheetA = GameCanvas.loadImage(spriteOff, spriteLen);
+        goalImage = GameCanvas.loadImage(spriteOff, spriteLen);
         int byteLen = 8;
         int byteOff = 867;
-        spriteBytes = GameCanvas.readBytes(byteOff, byteLen);
+        goalRects = GameCanvas.readBytes(byteOff, byteLen);
         int byteLen2 = 8;
         int byteOff2 = 875;
         byte[] frameData = GameCanvas.readBytes(byteOff2, byteLen2);
         shortTable = loadShorts(883, 12);
-        (animSprite = new Sprite(2, frameData, shortTable)).setImage(0, spriteSheetA);
-        animSprite.rectTables[0] = spriteBytes;
-        animSprite.setImage(1, spriteSheetA);
-        animSprite.rectTables[1] = spriteBytes;
-        animSprite.playSequence(0, 0);
-        animSprite.setFrameTicks(1, true);
+        (goalSprite = new Sprite(2, frameData, shortTable)).setImage(0, goalImage);
+        goalSprite.rectTables[0] = goalRects;
+        goalSprite.setImage(1, goalImage);
+        goalSprite.rectTables[1] = goalRects;
+        goalSprite.playSequence(0, 0);
+        goalSprite.setFrameTicks(1, true);
         GameCanvas.releaseResources();
         int row = 4;
-        short widthA = animSprite.getWidth(1);
-        short heightA = animSprite.getHeight(1);
+        short widthA = goalSprite.getWidth(1);
+        short heightA = goalSprite.getHeight(1);
         for (; row < 8; row++) {
             propTable[row][7] = widthA;
             propTable[row][8] = heightA;
         }
-        short widthB = animSprite.getWidth(0);
-        short heightB = animSprite.getHeight(0);
-        int offA = widthB - MathUtil.abs(animSprite.getOffsetX(0));
+        short widthB = goalSprite.getWidth(0);
+        short heightB = goalSprite.getHeight(0);
+        int offA = widthB - MathUtil.abs(goalSprite.getOffsetX(0));
         propTable[8][5] = (short) offA;
         propTable[9][5] = (short) -offA;
-        int offB = MathUtil.abs(animSprite.getOffsetY(0));
+        int offB = MathUtil.abs(goalSprite.getOffsetY(0));
         // row carries over from the previous loop as 8.
         for (; row < 10; row++) {
             propTable[row][6] = (short) -offB;
@@ -2296,7 +2296,7 @@ public final class Arena {
         supportRunners = new Unit[2];
         (supportCells = new int[2])[0] = -1;
         supportCells[1] = -1;
-        nearbyPlayers = new Unit[2];
+        crossTargets = new Unit[2];
     }
     /**
      * Row r of the pattern (r = i >> 4) and column c fill cell (r, 16 + c) with the value and cell
@@ -2372,14 +2372,14 @@ public final class Arena {
         }
     }
     /**
-     * Changing the focus clears held keys so input for the old player does not carry over. The new
-     * focus is held for 6 calls of chooseControlledPlayer.
+     * Changing the controlled player clears held keys so input for the old one does not carry
+     * over. The new one is held for 6 calls of chooseControlledPlayer, counted by controlHold.
      */
     private static final void setControlledPlayer(Unit player) {
         if (controlledPlayer != player) {
             GameCanvas.resetInput();
             controlledPlayer = player;
-            focusHold = 6;
+            controlHold = 6;
         }
     }
     /**
@@ -2388,8 +2388,8 @@ public final class Arena {
      * nearest side-0 player without role bit 1.
      */
     private static final void chooseControlledPlayer() {
-        if (controlledPlayer != null && focusHold > 0) {
-            focusHold--;
+        if (controlledPlayer != null && controlHold > 0) {
+            controlHold--;
             return;
         }
         Unit candidate;
@@ -2589,21 +2589,21 @@ public final class Arena {
         return result;
     }
     /**
-     * Marks a player near the corner area for a side in the deep wide zone, beyond 6400 and outside
-     * +-5161. The first player in sortedIndices order within 3072 of the point 10624 in from the goal
-     * line and 8704 toward the middle is taken; failing that, the candidate itself. The scan stops
-     * at the first inactive player.
+     * Sets the side's cross target while its interception candidate is in the deep wide zone,
+     * beyond 6400 and outside +-5161: the first player in sortedIndices order within 3072 of the
+     * point at x 10624 (the penalty spot's) and 8704 from the candidate's y toward the middle, or
+     * else the candidate itself. The scan stops at the first inactive player. passToLeader crosses to him.
      */
-    private static final void updateNearbyPlayer(int side) {
+    private static final void updateCrossTarget(int side) {
         Unit candidate;
         if ((candidate = candidates[side]) == null) {
-            nearbyPlayers[side] = null;
+            crossTargets[side] = null;
             return;
         }
         int lx = candidate.posX;
         int ly;
         if ((ly = candidate.posY) > -5161 && ly < 5161 || side == 0 && lx < 6400 || side == 1 && lx > -6400) {
-            nearbyPlayers[side] = null;
+            crossTargets[side] = null;
             return;
         }
         byte[] order = sortedIndices[side];
@@ -2622,22 +2622,22 @@ public final class Arena {
         Unit other;
         for (int i = 0; i < 11 && !(other = pitchPlayers[order[i]]).dead; i++) {
             if (MathUtil.approxLength(other.posX - cx, other.posY - cy) < 3072) {
-                nearbyPlayers[side] = other;
+                crossTargets[side] = other;
                 return;
             }
         }
-        nearbyPlayers[side] = candidate;
+        crossTargets[side] = candidate;
     }
     /**
      * Reassigns man-marking for the defending side every 16 frames, or at once when the side
      * changes or force is set. All marks are cleared first.
      */
     private static final void updateMarking(boolean force) {
-        if (markingSide == otherSide && !force && (GameCanvas.frameTick & 15) != 0) {
+        if (markingSide == defendingSide && !force && (GameCanvas.frameTick & 15) != 0) {
             return;
         }
         int from, other;
-        if ((markingSide = otherSide) == 0) {
+        if ((markingSide = defendingSide) == 0) {
             from = 0;
             other = 11;
         } else {
@@ -2834,7 +2834,7 @@ public final class Arena {
         cameraTarget[1] = panY;
         Unit.setSpeedCap(115);
         // The keeper is slot 0 of the other side.
-        Unit keeper = pitchPlayers[otherSide * 11];
+        Unit keeper = pitchPlayers[defendingSide * 11];
         if (possessionSide == 0) {
             kicker.posX = RaceScene.posX - 512;
             kicker.posY = 256;
@@ -2851,7 +2851,7 @@ public final class Arena {
             keeper.heading = 0;
         }
         candidates[possessionSide] = kicker;
-        candidates[otherSide] = keeper;
+        candidates[defendingSide] = keeper;
         if (kicker.side == 0) {
             kicker.setAction(7, true);
             keeper.setAction(36, true);
@@ -2987,9 +2987,9 @@ public final class Arena {
                 labels[savedCount++] = entering.label;
             }
         }
-        // Only when at least one swap happened, and not in game modes 4 and 5, are entering names
+        // Only when at least one swap happened, and not in match periods 4 and 5, are entering names
         // placed first and leaving names second for drawHud.
-        if (savedCount > 0 && gameMode != 4 && gameMode != 5) {
+        if (savedCount > 0 && matchPeriod != 4 && matchPeriod != 5) {
             substitutionNames = new String[savedCount];
             int half = savedCount >> 1;
             for (int i = 0; i < half; i++) {
@@ -3076,10 +3076,10 @@ public final class Arena {
     public static final void setPossessionSide(int side, boolean flip) {
         if (side == 0 ^ flip) {
             possessionSide = 0;
-            otherSide = 1;
+            defendingSide = 1;
         } else {
             possessionSide = 1;
-            otherSide = 0;
+            defendingSide = 0;
         }
     }
     /**
@@ -3427,7 +3427,7 @@ public final class Arena {
         }
         previewTarget[1] = 0;
         Unit.setKeepAwayRadius(1536, possessionSide);
-        Unit.setKeepAwayRadius(2342, otherSide);
+        Unit.setKeepAwayRadius(2342, defendingSide);
         Unit.setSideSteering(98, 0);
         Unit.setSideSteering(98, 1);
         Unit.setSpeedCap(80);
@@ -3497,7 +3497,7 @@ public final class Arena {
             }
         }
         Unit defender;
-        if ((defender = pickPlayer(otherSide, 249, false, true)) != null) {
+        if ((defender = pickPlayer(defendingSide, 249, false, true)) != null) {
             if ((eventFlags & 16) != 0) {
                 defender.posX = -13184;
             } else {
@@ -3700,7 +3700,7 @@ public final class Arena {
             int px = fx + (dyA * side2 * (wallSize - 1) >> 9);
             int py = fy - (dxA * side2 * (wallSize - 1) >> 9);
             Unit[] wall;
-            int length = (wall = pickPlayers(otherSide, wallSize, 7, false, true)).length;
+            int length = (wall = pickPlayers(defendingSide, wallSize, 7, false, true)).length;
             while (true) {
                 int remaining = length;
                 length = remaining - 1;
@@ -3729,9 +3729,9 @@ public final class Arena {
             subState = 3;
         }
         Unit.setKeepAwayRadius(1536, possessionSide);
-        Unit.setKeepAwayRadius(2342, otherSide);
+        Unit.setKeepAwayRadius(2342, defendingSide);
         Unit.setSideSteering(98, possessionSide);
-        Unit.setSideSteering(98, otherSide);
+        Unit.setSideSteering(98, defendingSide);
         Unit.setSpeedCap(115);
         taker.heading = MathUtil.atan2(dxA, dyA);
         // The taker stands 1024 units behind the ball, facing goal.
@@ -3848,7 +3848,7 @@ public final class Arena {
         }
         Unit kicker;
         placePenaltyTaker(kicker = pickShootoutTaker());
-        if (GameCanvas.competitionType != 35 && gameMode == 4 && possessionSide == 0 && shootoutRound == 0) {
+        if (GameCanvas.competitionType != 35 && matchPeriod == 4 && possessionSide == 0 && shootoutRound == 0) {
             GameCanvas.showMessage(GameCanvas.labels[222], 0);
         }
         MusicMidlet.playSound(6, 1);
@@ -3880,7 +3880,7 @@ public final class Arena {
                 updateFormations(false);
                 break;
             case 1:
-                focusHold = 0;
+                controlHold = 0;
                 break;
             case 3:
                 viewSide = possessionSide;
@@ -4058,18 +4058,18 @@ public final class Arena {
                     setControlledPlayer(kickers[0]);
                     controlledPlayer.setAction(4, true);
                 } else {
-                    setControlledPlayer(pickPlayer(otherSide, 1, false, true));
+                    setControlledPlayer(pickPlayer(defendingSide, 1, false, true));
                     kickers[0].setAction(22, true);
                 }
                 kickers[1].setAction(23, true);
                 Unit[] forwards;
-                if ((forwards = pickPlayers(otherSide, 2, 63, false, true))[0] != null && forwards[1] != null && ((forwards[0].flags | forwards[1].flags) & 1) == 0) {
+                if ((forwards = pickPlayers(defendingSide, 2, 63, false, true))[0] != null && forwards[1] != null && ((forwards[0].flags | forwards[1].flags) & 1) == 0) {
                     if (forwards[0].homeY > forwards[1].homeY) {
                         Unit swap = forwards[0];
                         forwards[0] = forwards[1];
                         forwards[1] = swap;
                     }
-                    if (otherSide == 0) {
+                    if (defendingSide == 0) {
                         forwards[0].homeX = -768;
                         forwards[1].homeX = -512;
                     } else {
@@ -4080,10 +4080,10 @@ public final class Arena {
                     forwards[1].homeY = 2854;
                 }
                 Unit centre;
-                if (0 == possessionSide && (centre = pickPlayer(otherSide, 193, false, false)) != null) {
+                if (0 == possessionSide && (centre = pickPlayer(defendingSide, 193, false, false)) != null) {
                     centre.homeY = 0;
                 }
-                if (gameMode == 2 && elapsedTicks == 0) {
+                if (matchPeriod == 2 && elapsedTicks == 0) {
                     GameCanvas.showMessage(GameCanvas.labels[116], 0);
                 } else {
                     GameCanvas.showMessage(GameCanvas.labels[165], 0);
@@ -4135,40 +4135,40 @@ public final class Arena {
                         // goalScorers grows by 5 entries when full, and goalDetails by 2
                         // bytes per entry.
                         if (slot >= length) {
-                            Unit[] oldP = goalScorers;
-                            byte[] oldD = goalDetails;
+                            Unit[] oldScorers = goalScorers;
+                            byte[] oldDetails = goalDetails;
                             goalScorers = new Unit[length + 5];
                             goalDetails = new byte[length + 5 << 1];
-                            System.arraycopy(oldP, 0, goalScorers, 0, length);
-                            System.arraycopy(oldD, 0, goalDetails, 0, length << 1);
+                            System.arraycopy(oldScorers, 0, goalScorers, 0, length);
+                            System.arraycopy(oldDetails, 0, goalDetails, 0, length << 1);
                         }
                         if (lastKicker != null) {
                             goalScorers[slot] = lastKicker;
                         } else {
                             goalScorers[slot] = lastToucher;
                         }
-                        int rank;
+                        int goalTick;
                         if (elapsedTicks < timeLimit) {
-                            rank = elapsedTicks;
+                            goalTick = elapsedTicks;
                         } else {
-                            rank = timeLimit;
+                            goalTick = timeLimit;
                         }
                         // Converts ticks to the minute: 3900 ticks * 9 / 780 = 45. Later periods
                         // add 90. The value is stored 1-based, and 128 marks added time. The byte
                         // holds 0..127, so only the low 7 bits are shown.
-                        int score = rank * speedFactor / 780;
-                        if (gameMode > 1) {
-                            score += 90;
+                        int minute = goalTick * speedFactor / 780;
+                        if (matchPeriod > 1) {
+                            minute += 90;
                         }
                         if (elapsedTicks < timeLimit) {
-                            score++;
+                            minute++;
                         } else {
-                            score |= 128;
+                            minute |= 128;
                         }
-                        goalDetails[slot << 1] = (byte) score;
+                        goalDetails[slot << 1] = (byte) minute;
                         goalDetails[(slot << 1) + 1] = (byte) winner;
-                        statusText = new StringBuffer().append(goalScorers[slot].label).append(' ').append(String.valueOf(score & 127)).append(" '").toString();
-                        if ((score & 128) != 0) {
+                        statusText = new StringBuffer().append(goalScorers[slot].label).append(' ').append(String.valueOf(minute & 127)).append(" '").toString();
+                        if ((minute & 128) != 0) {
                             statusText = new StringBuffer().append(statusText).append(" +").toString();
                         }
                         // A scorer on the other team gets the own-goal note.
@@ -4193,7 +4193,7 @@ public final class Arena {
                     stateTimer = 52;
                     tally[12 + offender.side]++;
                 } else if (elapsedTicks >= timeLimit) {
-                    if (gameMode != 3 && gameMode != 1) {
+                    if (matchPeriod != 3 && matchPeriod != 1) {
                         MusicMidlet.playSound(7, 1);
                         GameCanvas.showMessage(GameCanvas.labels[148], 0);
                     } else {
@@ -4278,7 +4278,7 @@ public final class Arena {
                 break;
             case 5:
                 stateTimer = 39;
-                if (gameMode == 4) {
+                if (matchPeriod == 4) {
                     // Shoot-out rounds 0..4. One attempt is used, a goal adds one to the low byte,
                     // and the result of round shootoutRound goes into the two-bit field. The contest
                     // ends early once one side leads by more than the other's remaining attempts.
@@ -4361,8 +4361,8 @@ public final class Arena {
                     Unit.setBoundaryLine(13440, 8192, -13440, 8192, possessionSide);
                     fixMarkingBounds(eventX - 3360, 8704, 6720, 4352, true);
                 }
-                Unit.setKeepAwayRadius(2048, otherSide);
-                Unit.setSideSteering(98, otherSide);
+                Unit.setKeepAwayRadius(2048, defendingSide);
+                Unit.setSideSteering(98, defendingSide);
                 Unit.setKeepAwayRadius(1792, possessionSide);
                 Unit.setSideSteering(114, possessionSide);
                 Unit.setSpeedCap(80);
@@ -4377,7 +4377,7 @@ public final class Arena {
                     throwers[2].placeBeside(-768, 3840);
                     throwers[2].setAction(26, true);
                     Unit[] markers;
-                    if ((markers = pickPlayers(otherSide, 2, 193, false, false))[0] != null) {
+                    if ((markers = pickPlayers(defendingSide, 2, 193, false, false))[0] != null) {
                         markers[0].placeBeside(768, 1281);
                     }
                     if (markers[1] != null) {
@@ -4390,7 +4390,7 @@ public final class Arena {
                     throwers[1].setAction(27, true);
                     throwers[2].placeBeside(-768, 3840);
                     throwers[2].setAction(26, true);
-                    setControlledPlayer(pickPlayer(otherSide, 193, false, true));
+                    setControlledPlayer(pickPlayer(defendingSide, 193, false, true));
                     controlledPlayer.placeBeside(0, 2048);
                     controlledPlayer.setAction(6, true);
                 }
@@ -4427,11 +4427,11 @@ public final class Arena {
                 setupCelebration();
                 cameraPlayer = Unit.scorer;
                 playerCamSpeed = 98;
-                // Result side 0 starts the tour at subState 0. In game modes 4 and 5 it starts at
-                // 1; in other modes at 2.
+                // Result side 0 starts the tour at subState 0. In match periods 4 and 5 it starts at
+                // 1; in other periods at 2.
                 if ((playState & 3) == 0) {
                     subState = 0;
-                } else if (gameMode != 4 && gameMode != 5) {
+                } else if (matchPeriod != 4 && matchPeriod != 5) {
                     subState = 2;
                 } else {
                     subState = 1;
@@ -4477,7 +4477,7 @@ public final class Arena {
                         bannerTicks = 0;
                     }
                 } else if ((eventFlags & 1536) == 0 && elapsedTicks >= timeLimit
-                        && (gameMode == 3 && stats[0] != stats[1] || gameMode == 1 && (stats[0] != stats[1] || GameCanvas.choiceTable[10][0] == 2))
+                        && (matchPeriod == 3 && stats[0] != stats[1] || matchPeriod == 1 && (stats[0] != stats[1] || GameCanvas.choiceTable[10][0] == 2))
                         && stateTimer == 32) {
                     if (stats[0] > stats[1]) {
                         playState &= 12;
@@ -4520,10 +4520,10 @@ public final class Arena {
                 recordReplay = false;
                 ringWrite = 0;
                 ringCount = 0;
-                // Time up advances the period. Mode 0 goes into extra time, 1 into a short period,
-                // 2 into a second extra period; mode 3 goes to the shoot-out. The clock limits are
+                // Time up advances the period. Period 0 goes into the second half, 1 into extra time,
+                // 2 into its second period; period 3 goes to the shoot-out. The clock limits are
                 // in ticks scaled by speedFactor, for example 70200 / 9 = 7800.
-                switch (gameMode) {
+                switch (matchPeriod) {
                 case 0:
                     elapsedTicks = timeLimit;
                     timeLimit = 70200 / speedFactor;
@@ -4546,7 +4546,7 @@ public final class Arena {
                     break;
                 case 3:
                     {
-                    gameMode++;
+                    matchPeriod++;
                     setPossessionSide(0, false);
                     nextState = 12;
                     GameCanvas.breakTitle = 199;
@@ -4557,7 +4557,7 @@ public final class Arena {
                 default:
                     break;
                 }
-                gameMode++;
+                matchPeriod++;
                 kickOffFlags |= 2;
                 nextState = 1;
                 GameCanvas.setScreen(44);
@@ -4626,16 +4626,16 @@ public final class Arena {
                 break;
             }
             // The turn passes to the other side. Only after side 0 has shot does shootoutRound advance,
-            // and mode 4 becomes sudden death after 5 rounds.
+            // and period 4 becomes sudden death (period 5) after 5 rounds.
             setPossessionSide(possessionSide, true);
             if (possessionSide == 0) {
                 shootoutRound++;
-                if (gameMode == 5) {
+                if (matchPeriod == 5) {
                     // Sudden-death results are cleared for each new pair of attempts.
                     stats[2] &= ~0xc0000;
                     stats[3] &= ~0xc0000;
                 } else if (shootoutRound == 5) {
-                    gameMode++;
+                    matchPeriod++;
                 }
             }
             nextState = 12;

@@ -4016,7 +4016,7 @@ public final class GameCanvas
      * @param showMovement If the divider is drawn in any case.
      */
     private static final void drawScore(boolean showMovement) {
-        if (Arena.gameMode > 3) {
+        if (Arena.matchPeriod > 3) {
             // draw full band
             graphics.setColor(0xA0ACA0);
             graphics.fillRect(0, 26, 130, 14);
@@ -4024,7 +4024,7 @@ public final class GameCanvas
             // Only the low byte of stats 2 and 3 is used. Mode 5 adds stats 4 and 5.
             int home = Arena.stats[2] & 0xFF;
             int away = Arena.stats[3] & 0xFF;
-            if (Arena.gameMode == 5) {
+            if (Arena.matchPeriod == 5) {
                 home += Arena.stats[4];
                 away += Arena.stats[5];
             }
@@ -7254,7 +7254,7 @@ public final class GameCanvas
                         break;
 
                     case 9:
-                        Arena.computeCameraConstants();
+                        Arena.computeAimConstants();
                         break;
 
                     case 10:
@@ -7273,19 +7273,19 @@ public final class GameCanvas
                     case 13:
                         // These offsets are positions inside the /v stream opened in step 12,
                         // which stays open until step 14 releases it.
-                        Arena.panelImages = new Image[1];
-                        Arena.panelImages[0] = Arena.loadImage(1622, 179);
-                        Arena.panelBytes = Arena.loadBytes(1801, 392);
-                        Arena.iconImages = new Image[3];
-                        Arena.iconImages[2] = Arena.loadImage(2193, 216);
+                        Arena.feetImages = new Image[1];
+                        Arena.feetImages[0] = Arena.loadImage(1622, 179);
+                        Arena.feetRects = Arena.loadBytes(1801, 392);
+                        Arena.headImages = new Image[3];
+                        Arena.headImages[2] = Arena.loadImage(2193, 216);
                         loadSecondResource(2409, 6);
-                        Arena.iconImages[1] = Arena.loadImageRegion(44, 0, 3, 6);
-                        Arena.iconImages[0] = Arena.loadImageRegion(44, 3, 3, 6);
-                        Arena.iconBytes = Arena.loadBytes(2415, 124);
-                        Arena.spareImages = new Image[3];
-                        Arena.rawChunks = new byte[3][];
-                        Arena.spareImages[2] = Arena.loadImage(2539, 1047);
-                        Arena.rawChunks[2] = Arena.loadBytes(3586, 280);
+                        Arena.headImages[1] = Arena.loadImageRegion(44, 0, 3, 6);
+                        Arena.headImages[0] = Arena.loadImageRegion(44, 3, 3, 6);
+                        Arena.headRects = Arena.loadBytes(2415, 124);
+                        Arena.kitImages = new Image[3];
+                        Arena.kitRects = new byte[3][];
+                        Arena.kitImages[2] = Arena.loadImage(2539, 1047);
+                        Arena.kitRects[2] = Arena.loadBytes(3586, 280);
                         break;
 
                     case 14:
@@ -7338,11 +7338,11 @@ public final class GameCanvas
                         // pageBuffer must hold the chosen kits before the /q images are built.
                         pageBuffer = kits;
                         loadResource(624, 6191);
-                        Arena.spareImages[0] = Arena.loadImageRegion(47, 0, 33, 36);
-                        Arena.spareImages[1] = Arena.loadImageRegion(47, 33, 33, 36);
-                        Arena.rawChunks[0] = Arena.loadBytes(6815, 1308);
+                        Arena.kitImages[0] = Arena.loadImageRegion(47, 0, 33, 36);
+                        Arena.kitImages[1] = Arena.loadImageRegion(47, 33, 33, 36);
+                        Arena.kitRects[0] = Arena.loadBytes(6815, 1308);
                         // Both sides share one set of frame bytes.
-                        Arena.rawChunks[1] = Arena.rawChunks[0];
+                        Arena.kitRects[1] = Arena.kitRects[0];
                         releaseResources();
                         break;
                     }

@@ -299,46 +299,46 @@ public final class MathUtil
      * endpoints lie strictly on opposite sides of the other line. Touching or collinear cases
      * return false.
      */
-    public static final boolean segmentsIntersect(int X1, int Y1, int X2, int Y2, int X3, int Y3, int X4, int Y4)
+    public static final boolean segmentsIntersect(int aStartX, int aStartY, int aEndX, int aEndY, int bStartX, int bStartY, int bEndX, int bEndY)
     {
         int a, b, c;
 
-    a = (Y2 - Y1);
-    b = (X1 - X2);
-    c = a * X1 + b * Y1;
-        if (((a * X3 + b * Y3 > c) ^ (a * X4 + b * Y4 > c)))
+    a = (aEndY - aStartY);
+    b = (aStartX - aEndX);
+    c = a * aStartX + b * aStartY;
+        if (((a * bStartX + b * bStartY > c) ^ (a * bEndX + b * bEndY > c)))
         {
-        a = (Y4 - Y3);
-        b = (X3 - X4);
-        c = a * X3 + b * Y3;
-            return (((a * X1 + b * Y1 > c) ^ (a * X2 + b * Y2 > c)));
+        a = (bEndY - bStartY);
+        b = (bStartX - bEndX);
+        c = a * bStartX + b * bStartY;
+            return (((a * aStartX + b * aStartY > c) ^ (a * aEndX + b * aEndY > c)));
         }
         else return false;
     }
 
-    public static final boolean lineCrossesSegment(int Px, int Py, int Rx, int Ry, int Ax, int Ay, int Bx, int By)
+    public static final boolean lineCrossesSegment(int startX, int startY, int endX, int endY, int lineX, int lineY, int dirX, int dirY)
     {
         int c1, c2;
-    c1 = Bx * (Py - Ay) - By * (Px - Ax);
-    c2 = By * (Rx - Px) - Bx * (Ry - Py);
+    c1 = dirX * (startY - lineY) - dirY * (startX - lineX);
+    c2 = dirY * (endX - startX) - dirX * (endY - startY);
     if ((c1 & Integer.MIN_VALUE) == (c2 & Integer.MIN_VALUE))
             { return abs(c1) < abs(c2); }
         else
             { return false; }
     }
 
-    public static final boolean isNearSegment(int X, int Y, int startX, int startY, int endX, int endY, int unusedRadius)
+    public static final boolean isNearSegment(int pointX, int pointY, int startX, int startY, int endX, int endY, int unusedRadius)
     {
     int vAB_x = endX - startX;
     int vAB_y = startY - endY;
-    int vAO_x = X - startX;
-    int vAO_y = Y - startY;
+    int vAO_x = pointX - startX;
+    int vAO_y = pointY - startY;
 
         if (vAB_x == 0 && vAB_y == 0)
             { return (approxLength(vAO_x, vAO_y) < 62); }
         else
         {
-        if (vAB_x * vAO_x >= vAB_y * vAO_y && vAB_x * (X - endX) <= vAB_y * (Y - endY))
+        if (vAB_x * vAO_x >= vAB_y * vAO_y && vAB_x * (pointX - endX) <= vAB_y * (pointY - endY))
         {
             int S_ABO = abs(vAB_x * vAO_y + vAB_y * vAO_x);
             int l_AB = approxLength(vAB_x, vAB_y);
@@ -349,24 +349,24 @@ public final class MathUtil
         }
     }
 
-    public static final boolean circleOverlapsSegment(int Ox, int Oy, int Oz, int Ax, int Ay, int Az, int Bx, int By, int Bz, int r)
+    public static final boolean isNearLine(int toX, int toY, int toZ, int fromX, int fromY, int fromZ, int pointX, int pointY, int pointZ, int radius)
     {
-    int AOx = Ox - Ax;
-    int AOy = Oy - Ay;
-    int AOz = Oz - Az;
-    int ba_x = Ax - Bx;
-    int ba_y = Ay - By;
-    int ba_z = Az - Bz;
+    int lineDx = toX - fromX;
+    int lineDy = toY - fromY;
+    int lineDz = toZ - fromZ;
+    int offsetX = fromX - pointX;
+    int offsetY = fromY - pointY;
+    int offsetZ = fromZ - pointZ;
     
-    // The >> 8 on each product keeps the later multiplications within int range, at the cost of
-    // precision.
-    int oa2 = (AOx*AOx + AOy*AOy + AOz*AOz) >> 8;
-    int ba2 = (ba_x*ba_x + ba_y*ba_y + ba_z*ba_z) >> 8;
+    // True when the point lies within radius of the line through from and to: |line x offset|^2 <
+    // |line|^2 * radius^2. The >> 8 on each product keeps int range, at the cost of precision.
+    int lineLengthSq = (lineDx*lineDx + lineDy*lineDy + lineDz*lineDz) >> 8;
+    int offsetSq = (offsetX*offsetX + offsetY*offsetY + offsetZ*offsetZ) >> 8;
 
-    int a_b = (AOx*ba_x + AOy*ba_y + AOz*ba_z) >> 8;
+    int dot = (lineDx*offsetX + lineDy*offsetY + lineDz*offsetZ) >> 8;
 
-        int discr = ba2 * oa2 - a_b*a_b;
+        int crossSq = offsetSq * lineLengthSq - dot*dot;
 
-        return discr < oa2*((r*r) >> 8) ;
+        return crossSq < lineLengthSq*((radius*radius) >> 8) ;
     }
 }

@@ -131,8 +131,8 @@ public final class RaceScene {
             if (spread > 0) {
                 // random sideways deviation, perpendicular to the direction
                 int deviation = MathUtil.nextRandom(spread) - (spread >> 1);
-                // A shift of 6 halves the deviation for side 0 in game mode 0.
-                int shift = (Arena.gameMode == 0 && player.side == 0) ? 6 : 5;
+                // A shift of 6 halves the deviation for side 0 in match period 0.
+                int shift = (Arena.matchPeriod == 0 && player.side == 0) ? 6 : 5;
                 // The offset follows (dirY, -dirX), which is perpendicular to the uncapped
                 // direction in the velX/velY plane.
                 velX += (player.dirY * deviation) >> shift;
@@ -279,7 +279,7 @@ public final class RaceScene {
             // damped, as updatePhysics bounces it.
             if (z <= 36) {
                 z = 36;
-                vz = (-(vz * Arena.cameraPitch)) >> 8;
+                vz = (-(vz * Arena.bounceFactor)) >> 8;
             }
             if (z > 36 || vz >= 15) {
                 int dragX;
@@ -327,11 +327,11 @@ public final class RaceScene {
                         // After the first landing each segment is a full hop from the ground
                         // lasting 2*vz/dragZ. Later hops damp speed and duration by the same
                         // factor.
-                        vz = (landingSpeed * Arena.cameraPitch) >> 8;
+                        vz = (landingSpeed * Arena.bounceFactor) >> 8;
                         duration = (vz << 9) / dragZ;
                     } else {
-                        vz = (vz * Arena.cameraPitch) >> 8;
-                        duration = (duration * Arena.cameraPitch) >> 8;
+                        vz = (vz * Arena.bounceFactor) >> 8;
+                        duration = (duration * Arena.bounceFactor) >> 8;
                     }
                     // Uses the same stop threshold of 15 as updatePhysics. vz is at least 15 past
                     // this point, so hopSpeed cannot be 0.
@@ -384,10 +384,10 @@ public final class RaceScene {
         int vy = pathCache[++index];
         int speed = pathCache[++index];
         if (speed != 0) {
-            // Ground friction removes cameraFov per tick, as in updatePhysics. Distance is v*t -
-            // cameraFov*t²/2 until the ball stops, then speed²/(2*cameraFov) in total. A speed of
+            // Ground friction removes groundFriction per tick, as in updatePhysics. Distance is v*t -
+            // groundFriction*t²/2 until the ball stops, then speed²/(2*groundFriction) in total. A speed of
             // 0 leaves the position unchanged.
-            int decel = (time * Arena.cameraFov) >> 8;
+            int decel = (time * Arena.groundFriction) >> 8;
             if (decel < speed) {
                 int dx = (vx * time) >> 8;
                 int dy = (vy * time) >> 8;
@@ -395,8 +395,8 @@ public final class RaceScene {
                 projX += dx - (dx * half) / speed;
                 projY += dy - (dy * half) / speed;
             } else {
-                projX += (vx * speed) / (Arena.cameraFov << 1);
-                projY += (vy * speed) / (Arena.cameraFov << 1);
+                projX += (vx * speed) / (Arena.groundFriction << 1);
+                projY += (vy * speed) / (Arena.groundFriction << 1);
             }
         }
         projZ = 36;
@@ -408,7 +408,7 @@ public final class RaceScene {
      * ticks 0 to 30 toward where the code first leaves 0, and returns true if a goal code appears
      * on the way.
      */
-    public static final boolean headsIntoGoal(int ticks) {
+    public static final boolean headsIntoGoal(int unusedTicks) {
         int endCode = predict(30);
         if (endCode == 0) {
             return false;
@@ -456,15 +456,15 @@ public final class RaceScene {
         } else if (projY < -8704 || posY < -8704) {
             outFlags = 1;
         }
-        // The negative end is handled by negating x and velX around resolveBounds and restoring
-        // them afterwards, so resolveBounds checks only positive x.
+        // The negative end is handled by negating x and velX around resolveGoalEnd and restoring
+        // them afterwards, so resolveGoalEnd checks only positive x.
         if (projX > 13404 || posX > 13404) {
-            outFlags |= resolveBounds(false);
+            outFlags |= resolveGoalEnd(false);
         } else if (projX < -13404 || posX < -13404) {
             posX = -posX;
             projX = -projX;
             velX = -velX;
-            outFlags |= resolveBounds(true);
+            outFlags |= resolveGoalEnd(true);
             posX = -posX;
             projX = -projX;
             velX = -velX;
@@ -568,17 +568,17 @@ public final class RaceScene {
             }
         }
         // On the ground, velZ is reflected, damped, and zeroed below 15. Horizontal speed loses
-        // cameraFov and stops at or below it.
+        // groundFriction and stops at or below it.
         if (projZ <= 36) {
             projZ = 36;
-            velZ = (-(velZ * Arena.cameraPitch)) >> 8;
+            velZ = (-(velZ * Arena.bounceFactor)) >> 8;
             if (velZ < 15) {
                 velZ = 0;
             }
             int length2D = MathUtil.length2D(velX, velY);
-            if (length2D > Arena.cameraFov) {
-                velX -= (velX * Arena.cameraFov) / length2D;
-                velY -= (velY * Arena.cameraFov) / length2D;
+            if (length2D > Arena.groundFriction) {
+                velX -= (velX * Arena.groundFriction) / length2D;
+                velY -= (velY * Arena.groundFriction) / length2D;
             } else {
                 velX = 0;
                 velY = 0;
@@ -604,7 +604,7 @@ public final class RaceScene {
     }
 
     /**
-     * Handles the upright at y 1093, spanning z -256 to 625. resolveBounds calls it again with y
+     * Handles the upright at y 1093, spanning z -256 to 625. resolveGoalEnd calls it again with y
      * negated for the upright at -1093.
      */
     private static final void reflectOffUpright() {
@@ -645,7 +645,7 @@ public final class RaceScene {
      * repeat while something was hit, at most 4, because one reflection can carry the point
      * through another surface.
      */
-    private static final int resolveBounds(boolean mirrored) {
+    private static final int resolveGoalEnd(boolean mirrored) {
         int retries = 3;
         do {
             bouncedOffGoal = false;

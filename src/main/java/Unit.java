@@ -597,7 +597,7 @@ public final class Unit
                             desiredSpeed = 153;
                             break;
                         }
-                    } else if (Arena.gameMode != 4 && Arena.gameMode != 5
+                    } else if (Arena.matchPeriod != 4 && Arena.matchPeriod != 5
                             && ((side == 0 ? 1 : 0) ^ ((Arena.eventFlags & 4) != 0 ? 1 : 0)) != 0) {
                         steerEnable = 3;
                         steerDisable = 64;
@@ -1294,7 +1294,7 @@ public final class Unit
                             }
                         } else if ((threat & 4) != 0) {
                             Unit nearest;
-                            if (Arena.nearbyPlayers[side] != null && Arena.nearbyPlayers[side] != this && crossBall(16)
+                            if (Arena.crossTargets[side] != null && Arena.crossTargets[side] != this && crossBall(16)
                                     || passOpen && (passIntoSpace(Arena.aiPassTarget, true, 16) || passTo(Arena.aiPassTarget, 0, 551, true, 16))
                                     || ((nearest = findPassReceiver(0, 551, true, true)) != null
                                     && (passIntoSpace(nearest, true, 16) || allowTakeOn && passAndSupport(nearest, true, 16))
@@ -1581,7 +1581,7 @@ public final class Unit
                                         end = row;
                                     }
                                     int limit;
-                                    if (Arena.nearbyPlayers[side] != null) {
+                                    if (Arena.crossTargets[side] != null) {
                                         limit = 12032;
                                     } else {
                                         limit = 10624;
@@ -1648,7 +1648,7 @@ public final class Unit
                                 } else {
                                     steerEnable = 4;
                                 }
-                                if (Arena.nearbyPlayers[side] == null && (side != 0 || posX >= Arena.offsideLines[side] - 1280)
+                                if (Arena.crossTargets[side] == null && (side != 0 || posX >= Arena.offsideLines[side] - 1280)
                                         && (side != 1 || posX <= Arena.offsideLines[side] + 1280)) {
                                     desiredSpeed = 115;
                                 } else {
@@ -1685,7 +1685,7 @@ public final class Unit
                     if (gridCell != markCell) {
                         moveToCell(markCell, true);
                         if (MathUtil.approxLength(Arena.cellX - posX, Arena.cellY - posY) < 1280
-                                && Arena.nearbyPlayers[side] == null && Arena.expectedHolder.desiredSpeed != 153) {
+                                && Arena.crossTargets[side] == null && Arena.expectedHolder.desiredSpeed != 153) {
                             desiredSpeed = 115;
                         } else {
                             desiredSpeed = 153;
@@ -1724,7 +1724,7 @@ public final class Unit
                         } else {
                             markedX = markingPartner.posX;
                             markedY = markingPartner.posY;
-                            if (Arena.nearbyPlayers[1 - side] == null
+                            if (Arena.crossTargets[1 - side] == null
                                     && ((side == 1 ? 1 : 0) ^ (posX >= markingPartner.posX ? 1 : 0)) == 0) {
                                 desiredSpeed = MathUtil.min(MathUtil.max(markingPartner.speed, 46), Arena.sideSkills[side][4]);
                             } else {
@@ -1766,7 +1766,7 @@ public final class Unit
                         break;
                     }
                     setAim(homeX, homeY, true, true);
-                    if (Arena.nearbyPlayers[1 - side] == null && MathUtil.approxLength(homeX - posX, homeY - posY) <= 2560
+                    if (Arena.crossTargets[1 - side] == null && MathUtil.approxLength(homeX - posX, homeY - posY) <= 2560
                             && RaceScene.posX != Arena.offsideLines[1 - side]) {
                         desiredSpeed = 46;
                         steerEnable = 9;
@@ -1814,7 +1814,7 @@ public final class Unit
                 }
                 int nextState;
                 // In gameModes 4 and 5, every set-piece kick ends in state 29.
-                if (Arena.gameMode != 4 && Arena.gameMode != 5) {
+                if (Arena.matchPeriod != 4 && Arena.matchPeriod != 5) {
                     if ((flags & 1) != 0) {
                         nextState = 32;
                     } else {
@@ -2081,7 +2081,7 @@ public final class Unit
                 break;
             }
             case 29: {
-                if (Arena.lastToucher != null && ((flags & 1) != 0 || Arena.gameMode != 4 && Arena.gameMode != 5)
+                if (Arena.lastToucher != null && ((flags & 1) != 0 || Arena.matchPeriod != 4 && Arena.matchPeriod != 5)
                         && (Arena.gameState != 6 || (flags & 1) != 0 || Arena.candidates[side] == this)) {
                     // Just after gameState or prevState 9 or 10, the unit waits out actionTimer
                     // (13 from entry) before leaving.
@@ -2616,7 +2616,7 @@ public final class Unit
                             if (Arena.gameState == 13) {
                                 celebrating = side == (Arena.playState & 3);
                             } else {
-                                celebrating = Arena.gameMode != 4 && Arena.gameMode != 5
+                                celebrating = Arena.matchPeriod != 4 && Arena.matchPeriod != 5
                                         ? (side == 0) ^ ((Arena.eventFlags & 4) != 0)
                                         : side == Arena.possessionSide && (Arena.eventFlags & 0xc) != 0;
                             }
@@ -3083,7 +3083,7 @@ public final class Unit
         kickInputTick = GameCanvas.frameTick;
       } else if (kickInput == 2) {
         if ((GameCanvas.heldKeys & 0x1) != 0) {
-          int crossOption = (Arena.nearbyPlayers[side] != null && (allowedMoves & 0x80) != 0) ? 1 : 0;
+          int crossOption = (Arena.crossTargets[side] != null && (allowedMoves & 0x80) != 0) ? 1 : 0;
           int loftOption = ((side == 0 && posX < 4480 && (posX > -4480 || MathUtil.cos(heading) >= 0)) || (side == 1 && posX > -4480 && (posX < 4480 || MathUtil.cos(heading) <= 0)) || (allowedMoves & 0x200) == 0) && (allowedMoves & 0x40) != 0 ? 1 : 0;
           int holdFrames = (crossOption == 0 && loftOption == 0) ? 2 : 3;
           // The button must stay held for holdFrames more frames before kickInput advances. holdFrames is 3 when a
@@ -3162,7 +3162,7 @@ public final class Unit
       } else if ((GameCanvas.heldKeys & 0x1) != 0) {
         if (kickHoldFrames < 3) {
           kickHoldFrames++;
-        } else if (Arena.nearbyPlayers[side] != null && (allowedMoves & 0x80) != 0) {
+        } else if (Arena.crossTargets[side] != null && (allowedMoves & 0x80) != 0) {
           kickInput = 128;
         } else if ((allowedMoves & 0x40) != 0) {
           kickInput = 32;
@@ -3309,7 +3309,7 @@ public final class Unit
           // Without direction keys the launch speed is sqrt(2 * gravity * speed * directionLatchTimer),
           // and anything under 46 gives up. With keys held, fixed tiers are chosen by speed.
           if ((GameCanvas.heldKeys & 0x3C) == 0) {
-            int speedSquared = (Arena.cameraFov << 1) * this.speed * GameCanvas.directionLatchTimer;
+            int speedSquared = (Arena.groundFriction << 1) * this.speed * GameCanvas.directionLatchTimer;
             kickSpeed = MathUtil.sqrt(speedSquared);
             if (kickSpeed < 46)
               return false; 
@@ -3375,14 +3375,14 @@ public final class Unit
       if (aimGroundDistance <= lowPassRange && 
         ballHeight <= 36 && arrivalHeight <= 36) {
         if (aimGroundDistance > rolledPassRange) {
-          int launch = MathUtil.sqrt((Arena.cameraFov << 1) * aimGroundDistance + lowPassSquareTerm) - lowPassSpeedCut;
+          int launch = MathUtil.sqrt((Arena.groundFriction << 1) * aimGroundDistance + lowPassSquareTerm) - lowPassSpeedCut;
           launch = (launch << 8) / aimGroundDistance;
           aimVecX = aimVecX * launch >> 8;
           aimVecY = aimVecY * launch >> 8;
           aimVecZ = 59;
           aimSpeed = MathUtil.approxLength3D(aimVecX, aimVecY, aimVecZ);
         } else {
-          int launch = MathUtil.sqrt((Arena.cameraFov << 1) * aimGroundDistance + 31329);
+          int launch = MathUtil.sqrt((Arena.groundFriction << 1) * aimGroundDistance + 31329);
           aimSpeed = launch;
           launch = (launch << 8) / aimGroundDistance;
           aimVecX = aimVecX * launch >> 8;
@@ -4085,8 +4085,8 @@ public final class Unit
             return false;
         }
         int aimResult;
-        if (Arena.nearbyPlayers[this.side] != null && Arena.nearbyPlayers[this.side] != this) {
-            aimResult = aimAt(Arena.nearbyPlayers[this.side].leadPointX, Arena.nearbyPlayers[this.side].leadPointY, 505, 900, 551, false);
+        if (Arena.crossTargets[this.side] != null && Arena.crossTargets[this.side] != this) {
+            aimResult = aimAt(Arena.crossTargets[this.side].leadPointX, Arena.crossTargets[this.side].leadPointY, 505, 900, 551, false);
         } else {
             int goalX;
             if (this.side == 0) {
@@ -5163,20 +5163,20 @@ public final class Unit
             panelIndex = 0;
 
         animation.setImage(0, Arena.labelImages);
-        animation.setImage(1, Arena.spareImages[side]);
-        animation.setImage(2, Arena.spareImages[modelIndex]);
-        animation.setImage(3, Arena.iconImages[iconIndex]);
+        animation.setImage(1, Arena.kitImages[side]);
+        animation.setImage(2, Arena.kitImages[modelIndex]);
+        animation.setImage(3, Arena.headImages[iconIndex]);
         animation.setImage(4, RaceScene.ballImage);
-        animation.setImage(5, Arena.panelImages[panelIndex]);
-        animation.setImage(6, Arena.panelImages[panelIndex]);
+        animation.setImage(5, Arena.feetImages[panelIndex]);
+        animation.setImage(6, Arena.feetImages[panelIndex]);
 
         animation.rectTables[0] = Arena.labelBytes;
-        animation.rectTables[1] = Arena.rawChunks[side];
-        animation.rectTables[2] = Arena.rawChunks[modelIndex];
-        animation.rectTables[3] = Arena.iconBytes;
+        animation.rectTables[1] = Arena.kitRects[side];
+        animation.rectTables[2] = Arena.kitRects[modelIndex];
+        animation.rectTables[3] = Arena.headRects;
         animation.rectTables[4] = RaceScene.ballRects;
-        animation.rectTables[5] = Arena.panelBytes;
-        animation.rectTables[6] = Arena.panelBytes;
+        animation.rectTables[5] = Arena.feetRects;
+        animation.rectTables[6] = Arena.feetRects;
     }
 
 
@@ -5890,7 +5890,7 @@ public final class Unit
 				// Both dot products positive means the ball projects strictly between the
 				// two end points; only then is the distance test made, with radius
 				// sideSkills[side][16].
-				if ((RaceScene.posX - projX2) * (projX1 - projX2) + (RaceScene.posY - projY2) * (projY1 - projY2) + (RaceScene.posZ - z2) * (z1 - z2) > 0 && (RaceScene.posX - projX1) * (projX2 - projX1) + (RaceScene.posY - projY1) * (projY2 - projY1) + (RaceScene.posZ - z1) * (z2 - z1) > 0 && MathUtil.circleOverlapsSegment(projX2, projY2, z2, projX1, projY1, z1, RaceScene.posX, RaceScene.posY, RaceScene.posZ, Arena.sideSkills[this.side][16])) {
+				if ((RaceScene.posX - projX2) * (projX1 - projX2) + (RaceScene.posY - projY2) * (projY1 - projY2) + (RaceScene.posZ - z2) * (z1 - z2) > 0 && (RaceScene.posX - projX1) * (projX2 - projX1) + (RaceScene.posY - projY1) * (projY2 - projY1) + (RaceScene.posZ - z1) * (z2 - z1) > 0 && MathUtil.isNearLine(projX2, projY2, z2, projX1, projY1, z1, RaceScene.posX, RaceScene.posY, RaceScene.posZ, Arena.sideSkills[this.side][16])) {
 					// A catch is refused during the first 11 frames of 32 and 33, and whenever the
 					// ball speed exceeds 354; the ball is deflected instead.
 					if (((this.action2 != 33 && this.action2 != 32) || elapsed >= 11) && MathUtil.approxLength3D(RaceScene.velY, RaceScene.velZ, RaceScene.velX) <= 354) {

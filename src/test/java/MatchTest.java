@@ -220,7 +220,7 @@ public class MatchTest {
 
         playUntil(48);                      // full time: statistics, then the result menu
         assertDrawn();
-        assertEquals(1, Phone.getInt("Arena", "gameMode"));
+        assertEquals(1, Phone.getInt("Arena", "matchPeriod"));
         assertTrue(Phone.getInt("Arena", "elapsedTicks") >= Phone.getInt("Arena", "timeLimit"));
         // The result screen shows Arena.stats (drawTeamScore); every goal is in the scorer list.
         Object[] scorers = (Object[]) Phone.get("Arena", "goalScorers");
@@ -361,7 +361,7 @@ public class MatchTest {
             }
         }
         assertTrue("the keeper never caught the ball diving", caught);
-        assertEquals(1, Phone.getInt("Arena", "gameMode"));
+        assertEquals(1, Phone.getInt("Arena", "matchPeriod"));
         untilGameState(8, 60);              // he holds it, then plays it on
         assertEquals(8, gameState());
         untilGameState(2, 300);
@@ -419,17 +419,17 @@ public class MatchTest {
             }
         });
         Phone.frames(5);
-        assertEquals(0, Phone.getInt("Arena", "gameMode"));
+        assertEquals(0, Phone.getInt("Arena", "matchPeriod"));
         assertEquals(60, Phone.state());
         playUntil(44);                      // the break
         assertDrawn();
-        assertEquals(1, Phone.getInt("Arena", "gameMode"));
+        assertEquals(1, Phone.getInt("Arena", "matchPeriod"));
         assertEquals(limit, Phone.getInt("Arena", "elapsedTicks"));
         assertEquals(2 * limit, Phone.getInt("Arena", "timeLimit"));
         playUntilOpenPlay();                // the second half: the clock goes on from the limit
         Phone.frames(13);
         assertTrue(Phone.getInt("Arena", "elapsedTicks") > limit);
-        assertEquals(1, Phone.getInt("Arena", "gameMode"));
+        assertEquals(1, Phone.getInt("Arena", "matchPeriod"));
     }
 
     @Test
@@ -493,12 +493,12 @@ public class MatchTest {
                 }
             });
             playUntil(44);                  // the break: two halves, two of extra time
-            assertEquals("period " + period, period, Phone.getInt("Arena", "gameMode"));
+            assertEquals("period " + period, period, Phone.getInt("Arena", "matchPeriod"));
             Phone.press(FIRE);
         }
         playUntil(48);                      // the shoot-out decides it: a winner, no draw
         assertEquals(stat(0), stat(1));
-        assertTrue(Phone.getInt("Arena", "gameMode") >= 4);
+        assertTrue(Phone.getInt("Arena", "matchPeriod") >= 4);
         assertEquals(0, Phone.getInt("Arena", "playState") & 2);
     }
 

@@ -82,7 +82,7 @@ public class TrainingTest {
     /** Shoot-out total of a side: goals in the five rounds plus those of sudden death. */
     private static int goals(int side) throws Exception {
         int[] stats = (int[]) Phone.get("Arena", "stats");
-        return (stats[2 + side] & 255) + (Phone.getInt("Arena", "gameMode") == 5 ? stats[4 + side] : 0);
+        return (stats[2 + side] & 255) + (Phone.getInt("Arena", "matchPeriod") == 5 ? stats[4 + side] : 0);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class TrainingTest {
         Phone.waitFor(12, 100);
         Phone.press(Phone.OK);
         Phone.waitFor(60, 200);
-        assertEquals(4, Phone.getInt("Arena", "gameMode"));      // penalties from the start
+        assertEquals(4, Phone.getInt("Arena", "matchPeriod"));      // penalties from the start
         assertNotNull(Phone.get("Arena", "gaugeSheetA"));         // the HUD gauges
 
         // The player's side takes its kicks with FIRE; the other side kicks by itself.
@@ -123,7 +123,7 @@ public class TrainingTest {
         Phone.waitFor(12, 100);
         Phone.press(Phone.OK);
         Phone.waitFor(60, 200);
-        assertEquals(4, Phone.getInt("Arena", "gameMode"));
+        assertEquals(4, Phone.getInt("Arena", "matchPeriod"));
         assertEquals(0, goals(0) + goals(1));
     }
 }
