@@ -272,7 +272,7 @@ public final class Arena {
         Unit.loadStepOffsets();
         GameCanvas.loadResource(866, 756);
         selectionOrder = new byte[756];
-        // The first 756 bytes of chunkBuffer are copied because the buffer is reused by later
+        // The first 756 bytes of resourceData are copied because the buffer is reused by later
         // reads.
         System.arraycopy(GameCanvas.resourceData, 0, selectionOrder, 0, 756);
         pitchPlayers = new Unit[22];
@@ -2377,7 +2377,7 @@ public final class Arena {
      */
     private static final void setControlledPlayer(Unit player) {
         if (controlledPlayer != player) {
-            GameCanvas.resetInput();
+            GameCanvas.endDirectionLatch();
             controlledPlayer = player;
             controlHold = 6;
         }
@@ -4261,13 +4261,13 @@ public final class Arena {
                 if ((eventFlags & 4096) != 0) {
                     GameCanvas.loadSecondResource(616, 6);
                     // Patching must precede createImage because the image is decoded from
-                    // chunkBuffer.
-                    System.arraycopy(GameCanvas.pageBuffer, 0, GameCanvas.resourceData, 77, 6);
+                    // resourceData.
+                    System.arraycopy(GameCanvas.secondResource, 0, GameCanvas.resourceData, 77, 6);
                     portraitImage = GameCanvas.loadImageAt(83);
                 } else if ((offender.cardFlags & 8) != 0) {
                     portraitImage = GameCanvas.loadImageAt(83);
                     GameCanvas.loadSecondResource(616, 6);
-                    System.arraycopy(GameCanvas.pageBuffer, 0, GameCanvas.resourceData, 77, 6);
+                    System.arraycopy(GameCanvas.secondResource, 0, GameCanvas.resourceData, 77, 6);
                     altPortrait = GameCanvas.loadImageAt(83);
                 } else {
                     portraitImage = GameCanvas.loadImageAt(83);

@@ -71,8 +71,8 @@ public final class GameCanvas
   private static Image selectedRowLeft;
     /** Right end of the selected menu row. */
   private static Image selectedRowRight;
-  private static Image[] images;
-  private static Image[] extraImages;
+  private static Image[] homeKitImages;
+  private static Image[] awayKitImages;
     /** Arrow strip, 5x6 pixels per frame. */
   private static Image arrowStrip;
   private static Image stadiumStrip;
@@ -80,7 +80,7 @@ public final class GameCanvas
   private static Image smallChartImage;
     /** Background of the large radar chart. */
   private static Image largeChartImage;
-  private static Image plateImage;
+  private static Image staminaIcons;
   private static Image crestImage;
     /** Club badges, 7 pixels high each. */
   private static Image badgeStrip;
@@ -101,7 +101,7 @@ public final class GameCanvas
   private static InputStream resourceStream;
   private static int streamPosition;
   public static byte[] resourceData;
-  public static byte[] pageBuffer;
+  public static byte[] secondResource;
   private static int[] crcTable;
   private static RecordStore recordStore;
   private static int featureFlags;
@@ -117,7 +117,7 @@ public final class GameCanvas
   private static String unlockMessage;
   private static int[] sectionOffsets;
   private static int competitionCategory = -1;
-  private static final int[] mapTable = { 0, 202, 1, 173, 2, 174, 3, 176, 4, 177, 5, 258 };
+  private static final int[] sectionLabels = { 0, 202, 1, 173, 2, 174, 3, 176, 4, 177, 5, 258 };
   private static final int[] helpPages = { 73, 1, 73, 1, 51, 1, 52, 2, 65, 1, 66, 1, 78, 1, 79, 1 };
     /** Colors indexed by {@code positionGroup}. */
   private static final int[] roleGroupColors = { 15916809, 3458261, 1031265, 16260916 };
@@ -186,7 +186,7 @@ public final class GameCanvas
   private static int listTop;
     /** Index of the selected item. */
   private static int cursorIndex;
-  private static boolean exitPending;
+  private static boolean busyIconShown;
   private static String disclaimerText;
   private static int previousScreen = -1;
   public static int currentScreen = -1;
@@ -220,7 +220,7 @@ public final class GameCanvas
      */
   private static String[] matchTeamNames = new String[4];
   private static int gridRows;
-  private static int navOffset;
+  private static int firstSection;
   private static int animFrame;
   private static int homeKitChoice;
   private static int awayKitChoice;
@@ -244,13 +244,13 @@ public final class GameCanvas
   private static int[] homeFormation;
   private static int[] awayFormation;
   public static int inputEvent;
-  private static int anchorY;
-  private static int anchorYAlt;
+  private static int titleY;
+  private static int altTitleY;
   private static int delayCount;
   private static int titleLabel;
     /** Height of a banner. */
   private static int textBlockHeight;
-  private static int[] rowOffsets;
+  private static int[] selectedChoiceRow;
   private static boolean practiceFromQuickMatch;
   private static int textY;
   private static int pageLabel;
@@ -287,7 +287,7 @@ public final class GameCanvas
     heldKeys &= (keyToAction(keyCode, true) ^ 0xFFFFFFFF);
   }
   
-  public static final void resetInput()
+  public static final void endDirectionLatch()
   {
     directionLatchTimer = 0;
   }
@@ -410,7 +410,7 @@ public final class GameCanvas
     setFullScreenMode(true);
   }
   
-  private static final void loadTeams()
+  private static final void loadMenuData()
   {
     rowNames = loadStrings('x', 12);
     defaultLabels = loadStrings('y', 34);
@@ -454,7 +454,7 @@ public final class GameCanvas
       headerEndImage = loadImage(4683, 123);
       pitchCorner = loadImage(4806, 131);
       pipIcon = loadImage(4937, 166);
-      plateImage = loadImage(5103, 193);
+      staminaIcons = loadImage(5103, 193);
       largeChartImage = loadImage(5296, 162);
     }
     releaseResources();
@@ -533,7 +533,7 @@ public final class GameCanvas
   
   private static final void clearMenuImages()
   {
-    headerEndImage = (pitchCorner = (pipIcon = (plateImage = (largeChartImage = null))));
+    headerEndImage = (pitchCorner = (pipIcon = (staminaIcons = (largeChartImage = null))));
     homeFormation = (awayFormation = null);
   }
   
@@ -567,7 +567,7 @@ public final class GameCanvas
     Arena.clearState();
     squadPlayers = null;
     MusicMidlet.shutdownSound();
-    loadTeams();
+    loadMenuData();
     if (withMenu) {
       loadMenu((byte)1, true);
     } else {
@@ -617,15 +617,15 @@ public final class GameCanvas
   
   public static final void loadSecondResource(int offset, int length)
   {
-    pageBuffer = null;
+    secondResource = null;
     System.gc();
-    pageBuffer = readBytes(offset, length);
+    secondResource = readBytes(offset, length);
   }
   
   public static final void releaseResources()
   {
     closeStream();
-    pageBuffer = (resourceData = null);
+    secondResource = (resourceData = null);
     crcTable = null;
     System.gc();
   }
@@ -793,7 +793,7 @@ public final class GameCanvas
     }
 
     private static Image loadImageChunk(int targetOffset, int sourceOffset, int byteCount) {
-        System.arraycopy(pageBuffer, sourceOffset, resourceData, targetOffset, byteCount);
+        System.arraycopy(secondResource, sourceOffset, resourceData, targetOffset, byteCount);
         return loadImageAt(targetOffset + byteCount);
     }
 
@@ -802,7 +802,7 @@ public final class GameCanvas
      * after the copied part.
      */
     public static final Image loadImageSlice(int targetOffset, int sourceOffset, int byteCount, int imageLength) {
-        System.arraycopy(pageBuffer, sourceOffset, resourceData, targetOffset, byteCount);
+        System.arraycopy(secondResource, sourceOffset, resourceData, targetOffset, byteCount);
         return loadImageAt(targetOffset + imageLength);
     }
 
@@ -943,7 +943,7 @@ public final class GameCanvas
     /**
      * Builds the team list for one section. The section starts with a count byte followed by
      * 16-bit big-endian record offsets. The offsets come from resourceData and the records from
-     * pageBuffer. Each team gets five ints in clubStats, in the same order as in loadTeam, and
+     * secondResource. Each team gets five ints in clubStats, in the same order as in loadTeam, and
      * two names in clubNames.
      */
     private static void loadTeamList(int section) {
@@ -978,27 +978,27 @@ public final class GameCanvas
 
                 int recordOffset = teamOffsets[teamIndex - 1];
 
-                teamOffsets[teamIndex++] = pageBuffer[recordOffset] & 255;
+                teamOffsets[teamIndex++] = secondResource[recordOffset] & 255;
 
-                teamOffsets[teamIndex++] = (pageBuffer[recordOffset + 112] & 255) << 6;
+                teamOffsets[teamIndex++] = (secondResource[recordOffset + 112] & 255) << 6;
 
-                int packedStats = (pageBuffer[recordOffset + 113] & 255) << 16 | (pageBuffer[recordOffset + 113 + 1] & 255) << 8 | (pageBuffer[recordOffset + 113 + 2] & 255);
+                int packedStats = (secondResource[recordOffset + 113] & 255) << 16 | (secondResource[recordOffset + 113 + 1] & 255) << 8 | (secondResource[recordOffset + 113 + 2] & 255);
                 teamOffsets[teamIndex++] = packedStats;
 
-                teamOffsets[teamIndex++] = pageBuffer[recordOffset + 148] & 255;
+                teamOffsets[teamIndex++] = secondResource[recordOffset + 148] & 255;
 
                 try {
 
                     int offset = recordOffset + 149;
                     recordOffset = offset;
 
-                    int dataLen = ((pageBuffer[recordOffset] & 255) << 8 | pageBuffer[recordOffset + 1] & 255) + 2;
+                    int dataLen = ((secondResource[recordOffset] & 255) << 8 | secondResource[recordOffset + 1] & 255) + 2;
 
-                    teamNames[keptCount << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(pageBuffer, offset, dataLen)));
+                    teamNames[keptCount << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(secondResource, offset, dataLen)));
 
                     int secondName = offset + dataLen;
-                    dataLen = ((pageBuffer[secondName] & 255) << 8 | pageBuffer[secondName + 1] & 255) + 2;
-                    teamNames[(keptCount << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(pageBuffer, secondName, dataLen)));
+                    dataLen = ((secondResource[secondName] & 255) << 8 | secondResource[secondName + 1] & 255) + 2;
+                    teamNames[(keptCount << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(secondResource, secondName, dataLen)));
 
                     
                 } catch (Throwable th) {
@@ -1079,7 +1079,7 @@ public final class GameCanvas
             if ( (newKeys & 8) != 0 && (currentLayout[entry + 1] & Integer.MAX_VALUE) == 1)
         {
                 // Choice 14 is the game speed, which cycles through 0..11. It stores no position
-                // in rowOffsets.
+                // in selectedChoiceRow.
                 if (currentLayout[entry + 2] == 14) {
 
                     opponentCount = ++opponentCount % 12;
@@ -1088,17 +1088,17 @@ public final class GameCanvas
                 else {
 
 
-                        // rowOffsets[0] holds the selected position inside rowOffsets, from 1 to
+                        // selectedChoiceRow[0] holds the selected position inside selectedChoiceRow, from 1 to
                         // length - 1. The last choice is left out for item 108 until bit 65536 is
                         // set, and for item 259 until bit 1048576 is set. For length 5 the range
                         // is 1..4, or 1..3 while the choice is locked.
-                        rowOffsets[0]++;
+                        selectedChoiceRow[0]++;
 
 
-                        if (rowOffsets[0] >= rowOffsets.length ||
-                                rowOffsets[0] >= rowOffsets.length - 1 &&
+                        if (selectedChoiceRow[0] >= selectedChoiceRow.length ||
+                                selectedChoiceRow[0] >= selectedChoiceRow.length - 1 &&
                                         (currentLayout[entry] == 108 && (featureFlags & 65536) == 0 || currentLayout[entry] == 259 && (featureFlags & 1048576) == 0)) {
-                            rowOffsets[0] = 1;
+                            selectedChoiceRow[0] = 1;
                         }
                     }
             }
@@ -1111,13 +1111,13 @@ public final class GameCanvas
                 }
             }
 
-            else if (--rowOffsets[0] < 1) {
+            else if (--selectedChoiceRow[0] < 1) {
                 if (currentLayout[entry] == 108 && (featureFlags & 65536) == 0 || currentLayout[entry] == 259 && (featureFlags & 1048576) == 0) {
-                    rowOffsets[0] = rowOffsets.length - 2;
+                    selectedChoiceRow[0] = selectedChoiceRow.length - 2;
                 }
 
                 else {
-                    rowOffsets[0] = rowOffsets.length - 1;
+                    selectedChoiceRow[0] = selectedChoiceRow.length - 1;
                 }
             }
         }
@@ -1156,7 +1156,7 @@ public final class GameCanvas
         // otherwise.
         if ( (newKeys & 12) != 0) {
             if (currentLayout[entry] == 257) {
-                if (rowOffsets[rowOffsets[0]] == 213) {
+                if (selectedChoiceRow[selectedChoiceRow[0]] == 213) {
                     MusicMidlet.stopSound();
                     return;
                 }
@@ -1222,7 +1222,7 @@ public final class GameCanvas
 
             drawText(rowNumber + '.', 12, lineTop + 11, 40);
 
-            drawCheckbox(13, lineTop + 1, teamInfo[rankOrder[rowCurrentVal] * 3 + 1]);
+            drawClubBadge(13, lineTop + 1, teamInfo[rankOrder[rowCurrentVal] * 3 + 1]);
 
             drawText(clubNames[rankOrder[rowCurrentVal]], 19, lineTop + 11, 17);
 
@@ -1305,14 +1305,14 @@ public final class GameCanvas
             return;
         }
         int i = index * 3;
-        // Only type-1 entries other than choice 14 get a choice row. moveSelection uses rowOffsets
+        // Only type-1 entries other than choice 14 get a choice row. moveSelection uses selectedChoiceRow
         // under this same condition, so the null set here is never read there.
         if ((currentLayout[i + 1] & Integer.MAX_VALUE) == 1 && currentLayout[i + 2] != 14) {
-            rowOffsets = choiceTable[currentLayout[i + 2]];
+            selectedChoiceRow = choiceTable[currentLayout[i + 2]];
         }
 
         else {
-            rowOffsets = null;
+            selectedChoiceRow = null;
         }
 
         return;
@@ -1928,7 +1928,7 @@ public final class GameCanvas
                 graphics.setColor(16725525);
                 graphics.drawRect(cellX - 2, cellY - 2, 23, 27);
             }
-            int crest = navOffset + item;
+            int crest = firstSection + item;
             graphics.setColor(7042411);
             graphics.drawRect(cellX - 1, cellY - 1, 21, 25);
             graphics.setClip(cellX, cellY, 20, 24);
@@ -1948,9 +1948,9 @@ public final class GameCanvas
         }
         int barY = gridHeight + 32;
         drawStepBar(0, barY, 5, 130, 3);
-        // mapTable holds pairs, and the second of each is a label index. Labels 174 and 177 move
+        // sectionLabels holds pairs, and the second of each is a label index. Labels 174 and 177 move
         // on to the next entry whenever competitionCategory is not -1.
-        i4 = mapTable[((navOffset + cursorIndex) << 1) + 1];
+        i4 = sectionLabels[((firstSection + cursorIndex) << 1) + 1];
         if (competitionCategory != -1) {
             switch (i4) {
                 case 174:
@@ -2720,8 +2720,8 @@ public final class GameCanvas
 			if (!rightSide) {
 				x -= 12;
 			}
-			drawCheckbox(x, top - 4, teamInfo[(child * 3 + 1)]);
-			drawCheckbox(x, bottom - 4, teamInfo[((child + 1) * 3 + 1)]);
+			drawClubBadge(x, top - 4, teamInfo[(child * 3 + 1)]);
+			drawClubBadge(x, bottom - 4, teamInfo[((child + 1) * 3 + 1)]);
 		}
     }
 
@@ -3583,51 +3583,51 @@ public final class GameCanvas
      * Draws a list of menu items, including the selection cursor, content text and item values.
      */
     private static final void drawList() {
-        int row = 0;
-        final int drawItems;
-        int cursorPos;
+        int entry = 0;
+        final int visibleCount;
+        int cursorRow;
         if (itemCount <= 3) {
-            drawItems = itemCount;
-            cursorPos = cursorIndex;
+            visibleCount = itemCount;
+            cursorRow = cursorIndex;
         } else {
             // scrolling list: the selected item is always in the middle
-            drawItems = 3;
+            visibleCount = 3;
             // The middle of the three rows holds the selection, so drawing starts one item before
             // it and wraps to the end. With 5 items and cursorIndex 0, the first row shows item 4.
-            cursorPos = 1;
-            int offset3;
-            if ((offset3 = cursorIndex - 1) < 0) {
-                offset3 = itemCount + offset3;
+            cursorRow = 1;
+            int firstShown;
+            if ((firstShown = cursorIndex - 1) < 0) {
+                firstShown = itemCount + firstShown;
             }
 
-            row = offset3 * 3;
+            entry = firstShown * 3;
         }
 
         // do for each visible line in the menu
         int y = listTop;
         drawDivider(0, listTop - 3, 130);
-        for (int i = 0; i < drawItems; i++) {
-            if (i == cursorPos) {
+        for (int row = 0; row < visibleCount; row++) {
+            if (row == cursorRow) {
                 // the selected menu item
                 drawSlider(0, y, 130);
             } else {
-                drawButtonRow(0, y, 106, demoVersion && (currentLayout[row + 1] & 0x80000000) != 0);
+                drawButtonRow(0, y, 106, demoVersion && (currentLayout[entry + 1] & 0x80000000) != 0);
             }
 
             // draw item text
-            drawText(labels[currentLayout[row]], labelX, y + 7, menuAlignment | 2);
+            drawText(labels[currentLayout[entry]], labelX, y + 7, menuAlignment | 2);
             // The high bit marks a disabled item and is masked out here. State 1 means the item
             // has a value with arrows. In a scrolling list only the middle row gets highlighted
             // arrows.
-            if ((currentLayout[row + 1] & 0x7FFFFFFF) == 1) {
+            if ((currentLayout[entry + 1] & 0x7FFFFFFF) == 1) {
                 // item has a value, draw arrows
-                drawArrow(itemCount <= 3 ? i : i != cursorPos ? -1 : cursorIndex, 60, 121, y + 7);
+                drawArrow(itemCount <= 3 ? row : row != cursorRow ? -1 : cursorIndex, 60, 121, y + 7);
 
                 String text = null;
                 int format = 0;
                 // Format 14 shows opponentCount. Format 0 shows the chosen number followed by label
                 // 201. Any other format is a row of label indexes.
-                if ((format = currentLayout[row + 2]) == 14) {
+                if ((format = currentLayout[entry + 2]) == 14) {
                     text = String.valueOf(opponentCount);
                 } else {
                     // Element 0 holds the index of the current choice, so the choices themselves
@@ -3644,10 +3644,10 @@ public final class GameCanvas
             }
 
             y += 14;
-            row += 3;
+            entry += 3;
             // Wraps so that a scrolling list continues with the first item after the last.
-            if (row >= currentLayout.length) {
-                row = 0;
+            if (entry >= currentLayout.length) {
+                entry = 0;
             }
         }
 
@@ -3667,19 +3667,19 @@ public final class GameCanvas
     }
 
     /**
-     * Draws a checkbox beginning at the given location.
+     * Draws a club badge of badgeStrip in a black border.
      *
-     * @param x      X coordinate of checkbox.
-     * @param y      Y coordinate of checkbox.
-     * @param alpha  State of the checkbox, selects the frame.
+     * @param x      X coordinate of the border.
+     * @param y      Y coordinate of the border.
+     * @param badge  Badge number, selects the frame.
      */
-    private static final void drawCheckbox(int x, int y, int alpha) {
+    private static final void drawClubBadge(int x, int y, int badge) {
         graphics.setColor(0);
         // drawRect covers 13x9 pixels; the clip shows one 11x7 frame inside the border.
         graphics.drawRect(x, y, 12, 8);
         graphics.setClip(x + 1, y + 1, 11, 7);
-        // Frames are 7 pixels high and stacked vertically; alpha picks the frame.
-        graphics.drawImage(badgeStrip, x + 1, y + 1 - alpha * 7, Graphics.TOP | Graphics.LEFT);
+        // Frames are 7 pixels high and stacked vertically; badge picks the frame.
+        graphics.drawImage(badgeStrip, x + 1, y + 1 - badge * 7, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 130, 130);
     }
 
@@ -3688,71 +3688,71 @@ public final class GameCanvas
      *
      * @param index      Index of team tab.
      * @param y          Y coordinate of entry.
-     * @param tableMode  Show the selected club with a checkbox instead of the team badge.
+     * @param tableMode  Show the badge of the club under the cursor instead of the team badge.
      * @param chart      Paint the polygon of the packed stats or not.
      */
     private static final void drawTabEntry(int index, int y, boolean tableMode, boolean chart) {
         final int x;
-        final int marker;
+        final int chartColor;
         final int titleX;
-        final Image sprite;
+        final Image badge;
         final int anchor;
 
         if (index == 0) {
             // first tab
             x = 44;
-            marker = 0xFF3615;
+            chartColor = 0xFF3615;
             titleX = 40;
-            sprite = homeBadge;
+            badge = homeBadge;
             anchor = 10;
         } else if (index == 1) {
             // second tab
             x = 74;
-            marker = 0x1DD6FF;
+            chartColor = 0x1DD6FF;
             titleX = 90;
-            sprite = awayBadge;
+            badge = awayBadge;
             anchor = 6;
         } else {
             x = 37;
-            marker = 0xFF3615;
+            chartColor = 0xFF3615;
             titleX = 53;
-            sprite = homeBadge;
+            badge = homeBadge;
             anchor = 6;
         }
 
         String title = null;
-        int details = 0;
+        int chartValues = 0;
         if (tableMode) {
-            // clubStats holds five values per club: element 1 is the checkbox state and element 3
+            // clubStats holds five values per club: element 1 is the badge number and element 3
             // the packed chart values.
-            drawCheckbox(x, y, clubStats[cursorIndex * 5 + 1]);
+            drawClubBadge(x, y, clubStats[cursorIndex * 5 + 1]);
             // There are two strings per club or team, and the name is the odd one.
             title = clubNames[(cursorIndex << 1) + 1];
-            details = clubStats[cursorIndex * 5 + 3];
+            chartValues = clubStats[cursorIndex * 5 + 3];
         } else {
-            graphics.drawImage(sprite, x, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(badge, x, y, Graphics.TOP | Graphics.LEFT);
             title = matchTeamNames[(index << 1) + 1];
-            details = matchTeams[index][3];
+            chartValues = matchTeams[index][3];
         }
 
         drawText(title, titleX, y + 4, anchor);
         if (chart) {
             // five 4-bit values, one per axis; start at the last axis to close the polygon
-            int radius = 3 * ((details >> 16) & 15) + 19;
-            graphics.setColor(marker);
+            int radius = 3 * ((chartValues >> 16) & 15) + 19;
+            graphics.setColor(chartColor);
             // Axis values 0 to 15 give radii 19 to 64. Because radarAxes directions are scaled by
             // 64, a value of 15 reaches the full direction vector. The start point is the last
             // axis, held in bits 16 to 19.
             int lastX = 65 + ((radius * radarAxes[4][1]) >> 6);
             int lastY = 50 + ((radius * radarAxes[4][2]) >> 6);
-            for (int z = 0; z < 5; z++) {
-                // Axis z is held in bits 4z to 4z + 3.
-                int radius2 = 3 * ((details >> (z << 2)) & 15) + 19;
-                int x3 = 65 + ((radius2 * radarAxes[z][1]) >> 6);
-                int y3 = 50 + ((radius2 * radarAxes[z][2]) >> 6);
-                graphics.drawLine(lastX, lastY, x3, y3);
-                lastX = x3;
-                lastY = y3;
+            for (int axis = 0; axis < 5; axis++) {
+                // The value of an axis is held in bits 4 * axis to 4 * axis + 3.
+                int pointRadius = 3 * ((chartValues >> (axis << 2)) & 15) + 19;
+                int pointX = 65 + ((pointRadius * radarAxes[axis][1]) >> 6);
+                int pointY = 50 + ((pointRadius * radarAxes[axis][2]) >> 6);
+                graphics.drawLine(lastX, lastY, pointX, pointY);
+                lastX = pointX;
+                lastY = pointY;
             }
         }
     }
@@ -4111,7 +4111,7 @@ public final class GameCanvas
     private static final void paintSquad() {
         if (dirtyFlags != 0) {
             drawBackdrop();
-            drawTitleBar(16, anchorYAlt);
+            drawTitleBar(16, altTitleY);
             drawStepBar(0, 13, 76, 130, 0);
             graphics.drawImage(homeBadge, 93, 15, 20);
             drawText(matchTeamNames[1], 110, 19, 6);
@@ -4164,7 +4164,7 @@ public final class GameCanvas
                 graphics.setColor(plateColor);
                 graphics.fillRect(1, y, 10, 11);
                 graphics.setClip(2, y + 1, 8, 8);
-                graphics.drawImage(plateImage, 2 - (squadPlayers[item].staminaClass << 3), y + 1, 20);
+                graphics.drawImage(staminaIcons, 2 - (squadPlayers[item].staminaClass << 3), y + 1, 20);
                 graphics.setClip(0, 0, 130, 130);
                 if (!showEnergy) {
                     if (item < 11) {
@@ -4193,24 +4193,24 @@ public final class GameCanvas
                 graphics.fillRect(28, y, 56, 11);
                 drawText(squadPlayers[item].label, 29, y + 5, 6);
                 // marker flags drawn at the right edge of the row
-                byte layer;
+                byte status;
                 int marker;
                 // The order of these tests matters: bit 16 wins over bit 4, which wins over the
                 // bit-3 and bit-8 checks. In marker, bits 2 or 4 draw the main flag (bit 2 picks
                 // the first color) and bit 16 draws a second flag. Bits 1 and 8 make the matching
                 // flag appear only when frameTick has bit 2 or 4 set. For example, 21 = 16+4+1
                 // draws the second flag always and the main flag conditionally.
-                if ((layer = squadPlayers[item].cardFlags) == 0) {
+                if ((status = squadPlayers[item].cardFlags) == 0) {
                     marker = 0;
-                } else if ((layer & 16) != 0) {
+                } else if ((status & 16) != 0) {
                     marker = 2;
-                } else if ((layer & 4) != 0) {
+                } else if ((status & 4) != 0) {
                     marker = 3;
-                } else if ((layer & 3) == 0) {
+                } else if ((status & 3) == 0) {
                     marker = 4;
-                } else if ((layer & 8) != 0) {
+                } else if ((status & 8) != 0) {
                     marker = 21;
-                } else if ((layer & 3) == 3) {
+                } else if ((status & 3) == 3) {
                     marker = 29;
                 } else {
                     marker = 5;
@@ -4567,8 +4567,8 @@ public final class GameCanvas
         // reclaimed for the next game.
         homeBadge = null;
         awayBadge = null;
-        images = null;
-        extraImages = null;
+        homeKitImages = null;
+        awayKitImages = null;
         squadPlayers = null;
         matchTeams[0] = null;
         matchTeams[1] = null;
@@ -4583,7 +4583,7 @@ public final class GameCanvas
     private static final void paintCupBracket() {
         if (dirtyFlags != 0) {
             drawBackdrop();
-            drawTitleBar(97, anchorYAlt);
+            drawTitleBar(97, altTitleY);
             // The box grows with bracketRounds. Width is 8 per column plus 66. Height is 16 plus 48,
             // 24, 12 and so on, halving per column. For example, bracketRounds 2 gives 82 by 88 at
             // left 24, centered in 130.
@@ -4656,7 +4656,7 @@ public final class GameCanvas
     private static final void paintTopScorers() {
         if (dirtyFlags != 0) {
             drawBackdrop();
-            drawTitleBar(246, anchorY);
+            drawTitleBar(246, titleY);
             drawFooter(30, 130);
             int y = 30;
             drawDivider(0, 27, 130);
@@ -4676,13 +4676,13 @@ public final class GameCanvas
                 graphics.setColor(10725237);
                 graphics.fillRect(100, y, 30, 16);
                 drawText(new StringBuffer().append(j + 1).append(" .").toString(), 13, y + 8, 10);
-                drawCheckbox(15, y + 4, resourceData[dataOffset]);
+                drawClubBadge(15, y + 4, resourceData[dataOffset]);
                 try {
-                    // The name in pageBuffer is a 2-byte big-endian length followed by that many
+                    // The name in secondResource is a 2-byte big-endian length followed by that many
                     // bytes, which is the readUTF format. The +2 covers the prefix. A bad name is
                     // logged and the rest of the row is still drawn.
-                    int nameLength = ((pageBuffer[nameOffset] & 0xff) << 8 | pageBuffer[nameOffset + 1] & 0xff) + 2;
-                    DataInputStream dis = new DataInputStream(new ByteArrayInputStream(pageBuffer, nameOffset, nameLength));
+                    int nameLength = ((secondResource[nameOffset] & 0xff) << 8 | secondResource[nameOffset + 1] & 0xff) + 2;
+                    DataInputStream dis = new DataInputStream(new ByteArrayInputStream(secondResource, nameOffset, nameLength));
                     drawText(DataInputStream.readUTF(dis), 30, y + 8, 6);
                 } catch (Throwable error) {
                     System.err.println(new StringBuffer().append("Error while loading scorer's name: ").append(error.toString()).toString());
@@ -4704,7 +4704,7 @@ public final class GameCanvas
     private static final void paintFixtures() {
         if (dirtyFlags != 0) {
             drawBackdrop();
-            drawTitleBar(196, anchorY);
+            drawTitleBar(196, titleY);
             if (firstItem > 0) {
                 drawTransformed(graphics, arrowStrip, 5, 0, 5, 6, 5, 65, 14, 17);
             }
@@ -4722,7 +4722,7 @@ public final class GameCanvas
             for (int j = 0; j < rows; j++) {
                 int pair = j + firstItem;
                 // fixtures holds home and away club indices side by side. teamInfo has three
-                // ints per club: [0] is passed to loadTeam and [1] is drawn in the checkbox.
+                // ints per club: [0] is passed to loadTeam and [1] is the badge number.
                 byte home = fixtures[pair << 1];
                 byte away = fixtures[(pair << 1) + 1];
                 if ((pair & 1) != 0) {
@@ -4733,9 +4733,9 @@ public final class GameCanvas
                     graphics.setColor(13948852);
                 }
                 graphics.fillRect(0, y, 130, 16);
-                drawCheckbox(12, y + 4, teamInfo[home * 3 + 1]);
+                drawClubBadge(12, y + 4, teamInfo[home * 3 + 1]);
                 drawText(clubNames[home], 28, y + 8, 6);
-                drawCheckbox(106, y + 4, teamInfo[away * 3 + 1]);
+                drawClubBadge(106, y + 4, teamInfo[away * 3 + 1]);
                 drawText(clubNames[away], 102, y + 8, 10);
                 drawText("-", 65, y + 8, 3);
                 if (previousScreen == 48 || currentRound == lastRound || knockedOut) {
@@ -4810,7 +4810,7 @@ public final class GameCanvas
      * Entry step of state 36, the section grid. Friendlies and training offer sections 0 to 5 in
      * two rows of three, section 5 only once one of its teams is unlocked (the frame drops the
      * sixth icon by the same test). A league, and a cup or ladder drawn from several sections
-     * (competitionCategory 5 or 6), offer sections 1 to 4 in one row, so mapTable is read from navOffset 1.
+     * (competitionCategory 5 or 6), offer sections 1 to 4 in one row, so sectionLabels is read from firstSection 1.
      * After a match (new teams from 48, or the main menu reached from 44 or 48) resetGame(false)
      * has dropped the menu images and the game data that the pickers draw, and kept only the
      * backdrop; they are loaded again here as at start-up (loadMenu mode 0 keeps the backdrop).
@@ -4821,7 +4821,7 @@ public final class GameCanvas
             loadMenu((byte)0, true);
         }
         if (competitionType != 8 && competitionCategory != 6 && competitionCategory != 5) {
-            navOffset = 0;
+            firstSection = 0;
             gridRows = 2;
             if ((featureFlags & 0xffff) == 0) {
                 count = 5;
@@ -4829,7 +4829,7 @@ public final class GameCanvas
                 count = 6;
             }
         } else {
-            navOffset = 1;
+            firstSection = 1;
             gridRows = 1;
             count = 4;
         }
@@ -4851,7 +4851,7 @@ public final class GameCanvas
         } else {
             section = awaySection;
         }
-        cursorIndex = section - navOffset;
+        cursorIndex = section - firstSection;
         if (demoVersion || cursorIndex < 0 || cursorIndex >= count) {
             cursorIndex = 0;
         }
@@ -4915,7 +4915,7 @@ public final class GameCanvas
         }
         if (dirtyFlags != 0) {
             drawBackdrop();
-            drawTitleBar(15, anchorYAlt);
+            drawTitleBar(15, altTitleY);
             drawStepBar(0, 13, 5, 130, 2);
             StringBuffer name = new StringBuffer().append(formationFigures[group * 3]).append('-').append(formationFigures[group * 3 + 1]).append('-').append(formationFigures[group * 3 + 2]);
             if (formationVariants[group] > 1) {
@@ -5001,7 +5001,7 @@ public final class GameCanvas
     private static final void paintStatsScreen() {
         if (dirtyFlags != 0) {
             drawFullBackground();
-            drawTitleBar(195, anchorY);
+            drawTitleBar(195, titleY);
             drawSummary();
             drawScore(true);
             int y = 43;
@@ -5051,7 +5051,7 @@ public final class GameCanvas
         int goals = Arena.goalScorers[0] == null ? 0 : Arena.stats[0] + Arena.stats[1];
         if (dirtyFlags != 0) {
             drawFullBackground();
-            drawTitleBar(142, anchorY);
+            drawTitleBar(142, titleY);
             drawSummary();
             drawScore(true);
             int y = 43;
@@ -5164,7 +5164,7 @@ public final class GameCanvas
     private static final void paintTrophyCabinet() {
         if (dirtyFlags != 0) {
             drawFullBackground();
-            drawTitleBar(133, anchorYAlt);
+            drawTitleBar(133, altTitleY);
             drawStepBar(0, 15, 5, 130, 2);
             drawText(labels[trophyTitles[currentPage]], 65, 21, 3);
             // The only row of this screen is the selected one.
@@ -5306,17 +5306,17 @@ public final class GameCanvas
                 {
                     new StringBuffer().append("Exit state: ").append(currentScreen).toString();
                     dirtyFlags |= 8;
-                    // some target states get one frame with the banner drawn before switching
-                    if(!exitPending && (0x860073fc0400e0L & 1L << requestedScreen) != 0L)
+                    // some target states get one frame with the busy icon drawn before switching
+                    if(!busyIconShown && (0x860073fc0400e0L & 1L << requestedScreen) != 0L)
                     {
                         // Breaking out of the frame skips the bookkeeping at the end. Bit 8 of
                         // dirtyFlags survives, keys newly pressed stay pending while held, and on
-                        // the next frame exitPending lets the switch go through.
-                        exitPending = true;
+                        // the next frame busyIconShown lets the switch go through.
+                        busyIconShown = true;
                         graphics.drawImage(busyIcon, 130, 0, 24);
                         break frame;
                     }
-                    exitPending = false;
+                    busyIconShown = false;
                     // leave the current state
                     switch(currentScreen)
                     {
@@ -5365,7 +5365,7 @@ public final class GameCanvas
                         getCachedImage(arrowStrip, 5, true);
                         getCachedImage(arrowStrip, 6, true);
                         releaseResources();
-                        loadTeams();
+                        loadMenuData();
                         loadMenu((byte)0, true);
                         System.gc();
                         break;
@@ -5774,7 +5774,7 @@ public final class GameCanvas
                                     // entries that is 2 + 32 + 1 + 12 = 47 bytes.
                                     int baseSize = 2 + (teamCount << 1) + 1 + (entryCount << 2);
                                     int recordSize;
-                                    int modeFlag;
+                                    int runFlag;
                                     String recordName;
                                     // Per-type tails: the cup adds a marker byte plus either six
                                     // stats bytes or one win byte per slot. The league adds six
@@ -5787,19 +5787,19 @@ public final class GameCanvas
                                             recordSize = baseSize + (1 + teamCount * 6);
                                         else
                                             recordSize = baseSize + (1 + teamCount);
-                                        modeFlag = 2;
+                                        runFlag = 2;
                                         recordName = "cup";
                                     }
                                     else if(competitionType == 8)
                                     {
                                         recordSize = baseSize + teamCount * 6;
-                                        modeFlag = 1;
+                                        runFlag = 1;
                                         recordName = "lg";
                                     }
                                     else
                                     {
                                         recordSize = baseSize + ((teamCount << 3) + 1);
-                                        modeFlag = 4;
+                                        runFlag = 4;
                                         recordName = "ml";
                                     }
                                     byte[] data = new byte[recordSize];
@@ -5866,7 +5866,7 @@ public final class GameCanvas
 
                                     // Setting the type's bit in savedRunFlags before saving the
                                     // configuration is what later offers this run for continuing.
-                                    savedRunFlags |= modeFlag;
+                                    savedRunFlags |= runFlag;
                                     saveRecord(recordName, data, recordSize);
                                     saveConfig();
                                     checkAchievements(false);
@@ -6050,8 +6050,8 @@ public final class GameCanvas
                         releaseResources();
                         // The title bar anchor sits half the height of the title font's first glyph,
                         // plus 2 pixels, below the top.
-                        anchorY = 2 + (titleFont.getFrameHeight(0, 0) >> 1);
-                        anchorYAlt = 2 + (titleFont.getFrameHeight(0, 0) >> 1);
+                        titleY = 2 + (titleFont.getFrameHeight(0, 0) >> 1);
+                        altTitleY = 2 + (titleFont.getFrameHeight(0, 0) >> 1);
                         byte[] config;
                         // saved settings are only used when they were written by this version
                         if(midlet.getAppProperty("MIDlet-Version").hashCode() == (((config = loadRecordBytes("cnf"))[0] & 0xff) << 24) + ((config[1] & 0xff) << 16) + ((config[2] & 0xff) << 8) + (config[3] & 0xff))
@@ -6576,11 +6576,11 @@ public final class GameCanvas
                             {
                                 if(competitionType == 9)
                                 {
-                                    int groupSize;
+                                    int blockSize;
                                     if(groupStage)
                                     {
                                         fixtureCount = teamCount >> 1;
-                                        groupSize = -1;
+                                        blockSize = -1;
                                     }
                                     else
                                     {
@@ -6591,9 +6591,9 @@ public final class GameCanvas
                                         // count.
                                         int roundsLeft = lastRound - currentRound - 1;
                                         if(competitionCategory < 6)
-                                            groupSize = 1 << currentRound + 1;
+                                            blockSize = 1 << currentRound + 1;
                                         else
-                                            groupSize = 1 << currentRound - 3 + 1;
+                                            blockSize = 1 << currentRound - 3 + 1;
                                         fixtureCount = (byte)(1 << roundsLeft);
                                     }
                                     fixtures = new byte[fixtureCount << 1];
@@ -6601,7 +6601,7 @@ public final class GameCanvas
                                     {
                                         // pick the teams still in the cup, group by group
                                         int size;
-                                        // Slots are scanned in blocks of groupSize = 2^(wins+1),
+                                        // Slots are scanned in blocks of blockSize = 2^(wins+1),
                                         // taking the teams whose win count matches this round. In
                                         // round 1 the block 0..3 holds the two winners of (0,1)
                                         // and (2,3), so adjacent picks form the next pairs. After
@@ -6619,7 +6619,7 @@ public final class GameCanvas
                                         // so each block must hold exactly two qualifying teams.
                                         while(size != count)
                                         {
-                                            for(int n = 0; groupSize != n; n++)
+                                            for(int n = 0; blockSize != n; n++)
                                             {
                                                 int team = start + n;
                                                 if(!knockedOut && standingsTable[team << 1] == wins || knockedOut && standingsTable[team << 1] >= wins)
@@ -6629,7 +6629,7 @@ public final class GameCanvas
                                                 }
                                             }
 
-                                            start += groupSize;
+                                            start += blockSize;
                                         }
                                         fixtures = pairs;
                                     }
@@ -6768,44 +6768,44 @@ public final class GameCanvas
                             homeKitChoice = 0;
                             awayKitChoice = 1;
                         }
-                        if(images == null)
+                        if(homeKitImages == null)
                         {
                             openStream("/o");
-                            images = new Image[4];
-                            extraImages = new Image[4];
-                            pageBuffer = new byte[132];
-                            // pageBuffer takes 66 bytes per team: the home kit at 0 and the away
+                            homeKitImages = new Image[4];
+                            awayKitImages = new Image[4];
+                            secondResource = new byte[132];
+                            // secondResource takes 66 bytes per team: the home kit at 0 and the away
                             // kit at 66. Reads go in ascending offset order, and the same kit is
                             // copied rather than read twice.
                             int homeKit = matchTeams[0][0] + 1;
                             int awayKit = matchTeams[1][0] + 1;
                             if(homeKit >= awayKit)
                             {
-                                System.arraycopy(readBytes(awayKit, 66), 0, pageBuffer, 66, 66);
+                                System.arraycopy(readBytes(awayKit, 66), 0, secondResource, 66, 66);
                                 if(awayKit == homeKit)
-                                    System.arraycopy(pageBuffer, 66, pageBuffer, 0, 66);
+                                    System.arraycopy(secondResource, 66, secondResource, 0, 66);
                                 else
-                                    System.arraycopy(readBytes(homeKit, 66), 0, pageBuffer, 0, 66);
+                                    System.arraycopy(readBytes(homeKit, 66), 0, secondResource, 0, 66);
                             }
                             else
                             {
-                                System.arraycopy(readBytes(homeKit, 66), 0, pageBuffer, 0, 66);
-                                System.arraycopy(readBytes(awayKit, 66), 0, pageBuffer, 66, 66);
+                                System.arraycopy(readBytes(homeKit, 66), 0, secondResource, 0, 66);
+                                System.arraycopy(readBytes(awayKit, 66), 0, secondResource, 66, 66);
                             }
                             closeStream();
                             openStream("/q");
                             loadResource(0, 430);
-                            // Each loaded block is cut into four strips: two front images at rows
-                            // 0 and 33 and two back images at rows 66 and 99.
-                            images[0] = loadImageChunk(59, 0, 33);
-                            images[1] = loadImageChunk(59, 33, 33);
-                            extraImages[0] = loadImageChunk(59, 66, 33);
-                            extraImages[1] = loadImageChunk(59, 99, 33);
+                            // Each loaded block is built four times, once per kit palette: the home side's two
+                            // kits at 0 and 33 of secondResource, then the away side's two at 66 and 99.
+                            homeKitImages[0] = loadImageChunk(59, 0, 33);
+                            homeKitImages[1] = loadImageChunk(59, 33, 33);
+                            awayKitImages[0] = loadImageChunk(59, 66, 33);
+                            awayKitImages[1] = loadImageChunk(59, 99, 33);
                             loadResource(430, 194);
-                            images[2] = loadImageChunk(50, 0, 27);
-                            images[3] = loadImageChunk(50, 33, 27);
-                            extraImages[2] = loadImageChunk(50, 66, 27);
-                            extraImages[3] = loadImageChunk(50, 99, 27);
+                            homeKitImages[2] = loadImageChunk(50, 0, 27);
+                            homeKitImages[3] = loadImageChunk(50, 33, 27);
+                            awayKitImages[2] = loadImageChunk(50, 66, 27);
+                            awayKitImages[3] = loadImageChunk(50, 99, 27);
                             releaseResources();
                             System.gc();
                         }
@@ -7152,7 +7152,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(194, anchorY);
+                        drawTitleBar(194, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -7216,10 +7216,10 @@ public final class GameCanvas
                         markerIcon = null;
                         crestImage = null;
                         trophyImage = null;
-                        images = null;
-                        extraImages = null;
+                        homeKitImages = null;
+                        awayKitImages = null;
                         currentLayout = null;
-                        rowOffsets = null;
+                        selectedChoiceRow = null;
                         clubStats = null;
                         clubNames = null;
                         rowNames = null;
@@ -7335,8 +7335,8 @@ public final class GameCanvas
                         }
                         closeStream();
                         openStream("/q");
-                        // pageBuffer must hold the chosen kits before the /q images are built.
-                        pageBuffer = kits;
+                        // secondResource must hold the chosen kits before the /q images are built.
+                        secondResource = kits;
                         loadResource(624, 6191);
                         Arena.kitImages[0] = Arena.loadImageRegion(47, 0, 33, 36);
                         Arena.kitImages[1] = Arena.loadImageRegion(47, 33, 33, 36);
@@ -7409,7 +7409,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(286, anchorY);
+                        drawTitleBar(286, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -7424,7 +7424,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(286, anchorY);
+                        drawTitleBar(286, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -7446,7 +7446,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(218, anchorY);
+                        drawTitleBar(218, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -7474,7 +7474,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(150, anchorY);
+                        drawTitleBar(150, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -7498,7 +7498,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(135, anchorYAlt);
+                        drawTitleBar(135, altTitleY);
                         drawStepBar(0, 15, 5, 130, 2);
                         drawText(labels[choiceTable[6][option]], 65, 21, 3);
                         drawArrow(0, 18, 107, 21);
@@ -7543,7 +7543,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(161, anchorYAlt);
+                        drawTitleBar(161, altTitleY);
                         drawStepBar(0, 15, 5, 130, 2);
                         drawText(labels[choiceTable[8][option]], 65, 21, 3);
                         drawArrow(0, 18, 107, 21);
@@ -7617,7 +7617,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(pageLabel, anchorYAlt);
+                        drawTitleBar(pageLabel, altTitleY);
                         drawStepBar(0, 15, 5, 130, 2);
                         drawText(String.valueOf(currentPage + 1), 65, 21, 3);
                         drawArrow(0, 18, 107, 21);
@@ -7679,9 +7679,9 @@ public final class GameCanvas
                     {
                         drawFullBackground();
                         if(currentScreen == 20)
-                            drawTitleBar(139, anchorY);
+                            drawTitleBar(139, titleY);
                         else
-                            drawTitleBar(137, anchorY);
+                            drawTitleBar(137, titleY);
                         drawFooter(18, 130);
                         drawTitledPanel(18, 94);
                     }
@@ -7705,7 +7705,7 @@ public final class GameCanvas
                         if(previousScreen != 59)
                         {
                             drawFullBackground();
-                            drawTitleBar(113, anchorY);
+                            drawTitleBar(113, titleY);
                             drawFooter(44, 130);
                             drawBanner(text, 44);
                         }
@@ -7726,7 +7726,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(136, anchorY);
+                        drawTitleBar(136, titleY);
                         drawFooter(44, 130);
                         if(competitionCategory == -1)
                         {
@@ -7769,13 +7769,13 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(titleLabel, anchorY);
+                        drawTitleBar(titleLabel, titleY);
                         drawFooter(44, 130);
                         String text;
                         if(cursorIndex == 1)
                         {
-                            int level = choiceTable[1][savedDifficulty];
-                            text = (new StringBuffer()).append(labels[savedRunTitle]).append(" - ").append(labels[105]).append(' ').append(String.valueOf(currentRound + 1)).append('|').append(labels[108]).append(": ").append(labels[level]).toString();
+                            int difficultyLabel = choiceTable[1][savedDifficulty];
+                            text = (new StringBuffer()).append(labels[savedRunTitle]).append(" - ").append(labels[105]).append(' ').append(String.valueOf(currentRound + 1)).append('|').append(labels[108]).append(": ").append(labels[difficultyLabel]).toString();
                         }
                         else
                         {
@@ -7800,7 +7800,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(titleLabel, anchorY);
+                        drawTitleBar(titleLabel, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -7819,7 +7819,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(titleLabel, anchorY);
+                        drawTitleBar(titleLabel, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -7853,7 +7853,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(247, anchorY);
+                        drawTitleBar(247, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -7868,41 +7868,41 @@ public final class GameCanvas
                         // becomes the title label of the following screens.
                         competitionCategory = (byte)currentLayout[cursorIndex * 3 + 2];
                         titleLabel = currentLayout[cursorIndex * 3];
-                        int page;
-                        // competitionCategory picks the section page: 1 to 4 map to themselves, 7 to 0 and 8
+                        int section;
+                        // competitionCategory picks the section: 1 to 4 map to themselves, 7 to 0 and 8
                         // to 6. Anything else gives -1, and competitionCategory 5 and 6 use the team screen
-                        // 36 instead of a single page.
+                        // 36 instead of a single section.
                         switch(competitionCategory)
                         {
                         case 1:
-                            page = 1;
+                            section = 1;
                             break;
 
                         case 2:
-                            page = 2;
+                            section = 2;
                             break;
 
                         case 3:
-                            page = 3;
+                            section = 3;
                             break;
 
                         case 4:
-                            page = 4;
+                            section = 4;
                             break;
 
                         case 7:
-                            page = 0;
+                            section = 0;
                             break;
 
                         case 8:
-                            page = 6;
+                            section = 6;
                             break;
 
                         default:
-                            page = -1;
+                            section = -1;
                             break;
                         }
-                        homeSection = page;
+                        homeSection = section;
                         currentRound = 0;
                         if(competitionCategory != 6 && competitionCategory != 5)
                             requestedScreen = 37;
@@ -7954,7 +7954,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(182, anchorY);
+                        drawTitleBar(182, titleY);
                         int top = 17;
                         int upArrowY = 11;
                         int downArrowY = 109;
@@ -8018,7 +8018,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(97, anchorY);
+                        drawTitleBar(97, titleY);
                         drawStepBar(0, 13, 5, 130, 2);
                         // Groups of four are named by letter from 'A': firstItem 8 shows group C.
                         char group = (char)(65 + (firstItem >> 2));
@@ -8083,7 +8083,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(titleLabel, anchorY);
+                        drawTitleBar(titleLabel, titleY);
                         drawHeaderRow(0, 17, 90);
                         if(matchTeams[0] != null)
                             drawTabEntry(0, 19, false, false);
@@ -8131,14 +8131,14 @@ public final class GameCanvas
                         if(demoVersion)
                             choice = 7;
                         else
-                            choice = mapTable[navOffset + cursorIndex << 1];
+                            choice = sectionLabels[firstSection + cursorIndex << 1];
                         // The first pick fills the home side and sets homeSection, and a second
                         // pick fills the away side through awaySection.
                         if(matchTeams[0] == null)
                         {
                             homeSection = choice;
                             if(competitionType == 8 && competitionCategory >= 0)
-                                competitionCategory = (byte)(navOffset + cursorIndex);
+                                competitionCategory = (byte)(firstSection + cursorIndex);
                         }
                         else
                         {
@@ -8153,7 +8153,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(titleLabel, anchorY);
+                        drawTitleBar(titleLabel, titleY);
                         drawHeaderRow(0, 12, 90);
                         drawPanel(37, 27, 55, 40);
                         drawRadarChart();
@@ -8192,7 +8192,7 @@ public final class GameCanvas
                                 graphics.drawRect(x - 2, y - 2, 16, 12);
                             }
                             // clubStats holds five ints per item.
-                            drawCheckbox(x, y, clubStats[item * 5 + 1]);
+                            drawClubBadge(x, y, clubStats[item * 5 + 1]);
                             if(demoVersion && n >= 6)
                             {
                                 graphics.setClip(x + 1, y + 1, 11, 7);
@@ -8278,7 +8278,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(251, anchorY);
+                        drawTitleBar(251, titleY);
                         drawHeaderRow(0, 12, 90);
                         drawPanel(37, 27, 55, 40);
                         drawRadarChart();
@@ -8298,8 +8298,8 @@ public final class GameCanvas
                     graphics.setColor(6382649);
                     graphics.fillRect(0, 80, 27, 1);
                     graphics.fillRect(103, 80, 28, 1);
-                    graphics.drawImage(images[2 + homeKitChoice], 20, 83, 17);
-                    graphics.drawRegion(extraImages[2 + awayKitChoice], 0, 0, 11, 16, 2, 110, 83, 17);
+                    graphics.drawImage(homeKitImages[2 + homeKitChoice], 20, 83, 17);
+                    graphics.drawRegion(awayKitImages[2 + awayKitChoice], 0, 0, 11, 16, 2, 110, 83, 17);
                     graphics.setColor(10725237);
                     graphics.fillRect(35, 71, 20, 24);
                     graphics.fillRect(75, 71, 20, 24);
@@ -8307,9 +8307,9 @@ public final class GameCanvas
                     graphics.drawRect(35, 71, 20, 24);
                     graphics.drawRect(75, 71, 20, 24);
                     graphics.setClip(40, 74, 10, 18);
-                    graphics.drawImage(images[homeKitChoice], 40, 74 - animFrame * 18, 20);
+                    graphics.drawImage(homeKitImages[homeKitChoice], 40, 74 - animFrame * 18, 20);
                     graphics.setClip(80, 74, 10, 18);
-                    graphics.drawImage(extraImages[awayKitChoice], 80, 74 - animFrame * 18, 20);
+                    graphics.drawImage(awayKitImages[awayKitChoice], 80, 74 - animFrame * 18, 20);
                     graphics.setClip(58, 81, 5, 6);
                     graphics.drawImage(arrowStrip, 53, 81, 20);
                     graphics.setClip(0, 0, 130, 130);
@@ -8323,8 +8323,8 @@ public final class GameCanvas
                     {
                         // Leaving drops the kit images and players so that entering 38 again
                         // reloads them.
-                        images = null;
-                        extraImages = null;
+                        homeKitImages = null;
+                        awayKitImages = null;
                         squadPlayers = null;
                         System.gc();
                         if(competitionCategory >= 0)
@@ -8369,7 +8369,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(200, anchorY);
+                        drawTitleBar(200, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -8387,7 +8387,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(48, anchorY);
+                        drawTitleBar(48, titleY);
                         if(0 == cursorIndex)
                             drawSlider(0, 14, 130);
                         else
@@ -8476,7 +8476,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(117, anchorY);
+                        drawTitleBar(117, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -8498,7 +8498,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(breakTitle, anchorY);
+                        drawTitleBar(breakTitle, titleY);
                         drawSummary();
                         drawScore(false);
                     }
@@ -8544,7 +8544,7 @@ public final class GameCanvas
                         if(previousScreen != 59)
                         {
                             drawFullBackground();
-                            drawTitleBar(194, anchorY);
+                            drawTitleBar(194, titleY);
                             drawFooter(44, 130);
                             drawBanner(text, 44);
                         }
@@ -8565,7 +8565,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(199, anchorY);
+                        drawTitleBar(199, titleY);
                         drawSummary();
                         drawScore(false);
                     }
@@ -8635,7 +8635,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(titleLabel, anchorY);
+                        drawTitleBar(titleLabel, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
@@ -8647,7 +8647,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(285, anchorY);
+                        drawTitleBar(285, titleY);
                         drawFooter(44, 130);
                         drawBanner(labels[287], 44);
                     }
@@ -8694,7 +8694,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(112, anchorY);
+                        drawTitleBar(112, titleY);
                         drawFooter(44, 130);
                         drawBanner(labels[242], 44);
                     }
@@ -8720,7 +8720,7 @@ public final class GameCanvas
                     if(dirtyFlags != 0)
                     {
                         drawFullBackground();
-                        drawTitleBar(166, anchorY);
+                        drawTitleBar(166, titleY);
                         drawFooter(44, 130);
                     }
                     drawList();
