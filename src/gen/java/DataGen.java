@@ -350,7 +350,7 @@ public class DataGen {
         byte[] f = new byte[10898];
         // GameCanvas state 22 entry.
         put(f, 0, 2253, png(44, 26, 0x8080C0, 2253));
-        // GameCanvas.loadTeams: smallChartImage, lockedOverlay (demo version, 20x8 stamps over a
+        // GameCanvas.loadMenuData: smallChartImage, lockedOverlay (demo version, 20x8 stamps over a
         // 20x24 cell), markerIcon. Bytes 2527..2647 are read by nothing and stay zero.
         put(f, 2253, 167, png(40, 40, 0x60A060, 167));
         put(f, 2420, 107, png(20, 8, 0x000000, 107));
@@ -375,7 +375,7 @@ public class DataGen {
         put(f, 4683, 123, png(20, 12, 0xA0ACA0, 123));  // headerEndImage: 20x12 region
         put(f, 4806, 131, png(28, 16, 0x3B413B, 131));  // pitchCorner: 28x16 region
         put(f, 4937, 166, png(25, 5, 0xE02020, 166));   // pipIcon: five 5x5 frames
-        put(f, 5103, 193, png(24, 8, 0x2040E0, 193));   // plateImage: three 8-wide frames
+        put(f, 5103, 193, png(24, 8, 0x2040E0, 193));   // staminaIcons: three 8-wide frames
         put(f, 5296, 162, png(30, 30, 0xC0C0C0, 162));  // largeChartImage
         write("l", f);
     }
@@ -395,7 +395,7 @@ public class DataGen {
 
     /**
      * /o team records (GameCanvas.loadTeam, loadTeamList, loadPlayers; kits GameCanvas states 38
-     * and load step 15), /p player records (GameCanvas.loadPlayers) and /m (GameCanvas.loadTeams:
+     * and load step 15), /p player records (GameCanvas.loadPlayers) and /m (GameCanvas.loadMenuData:
      * section offsets and crest; the section block: GameCanvas.loadMatch, loadTeamList,
      * unlockedTeamNames, GameCanvas state 29).
      */
@@ -441,7 +441,7 @@ public class DataGen {
                 p.write(attributes >> 16);
                 p.write(attributes >> 8);
                 p.write(attributes);
-                p.write(roles[k] << 4 | (n % 3) << 2); // P+3 role (gainLevel 1 << role), head sheet 0..2
+                p.write(roles[k] << 4 | (n % 3) << 2); // P+3 role (positionBit 1 << role), head sheet 0..2
                 p.write(0);                           // P+4 skill bits
                 byte[] name = utf("P" + n);            // P+5 name
                 p.write(name, 0, name.length);
@@ -642,7 +642,7 @@ public class DataGen {
 
     static void fileT() throws IOException {
         byte[] f = new byte[1511];
-        // Arena.loadPanels: HUD shot-power icon and bar (bar width hudLayout[20] * shotPower >> 8),
+        // Arena.loadPanels: HUD shot-power icon and bar (bar width hudLayout[20] * kickPower >> 8),
         // marker.
         put(f, 0, 112, png(31, 3, 0x000000, 112));
         put(f, 112, 98, png(130, 1, 0xF0D020, 98));
@@ -652,10 +652,10 @@ public class DataGen {
         put(f, 867, 8, new byte[] { 0, 0, 16, 24, 0, 0, 3, 10 });
         put(f, 875, 8, concat(new byte[][] { layer(0, -8, -24), layer(1, 0, -10) }));
         put(f, 883, 12, u16s(new int[] { 0, 1, 0, 1, 0, 1 }));
-        // Arena.loadPanels (not two-player): player layer 0 sheet (labelImages) and its 14 rects.
+        // Arena.loadPanels (first load): player layer 0 sheet (labelImages) and its 14 rects.
         put(f, 895, 196, png(PART_W, PART_H, 0xFFFFFF, 196));
         put(f, 1091, 56, rects(14, 3, 2));
-        // Arena.loadPanels (two-player, menu 267) and Arena.java:358-361: gauges, 14x7, 52x9, 20x9.
+        // Arena.loadPanels (reload, nextPeriodLabel 267) and Arena.chooseStartState: gauges, 14x7, 52x9, 20x9.
         put(f, 1147, 123, png(14, 7, 0xFFFFFF, 123));
         put(f, 1270, 121, png(52, 9, 0x40C040, 121));
         put(f, 1391, 120, png(20, 9, 0xC04040, 120));
@@ -676,7 +676,7 @@ public class DataGen {
         put(f, 241, 4, u16s(new int[] { 0, 5 }));
         // Ball shadow: shadowFrames 4 frames of shadowWidth 5 x 3.
         put(f, 245, 108, png(20, 3, 0x204020, 108));
-        // Arena.java:4231-4245: portrait, 32x21 (four 8x21 columns); createImage(83) means 14
+        // Arena.runStateMachine: portrait, 32x21 (four 8x21 columns); createImage(83) means 14
         // palette entries, and loadSecondResource(616, 6) replaces entries 12 and 13 (bytes 77..82).
         int[] pal = palette(14, 0x000000);
         pal[12] = 0xF0E000;
@@ -788,7 +788,7 @@ public class DataGen {
     }
 
     static void stringFiles() throws IOException {
-        // GameCanvas.loadTeams: /x 12 and /y 34 entries (/y 22..27 name the languages).
+        // GameCanvas.loadMenuData: /x 12 and /y 34 entries (/y 22..27 name the languages).
         write("x", strings(numbered(12)));
         write("y", strings(numbered(34)));
         // GameCanvas states 0, 3 and 58 (loadLanguage): /0 .. /5, one per language, 306 labels. Labels 114 and

@@ -1060,7 +1060,7 @@ public final class Arena {
     }
     /**
      * Derives the pass ballistics of Unit.aimAt from ground friction 16 and bounce factor 135. For
-     * example cutoffLevel = 210735 / 32 = 6585, and airTime = 7733248 / (15 * 121) = 4260.
+     * example Unit.rolledPassRange = 210735 / 32 = 6585, and airTime = 7733248 / (15 * 121) = 4260.
      */
     public static final void computeAimConstants() {
         groundFriction = 16;

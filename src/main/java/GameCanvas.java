@@ -4011,7 +4011,7 @@ public final class GameCanvas
     }
 
     /**
-     * Draws the extra score band in game modes above 3, followed by a divider.
+     * Draws the extra score band in match periods above 3, followed by a divider.
      *
      * @param showMovement If the divider is drawn in any case.
      */

@@ -571,7 +571,7 @@ public final class Unit
                     break;
                 case 37:
                     // In gameState 13, only the side in playState & 3 celebrates. Outside
-                    // gameModes 4 and 5, the side is picked by XOR of side 0 with eventFlags bit 4.
+                    // match periods 4 and 5, the side is picked by XOR of side 0 with eventFlags bit 4.
                     // Everyone else freezes with all steering off.
                     if (Arena.gameState == 13) {
                         if (side == (Arena.playState & 3)) {
@@ -1813,7 +1813,7 @@ public final class Unit
                     steerDisable = -2;
                 }
                 int nextState;
-                // In gameModes 4 and 5, every set-piece kick ends in state 29.
+                // In match periods 4 and 5, every set-piece kick ends in state 29.
                 if (Arena.matchPeriod != 4 && Arena.matchPeriod != 5) {
                     if ((flags & 1) != 0) {
                         nextState = 32;
@@ -3306,7 +3306,7 @@ public final class Unit
         int n = MathUtil.approxLength(toAimX, toAimY);
         if (n != 0) {
           int kickSpeed;
-          // Without direction keys the launch speed is sqrt(2 * gravity * speed * directionLatchTimer),
+          // Without direction keys the launch speed is sqrt(2 * groundFriction * speed * directionLatchTimer),
           // and anything under 46 gives up. With keys held, fixed tiers are chosen by speed.
           if ((GameCanvas.heldKeys & 0x3C) == 0) {
             int speedSquared = (Arena.groundFriction << 1) * this.speed * GameCanvas.directionLatchTimer;
