@@ -124,7 +124,7 @@ public final class Arena {
     private static int drawCount;
     /**
      * One row per static scene marker: kind, world x, world y, height, anchor flags, screen dx,
-     * screen dy, width, height. The kind is 0 or 1 for goalSprite frames and 2 for the marker
+     * screen dy, width, height. The kind is 0 or 1 for a goalSprite layer and 2 for the marker
      * image. initSprites and sizeCornerFlags fill the width and height columns, so rows with zero
      * size stay invisible until then.
      */
@@ -207,7 +207,7 @@ public final class Arena {
     private static int eventY;
     public static int eventFlags;
     private static Unit offsidePlayer;
-    private static Unit offender;
+    private static Unit stoppagePlayer;
     private static int foulX;
     private static int foulY;
 
@@ -219,7 +219,7 @@ public final class Arena {
     }
     /**
      * Clears the per-round clock and derives the timing factors from the chosen length,
-     * settings[0][settings[0][0]]. A chosen length of 0 would divide by zero here.
+     * choiceTable[0][choiceTable[0][0]]. A chosen length of 0 would divide by zero here.
      */
     public static final void resetRound() {
         wasPaused = pauseRequested;
@@ -237,7 +237,7 @@ public final class Arena {
         sceneTick = 0;
     }
     /**
-     * Selects the per-side skill rows by settings[1][0] - 1, which must be 0..3. Side 0 always uses
+     * Selects the per-side skill rows by choiceTable[1][0] - 1, which must be 0..3. Side 0 always uses
      * skillTable[1] and side 1 follows the chosen level; the stamina rate rows (energyRates) go the
      * other way, side 0 following the level and side 1 keeping energyRateTable[1].
      */
@@ -350,7 +350,7 @@ public final class Arena {
         if (GameCanvas.competitionType == 34) {
             refreshOpponents(false, false);
             int variant = GameCanvas.choiceTable[3][0] - 1;
-            // tipIndex must already be inside tipLabels[variant]. The variant is settings[3][0] - 1,
+            // tipIndex must already be inside tipLabels[variant]. The variant is choiceTable[3][0] - 1,
             // so only values 1 and 2 are valid.
             int step = tipLabels[variant][tipIndex];
             tipText = GameCanvas.labels[step];
@@ -421,7 +421,7 @@ public final class Arena {
         gaugeSheetB = null;
         goalSprite = null;
         offsidePlayer = null;
-        offender = null;
+        stoppagePlayer = null;
         sideSkills[0] = null;
         sideSkills[1] = null;
         aimSpeedCap = null;
@@ -1912,7 +1912,7 @@ public final class Arena {
             record[5] = RaceScene.posZ;
             record[6] = RaceScene.ballSprite.dataOffset;
         }
-        if (portraitImage != null && offender != null) {
+        if (portraitImage != null && stoppagePlayer != null) {
             projectPoint(RaceScene.posX, RaceScene.posY + 128, 0, mirrorView);
             Image portrait;
             int portFrame;
@@ -1979,7 +1979,7 @@ public final class Arena {
                 int bx = hudLayout[18];
                 int by = hudLayout[19];
                 GameCanvas.graphics.drawImage(powerFrame, bx, by, 20);
-                // The bar width scales shotPower as a 0..256 fraction of hudLayout[20] pixels.
+                // The bar width scales kickPower as a 0..256 fraction of hudLayout[20] pixels.
                 GameCanvas.drawTransformed(GameCanvas.graphics, powerBar, 0, 0, hudLayout[20] * Unit.kickPower >> 8, 1, 0, bx + 1, by + 1, 20);
             }
             if (matchPeriod == 4 && arrowSheet != null) {
@@ -2036,7 +2036,7 @@ public final class Arena {
             GameCanvas.graphics.fillRect(0, 114, 130, 2);
         }
         GameCanvas.drawMessage(65);
-        // The training tips band appears only in screen mode 34 and only when settings[13][0] is not
+        // The training tips band appears only in screen mode 34 and only when choiceTable[13][0] is not
         // 2.
         if (GameCanvas.competitionType == 34 && GameCanvas.choiceTable[13][0] != 2) {
             int variant = GameCanvas.choiceTable[3][0] - 1;
@@ -2217,8 +2217,8 @@ public final class Arena {
         return GameCanvas.loadImageSlice(id, x, y, w);
     }
     /**
-     * Loads the animated marker sprites and copies their frame sizes into the propTable rows that
-     * use them. Rows 4..7 take frame 1; rows 8..9 take frame 0, mirrored left and right and lifted
+     * Loads the goal sprite and copies its layer sizes into the propTable rows that use them.
+     * Rows 4..7 take layer 1; rows 8..9 take layer 0, mirrored left and right and lifted
      * by the sprite's y offset.
      */
     private static void initSprites() {
@@ -2592,7 +2592,7 @@ public final class Arena {
      * Sets the side's cross target while its interception candidate is in the deep wide zone,
      * beyond 6400 and outside +-5161: the first player in sortedIndices order within 3072 of the
      * point at x 10624 (the penalty spot's) and 8704 from the candidate's y toward the middle, or
-     * else the candidate itself. The scan stops at the first inactive player. passToLeader crosses to him.
+     * else the candidate itself. The scan stops at the first inactive player. crossBall crosses to him.
      */
     private static final void updateCrossTarget(int side) {
         Unit candidate;
@@ -3242,13 +3242,13 @@ public final class Arena {
             return;
         }
         if (GameCanvas.competitionType != 34) {
-            offender = fouler;
+            stoppagePlayer = fouler;
         } else {
-            offender = pitchPlayers[11];
+            stoppagePlayer = pitchPlayers[11];
         }
         foulX = x;
         foulY = y;
-        if (y > -5161 && foulY < 5161 && (offender.side == 0 && foulX < -9216 || offender.side == 1 && foulX > 9216)) {
+        if (y > -5161 && foulY < 5161 && (stoppagePlayer.side == 0 && foulX < -9216 || stoppagePlayer.side == 1 && foulX > 9216)) {
             eventFlags = 512;
         } else {
             eventFlags = 1024;
@@ -3369,7 +3369,7 @@ public final class Arena {
      * marks and tactics are refreshed.
      */
     private static final void checkStoppages() {
-        if (offender != null) {
+        if (stoppagePlayer != null) {
             eventX = foulX;
             eventY = foulY;
             nextState = 3;
@@ -3828,7 +3828,7 @@ public final class Arena {
     private static final void startShootoutKick() {
         viewSide = possessionSide;
         eventFlags = 0;
-        offender = null;
+        stoppagePlayer = null;
         setMirrorView(possessionSide == 1);
         int length = pitchPlayers.length;
         while (true) {
@@ -3897,39 +3897,39 @@ public final class Arena {
                 // A dismissal (4096, or 2048 on a player already carrying flag 8) removes the player.
                 // Once fewer than 7 players remain on that team, the match ends 3-0 to the other
                 // side.
-                if ((eventFlags & 4096) != 0 || (eventFlags & 2048) != 0 && (offender.cardFlags & 8) != 0) {
-                    offender.cardFlags |= 16;
-                    offender.dead = true;
-                    if (controlledPlayer == offender) {
+                if ((eventFlags & 4096) != 0 || (eventFlags & 2048) != 0 && (stoppagePlayer.cardFlags & 8) != 0) {
+                    stoppagePlayer.cardFlags |= 16;
+                    stoppagePlayer.dead = true;
+                    if (controlledPlayer == stoppagePlayer) {
                         controlledPlayer = pickPlayer(0, 0, true, false);
                     }
                     int activeLeft = 11;
-                    int index = offender.teamOffset + 11;
+                    int index = stoppagePlayer.teamOffset + 11;
                     while (true) {
                         int remaining = index;
                         index = remaining - 1;
-                        if (remaining <= offender.teamOffset) {
+                        if (remaining <= stoppagePlayer.teamOffset) {
                             break;
                         }
                         if (!pitchPlayers[index].dead || --activeLeft >= 7) {
                             continue;
                         }
-                        stats[offender.side] = 0;
-                        stats[1 - offender.side] = 3;
-                        playState = playState & 12 | 1 - offender.side;
+                        stats[stoppagePlayer.side] = 0;
+                        stats[1 - stoppagePlayer.side] = 3;
+                        playState = playState & 12 | 1 - stoppagePlayer.side;
                         goalScorers[0] = null;
                         nextState = 13;
                         break;
                     }
-                    if (offender.pendingFlags == 2) {
-                        offender.partner.partner = null;
-                        offender.partner.pendingFlags = 0;
-                        offender.partner = null;
-                        offender.pendingFlags = 0;
+                    if (stoppagePlayer.pendingFlags == 2) {
+                        stoppagePlayer.partner.partner = null;
+                        stoppagePlayer.partner.pendingFlags = 0;
+                        stoppagePlayer.partner = null;
+                        stoppagePlayer.pendingFlags = 0;
                     }
-                    if ((offender.flags & 1) != 0) {
+                    if ((stoppagePlayer.flags & 1) != 0) {
                         int sideBase;
-                        if (offender.side == 0) {
+                        if (stoppagePlayer.side == 0) {
                             sideBase = 0;
                         } else {
                             sideBase = 16;
@@ -3937,20 +3937,20 @@ public final class Arena {
                         for (int n = 0; n < 11; n++) {
                             Unit player;
                             if (!(player = GameCanvas.squadPlayers[n + sideBase]).dead) {
-                                GameCanvas.swapPlayers(offender.rosterIndex, player.rosterIndex);
+                                GameCanvas.swapPlayers(stoppagePlayer.rosterIndex, player.rosterIndex);
                                 break;
                             }
                         }
                         // The removed player had role bit 1, so its data is swapped with the first
                         // active teammate's and the lineup is rebuilt.
-                        applySubstitutions(offender.side);
+                        applySubstitutions(stoppagePlayer.side);
                     }
                 } else {
-                    offender.cardFlags |= 8;
-                    if ((offender.flags & 1) != 0) {
-                        offender.setAction(32, true);
+                    stoppagePlayer.cardFlags |= 8;
+                    if ((stoppagePlayer.flags & 1) != 0) {
+                        stoppagePlayer.setAction(32, true);
                     } else {
-                        offender.setAction(17, true);
+                        stoppagePlayer.setAction(17, true);
                     }
                 }
                 portraitImage = null;
@@ -4096,7 +4096,7 @@ public final class Arena {
                 }
             case 2:
                 eventFlags = 0;
-                offender = null;
+                stoppagePlayer = null;
                 Unit.setSideSteering(66, 0);
                 Unit.setSideSteering(66, 1);
                 Unit.setSpeedCap(aimSpeedCap[0]);
@@ -4191,7 +4191,7 @@ public final class Arena {
                     MusicMidlet.playSound(6, 1);
                     GameCanvas.showMessage(GameCanvas.labels[128], 0);
                     stateTimer = 52;
-                    tally[12 + offender.side]++;
+                    tally[12 + stoppagePlayer.side]++;
                 } else if (elapsedTicks >= timeLimit) {
                     if (matchPeriod != 3 && matchPeriod != 1) {
                         MusicMidlet.playSound(7, 1);
@@ -4208,24 +4208,24 @@ public final class Arena {
                     tally[15 + offsidePlayer.side]++;
                 } else if (0 != (eventFlags & 3)) {
                     if (GameCanvas.competitionType == 34) {
-                        offender = pitchPlayers[11];
+                        stoppagePlayer = pitchPlayers[11];
                         stateTimer = 52;
                     } else {
-                        offender = lastToucher;
+                        stoppagePlayer = lastToucher;
                         stateTimer = 52;
                     }
                     MusicMidlet.playSound(6, 1);
                     GameCanvas.showMessage(GameCanvas.labels[280], 0);
                 } else if (0 != (eventFlags & 48)) {
                     if (GameCanvas.competitionType == 34) {
-                        offender = pitchPlayers[11];
+                        stoppagePlayer = pitchPlayers[11];
                         stateTimer = 52;
                     } else {
-                        offender = lastToucher;
+                        stoppagePlayer = lastToucher;
                         stateTimer = 52;
                     }
                     MusicMidlet.playSound(6, 1);
-                    if (((0 != (eventFlags & 16) ? 1 : 0) ^ (0 != offender.side ? 1 : 0)) != 0) {
+                    if (((0 != (eventFlags & 16) ? 1 : 0) ^ (0 != stoppagePlayer.side ? 1 : 0)) != 0) {
                         GameCanvas.showMessage(GameCanvas.labels[88], 0);
                     } else {
                         GameCanvas.showMessage(GameCanvas.labels[141], 0);
@@ -4235,26 +4235,26 @@ public final class Arena {
                 break;
             case 4:
                 recordReplay = false;
-                cameraPlayer = offender;
-                // The offender is put on the spot, 768 units toward centre from the event, and
+                cameraPlayer = stoppagePlayer;
+                // The stoppage player is put on the spot, 768 units toward centre from the event, and
                 // its portrait is built from a patched chunk.
-                offender.setDelay(-1);
-                offender.velX = 0;
-                offender.velY = 0;
+                stoppagePlayer.setDelay(-1);
+                stoppagePlayer.velX = 0;
+                stoppagePlayer.velY = 0;
                 if (eventX > 0) {
-                    offender.posX = eventX + 768;
+                    stoppagePlayer.posX = eventX + 768;
                 } else {
-                    offender.posX = eventX - 768;
+                    stoppagePlayer.posX = eventX - 768;
                 }
-                offender.posY = eventY;
-                offender.setAction(29, true);
+                stoppagePlayer.posY = eventY;
+                stoppagePlayer.setAction(29, true);
                 Unit.setKeepAwayRadius(1280, 0);
                 Unit.setKeepAwayRadius(1280, 1);
                 Unit.setSideSteering(98, 0);
                 Unit.setSideSteering(98, 1);
                 Unit.setSpeedCap(46);
-                if (offender.side == 0) {
-                    controlledPlayer = offender;
+                if (stoppagePlayer.side == 0) {
+                    controlledPlayer = stoppagePlayer;
                 }
                 GameCanvas.openStream("/u");
                 GameCanvas.loadResource(353, 263);
@@ -4264,7 +4264,7 @@ public final class Arena {
                     // resourceData.
                     System.arraycopy(GameCanvas.secondResource, 0, GameCanvas.resourceData, 77, 6);
                     portraitImage = GameCanvas.loadImageAt(83);
-                } else if ((offender.cardFlags & 8) != 0) {
+                } else if ((stoppagePlayer.cardFlags & 8) != 0) {
                     portraitImage = GameCanvas.loadImageAt(83);
                     GameCanvas.loadSecondResource(616, 6);
                     System.arraycopy(GameCanvas.secondResource, 0, GameCanvas.resourceData, 77, 6);
@@ -4507,12 +4507,12 @@ public final class Arena {
                 break;
             }
             if ((eventFlags & 512) != 0) {
-                setPossessionSide(offender.side, true);
+                setPossessionSide(stoppagePlayer.side, true);
                 nextState = 11;
                 break;
             }
             if ((eventFlags & 1024) != 0) {
-                setPossessionSide(offender.side, true);
+                setPossessionSide(stoppagePlayer.side, true);
                 nextState = 10;
                 break;
             }
@@ -4571,12 +4571,12 @@ public final class Arena {
                 break;
             }
             if ((eventFlags & 3) != 0) {
-                setPossessionSide(offender.side, true);
+                setPossessionSide(stoppagePlayer.side, true);
                 nextState = 9;
                 break;
             }
             if ((eventFlags & 16) != 0) {
-                if (offender.side != 0) {
+                if (stoppagePlayer.side != 0) {
                     setPossessionSide(0, false);
                     nextState = 7;
                     break;
@@ -4586,7 +4586,7 @@ public final class Arena {
                 break;
             }
             if ((eventFlags & 32) != 0) {
-                if (offender.side == 0) {
+                if (stoppagePlayer.side == 0) {
                     setPossessionSide(1, false);
                     nextState = 7;
                     break;
@@ -4601,7 +4601,7 @@ public final class Arena {
         case 4:
             RaceScene.setPosition(eventX, eventY, 0, true);
             if (stateTimer == 0) {
-                setPossessionSide(offender.side, true);
+                setPossessionSide(stoppagePlayer.side, true);
                 if ((eventFlags & 512) != 0) {
                     nextState = 11;
                     break;
@@ -4694,7 +4694,7 @@ public final class Arena {
                     Unit.setSideSteering(66, 0);
                     Unit.setSideSteering(66, 1);
                     eventFlags = 0;
-                    offender = null;
+                    stoppagePlayer = null;
                     if (GameCanvas.competitionType != 34) {
                         timerRunning = true;
                     }
@@ -4813,7 +4813,7 @@ public final class Arena {
                 subState = 7;
             }
             switch (subState) {
-            // Tour steps: walk to the set-piece spot, pan to the offender, then visit more players
+            // Tour steps: walk to the set-piece spot, pan to the stoppagePlayer, then visit more players
             // at 13-frame pauses. Step 7 waits and leaves to the end screen. A skip jumps to step
             // 7.
             case 0:

@@ -519,7 +519,7 @@ public final class RaceScene {
                     continue;
                 }
                 Arena.checkOffsideTouch(unit);
-                // Contacts at height 148 or less, or with capability bit 3 set, are only reported
+                // Contacts at height 148 or less, or with ballReach bit 3 set, are only reported
                 // and do not deflect.
                 if (hitZ > 148 && (unit.ballReach & 8) == 0) {
                     int bounce;

@@ -660,7 +660,7 @@ public final class Unit
                     int aimDy = toBallY;
                     // With kickInput 512 and the heading turned away from the last direction
                     // beyond aheadConeCos, the aim y is nudged 120 against aimVecY. moveTo then
-                    // targets x ±13440 and capability bit 4 is cleared.
+                    // targets x ±13440 and ballReach bit 4 is cleared.
                     if (kickInput == 512 && aimVecX * MathUtil.cos(heading) + aimVecY * MathUtil.sin(heading)
                             < -(aimGroundDistance * aheadConeCos)) {
                         if (aimVecY > 0) {
@@ -1150,7 +1150,7 @@ public final class Unit
                     break;
                 }
                 // With no direction chosen, the unit waits out actionTimer (26 from entry) trying
-                // to engage, then goes to state 32.
+                // to catch, then goes to state 32.
                 if (penaltyDive == 0) {
                     if (actionTimer != 0) {
                         actionTimer--;
@@ -2269,7 +2269,7 @@ public final class Unit
                     }
                     if (!tryKeeperAction()) {
                         if ((ballReach & 4) != 0) {
-                            // With capability 4, the unit re-picks its chase target every fourth
+                            // With ballReach 4, the unit re-picks its chase target every fourth
                             // update.
                             if (actionTimer < 3) {
                                 actionTimer++;
@@ -3931,7 +3931,7 @@ public final class Unit
     }
 
     private final boolean stopBall(final int resumeState) {
-        // Only units with capability bit 0x4, and only while the ball's horizontal speed is at
+        // Only units with ballReach bit 0x4, and only while the ball's horizontal speed is at
         // most 354; the aim is zeroed.
         if ((this.ballReach & 0x4) != 0x0 && MathUtil.approxLength(RaceScene.velX, RaceScene.velY) <= 354) {
             this.desiredSpeed = 0;
@@ -4598,7 +4598,7 @@ public final class Unit
             Unit opponent = Arena.pitchPlayers[i];
             if (!opponent.dead)
             {
-                // Only opposing units with capability 4, not flagged and not already in mode-38
+                // Only opposing units with ballReach 4, not flagged and not already in mode-38
                 // actions 10/14/23/24/25 are hit. They must also be within 480 and have no higher
                 // attributes[3]>>2 than this unit. Every match is hit, not just the first.
                 if (opponent != null
