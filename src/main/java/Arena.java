@@ -872,7 +872,6 @@ public final class Arena {
                         }
                         if (expectedHolder.side == 0 && supportRunners[runnerIndex] != userPassTarget || expectedHolder.side == 1 && supportRunners[runnerIndex] != aiPassTarget) {
                             if (turn == -1) {
-                                int slot = runnerIndex;
                                 int ownSide = expectedHolder.side;
                                 int ownCell;
                                 int column = (ownCell = expectedHolder.gridCell) & 0x1f;
@@ -884,7 +883,7 @@ public final class Arena {
                                     dirX = -1;
                                 }
                                 int dirY;
-                                if (slot == 0) {
+                                if (runnerIndex == 0) {
                                     dirY = 1;
                                 } else {
                                     dirY = -1;
@@ -901,7 +900,7 @@ public final class Arena {
                                     // A player within 3 columns of the offside column uses the offsideRunOffsets
                                     // offsets and measures them from the offside column instead
                                     // of its own column.
-                                    if (column + 3 > limitCol && ownSide == 0 || column - 3 < limitCol && ownSide == 1 || (supportRunners[slot].flags & 0x10) != 0) {
+                                    if (column + 3 > limitCol && ownSide == 0 || column - 3 < limitCol && ownSide == 1 || (supportRunners[runnerIndex].flags & 0x10) != 0) {
                                         dy = dirY * offsideRunOffsets[--length];
                                         dx = dirX * offsideRunOffsets[--length];
                                         cellNext = (ownCell & ~0x1f) + limitCol;
@@ -914,19 +913,18 @@ public final class Arena {
                                     // The candidate cell must be inside rows 1..14 (32..479) and
                                     // on the intended row, so it cannot wrap across a row edge. It
                                     // must also be empty, unless it is the support player's own cell.
-                                    if ((cand = cellNext + dx + (dy << 5)) >= 32 && cand <= 479 && cand >> 5 == row + dy && ((cellOccupancy[cand] == 0 ? 1 : 0) ^ (cand == supportRunners[slot].gridCell ? 1 : 0)) != 0) {
+                                    if ((cand = cellNext + dx + (dy << 5)) >= 32 && cand <= 479 && cand >> 5 == row + dy && ((cellOccupancy[cand] == 0 ? 1 : 0) ^ (cand == supportRunners[runnerIndex].gridCell ? 1 : 0)) != 0) {
                                         int candColumn = cand & 0x1f;
                                         setCellFromIndex(cand);
                                         // setCellFromIndex must run first because aimAt
                                         // reads cellX and cellY.
                                         if (candColumn != limitCol && ((candColumn < limitCol ? 1 : 0) ^ (ownSide != 0 ? 1 : 0)) != 0 && expectedHolder.aimAt(cellX, cellY, 0, 0, 492, false) == 0 && expectedHolder.hasClearPath(1024)) {
-                                            supportCells[slot] = cand;
+                                            supportCells[runnerIndex] = cand;
                                             break;
                                         }
                                     }
                                 }
                             } else {
-                                int slot = runnerIndex;
                                 int baseCell;
                                 if (expectedHolder.side == 0) {
                                     // 185 is row 5, column 25; 163 is row 5, column 3. Slot 1
@@ -935,18 +933,18 @@ public final class Arena {
                                 } else {
                                     baseCell = 163;
                                 }
-                                if (slot != 0) {
+                                if (runnerIndex != 0) {
                                     baseCell += 96;
                                 }
                                 for (int row = 0; 3 != row; row++) {
                                     for (int col = 0; 4 != col; col++) {
                                         int cand = baseCell + col + (row << 5);
-                                        int prev = supportCells[slot];
+                                        int prev = supportCells[runnerIndex];
                                         // The first free cell that beats the stored cell's height
                                         // in the team's direction is taken. The break leaves only
                                         // the column loop.
                                         if (cellOccupancy[cand] == 0 && (prev == -1 || cellHeights[cand] != cellHeights[prev] && ((cellHeights[cand] > cellHeights[prev] ? 1 : 0) ^ (expectedHolder.side != 0 ? 1 : 0)) != 0)) {
-                                            supportCells[slot] = cand;
+                                            supportCells[runnerIndex] = cand;
                                             break;
                                         }
                                     }
@@ -1005,12 +1003,8 @@ public final class Arena {
         powerBar = GameCanvas.loadImage(112, 98);
         markerImage = GameCanvas.loadImage(210, 135);
         if (!reload) {
-            int imgH = 196;
-            int x1 = 895;
-            labelImages = GameCanvas.loadImage(x1, imgH);
-            int h2 = 56;
-            int x2 = 1091;
-            labelBytes = GameCanvas.readBytes(x2, h2);
+            labelImages = GameCanvas.loadImage(895, 196);
+            labelBytes = GameCanvas.readBytes(1091, 56);
         } else if (GameCanvas.nextPeriodLabel == 267) {
             arrowSheet = GameCanvas.loadImage(1147, 123);
             gaugeSheetA = GameCanvas.loadImage(1270, 121);
@@ -2223,15 +2217,9 @@ public final class Arena {
      */
     private static void initSprites() {
         GameCanvas.openStream("/t");
-        int spriteLen = 522;
-        int spriteOff = 345;
-        goalImage = GameCanvas.loadImage(spriteOff, spriteLen);
-        int byteLen = 8;
-        int byteOff = 867;
-        goalRects = GameCanvas.readBytes(byteOff, byteLen);
-        int byteLen2 = 8;
-        int byteOff2 = 875;
-        byte[] frameData = GameCanvas.readBytes(byteOff2, byteLen2);
+        goalImage = GameCanvas.loadImage(345, 522);
+        goalRects = GameCanvas.readBytes(867, 8);
+        byte[] frameData = GameCanvas.readBytes(875, 8);
         shortTable = loadShorts(883, 12);
         (goalSprite = new Sprite(2, frameData, shortTable)).setImage(0, goalImage);
         goalSprite.rectTables[0] = goalRects;
@@ -2960,29 +2948,27 @@ public final class Arena {
                 }
             }
             if (player.pendingFlags == 2) {
-                Unit leaving = player;
-                Unit other;
-                (other = player.partner).formationSlot = leaving.formationSlot;
-                other.flags = leaving.flags;
-                other.posX = leaving.posX;
-                other.posY = leaving.posY;
-                other.homeX = leaving.homeX;
-                other.homeY = leaving.homeY;
-                other.gridCell = leaving.gridCell;
-                other.pathStep = leaving.pathStep;
-                other.pendingFlags = 0;
-                other.partner = null;
-                if ((other.flags & 1) != 0) {
-                    other.setAction(32, true);
+                Unit entering;
+                (entering = player.partner).formationSlot = player.formationSlot;
+                entering.flags = player.flags;
+                entering.posX = player.posX;
+                entering.posY = player.posY;
+                entering.homeX = player.homeX;
+                entering.homeY = player.homeY;
+                entering.gridCell = player.gridCell;
+                entering.pathStep = player.pathStep;
+                entering.pendingFlags = 0;
+                entering.partner = null;
+                if ((entering.flags & 1) != 0) {
+                    entering.setAction(32, true);
                 } else {
-                    other.setAction(17, true);
+                    entering.setAction(17, true);
                 }
-                other.loadModel();
-                leaving.animation = null;
-                other.setHoldSteer();
-                pitchPlayers[other.formationSlot + other.teamOffset] = other;
-                GameCanvas.swapPlayers(leaving.rosterIndex, other.rosterIndex);
-                Unit entering = other;
+                entering.loadModel();
+                player.animation = null;
+                entering.setHoldSteer();
+                pitchPlayers[entering.formationSlot + entering.teamOffset] = entering;
+                GameCanvas.swapPlayers(player.rosterIndex, entering.rosterIndex);
                 labels[savedCount++] = player.label;
                 labels[savedCount++] = entering.label;
             }

@@ -580,13 +580,12 @@ public final class GameCanvas
   
   public static final byte[] readBytes(int offset, int length)
   {
-    int target = offset;
     try
     {
       // The stream only moves forward, so offsets count from the start of the file opened by
       // openStream. Calls must come in ascending offset order, because a skip cannot go back to an
       // earlier byte.
-      streamPosition = ((int)(streamPosition + resourceStream.skip(target - streamPosition)));
+      streamPosition = ((int)(streamPosition + resourceStream.skip(offset - streamPosition)));
     }
     catch (Throwable ignored) {}
     byte[] bytes = new byte[length];
@@ -1971,13 +1970,11 @@ public final class GameCanvas
     }
 
     private static final Image chooseListedTeam(int teamSlot, int listIndex) {
-        int[] row;
         // Copies record listIndex (five ints and two names) into slot teamSlot. The crop is chosen by
         // matchTeams[teamSlot][1].
         matchTeams[teamSlot] = new int[5];
         for (int field = 0; field < 5; field++) {
-            row = matchTeams[teamSlot];
-            row[field] = clubStats[(listIndex * 5) + field];
+            matchTeams[teamSlot][field] = clubStats[(listIndex * 5) + field];
         }
         matchTeamNames[teamSlot << 1] = clubNames[listIndex << 1];
         matchTeamNames[(teamSlot << 1) + 1] = clubNames[(listIndex << 1) + 1];

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -199,7 +198,6 @@ public final class Sprite
         if (width == 0) return;
         int regionX = rectTables[layer][rect]&255;
         int height = rectTables[layer][rect+3]&255;
-        Graphics g = GameCanvas.graphics;
-        GameCanvas.drawTransformed(g, layerImages[layer], regionX, rectTables[layer][rect+1]&255, width, height, useFlags ? flags : 0, x + getOffsetX(layer), y + getOffsetY(layer), 20);
+        GameCanvas.drawTransformed(GameCanvas.graphics, layerImages[layer], regionX, rectTables[layer][rect+1]&255, width, height, useFlags ? flags : 0, x + getOffsetX(layer), y + getOffsetY(layer), 20);
     }
 }

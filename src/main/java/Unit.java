@@ -4639,8 +4639,7 @@ public final class Unit
                 * ballDistance)
             return false;
 
-        int lastTargetDist = this.ballDistance;
-        if (lastTargetDist < 420
+        if (ballDistance < 420
             && RaceScene.posZ <= 72
             && (ballReach & 1) != 0)
         {
