@@ -4224,7 +4224,7 @@ public final class Arena {
                 cameraPlayer = stoppagePlayer;
                 // The stoppage player is put on the spot, 768 units toward centre from the event, and
                 // its portrait is built from a patched chunk.
-                stoppagePlayer.setDelay(-1);
+                stoppagePlayer.setSteerDisable(-1);
                 stoppagePlayer.velX = 0;
                 stoppagePlayer.velY = 0;
                 if (eventX > 0) {

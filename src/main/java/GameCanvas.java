@@ -927,10 +927,10 @@ public final class GameCanvas
 
             matchTeamNames[teamSlot << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, recordOffset, firstNameLength)));
 
-            int secondName = recordOffset + firstNameLength;
-            int secondNameLength = (((resourceData[secondName] & 255) << 8) | (resourceData[secondName + 1] & 255)) + 2;
+            int secondNameOffset = recordOffset + firstNameLength;
+            int secondNameLength = (((resourceData[secondNameOffset] & 255) << 8) | (resourceData[secondNameOffset + 1] & 255)) + 2;
 
-            matchTeamNames[(teamSlot << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, secondName, secondNameLength)));
+            matchTeamNames[(teamSlot << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, secondNameOffset, secondNameLength)));
 
         } catch (Throwable th) {
             System.err.println("Error while loading team's name: " + th.toString());
@@ -995,9 +995,9 @@ public final class GameCanvas
 
                     teamNames[keptCount << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(secondResource, offset, dataLen)));
 
-                    int secondName = offset + dataLen;
-                    dataLen = ((secondResource[secondName] & 255) << 8 | secondResource[secondName + 1] & 255) + 2;
-                    teamNames[(keptCount << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(secondResource, secondName, dataLen)));
+                    int secondNameOffset = offset + dataLen;
+                    dataLen = ((secondResource[secondNameOffset] & 255) << 8 | secondResource[secondNameOffset + 1] & 255) + 2;
+                    teamNames[(keptCount << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(secondResource, secondNameOffset, dataLen)));
 
                     
                 } catch (Throwable th) {
@@ -1326,15 +1326,15 @@ public final class GameCanvas
         // The two offsets are taken from the section list before the /o data is loaded, because
         // loadResource fills resourceData and replaces that list. Adding 149 skips the fixed part
         // of the team record, so only the first name of each team is read.
-        int firstName = ((resourceData[offset] & 255) << 8 | resourceData[offset + 1] & 255) + 149;
+        int firstNameOffset = ((resourceData[offset] & 255) << 8 | resourceData[offset + 1] & 255) + 149;
 
-        int secondName = -1;
+        int secondNameOffset = -1;
         String names = "";
 
         if (secondTeam != -1) {
             offset = (sectionOffsets[5] + 1) + (secondTeam << 1);
             
-            secondName = ((resourceData[offset] & 255) << 8 | resourceData[offset + 1] & 255) + 149;
+            secondNameOffset = ((resourceData[offset] & 255) << 8 | resourceData[offset + 1] & 255) + 149;
         }
 
 
@@ -1343,9 +1343,9 @@ public final class GameCanvas
         closeStream();
 
 
-        int nameLength = 2 + ((resourceData[firstName] & 255) << 8 | resourceData[firstName + 1] & 255);
+        int nameLength = 2 + ((resourceData[firstNameOffset] & 255) << 8 | resourceData[firstNameOffset + 1] & 255);
         try {
-            names = new StringBuffer().append(DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, firstName, nameLength)))).append('|').toString();
+            names = new StringBuffer().append(DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, firstNameOffset, nameLength)))).append('|').toString();
         }
 
         catch (Throwable th2) {
@@ -1354,9 +1354,9 @@ public final class GameCanvas
 
         if (secondTeam != -1) {
 
-            nameLength = 2 + ((resourceData[secondName] & 255) << 8 | resourceData[secondName + 1] & 255);
+            nameLength = 2 + ((resourceData[secondNameOffset] & 255) << 8 | resourceData[secondNameOffset + 1] & 255);
             try {
-                names = new StringBuffer().append(names).append(DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, secondName, nameLength)))).append('|').toString();
+                names = new StringBuffer().append(names).append(DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(resourceData, secondNameOffset, nameLength)))).append('|').toString();
             }
 
             catch (Throwable th3) {
@@ -1391,7 +1391,7 @@ public final class GameCanvas
             int index = Arena.goalScorers.length;
 
             // The list is walked from the end. Three entries in a row of the same player from side
-            // 0 set the bit. Null entries and entries from other rounds are passed over without
+            // 0 set the bit. Null entries and side-1 entries are passed over without
             // resetting the count.
             while (index-- > 0) {
                 Unit unit;
@@ -1652,7 +1652,7 @@ public final class GameCanvas
         pageLabel = choiceTable[9][choice];
         switch(pageLabel)
         {
-        // Item 154 has no text. Its width grows with bannerOffset, so bannerOffset 4 gives 24.
+        // Item 154 has no text. Its height grows with bannerOffset, so bannerOffset 4 gives 24.
         case 154:
             textBlockHeight = 12 + 3 * bannerOffset;
             break;
@@ -2132,8 +2132,8 @@ public final class GameCanvas
 
     private static final void loadCharMap(byte[] codeToGlyph, int offset, int glyphCount) {
         loadResource(offset, glyphCount);
-        for (int glyph = 0; glyph < codeToGlyph.length; glyph++) {
-            codeToGlyph[glyph] = -1;
+        for (int code = 0; code < codeToGlyph.length; code++) {
+            codeToGlyph[code] = -1;
         }
         for (int glyph = 0; glyph < glyphCount; glyph++) {
             // Builds an inverse lookup. The resource lists one character code per glyph, so codeToGlyph
@@ -4018,7 +4018,7 @@ public final class GameCanvas
             graphics.setColor(0xA0ACA0);
             graphics.fillRect(0, 26, 130, 14);
 
-            // Only the low byte of stats 2 and 3 is used. Mode 5 adds stats 4 and 5.
+            // Only the low byte of stats 2 and 3 is used. Match period 5 adds stats 4 and 5.
             int home = Arena.stats[2] & 0xFF;
             int away = Arena.stats[3] & 0xFF;
             if (Arena.matchPeriod == 5) {
@@ -8087,15 +8087,15 @@ public final class GameCanvas
                     }
                     if(competitionType != 8 && competitionCategory != 6 && competitionCategory != 5)
                     {
-                        int columns = 6;
+                        int crestCount = 6;
                         // A row of six icons loses one when the low 16 bits of featureFlags are
                         // all clear.
                         if((featureFlags & 0xffff) == 0)
-                            columns--;
+                            crestCount--;
                         if(dirtyFlags != 0)
-                            drawCrestGrid(columns, 17, 3);
+                            drawCrestGrid(crestCount, 17, 3);
                         if(!demoVersion)
-                            moveCursor(columns, 3, gridRows);
+                            moveCursor(crestCount, 3, gridRows);
                     }
                     else
                     {

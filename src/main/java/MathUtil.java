@@ -58,23 +58,24 @@ public final class MathUtil
      */
     public static final int cos(int angle) { return sineTable[angle + 64 & 255]; }
     /**
-     * Binary search over the first quarter for the smallest angle whose sine is at least minSine. minSine is
-     * expected in 0..256 and the result is in 0..64. Negative input gives 256 - angle.
+     * Binary search over the first quarter for the angle of a sine, rounded down: the largest angle whose
+     * sine is below the given one. sine is expected in -256..256; a sine of 0 or below gives 256 minus the
+     * angle of its magnitude.
      */
-    public static final int arcSin(int minSine) 
+    public static final int arcSin(int sine) 
     {
         int negative;
         int low;
         int mid;
 
-        if (minSine > 0)
+        if (sine > 0)
             { negative = 0; }
         else
-            { negative = 1; minSine = -minSine; }
+            { negative = 1; sine = -sine; }
         mid = 32; low = 0; int high = 64;
         do
         {
-            if (sineTable[mid] >= minSine)
+            if (sineTable[mid] >= sine)
                  { high = mid; }
             else
                  { low = mid; }

@@ -4985,7 +4985,7 @@ public final class Unit
             sprite.draw(x, y, spriteLayer, true);
         }
 
-        // Layer 4 is drawn only while this unit holds the linked position. Layer 0 is never drawn
+        // Layer 4 (the ball) is drawn only while this unit holds the ball. Layer 0 is never drawn
         // here.
         if (placeHeldBall(true)) {
             animation.draw(x, y, 4, true);
@@ -4997,28 +4997,28 @@ public final class Unit
             animation.advance();
         }
 
-        int markerFrame;
+        int markerSourceY;
         if (Arena.showSelection && this == Arena.controlledPlayer) {
-            markerFrame = 0;
+            markerSourceY = 0;
         }
         else if (Arena.showPassTarget && this == Arena.userPassTarget) {
             // The pass target marker switches between frames 4 and 8 with the parity of markFlags.
             if ((markFlags & 1) == 0) {
-                markerFrame = 4;
+                markerSourceY = 4;
             } else {
-                markerFrame = 8;
+                markerSourceY = 8;
             }
         }
         else {
             return;
         }
         GameCanvas.drawTransformed(GameCanvas.graphics, Arena.overlayImage,
-                0, markerFrame, 6, 4,
+                0, markerSourceY, 6, 4,
                 0, x, y - 20, 17);
     }
 
     /**
-     * Updates the linked position without drawing and advances the animation.
+     * Places the held ball without drawing and advances the animation.
      */
     public final void finishFrame() {
         placeHeldBall(false);
@@ -5032,7 +5032,7 @@ public final class Unit
             return false;
         }
 
-        // An empty layer 4 releases the link. When drawing, the ball is projected from its own
+        // An empty layer 4 releases the ball. When drawing, the ball is projected from its own
         // position instead.
         if (animation.getWidth(4) == 0) {
             RaceScene.ballHolder = null;
@@ -5155,19 +5155,19 @@ public final class Unit
 
         animation.anchor = 33;
 
-        int iconIndex = (appearanceBits & 0xc) >> 2;
-        int panelIndex = (appearanceBits & 3);
-        // panelIndex always ends as 0, so layers 5 and 6 share one panel image.
-        if (panelIndex >= 1)
-            panelIndex = 0;
+        int headIndex = (appearanceBits & 0xc) >> 2;
+        int feetIndex = (appearanceBits & 3);
+        // feetIndex always ends as 0, so layers 5 and 6 share one feet image.
+        if (feetIndex >= 1)
+            feetIndex = 0;
 
         animation.setImage(0, Arena.labelImages);
         animation.setImage(1, Arena.kitImages[side]);
         animation.setImage(2, Arena.kitImages[modelIndex]);
-        animation.setImage(3, Arena.headImages[iconIndex]);
+        animation.setImage(3, Arena.headImages[headIndex]);
         animation.setImage(4, RaceScene.ballImage);
-        animation.setImage(5, Arena.feetImages[panelIndex]);
-        animation.setImage(6, Arena.feetImages[panelIndex]);
+        animation.setImage(5, Arena.feetImages[feetIndex]);
+        animation.setImage(6, Arena.feetImages[feetIndex]);
 
         animation.rectTables[0] = Arena.labelBytes;
         animation.rectTables[1] = Arena.kitRects[side];
@@ -5472,7 +5472,7 @@ public final class Unit
 				RaceScene.velZ = 0;
 				RaceScene.velX = 0;
 			}
-			// The exit command depends on whether this unit holds the focus.
+			// The exit command depends on whether this unit holds the ball.
 			if (aboutDone) {
 				if (RaceScene.ballHolder != this) {
 					this.startAction(38, 29, 32);
@@ -5570,8 +5570,8 @@ public final class Unit
 			break;
 		case 20:
 			if (elapsed == 4) {
-				final int turnCos = MathUtil.cos(this.heading);
-				final int turnSin = MathUtil.sin(this.heading);
+				final int headingCos = MathUtil.cos(this.heading);
+				final int headingSin = MathUtil.sin(this.heading);
 				int veerX;
 				int veerY;
 				// The sequence test XOR the sign of cos picks which diagonal the unit veers to.
@@ -5579,11 +5579,11 @@ public final class Unit
 					// This turns the heading vector an eighth turn and halves it. E.g. cos 256,
 					// sin 0 gives veerX = veerY = 128, then a velocity of 76, 76 after the 153 >> 8
 					// scale.
-					veerX = turnCos - turnSin >> 1;
-					veerY = turnSin + turnCos >> 1;
+					veerX = headingCos - headingSin >> 1;
+					veerY = headingSin + headingCos >> 1;
 				} else {
-					veerX = turnCos + turnSin >> 1;
-					veerY = turnSin - turnCos >> 1;
+					veerX = headingCos + headingSin >> 1;
+					veerY = headingSin - headingCos >> 1;
 				}
 				this.velX = veerX * 153 >> 8;
 				this.velY = veerY * 153 >> 8;
@@ -5757,7 +5757,7 @@ public final class Unit
 				RaceScene.velZ = 0;
 				RaceScene.velX = 0;
 			}
-			// The follow-up is 35 when this unit holds the focus, else 32.
+			// The follow-up is 35 when this unit holds the ball, else 32.
 			if (aboutDone) {
 				if (RaceScene.ballHolder != this) {
 					this.returnMode = 32;
@@ -6341,7 +6341,7 @@ public final class Unit
         updateState();
     }
 
-    public final void setDelay(int disableBits) {
+    public final void setSteerDisable(int disableBits) {
         this.steerDisable = disableBits;
     }
 
@@ -6431,12 +6431,12 @@ public final class Unit
         aimDistance = 0x7f_ff_ff;
     }
 
-    private final void moveToCell(int cellIndex, boolean alignX) {
+    private final void moveToCell(int cellIndex, boolean useCellY) {
         Arena.setCellFromIndex(cellIndex);
 
         aimX = Arena.cellX;
 
-        if (alignX) {
+        if (useCellY) {
             aimY = Arena.cellY;
         } else {
             aimY = homeY;
