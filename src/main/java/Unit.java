@@ -168,9 +168,9 @@ public final class Unit
     private int springY;
     private static final int[][] boundaryLines = new int[2][4];
     /**
-     * Static masks shared by all units, one bit per formationSlot + teamOffset. A is set more than
-     * 177 past the edge line, B more than 177 inside the keepAwayRadius ring, and C more than 177
-     * outside the field.
+     * Static masks shared by all units, one bit per formationSlot + teamOffset. overLineMask is set
+     * more than 177 past the boundary line, insideRadiusMask more than 177 inside the keepAwayRadius
+     * ring, and offPitchMask more than 177 outside the field.
      */
     private static int overLineMask;
     private static final int[] keepAwayRadius = new int[2];
